@@ -1,0 +1,64 @@
+public abstract class AsyncScreen extends ActorScene {
+    public StateMachine content2;
+    public int mode = 0;
+
+    public AsyncScreen(int assetId, int flags) {
+        super(assetId, flags);
+    }
+
+    @Override
+    public void onEnter() {
+        super.onEnter();
+        this.content2 = new StateMachine();
+        this.mode = getInitialMode();
+        if (this.mode == 0) {
+            this.buildContent(this.content2);
+            this.content2.reset();
+        }
+        Compression.app.current.tasks.add(this);
+    }
+
+    @Override
+    public final void onLeave() {
+        StateMachine stateMachine;
+        if (!(stateMachine = this.content2).isFinished()) {
+            stateMachine.state = 2;
+            stateMachine.onCancel();
+        }
+        stateMachine.onFinish();
+        this.content2.release();
+        this.content2 = null;
+        this.mode = 0;
+        super.onLeave();
+    }
+
+    @Override
+    public void onTouch(int x, int y) {
+        if (this.mode == 0 && this.action.isOpen()) {
+            StateMachine stateMachine;
+            if (!(stateMachine = this.content2).isFinished()) {
+                stateMachine.step();
+            }
+            if (stateMachine.isFinished()) {
+                this.halt();
+                if (this.content2.succeeded()) {
+                    this.onReady();
+                } else {
+                    ((GameScreen2) Compression.app.current).shop.status = this.content2.getSize();
+                    this.onDone();
+                }
+            }
+        } else if (this.mode != 0) {
+            this.halt();
+            this.checkPermission(this.mode);
+        }
+    }
+
+    public int getInitialMode() {
+        return 0;
+    }
+
+    public abstract void buildContent(StateMachine sm);
+    public abstract void onReady();
+    public abstract void onDone();
+}

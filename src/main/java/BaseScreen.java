@@ -1,0 +1,190 @@
+public abstract class BaseScreen extends BattleScreen2 {
+
+	public ScrollList screen = new ScrollList();
+	public Container sideMenu = new Container();
+
+	private Container footer;
+
+	/**
+	 * Subclasses pass their screen id through; the scrollable list and clipped side menu are set
+	 * up before any layout runs.
+	 */
+	public BaseScreen(int screenId) {
+		super(screenId);
+		screen.scrollable = true;
+		sideMenu.clipping = true;
+	}
+
+	/**
+	 * Tears down children before detaching, and does nothing to the fields when screen is already
+	 * null, so a second call only reaches the superclass.
+	 */
+	public void onDestroy() {
+		if (screen != null) {
+			// The count is zeroed after clearing so getLastChildBottom cannot index a stale item.
+			Compression.clearChildren(screen);
+			screen.count = 0;
+
+			if (footer != null) {
+				Compression.clearChildren(footer);
+				footer = null;
+			}
+
+			if (sideMenu != null) {
+				sideMenu.setParent((Container) null);
+				sideMenu = null;
+			}
+
+			screen.setParent((Container) null);
+			screen = null;
+		}
+
+		super.onDestroy();
+	}
+
+	public final boolean dispatchEvent(Drag m, int type, int key) {
+		return super.dispatchEvent(m, type, key);
+	}
+
+	public final void onOpened() {
+		screen.refresh();
+	}
+
+	/**
+	 * The footer is built once and reused across layouts; its first two children are taken as the
+	 * left and right buttons.
+	 */
+	public void layoutAll() {
+		super.layoutAll();
+
+		if (footer == null) {
+			footer = new Container();
+			RecordCache.addButtons(footer, true, 6, 6, 0, 0);
+		}
+
+		screen.setEnabled(false);
+		screen.setParent(body);
+		screen.setPosition((short) 15, getMarginLeft());
+
+		// The list grows to its last child plus 15, capped so it fits inside this screen's height
+		// less the margin and 18 more pixels.
+		short height = (short) (getLastChildBottom() + 15);
+		short maxHeight = (short) (this.height - getMarginLeft() - 12 - 6);
+
+		if (height > maxHeight) {
+			height = maxHeight;
+		}
+
+		screen.setSize((short) 196, height);
+
+		sideMenu.setSize(screen.width, (short) 0);
+		sideMenu.setParent(screen);
+		screen.attachedMenu = sideMenu;
+		footer.setParent(screen);
+		footer.setSize(screen.width, (short) 15);
+		footer.setPosition((short) 0, (short) (screen.height - footer.height));
+
+		Drag leftButton = footer.getChild(0);
+		Drag rightButton = footer.getChild(1);
+
+		// Places the two footer buttons side by side, meeting at the list's horizontal centre:
+		// with width 196 the left ends at 98 and the right starts at 98.
+		leftButton.setPosition((short) (screen.width / 2 - leftButton.width), leftButton.y);
+
+		short center = rightButton.y;
+		rightButton.setPosition((short) (screen.width / 2), center);
+	}
+
+	public final void changeColorScreen(CString text) {
+		Cell c = caption;
+		CString copy = new CString(text);
+		copy.normalize();
+		RecordCache.setText(c, copy, getFont(0), c.style, false, (short) 196);
+		c.setPosition((short) 15, (short) 20);
+		c.setEnabled(false);
+	}
+
+	public final void setContentHeight(short width) {
+		super.setContentHeight(width);
+
+		Drag area = body;
+		area.setPosition((short) ((this.width - area.width) / 2), (short) ((this.height - area.height - 6) / 2));
+	}
+
+	/**
+	 * Only shrinks the list when content runs past the side menu; the footer's own height is used
+	 * only when it and its first button are visible, else 15.
+	 */
+	public final void adjustFooter() {
+		int buttonSize = 15;
+
+		if (getLastChildBottom() > sideMenu.height) {
+			boolean hasButtons = footer.getChild(0).visible && footer.visible;
+
+			if (hasButtons) {
+				buttonSize = footer.height;
+			}
+
+			screen.setSize(screen.width, (short) (sideMenu.height + buttonSize));
+			footer.setPosition((short) 0, (short) (screen.height - footer.height));
+		}
+
+		applyHeight(screen.height);
+	}
+
+	/**
+	 * Requires at least one item in the list; with count 0 this indexes -1 and throws.
+	 */
+	public final short getLastChildBottom() {
+		Drag child = screen.items[screen.count - 1];
+
+		return (short) (child.y + child.height);
+	}
+
+	public final short getMarginTop() {
+		return 0;
+	}
+
+	public final SpriteFrame getTopSlot() {
+		return (SpriteFrame) MainScreen2.sprites.get(5);
+	}
+
+	public final SpriteFrame getBottomSlot() {
+		return (SpriteFrame) MainScreen2.sprites.get(4);
+	}
+
+	public final void loadBackground() {
+	}
+
+	public final void loadFrame() {
+	}
+
+	/**
+	 * Empties the list and detaches every side menu child, walking backwards so removals do not
+	 * shift the indices still to visit.
+	 */
+	public final void getMinHeight() {
+		Compression.clearChildren(screen);
+		screen.count = 0;
+
+		for (int i = sideMenu.getChildCount() - 1; i >= 0; i--) {
+			sideMenu.getChild(i).setParent((Container) null);
+		}
+	}
+
+	public void setActive() {
+		super.setActive();
+
+		screen.setEnabled(true);
+		screen.refresh();
+		caption.setEnabled(true);
+	}
+
+	public void layoutBoxes() {
+		super.layoutBoxes();
+
+		screen.setEnabled(false);
+		caption.setEnabled(false);
+	}
+
+}

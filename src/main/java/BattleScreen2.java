@@ -1,0 +1,411 @@
+public abstract class BattleScreen2 extends BaseView {
+   public boolean animated = true;
+   private SpriteItem backdrop = new SpriteItem();
+   public int phase = 0;
+   public Container itemGroup = new Container();
+   public Container cursorGroup = new Container();
+   public Container frameGroup = new Container();
+   public Cell panel;
+   public int progress;
+   public short baseHeight = 0;
+   private boolean started;
+
+   /**
+    * The screen starts hidden and modal at 240x304, with the item group and panel inside the frame
+    * group.
+    */
+   public BattleScreen2(int typeId) {
+      super(typeId);
+      this.setVisible(false);
+      this.modal = true;
+      this.setSize((short)240, (short)304);
+      this.backdrop.setParent(this);
+      this.backdrop.setVisible(false);
+      this.backdrop.setSize(this.width, this.height);
+      this.backdrop.updateLayout();
+      this.frameGroup.setParent(this);
+      this.itemGroup.setParent(this.frameGroup);
+      this.panel = new Cell();
+      this.panel.setText(new CString(""), true);
+      this.panel.setParent(this.frameGroup);
+   }
+
+   public final void onShow() {
+      super.onShow();
+      AssetHandle handle;
+      Sprite sprite = (Sprite)(handle = Compression.getPanel().acquire(65538, (short)11, 0)).asset.nextValue(4);
+      RecordCache.releaseHolder(handle);
+      this.backdrop.setTarget(sprite);
+      this.itemGroup.setSize(this.getPanelX(), (short)45);
+      // The border children are built only once; later shows reuse them.
+      if(this.itemGroup.getChildCount() == 0) {
+         SpriteFrame frame = this.getBottomSlot();
+         short top = frame.getBottom(0);
+         // The border height is the sum of the bottom edges of frame parts 0 and 5.
+         short borderHeight = (short)(frame.getBottom(5) + top);
+         RecordCache.buildBorder(this.itemGroup, this.getBottomSlot(), (short)0, (short)0, this.getPanelX(), borderHeight);
+         this.cursorGroup.setParent(this.itemGroup);
+         this.layoutItems();
+      }
+
+      this.panel.setVisible(false);
+
+      for(int i = 0; i < this.itemGroup.getChildCount(); ++i) {
+         this.itemGroup.getChild(i).setVisible(false);
+      }
+
+      this.layoutAll();
+      this.setVisible(false);
+      if(this.hasExtraRow()) {
+         this.backdrop.setVisible(true);
+      }
+
+      if(this.animated) {
+         this.startTransition();
+      }
+
+   }
+
+   public void onDestroy() {
+      if(this.backdrop != null) {
+         this.backdrop.setParent((Container)null);
+         this.backdrop.setTarget((Sprite)null);
+         this.backdrop = null;
+      }
+
+      this.unregister();
+      if(this.cursorGroup != null) {
+         this.cursorGroup.setParent((Container)null);
+         this.cursorGroup = null;
+      }
+
+      if(this.panel != null) {
+         this.panel.setParent((Container)null);
+         this.panel = null;
+      }
+
+      if(this.itemGroup != null) {
+         this.itemGroup.setParent((Container)null);
+         this.itemGroup = null;
+      }
+
+      if(this.frameGroup != null) {
+         this.frameGroup.setParent((Container)null);
+         this.frameGroup = null;
+      }
+
+      super.onDestroy();
+   }
+
+   public abstract int getTypeId();
+
+   /**
+    * In phase 1 the first event only arms the transition, so growth starts on the second nonzero
+    * delta.
+    */
+   public void onScroll(int position, int delta) {
+      if(this.phase == 1 && delta != 0) {
+         if(this.started) {
+            this.progress += delta;
+            this.setVisible(true);
+            short previousHeight = this.baseHeight;
+            // From 0 to 136 the height grows linearly to 110% of baseHeight, e.g. at progress 68
+            // the height is 55%.
+            if(this.progress >= 0 && this.progress <= 136) {
+               this.setContentHeight((short)(this.baseHeight * (this.progress * 110) / 136 / 100));
+            } else if(this.progress >= 136 && this.progress < 318) {
+               // From 136 to 318 it settles from 110% back to 100%, e.g. at 227 the height is
+               // about 105%.
+               int remaining = 182 - (this.progress - 136);
+               this.setContentHeight((short)((100 + 10 * remaining / 182) * this.baseHeight / 100));
+            } else if(this.progress > 318 && !this.panel.visible) {
+               this.frameGroup.setSize(this.frameGroup.width, this.baseHeight);
+               this.frameGroup.setPosition(this.frameGroup.x, this.getPanelY());
+               this.setContentHeight(previousHeight);
+               this.panel.setVisible(true);
+            }
+
+            if(this.isPastLimit()) {
+               this.setActive();
+            }
+         }
+
+         this.started = true;
+      }
+
+      // Phase 3 plays the same curve in reverse; once progress goes below 0 the screen closes.
+      if(this.phase == 3) {
+         this.progress -= delta;
+         if(this.progress >= 0 && this.progress <= 136) {
+            this.setContentHeight((short)(this.baseHeight * (this.progress * 110) / 136 / 100));
+         } else if(this.progress >= 136 && this.progress < 318) {
+            int remaining = 182 - (this.progress - 136);
+            this.setContentHeight((short)((100 + 10 * remaining / 182) * this.baseHeight / 100));
+         }
+
+         boolean finished;
+         if(this.progress < 0) {
+            finished = true;
+         } else {
+            finished = false;
+         }
+
+         if(finished) {
+            if(!this.visible) {
+               this.close();
+            }
+
+            this.setVisible(false);
+         }
+      }
+
+   }
+
+   public boolean dispatchEvent(Drag target, int x, int y) {
+      return super.dispatchEvent(target, x, y);
+   }
+
+   public final void startTransition() {
+      this.phase = 1;
+      this.progress = 0;
+      this.started = false;
+      Compression.app.screen.ticker.register(this);
+      this.onStart();
+   }
+
+   public final boolean isIdle() {
+      return this.phase == 4 || this.phase == 0;
+   }
+
+   public final boolean isActive() {
+      return this.phase == 2;
+   }
+
+   public void onOpened() {
+   }
+
+   public void onVisibilityChanged(boolean shown) {
+      super.onVisibilityChanged(shown);
+      if(this.isShown() && this.phase == 2) {
+         this.onOpened();
+      }
+
+   }
+
+   public int getScrollLimit() {
+      return 318;
+   }
+
+   public boolean hasExtraRow() {
+      return false;
+   }
+
+   public boolean isPastLimit() {
+      return this.progress > 318;
+   }
+
+   public void open() {
+      this.layoutBoxes();
+      this.phase = 3;
+   }
+
+   public void reset() {
+      this.progress = 0;
+      this.baseHeight = 0;
+      this.panel.setText(new CString(""), true);
+      this.unregister();
+      super.reset();
+      this.phase = 0;
+      this.backdrop.setVisible(false);
+   }
+
+   public void layoutItems() {
+      Drag label = this.panel;
+      RecordCache.buildBorder(this.cursorGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelX(), (short)(24 + label.height));
+   }
+
+   public void layoutAll() {
+      this.loadFrame();
+      this.loadBackground();
+   }
+
+   public void onMessage(CString message) {
+   }
+
+   public final void resize(short extra) {
+      int requested;
+      int minimum;
+      // The new height is the largest of the margins plus extra, the minimum border height and the
+      // current baseHeight, so it never shrinks here.
+      if((requested = this.getMarginLeft() + this.getMarginTop() + extra) > (minimum = this.getMinHeight())) {
+         minimum = requested;
+      }
+
+      int newHeight;
+      if(minimum > (newHeight = this.baseHeight)) {
+         newHeight = minimum;
+      }
+
+      this.baseHeight = (short)newHeight;
+      // The frame is drawn 10% taller and raised by half of that 10%, so the content stays centred
+      // on getPanelY.
+      this.frameGroup.setSize(this.getPanelX(), (short)(this.baseHeight * 110 / 100));
+      this.frameGroup.setPosition((short)((this.width - this.frameGroup.width) / 2), (short)(this.getPanelY() - this.baseHeight * 10 / 200));
+   }
+
+   public SpriteFrame getTopSlot() {
+      return (SpriteFrame)MainScreen2.assets.nextValue(2);
+   }
+
+   public SpriteFrame getBottomSlot() {
+      return (SpriteFrame)MainScreen2.assets.nextValue(0);
+   }
+
+   public short getPanelY() {
+      return (short)167;
+   }
+
+   public short getMarginLeft() {
+      return (short)(24 + this.panel.height);
+   }
+
+   public short getMarginTop() {
+      return (short)15;
+   }
+
+   public short getPadding() {
+      return (short)8;
+   }
+
+   public short getPanelX() {
+      return (short)226;
+   }
+
+   public TextMeasurer loadBitmap(int kind) {
+      AssetHandle handle;
+      ObjectReader reader = (handle = Compression.getPanel().acquire(1212453, (short)11, 0)).asset;
+      byte index;
+      if(kind == 2) {
+         index = 2;
+      } else {
+         index = 0;
+      }
+
+      TextMeasurer measurer = (TextMeasurer)reader.nextValue(index);
+      RecordCache.releaseHolder(handle);
+      return measurer;
+   }
+
+   /**
+    * This relies on at least 7 border children; children 0 and 6 are the top and bottom edges.
+    */
+   private short getMinHeight() {
+      return (short)(this.itemGroup.getChild(0).height + this.itemGroup.getChild(6).height);
+   }
+
+   public void setContentHeight(short contentHeight) {
+      this.itemGroup.setSize(this.itemGroup.width, contentHeight);
+      boolean fits;
+      // Below the minimum height only the middle row (children 3 to 5) is shown.
+      if(contentHeight >= this.getMinHeight()) {
+         fits = true;
+      } else {
+         fits = false;
+      }
+
+      boolean hasEdges = fits;
+      this.itemGroup.getChild(0).setVisible(fits);
+      this.itemGroup.getChild(1).setVisible(fits);
+      this.itemGroup.getChild(2).setVisible(fits);
+      this.itemGroup.getChild(3).setVisible(true);
+      this.itemGroup.getChild(4).setVisible(true);
+      this.itemGroup.getChild(5).setVisible(true);
+      this.itemGroup.getChild(6).setVisible(fits);
+      this.itemGroup.getChild(7).setVisible(fits);
+      this.itemGroup.getChild(8).setVisible(fits);
+      Drag element = this.cursorGroup;
+      boolean cursorVisible;
+      if(this.cursorGroup.height < contentHeight) {
+         cursorVisible = true;
+      } else {
+         cursorVisible = false;
+      }
+
+      element.setVisible(cursorVisible);
+      short top = 0;
+      if(hasEdges) {
+         // The bottom row sits below the stretched middle; contentHeight now holds only the middle
+         // height.
+         short bottomY = (short)((contentHeight -= this.getMinHeight()) + (top = this.itemGroup.getChild(0).height));
+         element = this.itemGroup.getChild(6);
+         element.setPosition(element.x, bottomY);
+         element = this.itemGroup.getChild(7);
+         element.setPosition(element.x, bottomY);
+         element = this.itemGroup.getChild(8);
+         element.setPosition(element.x, bottomY);
+      }
+
+      element = this.itemGroup.getChild(3);
+      element.setPosition(element.x, top);
+      element.setSize(element.width, contentHeight);
+      element = this.itemGroup.getChild(4);
+      element.setPosition(element.x, top);
+      element.setSize(element.width, contentHeight);
+      element = this.itemGroup.getChild(5);
+      element.setPosition(element.x, top);
+      element.setSize(element.width, contentHeight);
+      this.itemGroup.setPosition((short)0, (short)((this.frameGroup.height - this.itemGroup.height) / 2));
+   }
+
+   public void drawFrame(int dataIndex, int loaderIndex) {
+      ObjectReader reader;
+      byte[] data = (byte[])(reader = MainScreen2.assets).nextValue(dataIndex);
+      ResourceLoader loader = (ResourceLoader)reader.nextValue(loaderIndex);
+      loader.loadData(loader.header, data);
+   }
+
+   public void loadBackground() {
+      this.drawFrame(this.getBackIndex(), 3);
+   }
+
+   public void loadFrame() {
+      this.drawFrame(this.getFrameIndex(), 1);
+   }
+
+   public void layoutBoxes() {
+      // This is skipped while closing so that a second close request does not restart the reverse
+      // curve.
+      if(this.phase != 3) {
+         short margin = (short)(this.baseHeight / 10);
+         this.frameGroup.setSize(this.getPanelX(), (short)(this.baseHeight + margin));
+         this.frameGroup.setPosition((short)((this.width - this.frameGroup.width) / 2), (short)(this.getPanelY() - margin / 2));
+         this.itemGroup.setPosition((short)((this.frameGroup.width - this.itemGroup.width) / 2), (short)((this.frameGroup.height - this.itemGroup.height) / 2));
+         this.progress = this.getScrollLimit();
+         if(this.panel != null) {
+            this.panel.setVisible(false);
+         }
+      }
+
+   }
+
+   public void onStart() {
+   }
+
+   public void setActive() {
+      this.phase = 2;
+   }
+
+   public void close() {
+      this.phase = 4;
+      this.setVisible(false);
+      this.reset();
+   }
+
+   public int getFrameIndex() {
+      return 20;
+   }
+
+   public int getBackIndex() {
+      return 16;
+   }
+}

@@ -1,0 +1,132 @@
+/**
+ * Step-driven reader that fills the shared IntList from one fixed-size block read through a
+ * ChunkTask. Step -1 means idle, 0 means start the read, and 1 means decode what was read.
+ */
+public final class ChunkDecoder extends BaseState
+{
+    private IntList list;
+    private int blockSize;
+    private int step;
+    private byte[] buffer;
+    private int progress;
+    private HttpTask source;
+
+    public ChunkDecoder(IntList list, HttpTask source, int[] is){
+        this.list = list;
+        this.source = source;
+        // The block size is the third entry of the header array, so the array must have at least
+        // three elements.
+        this.blockSize = is[2];
+        this.step = -1;
+        this.progress = 0;
+        // The buffer is sized to exactly one block, and a read counts as complete only when it
+        // fills this buffer.
+        this.buffer = new byte[this.blockSize];
+    }
+
+    public final BaseTask nextStep()
+    {
+        BaseTask result = null;
+        switch(this.step){
+            case 0:
+                result = new ChunkTask(this.source, this.buffer, this.blockSize);
+                this.step = 1;
+                break;
+            case 1:
+                ChunkTask chunk = (ChunkTask)this.task;
+                int i = chunk.bytesRead;
+                int size = this.blockSize;
+                // A short read is treated as a failure (result 2) rather than decoded partially.
+                if(i == size){
+                IntHolder holder = new IntHolder();
+                RecordCache.setStream(this.buffer, holder);
+                int count = RecordCache.readInt(holder);
+                // The count is bounded by the buffer length, so a negative or oversized count from
+                // corrupt data fails instead of allocating a huge array.
+                if(count >= 0 && count <= this.buffer.length){
+                IntList intlist = this.list;
+                intlist.values = null;
+                intlist.count = 0;
+                intlist.count = count;
+                intlist.values = new int[intlist.count];
+                for(int l = 0; l < intlist.count; l++){
+                    int[] ai = intlist.values;
+                    byte[] buffer2 = new byte[1];
+                    holder.read(buffer2, 1);
+                    // Each value is one signed byte widened to int, so stored values fall in the
+                    // range -128..127.
+                    ai[l] = buffer2[0];
+                }
+                this.task.release();
+                this.task = null;
+                // Result 1 marks success, and step -1 stops any further nextStep work until the
+                // next reset.
+                this.result = 1;
+                this.step = -1;
+                }else{
+                    this.result = 2;
+                    this.step = -1;
+                }
+                }else{
+                    this.result = 2;
+                    this.step = -1;
+                }
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+
+    public final int getPercent(){
+        if(this.isReady()){
+            return 100;
+        }else if(this.step == 0){
+            return this.task.getPercent();
+        }
+        return -1;
+    }
+
+    public final int getProgress(){
+        return this.progress;
+    }
+
+    public final void release(){
+        super.release();
+        if(this.buffer != null){
+            this.buffer = null;
+        }
+    }
+
+    public final void cancel(){
+        super.cancel();
+        this.step = -1;
+    }
+
+    /**
+     * Clears the list and the result, then immediately builds and starts the step-0 read task.
+     * Step 1 must follow, since nextStep at step 0 advances it.
+     */
+    public final void reset(){
+        super.reset();
+        IntList list;
+        this.result = 0;
+        this.step = 0;
+        list = this.list;
+        list.values = null;
+        list.count = 0;
+        this.task = this.nextStep();
+        this.task.reset();
+    }
+
+    public final void updateProgress(){
+        super.updateProgress();
+        if(this.task != null){
+            this.progress = this.task.getProgress();
+            // Raw progress values 0 and 1 are both reported as 8.
+            if(this.progress == 1 || this.progress == 0){
+                this.progress = 8;
+            }
+        }
+    }
+}

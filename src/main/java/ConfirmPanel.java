@@ -1,0 +1,62 @@
+public final class ConfirmPanel extends BaseScreen
+{
+	public Widget target;
+	public boolean confirmed;
+	public int selectedIndex;
+
+	public final void reset()	{
+		// The target is kept before reset and then told the selected index.
+		Widget previous = this.target;
+		previous.deactivate();
+		super.reset();
+		previous.checkPermission(this.selectedIndex);
+		this.target = null;
+	}
+
+	public final void layoutItems()	{
+		if(this.confirmed)	{
+			super.layoutItems();
+		}
+
+	}
+
+	public final boolean handleSelect(int arg)	{
+
+		boolean handled = false;
+
+		if(this.phase != 4)	{
+			// Only a selection that matches in phase 2 moves to phase 3; anything else goes to the
+			// superclass.
+			if(this.phase == 2 && arg == this.selectedIndex)	{
+
+				layoutBoxes();
+
+				phase = 3;
+				handled = true;
+			}
+		}
+
+		return handled || super.handleSelect(arg);
+	}
+
+	public final void layoutAll()	{
+		super.layoutAll();
+		RecordCache.refreshScreen(this.screen);
+		this.adjustFooter();
+	}
+
+	public final short getMarginLeft()	{
+		// When confirmed, the left margin also takes the container height.
+		return (short)(this.confirmed? this.container.height + 15: 15);
+	}
+
+	public final int getTypeId()	{
+		return 31;
+	}
+
+	public ConfirmPanel()	{
+		super(425997);
+		this.selectedIndex = 0;
+		this.setup(425997, 0, 0);
+	}
+}

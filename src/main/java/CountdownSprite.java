@@ -1,0 +1,81 @@
+/**
+ * Screen that holds its board hidden while a countdown runs, then lays out its boxes once the
+ * countdown drops below zero.
+ */
+public final class CountdownSprite extends AbstractScreen {
+
+    
+    public Cell board;
+    public int countdown;
+
+    public CountdownSprite(int nextScene) {
+        super(nextScene);
+        init(nextScene, 0, 0);
+    }
+
+    public final void reset() {
+        if (board != null) {
+            // Detach from the parent before dropping the reference so the container no longer
+            // holds the board.
+            board.setParent((Container)null);
+            board = null;
+        }
+        super.reset();
+    }
+
+    public final int getTypeId() {
+        return 17;
+    }
+
+    public final void onScroll(int dx, int dy) {
+        super.onScroll(dx, dy);
+        // The countdown only runs in phase 2, and crossing below zero moves to phase 3 exactly
+        // once.
+        if (phase == 2) {
+            countdown -= dy;
+            if (countdown < 0) {
+                layoutBoxes();
+                phase = 3;
+            }
+        }
+    }
+
+    public final void layoutItems() {
+    }
+
+    public final void layoutAll() {
+        super.layoutAll();
+        // Keep the board's height from before repositioning so resize uses it.
+        short oldHeight = board.height;
+        board.setPosition((short)0, (short)6);
+        board.setVisible(false);
+        resize(oldHeight);
+    }
+
+    public final Resource getResource() {
+        return (Resource)assets.entries.get(8);
+    }
+
+    public final short getMarginLeft() {
+        return 6;
+    }
+
+    public final short getMarginTop() {
+        return 6;
+    }
+
+    public final short getPanelY() {
+        return (short)0x6F;
+    }
+
+    public final void setActive() {
+        super.setActive();
+        board.setVisible(true);
+    }
+
+    public final void layoutBoxes() {
+        // Hide the board before the base layout runs.
+        board.setVisible(false);
+        super.layoutBoxes();
+    }
+}

@@ -1,0 +1,112 @@
+public final class CursorMenu extends BaseScreen {
+   public ScrollEffect cursor;
+   public Cell shadow;
+
+   public CursorMenu(int typeId) {
+      super(typeId);
+      this.init(typeId, 0, 0);
+   }
+
+   public final void onDestroy() {
+      this.clearCursors();
+      if(this.cursor != null) {
+         this.cursor.setParent((Container)null);
+         this.cursor = null;
+      }
+
+      super.onDestroy();
+   }
+
+   public final int getTypeId() {
+      return 27;
+   }
+
+   /**
+    * Only key -1 while the menu is open starts the closing transition.
+    */
+   public final boolean handleKey(int key) {
+      boolean handled = false;
+      if(this.phase == 2 && key == -1) {
+         this.layoutBoxes();
+         this.phase = 3;
+         handled = true;
+      }
+
+      return handled;
+   }
+
+   public final void layoutAll() {
+      super.layoutAll();
+      RecordCache.layoutRow(this.rows);
+      this.arrangeRows();
+      this.cursor.setVisible(false);
+   }
+
+   public final short getMarginLeft() {
+      return (short)(this.getBaseWidth() + this.cursor.height + 15);
+   }
+
+   public final void layoutBoxes() {
+      super.layoutBoxes();
+      this.cursor.setVisible(false);
+      this.clearCursors();
+   }
+
+   /**
+    * Every row's cursor effect and the main cursor are triggered once the menu becomes active.
+    */
+   public final void setActive() {
+      super.setActive();
+      this.cursor.setVisible(true);
+
+      for(int i = 0; i < this.rows.count; ++i) {
+         ((ScrollEffect)((Container)this.rows.items[i]).getChild(0)).onTrigger();
+      }
+
+      this.cursor.onTrigger();
+   }
+
+   /**
+    * The stage is notified with command 4 before the base close resets the menu.
+    */
+   public final void close() {
+      RecordCache.getStageView().handleCommand((byte) 4, -1);
+      super.close();
+   }
+
+   public final short getBaseWidth() {
+      return (short)(24 + this.panel.height + 15);
+   }
+
+   public final Cell createSprite(Container parent, short x, short y) {
+      TextMeasurer measurer = this.loadBitmap(2);
+      Cell cell = RecordCache.newScreen(new CString(""), measurer, parent, true, (byte) 1, (short) 0);
+      cell.setPosition(x, y);
+      return cell;
+   }
+
+   /**
+    * Only running effects are stopped: phase is reset to 0 and they are taken off the ticker
+    * before being destroyed.
+    */
+   private void clearCursors() {
+      ScrollEffect effect;
+      if(this.rows != null) {
+         for(int i = 0; i < this.rows.count; ++i) {
+            if((effect = (ScrollEffect)((Container)this.rows.items[i]).getChild(0)).isRunning()) {
+               effect.phase = 0;
+               effect.unregister();
+               effect.onDestroy();
+            }
+         }
+      }
+
+      if(this.cursor != null && this.cursor.isRunning()) {
+         effect = this.cursor;
+         effect.phase = 0;
+         effect.unregister();
+         this.cursor.onDestroy();
+      }
+
+   }
+}

@@ -1,0 +1,372 @@
+public class DialogBox extends MenuScreen	{
+
+	private short[] columnWidths;
+	private Interpolator itemList;
+	private List healthBar;
+	public SlotMenu2 menu;
+	public boolean leftAligned;
+
+	public BattleUnit unit;
+
+	public boolean isReadyToShow() {
+		// Ready when there is no menu, or the menu and any unit are ready.
+		boolean ready = this.menu == null || (this.menu.isReady() && (this.unit == null || this.unit.isReady()));
+		return super.isReadyToShow() && ready;
+	}
+
+	public void onDestroy()	{
+
+		this.disposeCursor();
+		super.onDestroy();
+	}
+
+	public void reset()	{
+		this.disposeCursor();
+		this.menu = null;
+
+		if(this.unit != null)	{
+			// Clears the unit state, pending job and attachment before dropping the reference.
+			BattleUnit current = this.unit;
+			current.clearState(current.state);
+			Compression.resetAndRefresh(current.pendingJob);
+			current.pendingJob = null;
+			current.detach();
+			current.detach();
+			current.reset();
+			this.unit = null;
+		}
+
+		this.leftAligned = false;
+		super.reset();
+	}
+
+	public void onScroll(int arg, int arg2)	{
+		super.onScroll(arg, arg2);
+		int currentPhase = this.phase;
+		if(currentPhase == 1)	{
+			// The menu slides in past scroll 182; the unit is placed past 318.
+			if(this.scrollY > 182 && this.menu != null && !this.menu.visible)	{
+				this.menu.setVisible(true);
+				this.layoutButtons(0);
+			}
+
+			if(this.scrollY > 318 && this.unit != null && !this.unit.visible)	{
+
+				DragRegion region = this.drag;
+				short top = (short)(region.posY + this.getTopSlot().getTop(1) - 21);
+
+				this.unit.setSize((short)174, (short)33);
+				BattleUnit current = this.unit;
+				int right = region.posX + region.width;
+				short menuWidth = this.menu == null? 0: this.menu.width;
+				// Right-aligned, 174 wide, less half the menu width.
+				short left = (short)(right - menuWidth / 2 - 174);
+				ObjectReader reader = current.resources.reader;
+				SpriteFrame laneFrames = current.selectFrameSet(current.lane);
+				short baseHeight = ((SpriteFrame)reader.nextValue(24)).coords[3];
+				short laneHeight = laneFrames.coords[3];
+				short laneTop = laneFrames.getTop(0);
+				short shift = 0;
+				// centre taller lane frames against the base frame
+				if(baseHeight < laneHeight)	{
+					shift = (short)((laneHeight - baseHeight) / 2 + laneTop);
+				}
+
+				current.setPosition(left, (short)(top - shift));
+				this.unit.applyPlacement((byte)0);
+				this.unit.setVisible(true);
+				return;
+			}
+
+		} else if(currentPhase == 3 && this.scrollY < 318)	{
+
+			// Going back below 318 in phase 3 slides the menu out unless its slide is still
+			// running.
+			boolean animating = this.healthBar != null && Compression.app.screen.animations.contains(this.healthBar);
+
+			if(!animating && this.menu != null)	{
+				this.disposeCursor();
+				this.layoutButtons(1);
+			}
+
+		}
+
+	}
+
+	public int getTypeId()	{
+		return 0;
+	}
+
+	public final int getScrollLimit()	{
+		// The extra scroll range up to 766 applies only in phase 3 with a unit.
+		return this.phase != 3 || this.unit == null? 318: 766;
+	}
+
+	public void layoutAll()		{
+		super.layoutAll();
+		if (unit != null) { unit.setVisible(false); }
+		if (menu != null) { menu.setVisible(false); }
+	}
+
+	public final void open()	{
+		RecordCache.getStageView().sendEvent((byte)4, -1);
+		this.onVisibilityChanged(false);
+	}
+
+	public void sendCommand() { }
+
+	public DialogBox(int id) {
+		super(id);
+		this.setup(id, 0, 0);
+	}
+
+	public final void layoutItems()		{
+		SpriteFrame frames = this.getTopSlot();
+		short offset = 0;
+		short lastWidth = 0;
+		Container parent;
+		(parent = this.container).setPosition(this.getPadding(), (short)0);
+
+		for(int index = 0; index < 3; ++index)	{
+			FrameSprite part = new FrameSprite();
+			part.frames = frames;
+			part.setFrame(part.defaultFrame);
+			part.setPosition(offset, (short)0);
+			part.setFrame(index);
+			if(index == 1)	{
+				part.stretched = true;
+				// The middle piece stretches to fill the 230-wide panel less padding and the
+				// widths of the outer pieces.
+				part.setSize((short)(230 - 2 * this.getPadding() - lastWidth - frames.getRight(2)), part.height);
+			}
+
+			part.attachTo(parent);
+			lastWidth = part.width;
+			offset = (short)(part.width + offset);
+		}
+
+		parent.setSize(offset, (short)(parent.getChild(2).height + parent.getChild(2).posY));
+	}
+
+	public final void attachChild(short arg, int arg2)	{
+
+		boolean inMenu = this.phase2 == 2 || this.phase2 == 1;
+		boolean isLast = this.phase2 == 3;
+		if(inMenu | isLast)	{
+			this.menu = (SlotMenu2)((GameScreen2)Compression.app.screen).camera.spawn(32, arg, 0, 0);
+			this.menu.setSelection(arg2);
+			this.menu.enabled = this.leftAligned;
+			this.menu.setOwner(this);
+			this.menu.setVisible(true);
+		}
+
+	}
+
+	public final SpriteFrame getBottomSlot()	{
+		return (SpriteFrame)this.resources.reader.nextValue(0);
+	}
+
+	public SpriteFrame getTopSlot()	{
+		return (SpriteFrame)this.resources.reader.nextValue(2);
+	}
+
+	public short getMarginTop()	{
+		return 7;
+	}
+
+	public short getPadding()		{
+		return 0;
+	}
+
+	public short getMarginLeft()	{
+		return 28;
+	}
+
+	public final short getPanelX()	{
+		return 230;
+	}
+
+	public short getOffsetY()	{
+		return (short)(this.getPanelY() + this.subMenu.posY + ((LookupTable)this.loadBitmap(2).fontMetrics).metrics[1] - this.menu.height);
+	}
+
+	public final void close()	{
+
+		if (menu != null) { menu.close(); menu = null; }
+		super.close();
+	}
+
+	public void setActive()			{
+
+		super.setActive();
+
+		if(this.healthBar != null)	{
+
+			this.healthBar.stop();
+			List bar = this.healthBar;
+			bar.counter = 0;
+			bar.finished = true;
+		}
+
+		if(this.unit != null)	{
+
+			BattleUnit current = this.unit;
+			int direction = -1;
+			// A queued target lane takes priority over the current lane.
+			int target = current.targetLane != -1? current.targetLane: current.lane;
+
+			// lanes from 4 upwards lie on the other side
+			boolean targetBack = target >= 4;
+			boolean currentBack = current.lane >= 4;
+			// Crossing sides gives direction 4; otherwise 2 or 3 follow which way the lane moves
+			// on its side.
+			boolean crossed = targetBack != currentBack;
+
+			if(crossed)
+			{
+				direction = 4;
+			}
+			else if (target >= 4 && current.lane > target || target >= 0 && target < 4 && current.lane < target)
+			{
+				direction = 2;
+			}
+			else if (target >= 4 && current.lane < target || target >= 0 && target < 4 && current.lane > target)
+			{
+				direction = 3;
+			}
+
+			if(current.compareLane() == 1)
+			{
+				((GameScreen2)Compression.app.screen).cache.playSound(7);
+			}
+			else if (current.compareLane() == -1)
+			{
+				((GameScreen2)Compression.app.screen).cache.playSound(6);
+			}
+
+			// Direction 2 only moves the unit; 3 and 4 set the queued job length first.
+			if(direction == 2)
+			{
+				current.applyPlacement((byte)direction);
+				return;
+			}
+
+			if(direction == 3 || direction == 4)
+			{
+				if(Compression.containsList(current.queuedJob))
+				{
+					current.queuedJob.length = Compression.getCodeLength(current.state);
+				}
+
+				current.applyState((byte)direction);
+			}
+
+		}
+
+	}
+
+	public void layoutBoxes() {
+
+		if (unit != null) { unit.applyState((byte) 1); }
+
+		super.layoutBoxes();
+
+	}
+
+	public void onMessage(CString arg)		{
+		Cell cell = this.cell;
+		CString text = new CString(arg);
+		text.toUpperCase();
+		TextMeasurer font = this.loadBitmap(0);
+		// Line height is the metrics[1] value less twice metrics[2].
+		short lineHeight = (short)(((LookupTable)font.fontMetrics).metrics[1] - 2 * ((LookupTable)font.fontMetrics).metrics[2]);
+		int align = this.leftAligned? 2: 0;
+		RecordCache.configureScreen(cell, text, font, cell.maxWidth, true, (byte)align, (short)200, lineHeight);
+		cell.setPosition((short)15, (short)7);
+	}
+
+	public short getMenuWidth()	{
+		return this.menu == null? 0: this.menu.width;
+	}
+
+	public final boolean isEnabled() {
+		return this.leftAligned;
+	}
+
+	public final int getFrameIndex()		{
+		int index;
+
+		switch (this.phase2) {
+			case 2: { index = 18; break; }
+			default: { index = 17; break; }
+		}
+		return index;
+	}
+
+	public final int getBackIndex()		{
+		int index;
+
+		switch (this.phase2) {
+			case 2: { index = 15; break; }
+			default: { index = 14; break; }
+		}
+		return index;
+	}
+
+	/**
+	 * An argument of 0 slides the menu in from hiddenX to shownX, and 1 slides it back out.
+	 */
+	private void layoutButtons(int arg)		{
+
+		DragRegion region = this.drag;
+
+		short left = region.posX;
+
+		// Aligned to the drag region's left or right edge.
+		short shownX = (short)(this.leftAligned? left: left + region.width - this.menu.width);
+
+		// off-screen start on the menu's own side
+		short hiddenX = (short)(this.leftAligned? -(this.menu == null? 0: this.menu.width): this.width);
+
+		int[] values = new int[2];
+		this.columnWidths = RecordCache.makeShortArray((short)2);
+		this.columnWidths[5] = 1;
+		values[0] = arg == 0? hiddenX: shownX;
+		values[1] = this.getOffsetY();
+		Compression.normalizeStore(0, 0, values, this.columnWidths);
+		values[0] = arg == 0? shownX: hiddenX;
+		values[1] = this.getOffsetY();
+		Compression.normalizeStore(1, 136, values, this.columnWidths);
+		this.itemList = new Interpolator();
+		ShapeState shape = this.itemList;
+		int index = shape.index;
+		shape.setTarget(this.menu, index);
+		this.itemList.params = this.columnWidths;
+		shape = this.itemList;
+		shape.setTarget(shape.parent, 1);
+		this.healthBar = new List();
+		this.healthBar.addTrack(this.itemList);
+		this.healthBar.finished = false;
+		Compression.app.screen.animations.add(this.healthBar);
+	}
+
+	public void disposeCursor()			{
+		// Stops the slide and drops its parts so a fresh one can be built.
+		if(this.healthBar != null)	{
+			this.healthBar.stop();
+			List bar = this.healthBar;
+			bar.counter = 0;
+			bar.finished = true;
+			this.healthBar.release();
+			if(this.columnWidths != null)	{
+				this.columnWidths = null;
+			}
+
+			if(this.itemList != null)	{
+				this.itemList = null;
+			}
+
+			this.healthBar = null;
+		}
+	}
+}

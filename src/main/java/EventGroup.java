@@ -1,0 +1,40 @@
+public final class EventGroup extends Container {
+	
+    public final boolean onEvent(Drag source, int event, int arg) {
+		boolean handled = true;
+
+		switch(event) {
+		// -118 detaches the sender.
+		case -118:
+			source.setParent(null);
+			break;
+		case -117:
+			BaseScene scene;
+			(scene = Compression.app.current).selectedIndex = 0;
+			detachAll();
+			scene.kind = 0;
+			break;
+		case -116:
+			for(EventGroup group = (EventGroup)source; group != this; group = null) {
+				((Drag)null).sendEvent(group, -118, -1);
+			}
+			break;
+		case -115:
+            // -115 asks the current layout to close, makes this group the layout, then detaches
+            // the scene's children and the group itself.
+            scene = Compression.app.current;
+            sendEvent(scene.layout, -116, -1);
+            scene.layout = this;
+            scene.kind = 0;
+            source = (scene = Compression.app.current).layout;
+            scene.detachAll();
+            scene.layout = null;
+            source.setParent(null);
+			break;
+		default:
+			handled = false;
+		}
+
+		return handled;
+	}
+}

@@ -1,0 +1,247 @@
+public abstract class FormScreen extends BattleScreen2
+{
+    public ItemList items;
+    private Container headerBar;
+    private Container footerBar;
+    public int focusIndex;
+    public int focusItem;
+    public Widget pendingDialog;
+
+    public FormScreen(int id)
+    {
+        super(id);
+        items = new ItemList();
+        headerBar = new Container();
+        focusIndex = 0;
+
+        items.wrap = true;
+        headerBar.fixed = true;
+    }
+
+    public boolean handleKey(int key)
+    {
+        boolean handled = false;
+
+        if (phase != 4)
+        {
+            boolean flag = false;
+            if (phase == 2)
+            {
+                for (int i = 0; i < items.count; i++)
+                {
+                    if (key != ((Dialog)items.entries[i]).style)
+                        continue;
+                    flag = true;
+                    break;
+                }
+
+                if (flag)
+                {
+                    focusItem = items.cursor;
+                    focusIndex = items.getItem(items.cursor).style;
+                    layoutBoxes();
+                    phase = 3;
+                }
+            }
+            handled = true;
+        }
+
+        if (!handled && !super.handleKey(key))
+            return false;
+        else
+            return true;
+    }
+
+    public void onDestroy()
+    {
+        if (items != null)
+        {
+            clearItems();
+            if (footerBar != null)
+            {
+                Compression.clearItems(footerBar);
+                footerBar = null;
+            }
+            if (headerBar != null)
+            {
+                headerBar.setParent((Container)null);
+                headerBar = null;
+            }
+            items.setParent((Container)null);
+            items = null;
+        }
+        super.onDestroy();
+    }
+
+    public final void onScroll(int deltaX, int deltaY)
+    {
+        super.onScroll(deltaX, deltaY);
+        if (phase == 3 && items.active)
+        {
+            items.setActive(false);
+            panel.setActive(false);
+        }
+    }
+
+    public final boolean dispatchEvent(Drag source, int x, int y)
+    {
+        boolean handled = super.dispatchEvent(source, x, y);
+        return handled;
+    }
+
+    public final void onOpened() {
+        items.relayout();
+    }
+
+    public void layoutAll()
+    {
+        super.layoutAll();
+
+        if (footerBar == null) {
+            footerBar = new Container();
+            RecordCache.buildTwoPanels(footerBar, true, 6, 6, 0, 0);
+        }
+
+        items.setActive(false);
+        items.attach(frameGroup);
+        items.setPosition((short)15, getMarginLeft());
+
+        Drag d = items;
+        short needH = (short)(measureItems() + 15);
+        short maxH = (short)(height - getMarginLeft() - 12 - 6);
+        d.setSize((short)196, needH <= maxH ? needH : maxH);
+
+        headerBar.setSize(items.width, (short)0);
+        headerBar.attach(items);
+        footerBar.attach(items);
+        footerBar.setSize(items.width, (short)15);
+
+        short yPos = (short)(items.height - footerBar.height);
+        footerBar.setPosition((short)0, yPos);
+
+        Drag c0 = footerBar.getChild(0);
+        Drag c1 = footerBar.getChild(1);
+
+        c0.setPosition((short)(items.width / 2 - c0.width), c0.top);
+        short topVal = c1.top;
+        c1.setPosition((short)(items.width / 2), topVal);
+
+        RecordCache.layoutGroup(items, 0);
+
+        int measured = measureItems();
+        if (measured > headerBar.height)
+        {
+            boolean shouldOpenFrame = footerBar.getChild(0).active && footerBar.active;
+            Drag d2 = items;
+            short sizeW = items.width;
+            short sizeH = (short)(headerBar.height + (shouldOpenFrame ? footerBar.height : 15));
+            d2.setSize(sizeW, sizeH);
+            footerBar.setPosition((short)0, (short)(items.height - footerBar.height));
+        }
+
+        resize(items.height);
+        resize(items.height);
+    }
+
+    public final Dialog buildItem(CString header, int style)
+    {
+        Dialog entry = new Dialog();
+        entry.itemType = (byte)getItemType();
+        entry.attach(headerBar);
+        entry.setEnabled(true);
+
+        RecordCache.setupPanel(entry, header, style);
+
+        RecordCache.insertAt(items, entry, items.count);
+        return entry;
+    }
+
+    public final void setContentHeight(short contentHeight)
+    {
+        super.setContentHeight(contentHeight);
+        Drag d = frameGroup;
+        short x = (short)((width - d.width) / 2);
+        short y = (short)((height - d.height - 6) / 2);
+        d.setPosition(x, y);
+    }
+
+    public final SpriteFrame getBottomSlot() {
+        return (SpriteFrame)MainScreen2.assets.nextValue(4);
+    }
+
+    public final SpriteFrame getTopSlot() {
+        return (SpriteFrame)MainScreen2.assets.nextValue(5);
+    }
+
+    public short getMarginLeft() {
+        return (short)(27 + panel.height);
+    }
+
+    public final short getMarginTop() {
+        return 0;
+    }
+
+    public int getMinHeight() {
+        return 1;
+    }
+
+    public int getItemType() {
+        return 3;
+    }
+
+    public void onMessage(CString text)
+    {
+        Cell panel = this.panel;
+        CString copy = new CString(text);
+        copy.toUpperCase();
+        RecordCache.configureScreenShort(panel, copy, loadBitmap(0), panel.alignment, true, (short)166);
+        panel.setPosition((short)30, (short)20);
+        panel.setActive(false);
+    }
+
+    public final void clearItems()
+    {
+        for (int i = 0; i < items.count; i++)
+        {
+            RecordCache.clearLayer(items.getItem(i));
+        }
+        Compression.clearAll(items);
+        items.count = 0;
+    }
+
+    public final boolean hasHeader()
+    {
+        return headerBar.childCount() > 0;
+    }
+
+    public void reset()
+    {
+        Widget widget = pendingDialog;
+        pendingDialog = null;
+        widget.relayout();
+        super.reset();
+        widget.checkPermission(focusIndex);
+    }
+
+    public final void loadBackground() {}
+
+    public final void loadFrame() {}
+
+    public void setActive()
+    {
+        super.setActive();
+        items.relayout();
+        items.setActive(true);
+        panel.setActive(true);
+    }
+
+    public final int measureItems() {
+        short y = 0;
+        short maxWidth = (short)(bounds.width - 30);
+        for (int i = 0; i < items.count; i++) {
+            Dialog entry = (Dialog)items.entries[i];
+            y = Compression.layoutDialog(entry, entry.measuredWidth, y, maxWidth, getMinHeight(), 0);
+        }
+        return y;
+    }
+}

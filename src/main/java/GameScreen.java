@@ -1,0 +1,46 @@
+public final class GameScreen extends FormScreen {  // type ID: 0x16
+    
+    public GameScreen(int i) {
+        super(i);
+        configure(i, 0, 0);
+    }
+
+    @Override
+    public final int getTypeId() { return 22; }
+
+    /** Handle key events */
+    @Override
+    public final boolean onKey(int keyCode) {
+        boolean handled = false;
+        
+        if (isActive()) {
+            if (keyCode == 3) {
+                this.focusIndex = keyCode;
+                layoutBoxes();
+                state = 3;
+                handled = true;
+            }
+        }
+        
+        if (!handled) {
+            if (!super.onKey(keyCode)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Check if this is a modal dialog */
+    @Override
+    public final boolean isModal() { return true; }
+
+    @Override
+    public final void setActive() {
+        super.setActive();
+        this.pendingDialog.leftSlider.setAction(4, -1);
+        this.pendingDialog.rightSlider.setAction(0, 3);
+    }
+
+    @Override
+    public final boolean hasExtraRow() { return true; }
+}

@@ -1,0 +1,364 @@
+public final class GameSession {
+
+	public BattleScreen battle;
+	public ScriptRunner runner;
+	public ViewBuilder renderer;
+	public boolean dirty;
+	private ShopScreen cursor;
+	public AbstractScene currentScript;
+	public short[] stack = null;
+	public short stackTop;
+	public RecordCache map;
+	public ItemModel scriptSet;
+	public short startIndex = -1;
+	public short currentOp = -1;
+	public short currentPc = -1;
+
+	/**
+	 * reset runs first so a repeated init releases the previous modes, map and runner.
+	 */
+	public final void init() {
+		reset();
+
+		runner = new ScriptRunner();
+		stack = new short[5];
+		stackTop = 0;
+		scriptSet = new ItemModel();
+		ItemModel cmdSet = scriptSet;
+
+		cmdSet.modes = new Codec[2];
+		ActionStep mainCmd = new ActionStep();
+		cmdSet.modes[0] = mainCmd;
+		ShopScreen setCmd = new ShopScreen();
+		// The set-command mode is also kept as the cursor, which op 3 fills with the loaded
+		// script.
+		RecordCache.getSession().cursor = setCmd;
+		cmdSet.modes[1] = setCmd;
+
+		for (int i = 0; i < 2; i++) {
+			cmdSet.modes[i].init();
+		}
+
+		cmdSet.current = cmdSet.modes[0];
+		map = new RecordCache(2500, 75);
+		map.open();
+		renderer = new ViewBuilder();
+	}
+
+	public final boolean isCurrentCommand(int commandData) {
+		return commandData == currentPc
+				&& ((GameScreen2) Compression.app.screen).tabs.pages[0].getOption(3).checked;
+	}
+
+	public final void reset() {
+		cursor = null;
+
+		if (map != null) {
+			map.close();
+			map = null;
+		}
+
+		if (scriptSet != null) {
+			ItemModel cmdSet = scriptSet;
+
+			for (int i = 0; i < 2; i++) {
+				if (cmdSet.modes[i] != null) {
+					cmdSet.modes[i].release();
+					cmdSet.modes[i] = null;
+				}
+			}
+
+			cmdSet.modes = null;
+			scriptSet = null;
+		}
+
+		stack = null;
+		map = null;
+
+		AssetHandle h = null;
+
+		if (runner != null) {
+			if (runner.pending != null) {
+				h = Compression.assets().load(524304, (short) 11, 0);
+			}
+
+			runner.stop();
+			runner = null;
+		}
+
+		if (renderer != null) {
+			ViewBuilder builder = renderer;
+			builder.root = null;
+			builder.parent = null;
+			builder.current = null;
+			builder.last = null;
+			builder.index = -1;
+			builder.active = false;
+			builder.reset();
+			builder.cache = null;
+		}
+
+		renderer = null;
+
+		if (h != null) {
+			RecordCache.release(h);
+		}
+
+		battle = null;
+	}
+
+	public final boolean handleCommand(byte cmdCode, int notifyCode) {
+		ItemModel cmdSet = scriptSet;
+		boolean result = false;
+
+		switch (cmdCode) {
+		case 3:
+			result = cmdSet.current.handle(cmdCode, notifyCode);
+			break;
+		case 4:
+			result = cmdSet.current.process(cmdCode);
+			break;
+		case 2:
+			// While the current mode is busy or the set is locked, advance requests are swallowed
+			// and reported handled.
+			if (cmdSet.current.isBusy() || cmdSet.locked) {
+				result = true;
+				break;
+			}
+
+			Codec cmd = cmdSet.current;
+			boolean reset = false;
+
+			if (cmd.hasNext()) {
+				cmd.index = cmd.next();
+			}
+
+			// When a mode runs out it rewinds to 0 and control passes to the other of the two
+			// modes.
+			if (cmd.isDone()) {
+				cmd.index = 0;
+				reset = true;
+			}
+
+			if (reset) {
+				int setState = -1;
+
+				// switch between the two command modes
+				switch (cmdSet.current.getKind()) {
+				case 0:
+					setState = 1;
+					break;
+				case 1:
+					setState = 0;
+					break;
+				}
+
+				cmdSet.current = cmdSet.modes[setState];
+			}
+
+			result = true;
+
+			break;
+		}
+
+		// Anything not handled above falls through to the current mode's handle.
+		return result || cmdSet.current.handle(cmdCode, notifyCode);
+	}
+
+	public final boolean executeOp(byte op, int value) {
+		boolean result = false;
+
+		switch (op) {
+		case 0:
+			pushValue(startIndex);
+			result = true;
+			break;
+		case 1:
+			pushValue((short) value);
+			result = true;
+			break;
+		case 2:
+			// Pops the scene id pushed by op 0 or 1; the stack holds five entries and neither push
+			// nor pop checks bounds.
+			stackTop--;
+			currentOp = stack[stackTop];
+			currentScript = ((GameScreen2) Compression.app.screen).scenes.create(2, currentOp);
+			currentScript.start();
+			RecordCache.refresh();
+			result = true;
+			break;
+		case 3:
+			// load the compiled script of the current scene into the interpreter
+			AbstractScene script = currentScript;
+			IntHolder reader = script.data;
+			reader.offset = 0;
+
+			ScriptExecutor interpreter = cursor;
+			// The first four bytes are skipped; a one-byte format number then decides whether an
+			// extra block precedes the common one.
+			reader.offset = 4;
+
+			byte[] version = new byte[1];
+			reader.read(version, 1);
+
+			if (version[0] >= 2) {
+				RecordCache.skip(reader);
+			}
+
+			RecordCache.skip(reader);
+
+			interpreter.argCount = Compression.readShort(reader);
+			interpreter.localCount = Compression.readShort(reader);
+			interpreter.globalCount = Compression.readShort(reader);
+			interpreter.codeLength = Compression.readShort(reader);
+
+			// Slots are laid out as arguments, then locals, then globals; only arguments and
+			// globals are read, locals start at zero.
+			interpreter.slotCount = (short) (interpreter.argCount + interpreter.localCount + interpreter.globalCount);
+			interpreter.opcodes = null;
+			interpreter.operands = null;
+			interpreter.slots = null;
+			interpreter.opcodes = new byte[interpreter.codeLength];
+			interpreter.operands = new short[interpreter.codeLength];
+
+			if (interpreter.slotCount > 0) {
+				interpreter.slots = new short[interpreter.slotCount];
+			}
+
+			for (int i = 0; i < interpreter.argCount; i++) {
+				interpreter.slots[i] = Compression.readShort(reader);
+			}
+
+			int globalEnd = interpreter.argCount + interpreter.localCount + interpreter.globalCount;
+
+			for (int i = interpreter.argCount + interpreter.localCount; i < globalEnd; i++) {
+				interpreter.slots[i] = Compression.readShort(reader);
+			}
+
+			// Each instruction is one opcode byte; opcodes in the second group carry a 16-bit
+			// operand, all others have none and leave operand 0.
+			for (int i = 0; i < interpreter.codeLength; i++) {
+				byte[] opcode = new byte[1];
+				reader.read(opcode, 1);
+
+				byte fun = opcode[0];
+				int len;
+
+				// opcodes followed by a 16-bit operand
+				switch (fun) {
+				case 0:
+				case 3:
+				case 4:
+				case 5:
+				case 7:
+				case 8:
+				case 10:
+				case 11:
+				case 12:
+				case 13:
+				case 14:
+				case 15:
+				case 17:
+				case 18:
+				case 19:
+				case 21:
+				case 22:
+				case 23:
+				case 24:
+				case 28:
+				case 33:
+				case 34:
+				case 36:
+				case 37:
+				case 38:
+				case 50:
+				case 51:
+				case 62:
+				case 63:
+				case 66:
+				case 67:
+				case 70:
+				case 72:
+				case 74:
+				case 80:
+				case 81:
+				case 82:
+				case 83:
+				case 84:
+				case 90:
+				case 91:
+				case 95:
+				case 96:
+				case 97:
+				case 98:
+					len = 0;
+					break;
+				case 1:
+				case 25:
+				case 26:
+				case 27:
+				case 30:
+				case 31:
+				case 32:
+				case 35:
+				case 40:
+				case 41:
+				case 42:
+				case 43:
+				case 44:
+				case 45:
+				case 46:
+				case 64:
+				case 65:
+				case 92:
+					len = 1;
+					break;
+				default:
+					len = -1;
+					break;
+				}
+
+				interpreter.opcodes[i] = fun;
+
+				if (len == 1) {
+					interpreter.operands[i] = Compression.readShort(reader);
+				}
+			}
+
+			interpreter.pc = 0;
+			interpreter.sp = 0;
+			interpreter.frame = 0;
+			interpreter.state = -1;
+
+			// The scene is removed from its owner once its code is copied, and currentScript is
+			// cleared.
+			AbstractScene finished = currentScript;
+
+			if (finished != null) {
+				finished.owner.remove(finished);
+			}
+
+			currentScript = null;
+
+			result = true;
+
+			break;
+		}
+
+		return result;
+	}
+
+	public final short getValueAt(short index) {
+		return map.getShort(index, (short) 4003);
+	}
+
+	public final CString getFrameAt(short index) {
+		return map.getString(index, (short) 4004);
+	}
+
+	private void pushValue(short value) {
+		stack[stackTop] = value;
+		stackTop++;
+	}
+
+}

@@ -1,0 +1,134 @@
+/**
+ * Nine-cell board. Child 0 is unspecified here, child n+1 is cell n's frame sprite, and child n+10
+ * is cell n's overlay. The frame in use encodes the cell state.
+ */
+public final class GridPanel extends Container
+{
+    public boolean[] enabled;
+    public Container[] cells;
+    public SpriteFrame idleFrame;
+    public SpriteFrame pendingFrame;
+    public SpriteFrame warnFrame;
+    public SpriteFrame alarmFrame;
+    
+    public GridPanel() {
+        this.enabled = null;
+        this.cells = null;
+        this.cells = new Container[9];
+        this.enabled = new boolean[9];
+    }
+    
+    public final void activateSlot(final short n, final short n2) {
+        if (!this.isOccupied(n)) {
+            // Runs only while the cell is idle. If the new state is non-zero, the overlay is
+            // hidden and the occupant is moved down 5 px.
+            final FrameSprite frameSprite = (FrameSprite)this.childAt(n + 1);
+            if (this.cells[n].childCount() > 0) {
+                final Drag drag = this.cells[n].childAt(0);
+                if (n2 != 0 && frameSprite.frame == this.idleFrame) {
+                    this.childAt(n + 10).setVisible(false);
+                    drag.setPosition(drag.x, (short)(drag.y + 5));
+                }
+                if (drag instanceof MovingUnit) {
+                    this.applyFrame(frameSprite, n2, (Cell)drag);
+                }
+                else {
+                    this.applyFrame(frameSprite, n2, null);
+                }
+            }
+        }
+    }
+    
+    public final void deactivateSlot(final short n, final short n2) {
+        // Runs only while the cell is not idle. A state of 0 restores the overlay and the computed
+        // offsets.
+        if (this.isOccupied(n)) {
+            final FrameSprite frameSprite = (FrameSprite)this.childAt(n + 1);
+            if (this.cells[n].childCount() > 0) {
+                if (n2 != 0) {
+                    this.enabled[n] = true;
+                }
+                final Drag drag = this.cells[n].childAt(0);
+                if (n2 == 0 && frameSprite.frame != this.idleFrame) {
+                    this.childAt(n + 10).setVisible(true);
+                    drag.setOffsets(RecordCache.computeOffsets(drag, n));
+                }
+                if (drag instanceof MovingUnit) {
+                    this.applyFrame(frameSprite, n2, (Cell)drag);
+                }
+                else {
+                    this.applyFrame(frameSprite, n2, null);
+                }
+            }
+        }
+    }
+    
+    public final void refreshFrames() {
+        for (short n = 0; n < 9; ++n) {
+            final FrameSprite frameSprite;
+            // Cells still in the pending frame revert to idle with their offsets recomputed. Other
+            // states are kept.
+            if ((frameSprite = (FrameSprite)this.childAt(n + 1)).frame == this.pendingFrame) {
+                if (this.cells[n].childCount() > 0) {
+                    final Drag drag = this.cells[n].childAt(0);
+                    drag.setOffsets(RecordCache.computeOffsets(drag, n));
+                }
+                frameSprite.frame = this.idleFrame;
+                frameSprite.setFrame(frameSprite.frameIndex);
+            }
+        }
+    }
+    
+    public final boolean isOccupied(final short n) {
+        final FrameSprite frameSprite;
+        final boolean b = (frameSprite = (FrameSprite)this.childAt(n + 1)).frame != this.idleFrame;
+        return b;
+    }
+    
+    /**
+     * States 3, 2 and 0 swap the frame and the cell icon. Any other state becomes pending and
+     * leaves the icon unchanged.
+     */
+    private void applyFrame(final FrameSprite frameSprite, final short n, final Cell cell) {
+        if (n == 3) {
+            if (cell != null) {
+                cell.setIcon(Compression.loadItemAt(2));
+            }
+            frameSprite.frame = this.alarmFrame;
+            frameSprite.setFrame(frameSprite.frameIndex);
+        }
+        else if (n == 2) {
+            if (cell != null) {
+                cell.setIcon(Compression.loadItemAt(1));
+            }
+            frameSprite.frame = this.warnFrame;
+            frameSprite.setFrame(frameSprite.frameIndex);
+        }
+        else if (n == 0) {
+            if (cell != null) {
+                cell.setIcon(Compression.loadItemAt(0));
+            }
+            frameSprite.frame = this.idleFrame;
+            frameSprite.setFrame(frameSprite.frameIndex);
+        }
+        else {
+            frameSprite.frame = this.pendingFrame;
+            frameSprite.setFrame(frameSprite.frameIndex);
+        }
+    }
+    
+    public final void clearAll() {
+        // Every overlay is shown again and every enabled flag is cleared, but only occupied cells
+        // are detached and reset to idle.
+        for (int i = 0; i < 9; ++i) {
+            this.enabled[i] = false;
+            this.childAt(10 + (short)i).setVisible(true);
+            if (this.cells[i].childCount() > 0) {
+                this.cells[i].childAt(0).draw((Container)null);
+                final FrameSprite frameSprite;
+                (frameSprite = (FrameSprite)this.childAt(i + 1)).frame = this.idleFrame;
+                frameSprite.setFrame(frameSprite.frameIndex);
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+public final class ItemBar extends Container
+{
+    public short cursor;
+    public MovingUnit[] slots;
+    public MovingUnit[] extraSlots;
+    public CString buffer;
+    public ToolbarPanel display;
+    public Label source;
+    public Container primary;
+    public Container secondary;
+    
+    public ItemBar(final Container primary, final Container secondary) {
+        this.slots = null;
+        this.extraSlots = null;
+        this.primary = primary;
+        this.secondary = secondary;
+        this.buffer = new CString("\u0000");
+    }
+    
+    public final void reset() {
+        if (RecordCache.getPanel().find(6) != null && this.display != null) {
+            this.display.reset();
+        }
+        this.display = null;
+        if (this.slots != null && this.extraSlots != null && this.source != null) {
+            this.clearSlots();
+        }
+        if (this.buffer != null) {
+            this.buffer = null;
+        }
+        this.draw((Container)null);
+    }
+    
+    public final void buildSlots() {
+        final GridPanel c = RecordCache.getLayout().board.grid;
+        for (int i = 0; i < RecordCache.stringLength(this.source.text.data); ++i) {
+            final MovingUnit movingUnit = this.slots[i];
+            final CString cString = new CString('\0');
+            cString.appendBytes(RecordCache.fromString("?").data);
+            movingUnit.setText(cString, true);
+            final short speed = movingUnit.speed;
+            final Container container = c.cells[speed];
+            movingUnit.setBaseOffsets(RecordCache.computeOffsetsB(movingUnit, speed));
+            movingUnit.setOffsets(RecordCache.computeOffsets(movingUnit, speed));
+            movingUnit.draw(container);
+        }
+        for (int j = 0; j < 9 - RecordCache.stringLength(this.source.text.data); ++j) {
+            int n = -1;
+            for (int k = 0; k < 9; ++k) {
+                if (c.cells[k].childCount() == 0) {
+                    n = k;
+                    break;
+                }
+            }
+            final short n2 = (short)n;
+            final MovingUnit extraSlot = new MovingUnit(Compression.loadItemAt(0), RecordCache.fromString("X"), n2);
+            final CString cString2 = new CString('\0');
+            cString2.appendBytes(RecordCache.fromString("?").data);
+            extraSlot.setText(cString2, true);
+            final Container container2 = c.cells[n2];
+            extraSlot.setBaseOffsets(RecordCache.computeOffsetsB(extraSlot, n2));
+            extraSlot.setOffsets(RecordCache.computeOffsets(extraSlot, n2));
+            extraSlot.draw(container2);
+            this.extraSlots[j] = extraSlot;
+        }
+    }
+    
+    public final boolean hasVisibleSlot() {
+        boolean b = false;
+        for (int i = 0; i < RecordCache.stringLength(this.source.text.data); ++i) {
+            if (this.slots[i].path.progress <= this.source.threshold) {
+                b = true;
+            }
+        }
+        return b;
+    }
+    
+    public final byte nextByte() {
+        final CString text = this.source.text;
+        final short cursor = (short)(this.cursor + 1);
+        this.cursor = cursor;
+        return text.data[cursor];
+    }
+    
+    public final void clearSlots() {
+        final int stringLength = RecordCache.stringLength(this.source.text.data);
+        if (this.slots != null) {
+            for (int i = 0; i < stringLength; ++i) {
+                if (this.slots[i] != null) {
+                    this.slots[i].release();
+                    this.slots[i] = null;
+                }
+            }
+            this.slots = null;
+        }
+        if (this.extraSlots != null) {
+            for (int j = 0; j < 9 - stringLength; ++j) {
+                if (this.extraSlots[j] != null) {
+                    if (this.extraSlots[j].parent != null) {
+                        this.extraSlots[j].draw((Container)null);
+                    }
+                    this.extraSlots[j].release();
+                    this.extraSlots[j] = null;
+                }
+            }
+            this.extraSlots = null;
+        }
+    }
+}

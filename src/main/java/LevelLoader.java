@@ -1,0 +1,35 @@
+public final class LevelLoader {
+
+	public PackedStream decoder;
+	private CString source;
+	public int[] offsets = null;
+
+	public LevelLoader(CString source) {
+		this.source = new CString(source);
+		load();
+	}
+
+	public final void load() {
+		if (decoder == null) {
+			decoder = new PackedStream(source);
+
+			ObjectReader cache = new ObjectReader();
+			cache.reader = decoder;
+			// Two leading ints are skipped before the page count.
+			cache.reader.readInt();
+			cache.reader.readInt();
+
+			short pageCount = cache.readCompactShort();
+
+			// One more slot than pages is allocated; the last entry stays 0.
+			offsets = new int[pageCount + 1];
+
+			for (int i = 0; i < pageCount; i++) {
+				int offset = cache.reader.readInt();
+
+				offsets[i] = offset;
+			}
+		}
+	}
+
+}

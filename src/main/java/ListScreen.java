@@ -1,0 +1,108 @@
+public final class ListScreen extends ItemView {
+    public ListScreen() { super(57, 1081377); }
+    public final void layoutItems() {
+        super.layoutItems();
+        CString tail = (CString)texts.strings.get(2);
+        MenuScreen8 ps8 = (MenuScreen8)screen;
+        ps8.panel5 = new Cell();
+        TextMeasurer info = ps8.getFont(2);
+        ps8.panel5.setFont(info);
+        ps8.panel5.setWrap(true);
+
+        ps8.panel5.setStyle(ps8.style);
+        // Invalidate only when the alignment actually changes.
+        if (ps8.panel5.align != 1) {
+            ps8.panel5.align = 1;
+            ps8.panel5.invalidate();
+        }
+
+        ps8.panel5.setPosition((short)15, (short)15);
+        // Fixed 196 width at 15,15; height 0 lets the wrapped text set the height.
+        ps8.panel5.setSize((short)196, (short)0);
+        ps8.panel5.setVisible(false);
+        ps8.panel5.setText(tail, true);
+    }
+    public final void onEnter() {
+        super.onEnter();
+        leftCommand.set(4, 17);
+        rightCommand.set(0, 57);
+    }
+
+    /**
+     * Level 0 marks entries the menu contains, and -1 marks all others.
+     */
+    public final int getLevel(TextSpan entry) {
+        int resultLevel = 0xFFFFFFFF;
+        if (((GameScreen2)GameMain.app.current).menu.contains(entry.primaryIndex)) {
+            resultLevel = 0;
+        }
+        return resultLevel;
+    }
+
+    public final AbstractScreen createAction() {
+        return new MenuScreen8();
+    }
+
+    public final int getColumns() {
+        return 0;
+    }
+
+    /**
+     * Maps the board's selected row to the entry it shows; rows count only enabled entries, so
+     * disabled ones are skipped in the count.
+     */
+    public final TextSpan getSelected() {
+        int itemsCount;
+        int index = -1;
+        BoardScreen board = (BoardScreen)screen;
+        int targetIndex = board.selectedIndex;
+        itemsCount = items.items.size();
+        for (int i = 0; i < itemsCount; i++) {
+            TextSpan span;
+            // A disabled entry leaves index unchanged; if it follows the selected enabled entry,
+            // it is returned instead, since the check runs for every entry.
+            if ((span = (TextSpan)items.items.elementAt(i)).enabled)
+                index++;
+            if (targetIndex == index)
+                return span;
+        }
+        return null;
+    }
+
+    public final SortedItemList getItems() {
+        return ((GameScreen2)GameMain.app.current).primaryList;
+    }
+
+    public final void populate() {
+        SortedItemList list = ((GameScreen2)GameMain.app.current).primaryList;
+        BoardScreen board = (BoardScreen)screen;
+        // The board is sized from the marked count, while only enabled entries are added below.
+        int enabledCount = list.countMarked();
+        board.setup(this, root, enabledCount, 0);
+        int n = list.items.size();
+        for (int i = 0; i < n; i++) {
+            TextSpan entry;
+            if ((entry = (TextSpan)list.items.elementAt(i)).enabled) {
+                addItem(entry);
+            }
+        }
+        screen.refresh();
+    }
+
+    public final void addItem(TextSpan entry) {
+        CString text = new CString(entry.firstText);
+        text.appendBytes(RecordCache.toCString(" (").bytes);
+        // Size is shown in kilobytes, rounded up by one; for example, 1500 bytes shows as 2k and
+        // 2048 as 3k.
+        text.appendBytes(new CString((entry.duration >> (10)) + 1).bytes);
+        text.appendBytes(RecordCache.toCString("k)").bytes);
+        BoardScreen board = (BoardScreen)screen;
+        int entryLevel = getLevel(entry);
+        board.addLabel(text, entryLevel);
+        index++;
+    }
+
+    public final int getMenuId() {
+        return 0x36;
+    }
+}

@@ -1,0 +1,40 @@
+public final class MainScreen extends ActionScreen
+{
+	public final void onEnter() {
+		super.onEnter();
+
+		new CString((char)0);
+		ObjectReader reader = this.resources.reader;
+		ChoiceScreen choice = (ChoiceScreen) currentAction;
+		BattleScreen2 action = choice;
+
+		choice.init(this, layout);
+
+		CString title = (CString) reader.nextValue(2);
+		CString body = (CString) reader.nextValue(3);
+		CString heading = new CString((char)0);
+
+		heading.append(title);
+
+		heading.toUpperCase();
+
+		RecordCache.stripBackticks(new CString(body));
+
+		action.onShow();
+
+		// Button setup comes after the choice is shown.
+		primaryButton.configure(-1, 0);
+
+		secondaryButton.configure(0, -74);
+	}
+
+	public final BattleScreen2 createAction()	{
+		return new ChoiceScreen(425997);
+	}
+
+	public MainScreen()
+	{
+		super(15, 786456);
+	}
+
+}

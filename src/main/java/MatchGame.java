@@ -1,0 +1,644 @@
+/**
+ * Nine-cell tapping game. phase3 drives the tutorial script, and the value 10 marks normal play.
+ */
+public final class MatchGame extends GameScreen3
+{
+    public Animation[] levels;
+    private CString startAnim;
+    private CString winAnim;
+    private CString loseAnim;
+    private CString chargeAnim;
+    private CString flyAnim;
+    private CString dodgeAnim;
+    private CString fallAnim;
+    private Viewport[] cells;
+    private short phase3;
+    private int pressTimer;
+    private int elapsed;
+    private int totalTime;
+    private int idleTimer;
+    private ScrollPanel board2;
+    private Viewport slotA;
+    private Viewport slotB;
+    private Viewport slotC;
+
+    public MatchGame()
+    {
+        super(589842);
+        this.levels = null;
+        this.cells = null;
+        this.phase3 = 0;
+        this.configure(589842, 0, 0);
+    }
+
+    public final void load()
+    {
+        super.load();
+        ObjectReader reader = this.assets.asset;
+        this.cells = new Viewport[9];
+        Container frame = (Container)reader.nextValue(0);
+        short cellWidth = frame.width;
+        short cellHeight = frame.height;
+        // Every cell shares the template frame size plus 9 pixels of margin, with per-index
+        // offsets.
+        for (int i = 0; i < 9; i++)
+        {
+            Viewport cell = new Viewport(cellWidth, cellHeight, this.assets);
+            cell.setBounds(frame.x, frame.y, (short)(cellWidth + 9), (short)(cellHeight + 9));
+            cell.setOffsetsB(RecordCache.getOffsetsB(cell, (short)i));
+            cell.setOffsets(RecordCache.getOffsets(cell, (short)i));
+            this.cells[i] = cell;
+        }
+
+        this.startAnim = (CString)reader.nextValue(10);
+        this.winAnim = (CString)reader.nextValue(11);
+        this.loseAnim = (CString)reader.nextValue(12);
+        this.chargeAnim = (CString)reader.nextValue(13);
+        this.flyAnim = (CString)reader.nextValue(14);
+        this.dodgeAnim = (CString)reader.nextValue(15);
+        this.fallAnim = (CString)reader.nextValue(16);
+
+        // create scroll panel
+        this.board2 = new ScrollPanel(this.assets);
+
+        this.board2.clear();
+    }
+
+    public final boolean keyPressed(int action)
+    {
+        if (this.phase == 5) {
+            // Cell input is ignored for the first 750 time units after cells are dealt.
+            if(this.totalTime >= 750 && RecordCache.isCellKey(action))
+            {
+                short index = Compression.toCellIndex(action);
+                // A cell can be pressed only if it is no longer on the canvas and is not already
+                // pressed.
+                if(!Compression.app.stage.canvas.contains(this.cells[index]) && !this.controller.isPressed(index)){
+                    this.controller.press(index, (short)1);
+                }
+            }
+        }
+        return super.keyPressed(action);
+    }
+
+    public final boolean keyReleased(int action)
+    {
+        boolean handled = false;
+        if(this.phase == 5){
+            if(this.totalTime >= 750 && RecordCache.isCellKey(action)){
+                short index = Compression.toCellIndex(action);
+                int result = 0;
+                Viewport cell = this.cells[index];
+                if(!Compression.app.stage.canvas.contains(cell) && this.controller.isPressed(index)){
+                    // Kind 0 (good) releases the button with result 3, and other kinds release it
+                    // with result 2.
+                    if(cell.kind == 0){
+                        result = 3;
+                    }else{
+                        result = 2;
+                    }
+                    Container button;
+                    if((button = this.controller.buttons[index]) != null){
+                        Viewport target = (Viewport)button.getChild(0);
+                        int value = target.value;
+                        short kind;
+                        if((kind = target.kind) == 0){
+                            this.board2.adjust(value, index);
+                            int multiplier = this.levels[this.round].multiplier;
+                            this.flash.start(1000);
+                            Container pressed = this.controller.buttons[index];
+                            // Points are the round multiplier times the cell value. For example,
+                            // multiplier 5 and value 3 give 15, shown small; 100 or more is shown
+                            // big.
+                            int points = multiplier * ((Viewport)pressed.getChild(0)).value;
+                            this.score.add(points);
+                            int big;
+                            if(points >= 100){
+                                big = 1;
+                            }else{
+                                big = 0;
+                            }
+                            Label label = new Label(this.font, new CString(points), (short)big);
+                            int centerX = pressed.getScreenX() + (pressed.width - label.width) / 2;
+                            int labelX = 0;
+                            // The score label is clamped to the left edge of the board and to its
+                            // right edge.
+                            if(centerX > 0){
+                                labelX = centerX;
+                            }
+                            if(centerX + label.width > this.board.width) {
+                                labelX = this.board.width - label.width;
+                            }
+                            int labelY = pressed.getScreenY() - label.height;
+                            label.addTo(this.board);
+                            label.setPosition((short)labelX, (short)labelY);
+                            label.moveTo((short)labelX, (short)(labelY - 36));
+                        }else if(kind == 1){
+                            // A bad cell subtracts its value. A bomb cell empties the whole total.
+                            this.board2.adjust(-value, index);
+                            ((GameScreen2)Compression.app.stage).audio.play(8);
+                        }else{
+                            ((GameScreen2)Compression.app.stage).audio.play(8);
+                            this.board2.adjust(-this.board2.total, (short)-1);
+                            this.board2.meter.refresh();
+                        }
+                        // Any resolved press hides every other cell and moves to phase 6.
+                        for(int i = 0; i < 9; i++){
+                            if((short)i != index){
+                                this.cells[i].hide();
+                                this.phase = 6;
+                            }
+                        }
+                        // Resetting totalTime blocks input again for another 750 time units.
+                        this.totalTime = 0;
+                    }
+                }
+                handled = true;
+                this.controller.release(index, (short)result);
+            }
+        }
+        return handled;
+    }
+
+    public final void onShow()
+    {
+        super.onShow();
+    }
+
+    public final void destroy()
+    {
+        this.cleanup();
+        if(this.controller != null){
+            this.controller.reset();
+        }
+        if(this.board2 != null){
+            this.board2.dispose();
+            this.board2 = null;
+        }
+        if(this.slotA != null){
+            this.slotA.dispose();
+            this.slotA = null;
+        }
+        if(this.slotB != null){
+            this.slotB.dispose();
+            this.slotB = null;
+        }
+        if(this.slotC != null){
+            this.slotC.dispose();
+            this.slotC = null;
+        }
+        super.destroy();
+    }
+
+    public final void restart()
+    {
+        super.restart();
+        // beginRound increments the round first, so -1 makes round 0 the first round played.
+        this.round = -1;
+    }
+
+    private void beginRound(){
+        this.controller.reset();
+        this.round += 1;
+        // Once the rounds run out, a random level is replayed. The bound is roundCount itself, so
+        // levels has to hold roundCount + 1 entries.
+        if(this.round > this.roundCount){
+            this.round = Compression.random(this.roundCount);
+        }
+        this.pressTimer = 0;
+        this.elapsed = 0;
+        this.idleTimer = 0;
+        // totalTime starts at -1, so the 750-unit input lock counts from just before the deal.
+        this.totalTime = -1;
+        if(this.isTutorial()){
+            BattleScreen battle = RecordCache.getStageView().battle;
+            BuildView cursor = battle.cursor;
+            cursor.first = null;
+            cursor.second = null;
+            cursor.selected = -1;
+            cursor.dragging = false;
+            battle.mode = 0;
+            this.phase3 = 1;
+            // The tutorial starts with the guide speaking; the board is started only after
+            // confirmation (phase3 2).
+            this.guide.say(this, this.startAnim);
+            this.guide.offsetY = 56;
+        }else{
+            this.board2.start(this.stageNumber, this.levels[this.round]);
+            Compression.app.stage.canvas.add(this.board2);
+            this.phase3 = 10;
+        }
+        this.phase = 2;
+    }
+
+    public final void onPause(){
+
+    }
+
+    public final void lockOtherCells(short index){
+        for(int i = 0; i < 9; i++){
+            if(i != index){
+                this.cells[i].hide();
+            }
+        }
+        this.phase = 6;
+    }
+
+    /**
+     * Deals all nine cells in shuffled order. Good cells are forced when the cells left are no
+     * more than the good cells remaining.
+     */
+    public final void dealCells(int delta){
+        this.elapsed = 0;
+        this.idleTimer = 0;
+        this.pressTimer = 0;
+        ScrollPanel panel = this.board2;
+        int placed = 0;
+        int remaining = panel.phase.goodCount;
+        int value = 1;
+        MatchGame game = (MatchGame)RecordCache.getGameView().screen;
+        IndexBag bag = new IndexBag(9);
+        for(int i = 0; i < 9; i++){
+            bag.add(i);
+        }
+        bag.shuffle();
+        for(int i = 0; i < 9; i++){
+            int roll = Compression.random(100);
+            int kind;
+            short sprite;
+            if(9 - i <= remaining){
+                kind = 0;
+                sprite = panel.phase.goodSprite;
+                placed++;
+                remaining--;
+            }else if(placed >= panel.phase.goodCount){
+                // A roll strictly between largeChance and bombChance yields a bomb.
+                if(roll < panel.phase.bombChance && roll > panel.phase.largeChance){
+                    kind = 2;
+                    sprite = panel.phase.bombSprite;
+                }else{
+                    kind = 1;
+                    sprite = panel.phase.badSprite;
+                }
+            }else if(roll < panel.phase.bombChance && roll > panel.phase.largeChance){
+                kind = 2;
+                sprite = panel.phase.bombSprite;
+            }else if(placed <= panel.phase.goodCount){
+                kind = 0;
+                sprite = panel.phase.goodSprite;
+                placed++;
+                remaining--;
+            }else{
+                kind = 1;
+                sprite = panel.phase.badSprite;
+            }
+            // A roll at or above largeChance keeps the value from the previous cell, starting from
+            // 1.
+            if(roll < panel.phase.smallChance){
+                value = 1;
+            }else if(roll < panel.phase.mediumChance){
+                value = 2;
+            }else if(roll < panel.phase.largeChance){
+                value = 3;
+            }
+            short index = (short)bag.take();
+            Viewport cell;
+            (cell = game.cells[index]).showTime = panel.phase.showTime;
+            cell.frame = 0;
+            cell.sprite = sprite;
+            cell.value = value;
+            cell.kind = (short)kind;
+            cell.hit = false;
+            cell.firstOverlay.setVisible(false);
+            cell.secondOverlay.setVisible(false);
+            cell.thirdOverlay.setVisible(false);
+            cell.placeAt((short)cell.homeX, (short)cell.homeY);
+            // Each cell appears after a random delay of 0 to 649 time units.
+            cell.delay = Compression.random(650);
+        }
+        panel.complete = false;
+        this.controller.reset();
+        for(int i = 0; i < 9; i++){
+            Viewport cell;
+            (cell = this.cells[i]).attach(this.controller.buttons[(short)i]);
+            cell.setIndex((short)i);
+            cell.label.setFrame(17);
+            cell.label.setVisible(false);
+            Compression.app.stage.canvas.add(cell);
+            cell.setVisible(true);
+        }
+        this.phase = 5;
+    }
+
+    public final void updateResult(int delta){
+        this.pressTimer += delta;
+        // The board result is checked only after 100 time units since the last check.
+        if(this.pressTimer > 100){
+            if(this.board2.complete){
+                // The bonus is awarded only once the board sprite has left the canvas, and then
+                // the next round starts.
+                if(!Compression.app.stage.canvas.contains(this.board2.sprite)){
+                    this.phase = 2;
+                    int bonus = this.levels[this.round].bonus;
+                    this.score.add(bonus);
+                    this.flash.start(1000);
+                    Label label = new Label(this.font, new CString(bonus), (short)(bonus >= 100 ? 1 : 0));
+                    int labelX = this.board2.x + this.board2.width / 2 - label.width / 2;
+                    int labelY = this.board2.y + this.board2.height / 2 - label.height / 2;
+                    label.addTo(this.board);
+                    label.setPosition((short)labelX, (short)labelY);
+                    label.moveTo((short)labelX, (short)(labelY - 36));
+                    ((GameScreen2)Compression.app.stage).audio.play(10);
+                    beginRound();
+                    this.pressTimer = 0;
+                }
+            }else if(!this.board2.complete){
+                this.phase = 4;
+                this.pressTimer = 0;
+            }
+        }
+    }
+
+    public final void tick(int time, int delta){
+        super.tick(time, delta);
+        // The idle timeout starts only after the show time plus the 650-unit maximum deal delay
+        // have passed.
+        if(this.elapsed < this.levels[this.round].showTime + 650){
+            this.elapsed += delta;
+        }else{
+            this.idleTimer += delta;
+            // An idle timeout on an incomplete board hides all cells and ends the deal.
+            if(this.idleTimer > this.levels[this.round].timeout && !this.board2.complete){
+                this.phase = 6;
+                this.idleTimer = 0;
+                for(int i = 0; i < 9; i++){
+                    this.cells[i].hide();
+                }
+            }
+        }
+        if(this.totalTime < 750){
+            this.totalTime += delta;
+        }
+    }
+
+    public final void onResume(){
+
+    }
+
+    public final void update(int delta){
+        if(this.isTutorial() && this.guide != null){
+            // When the guide is idle, the current phase3 is ended. Cases 4, 6 and 7 wait for the
+            // board sprite to leave the canvas.
+            if(this.guide.isIdle()){
+                BattleScreen battle = RecordCache.getStageView().battle;
+                switch(this.phase3){
+                case 1:
+                    this.finishRound();
+                    return;
+                case 2:
+                    this.guide.speed = 5;
+                    this.guide.visible = true;
+                    this.guide.offsetY = 104;
+                    this.guide.say(this, this.winAnim);
+                    this.finishRound();
+                    return;
+                case 3:
+                    this.guide.speed = 5;
+                    this.guide.visible = true;
+                    this.guide.offsetY = 56;
+                    this.guide.say(this, this.loseAnim);
+                    this.finishRound();
+                    return;
+                case 4:
+                    if(!Compression.app.stage.canvas.contains(this.board2.sprite)){
+                        // Tutorial buttons 6, 7 and 8 are used for the three demonstration slots.
+                        this.controller.release((short)8, (short)0);
+                        this.guide.speed = 5;
+                        this.guide.visible = true;
+                        this.guide.say(this, this.chargeAnim);
+                        this.finishRound();
+                    }
+                    return;
+                case 6:
+                    if(!Compression.app.stage.canvas.contains(this.board2.sprite)){
+                        this.controller.release((short)7, (short)0);
+                        this.guide.speed = 5;
+                        this.guide.visible = true;
+                        this.guide.say(this, this.dodgeAnim);
+                        this.finishRound();
+                    }
+                    return;
+                case 7:
+                    if(!Compression.app.stage.canvas.contains(this.board2.sprite)){
+                        this.controller.release((short)6, (short)0);
+                        this.guide.speed = 5;
+                        this.guide.visible = true;
+                        this.guide.say(this, this.fallAnim);
+                        this.finishRound();
+                    }
+                    return;
+                // The tutorial is finished: it is marked as seen, the demo slots are detached, and
+                // normal play restarts at round 0.
+                case 9:
+                    {
+                        this.guide = null;
+                        ((GameScreen2)Compression.app.stage).settings.tutorialSeen = true;
+                        battle.hud.show(-1, 0);
+                        ((GameScreen2)Compression.app.stage).stats.record(2);
+                        BuildView cursor = battle.cursor;
+                        cursor.first = null;
+                        cursor.second = null;
+                        cursor.selected = -1;
+                        cursor.dragging = false;
+                        this.phase3 = 10;
+                        this.round = -1;
+                        this.slotA.attach((Container)null);
+                        this.slotC.attach((Container)null);
+                        this.slotB.attach((Container)null);
+                        this.board2.clear();
+                        this.beginRound();
+                        break;
+                    }
+                default:
+                    break;
+                }
+                return;
+            }
+            // Each confirmation moves the tutorial on one scripted step, from phase3 1 up to 9.
+            if(this.guide.waiting && this.guide.isConfirmed()){
+                BattleScreen battle = RecordCache.getStageView().battle;
+                switch(this.phase3){
+                case 1:
+                    {
+                        this.phase3 = 2;
+                        BuildView cursor = battle.cursor;
+                        cursor.first = null;
+                        cursor.second = null;
+                        cursor.selected = -1;
+                        cursor.dragging = false;
+                        this.guide.layoutBoxes();
+                        this.guide.state = 3;
+                        this.board2.start(this.stageNumber, this.levels[this.round]);
+                        Compression.app.stage.canvas.add(this.board2);
+                        return;
+                    }
+                case 2:
+                    {
+                        this.phase3 = 3;
+                        BuildView cursor = battle.cursor;
+                        cursor.first = null;
+                        cursor.second = null;
+                        cursor.selected = -1;
+                        cursor.dragging = false;
+                        this.guide.layoutBoxes();
+                        this.guide.state = 3;
+                        // Three 37x32 demo slots show a bomb, a bad cell and a good cell on
+                        // buttons 6, 7 and 8.
+                        this.slotA = new Viewport(37, 32, this.assets);
+                        this.slotA.setup(2, (short)2, (short)8);
+                        this.slotA.setIndex((short)6);
+                        this.slotA.attach(this.controller.buttons[6]);
+                        this.slotB = new Viewport(37, 32, this.assets);
+                        this.slotB.setup(1, (short)1, this.levels[this.round].badSprite);
+                        this.slotB.setIndex((short)7);
+                        this.slotB.attach(this.controller.buttons[7]);
+                        this.slotC = new Viewport(37, 32, this.assets);
+                        this.slotC.setup(3, (short)0, this.levels[this.round].goodSprite);
+                        this.slotC.setIndex((short)8);
+                        this.slotC.attach(this.controller.buttons[8]);
+                        return;
+                    }
+                case 3:
+                    {
+                        this.phase3 = 4;
+                        BuildView cursor = battle.cursor;
+                        cursor.first = null;
+                        cursor.second = null;
+                        cursor.selected = -1;
+                        cursor.dragging = false;
+                        this.guide.layoutBoxes();
+                        this.guide.state = 3;
+                        this.controller.press((short)8, (short)3);
+                        // These adjustments match the demonstrated cells: +3 good, -1 bad, and the
+                        // bomb clears the whole total.
+                        this.board2.adjust(3, (short)-1);
+                        return;
+                    }
+                case 4:
+                    this.phase3 = 5;
+                    this.guide.showText(this.flyAnim, (short)56);
+                    return;
+                case 5:
+                    {
+                        this.phase3 = 6;
+                        BuildView cursor = battle.cursor;
+                        cursor.first = null;
+                        cursor.second = null;
+                        cursor.selected = -1;
+                        cursor.dragging = false;
+                        this.guide.layoutBoxes();
+                        this.guide.state = 3;
+                        this.controller.press((short)7, (short)2);
+                        this.board2.adjust(-1, (short)-1);
+                        return;
+                    }
+                case 6:
+                    {
+                        this.phase3 = 7;
+                        BuildView cursor = battle.cursor;
+                        cursor.first = null;
+                        cursor.second = null;
+                        cursor.selected = -1;
+                        cursor.dragging = false;
+                        this.guide.layoutBoxes();
+                        this.guide.state = 3;
+                        this.controller.press((short)6, (short)2);
+                        this.board2.adjust(-this.board2.total, (short)-1);
+                        this.board2.meter.refresh();
+                        return;
+                    }
+                case 7:
+                    {
+                        BuildView cursor = battle.cursor;
+                        cursor.first = null;
+                        cursor.second = null;
+                        cursor.selected = -1;
+                        cursor.dragging = false;
+                        this.guide.layoutBoxes();
+                        this.guide.state = 3;
+                        this.phase3 = 9;
+                        break;
+                    }
+                default:
+                    break;
+                }
+                return;
+            }
+        }else if(this.board.countChildren() <= 0 && !Compression.app.stage.canvas.contains(this.board2.sprite)){
+            this.phase = 4;
+        }
+    }
+
+    public final boolean isTutorial(){
+        boolean flag = false;
+        // The tutorial runs when it has not been seen (except in play mode 2), or in play mode 1
+        // while phase3 is not 10.
+        if((!((GameScreen2)Compression.app.stage).settings.tutorialSeen && this.playMode != 2) || (this.phase3 != 10 && this.playMode == 1)){
+            flag = true;
+        }
+        return flag;
+    }
+
+    public final int getScreenId(){
+        return 37;
+    }
+
+    public final short getHeaderHeight(){
+        return 104;
+    }
+
+    public final boolean isTutorialRunning(){
+        if(this.phase3 > 0 && this.phase3 < 10){
+            return true;
+        }else{
+            return false;
+        }
+    }
+
+    public final void cleanup(){
+        if(this.cells != null){
+            for(int i = 0; i < 9; i++){
+                this.cells[i].dispose();
+                this.cells[i] = null;
+            }
+            this.cells = null;
+        }
+        if(this.board2 != null){
+            this.board2.dispose();
+            this.board2 = null;
+        }
+        if(this.levels != null){
+            // Only the first roundCount levels are cleared before the array is dropped.
+            for(int i = 0; i < this.roundCount; i++){
+                this.levels[i] = null;
+            }
+            this.levels = null;
+        }
+        super.cleanup();
+    }
+
+    public final void nextRound(){
+        this.beginRound();
+    }
+
+    private void finishRound(){
+        BattleScreen battle = RecordCache.getStageView().battle;
+        battle.mode = 0;
+        BuildView cursor = battle.cursor;
+        cursor.first = null;
+        cursor.second = null;
+        cursor.selected = -1;
+        cursor.dragging = false;
+        this.guide.close();
+    }
+}

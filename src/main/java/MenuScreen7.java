@@ -1,0 +1,669 @@
+/**
+ * Menu dialog with up to ten selectable rows inside a clipped scrolling viewport; keys holds the
+ * value sent for each row and selected indexes both arrays.
+ */
+public class MenuScreen7 extends DialogBox
+{
+
+	private Background panel4;
+	
+	private FrameSprite cursor;
+	
+	private ToggleButton leftArrow, rightArrow;
+	
+	public ToggleButton[] items;
+
+	private TextArea scroller;
+	
+	private Container viewport;
+
+	private Container content;
+	
+	private FrameSprite highlight;
+	
+	public short[] keys;
+	
+	private int itemCount;
+
+	public int selected;
+	
+	public MenuScreen7(int aId)
+	{
+		super(aId);
+		// Fixed capacity of ten: addItem does not check itemCount, so an eleventh row would throw
+		// ArrayIndexOutOfBoundsException.
+		this.items = new ToggleButton[10];
+		this.keys = new short[10];
+		this.panel4 = new Background();
+		this.cursor = new FrameSprite();
+		this.highlight = new FrameSprite();
+		this.leftArrow = new ToggleButton();
+		this.rightArrow = new ToggleButton();
+		this.viewport = new Container();
+		this.content = new Container();
+		setup(aId, 0, 0);
+
+		for (int j = 0; j < 10; j++)
+		{
+			this.items[j] = null;
+			this.keys[j] = 0;
+		}
+		
+		// Clipping the viewport is what hides rows scrolled out of view; content moves inside it.
+		this.viewport.clipped = true;
+		this.viewport.setParent(this.frame);
+		this.content.setParent(this.viewport);
+		this.panel4.setParent(this.content);
+	}
+
+	public void onDestroy()
+	{
+		this.items = null;
+		this.keys = null;
+		if (this.cursor != null)
+		{
+			this.cursor.setParent(null);
+			this.cursor = null;
+		}
+		if (this.highlight != null)
+		{
+			this.highlight.setParent(null);
+			this.highlight = null;
+		}
+		if (this.leftArrow != null)
+		{
+			this.leftArrow.setParent(null);
+			if (this.leftArrow.childCount() > 0)
+			{
+				this.leftArrow.getChild(0).setParent(null);
+			}
+			this.leftArrow = null;
+		}
+		if (this.rightArrow != null)
+		{
+			this.rightArrow.setParent(null);
+			if (this.rightArrow.childCount() > 0)
+			{
+				this.rightArrow.getChild(0).setParent(null);
+			}
+			this.rightArrow = null;
+		}
+		super.onDestroy();
+	}	
+	
+	public void onScroll(int paramInt1, int paramInt2)
+	{
+		// Shows the list once phase 1 has run past 318 and the content is not shown yet.
+		if ((this.phase == 1) && (this.progress > 318) && (!this.content.shown))
+		{
+			setActive(true);
+		}
+		super.onScroll(paramInt1, paramInt2);
+	}
+
+	/**
+	 * Only phase 2 takes input: 61 and 62 are the arrow button codes, -1 chooses the current row,
+	 * 65 and up are row codes set by addItem.
+	 */
+	public final boolean isPressed(int paramInt)
+	{
+		boolean bool = false;
+		if (this.phase == 2)
+		{
+			if (paramInt == 62)
+			{
+				handleKey(2);
+				bool = true;
+			}
+			if (paramInt == 61)
+			{
+				handleKey(1);
+				bool = true;
+			}
+			if (paramInt == -1)
+			{
+				// A key pressed outside phase 2 sets dirty, so the first press after it is
+				// swallowed instead of closing the menu.
+				if (!this.dirty)
+				{
+					finish();
+				}
+				this.dirty = false;
+				bool = true;
+			}
+			if (paramInt >= 65)
+			{
+				if (!this.dirty)
+				{
+					// Row codes start at 65, so code 67 selects row 2.
+					this.selected = (paramInt - 65);
+					finish();
+				}
+				this.dirty = false;
+				bool = true;
+			}
+		}
+		return bool;
+	}
+	
+	public final boolean dispatchEvent(Drag target, int paramInt1, int paramInt2)
+	{
+		boolean bool;
+		if (super.dispatchEvent(target, paramInt1, paramInt2))
+		{
+		  bool = true;
+		}
+		else
+		{
+		  bool = false;
+		}
+		return bool;
+	}
+	
+	public final void onMessage(CString msg)
+	{
+		// The text area is created here, so layoutAll, onActivate and getMarginLeft must only run
+		// after a message has arrived.
+		this.scroller = (TextArea)((GameScreen2) Globals.app.canvasState).camera.create(35, 1212453, 0, 0);
+		this.scroller.setParent(this.frame);
+		this.scroller.setContent(msg, (short) 230, 2);
+	}
+
+	public final boolean handleKey(int aKeyCode)
+	{
+		boolean bool = false;
+		
+		if (this.phase == 2)
+		{
+		
+			if (aKeyCode == 1)
+			{
+				bool = true;
+				int i = 0;
+				// Clamps at row 0; moving up from row 1 also yields 0 through the default.
+				if (this.selected - 1 > 0)
+				{
+					i = this.selected - 1;
+				}
+				this.selected = i;
+			}
+			else if (aKeyCode == 2)
+			{
+				bool = true;
+				int i;
+				// Clamps at the last row; with itemCount 0 this gives -1, which layoutItems2 would
+				// then index.
+				if (this.itemCount - 1 < this.selected + 1)
+				{
+					i = this.itemCount - 1;
+				}
+				else
+				{
+					i = this.selected + 1;
+				}
+				this.selected = i;
+			}
+			if (bool == true)
+			{
+				layoutItems2();
+			}
+		}
+		
+		// Marks input that arrived outside phase 2 so isPressed ignores the next choice.
+		if (this.phase != 2)
+		{
+			this.dirty = true;
+		}
+
+		return bool;
+	}
+	
+	public int getTypeId()
+	{
+		return 3;
+	}
+
+	public final void onVisibilityChanged(boolean paramBoolean)
+	{
+		super.onVisibilityChanged(paramBoolean);
+		boolean focused = isFocused();
+		if ((this.leftArrow != null) && (this.rightArrow != null))
+		{
+			this.leftArrow.layer = ((byte)(focused ? 9 : 0));
+			this.rightArrow.layer = ((byte)(focused ? 9 : 0));
+		}
+	}
+
+	public final void addItem(CString caption, int key)
+	{
+		this.items[this.itemCount] = new ToggleButton();
+		this.items[this.itemCount].layer = 15;
+		this.items[this.itemCount].setEnabled(true);
+		// Button code is 65 plus the row index, matching the decoding in isPressed.
+		this.items[this.itemCount].code = (short) (65 + this.itemCount);
+		this.keys[this.itemCount] = (short) key;
+		Background background = new Background();
+		background.setParent(this.items[this.itemCount]);
+		background.setColors(RecordCache.makeShortArray3(255, 250, 242));
+		TextMeasurer font = getFont(2);
+		Drag label = RecordCache.newScreen(new CString(caption), font, this.items[this.itemCount], true, (byte)0, (short)207);
+		// Row size comes from the label: eight pixels of padding beside the text width, label
+		// height for height.
+		background.setPosition((short)(8 + label.posX), (short)label.height);
+		this.items[this.itemCount].setPosition(background.posX, background.height);
+		// Indents the label by eight and centres it vertically in the row.
+		label.setOffset((short)8, (short)((this.items[this.itemCount].height - label.height) / 2));
+		this.items[this.itemCount].setParent(this.content);
+		this.itemCount += 1;
+	}
+
+	public final boolean isPastLimit()
+	{
+	  boolean bool;
+	  if ((super.isPastLimit()) && (this.content.shown))
+	  {
+	    bool = true;
+	  }
+	  else
+	  {
+	    bool = false;
+	  }
+	  return bool;
+	}	
+	
+	public void layoutAll()
+	{
+		super.layoutAll();
+		ObjectReader reader = Assets.reader;
+		Container panel = new Container();
+		
+		// Arrow sprites are built only once; a later layoutAll reuses the existing child.
+		if (this.leftArrow.childCount() == 0)
+		{
+			FrameSprite upSprite = new FrameSprite();
+			upSprite.frame = (SpriteFrame)reader.nextValue(7);
+			upSprite.setFrame(upSprite.frameIndex);
+			upSprite.setFrame(0);
+			upSprite.setParent(this.leftArrow);
+			this.leftArrow.setPosition(upSprite.posX, upSprite.height);
+			this.leftArrow.setEnabled(true);
+			// Codes 61 and 62 are the ones isPressed maps to moving up and down.
+			this.leftArrow.code = 61;
+			this.leftArrow.layer = 9;
+		}
+		
+		if (this.rightArrow.childCount() == 0)
+		{
+			FrameSprite downSprite = new FrameSprite();
+			downSprite.frame = (SpriteFrame)reader.nextValue(9);
+			downSprite.setFrame(downSprite.frameIndex);
+			downSprite.setFrame(0);
+			downSprite.setParent(this.rightArrow);
+			this.rightArrow.setPosition(downSprite.posX, downSprite.height);
+			this.rightArrow.setEnabled(true);
+			this.rightArrow.code = 62;
+			this.rightArrow.layer = 9;
+		}
+		
+		setSlot(getIconId(), 6);
+		setSlot(getIconId(), 8);
+		setSlot(getIconId(), 10);
+		
+		SpriteFrame arrowFrame = (SpriteFrame) reader.nextValue(5);
+		FrameSprite marker = this.highlight;
+		marker.frame = arrowFrame;
+		marker.setFrame(marker.frameIndex);
+		this.highlight.setFrame(0);
+		
+		this.scroller.layoutText(true, (short) 106, this.mode == 2 ? 4 : 3);
+		this.scroller.setOffset((short) 0, (short) 0xB);
+
+		Container titleBox = this.title;
+		TextMeasurer font = getFont(0);
+		// Footer height is twice the font metric at index 1, read as a short before shifting.
+		int footer = (short) ((LookupTable) font.fontMetrics).metrics[1] << 1;
+		byte baseline = ((LookupTable) font.fontMetrics).metrics[2];
+
+		// The text is taller than the footer area: show the cursor below it
+		if (this.scroller.height > footer - baseline)
+		{
+			arrowFrame = getTopSlot();
+			this.cursor.setParent(titleBox);
+			this.cursor.setVisible(true);
+			FrameSprite arrowSprite = this.cursor;
+			arrowSprite.frame = arrowFrame;
+			arrowSprite.setFrame(arrowSprite.frameIndex);
+			this.cursor.setFrame(3);
+			this.cursor.hideAll();
+			// Places the cursor 47 pixels above the text bottom plus 2, then the offset of 47
+			// moves it back down.
+			this.cursor.setPosition((short) (111 + arrowFrame.getRight(2) + arrowFrame.getRight(0)), (short) (this.scroller.posY + this.scroller.height - 47 + 2));
+			this.cursor.setOffset((short) 0, (short) 47);
+			titleBox.setPosition(titleBox.posX, (short) (this.cursor.posY + this.cursor.height));
+		}
+		else
+		{
+			this.cursor.setParent(null);
+			this.cursor.setVisible(false);
+			// Without the cursor the title sits directly below its third child.
+			titleBox.setPosition(titleBox.posX, (short) (titleBox.getChild(2).height + titleBox.getChild(2).posY));
+		}
+
+		this.leftArrow.setParent(panel);
+		this.rightArrow.setParent(panel);
+
+		// Rows must be laid out before the viewport height is passed to setSlot and before arrows
+		// are placed.
+		layoutItems2();
+		setSlot(this.viewport.height);
+		this.highlight.setParent(this.frame);
+		panel.setParent(this.frame);
+		panel.setPosition(this.frame.posX, this.leftArrow.height);
+		layoutArrows();
+		// The list stays hidden until onScroll turns it on.
+		setActive(false);
+		RecordCache.getExArray()[23].show();
+	}
+
+	public void reset()
+	{
+		if (this.scroller != null)
+		{
+			this.scroller.reset();
+			this.scroller = null;
+		}
+		
+		// Resets the selection so the next menu starts on row 0.
+		this.selected = 0;
+		super.reset();
+	}
+
+	public final void clearItems()
+	{
+		for (int j = 0; j < 10; j++)
+		{
+			if (this.items[j] != null)
+			{
+				// Detaches each child before the button so the background and label are not left
+				// attached.
+				for (int k = 0; k < this.items[j].childCount(); k++)
+				{
+					this.items[j].getChild(k).setParent(null);
+				}
+
+				this.items[j].setParent(null);
+				this.items[j] = null;
+			}
+		}
+		this.itemCount = 0;
+	}
+
+	public void onActivate()
+	{
+		super.onActivate();
+		layoutArrows();
+		this.scroller.requestRepaint();
+		this.scroller.refreshRows();
+	}
+
+	public void finish()
+	{
+		clearItems();
+		layoutBoxes();
+		this.phase = 3;
+	}
+
+	public final short getContentBottom()
+	{
+		// Includes the cursor and subtitle heights plus a 2 pixel gap, mirroring getContentTop.
+		int bottom = getContentTop() + this.title.height;
+		short cursorHeight;
+		if (this.cursor.shown)
+		{
+			cursorHeight = this.cursor.height;
+		}
+		else
+		{
+			cursorHeight = 0;
+		}
+		int rest = bottom - cursorHeight;
+		short subtitleHeight;
+		if (this.subtitleBox == null)
+		{
+			subtitleHeight = 0;
+		}
+		else
+		{
+			subtitleHeight = this.subtitleBox.height;
+		}
+		return (short) (rest - subtitleHeight - 2);
+	}
+
+	public final SpriteFrame getTopSlot()
+	{
+		return (SpriteFrame) Assets.reader.nextValue(4);
+	}
+
+	public final short getContentTop()
+	{
+		short subtitleHeight;
+		if (this.subtitleBox == null)
+		{
+			subtitleHeight = 0;
+		}
+		else
+		{
+			subtitleHeight = this.subtitleBox.height;
+		}
+		int top = subtitleHeight + 6 - this.title.height;
+		short cursorHeight;
+		if (this.cursor.shown)
+		{
+			cursorHeight = this.cursor.height;
+		}
+		else
+		{
+			cursorHeight = 0;
+		}
+		int minTop = top - cursorHeight - 2;
+		int limit = this.height - 6 - this.bottomMargin;
+		// Limit is capped at 167 and the larger of limit and minTop is returned.
+		if (167 < limit)
+		{
+			limit = 167;
+		}
+		int result = minTop;
+		if (limit > minTop)
+		{
+			result = limit;
+		}
+		return (short) result;
+	}
+
+	public final short getMarginLeft()
+	{
+		int bottom = this.scroller.posY + this.scroller.height;
+		// Never less than 47, so the list starts at least 47 pixels down even with short text.
+		if (47 > bottom)
+		{
+			bottom = 47;
+		}
+		return (short) bottom;
+	}
+
+	public final short getTextIndent()
+	{
+		return 8;
+	}
+
+	public final short getMarginTop()
+	{
+		return 23;
+	}
+
+	public final short getContainerOffsetLeft()
+	{
+		return 106;
+	}
+
+	// Lays out the rows, highlights the selected one and scrolls it into view
+	public final void layoutItems2()
+	{
+
+		// Viewport starts 9 pixels below the text area bottom.
+		int left = getMarginLeft() + 9;
+		int top = 1;
+		
+		this.viewport.setOffset((short)0, (short)(left));
+		this.content.setOffset((short)0, (short)(0));
+		this.panel4.setOffset((short) 7, (short) 0);
+		
+		for (int i = 0; i < this.itemCount; i++)
+		{
+			Background back = (Background) this.items[i].getChild(0);
+			// Selected row gets a mode dependent colour; the others use the same colour addItem
+			// gave them.
+			short[] bc = this.selected == i ? this.mode != 2 ? RecordCache.makeShortArray3(231, 235, 241) : RecordCache.makeShortArray3(250, 235, 242) : RecordCache.makeShortArray3(255, 250, 242);
+			back.setColors(bc);
+			TextLabel cell = (TextLabel) this.items[i].getChild(1);
+			byte font = 2;
+			
+			if (this.selected == i)
+			{
+				if (this.selected == i)
+				{
+					font = 4;
+				}
+			}
+			
+			TextMeasurer f = getFont(font);
+			cell.setMeasurer(f);
+			this.items[i].setOffset((short) 7, (short)(top));
+			if ((this.highlight != null) && (this.selected == i))
+			{
+				this.highlight.setVisible(true);
+				Drag lineLabel = this.items[this.selected].getChild(1);
+				// Centres the highlight on the selected label using the font height from metrics 1
+				// minus metrics 2 minus 1.
+				this.highlight.setOffset((short) 0, (short) (lineLabel.posY + this.items[i].getExtent() - this.frame.getExtent() - (this.highlight.height - (((LookupTable) f.fontMetrics).metrics[1] - ((LookupTable) f.fontMetrics).metrics[2] - 1)) / 2));
+			}
+			// Each row takes its height plus a 1 pixel gap; top ends as the total list height.
+			top += 1 + this.items[i].height;
+		}
+		this.content.setPosition(this.contentBox.posX, (short)(top));
+		this.panel4.setColors(this.mode != 2 ? RecordCache.makeShortArray3(190, 210, 243) : RecordCache.makeShortArray3(231, 200, 207));
+		this.panel4.setPosition((short) 215, (short)(top));
+		int x2 = 6 + 2 + ( this.subtitleBox == null ? 0 : this.subtitleBox.height ) - ( this.title.height - ( this.cursor.shown == true ? this.cursor.height : 0 ) );
+		
+		short x3 = (short) x2;
+		// The list does not fit: shrink the viewport and scroll the selection into it
+		if (x3 + getMarginLeft() + top + 23 + 6 > this.height - 6 + 12)
+		{
+			top = this.height - x3 - getMarginLeft() - 23 - 12;
+			int y2 = this.items[this.selected].posY + this.items[this.selected].height;
+			if (y2 > top)
+			{
+				this.content.setOffset((short) 0, (short) (this.content.posY - (y2 - top)));
+				TextMeasurer f = getFont(4);
+				Drag lineLabel = this.items[this.selected].getChild(1);
+				// Recomputed with font 4, the selected row font, because content moved.
+				this.highlight.setOffset((short) 0, (short) (lineLabel.posY + this.items[this.selected].getExtent() - this.frame.getExtent() - (this.highlight.height - (((LookupTable) f.fontMetrics).metrics[1] - ((LookupTable) f.fontMetrics).metrics[2] - 1)) / 2));
+			}
+		}
+		
+		this.viewport.setPosition(this.contentBox.posX, (short)(top));
+		for (int i = 0; i < this.itemCount; i++)
+		{
+			Drag lineLabel = (TextLabel) this.items[i].getChild(1);
+			int j1 = this.items[i].posY + this.content.posY;
+			int k1 = j1 + (int)(this.items[i].height - 1);
+			// A label shows only when its whole row lies inside the viewport; partly visible rows
+			// are hidden.
+			boolean bool = (j1 >= 0) && (k1 <= this.viewport.height - 1);
+			lineLabel.setVisible(bool);
+		}
+		
+		layoutArrows();
+	}
+	
+	public final void loadBackground()
+	{
+		setSlot(getPanelX(), 23);
+	}
+
+	public void layoutBoxes()
+	{
+		super.layoutBoxes();
+		setActive(false);
+		if (this.scroller != null)
+		{
+			this.scroller.setVisible(false);
+		}
+	}	
+	
+	public void sendCommand()
+	{
+		((GameScreen2)Globals.app.canvasState).menu.send((byte) 3, this.keys[this.selected]);
+		RecordCache.getExArray()[23].hide();
+	}
+
+	private void setActive(boolean bOn)
+	{
+		this.content.setVisible(bOn);
+		this.panel4.setVisible(bOn);
+		this.highlight.setVisible(bOn);
+		this.leftArrow.setVisible(bOn ? canScroll() : false);
+		this.rightArrow.setVisible(bOn ? canScroll() : false);
+		this.leftArrow.child.setVisible(bOn ? canScroll() : false);
+	}
+
+	private void layoutArrows()
+	{
+		Drag child = this.leftArrow.child;
+		child.setOffset(child.anchor, (short) (this.frame.height - child.height));
+		// Left arrow sits at half the child x, right arrow at that point; both bottom aligned with
+		// the child.
+		this.leftArrow.setOffset((short) (child.posX / 2 - this.leftArrow.posX), (short) (child.height - this.leftArrow.height));
+		this.rightArrow.setOffset((short) (child.posX / 2), (short) (child.height - this.rightArrow.height));
+
+		// Up is disabled on the first row and down on the last; frame 2 is the disabled look.
+		boolean bool1 = this.selected != 0;
+		boolean bool2 = this.selected != this.itemCount - 1;
+		
+		FrameSprite upSprite = (FrameSprite) this.leftArrow.getChild(0);
+		FrameSprite downSprite = (FrameSprite) this.rightArrow.getChild(0);
+		upSprite.setFrame(bool1 ? 0 : 2);
+		downSprite.setFrame(bool2 ? 0 : 2);
+		this.leftArrow.setEnabled(bool1);
+		this.rightArrow.setEnabled(bool2);
+	}
+
+	private boolean canScroll()
+	{
+		boolean bool;
+		if (this.viewport.height < this.content.height)
+		{
+			bool = true;
+		}
+		else
+		{
+			bool = false;
+		}
+		return bool;
+	}
+	
+	private int getIconId()
+	{
+		int i;
+		switch (this.mode)
+		{
+		case 2:
+			// Mode 2 uses icon 22, every other mode 21.
+			i = 22;
+			break;
+		default:
+			i = 21;
+		}
+		return i;
+	}
+}

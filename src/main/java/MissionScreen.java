@@ -1,0 +1,126 @@
+public final class MissionScreen extends Listener {
+	public int state;
+	public GameScreen3 mission;
+	public Label[] slots = null;
+	public Animation[] items = null;
+	public AssetHandle sound;
+	public int timeLimit;
+	public int score;
+	public int bonus;
+	public int count;
+	public int itemCount;
+	public int index;
+	public boolean loaded = true;
+
+	public MissionScreen() {
+		this.state = 0;
+	}
+
+	public final void onTick(int time, int delta) {
+		BattleScreen battle = ((GameScreen2)Compression.screens.current).menu.screen;
+		// State 1 waits until the battle reaches phase 1 and the sound has loaded before copying
+		// settings into the mission and starting it.
+		if (this.state == 1) {
+			if (battle.phase == 1 && this.sound.isLoaded()) {
+				int limit = this.timeLimit;
+				GameScreen3 game;
+				(game = this.mission).frame = 0;
+				game.timer = this.score;
+				game.board.bonus = this.bonus;
+				// The limit is in seconds; for example 30 becomes 30000.
+				game.controller.duration = limit * 1000;
+				game.lives = ((GameScreen2)Compression.screens.current).map.limit;
+				this.register();
+				this.mission.start(battle.stage);
+				((GameScreen2)Compression.screens.current).menu.dispatch((byte)5, -1);
+			}
+		} else if (this.state == 2 && battle.phase == 1 && this.mission != null) {
+			this.mission.onDrag(time, delta);
+		}
+
+	}
+
+	public final void complete(int result) {
+		// Teardown runs only when the camera holds an object with id 36 or 37; otherwise only the
+		// state changes.
+		if (((GameScreen2)Compression.screens.current).camera.find(36) != null || ((GameScreen2)Compression.screens.current).camera.find(37) != null) {
+			this.mission.deactivate();
+			this.mission.finish();
+			this.mission = null;
+			BattleScreen battle = ((GameScreen2)Compression.screens.current).menu.screen;
+			battle.panel.sequence = null;
+			battle.panel.target = null;
+			battle.panel.selection = -1;
+			battle.panel.active = false;
+			battle.leftSlider.setMode(4, -1);
+			battle.rightSlider.setMode(2, -22);
+			((GameScreen2)Compression.screens.current).menu.dispatch((byte)5, result);
+			this.slots = null;
+			this.items = null;
+			this.count = 0;
+			this.itemCount = 0;
+		}
+
+		this.register();
+		this.state = 3;
+		RecordCache.getExArray()[23].stop();
+	}
+
+	public final void release() {
+		if (this.mission != null) {
+			// Unless loaded, the mission gets back the arrays this screen holds before it is
+			// completed.
+			if (this.mission.getPriority() == 36) {
+				if (!this.loaded) {
+					((PuzzleStage)this.mission).levels = this.slots;
+				}
+			}
+
+			if (this.mission.getPriority() == 37) {
+				if (!this.loaded) {
+					((MatchGame)this.mission).levels = this.items;
+				}
+			}
+
+			// complete() clears mission, so the cleanup branch below runs only when no mission
+			// existed.
+			this.complete(-1);
+		} else {
+			if (this.slots != null) {
+				// Only the first count or itemCount entries are cleared; later entries are left as
+				// they are.
+				for(int i = 0; i < this.count; ++i) {
+					if (this.slots[i] != null) {
+						Label label;
+						if ((label = this.slots[i]).font != null) {
+							label.font = null;
+						}
+
+						if (label.text != null) {
+							label.text = null;
+						}
+
+						this.slots[i] = null;
+					}
+				}
+
+				this.slots = null;
+			}
+
+			if (this.items != null) {
+				for(int i = 0; i < this.itemCount; ++i) {
+					this.items[i] = null;
+				}
+
+				this.items = null;
+			}
+		}
+
+		// The sound is released only once loaded.
+		if (this.sound != null && this.sound.isLoaded()) {
+			RecordCache.releaseHolder(this.sound);
+		}
+
+		this.register();
+	}
+}

@@ -1,0 +1,374 @@
+// =============================================================
+// PagedListView -- paged horizontal carousel of SlotMenu2 items,
+// with Prev/Next buttons that scroll the pageBox strip. Scrolling
+// moves a parent Container (pageBox) inside a clipping titleBox.
+// =============================================================
+public final class PagedListView extends MenuScreen
+{
+    private Container titleBox;
+    public Container pageBox;
+    public int itemCount;
+    public int pageCount;
+    public Container[] itemBoxes;
+    public SlotMenu2[] items;
+    private int currentPage;
+    private ToggleButton prevButton;
+    private ToggleButton nextButton;
+    private FrameSprite navigator;
+
+    public PagedListView(int id_)
+    {
+        super(id_);
+        itemBoxes = null;
+        items = null;
+        titleBox = new Container();
+        pageBox = new Container();
+        init(id_, 0, 0);
+    }
+
+    public final boolean isReady()
+    {
+        boolean ok = false;
+        for (int n = 0; n < itemCount; )
+        {
+            // Every item slot that is not null must be ready, and super.isReady() as well; with no
+            // items the result is false.
+            ok = ((items[n++] == null || (items[n - 1] != null && items[n - 1].isReady())) == true);
+            if (!ok)
+            {
+                break;
+            }
+        }
+        return ok && super.isReady();
+    }
+
+    public final void onDestroy()
+    {
+        titleBox.setParent((Container) null);
+        pageBox.setParent((Container) null);
+        if (items != null)
+        {
+            for (int n = 0; n < itemCount; )
+            {
+                if (items[n] != null)
+                {
+                    items[n].finish();
+                    items[n] = null;
+                }
+                n++;
+            }
+            items = null;
+        }
+        if (itemBoxes != null)
+        {
+            for (int i = 0; i < pageCount; )
+            {
+                if (itemBoxes[i] != null)
+                {
+                    itemBoxes[i].setParent((Container) null);
+                    itemBoxes[i] = null;
+                }
+                i++;
+            }
+        }
+        itemBoxes = null;
+        if (prevButton != null)
+        {
+            // Children are unparented from the last index down, so removing one does not shift the
+            // index of the next.
+            for (int i = prevButton.childCount() - 1; i >= 0; )
+            {
+                prevButton.getChild(i--).setParent((Container) null);
+            }
+            prevButton.setParent((Container) null);
+            prevButton = null;
+        }
+        if (nextButton != null)
+        {
+            for (int i = nextButton.childCount() - 1; i >= 0; )
+            {
+                nextButton.getChild(i--).setParent((Container) null);
+            }
+            nextButton.setParent((Container) null);
+            nextButton = null;
+        }
+        if (navigator != null)
+        {
+            navigator.setParent((Container) null);
+            navigator = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Key 3 moves back a page and key 4 forward, clamped to 0 through pageCount - 1; this is
+     * handled only in state 2.
+     */
+    public final boolean handleKey(int key)
+    {
+        boolean ok = false;
+        if (state == 2)
+        {
+            if (key == 3)
+            {
+                int t = currentPage - 1;
+                int lb = 0;
+                if (t > 0)
+                {
+                    lb = t;
+                }
+                currentPage = lb;
+                ok = true;
+            }
+            else if (key == 4)
+            {
+                int t = pageCount - 1;
+                int lb = currentPage + 1;
+                if (t < lb)
+                {
+                    lb = t;
+                }
+                currentPage = lb;
+                ok = true;
+            }
+            if (ok)
+            {
+                scrollToPage();
+                updateNavButtons();
+            }
+        }
+        // Outside state 2 the next release is ignored, so a key held during a transition does not
+        // confirm.
+        if (state != 2)
+        {
+            ignoreRelease = true;
+        }
+        return ok;
+    }
+
+    public final boolean isPressed(int key)
+    {
+        boolean used = false;
+        if (state == 2)
+        {
+            if (key == 63)
+            {
+                handleKey(3);
+                used = true;
+            }
+            else if (key == 64)
+            {
+                handleKey(4);
+                used = true;
+            }
+            else if (key == -1)
+            {
+                if (!ignoreRelease)
+                {
+                    layoutBoxes();
+                    state = 3;
+                    used = true;
+                }
+                ignoreRelease = false;
+            }
+        }
+        return used;
+    }
+
+    public final int getTypeId()
+    {
+        return 8;
+    }
+
+    public final void open()
+    {
+        super.open();
+        int fi = (phase2 == 2) ? 25 : 24;
+        drawFrame(fi, 28);
+        fi = (phase2 == 2) ? 25 : 24;
+        drawFrame(fi, 30);
+        prevButton = new ToggleButton();
+        nextButton = new ToggleButton();
+        prevButton.setEnabled(true);
+        ToggleButton button = prevButton;
+        button.layoutMode = 9;
+        button.style = 63;
+        nextButton.setEnabled(true);
+        button = nextButton;
+        button.layoutMode = 9;
+        button.style = 64;
+        FrameSprite pa = new FrameSprite();
+        FrameSprite na = new FrameSprite();
+        AssetTable table = MainScreen2.assets;
+        pa.frame = (SpriteFrame) table.nextValue(27);
+        pa.setFrame(pa.frameIndex);
+        pa.setFrame(0);
+        na.frame = (SpriteFrame) table.nextValue(29);
+        na.setFrame(na.frameIndex);
+        na.setFrame(0);
+        pa.setParent(prevButton);
+        na.setParent(nextButton);
+        prevButton.setSize(pa.pixelWidth, pa.pixelHeight);
+        nextButton.setSize(na.pixelWidth, na.pixelHeight);
+        table = MainScreen2.assets;
+        int navIndex = 6;
+        if (phase2 == 2)
+        {
+            navIndex = 26;
+        }
+        navigator = (FrameSprite) table.nextValue(navIndex);
+        navigator.setParent(content);
+        titleBox.clipChildren = true;
+        titleBox.setParent(content);
+        pageBox.setParent(titleBox);
+        // Every item is assumed to be as large as item 0, which must exist; page steps and box
+        // widths come from it.
+        short IW = items[0].pixelWidth;
+        short IH = items[0].pixelHeight;
+        short boxW = (short) (panel.pixelWidth - prevButton.pixelWidth - nextButton.pixelWidth);
+        short boxH = IH;
+        titleBox.setSize(boxW, boxH);
+        short cur = (short) (contentTop() + 7);
+        titleBox.setPosition(prevButton.pixelWidth, cur);
+        // Centres one item in the clipping box; e.g. a box 200 wide and items 80 wide give an
+        // offset of 60.
+        short xOff = (short) ((boxW - IW) / 2);
+        int gridW = xOff + itemCount * IW;
+        int lastItem = itemCount - 1;
+        short pageW = (short) (gridW - 0);
+        navigator.setPosition((short) (titleBox.left + xOff), titleBox.top);
+        pageBox.setSize(pageW, IH);
+        // Item boxes are placed side by side starting at the centring offset, so page n is shown
+        // when pageBox is moved left by n item widths.
+        for (int n = 0; n < pageCount; )
+        {
+            itemBoxes[n].setPosition(xOff, (short) 0);
+            itemBoxes[n].setSize(IW, IH);
+            xOff = (short) (xOff + IW);
+            n++;
+        }
+        setHeaderHeight(navigator.pixelHeight);
+        setNavEnabled(false);
+        scrollToPage();
+        prevButton.setParent(content);
+        nextButton.setParent(content);
+        short NX = (short) ((content.pixelWidth - nextButton.pixelWidth));
+        // The vertical centre uses the prev button's width where its height might be expected.
+        short PY = (short) ((content.pixelHeight - prevButton.pixelWidth) / 2);
+        prevButton.setPosition((short) 0, PY);
+        nextButton.setPosition(NX, PY);
+        updateNavButtons();
+        RecordCache.getEffects()[23].start();
+    }
+
+    public final void onMessage(CString msg)
+    {
+        Cell t = this.messageCell;
+        Drag c = t;
+        TextMeasurer font = loadBitmap(0);
+        CString upper = new CString(msg);
+        CString s = upper;
+        // The text is upper-cased in place on the copy, so msg is not changed.
+        upper.toUpperCase();
+        RecordCache.configureScreenShort(t, s, font, c.wrapWidth, true, (short) 196);
+        c.setPosition((short) 15, (short) 20);
+    }
+
+    public final void reset()
+    {
+        currentPage = 0;
+        pageCount = 0;
+        for (int n = 0; n < itemCount; )
+        {
+            if (items[n] != null)
+            {
+                items[n].onReset();
+                items[n] = null;
+            }
+            n++;
+        }
+        super.reset();
+    }
+
+    public final void setActive()
+    {
+        super.setActive();
+        setNavEnabled(true);
+        updateNavButtons();
+    }
+
+    public final short getPanelY()
+    {
+        // The panel Y is the space left after the header and two 6 pixel margins, but never more
+        // than 167.
+        int t = 167;
+        int r1 = pixelHeight - 6;
+        r1 -= headerHeight;
+        r1 -= 6;
+        if (t < r1)
+        {
+            r1 = t;
+        }
+        return (short) r1;
+    }
+
+    public final short getMarginTop()
+    {
+        return 23;
+    }
+
+    private void scrollToPage()
+    {
+        short ox = 0;
+        // Page n moves the strip left by n item widths, e.g. page 2 with items 80 wide gives -160.
+        ox = (short) (ox - (short) (items[0].pixelWidth * currentPage));
+        pageBox.setPosition(ox, (short) 0);
+    }
+
+    public final void layoutBoxes()
+    {
+        setNavEnabled(false);
+        super.layoutBoxes();
+    }
+
+    public final void sendCommand()
+    {
+        RecordCache.getStageView().select((byte) 3, currentPage);
+        RecordCache.getEffects()[23].stop();
+    }
+
+    public final int getFrameIndex()
+    {
+        return (phase2 == 2) ? 21 : 20;
+    }
+
+    public final int getBackIndex()
+    {
+        return (phase2 == 2) ? 17 : 16;
+    }
+
+    private void setNavEnabled(boolean on)
+    {
+        pageBox.setVisible(on);
+        prevButton.setVisible(on);
+        nextButton.setVisible(on);
+        navigator.setVisible(on);
+    }
+
+    private void updateNavButtons()
+    {
+        boolean p = true;
+        boolean n = true;
+        // With a single page both buttons are disabled.
+        if (currentPage == 0)
+        {
+            p = false;
+        }
+        if (currentPage == pageCount - 1)
+        {
+            n = false;
+        }
+        prevButton.setEnabled(p);
+        nextButton.setEnabled(n);
+    }
+}

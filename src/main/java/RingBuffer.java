@@ -1,0 +1,54 @@
+public final class RingBuffer
+{
+    public int size;
+    private int[] buffer;
+    private int head;
+    private int tail;
+    private int capacity;
+
+    public final boolean push(int value)
+    {
+        boolean full = size == capacity;
+        if (full)
+            return false;
+        size++;
+        tail = (tail + 1) % capacity;
+        buffer[tail] = value;
+        return true;
+    }
+
+    public final int pop()
+    {
+        boolean empty = size == 0;
+        if (empty)
+            return -1;
+        size--;
+        int value = buffer[head];
+        buffer[head] = -1;
+        head = (head + 1) % capacity;
+        return value;
+    }
+
+    public final void shuffle()
+    {
+        for(int i = 0; i < size; i++)
+        {
+            int j = Compression.randomInt(size - 1);
+
+            int temp = buffer[i];
+            buffer[i] = buffer[j];
+            buffer[j] = temp;
+        }
+    }
+
+    public RingBuffer(int capacity)
+    {
+        buffer = null;
+        tail = -1;
+        this.capacity = capacity;
+        tail = capacity - 1;
+        buffer = new int[capacity];
+        for(int i = 0; i < buffer.length; i++)
+            buffer[i] = -1;
+    }
+}

@@ -1,0 +1,169 @@
+/**
+ * Reads a framed key/value block from a source task and stores the values it finds.
+ */
+public final class SettingsLoader extends BaseState {
+    private int blockLength;
+    private int parseState;
+    private byte[] buffer;
+    private int count;
+    private int status;
+    private IntHolder reader;
+    private int[] counters;
+    private HttpTask source;
+
+    public SettingsLoader(HttpTask source, int[] counters) {
+        this.buffer = null;
+        this.source = source;
+        this.blockLength = -1;
+        this.parseState = -1;
+        this.status = 0;
+        this.counters = counters;
+        this.reader = new IntHolder();
+        this.buffer = new byte[1024];
+    }
+
+    @Override
+    public final int getProgress() {
+        return isFinished() ? 100 : -1;
+    }
+
+    @Override
+    public final void reset() {
+        super.reset();
+        this.state = 0;
+        this.parseState = 0;
+        this.count = 0;
+        this.current = parse();
+        this.current.reset();
+    }
+
+    @Override
+    public final void onFinish() {
+        super.onFinish();
+    }
+
+    @Override
+    public final BaseTask parse() {
+        BaseTask s = null;
+
+        switch (this.parseState) {
+            case 0:
+                // Read header
+                s = new BufferedReadTask(this.source, this.buffer, 8);
+                this.parseState = 1;
+                break;
+            case 1:
+                // Parse header
+                BufferedReadTask readTask = (BufferedReadTask) this.current;
+                if (readTask.position == 8) {
+                    RecordCache.setStream(buffer, reader);
+                    int id = RecordCache.readInt(reader);
+                    // Header magic
+                    if (id == -285212690) {
+                        blockLength = RecordCache.readInt(reader);
+                        if (blockLength < 0) {
+                            fail();
+                            break;
+                        }
+                        if (blockLength > 1024) {
+                            buffer = null;
+                            buffer = new byte[blockLength];
+                        }
+                        s = readTask;
+                        readTask.buffer = buffer;
+                        readTask.length = blockLength;
+                        readTask.position = 0;
+                        parseState = 2;
+                    } else {
+                        fail();
+                    }
+                } else {
+                    fail();
+                }
+                break;
+            case 2:
+                // Parse data
+                count = ((BufferedReadTask) current).position;
+                if (count > 0) {
+                    RecordCache.setStream(buffer, reader);
+                    while (reader.pos < count) {
+                        CString param_name = Compression.readString(reader);
+                        // Map parameter name to enum index
+                        int val = 0;
+                        if (param_name.contentEquals(new CString("uid"))) {
+                            val = 1;
+                        } else if (param_name.contentEquals(new CString("list"))) {
+                            val = 3;
+                        } else if (param_name.contentEquals(new CString("dl"))) {
+                            val = 4;
+                        } else if (param_name.contentEquals(new CString("news"))) {
+                            val = 2;
+                        } else if (param_name.contentEquals(new CString("poll"))) {
+                            val = 5;
+                        }
+                        switch (val) {
+                            case 1:
+                                ((GameScreen2) Compression.app.current).slots2[0] = RecordCache.readInt(reader);
+                                break;
+                            case 2:
+                                break;
+                            case 3:
+                                counters[0] = RecordCache.readInt(reader);
+                                break;
+                            case 4:
+                                counters[1] = RecordCache.readInt(reader);
+                                break;
+                            case 5:
+                                counters[2] = RecordCache.readInt(reader);
+                                break;
+                            default:
+                                counters[3] = 0;
+                                break;
+                        }
+                    }
+                    this.state = 1;
+                    this.parseState = -1;
+                    this.current.release();
+                    this.current = null;
+                } else fail();
+                break;
+        }
+        return s;
+    }
+
+    @Override
+    public final void release() {
+        super.release();
+        if (buffer != null) {
+            buffer = null;
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+        super.onCancel();
+        this.parseState = -1;
+    }
+
+    @Override
+    public final void updateSize() {
+        super.updateSize();
+        if (this.current != null) {
+            this.status = this.current.getSize();
+            if (this.status == 1 || this.status == 0) {
+                this.status = 8;
+            }
+        }
+    }
+
+    @Override
+    public final int getSize() { return this.status; }
+
+    private void fail() {
+        this.current.release();
+        this.current = null;
+        this.state = 2;
+        this.parseState = -1;
+        this.status = 8;
+    }
+}

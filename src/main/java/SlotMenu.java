@@ -1,0 +1,509 @@
+/**
+ * Settings screen with a stack of option rows; each row either cycles through
+ * text choices or shows a sprite preview.
+ */
+public abstract class SlotMenu
+extends BattleScreen2 {
+
+    private ToggleButton[] slots = null;
+    private int[] slotSizes = null;
+    private int[] cursors = null;
+    private CString[][] labels = null;
+    private int[] slotKinds = new int[4];
+    private int[] slotStates = new int[4];
+    private int cursor;
+    private int lastToggle;
+    private int lastSliderA;
+    private int lastSliderB;
+    private int pendingValue;
+    private boolean needsRefresh;
+    public Container panel2;
+    public Widget hud;
+
+    /** Builds the row panel and the empty tables for up to four rows of three choices. */
+    public SlotMenu(int variant) {
+        super(variant);
+        panel2 = new Container();
+        slots = new ToggleButton[4];
+        slotSizes = new int[4];
+        cursors = new int[4];
+        CString[][] texts = new CString[4][];
+        int row = 0;
+        while (row < 4) {
+            texts[row] = new CString[3];
+            int col = 0;
+            while (col < 3) {
+                texts[row][col] = new CString('\u0000');
+                ++col;
+            }
+            ++row;
+        }
+        labels = texts;
+        needsRefresh = false;
+        int slot = 0;
+        while (slot < 4) {
+            slots[slot] = null;
+            slotSizes[slot] = 0;
+            cursors[slot] = 0;
+            int text = 0;
+            while (text < 3) {
+                labels[slot][text].urinate(new CString(""));
+                ++text;
+            }
+            slotKinds[slot] = -1;
+            slotStates[slot] = -1;
+            ++slot;
+        }
+    }
+
+    /** Hides the rows and the message cell once the screen is in phase 3. */
+    public final void onScroll(int direction, int delta) {
+        super.onScroll(direction, delta);
+        if ((phase == 3) && (panel2.visible)) {
+            panel2.setVisible(false);
+            panel.setVisible(false);
+        }
+    }
+
+    /** Passes the chosen value to the HUD and releases the sound cache if it was switched on. */
+    public final void reset() {
+        super.reset();
+        hud.checkPermission(pendingValue);
+        if (needsRefresh) {
+            ((GameData)CharMap.instance.data).cache.release();
+            needsRefresh = false;
+        }
+    }
+
+    /** Detaches and releases the row widgets and tables before the base screen is destroyed. */
+    public final void onDestroy() {
+        if (slots != null) {
+            int i = 0;
+            while (i < 4) {
+                if (slots[i] != null) {
+                    slots[i].setContainer(null);
+                    slots[i] = null;
+                }
+                ++i;
+            }
+            slots = null;
+        }
+        cursors = null;
+        slotSizes = null;
+        if (labels != null) {
+            int i = 0;
+            while (i < 4) {
+                labels[i] = null;
+                ++i;
+            }
+            labels = null;
+        }
+        super.onDestroy();
+    }
+
+    /** Moves the cursor between rows or presses a row's arrow or preview; applies the settings when anything changed. */
+    public final boolean handleNavigation(int direction) {
+        boolean changed = false;
+        int selected = cursor;
+        int kind = slotKinds[selected];
+        if ((direction == 1) && (selected != 0)) {
+            changed = true;
+            cursor = (selected - 1 > 0 ? selected - 1 : 0);
+        } else if ((direction == 2) && (selected != panel2.childCount())) {
+            changed = true;
+            cursor = ((panel2.childCount() - 1 < selected + 1) ? panel2.childCount() - 1 : selected + 1);
+        } else if ((direction == 3) && (slotStates[selected] == 0) && (cursors[kind] != 0)) {
+            Container rc = (Container)slots[selected].getChild(0);
+            ((ToggleButton)rc.getChild(0)).setPressed(true);
+            changed = true;
+        } else if ((direction == 4) && (slotStates[selected] == 0) && (cursors[kind] != slotSizes[selected] - 1)) {
+            Container rc = (Container)slots[selected].getChild(0);
+            ((ToggleButton)rc.getChild(1)).setPressed(true);
+            changed = true;
+        } else if ((direction == 5) && (kind == 3)) {
+            Container container = (Container)slots[selected].getChild(0);
+            SpriteFrame form = (SpriteFrame)container.getChild(3);
+            form.setFrame(1);
+            changed = true;
+        }
+        if (changed) {
+            layoutSlots();
+            syncSettings();
+        }
+        return changed;
+    }
+
+    /** Releases all arrow buttons and preview frames; command 5 on a row without choices confirms the screen. */
+    public final boolean confirm(int commandKey) {
+        boolean handled = false;
+        int slot = 0;
+        while (slot < panel2.childCount()) {
+            if (slotStates[slot] == 0) {
+                Container row = (Container)slots[slot].getChild(0);
+                ((ToggleButton)row.getChild(0)).setPressed(false);
+                ((ToggleButton)row.getChild(1)).setPressed(false);
+            } else if (slotKinds[slot] == 1) {
+                Container container = (Container)slots[slot].getChild(0);
+                SpriteFrame variant = (SpriteFrame)container.getChild(3);
+                variant.setFrame(0);
+            }
+            ++slot;
+        }
+        if ((commandKey == 5) && ((slotStates[cursor] == 2) || (slotStates[cursor] == 1))) {
+            pendingValue = ((ToggleButton)panel2.getChild(cursor)).style;
+            layoutBoxes();
+            phase = 3;
+            handled = true;
+        }
+        return handled;
+    }
+
+    /** Keys from 65 on step the choices of a row, two keys per row; the screen's own key confirms. */
+    public final boolean isPressed(int keys) {
+        boolean handled = false;
+        if (phase == 2) {
+            boolean advanceCursor;
+            if (keys >= 65) {
+                int slot = (keys - 65) / 2;
+                if ((keys - 65) % 2 == 0) {
+                    advanceCursor = true;
+                } else {
+                    advanceCursor = false;
+                }
+                if (slotStates[slot] == 0) {
+                    cursor = slot;
+                    int selected = cursor;
+                    int kind = slotKinds[selected];
+                    if (advanceCursor) {
+                        cursors[kind] = ((cursors[kind] - 1 > 0) ? cursors[kind] - 1 : 0);
+                    } else {
+                        cursors[kind] = ((slotSizes[selected] - 1 < cursors[kind] + 1) ? slotSizes[selected] - 1 : cursors[kind] + 1);
+                    }
+                    layoutSlots();
+                    syncSettings();
+                }
+            }
+            if (keys == getMinHeight()) {
+                pendingValue = keys;
+                layoutBoxes();
+                phase = 3;
+                handled = true;
+            }
+        }
+        if (!handled) {
+            if (!super.isPressed(keys)) {
+                return false;
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /** Event 3 on a row selects it; other events go to the base screen. */
+    public final boolean dispatchEvent(Drag sender, int slotIndex, int event) {
+        boolean handled = false;
+        if (slotIndex == 3) {
+            int index = 0;
+            while (index < panel2.childCount()) {
+                if (sender == panel2.getChild(index)) {
+                    cursor = index;
+                    layoutSlots();
+                    syncSettings();
+                }
+                ++index;
+            }
+            handled = true;
+        }
+        if (handled) return true;
+        if (!super.dispatchEvent(sender, slotIndex, event)) return false;
+        return true;
+    }
+
+    public final boolean acceptsFocus() {
+        return true;
+    }
+
+    /** Adds the row for the given setting kind: 0 to 2 are text choices, 3 is a sprite preview. */
+    public final void addSetting(int kind) {
+        slotKinds[panel2.childCount()] = kind;
+        switch (kind) {
+            case 0: {
+                CString[] options = UiBuilder.newTexts(2);
+                options[0].urinate(UiBuilder.getText(1114146, 3));
+                options[1].urinate(UiBuilder.getText(1114146, 2));
+                addSlot(UiBuilder.getText(1114146, 4), options, 2);
+                return;
+            }
+            case 1: {
+                CString[] options = UiBuilder.newTexts(3);
+                options[0].urinate(UiBuilder.getText(1146915, 17));
+                options[1].urinate(UiBuilder.getText(1146915, 19));
+                options[2].urinate(UiBuilder.getText(1146915, 18));
+                addSlot(UiBuilder.getText(1146915, 16), options, 3);
+                return;
+            }
+            case 2: {
+                CString[] options = UiBuilder.newTexts(3);
+                options[0].urinate(UiBuilder.getText(1114146, 7));
+                options[1].urinate(UiBuilder.getText(1114146, 8));
+                options[2].urinate(UiBuilder.getText(1114146, 9));
+                addSlot(UiBuilder.getText(1114146, 6), options, 3);
+                return;
+            }
+            case 3: {
+                ResourceEntry entry = CharMap.getLoader().load(425997, (short)11, 0);
+                DataReader reader = entry.reader;
+                SpriteFrame preview = new SpriteFrame();
+                preview.sprite = (Sprite)reader.nextValue(31);
+                preview.setFrame(preview.frame);
+                preview.setFrame(0);
+                UiBuilder.releaseResource(entry);
+                CString header = UiBuilder.getText(1146915, 23);
+                short slot = panel2.childCount();
+                slotStates[slot] = 1;
+                ToggleButton slotWidget = new ToggleButton();
+                Drag outlinePanel = new Container();
+                outlinePanel.attach(slotWidget);
+                new Container().attach(slotWidget);
+                TextMeasurer headerFont = loadBitmap(2);
+                short headerHeight = (short)(((GlyphMetrics)headerFont.fontMetrics).metrics[1]);
+                short height = (short)(preview.height + 27 - 18);
+                if (headerHeight > height) {
+                    height = headerHeight;
+                }
+                short halfWidth = (short)(display.width / 2);
+                UiBuilder.newScreen(new CString(header), headerFont, slotWidget, false, (byte)0, halfWidth);
+                UiBuilder.setupPanelAt(slotWidget, preview, -46, 14);
+                outlinePanel.setPosition(preview.x, preview.y);
+                outlinePanel.setSize(preview.width, preview.height);
+                slotWidget.setSize(display.width, height);
+                slotWidget.setContainer(panel2);
+                slots[slot] = slotWidget;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** Loads the current game settings into the rows and lays them out hidden. */
+    public final void initialize() {
+        super.initialize();
+        panel2.add(content);
+        int[] cursors = this.cursors;
+        cursors[0] = (((GameData)CharMap.instance.data).cache.enabled ? 1 : 0);
+        lastToggle = this.cursors[0];
+        this.cursors[1] = ((GameData)CharMap.instance.data).map.mapIndex;
+        lastSliderA = this.cursors[1];
+        this.cursors[2] = ((GameData)CharMap.instance.data).map.mapLevel;
+        lastSliderB = this.cursors[2];
+        layoutSlots();
+        panel2.setVisible(false);
+        confirm(panel2.height);
+    }
+
+    /** Keeps the content centered in the screen. */
+    public final void onResize(short size) {
+        super.onResize(size);
+        Drag content = this.content;
+        content.setPosition((short)((width - content.width) / 2), (short)((height - content.height) / 2));
+    }
+
+    public final void loadBackground() { }
+
+    public final void loadFrame() { }
+
+    /** Sets the upper-cased message text; the cell stays hidden until the screen is active. */
+    public final void onMessage(CString text) {
+        Cell panel = this.panel;
+        CString upper = new CString(text);
+        upper.toUpperCase();
+        TextMeasurer font = loadBitmap(0);
+        UiBuilder.configureScreenShort(panel, upper, font, panel.rowSize, true, (short)196);
+        panel.setPosition((short)15, (short)20);
+        panel.setVisible(false);
+    }
+
+    public void layoutBoxes() {
+        super.layoutBoxes();
+    }
+
+    /** Writes changed choices of the first three rows back to the game settings. */
+    private void syncSettings() {
+        if (lastToggle != cursors[0]) {
+            lastToggle = cursors[0];
+            ((GameData)CharMap.instance.data).cache.setEnabled(lastToggle == 1 ? true : false);
+            if (lastToggle == 1) {
+                ((GameData)CharMap.instance.data).cache.playSound(0);
+                needsRefresh = true;
+            }
+        }
+        if (lastSliderA != cursors[1]) {
+            lastSliderA = cursors[1];
+            ((GameData)CharMap.instance.data).map.mapIndex = lastSliderA;
+        }
+        if (lastSliderB != cursors[2]) {
+            lastSliderB = cursors[2];
+            ((GameData)CharMap.instance.data).map.mapLevel = lastSliderB;
+        }
+    }
+
+    public final void setActive() {
+        super.setActive();
+        panel2.setVisible(true);
+        panel.setVisible(true);
+    }
+
+    /** Returns sprite 4 of the screen data. */
+    public final Sprite getBottomSlot() {
+        return (Sprite)screenData.context.nextValue(4);
+    }
+
+    /** Returns sprite 5 of the screen data. */
+    public final Sprite getTopSlot() {
+        return (Sprite)screenData.context.nextValue(5);
+    }
+
+    /** Returns the key that confirms this screen. */
+    public abstract int getMinHeight();
+
+    /** Widens the margin of the base screen by 7. */
+    public final short getMarginLeft() {
+        return (short)(super.getMarginLeft() + 7);
+    }
+
+    /**
+     * Adds a row that cycles through the given text choices with a left and a right arrow.
+     */
+    private void addSlot(CString header, CString[] options, int optionCount) {
+        short slot = panel2.childCount();
+        slotStates[slot] = 0;
+        ToggleButton slotWidget = new ToggleButton();
+        for (int index = 0; index < optionCount; ++index) {
+            labels[slot][index].urinate(options[index]);
+        }
+        slotSizes[slot] = optionCount;
+        int halfWidth = display.width / 2;
+        Container modeGroup = new Container();
+        UiBuilder.setupPanelAt(slotWidget, modeGroup, 0, 14);
+        modeGroup.setSize((short)halfWidth, (short)23);
+        UiBuilder.buildTwoPanels(modeGroup, false, 9, 9, 65 + slot * 2, 66 + slot * 2);
+        Drag modePanel = new Container();
+        modePanel.attach(slotWidget);
+        Drag selectedPanel = new Container();
+        selectedPanel.attach(slotWidget);
+        TextMeasurer headerFont = UiBuilder.getFont(1);
+        TextMeasurer optionFont = UiBuilder.getFont(0);
+        short headerHeight = (short)(((GlyphMetrics)headerFont.fontMetrics).metrics[1]);
+        short optionHeight = (short)(((GlyphMetrics)optionFont.fontMetrics).metrics[1]);
+        UiBuilder.newScreen(new CString(header), optionFont, slotWidget, false, (byte)0, (short)halfWidth);
+        Drag optionCell = UiBuilder.newScreen(new CString(labels[slot][0]), optionFont, slotWidget, false, (byte)1, (short)halfWidth);
+        short height = optionHeight;
+        if (headerHeight > optionHeight) {
+            height = headerHeight;
+        }
+        if (height <= 23) {
+            height = 23;
+        }
+        modePanel.setPosition(optionCell.x, optionCell.y);
+        modePanel.setSize(optionCell.width, optionCell.height);
+        slotWidget.setSize(display.width, height);
+        slotWidget.setContainer(panel2);
+        slots[slot] = slotWidget;
+    }
+
+    /**
+     * Lays out all rows top to bottom, highlighting the row under the cursor and enabling its arrows.
+     */
+    private void layoutSlots() {
+        int rowY = 0;
+        short slotX = getMarginLeft();
+        short panelWidth = (short)(display.width - 30);
+        int slot = 0;
+        while (slot < panel2.childCount()) {
+            ToggleButton slotWidget = slots[slot];
+            int mode = slotStates[slot];
+            TextMeasurer optionFont = UiBuilder.getFont(0);
+            short headerHeight = (short)(((GlyphMetrics)optionFont.fontMetrics).metrics[1]);
+            short headerX = (short)(panelWidth / 2);
+            short labelX = headerX;
+            short labelWidth = headerX;
+            short rowHeight = 27;
+            int idx = 0;
+            Container modeGroup = null;
+            if (mode == 0) {
+                modeGroup = (Container)slotWidget.getChild(idx);
+                ++idx;
+                modeGroup.setSize(panelWidth, modeGroup.height);
+                modeGroup.setPosition(modeGroup.x, (short)((27 - modeGroup.height) / 2));
+                modeGroup.setVisible((slot == cursor ? true : false));
+            }
+            Container outlinePanel = (Container)slotWidget.getChild(idx++);
+            outlinePanel.setVisible((cursor != slot ? true : false));
+            Container selectedPanel = (Container)slotWidget.getChild(idx++);
+            selectedPanel.setVisible((cursor == slot ? true : false));
+            Container fillPanel = (cursor == slot ? selectedPanel : outlinePanel);
+            if (mode == 0) {
+                Cell headerCell = (Cell)slotWidget.getChild(idx++);
+                headerCell.setSize(headerX, headerHeight);
+                headerCell.setPosition(headerCell.x, (short)((27 - headerHeight) / 2));
+                labelX = (short)(headerX + 15);
+                labelWidth = (short)(headerX - 30);
+            } else if (mode == 1) {
+                Cell headerCell = (Cell)slotWidget.getChild(idx++);
+                Drag imagePanel = slotWidget.getChild(idx++);
+                short imageHeightWithInset = (short)(imagePanel.height + 9);
+                if (27 < imageHeightWithInset) {
+                    rowHeight = imageHeightWithInset;
+                }
+                headerCell.setSize(headerX, headerHeight);
+                headerCell.setPosition(headerCell.x, (short)((rowHeight - headerHeight) / 2));
+                imagePanel.setPosition((short)(headerX + (headerX - imagePanel.width) / 2), (short)((rowHeight - imagePanel.height) / 2));
+                labelWidth = (short)(imagePanel.width + 30);
+                labelX = (short)(headerX + (headerX - labelWidth) / 2);
+            } else if (mode == 2) {
+                labelWidth = (short)((panelWidth << 1) / 3);
+                labelX = (short)((panelWidth - labelWidth) / 2);
+                rowY += 6;
+            }
+            if ((mode == 0) || (mode == 2)) {
+                Cell optionCell = (Cell)slotWidget.getChild(idx++);
+                TextMeasurer font = optionFont;
+                if (cursor == slot) {
+                    font = UiBuilder.getFont(1);
+                }
+                optionCell.setMeasurer(font);
+                optionCell.setText(new CString(labels[slot][cursors[slotKinds[slot]]]), true);
+                optionCell.setSize(labelWidth, (short)(((GlyphMetrics)font.fontMetrics).metrics[1]));
+                optionCell.setPosition(labelX, (short)((rowHeight - optionCell.height) / 2));
+            }
+            slotWidget.setSize(panelWidth, rowHeight);
+            outlinePanel.setPosition(labelX, (short)(0));
+            outlinePanel.setSize(labelWidth, slotWidget.height);
+            selectedPanel.setPosition(labelX, (short)(0));
+            selectedPanel.setSize(labelWidth, slotWidget.height);
+            slotWidget.setPosition((short)(0), (short)(rowY));
+            rowY += slotWidget.height + 3;
+            if (outlinePanel.childCount() == 0) {
+                UiBuilder.buildBorder(outlinePanel, UiBuilder.getBorder(0), (short)0, (short)0, labelWidth, rowHeight);
+            }
+            if (selectedPanel.childCount() == 0) {
+                UiBuilder.buildBorder(selectedPanel, UiBuilder.getBorder(1), (short)0, (short)0, labelWidth, rowHeight);
+            }
+            if (modeGroup != null) {
+                int row = slotKinds[slot];
+                Drag leftButton = modeGroup.getChild(0);
+                leftButton.setPosition((short)(fillPanel.x - leftButton.width), leftButton.y);
+                ((ToggleButton)modeGroup.getChild(0)).setEnabled((cursors[row] != 0 ? true : false));
+                Drag rightButton = modeGroup.getChild(1);
+                rightButton.setPosition((short)(fillPanel.x + fillPanel.width), rightButton.y);
+                ((ToggleButton)modeGroup.getChild(1)).setEnabled((cursors[row] != slotSizes[slot] - 1 ? true : false));
+            }
+            ++slot;
+        }
+        int selectedState = slotStates[cursor];
+        hud.leftSlider.setValue((selectedState == 0 ? -1 : 4), -1);
+        panel2.setSize(panelWidth, (short)rowY);
+        panel2.setPosition((short)(15), slotX);
+    }
+}

@@ -1,0 +1,72 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * Every access to the player happens under the shared lock, and release also removes this player
+ * from the shared cache.
+ */
+public final class SoundPlayer2 {
+
+	public SoundPlayer2() {
+		mediaData = null;
+    }
+
+	public Player player;
+	public String mimeType = new String();
+	public byte[] mediaData;
+
+	public final void release() {
+		if(player == null) {
+			return;
+		} else {
+			Utils.enterLock();
+			Utils.getFwCache().players.remove(this);
+			
+			try {
+				this.player.close();
+			} catch (Exception e) { ; }
+	
+			this.player = null;
+			Utils.exitLock();
+		}
+	}
+	
+	public final int getPlayerState() {
+		Utils.enterLock();
+		int state = 0;
+		if(this.player != null) {
+			state = this.player.getState();
+		}
+		Utils.exitLock();
+		return state;
+	}
+	
+	/**
+	 * Returns false if creating or realizing the player fails; any player that was created is
+	 * closed first.
+	 */
+	public final boolean open() {
+		Utils.enterLock();
+
+		try {
+			this.player = Manager.createPlayer(new ByteArrayInputStream(this.mediaData), this.mimeType);
+			this.player.realize();
+		} catch (Throwable e) {
+			if(this.player != null) {
+				this.player.close();
+			}
+
+			this.player = null;
+		}
+
+		Utils.exitLock();
+		boolean opened = false;
+		if(this.player != null) {
+			opened = true;
+		}
+
+		return opened;
+	}
+}

@@ -1,0 +1,43 @@
+/**
+ * Builds tiles from two lazily created buffers. Resource ids below 1024 use cache 0 and higher ids
+ * use cache 1.
+ */
+public final class SpriteFactory extends ObjectPool {
+    public AbstractScene[] caches;
+    public int bufferKind;
+
+    public SpriteFactory() {
+        this.caches = new AbstractScene[2];
+        this.bufferKind = -1;
+
+        for (int i = 0; i < this.caches.length; i++) {
+            this.caches[i] = null;
+        }
+    }
+
+    @Override
+    public final Tile createResource(final int key, final int resourceId) {
+        AbstractScene cache;
+
+        if (resourceId < 1024) {
+            cache = this.getCache(0);
+        } else {
+            cache = this.getCache(1);
+        }
+
+        // The low 10 bits give the index inside the chosen cache. For example, 1030 becomes cache
+        // 1, index 6.
+        return new CompressedTile(cache, key, resourceId & 1023, this);
+    }
+
+    public final AbstractScene getCache(final int index) {
+        final AbstractScene cache = this.caches[index];
+
+        if (cache != null) {
+            return cache;
+        }
+
+        // Created on first use with the current bufferKind and then reused.
+        return this.caches[index] = RecordCache.createBuffer(this.bufferKind);
+    }
+}

@@ -1,0 +1,185 @@
+/**
+ * Runs a chain of tasks: a server request, then settings loading, then one loader picked by mode,
+ * and reports the step's progress.
+ */
+public final class StateMachine extends BaseState {
+    public IntList owner;
+    public SortedItemList items;
+    public byte mode = (byte) -1;
+    public int x;
+    public int y;
+    public int z;
+    private int step = -1;
+    private int counter = 1;
+    private HttpTask pool;
+    private int[] slots;
+
+    public StateMachine() {
+        int sz = 4;
+        // All four slots start at -1; slot 3 is read after settings load to decide whether a
+        // loader runs.
+        this.slots = new int[sz];
+
+        for (int idx = 0; idx < sz; ++idx) {
+            this.slots[idx] = -1;
+        }
+
+        if (this.pool == null) {
+            this.pool = Engine.getHttpTask();
+        }
+    }
+
+    public final int getStatus() { return this.counter; }
+
+    public final int getProgress() {
+        if (this.isEmpty()) {
+            return 100;
+        } else if (this.step != 5 && this.step != 4 && this.step != 6) {
+            return -1;
+        } else {
+            BaseTask task = this.current;
+            return task.getProgress();
+        }
+    }
+
+    public final void onStart() {
+        super.onStart();
+        int step = 1;
+        if (this.current != null) {
+            // The current task's result becomes the status, defaulting to 1 when none runs.
+            step = this.current.getResult();
+        }
+
+        this.counter = step;
+        this.state = 2;
+        this.state = 2;
+        this.onCancel();
+    }
+
+    public final void start() {
+        super.start();
+        this.state = 0;
+        this.step = 0;
+        this.counter = 0;
+        this.current = this.createState();
+        this.current.start();
+    }
+
+    public final void onStop() {
+        super.onStop();
+        this.state = 2;
+        this.onCancel();
+        this.items = null;
+    }
+
+    public final BaseTask createState() {
+        BaseTask task = null;
+        switch (this.step) {
+            case 0:
+                boolean hasRows;
+                if (((GameScreen2) Engine.host.game).hud.count != 0) {
+                    hasRows = true;
+                } else {
+                    hasRows = false;
+                }
+
+                if (hasRows) {
+                    // each row is written as three ints
+                    byte[] data = new byte[12 * ((GameScreen2) Engine.host.game).hud.count];
+                    IntHolder holder = new IntHolder();
+                    RecordCache.setStream(data, holder);
+                    LineCache hud = ((GameScreen2) Engine.host.game).hud;
+                    int idx = 0;
+
+                    while (true) {
+                        if (idx >= hud.count) {
+                            task = new WorkerAction(this.pool, RecordCache.buildServerRequest(this.mode, this.x, this.y, this.z), data);
+                            break;
+                        }
+
+                        // Null rows are skipped, leaving zero bytes at the end of the stream for
+                        // each one.
+                        if (hud.rows[idx] != null) {
+                            int[] row = hud.rows[idx];
+                            RecordCache.writeInt(row[0], holder);
+                            RecordCache.writeInt(row[1], holder);
+                            RecordCache.writeInt(row[2], holder);
+                        }
+
+                        ++idx;
+                    }
+                } else {
+                    task = new WorkerAction(this.pool, RecordCache.buildServerRequest(this.mode, this.x, this.y, this.z), (byte) 0);
+                }
+
+                this.step = 1;
+                break;
+            case 1:
+                this.current.onPause();
+                this.current = null;
+                task = new SettingsLoader(this.pool, this.slots);
+                this.step = 2;
+                break;
+            case 2:
+                this.current.onPause();
+                this.current = null;
+                // A zero in slot 3 aborts with status 8 instead of choosing a loader.
+                if (this.slots[3] != 0) {
+                    // A mode other than 0, 1 or 2 leaves task null while step stays 2.
+                    if (this.mode == 0) {
+                        task = new ResourceLoader3(this.items, this.pool, this.slots);
+                        this.step = 4;
+                    } else if (this.mode == 1) {
+                        task = new ChunkLoader(this.x, this.items, this.pool, this.slots);
+                        this.step = 5;
+                    } else if (this.mode == 2) {
+                        task = new ChunkDecoder(this.owner, this.pool, this.slots);
+                        this.step = 6;
+                    }
+                } else {
+                    this.counter = 8;
+                    this.state = 2;
+                    this.state = 2;
+                    this.onCancel();
+                }
+                break;
+            case 4:
+            case 5:
+            case 6:
+                LineCache hud;
+                (hud = ((GameScreen2) Engine.host.game).hud).clear();
+                hud.count = 0;
+                hud.cursor = 0;
+                this.state = 1;
+                this.current.onPause();
+                this.current = null;
+                break;
+            default:
+                break;
+        }
+        return task;
+    }
+
+    public final void onPause() {
+        super.onPause();
+        if (this.pool != null) {
+            this.pool = null;
+        }
+
+    }
+
+    public final void onCancel() {
+        super.onCancel();
+        if (this.pool != null) {
+            this.pool.changeState(false);
+        }
+
+        if (this.current != null) {
+            this.current.onPause();
+            this.current = null;
+        }
+
+        // Step -1 makes createState return no task until start runs again.
+        this.step = -1;
+    }
+}

@@ -1,0 +1,123 @@
+import javax.microedition.rms.RecordStore;
+
+public final class StorageTestScreen extends AsyncScreen {
+    /**
+     * 58 and 1048608 are passed to the async base as they stand.
+     */
+    public StorageTestScreen() { super(58, 1048608); }
+    public final void onEnter() {
+        super.onEnter();
+        ((GameScreen2)GameMain.app.current).shop.state = 2;
+        // Only mode 0 sets up the commands and gauge text.
+        if (mode == 0) {
+            leftCommand.set(-1, 0);
+            rightCommand.set(0, 53);
+            ((GaugeScreen)screen).setup(this, root, (CString)texts.strings.get(2));
+            screen.refresh();
+        }
+    }
+    
+    public final void onTouch(int x, int y) {
+        super.onTouch(x, y);
+        if (screen.isActive())
+            ((GaugeScreen)screen).setPercent(task != null ? task.getProgress() : -1);
+    }
+    
+    // Checks that the selected entry fits by writing and deleting dummy records of the same size.
+    public final int getInitialMode() {
+        // With no selected entry, the result is state 38.
+        boolean result = ((GameScreen2)GameMain.app.current).secondaryList.selectedId != -1;
+        int nextState = 0;
+        if (result == false) {
+            nextState = 38;
+        } else {
+            SortedItemList list = ((GameScreen2)GameMain.app.current).secondaryList;
+            int index;
+            TextSpan span = (TextSpan)list.items.elementAt(index = list.indexOfId(list.selectedId));
+            int dataSize = span.duration;
+            // Split the size into 32 KB records; for example, 70000 bytes gives 2 full chunks plus
+            // a 4464-byte tail, so 3 stores.
+            int fullChunks = dataSize / 0x8000;
+            int remainder = dataSize - (fullChunks << 15);
+            int chunkCount = fullChunks;
+            if (remainder > 0)
+                chunkCount++;
+            boolean allWritesSucceeded = true;
+            if (chunkCount < 0) {
+                allWritesSucceeded = false;
+            } else {
+                RecordStore[] stores = new RecordStore[chunkCount];
+                byte[] fullPayload = new byte[32768];
+                for (int i = 0; i < 32768; i++)
+                    fullPayload[i] = (byte)1;
+                // A failed write is recorded, and the loop still tries the remaining chunks.
+                for (int i = 0; i < fullChunks; i++) {
+                    String recordName = new StringBuffer().append("testSave").append(i).toString();
+                    try {
+                        stores[i] = RecordStore.openRecordStore(recordName, true);
+                        stores[i].addRecord(fullPayload, 0, 32768);
+                    } catch (Exception e) {
+                        allWritesSucceeded = false;
+                    }
+                }
+                if (remainder > 0) {
+                    byte[] tailPayload = new byte[remainder];
+                    for (int i = 0; i < remainder; i++)
+                        tailPayload[i] = (byte)1;
+                    try {
+                        stores[fullChunks] = RecordStore.openRecordStore(new StringBuffer().append("testSave").append(fullChunks).toString(), true);
+                        stores[fullChunks].addRecord(tailPayload, 0, remainder);
+                    } catch (Exception e) {
+                        allWritesSucceeded = false;
+                    }
+                }
+                // Close and delete every store that opened, even after a failure, so no test data
+                // is left behind.
+                for (int i = 0; i < chunkCount; i++) {
+                    try {
+                        if (stores[i] != null) {
+                            stores[i].closeRecordStore();
+                            RecordStore.deleteRecordStore(new StringBuffer().append("testSave").append(i).toString());
+                            stores[i] = null;
+                        }
+                    } catch (Exception e) {
+                        allWritesSucceeded = false;
+                    }
+                }
+            }
+            // Any failure while writing or cleaning up sets error code 3 and leads to state 60.
+            if (!allWritesSucceeded) {
+                ((GameScreen2)GameMain.app.current).shop.errorCode = 3;
+                nextState = 60;
+            }
+        }
+        return nextState;
+    }
+    
+    public final void buildContent(ListBinding binding) {
+        SortedItemList list = ((GameScreen2)GameMain.app.current).secondaryList;
+        TextSpan span = (TextSpan)list.items.elementAt(list.indexOfId(list.selectedId));
+        SortedItemList list1 = ((GameScreen2)GameMain.app.current).primaryList;
+        int bindId = span.primaryIndex;
+        // Open the binding only when it is not already open.
+        if (!binding.isOpen()) {
+            binding.openMode = 2;
+            binding.open();
+        }
+        binding.kind = 1;
+        binding.itemId = bindId;
+        binding.list = list1;
+    }
+    
+    public final void onReady() {
+        goTo(49);
+    }
+    
+    public final void onDone() {
+        goTo(60);
+    }
+    
+    public final AbstractScreen createAction() {
+        return new GaugeScreen();
+    }
+}

@@ -1,0 +1,62 @@
+public final class StreamReader {
+	public PagedResourceReader decoder;
+	public int bufferSize = 32768;
+	public CString input;
+	public int seed;
+
+	/**
+	 * The stored path is a prefix, the resource name, then a suffix from RecordCache; both
+	 * branches currently append the same prefix.
+	 */
+	public StreamReader(CString resourceName) {
+		CString result = new CString('\0');
+		if (Compression.resourceExists(resourceName)) {
+			result.appendBytes((new CString('\0')).data);
+		} else {
+			result.appendBytes((new CString('\0')).data);
+		}
+
+		result.appendBytes(resourceName.data);
+		result.appendBytes(RecordCache.getString("").data);
+		input = result;
+	}
+
+	public void open() {
+		if (decoder == null) {
+			// The reader is created lazily, so repeated calls reuse it; the first four bytes are
+			// consumed as the seed before any read().
+			decoder = new PagedResourceReader(input, (byte)0, bufferSize);
+			seed = readInt();
+		}
+	}
+
+	public void close() {
+		if (decoder != null) {
+			PagedResourceReader reader;
+			// Only a reader that is not locked is rewound and closed
+			if ((reader = decoder).lockCount == 0) {
+				reader.pageIndex = -1;
+				reader.pageOffset = -1;
+				reader.pageLength = -1;
+				reader.close();
+			}
+			decoder = null;
+		}
+	}
+
+	/**
+	 * Reads exactly four bytes from the current position and decodes them through RecordCache;
+	 * throws if open() has not run.
+	 */
+	public int readInt() {
+		byte[] bytes;
+		decoder.readBytes(bytes = new byte[4], 4);
+		IntHolder holder = new IntHolder();
+		RecordCache.setStream(bytes, holder);
+		return RecordCache.readInt(holder);
+	}
+
+	public int read(byte[] buffer, int length) {
+		return decoder.readBytes(buffer, length);
+	}
+}

@@ -1,0 +1,75 @@
+public final class ToggleButton extends Container {
+
+    public boolean enabled;
+    public boolean pressed;
+    public boolean selected;
+    public byte mode;
+    public short style;
+    public Drag child;
+
+    public ToggleButton() {
+        this.mode = -1;
+    }
+
+    public final void setEnabled(boolean e) {
+        if (e != this.enabled) {
+            if (!e) {
+                if (this.selected) {
+                    this.selected = false;
+                    this.post(this, -125, 3);
+                }
+                this.updateState(false, false, true);
+            }
+            this.enabled = e;
+            this.post(this, -126, e ? 1 : 0);
+            if (!this.enabled && this.isFocusedIn(Compression.app.current.scroller)) {
+                this.dismiss();
+            }
+        }
+    }
+
+    public final void setPressed(boolean pressed) {
+        if (this.enabled && pressed != this.selected) {
+            this.selected = pressed;
+            this.post(this, -125, pressed ? 1 : 0);
+        }
+    }
+
+    @Override
+    public final Drag getTarget() {
+        return (this.enabled && this.child != null) ? this.child : this;
+    }
+
+    @Override
+    public final void load(ObjectReader reader) {
+        super.load(reader);
+        this.child = (Drag) reader.readObject((byte) 67, true);
+        this.enabled = reader.input.readByte() != 0;
+        this.mode = reader.input.readByte();
+        this.style = reader.readCompactShort();
+    }
+
+    @Override
+    public final boolean dispatchEvent(Drag source, int param, int dir) {
+        if (param < -121 || param > -119) {
+            return super.dispatchEvent(source, param, dir);
+        }
+        if (dir != 5) {
+            return super.dispatchEvent(source, param, dir);
+        }
+        this.setPressed(param != -121);
+        return true;
+    }
+
+    public final void updateState(boolean pressed, boolean checked, boolean notify) {
+        if (this.enabled) {
+            if (pressed != this.pressed) {
+                this.pressed = pressed;
+                this.post(this, -127, pressed ? 1 : 0);
+            }
+            if (pressed && checked) {
+                this.post(this, -124, notify ? 1 : 0);
+            }
+        }
+    }
+}

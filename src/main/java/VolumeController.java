@@ -1,0 +1,33 @@
+public final class VolumeController {
+
+    private int index;
+    public ToggleButton display;
+
+    public final void setState(int index, int state){
+        // Skips all work when neither the frame index nor the state has changed.
+        if(this.display.state != state || this.index != index){
+            FrameSprite surface = (FrameSprite)this.display.getChild(0);
+            // Index -1 hides the frame sprite; any other index selects that frame.
+            boolean flag = index != -1;
+            surface.setVisible(flag);
+            if(flag){
+                surface.setFrame(index);
+            }
+            this.index = index;
+            // State 0 makes the display inactive and hidden.
+            this.display.setActive(state != 0);
+            this.display.setVisible(state != 0);
+            this.display.state = (byte)state;
+        }
+    }
+
+    public final void setEnabled(boolean active){
+        if(this.display != null){
+            ToggleButton toggle = this.display;
+            // The highlight changes only while the button is active.
+            if(toggle.active){
+                toggle.setHighlighted(active);
+            }
+        }
+    }
+}
