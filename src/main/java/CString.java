@@ -21,7 +21,7 @@ public final class CString {
 	}
 
 	public CString(String text) {
-		this.appendBytes(RecordCache.fromString(text));
+		this(RecordCache.toBytes(text));
 	}
 
 	public CString(byte value) {

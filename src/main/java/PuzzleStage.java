@@ -933,7 +933,7 @@ public final class PuzzleStage extends GameScreen3 {
                 }
             } else if (this.hud.started && this.phase4 != 7) {
                 switch (this.phase4) {
-                    case 3 -> {
+                    case 3: {
                         ItemBar bar = this.itemBar;
 
                         GridPanel grid = RecordCache.getLayout().board.grid;
@@ -956,9 +956,10 @@ public final class PuzzleStage extends GameScreen3 {
                         this.hud.showMessage(this.shuffleImage, (short) 69);
 
                         this.phase4 = 4;
+                        break;
                     }
 
-                    case 4 -> {
+                    case 4: {
                         ItemBar bar = this.itemBar;
 
                         GridPanel grid = RecordCache.getLayout().board.grid;
@@ -982,15 +983,17 @@ public final class PuzzleStage extends GameScreen3 {
                         this.hud.showMessage(this.tileSwapImage, (short) 69);
 
                         this.phase4 = 5;
+                        break;
                     }
 
-                    case 5 -> {
+                    case 5: {
                         this.hud.showMessage(this.clearImage, (short) 69);
 
                         this.phase4 = 6;
+                        break;
                     }
 
-                    case 6 -> {
+                    case 6: {
                         BattleScreen2 shown = this.hud;
 
                         shown.layoutBoxes();
@@ -1009,6 +1012,7 @@ public final class PuzzleStage extends GameScreen3 {
                         }
 
                         this.phase4 = 7;
+                        break;
                     }
 
                 }
