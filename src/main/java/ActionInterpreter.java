@@ -105,12 +105,12 @@ public final class ActionInterpreter {
                     break;
                 }
                 case 20: {
-                    ((GameScreen2)Compression.app.screen).restart();
+                    ((GameScreen2)Compression.app.canvasState).restart();
                     this.pushValue(RecordCache.createHandler(22));
                     break;
                 }
                 case 21: {
-                    ((GameScreen2)Compression.app.screen).closeMenu();
+                    ((GameScreen2)Compression.app.canvasState).closeMenu();
                     this.pushValue(RecordCache.createHandler(23));
                     break;
                 }
@@ -128,7 +128,7 @@ public final class ActionInterpreter {
                 case 38: {
                     // With no secondary items, the flow redirects to command 47 instead of
                     // popping.
-                    if (((GameScreen2)Compression.app.screen).secondaryList.items.size() > 0) {
+                    if (((GameScreen2)Compression.app.canvasState).secondaryList.items.size() > 0) {
                         valueStack2.popTo(56);
                         final Widget peek9 = valueStack2.peek();
                         this.handler.show(peek9);
@@ -138,7 +138,7 @@ public final class ActionInterpreter {
                     break;
                 }
                 case 46: {
-                    valueStack2.popTo(57);
+                    valueStack2.popTo(58);
                     // Pops down to 58 and then one more level before chaining to 45.
                     valueStack2.pop();
                     this.dispatchCommand(45);
@@ -146,7 +146,7 @@ public final class ActionInterpreter {
                 }
                 case 53: {
                     valueStack2.popTo(0);
-                    if (((GameScreen2)Compression.app.screen).secondaryList.items.size() == 0) {
+                    if (((GameScreen2)Compression.app.canvasState).secondaryList.items.size() == 0) {
                         this.pushValue(RecordCache.createHandler(47));
                         break;
                     }
@@ -162,10 +162,10 @@ public final class ActionInterpreter {
             b2 = b3;
         }
         if (!b2) {
-            final GameScreen2 game = (GameScreen2)Compression.app.screen;
+            final GameScreen2 game = (GameScreen2)Compression.app.canvasState;
             final GameSession stageView = RecordCache.getStageView();
-            final SaveManager party = ((GameScreen2)Compression.app.screen).party;
-            final GameMap map = ((GameScreen2)Compression.app.screen).map;
+            final SaveManager party = ((GameScreen2)Compression.app.canvasState).party;
+            final MapState map = ((GameScreen2)Compression.app.canvasState).map;
             boolean b3 = true;
             switch (n) {
                 default: {
@@ -175,11 +175,11 @@ public final class ActionInterpreter {
                 case -93: {
                     // When entry 3 is disabled, the flow goes through -80, which selects the first
                     // record and returns to the main screen.
-                    if (!party.records[0].entry(3).enabled) {
+                    if (!party.screens[0].isSet(3)) {
                         this.dispatchCommand(-80);
                         break;
                     }
-                    final SortedItemList primaryList = ((GameScreen2)Compression.app.screen).primaryList;
+                    final SortedItemList primaryList = ((GameScreen2)Compression.app.canvasState).primaryList;
                     final int indexOfId = primaryList.indexOfId(primaryList.selectedId);
                     if (stageView.isCurrentCommand(((TextSpan)primaryList.items.elementAt(indexOfId)).primaryIndex)) {
                         this.dispatchCommand(-29);
@@ -201,8 +201,8 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -80: {
-                    party.records[0].entry(3).setEnabled(false);
-                    party.records[0].select(1);
+                    party.screens[0].getSlot(3).setValue(false);
+                    party.screens[0].push(1);
                     final SortedItemList primaryList3;
                     final int indexOfId2 = (primaryList3 = game.primaryList).indexOfId(primaryList3.selectedId);
                     final TextSpan textSpan = (TextSpan)primaryList3.items.elementAt(indexOfId2);
@@ -216,13 +216,13 @@ public final class ActionInterpreter {
                 }
                 case -77: {
                     final SaveManager party2;
-                    (party2 = ((GameScreen2)Compression.app.screen).party).writeRecord(0);
+                    (party2 = ((GameScreen2)Compression.app.canvasState).party).writeRecord(0);
                     party2.writeRecord(2);
                     party2.writeRecord(4);
                     party2.writeRecord(5);
                     final Widget current;
-                    final Model model;
-                    if ((current = this.handler.current) != null && ((model = RecordCache.getStageView().model) == null || model.active.count() != 0)) {
+                    final ItemModel model;
+                    if ((current = this.handler.current) != null && ((model = RecordCache.getStageView().scriptSet) == null || model.active.isActive())) {
                         current.onSelect(1);
                     }
                     break;
@@ -232,23 +232,23 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -72: {
-                    map.mode = 2;
+                    map.textSpeed = 2;
                     break;
                 }
                 case -71: {
-                    map.mode = 1;
+                    map.textSpeed = 1;
                     break;
                 }
                 case -70: {
-                    map.mode = 0;
+                    map.textSpeed = 0;
                     break;
                 }
                 case -62: {
-                    ((GameScreen2)Compression.app.screen).cache.setEnabled(false);
+                    ((GameScreen2)Compression.app.canvasState).cache.setEnabled(false);
                     break;
                 }
                 case -61: {
-                    ((GameScreen2)Compression.app.screen).cache.setEnabled(true);
+                    ((GameScreen2)Compression.app.canvasState).cache.setEnabled(true);
                     break;
                 }
             }

@@ -20,12 +20,12 @@ public final class ActionStep extends Codec {
       GameSession ctx;
       switch(this.mode) {
       case 0:
-         RecordCache.getInputLock().setLocked(true);
+         RecordCache.getInputLock().setHighlighted(true);
          ctx = RecordCache.getStageView();
          result = ctx.executeOp((byte) 2, -1);
          break;
       case 1:
-         if(RecordCache.getStageView().currentScript.isDone()) {
+         if(RecordCache.getStageView().currentScript.isReady()) {
             ctx = RecordCache.getStageView();
             result = ctx.executeOp((byte) 3, -1);
          }
@@ -47,7 +47,7 @@ public final class ActionStep extends Codec {
          }
 
          if(moved) {
-            RecordCache.getInputLock().setLocked(false);
+            RecordCache.getInputLock().setHighlighted(false);
          }
 
          // This falls through to the default return; the value is the same.

@@ -12,7 +12,7 @@ public abstract class ActorScene extends CommonBase
     
     public void onLeave() {
         if (this.currentAction != null) {
-            this.currentAction.onDestroy();
+            this.currentAction.dispose();
             this.currentAction = null;
         }
         super.onLeave();
@@ -20,12 +20,12 @@ public abstract class ActorScene extends CommonBase
     
     public final boolean isLoaded() {
         // currentAction must be set, which load does, before this is called.
-        return super.isLoaded() && this.currentAction.canAdvance();
+        return super.isLoaded() && this.currentAction.isReady();
     }
     
     public final void load() {
         super.load();
-        (this.currentAction = this.createAction()).onLoad();
+        (this.currentAction = this.createAction()).activate();
     }
     
     public final void onBack() {
@@ -33,14 +33,14 @@ public abstract class ActorScene extends CommonBase
         this.currentAction.onOpened();
     }
     
-    public final boolean onEvent(final Drag drag, final int x, final int y) {
-        return (this.currentAction != null && this.currentAction.dispatchEvent(drag, x, y)) || super.onEvent(drag, x, y);
+    public final boolean dispatchEvent(final Drag drag, final int x, final int y) {
+        return (this.currentAction != null && this.currentAction.dispatchEvent(drag, x, y)) || super.dispatchEvent(drag, x, y);
     }
     
     public final boolean checkPermission(final int key) {
         boolean handled;
         if (this.currentAction != null && !this.currentAction.isBusy()) {
-            handled = this.currentAction.isPressed(key);
+            handled = this.currentAction.checkPermission(key);
         }
         else {
             handled = false;
@@ -63,7 +63,7 @@ public abstract class ActorScene extends CommonBase
                 active = true;
             }
             if (active) {
-                Compression.app.current.tasks.add(this.currentAction);
+                Compression.app.canvasState.queue.add(this.currentAction);
             }
         }
     }

@@ -27,7 +27,7 @@ public class AnimatedScreen extends MenuScreen7 {
 		super.reset();
 	}
 
-	public int getPriority() {
+	public int getTypeId() {
 		return 10;
 	}
 
@@ -35,7 +35,7 @@ public class AnimatedScreen extends MenuScreen7 {
 		super.layoutBoxes();
 		if (this.sprite != null) {
 			this.sprite.onRestart();
-			this.sprite.setShown(false);
+			this.sprite.setVisible(false);
 			this.sprite.onExit();
 			this.sprite = null;
 		}
@@ -44,10 +44,10 @@ public class AnimatedScreen extends MenuScreen7 {
 
 	public void setActive() {
 		super.setActive();
-		if (this.sprite != null && !this.sprite.disabled) {
-			this.sprite.setShown(true);
+		if (this.sprite != null && !this.sprite.visible) {
+			this.sprite.setVisible(true);
 			// Bottom-aligns the sprite in the box below the top slot.
-			short top = (short)(this.getTopSlot().getY(1) + (this.box.height - this.sprite.height));
+			short top = (short)(this.getTopSlot().getBottom(1) + (this.frameGroup.height - this.sprite.height));
 			// Centres the sprite in a 111-wide column starting at 98; width 51 gives x = 128.
 			this.sprite.setPosition((short)(98 + (111 - this.sprite.width)/2), top);
 			this.sprite.startCountdown();
@@ -60,11 +60,11 @@ public class AnimatedScreen extends MenuScreen7 {
 		if (this.sprite != null) {
 			this.sprite.onEnter();
 			this.sprite.setParent(this);
-			this.sprite.setShown(false);
+			this.sprite.setVisible(false);
 		}
 
 		// Exactly one stop() follows in sendCommand or MissionScreen.complete.
-		RecordCache.getExArray()[23].start();
+		RecordCache.getAnimators()[23].play(0);
 	}
 
 	public void sendCommand() {
@@ -76,8 +76,8 @@ public class AnimatedScreen extends MenuScreen7 {
 			command = this.keys[this.selected];
 		}
 
-		((GameScreen2)Compression.screens.current).menu.dispatch((byte)3, command);
-		RecordCache.getExArray()[23].stop();
+		((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)3, command);
+		RecordCache.getAnimators()[23].stop();
 	}
 
 	public final void attachSprite(int duration, short frame) {
@@ -90,27 +90,27 @@ public class AnimatedScreen extends MenuScreen7 {
 		this.savedFrame = frame;
 	}
 
-	public void onDrag(int x, int y) {
+	public void onTick(int x, int y) {
 		// In phase 2, the finished countdown moves to phase 3; the countdown pauses while the
 		// battle screen is busy and resumes once it is not.
 		if (this.phase == 2) {
 			if (this.sprite != null && this.sprite.isFinished()) {
 				this.spriteDone = true;
-				this.deselect();
+				this.clearItems();
 				this.layoutBoxes();
 				this.phase = 3;
 			}
 
-			if (this.sprite != null && ((GameScreen2)Compression.screens.current).menu.screen.busy && this.sprite.running) {
+			if (this.sprite != null && ((GameScreen2)Compression.app.canvasState).menu.battle.busy && this.sprite.running) {
 				this.sprite.onRestart();
 			}
 
-			if (this.sprite != null && !((GameScreen2)Compression.screens.current).menu.screen.busy && !this.sprite.running) {
+			if (this.sprite != null && !((GameScreen2)Compression.app.canvasState).menu.battle.busy && !this.sprite.running) {
 				this.sprite.startCountdown();
 			}
 		}
 
-		super.onDrag(x, y);
+		super.onTick(x, y);
 	}
 
 	public void dispose() {

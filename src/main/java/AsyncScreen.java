@@ -13,9 +13,9 @@ public abstract class AsyncScreen extends ActorScene {
         this.mode = getInitialMode();
         if (this.mode == 0) {
             this.buildContent(this.content2);
-            this.content2.reset();
+            this.content2.start();
         }
-        Compression.app.current.tasks.add(this);
+        Compression.app.canvasState.queue.add(this);
     }
 
     @Override
@@ -23,9 +23,9 @@ public abstract class AsyncScreen extends ActorScene {
         StateMachine stateMachine;
         if (!(stateMachine = this.content2).isFinished()) {
             stateMachine.state = 2;
-            stateMachine.onCancel();
+            stateMachine.cancel();
         }
-        stateMachine.onFinish();
+        stateMachine.finish();
         this.content2.release();
         this.content2 = null;
         this.mode = 0;
@@ -33,23 +33,23 @@ public abstract class AsyncScreen extends ActorScene {
     }
 
     @Override
-    public void onTouch(int x, int y) {
-        if (this.mode == 0 && this.action.isOpen()) {
+    public void onTick(int x, int y) {
+        if (this.mode == 0 && this.currentAction.isActive()) {
             StateMachine stateMachine;
             if (!(stateMachine = this.content2).isFinished()) {
-                stateMachine.step();
+                stateMachine.tick();
             }
             if (stateMachine.isFinished()) {
-                this.halt();
-                if (this.content2.succeeded()) {
+                this.register();
+                if (this.content2.isSucceeded()) {
                     this.onReady();
                 } else {
-                    ((GameScreen2) Compression.app.current).shop.status = this.content2.getSize();
+                    ((GameScreen2) Compression.app.canvasState).shop.extra = this.content2.getStatus();
                     this.onDone();
                 }
             }
         } else if (this.mode != 0) {
-            this.halt();
+            this.register();
             this.checkPermission(this.mode);
         }
     }

@@ -1,6 +1,6 @@
 public abstract class BaseScreen extends BattleScreen2 {
 
-	public ScrollList screen = new ScrollList();
+	public ItemList screen = new ItemList();
 	public Container sideMenu = new Container();
 
 	private Container footer;
@@ -11,7 +11,7 @@ public abstract class BaseScreen extends BattleScreen2 {
 	 */
 	public BaseScreen(int screenId) {
 		super(screenId);
-		screen.scrollable = true;
+		screen.wrap = true;
 		sideMenu.clipping = true;
 	}
 
@@ -19,14 +19,14 @@ public abstract class BaseScreen extends BattleScreen2 {
 	 * Tears down children before detaching, and does nothing to the fields when screen is already
 	 * null, so a second call only reaches the superclass.
 	 */
-	public void onDestroy() {
+	public void dispose() {
 		if (screen != null) {
 			// The count is zeroed after clearing so getLastChildBottom cannot index a stale item.
-			Compression.clearChildren(screen);
+			Compression.clearAll(screen);
 			screen.count = 0;
 
 			if (footer != null) {
-				Compression.clearChildren(footer);
+				Compression.clearItems(footer);
 				footer = null;
 			}
 
@@ -39,7 +39,7 @@ public abstract class BaseScreen extends BattleScreen2 {
 			screen = null;
 		}
 
-		super.onDestroy();
+		super.dispose();
 	}
 
 	public final boolean dispatchEvent(Drag m, int type, int key) {
@@ -47,7 +47,7 @@ public abstract class BaseScreen extends BattleScreen2 {
 	}
 
 	public final void onOpened() {
-		screen.refresh();
+		screen.invalidate();
 	}
 
 	/**
@@ -59,11 +59,11 @@ public abstract class BaseScreen extends BattleScreen2 {
 
 		if (footer == null) {
 			footer = new Container();
-			RecordCache.addButtons(footer, true, 6, 6, 0, 0);
+			RecordCache.buildTwoPanels(footer, true, 6, 6, 0, 0);
 		}
 
 		screen.setEnabled(false);
-		screen.setParent(body);
+		screen.setParent(frameGroup);
 		screen.setPosition((short) 15, getMarginLeft());
 
 		// The list grows to its last child plus 15, capped so it fits inside this screen's height
@@ -95,11 +95,11 @@ public abstract class BaseScreen extends BattleScreen2 {
 		rightButton.setPosition((short) (screen.width / 2), center);
 	}
 
-	public final void changeColorScreen(CString text) {
-		Cell c = caption;
+	public final void onMessage(CString text) {
+		Cell c = panel;
 		CString copy = new CString(text);
-		copy.normalize();
-		RecordCache.setText(c, copy, getFont(0), c.style, false, (short) 196);
+		copy.toUpperCase();
+		RecordCache.configureScreenShort(c, copy, loadBitmap(0), c.align, false, (short) 196);
 		c.setPosition((short) 15, (short) 20);
 		c.setEnabled(false);
 	}
@@ -107,7 +107,7 @@ public abstract class BaseScreen extends BattleScreen2 {
 	public final void setContentHeight(short width) {
 		super.setContentHeight(width);
 
-		Drag area = body;
+		Drag area = frameGroup;
 		area.setPosition((short) ((this.width - area.width) / 2), (short) ((this.height - area.height - 6) / 2));
 	}
 
@@ -129,7 +129,7 @@ public abstract class BaseScreen extends BattleScreen2 {
 			footer.setPosition((short) 0, (short) (screen.height - footer.height));
 		}
 
-		applyHeight(screen.height);
+		resize(screen.height);
 	}
 
 	/**
@@ -146,11 +146,11 @@ public abstract class BaseScreen extends BattleScreen2 {
 	}
 
 	public final SpriteFrame getTopSlot() {
-		return (SpriteFrame) MainScreen2.sprites.get(5);
+		return (SpriteFrame) Assets.assets.nextValue(5);
 	}
 
 	public final SpriteFrame getBottomSlot() {
-		return (SpriteFrame) MainScreen2.sprites.get(4);
+		return (SpriteFrame) Assets.assets.nextValue(4);
 	}
 
 	public final void loadBackground() {
@@ -163,8 +163,8 @@ public abstract class BaseScreen extends BattleScreen2 {
 	 * Empties the list and detaches every side menu child, walking backwards so removals do not
 	 * shift the indices still to visit.
 	 */
-	public final void getMinHeight() {
-		Compression.clearChildren(screen);
+	public final void clearItems() {
+		Compression.clearAll(screen);
 		screen.count = 0;
 
 		for (int i = sideMenu.getChildCount() - 1; i >= 0; i--) {
@@ -176,15 +176,15 @@ public abstract class BaseScreen extends BattleScreen2 {
 		super.setActive();
 
 		screen.setEnabled(true);
-		screen.refresh();
-		caption.setEnabled(true);
+		screen.invalidate();
+		panel.setEnabled(true);
 	}
 
 	public void layoutBoxes() {
 		super.layoutBoxes();
 
 		screen.setEnabled(false);
-		caption.setEnabled(false);
+		panel.setEnabled(false);
 	}
 
 }

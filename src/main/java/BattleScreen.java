@@ -19,18 +19,18 @@ public final class BattleScreen extends Widget {
 
     public final void load() {
         super.load();
-        this.asset = Engine.getAssetLoader().load(163845, (short) 11, 0);
-        ((GameScreen2) Engine.host.game).cache.slot.asset = this.asset;
+        this.asset = Compression.getPanel().load(163845, (short) 11, 0);
+        ((GameScreen2) Compression.app.canvasState).cache.state.tertiary = this.asset;
     }
 
     public final boolean isLoaded() {
-        SessionInput input;
+        ScriptRunner input;
         boolean flag2 = false;
         // Queued session input counts as loaded so it is not held up by the asset.
-        if ((input = RecordCache.getStageView().input) != null && input.queue.size() != 0) {
+        if ((input = RecordCache.getStageView().runner) != null && input.queue.size() != 0) {
             flag2 = true;
         }
-        return flag2 || (super.isLoaded() && Engine.isReady(this.asset));
+        return flag2 || (super.isLoaded() && Compression.isReady(this.asset));
     }
 
     public final void link() {
@@ -40,32 +40,32 @@ public final class BattleScreen extends Widget {
     public final void onEnter() {
         super.onEnter();
         GameSession session;
-        if ((session = RecordCache.getStageView()).restoring) {
-            Party party = ((GameScreen2) Engine.host.game).party;
+        if ((session = RecordCache.getStageView()).dirty) {
+            SaveManager party = ((GameScreen2) Compression.app.canvasState).party;
             // Restoring reloads the party from record 3 instead of running op 0.
-            session.resetState();
+            session.init();
             party.readRecord(3);
         } else {
-            session.resetState();
+            session.init();
             session.executeOp((byte) 0, -1);
         }
-        this.leftKey.set(4, -1);
-        this.rightKey.set(2, -22);
-        ObjectReader objectReader = this.resources.objects;
-        this.unitA = (Container) objectReader.get(2);
-        this.unitB = (Container) objectReader.get(3);
-        this.panelB = (Container) objectReader.get(4);
+        this.leftSlider.setState(4, -1);
+        this.rightSlider.setState(2, -22);
+        ObjectReader objectReader = this.resource.asset;
+        this.unitA = (Container) objectReader.nextValue(2);
+        this.unitB = (Container) objectReader.nextValue(3);
+        this.panelB = (Container) objectReader.nextValue(4);
         this.panelA = new Container();
         this.panelA.setParent(this.unitA);
         // The second panel copies unit A's bounds and is attached to unit A.
-        this.panelA.setBounds(RecordCache.makeRect(this.unitA.x, this.unitA.y, this.unitA.width, this.unitA.height));
-        this.panel = session.viewBuilder;
+        this.panelA.setBounds(this.unitA.x, this.unitA.y, this.unitA.width, this.unitA.height);
+        this.panel = session.renderer;
         ViewBuilder builder = this.panel;
         builder.target = this.unitA;
         builder.frame = this.panelA;
-        session.activeScreen = this;
+        session.battle = this;
         this.phase = 1;
-        RecordCache.getIndicators()[23].hide();
+        RecordCache.getAnimators()[23].stop();
     }
 
     public final void onLeave() {
@@ -74,68 +74,68 @@ public final class BattleScreen extends Widget {
         this.unitA = null;
         this.unitB = null;
         if (RecordCache.getLayout() != null) {
-            RecordCache.getLayout().clear();
+            RecordCache.getLayout().release();
         }
-        BoardScreen board = ((GameScreen2) Engine.host.game).board;
-        if (board.tasks != null) {
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+        if (board.entries != null) {
             // All tasks are detached first and disposed in a second pass, so none is disposed
             // while others still hang under it.
-            for (i = 0; i < board.count; i++) {
-                if (board.tasks[i] != null) {
-                    board.tasks[i].setParent((Container) null);
+            for (i = 0; i < board.capacity; i++) {
+                if (board.entries[i] != null) {
+                    board.entries[i].setParent((Container) null);
                 }
             }
-            for (i = 0; i < board.count; i++) {
-                if (board.tasks[i] != null) {
-                    board.tasks[i].dispose();
-                    board.tasks[i] = null;
+            for (i = 0; i < board.capacity; i++) {
+                if (board.entries[i] != null) {
+                    board.entries[i].dispose();
+                    board.entries[i] = null;
                 }
             }
         }
-        ViewBuilder panel = RecordCache.getStageView().viewBuilder;
+        ViewBuilder panel = RecordCache.getStageView().renderer;
         if (panel != null) {
             panel.target = null;
             panel.frame = null;
-            panel.activeMenu = null;
-            panel.detail = null;
-            panel.selectedIndex = -1;
-            panel.visible = false;
-            panel.refresh();
-            panel.caption = null;
+            panel.activeView = null;
+            panel.pendingView = null;
+            panel.savedKey = -1;
+            panel.busy = false;
+            panel.reset();
+            panel.cache = null;
         }
-        SoundPlayer3 cache = ((GameScreen2) Engine.host.game).cache;
+        SoundPlayer3 cache = ((GameScreen2) Compression.app.canvasState).cache;
         cache.stop();
-        cache.reset();
-        cache.slot.asset = null;
+        cache.release();
+        cache.state.tertiary = null;
         if (this.asset != null) {
             // The asset is released only after the cache stops using it.
-            RecordCache.release(this.asset);
+            RecordCache.releaseHolder(this.asset);
         }
         if (this.panelA != null) {
             this.panelA.setParent((Container) null);
             this.panelA = null;
         }
-        if (this.overlay != null) {
-            this.overlay.setParent((Container) null);
-            this.overlay = null;
+        if (this.panelB != null) {
+            this.panelB.setParent((Container) null);
+            this.panelB = null;
         }
-        RecordCache.getStageView().clear();
+        RecordCache.getStageView().reset();
         super.onLeave();
     }
 
-    public final void onDestroy() {
-        super.onDestroy();
-        Engine.host.game.events.dispatch(this);
+    public final void onStart() {
+        super.onStart();
+        Compression.app.canvasState.queue.add(this);
     }
 
-    public final boolean onKeyPressed(int keyCode) {
-        BoardScreen board = ((GameScreen2) Engine.host.game).board;
+    public final boolean onAction(int keyCode) {
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
         boolean handled = false;
-        for (int i = 0; i < board.count; i++) {
-            if (!(board.tasks[i] == null || !board.tasks[i].isVisible() || !board.tasks[i].isActive())) {
+        for (int i = 0; i < board.capacity; i++) {
+            if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
                 // Every visible active task still gets the key; once one handles it, the result
                 // stays true.
-                if (handled || board.tasks[i].onKeyPressed(keyCode)) {
+                if (handled || board.entries[i].onKeyUp(keyCode)) {
                     handled = true;
                 } else {
                     handled = false;
@@ -149,11 +149,11 @@ public final class BattleScreen extends Widget {
     }
 
     public final boolean onMove(int delta) {
-        BoardScreen board = ((GameScreen2) Engine.host.game).board;
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
         boolean handled = false;
-        for (int i = 0; i < board.count; i++) {
-            if (!(board.tasks[i] == null || !board.tasks[i].isVisible() || !board.tasks[i].isActive())) {
-                if (handled || board.tasks[i].onMove(delta)) {
+        for (int i = 0; i < board.capacity; i++) {
+            if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
+                if (handled || board.entries[i].onKeyDown(delta)) {
                     handled = true;
                 } else {
                     handled = false;
@@ -167,50 +167,50 @@ public final class BattleScreen extends Widget {
     }
 
     public final boolean onCommand(TextInputField input) {
-        CString text = new CString(input.editor.getText());
+        CString text = new CString(input.input.getText());
         // Empty text clears both soft keys.
         if (text.isEmpty()) {
-            this.leftKey.set(-1, 0);
-            this.rightKey.set(-1, 0);
+            this.leftSlider.setState(-1, 0);
+            this.rightSlider.setState(-1, 0);
         } else {
-            this.leftKey.set(4, -1);
-            this.rightKey.set(0, 2);
+            this.leftSlider.setState(4, -1);
+            this.rightSlider.setState(0, 2);
         }
         return super.onCommand(input);
     }
 
-    public final void onTouch(int x, int y) {
-        // Phase 1 leaves for screen 2 unless busy; phase 0 drives the board tasks.
+    public final void onTick(int x, int y) {
+        // Phase 1 advances the script (command 2) unless busy; phase 0 drives the board tasks.
         if (this.phase == 1 && !this.busy) {
-            RecordCache.getStageView().switchScreen((byte) 2, -1);
+            RecordCache.getStageView().handleCommand((byte) 2, -1);
         } else if (this.phase == 0) {
-            BoardScreen board = ((GameScreen2) Engine.host.game).board;
+            ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
             boolean handled = false;
             ToggleHandler toggles = RecordCache.getToggleHandler();
-            for (int i = 0; i < board.count; i++) {
+            for (int i = 0; i < board.capacity; i++) {
                 Task task;
                 // Only hidden, non-disposable tasks are updated here.
-                if (!((task = board.tasks[i]) == null || task.isVisible() || task.isDisposable())) {
+                if (!((task = board.entries[i]) == null || task.isVisible() || task.isDisposable())) {
                     boolean skip = false;
                     if (!(task.state == 5 || task.state == 1)) {
                         skip = true;
                         // Tasks run only while the toggle handle is loaded and its first object
                         // belongs to this game.
-                        boolean ownedByGame = Engine.isReady(toggles.handle)
-                                && ((OwnedView) toggles.handle.objects.get(0)).owner == (GameScreen2) Engine.host.game;
+                        boolean ownedByGame = Compression.isReady(toggles.view)
+                                && ((SpriteItem) toggles.view.asset.nextValue(0)).parent == (GameScreen2) Compression.app.canvasState;
                         if (ownedByGame) {
                             try {
                                 task.update();
                             } catch (OutOfMemoryError e) {
                                 // drop disposable tasks to free memory
-                                if (board.tasks != null) {
-                                    for (int j = 0; j < board.count; j++) {
+                                if (board.entries != null) {
+                                    for (int j = 0; j < board.capacity; j++) {
                                         // Memory runs low, so disposable tasks are dropped and the
                                         // board compacted before retrying later.
-                                        if (!(board.tasks[j] == null || !board.tasks[j].isDisposable())) {
-                                            board.tasks[j].setParent((Container) null);
-                                            board.tasks[j].dispose();
-                                            board.tasks[j] = null;
+                                        if (!(board.entries[j] == null || !board.entries[j].isDisposable())) {
+                                            board.entries[j].setParent((Container) null);
+                                            board.entries[j].dispose();
+                                            board.entries[j] = null;
                                         }
                                     }
                                     board.compact();
@@ -231,24 +231,24 @@ public final class BattleScreen extends Widget {
                     }
                 }
             }
-            toggles.setEnabled(handled);
+            toggles.setHighlighted(handled);
             int counter = 1;
-            for (int a = 0; a < board.count; a++) {
+            for (int a = 0; a < board.capacity; a++) {
                 // Any task neither visible nor in state 4 keeps phase 0 running.
-                if (!(board.tasks[a] == null || board.tasks[a] == null || board.tasks[a].state == 4 || board.tasks[a].isVisible())) {
+                if (!(board.entries[a] == null || board.entries[a] == null || board.entries[a].state == 4 || board.entries[a].isVisible())) {
                     counter = 0;
                     break;
                 }
             }
             if (counter == 0) {
                 boolean shouldGrant = false;
-                if (RecordCache.getStageView().activeScreen.busy) {
+                if (RecordCache.getStageView().battle.busy) {
                     shouldGrant = true;
-                    for (int a = 0; a < board.count; a++) {
+                    for (int a = 0; a < board.capacity; a++) {
                         int type;
-                        if (board.tasks[a] != null
-                                && ((type = board.tasks[a].getTypeId()) == 22 || type == 20 || type == 14 || type == 25 || type == 26)
-                                && board.tasks[a] != null && board.tasks[a].state != 4 && !board.tasks[a].isVisible()) {
+                        if (board.entries[a] != null
+                                && ((type = board.entries[a].getTypeId()) == 22 || type == 20 || type == 14 || type == 25 || type == 26)
+                                && board.entries[a] != null && board.entries[a].state != 4 && !board.entries[a].isVisible()) {
                             shouldGrant = false;
                             break;
                         }
@@ -256,33 +256,33 @@ public final class BattleScreen extends Widget {
                 }
                 if (shouldGrant) {
                     this.phase = 1;
-                    RecordCache.getToggleHandler().setEnabled(false);
+                    RecordCache.getToggleHandler().setHighlighted(false);
                 }
             } else {
                 this.phase = 1;
-                RecordCache.getToggleHandler().setEnabled(false);
+                RecordCache.getToggleHandler().setHighlighted(false);
             }
         }
-        // A start requested before status 5 runs on the next touch.
+        // A start requested before the screen was shown runs on the next tick.
         if (this.pendingStart) {
             onCreate();
             this.pendingStart = false;
         }
-        super.onTouch(x, y);
+        super.onTick(x, y);
     }
 
     public final boolean checkPermission(int command) {
-        BoardScreen board;
+        ObjectManager board;
         GameSession session = RecordCache.getStageView();
-        if (session.restoring) {
+        if (session.dirty) {
             return true;
         }
-        board = ((GameScreen2) Engine.host.game).board;
+        board = ((GameScreen2) Compression.app.canvasState).camera;
         boolean selectionPermitted = false;
-        for (int i = 0; i < board.count; i++) {
-            if (!(board.tasks[i] == null || !board.tasks[i].isVisible() || !board.tasks[i].isActive())) {
+        for (int i = 0; i < board.capacity; i++) {
+            if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
                 // A visible active task granting the command short-circuits all handling below.
-                if (selectionPermitted || board.tasks[i].checkPermission(command)) {
+                if (selectionPermitted || board.entries[i].checkPermission(command)) {
                     selectionPermitted = true;
                 } else {
                     selectionPermitted = false;
@@ -294,102 +294,102 @@ public final class BattleScreen extends Widget {
         }
         if (command == -22) {
             // Opens the pause menu when not busy, or when in phase 1 with no type 20 list open.
-            if (!this.busy || (this.phase == 1 && board.find(20) == null)) {
-                LayoutDocument inputs = ((GameScreen2) Engine.host.game).inputs;
+            if (!this.busy || (this.phase == 1 && board.findActive(20) == null)) {
+                KeyMapper2 inputs = ((GameScreen2) Compression.app.canvasState).board;
                 // Only the first opening saves the input mode and phase, so nested reopenings do
                 // not overwrite them.
                 if (!this.busy) {
-                    Layout layout;
-                    (layout = RecordCache.getLayout()).refresh();
-                    LayoutPage page;
-                    if (layout.page != null && (page = layout.page).actionButton != null && page.actionButton.pressed) {
-                        page.actionButton.release();
+                    MissionScreen layout;
+                    (layout = RecordCache.getLayout()).register();
+                    GameScreen3 page;
+                    if (layout.mission != null && (page = layout.mission).controller != null && page.controller.running) {
+                        page.controller.onRestart();
                     }
-                    session.input.locked = true;
-                    board.setVisible(false);
+                    session.runner.locked = true;
+                    board.updateAll(false);
                     this.savedMode = inputs.mode;
                     this.previousPhase = this.phase;
                 }
                 inputs.setMode(1);
                 // The menu is created once; phase 0 is set only when it is new.
                 if (this.screen == null) {
-                    this.screen = (GameScreen) board.create(22, 425997, 0, 0);
+                    this.screen = (GameScreen) board.acquire(22, 425997, 0, 0);
                     Container parent = this.panelB;
                     GameScreen menu = this.screen;
-                    menu.parentWidget = RecordCache.getStageView().activeScreen;
+                    menu.pendingDialog = RecordCache.getStageView().battle;
                     menu.setParent(parent);
-                    menu.setTitle(RecordCache.getText(1179684, 10));
-                    if (!menu.isPopulated()) {
-                        menu.options.setCapacity(5);
-                        menu.addItem(RecordCache.getText(1179684, 12), 3);
-                        menu.addItem(RecordCache.getText(1179684, 13), -24);
-                        menu.addItem(RecordCache.getText(1114146, 12), 4);
-                        menu.addItem(RecordCache.getText(1179684, 14), -28);
-                        menu.addItem(RecordCache.getText(1179684, 15), -27);
+                    menu.onMessage(RecordCache.readRecordString(1179684, 10));
+                    if (!menu.hasHeader()) {
+                        menu.items.setCapacity(5);
+                        menu.buildItem(RecordCache.readRecordString(1179684, 12), 3);
+                        menu.buildItem(RecordCache.readRecordString(1179684, 13), -24);
+                        menu.buildItem(RecordCache.readRecordString(1114146, 12), 4);
+                        menu.buildItem(RecordCache.readRecordString(1179684, 14), -28);
+                        menu.buildItem(RecordCache.readRecordString(1179684, 15), -27);
                     }
                     this.phase = 0;
                 }
                 selectionPermitted = true;
                 this.busy = true;
-                RecordCache.getIndicators()[23].show();
+                RecordCache.getAnimators()[23].play(0);
             }
         } else if (command == -28) {
             // Each submenu drops the pause menu reference and sets the right key to command -22 to
             // return.
             this.screen = null;
-            this.rightKey.set(0, -22);
-            MissionScreen mission = (MissionScreen) board.create(25, 425997, 0, 0);
+            this.rightSlider.setState(0, -22);
+            MainScreen2 mission = (MainScreen2) board.acquire(25, 425997, 0, 0);
             Container parent = this.panelB;
-            mission.parentWidget = RecordCache.getStageView().activeScreen;
+            mission.pendingDialog = RecordCache.getStageView().battle;
             mission.setParent(parent);
-            mission.setTitle(RecordCache.getText(1179684, 18));
-            if (!mission.isPopulated()) {
-                mission.options.setCapacity(2);
-                mission.addItem(RecordCache.getText(1179684, 16), -84);
-                mission.addItem(RecordCache.getText(1179684, 17), -22);
+            mission.onMessage(RecordCache.readRecordString(1179684, 18));
+            if (!mission.hasHeader()) {
+                mission.items.setCapacity(2);
+                mission.buildItem(RecordCache.readRecordString(1179684, 16), -84);
+                mission.buildItem(RecordCache.readRecordString(1179684, 17), -22);
             }
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == -27) {
             this.screen = null;
-            this.rightKey.set(0, -22);
-            ChoiceScreen choice = (ChoiceScreen) board.create(26, 425997, 0, 0);
+            this.rightSlider.setState(0, -22);
+            InfoScreen choice = (InfoScreen) board.acquire(26, 425997, 0, 0);
             Container parent = this.panelB;
-            choice.parentWidget = RecordCache.getStageView().activeScreen;
+            choice.pendingDialog = RecordCache.getStageView().battle;
             choice.setParent(parent);
-            choice.setTitle(RecordCache.getText(1114146, 14));
-            if (!choice.isPopulated()) {
-                choice.options.setCapacity(2);
-                choice.addItem(RecordCache.getText(1179684, 16), -73);
-                choice.addItem(RecordCache.getText(1179684, 17), -22);
+            choice.onMessage(RecordCache.readRecordString(1114146, 14));
+            if (!choice.hasHeader()) {
+                choice.items.setCapacity(2);
+                choice.buildItem(RecordCache.readRecordString(1179684, 16), -73);
+                choice.buildItem(RecordCache.readRecordString(1179684, 17), -22);
             }
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == 4) {
             this.screen = null;
-            this.rightKey.set(0, -22);
-            ((LinkedScreen) board.create(14, 425997, 0, 0)).bind(this, this.panelB);
+            this.rightSlider.setState(0, -22);
+            ((ChoiceScreen) board.acquire(14, 425997, 0, 0)).init(this, this.panelB);
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == -24) {
             this.screen = null;
-            this.rightKey.set(0, -22);
-            MenuScreen6 list = (MenuScreen6) board.create(20, 458766, 0, 0);
+            this.rightSlider.setState(0, -22);
+            SettingsScreen list = (SettingsScreen) board.acquire(20, 458766, 0, 0);
             Container parent = this.panelB;
-            list.parentWidget = this;
+            list.hud = this;
             list.setParent(parent);
-            list.setTitle(RecordCache.getText(1179684, 13));
+            list.onMessage(RecordCache.readRecordString(1179684, 13));
             int nextState;
             // An empty list gets the three default entries.
-            if (list.entries.getCount() > 0) {
+            if (list.panel2.getChildCount() > 0) {
                 nextState = 1;
             } else {
                 nextState = 0;
             }
             if (nextState == 0) {
-                list.addDefault(1);
-                list.addDefault(0);
-                list.addDefault(2);
+                list.addSetting(1);
+                list.addSetting(0);
+                list.addSetting(2);
             }
             this.phase = 0;
             selectionPermitted = true;
@@ -399,49 +399,50 @@ public final class BattleScreen extends Widget {
             this.phase = this.previousPhase;
             this.previousPhase = 1;
             this.screen = null;
-            board.setVisible(true);
+            board.updateAll(true);
             Task stage;
-            if ((stage = board.find(7)) != null) {
+            if ((stage = board.findActive(7)) != null) {
                 showMenu(((StageScreen) stage).title);
             } else {
-                this.rightKey.set(2, -22);
+                this.rightSlider.setState(2, -22);
             }
-            // In layout kind 2 a page that is neither kind 7 nor final forces input mode 2.
-            if (RecordCache.getLayout().kind == 2) {
-                if (RecordCache.getLayout().page.kind != 7 && !RecordCache.getLayout().page.isFinal()) {
-                    ((GameScreen2) Engine.host.game).inputs.setMode(2);
+            // While a mission runs (state 2), a game that shows no result (phase 7) and has no hud
+            // forces input mode 2.
+            if (RecordCache.getLayout().state == 2) {
+                if (RecordCache.getLayout().mission.phase != 7 && !RecordCache.getLayout().mission.needsHud()) {
+                    ((GameScreen2) Compression.app.canvasState).board.setMode(2);
                 } else {
-                    ((GameScreen2) Engine.host.game).inputs.setMode(this.savedMode);
+                    ((GameScreen2) Compression.app.canvasState).board.setMode(this.savedMode);
                 }
             } else {
-                ((GameScreen2) Engine.host.game).inputs.setMode(this.savedMode);
+                ((GameScreen2) Compression.app.canvasState).board.setMode(this.savedMode);
             }
-            session.input.locked = false;
+            session.runner.locked = false;
             this.busy = false;
-            Layout layout;
-            if ((layout = RecordCache.getLayout()).page != null && layout.kind >= 0 && layout.kind < 3) {
-                Engine.host.game.events.dispatch(layout);
-                LayoutPage page;
-                // An unlocked page with pending actions is resumed at once with the left key
-                // cleared.
-                if (!(page = layout.page).isLocked() && page.actionButton.count > 0) {
-                    RecordCache.getStageView().activeScreen.leftKey.set(-1, 0);
-                    page.actionButton.fire();
+            MissionScreen layout;
+            if ((layout = RecordCache.getLayout()).mission != null && layout.state >= 0 && layout.state < 3) {
+                Compression.app.canvasState.queue.add(layout);
+                GameScreen3 page;
+                // Unless its tutorial runs, a game with time left restarts its clock at once with the
+                // left key cleared.
+                if (!(page = layout.mission).isTutorialRunning() && page.controller.remaining > 0) {
+                    RecordCache.getStageView().battle.leftSlider.setState(-1, 0);
+                    page.controller.startCountdown();
                 }
             }
             selectionPermitted = true;
-            RecordCache.getIndicators()[23].hide();
+            RecordCache.getAnimators()[23].stop();
         } else if (command == 59) {
-            TaskHandler handler = ((GameScreen2) Engine.host.game).taskHandler;
-            if (handler.current != null) {
-                BaseTask task = handler.current;
+            TimeoutHandler handler = ((GameScreen2) Compression.app.canvasState).trigger;
+            if (handler.target != null) {
+                BaseTask task = handler.target;
                 // The running task is marked failed and cancelled before the handler is cleared
                 // and screen 5 opens.
                 task.state = 2;
-                task.onCancel();
+                task.cancel();
             }
             handler.clear();
-            RecordCache.getStageView().switchScreen((byte) 5, 1);
+            RecordCache.getStageView().handleCommand((byte) 5, 1);
             selectionPermitted = true;
         }
         if (selectionPermitted || super.checkPermission(command)) {
@@ -450,40 +451,41 @@ public final class BattleScreen extends Widget {
         return false;
     }
 
-    public final boolean onEvent(Element element, int startTime, int endTime) {
-        return super.onEvent(element, startTime, endTime);
+    public final boolean dispatchEvent(Drag element, int startTime, int endTime) {
+        return super.dispatchEvent(element, startTime, endTime);
     }
 
     public final void onCreate() {
-        if (this.status == 5) {
+        // The screen host makes a screen current once it has been entered and shown (its step 5).
+        if (((GameScreen2) Compression.app.canvasState).inputs.handler.current == this) {
             if (!this.busy) {
                 checkPermission(-22);
             }
         } else {
-            // Until status is 5 the open is deferred to the next touch.
+            // Until the screen is shown the open is deferred to the next tick.
             this.pendingStart = true;
         }
     }
 
     public final void showPair(CString contextName, CString startScreen) {
         ViewBuilder builder = this.panel;
-        builder.layoutId = 28;
-        builder.firstLine.set(contextName);
-        builder.secondLine.set(startScreen);
-        builder.rebuild();
-        this.leftKey.set(4, -1);
-        this.rightKey.set(-1, 0);
+        builder.mode = 28;
+        builder.firstText.assign(contextName);
+        builder.secondText.assign(startScreen);
+        builder.cancel();
+        this.leftSlider.setState(4, -1);
+        this.rightSlider.setState(-1, 0);
     }
 
     public final void showMenu(CString menu) {
         ViewBuilder builder = this.panel;
-        builder.layoutId = 4;
-        builder.menuText.set(menu);
+        builder.mode = 4;
+        builder.titleText.assign(menu);
         // A menu screen of type 4 already shown is relaid out in place; anything else is rebuilt.
-        if (builder.activeMenu == null || builder.activeMenu.getTypeId() != 4) {
-            builder.rebuild();
+        if (builder.activeView == null || builder.activeView.getTypeId() != 4) {
+            builder.cancel();
             return;
         }
-        ((MenuScreen2) builder.activeMenu).layoutMenu(builder.menuText);
+        ((MenuScreen2) builder.activeView).layoutMenu(builder.titleText);
     }
 }

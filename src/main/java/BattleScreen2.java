@@ -9,6 +9,7 @@ public abstract class BattleScreen2 extends BaseView {
    public int progress;
    public short baseHeight = 0;
    private boolean started;
+   public boolean dismissed;
 
    /**
     * The screen starts hidden and modal at 240x304, with the item group and panel inside the frame
@@ -22,7 +23,7 @@ public abstract class BattleScreen2 extends BaseView {
       this.backdrop.setParent(this);
       this.backdrop.setVisible(false);
       this.backdrop.setSize(this.width, this.height);
-      this.backdrop.updateLayout();
+      this.backdrop.invalidate();
       this.frameGroup.setParent(this);
       this.itemGroup.setParent(this.frameGroup);
       this.panel = new Cell();
@@ -30,10 +31,10 @@ public abstract class BattleScreen2 extends BaseView {
       this.panel.setParent(this.frameGroup);
    }
 
-   public final void onShow() {
-      super.onShow();
+   public void suspend() {
+      super.suspend();
       AssetHandle handle;
-      Sprite sprite = (Sprite)(handle = Compression.getPanel().acquire(65538, (short)11, 0)).asset.nextValue(4);
+      Sprite sprite = (Sprite)(handle = Compression.getPanel().load(65538, (short)11, 0)).asset.nextValue(4);
       RecordCache.releaseHolder(handle);
       this.backdrop.setTarget(sprite);
       this.itemGroup.setSize(this.getPanelX(), (short)45);
@@ -66,14 +67,14 @@ public abstract class BattleScreen2 extends BaseView {
 
    }
 
-   public void onDestroy() {
+   public void dispose() {
       if(this.backdrop != null) {
          this.backdrop.setParent((Container)null);
          this.backdrop.setTarget((Sprite)null);
          this.backdrop = null;
       }
 
-      this.unregister();
+      this.register();
       if(this.cursorGroup != null) {
          this.cursorGroup.setParent((Container)null);
          this.cursorGroup = null;
@@ -94,7 +95,7 @@ public abstract class BattleScreen2 extends BaseView {
          this.frameGroup = null;
       }
 
-      super.onDestroy();
+      super.dispose();
    }
 
    public abstract int getTypeId();
@@ -103,7 +104,7 @@ public abstract class BattleScreen2 extends BaseView {
     * In phase 1 the first event only arms the transition, so growth starts on the second nonzero
     * delta.
     */
-   public void onScroll(int position, int delta) {
+   public void onTick(int position, int delta) {
       if(this.phase == 1 && delta != 0) {
          if(this.started) {
             this.progress += delta;
@@ -169,7 +170,7 @@ public abstract class BattleScreen2 extends BaseView {
       this.phase = 1;
       this.progress = 0;
       this.started = false;
-      Compression.app.screen.ticker.register(this);
+      Compression.app.canvasState.queue.add(this);
       this.onStart();
    }
 
@@ -181,11 +182,15 @@ public abstract class BattleScreen2 extends BaseView {
       return this.phase == 2;
    }
 
+   public final boolean isBusy() {
+      return this.phase == 1 || this.phase == 3;
+   }
+
    public void onOpened() {
    }
 
-   public void onVisibilityChanged(boolean shown) {
-      super.onVisibilityChanged(shown);
+   public void setFocused(boolean shown) {
+      super.setFocused(shown);
       if(this.isShown() && this.phase == 2) {
          this.onOpened();
       }
@@ -198,6 +203,10 @@ public abstract class BattleScreen2 extends BaseView {
 
    public boolean hasExtraRow() {
       return false;
+   }
+
+   public boolean isModal() {
+      return this.modal;
    }
 
    public boolean isPastLimit() {
@@ -213,7 +222,7 @@ public abstract class BattleScreen2 extends BaseView {
       this.progress = 0;
       this.baseHeight = 0;
       this.panel.setText(new CString(""), true);
-      this.unregister();
+      this.register();
       super.reset();
       this.phase = 0;
       this.backdrop.setVisible(false);
@@ -230,6 +239,10 @@ public abstract class BattleScreen2 extends BaseView {
    }
 
    public void onMessage(CString message) {
+   }
+
+   public void showText(CString text, short style) {
+      this.onMessage(text);
    }
 
    public final void resize(short extra) {
@@ -254,11 +267,11 @@ public abstract class BattleScreen2 extends BaseView {
    }
 
    public SpriteFrame getTopSlot() {
-      return (SpriteFrame)MainScreen2.assets.nextValue(2);
+      return (SpriteFrame)Assets.assets.nextValue(2);
    }
 
    public SpriteFrame getBottomSlot() {
-      return (SpriteFrame)MainScreen2.assets.nextValue(0);
+      return (SpriteFrame)Assets.assets.nextValue(0);
    }
 
    public short getPanelY() {
@@ -283,7 +296,7 @@ public abstract class BattleScreen2 extends BaseView {
 
    public TextMeasurer loadBitmap(int kind) {
       AssetHandle handle;
-      ObjectReader reader = (handle = Compression.getPanel().acquire(1212453, (short)11, 0)).asset;
+      ObjectReader reader = (handle = Compression.getPanel().load(1212453, (short)11, 0)).asset;
       byte index;
       if(kind == 2) {
          index = 2;
@@ -359,7 +372,7 @@ public abstract class BattleScreen2 extends BaseView {
 
    public void drawFrame(int dataIndex, int loaderIndex) {
       ObjectReader reader;
-      byte[] data = (byte[])(reader = MainScreen2.assets).nextValue(dataIndex);
+      byte[] data = (byte[])(reader = Assets.assets).nextValue(dataIndex);
       ResourceLoader loader = (ResourceLoader)reader.nextValue(loaderIndex);
       loader.loadData(loader.header, data);
    }

@@ -26,7 +26,7 @@ public final class BattleUnit extends BaseView {
         this.targetLane = -1;
         this.mode = -1;
         this.state = -1;
-        this.init(id, 0, 0);
+        this.schedule(id, 0, 0);
         for (int k = 0; k < 3; ++k) {
             this.slots[k] = null;
         }
@@ -38,10 +38,10 @@ public final class BattleUnit extends BaseView {
         final ObjectReader reader = Assets.reader;
         final SpriteFrame spriteFrame;
         final SpriteFrame spriteFrame2 = spriteFrame = (SpriteFrame)reader.nextValue(24);
-        final LzwDecoder decoder = (LzwDecoder)spriteFrame.sprite;
+        final ResourceLoader decoder = (ResourceLoader)spriteFrame.sprite;
         // Mode 2 loads its image data from reader entry 29, and every other mode loads it from
         // entry 28.
-        decoder.loadData(decoder.table, (byte[])reader.nextValue((this.mode == 2) ? 29 : 28));
+        decoder.loadData(decoder.header, (byte[])reader.nextValue((this.mode == 2) ? 29 : 28));
         this.slots[0] = (short[])reader.nextValue(30);
         this.slots[1] = (short[])reader.nextValue(31);
         this.slots[2] = (short[])reader.nextValue(32);
@@ -50,11 +50,11 @@ public final class BattleUnit extends BaseView {
         // On a second layout the two base sprites are reused. Only the marker children are
         // detached, always at index 2, because each detach shifts the remaining children down by
         // one.
-        if (this.container.childCount() != 0) {
-            drag2 = (FrameSprite)this.container.childAt(0);
-            drag3 = (FrameSprite)this.container.childAt(1);
-            for (short n = this.container.childCount(), n2 = 2; n2 < n; ++n2) {
-                this.container.childAt(2).draw((Container)null);
+        if (this.container.getChildCount() != 0) {
+            drag2 = (FrameSprite)this.container.getChild(0);
+            drag3 = (FrameSprite)this.container.getChild(1);
+            for (short n = this.container.getChildCount(), n2 = 2; n2 < n; ++n2) {
+                this.container.getChild(2).setParent((Container)null);
             }
         }
         else {
@@ -68,8 +68,8 @@ public final class BattleUnit extends BaseView {
             // for the first sprite and 1 for the second.
             drag2.setFrame(0);
             drag3.setFrame(1);
-            drag2.draw(this.container);
-            drag3.draw(this.container);
+            drag2.setParent(this.container);
+            drag3.setParent(this.container);
         }
         // This is set before the geometry below, which reads frame sets and sizes.
         this.laidOut = true;
@@ -95,7 +95,7 @@ public final class BattleUnit extends BaseView {
         // a sprite width of 20, this is (8 << 2) + 20 + 2 = 54.
         final short n8 = (short)((n5 + 2 << 2) + n7 + 2);
         this.container.setSize(this.width, roundedDiv);
-        this.container.draw(this);
+        this.container.setParent(this);
         // When a target lane is set, both the offset and the marker frames follow the target
         // instead of the current lane.
         int dir = Compression.mapDirection(this.lane);
@@ -119,35 +119,35 @@ public final class BattleUnit extends BaseView {
             drag4.frame = spriteFrame3;
             drag4.setFrame(drag4.frameIndex);
             drag4.setFrame(1);
-            drag4.draw(this.container);
+            drag4.setParent(this.container);
             drag4.setPosition((short)(n9 + n10 * (n5 + 2)), (short)0);
             drag4.setVisible(false);
         }
     }
 
     @Override
-    public final void release() {
+    public final void dispose() {
         // The queued animation is stopped before the pending one. The children are then detached
         // before the container is dropped.
         this.clearState(this.state);
-        Compression.resetAndRefresh(this.pendingJob);
+        Compression.refreshList(this.pendingJob);
         this.pendingJob = null;
-        this.invalidate();
-        this.invalidate();
+        this.register();
+        this.register();
         if (this.container != null) {
             // Children are always removed from index 0 because each removal shifts the rest down
             // by one.
-            for (short i = this.container.childCount(), n = 0; n < i; ++n) {
-                this.container.childAt(0).draw((Container)null);
+            for (short i = this.container.getChildCount(), n = 0; n < i; ++n) {
+                this.container.getChild(0).setParent((Container)null);
             }
-            this.container.draw((Container)null);
+            this.container.setParent((Container)null);
             this.container = null;
         }
-        super.release();
+        super.dispose();
     }
 
     @Override
-    public final void update(int n, int n2) {
+    public final void onTick(int n, int n2) {
         int n3 = 0;
         int n4 = 0;
         int n5 = 0;
@@ -156,7 +156,7 @@ public final class BattleUnit extends BaseView {
             int n6;
             // A job counts as finished when it is no longer running or its time exceeds the limit
             // for the current state. A null job counts as finished.
-            if (this.pendingJob != null && (this.pendingJob == null || !Compression.app.screen.animator.isRunning(this.pendingJob) || this.pendingJob.time <= colorCode)) {
+            if (this.pendingJob != null && (this.pendingJob == null || !Compression.app.canvasState.queue.contains(this.pendingJob) || this.pendingJob.time <= colorCode)) {
                 n6 = 0;
             }
             else {
@@ -165,9 +165,9 @@ public final class BattleUnit extends BaseView {
             n3 = ((n6 != 0) ? 1 : 0);
         }
         if (Compression.containsList(this.queuedJob)) {
-            final int codeLength = Compression.getCodeLength(this.state);
+            final int codeLength = Compression.panelWidth(this.state);
             int n7;
-            if (this.queuedJob != null && (this.queuedJob == null || !Compression.app.screen.animator.isRunning(this.queuedJob) || this.queuedJob.time <= codeLength)) {
+            if (this.queuedJob != null && (this.queuedJob == null || !Compression.app.canvasState.queue.contains(this.queuedJob) || this.queuedJob.time <= codeLength)) {
                 n7 = 0;
             }
             else {
@@ -176,9 +176,9 @@ public final class BattleUnit extends BaseView {
             n4 = ((n7 != 0) ? 1 : 0);
         }
         if (n3 != 0) {
-            Compression.resetAndRefresh(this.pendingJob);
+            Compression.refreshList(this.pendingJob);
             this.pendingJob = null;
-            this.invalidate();
+            this.register();
             // State 4 moves to state 5 once the placement finishes. States 0 and 2 then replay
             // their marker animation.
             if (this.state == 0 || this.state == 2) {
@@ -214,12 +214,12 @@ public final class BattleUnit extends BaseView {
         else if (n5 == 2) {
             this.applyPlacement(this.state);
         }
-        super.update(n, n2);
+        super.onTick(n, n2);
     }
 
     @Override
-    public final void handleEvent(final Canvas2 canvas2) {
-        super.handleEvent(canvas2);
+    public final void draw(final Canvas2 canvas2) {
+        super.draw(canvas2);
     }
 
     @Override
@@ -251,8 +251,8 @@ public final class BattleUnit extends BaseView {
                 final Drag drag = layerAt;
                 final Interpolator interpolator = new Interpolator();
                 drag.setVisible(true);
-                interpolator.bind(layerAt, interpolator.channel);
-                interpolator.onTick(interpolator.clock, 7);
+                interpolator.setTarget(layerAt, interpolator.index);
+                interpolator.setTarget(interpolator.parent, 7);
                 interpolator.params = this.slots[0];
                 this.queuedJob.add(interpolator);
             }
@@ -263,8 +263,8 @@ public final class BattleUnit extends BaseView {
                 final Drag drag2 = layerAt2;
                 final Interpolator interpolator2 = new Interpolator();
                 drag2.setVisible(true);
-                interpolator2.bind(layerAt2, interpolator2.channel);
-                interpolator2.onTick(interpolator2.clock, 7);
+                interpolator2.setTarget(layerAt2, interpolator2.index);
+                interpolator2.setTarget(interpolator2.parent, 7);
                 interpolator2.params = this.slots[1];
                 this.queuedJob.add(interpolator2);
             }
@@ -277,8 +277,8 @@ public final class BattleUnit extends BaseView {
                 final Interpolator interpolator3 = new Interpolator();
                 final Drag drag3 = this.getLayerAt(mapDirection2 - k - 1);
                 drag3.setVisible(true);
-                interpolator3.bind(drag3, interpolator3.channel);
-                interpolator3.onTick(interpolator3.clock, 7);
+                interpolator3.setTarget(drag3, interpolator3.index);
+                interpolator3.setTarget(interpolator3.parent, 7);
                 interpolator3.params = this.slots[0];
                 this.queuedJob.add(interpolator3);
             }
@@ -289,8 +289,8 @@ public final class BattleUnit extends BaseView {
                 final Interpolator interpolator4 = new Interpolator();
                 final Drag drag4 = this.getLayerAt(mapDirection - l - 1);
                 drag4.setVisible(true);
-                interpolator4.bind(drag4, interpolator4.channel);
-                interpolator4.onTick(interpolator4.clock, 7);
+                interpolator4.setTarget(drag4, interpolator4.index);
+                interpolator4.setTarget(interpolator4.parent, 7);
                 interpolator4.params = this.slots[2];
                 this.queuedJob.add(interpolator4);
             }
@@ -300,8 +300,8 @@ public final class BattleUnit extends BaseView {
                 final Interpolator interpolator5 = new Interpolator();
                 final Drag drag5 = this.getLayerAt(mapDirection - n4 - 1);
                 drag5.setVisible(true);
-                interpolator5.bind(drag5, interpolator5.channel);
-                interpolator5.onTick(interpolator5.clock, 7);
+                interpolator5.setTarget(drag5, interpolator5.index);
+                interpolator5.setTarget(interpolator5.parent, 7);
                 interpolator5.params = this.slots[2];
                 this.queuedJob.add(interpolator5);
             }
@@ -313,18 +313,18 @@ public final class BattleUnit extends BaseView {
                 frameSprite4.frame = this.selectFrameSet(this.lane);
                 frameSprite4.setFrame(frameSprite4.frameIndex);
                 frameSprite4.setVisible(true);
-                interpolator6.bind(frameSprite4, interpolator6.channel);
-                interpolator6.onTick(interpolator6.clock, 7);
+                interpolator6.setTarget(frameSprite4, interpolator6.index);
+                interpolator6.setTarget(interpolator6.parent, 7);
                 interpolator6.params = this.slots[0];
                 this.queuedJob.add(interpolator6);
             }
         }
         this.queuedJob.time = 0;
-        Compression.app.screen.animator.play(this.queuedJob);
-        // The done flag is cleared after play. The animator is told to track this unit so that
-        // update sees completion.
-        this.queuedJob.done = false;
-        Compression.app.screen.animator.track(this);
+        Compression.app.canvasState.queue.add(this.queuedJob);
+        // The finished flag is cleared after queueing the job. The unit is queued too so that
+        // onTick sees completion.
+        this.queuedJob.finished = false;
+        Compression.app.canvasState.queue.add(this);
     }
 
     /**
@@ -395,14 +395,14 @@ public final class BattleUnit extends BaseView {
         // Index 5 of the key array is set to 1.
         arrayFromShort[5] = 1;
         final Interpolator interpolator = new Interpolator();
-        interpolator.bind(this.container, interpolator.channel);
-        interpolator.onTick(interpolator.clock, 1);
+        interpolator.setTarget(this.container, interpolator.index);
+        interpolator.setTarget(interpolator.parent, 1);
         interpolator.params = arrayFromShort;
         (this.pendingJob = new List()).add(interpolator);
         this.pendingJob.time = 0;
-        Compression.app.screen.animator.play(this.pendingJob);
-        this.pendingJob.done = false;
-        Compression.app.screen.animator.track(this);
+        Compression.app.canvasState.queue.add(this.pendingJob);
+        this.pendingJob.finished = false;
+        Compression.app.canvasState.queue.add(this);
     }
 
     /**
@@ -422,17 +422,17 @@ public final class BattleUnit extends BaseView {
                 this.getLayerAt(n - i - 1).setVisible(false);
             }
         }
-        Compression.resetAndRefresh(this.queuedJob);
+        Compression.refreshList(this.queuedJob);
         this.queuedJob = null;
-        this.invalidate();
+        this.register();
     }
 
     private FrameSprite getLayerAt(final int n) {
         FrameSprite frameSprite = null;
         // This returns null for indices past the existing markers, so callers that call setVisible
         // depend on the count being in range.
-        if (n + 2 < this.container.childCount()) {
-            frameSprite = (FrameSprite)this.container.childAt(n + 2);
+        if (n + 2 < this.container.getChildCount()) {
+            frameSprite = (FrameSprite)this.container.getChild(n + 2);
         }
         return frameSprite;
     }

@@ -2,7 +2,7 @@ public class BoardScreen extends FormScreen {
 
 	public BoardScreen() {
 		super(425997);
-		this.configure(425997, 0, 0);
+		this.schedule(425997, 0, 0);
 	}
 
 	public final int getTypeId() {
@@ -13,17 +13,17 @@ public class BoardScreen extends FormScreen {
 	 * Key -84 is stored as the selection, dismisses the screen and moves to phase 3. Other keys go
 	 * to the superclass.
 	 */
-	public boolean handleKey(int key) {
+	public boolean checkPermission(int key) {
 		boolean handled = false;
 		if(key == -84) {
-			this.selection = key;
-			this.dismiss();
+			this.focusIndex = key;
+			this.layoutBoxes();
 			this.phase = 3;
 			handled = true;
 		}
 
 		if(!handled) {
-			handled = super.handleKey(key);
+			handled = super.checkPermission(key);
 		}
 
 		return handled;
@@ -32,8 +32,8 @@ public class BoardScreen extends FormScreen {
 	public final void setup(Widget dialog, Container container, int index, int messageId) {
 		this.pendingDialog = dialog;
 		this.items.setSelected(index);
-		this.setContent(container);
-		this.onMessage(Utils.readRecordString(1146915, messageId));
+		this.setParent(container);
+		this.onMessage(RecordCache.readRecordString(1146915, messageId));
 	}
 
 	/**
@@ -41,19 +41,19 @@ public class BoardScreen extends FormScreen {
 	 * that.
 	 */
 	public final void addLabel(CString text, int frameIndex) {
-		ToggleButton item = this.createItem(text, 17);
+		ToggleButton item = this.buildItem(text, 17);
 		FrameSprite sprite = new FrameSprite();
 		if(frameIndex != -1) {
 			// The handle is released once the frame has been taken from it.
 			AssetHandle handle = Compression.getPanel().load(491535, (short)11, 0);
-			SpriteFrame frame = (SpriteFrame)handle.asset.get(0);
-			Utils.releaseHolder(handle);
+			SpriteFrame frame = (SpriteFrame)handle.asset.nextValue(0);
+			RecordCache.releaseHolder(handle);
 			sprite.frame = frame;
 			sprite.setFrame(sprite.frameIndex);
 			sprite.setFrame(frameIndex);
 		}
 
-		sprite.attachTo(item);
+		sprite.setParent(item);
 	}
 
 	public final void layoutAll() {
@@ -61,10 +61,10 @@ public class BoardScreen extends FormScreen {
 		ItemList list = this.items;
 
 		// The last child of each item is aligned to the item's bottom right corner.
-		for(int index = 0; index < list.size; ++index) {
+		for(int index = 0; index < list.count; ++index) {
 			ToggleButton item;
 			Drag marker;
-			(marker = (FrameSprite)(item = (ToggleButton)list.elements[index]).childAt(item.childCount() - 1)).applyStyle(item.style);
+			(marker = (FrameSprite)(item = (ToggleButton)list.items[index]).getChild(item.getChildCount() - 1)).setStyle(item.style);
 			marker.setPosition((short)(item.x + item.width - marker.width), (short)(item.y + item.height - marker.height));
 		}
 	}
@@ -77,14 +77,14 @@ public class BoardScreen extends FormScreen {
 	 */
 	public final void dispose() {
 		Container list;
-		if((list = this.items).childCount() > 0) {
+		if((list = this.items).getChildCount() > 0) {
 			Container row;
 
-			for(int index = (row = (Container)list.childAt(0)).childCount() - 1; index >= this.items.size; --index) {
+			for(int index = (row = (Container)list.getChild(0)).getChildCount() - 1; index >= this.items.count; --index) {
 				FrameSprite sprite;
-				(sprite = (FrameSprite)row.childAt(index)).frame = null;
+				(sprite = (FrameSprite)row.getChild(index)).frame = null;
 				sprite.setFrame(sprite.frameIndex);
-				sprite.attachTo((Container)null);
+				sprite.setParent((Container)null);
 			}
 		}
 

@@ -44,7 +44,7 @@ public final class BufferedReadTask extends BaseTask {
         }
     }
 
-    public final void readChunk() {
+    public final void tick() {
         SocketReader src = this.source;
         byte[] buf = this.buffer;
         int start = this.position;
@@ -81,13 +81,13 @@ public final class BufferedReadTask extends BaseTask {
                         break readStep;
                     }
                     // a byte held back by the reader goes first into the buffer
-                    if (src.lastRead != -1) {
+                    if (src.lastByte != -1) {
                         // The held-back byte already fills one slot, so the read starts one later
                         // and asks for one byte less.
                         offset = start + 1;
-                        buf[start] = (byte) src.lastRead;
+                        buf[start] = (byte) src.lastByte;
                         wanted = remaining - 1;
-                        src.lastRead = -1;
+                        src.lastByte = -1;
                         prevByteStored = 1;
                     }
                 }

@@ -114,6 +114,8 @@ public final class ByteStream
 
 		int count = readInt();
 
+		count = readInt();
+
 		for (int i = 0; i < count; i++) {
 
 			CString character = RecordCache.fromChar((byte) readShort());

@@ -242,6 +242,13 @@ public final class CString {
 		}
 	}
 
+	/**
+	 * Replaces the contents with a copy of the other string.
+	 */
+	public final void assign(CString source) {
+		this.assign(source.data, 0, RecordCache.stringLength(source.data));
+	}
+
 	public final void assign(byte[] bytes, int start, int length) {
 		if (this.data == bytes) {
 			return;

@@ -63,7 +63,7 @@ public final class CachedResource extends Handler
 			if (dl != null)
 			{
 				// Returns the reader to the pool that created it.
-				dl.pool.release(dl);
+				dl.owner.recycle(dl);
 			} // end if
 			reader = null;
 		} // end if

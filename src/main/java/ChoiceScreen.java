@@ -11,12 +11,12 @@ public final class ChoiceScreen extends BaseScreen
     {
         Widget widget = dialog;
         dialog = null;
-        widget.relayout();
+        widget.invalidate();
         super.reset();
         widget.checkPermission(selectedKey);
     }
 
-    public final boolean handleKey(int key)
+    public final boolean checkPermission(int key)
     {
         boolean handled = false;
 
@@ -28,7 +28,7 @@ public final class ChoiceScreen extends BaseScreen
             handled = true;
         }
 
-        if (!handled && !super.handleKey(key))
+        if (!handled && !super.checkPermission(key))
             return false;
         else
             return true;
@@ -37,13 +37,13 @@ public final class ChoiceScreen extends BaseScreen
     public final void init(Widget widget, Container container)
     {
         dialog = widget;
-        getMinHeight();
-        setContainer(container);
+        clearItems();
+        setParent(container);
         CString seq1 = RecordCache.readRecordString(0x110022, 12);
-        setTitle(seq1);
-        this.container.setFocus(1);
+        onMessage(seq1);
+        this.screen.setSelected(1);
 
-        if (this.container.count == 0)
+        if (this.screen.count == 0)
         {
             CString combined = new CString('\0');
             CString seq13 = RecordCache.readRecordString(0x110022, 13);
@@ -52,47 +52,47 @@ public final class ChoiceScreen extends BaseScreen
             CString stripped = RecordCache.stripBackticks(new CString(combined));
             Cell textCell = new Cell();
 
-            TextComposer[] parts = new TextComposer[3];
-            TextComposer a1 = loadBitmap(2);
-            TextComposer a2 = loadBitmap(7);
+            TextMeasurer[] parts = new TextMeasurer[3];
+            TextMeasurer a1 = loadBitmap(2);
+            TextMeasurer a2 = loadBitmap(7);
 
             parts[0] = a1;
             parts[1] = a1;
             parts[2] = a2;
-            textCell.setParts(parts, (short)3);
+            textCell.setFonts(parts, (short)3);
             textCell.setEnabled(true);
 
-            textCell.setSize((short)(getWidthValue() - 30), (short)0);
+            textCell.setSize((short)(getPanelX() - 30), (short)0);
 
-            if (textCell.index != 0)
+            if (textCell.align != 0)
             {
-                textCell.index = 0;
-                textCell.refresh();
+                textCell.align = 0;
+                textCell.invalidate();
             }
             textCell.setText(new CString(stripped), true);
 
-            RecordCache.insertAt(this.container, textCell, 0);
+            RecordCache.insertAt(this.screen, textCell, 0);
         }
     }
 
     public final void layoutAll()
     {
         super.layoutAll();
-        dialog.leftSlider.onTouch(-1, -1);
-        RecordCache.layoutRowB(container);
+        dialog.leftSlider.setState(-1, -1);
+        RecordCache.layoutRow(screen);
         adjustFooter();
     }
 
     public final void setActive()
     {
         super.setActive();
-        Drag container = this.container;
-        container.relayout();
+        Drag container = this.screen;
+        container.invalidate();
     }
 
-    public final TextComposer loadBitmap(int index)
+    public final TextMeasurer loadBitmap(int index)
     {
-        AssetHandle handle = Compression.getPanel().loadAsset(0x128025, (short)11, 0);
+        AssetHandle handle = Compression.getPanel().load(0x128025, (short)11, 0);
 
         int frame = 2;
         switch (index) {
@@ -109,13 +109,13 @@ public final class ChoiceScreen extends BaseScreen
                 break;
         }
 
-        TextComposer textComposer = (TextComposer)handle.asset.nextValue(frame);
+        TextMeasurer textComposer = (TextMeasurer)handle.asset.nextValue(frame);
         RecordCache.releaseHolder(handle);
         return textComposer;
     }
 
     public final boolean hasExtraRow() {
-        Widget node = ((GameScreen2)Compression.app.currentScreen).keyReceiver.focus.current();
+        Widget node = ((GameScreen2)Compression.app.canvasState).inputs.valueStack.peek();
         return node != null && node.kind == 59;
     }
 

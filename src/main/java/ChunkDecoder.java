@@ -1,6 +1,6 @@
 /**
  * Step-driven reader that fills the shared IntList from one fixed-size block read through a
- * ChunkTask. Step -1 means idle, 0 means start the read, and 1 means decode what was read.
+ * BufferedReadTask. Step -1 means idle, 0 means start the read, and 1 means decode what was read.
  */
 public final class ChunkDecoder extends BaseState
 {
@@ -29,14 +29,14 @@ public final class ChunkDecoder extends BaseState
         BaseTask result = null;
         switch(this.step){
             case 0:
-                result = new ChunkTask(this.source, this.buffer, this.blockSize);
+                result = new BufferedReadTask(this.source, this.buffer, this.blockSize);
                 this.step = 1;
                 break;
             case 1:
-                ChunkTask chunk = (ChunkTask)this.task;
-                int i = chunk.bytesRead;
+                BufferedReadTask chunk = (BufferedReadTask)this.current;
+                int i = chunk.position;
                 int size = this.blockSize;
-                // A short read is treated as a failure (result 2) rather than decoded partially.
+                // A short read is treated as a failure (state 2) rather than decoded partially.
                 if(i == size){
                 IntHolder holder = new IntHolder();
                 RecordCache.setStream(this.buffer, holder);
@@ -57,18 +57,18 @@ public final class ChunkDecoder extends BaseState
                     // range -128..127.
                     ai[l] = buffer2[0];
                 }
-                this.task.release();
-                this.task = null;
+                this.current.release();
+                this.current = null;
                 // Result 1 marks success, and step -1 stops any further nextStep work until the
                 // next reset.
-                this.result = 1;
+                this.state = 1;
                 this.step = -1;
                 }else{
-                    this.result = 2;
+                    this.state = 2;
                     this.step = -1;
                 }
                 }else{
-                    this.result = 2;
+                    this.state = 2;
                     this.step = -1;
                 }
                 break;
@@ -78,16 +78,16 @@ public final class ChunkDecoder extends BaseState
         return result;
     }
 
-    public final int getPercent(){
-        if(this.isReady()){
+    public final int getProgress(){
+        if(this.isSucceeded()){
             return 100;
         }else if(this.step == 0){
-            return this.task.getPercent();
+            return this.current.getProgress();
         }
         return -1;
     }
 
-    public final int getProgress(){
+    public final int getStatus(){
         return this.progress;
     }
 
@@ -104,25 +104,25 @@ public final class ChunkDecoder extends BaseState
     }
 
     /**
-     * Clears the list and the result, then immediately builds and starts the step-0 read task.
+     * Clears the list and the state, then immediately builds and starts the step-0 read task.
      * Step 1 must follow, since nextStep at step 0 advances it.
      */
-    public final void reset(){
-        super.reset();
+    public final void start(){
+        super.start();
         IntList list;
-        this.result = 0;
+        this.state = 0;
         this.step = 0;
         list = this.list;
         list.values = null;
         list.count = 0;
-        this.task = this.nextStep();
-        this.task.reset();
+        this.current = this.nextStep();
+        this.current.start();
     }
 
-    public final void updateProgress(){
-        super.updateProgress();
-        if(this.task != null){
-            this.progress = this.task.getProgress();
+    public final void onFail(){
+        super.onFail();
+        if(this.current != null){
+            this.progress = this.current.getStatus();
             // Raw progress values 0 and 1 are both reported as 8.
             if(this.progress == 1 || this.progress == 0){
                 this.progress = 8;

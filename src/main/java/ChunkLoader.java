@@ -4,7 +4,7 @@ public final class ChunkLoader extends BaseState {
     private SortedItemList source;
     private int total;
     private int id;
-    private byte state;
+    private byte step;
     private byte[] window;
     private int remaining;
     private int phase;
@@ -18,7 +18,7 @@ public final class ChunkLoader extends BaseState {
         this.stream = stream;
         this.source = source;
         id = resId;
-        state = -1;
+        step = -1;
         phase = 1;
         window = new byte[0x8000];
         total = offsets[1];
@@ -29,40 +29,40 @@ public final class ChunkLoader extends BaseState {
     //  LOADING
     //-------------------------------------------------------------------------
 
-    public final int getPercent() {
-        if (isDone()) return 100;
-        if (state == 1) {
-            int downloaded = total - remaining + ((BufferedReadTask)task).position;
+    public final int getProgress() {
+        if (isSucceeded()) return 100;
+        if (step == 1) {
+            int downloaded = total - remaining + ((BufferedReadTask)current).position;
             return (downloaded * 100) / total;
         }
         return -1;
     }
 
-    public final void start() {
-        super.start();
+    public final void onFail() {
+        super.onFail();
         int p = 1;
-        if (task != null) {
-            p = task.getPriority();
+        if (current != null) {
+            p = current.getStatus();
         }
         phase = p;
-        status = 2;
-        status = 2;
-        reset();
+        state = 2;
+        state = 2;
+        cancel();
     }
 
-    public final int getPhase() {
+    public final int getStatus() {
         return phase;
     }
 
-    public final void open() {
-        super.open();
-        status = 0;
+    public final void start() {
+        super.start();
         state = 0;
+        step = 0;
         if (RecordCache.existsPath(new CString(id))) {
             phase = 5;
-            status = 2;
-            status = 2;
-            reset();
+            state = 2;
+            state = 2;
+            cancel();
             return;
         }
         phase = 0;
@@ -71,29 +71,29 @@ public final class ChunkLoader extends BaseState {
         if (s.decoder == null) {
             s.decoder = new PagedResourceReader(s.input, (byte)1, s.bufferSize);
         }
-        task = step();
-        if (task != null) task.begin();
+        current = nextStep();
+        if (current != null) current.start();
     }
 
-    public final Task step() {
-        Task r = null;
-        switch (state) {
+    public final BaseTask nextStep() {
+        BaseTask r = null;
+        switch (step) {
             case 0:
                 r = new BufferedReadTask(stream, window, 0x8000);
-                state = 1;
+                step = 1;
                 break;
 
             case 1:
                 {
                     BufferedReadTask bt;
                     int count;
-                    if ((count = (bt = (BufferedReadTask)task).position) > 0) {
+                    if ((count = (bt = (BufferedReadTask)current).position) > 0) {
                         byte[] buf = window;
                         PagedResourceReader reader = decoder.decoder;
                         int pos = 0;
                         int continuePage = 0;
                         int pageReady;
-                        if (reader.bufferOffset != 0) {
+                        if (reader.bytesConsumed != 0) {
                             continuePage = 1;
                             pageReady = 1;
                         } else {
@@ -110,14 +110,14 @@ public final class ChunkLoader extends BaseState {
                                         break;
                                     }
                                     int space;
-                                    if ((space = reader.bufferSize - reader.bufferOffset) > 0) {
+                                    if ((space = reader.chunkSize - reader.bytesConsumed) > 0) {
                                         int chunk;
                                         if (space < (chunk = count - pos)) {
                                             chunk = space;
                                         }
-                                        int pageIndex = reader.pageIndex;
-                                        CString path = new CString(reader.baseName);
-                                        path.appendChars(new CString(pageIndex).chars);
+                                        int pageIndex = reader.chunkIndex;
+                                        CString path = new CString(reader.buffer);
+                                        path.appendBytes(new CString(pageIndex).data);
                                         byte[] data = buf;
                                         int dataLength = chunk;
                                         if (pos > 0) {
@@ -127,7 +127,7 @@ public final class ChunkLoader extends BaseState {
                                         int existingSize = 0;
                                         byte[] existing;
                                         if (append != 0 && (existing = RecordCache.transferFile(path, null, 0, false)) != null) {
-                                            int mergedLength = (existingSize = Compression.fileSize(path)) + chunk;
+                                            int mergedLength = (existingSize = Compression.recordSize(path)) + chunk;
                                             byte[] merged = new byte[mergedLength];
                                             System.arraycopy(existing, 0, merged, 0, existingSize);
                                             System.arraycopy(data, 0, merged, existingSize, chunk);
@@ -153,11 +153,11 @@ public final class ChunkLoader extends BaseState {
                                             break;
                                         }
                                         pos += consumed;
-                                        reader.bufferOffset += consumed;
+                                        reader.bytesConsumed += consumed;
                                     }
-                                    if (reader.bufferOffset >= reader.bufferSize) {
-                                        reader.pageIndex++;
-                                        reader.bufferOffset = 0;
+                                    if (reader.bytesConsumed >= reader.chunkSize) {
+                                        reader.chunkIndex++;
+                                        reader.bytesConsumed = 0;
                                         pageReady = 0;
                                         continue pages;
                                     }
@@ -166,32 +166,32 @@ public final class ChunkLoader extends BaseState {
                                     remaining -= written;
                                     if (remaining == 0) {
                                         decoder.close();
-                                        task.finish();
-                                        task = null;
+                                        current.finish();
+                                        current = null;
                                         if (RecordCache.tryLoadRecord(id, source)) {
-                                            SortedItemList fromList = ((GameScreen2)Compression.app.currentScreen).secondaryList;
-                                            SortedItemList toList = ((GameScreen2)Compression.app.currentScreen).primaryList;
+                                            SortedItemList fromList = ((GameScreen2)Compression.app.canvasState).secondaryList;
+                                            SortedItemList toList = ((GameScreen2)Compression.app.canvasState).primaryList;
                                             int index = fromList.indexOfId(fromList.selectedId);
                                             int selectedIndex = ((TextSpan)fromList.items.elementAt(index)).primaryIndex;
                                             fromList.removeSelected();
                                             toList.selectedId = selectedIndex;
-                                            status = 1;
-                                            state = -1;
+                                            state = 1;
+                                            step = -1;
                                             return r;
                                         }
                                         phase = 6;
-                                        status = 2;
-                                        status = 2;
-                                        reset();
+                                        state = 2;
+                                        state = 2;
+                                        cancel();
                                         return r;
                                     }
                                     r = bt;
                                     return r;
                                 }
                                 phase = 7;
-                                status = 2;
-                                status = 2;
-                                reset();
+                                state = 2;
+                                state = 2;
+                                cancel();
                                 return r;
                             }
                             continuePage = 0;
@@ -199,9 +199,9 @@ public final class ChunkLoader extends BaseState {
                         }
                     }
                     phase = 8;
-                    status = 2;
-                    status = 2;
-                    reset();
+                    state = 2;
+                    state = 2;
+                    cancel();
                     break;
                 }
 
@@ -221,14 +221,14 @@ public final class ChunkLoader extends BaseState {
         source = null;
     }
 
-    public final void reset() {
-        super.reset();
+    public final void cancel() {
+        super.cancel();
         if (decoder != null) {
             decoder.close();
-            RecordCache.keyToGameAction(decoder.input);
+            RecordCache.deleteStores(decoder.input);
             decoder = null;
         }
-        state = -1;
+        step = -1;
     }
 
 }

@@ -18,8 +18,8 @@ public class CommonBase extends Widget
     
     public void onEnter() {
         super.onEnter();
-        this.leftSlider.setup(4, -1);
-        this.rightSlider.setup(0, -74);
+        this.leftSlider.setState(4, -1);
+        this.rightSlider.setState(0, -74);
     }
     
     public boolean isLoaded() {

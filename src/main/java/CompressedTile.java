@@ -47,17 +47,17 @@ public final class CompressedTile extends AbstractScene {
 			int length = reader.readInt();
 
 			// one flag byte tells whether the entry is deflated; read errors are ignored
-			if (reader.decoder.position >= reader.decoder.chunkEnd) {
-				reader.decoder.closeChunk();
-				reader.decoder.chunk++;
-				reader.decoder.openChunk(reader.decoder.chunk);
+			if (reader.decoder.bytesConsumed >= reader.decoder.chunkLimit) {
+				reader.decoder.closeStream();
+				reader.decoder.chunkIndex++;
+				reader.decoder.openChunk(reader.decoder.chunkIndex);
 			}
-			byte[] flag = reader.decoder.buffer;
+			byte[] flag = reader.decoder.scratch;
 			readFlag: {
 				try {
 					int read;
 					do {
-						if ((read = reader.decoder.input.read(flag, 0, 1)) > 0) {
+						if ((read = reader.decoder.stream.read(flag, 0, 1)) > 0) {
 							break readFlag;
 						}
 					} while (read >= 0);
@@ -65,7 +65,7 @@ public final class CompressedTile extends AbstractScene {
 				} catch (Exception e) {
 				}
 			}
-			reader.decoder.position++;
+			reader.decoder.bytesConsumed++;
 			boolean compressed = flag[0] != 0;
 
 			// Data of a different length is released before a new buffer replaces it.
@@ -84,9 +84,7 @@ public final class CompressedTile extends AbstractScene {
 				reader.read(packed, packed.length);
 
 				try {
-					// Only frame bytes of the packed buffer are offered to the inflater, not
-					// packed.length.
-					InputStream stream = new InflaterStream(new ByteArrayInputStream(packed, 0, frame));
+					InputStream stream = new InflaterStream(new ByteArrayInputStream(packed, 0, packed.length));
 					int offset = 0;
 
 					int remaining;

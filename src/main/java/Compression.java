@@ -9,9 +9,9 @@ public final class Compression {
 
   public static boolean active;
 
-  public static Session session;
+  public static GameCanvas session;
 
-  public static Workspace workspace;
+  public static HttpTask workspace;
 
   public static int[] lengthBase = {3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 15, 17, 19, 23, 27, 31, 35, 43, 51, 59, 67, 83, 99, 115, 131, 163, 195, 227, 258, 0, 0};
 
@@ -53,13 +53,13 @@ public final class Compression {
 
   public static int[] workerCounts;
 
-  public static GameApp app;
+  public static ScreenState app;
 
   public static Object lock;
 
-  public static CanvasState mainScreen;
+  public static GameScene mainScreen;
 
-  public static Overlay overlay;
+  public static Canvas2 overlay;
 
   public static shs11 activeMidlet;
 
@@ -127,8 +127,8 @@ public final class Compression {
     pressedBox.setVisible(state == 1);
     ScrollEffect scroller = (ScrollEffect) dialog.getChild(2);
     Cell label = (Cell) scroller.getChild(0);
-    TextMeasurer normalFont = RecordCache.getTextMeasurer(0);
-    TextMeasurer pressedFont = RecordCache.getTextMeasurer(1);
+    TextMeasurer normalFont = RecordCache.getFont(0);
+    TextMeasurer pressedFont = RecordCache.getFont(1);
     TextMeasurer font = state == 1 ? pressedFont : normalFont;
     // the label is as wide as the wider of both fonts
     int normalWidth = normalFont.measureWhole(label.getText());
@@ -149,7 +149,7 @@ public final class Compression {
 
     // The line height is metrics[1] minus metrics[2] of the font for the current state. The width
     // covers both fonts, so switching state does not change the size.
-    label.setSize(labelWidth, (short) (((FontData) font.data).metrics[1] - ((FontData) font.data).metrics[2]));
+    label.setSize(labelWidth, (short) (((LookupTable) font.fontMetrics).metrics[1] - ((LookupTable) font.fontMetrics).metrics[2]));
     scroller.setSize(visibleWidth, label.height);
     label.setFont(font);
     dialog.setSize((short) (visibleWidth + 30), (short) (9 + label.height));
@@ -167,12 +167,12 @@ public final class Compression {
     short bottom = (short) (y + dialog.height);
     // The border is built only once, while the box is still empty. Later calls only resize and
     // reposition the button.
-    if (normalBox.getCount() == 0) {
+    if (normalBox.getChildCount() == 0) {
       RecordCache.buildBorder(normalBox, RecordCache.loadFont(0), (short) 0, (short) 0, normalBox.width, normalBox.height);
       scroller.start(label, 50, 0);
     }
 
-    if (pressedBox.getCount() == 0) {
+    if (pressedBox.getChildCount() == 0) {
       RecordCache.buildBorder(pressedBox, RecordCache.loadFont(1), (short) 0, (short) 0, pressedBox.width, pressedBox.height);
       scroller.start(label, 50, 0);
     }
@@ -181,19 +181,19 @@ public final class Compression {
     return bottom;
   }
 
-  public static void drawTileRow(Drag view, TextMeasurer font, Cell cell, ScrollList list, int maxHeight, int top, int minRows) {
+  public static void drawTileRow(Drag view, TextMeasurer font, Cell cell, ItemList list, int maxHeight, int top, int minRows) {
     // If the text would pass maxHeight, it is cut to whole lines. For example, with 12 px lines
     // and 50 px free, it keeps 48 px, and never more than the full text.
-    int height = ((FontData) font.data).metrics[1] * cell.lineCount + ((FontData) font.data).metrics[2];
+    int height = ((LookupTable) font.fontMetrics).metrics[1] * cell.lineCount + ((LookupTable) font.fontMetrics).metrics[2];
     if (top + height > maxHeight) {
-      int fullHeight = ((FontData) font.data).metrics[1] * cell.lineCount;
+      int fullHeight = ((LookupTable) font.fontMetrics).metrics[1] * cell.lineCount;
       int fitHeight;
       if (list.count > minRows) {
         // With more than minRows rows, space for minRows rows of the first item's height is
         // reserved instead of starting from top.
-        fitHeight = (maxHeight - minRows * list.items[0].height) / ((FontData) font.data).metrics[1] * ((FontData) font.data).metrics[1];
+        fitHeight = (maxHeight - minRows * list.items[0].height) / ((LookupTable) font.fontMetrics).metrics[1] * ((LookupTable) font.fontMetrics).metrics[1];
       } else {
-        fitHeight = (maxHeight - top) / ((FontData) font.data).metrics[1] * ((FontData) font.data).metrics[1];
+        fitHeight = (maxHeight - top) / ((LookupTable) font.fontMetrics).metrics[1] * ((LookupTable) font.fontMetrics).metrics[1];
       }
 
       if (fullHeight < fitHeight) {
@@ -378,27 +378,27 @@ public final class Compression {
    * Both query and a copy of text are uppercased, so the match ignores case. query itself is
    * changed in place for the caller.
    */
-  public static void appendTag(TextBuffer text, TextBuffer query, int from, boolean useQuery) {
-    TextBuffer openTag = new TextBuffer('\0');
-    TextBuffer closeTag = new TextBuffer('\0');
-    openTag.append(new TextBuffer("<"));
-    openTag.appendChars(new TextBuffer("1").data);
-    openTag.appendChars(new TextBuffer(">").data);
+  public static void appendTag(CString text, CString query, int from, boolean useQuery) {
+    CString openTag = new CString('\0');
+    CString closeTag = new CString('\0');
+    openTag.append(new CString("<"));
+    openTag.appendBytes(new CString("1").data);
+    openTag.appendBytes(new CString(">").data);
     // The matched span is replaced by the open tag, the matched text or the query, and then the
     // close tag.
     closeTag.append(RecordCache.fromString("</>"));
-    TextBuffer upper = new TextBuffer(text);
+    CString upper = new CString(text);
     upper.toUpperCase();
     query.toUpperCase();
     int start = upper.indexOfFrom(query, from);
     int length = RecordCache.stringLength(query.data);
     if (useQuery) {
-      openTag.appendChars(query.data);
+      openTag.appendBytes(query.data);
     } else {
-      openTag.appendChars(text.substring(start, length).data);
+      openTag.appendBytes(text.substring(start, length).data);
     }
 
-    openTag.appendChars(closeTag.data);
+    openTag.appendBytes(closeTag.data);
     text.overwrite(start, openTag, length);
   }
 
@@ -424,7 +424,7 @@ public final class Compression {
         align = 1;
       }
 
-      Drag anchor = dialog.anchor;
+      Drag anchor = dialog.parent;
       short width;
       if (action == 1) {
         width = dialog.width;
@@ -434,12 +434,12 @@ public final class Compression {
 
       short left;
       if (action == 1) {
-        left = dialog.posX;
+        left = dialog.x;
       } else {
         left = 0;
       }
 
-      layoutDialog(dialog, left, dialog.posY, width, align, state);
+      layoutDialog(dialog, left, dialog.y, width, align, state);
       dialog.getChild(3).setVisible(false);
     }
   }
@@ -478,21 +478,21 @@ public final class Compression {
    * Holds the sync lock for the whole swap. A playing channel keeps running only when keepPlaying
    * is set, and any buffer held by the old data is released before the new clip is attached.
    */
-  public static final void assignClip(SoundClip clip, SoundChannel channel) {
-    RecordCache.beginSync();
+  public static final void assignClip(DataHolder clip, SoundPlayer channel) {
+    RecordCache.enterLock();
     if (channel.data != null) {
       if (!channel.isIdle()) {
-        RecordCache.beginSync();
+        RecordCache.enterLock();
         boolean playing = channel.playing;
-        RecordCache.endSync();
-        if (playing && !app.canvasState.keepPlaying) {
+        RecordCache.exitLock();
+        if (playing && !app.canvasState.active) {
           channel.stop();
         }
       } else {
         channel.stop();
       }
 
-      if (channel.data.buffer != null) {
+      if (channel.data.player != null) {
         channel.data.release();
       }
     }
@@ -500,10 +500,10 @@ public final class Compression {
     channel.clip = clip;
     channel.position = 0;
     if (channel.clip != null) {
-      SoundData data = clip.data;
+      SoundPlayer2 data = clip.stats;
       channel.data = data;
-      if (data.buffer == null) {
-        data.load();
+      if (data.player == null) {
+        data.open();
       }
 
       // The stored volume is applied again to the new data.
@@ -512,19 +512,19 @@ public final class Compression {
       channel.data = null;
     }
 
-    RecordCache.endSync();
+    RecordCache.exitLock();
   }
 
   public static void refreshList(List list) {
     if (list != null) {
-      list.selected = 0;
-      list.dirty = true;
+      list.time = 0;
+      list.finished = true;
       list.removeAll();
       int size = list.entries.size();
       for (int n = 0; n < size; n++) {
-        ListItem item = (ListItem) list.entries.elementAt(n);
+        Listener item = (Listener) list.entries.elementAt(n);
         if (item != null) {
-          list.addItem(item);
+          list.add(item);
         }
       }
     }
@@ -559,9 +559,9 @@ public final class Compression {
     }
   }
 
-  public static boolean resourceExists(TextBuffer name) {
-    TextBuffer path = new TextBuffer("/").concat(name).concat(RecordCache.fromString("_0"));
-    String fileName = RecordCache.toFileName(path, 0, RecordCache.stringLength(path.data));
+  public static boolean resourceExists(CString name) {
+    CString path = new CString("/").concat(name).concat(RecordCache.fromString("_0"));
+    String fileName = RecordCache.toJavaString(path, 0, RecordCache.stringLength(path.data));
     InputStream stream;
     boolean exists;
     // Resources are looked up by name with the "_0" suffix. The stream is opened only to test that
@@ -581,8 +581,8 @@ public final class Compression {
   }
 
   public static TextMeasurer loadItemAt(int type) {
-    AssetHandle handle = getPanel().loadSprite(1212453, (short) 11, 0);
-    AssetTable table = handle.asset;
+    AssetHandle handle = getPanel().load(1212453, (short) 11, 0);
+    ObjectReader table = handle.asset;
     int entry = 15;
     switch (type) {
       case 0:
@@ -601,7 +601,7 @@ public final class Compression {
         break;
     }
 
-    TextMeasurer result = (TextMeasurer) table.get(entry);
+    TextMeasurer result = (TextMeasurer) table.nextValue(entry);
     RecordCache.releaseHolder(handle);
     return result;
   }
@@ -609,7 +609,7 @@ public final class Compression {
   /**
    * Writes the value big-endian, high byte first, to match readShort.
    */
-  public static final void writeShort(short value, DataChannel channel) {
+  public static final void writeShort(short value, IntHolder channel) {
     channel.byteBuffer[0] = (byte) (value >> 8);
     channel.write(channel.byteBuffer, 1);
     channel.byteBuffer[0] = (byte) value;
@@ -686,11 +686,11 @@ public final class Compression {
    * Opening with true creates the store if it is missing. The size read is the size of the record
    * with the highest id, taken as getNextRecordID()-1.
    */
-  public static int recordSize(TextBuffer name) {
+  public static int recordSize(CString name) {
     int size = 0;
     RecordStore store = null;
     try {
-      size = (store = RecordStore.openRecordStore(RecordCache.toFileName(name, 0, RecordCache.stringLength(name.data)), true))
+      size = (store = RecordStore.openRecordStore(RecordCache.toJavaString(name, 0, RecordCache.stringLength(name.data)), true))
           .getRecordSize(store.getNextRecordID() - 1);
     } catch (Exception e) {
       // a missing store or record counts as size 0
@@ -712,7 +712,7 @@ public final class Compression {
    */
   public static void clearItems(Container container) {
     container.setParent((Container) null);
-    for (int n = container.getCount() - 1; n >= 0; n--) {
+    for (int n = container.getChildCount() - 1; n >= 0; n--) {
       ToggleButton row = (ToggleButton) container.getChild(n);
       FrameSprite sprite = (FrameSprite) row.getChild(0);
       sprite.buffer = null;
@@ -726,13 +726,13 @@ public final class Compression {
    * The string is a 2-byte big-endian length followed by that many bytes. A 0 terminator is
    * appended before decoding.
    */
-  public static final TextBuffer readString(DataChannel channel) {
+  public static final CString readString(IntHolder channel) {
     short length = readShort(channel);
     byte[] bytes = new byte[length + 1];
     channel.read(bytes, length);
     bytes[length] = 0;
-    TextBuffer text = new TextBuffer(RecordCache.decodeBytes(bytes));
-    return new TextBuffer(text);
+    CString text = new CString(RecordCache.decodeBytes(bytes));
+    return new CString(text);
   }
 
   /**
@@ -740,19 +740,19 @@ public final class Compression {
    * before notifyDestroyed.
    */
   public static void exitApp() {
-    CanvasState state = app.canvasState;
-    if (!state.closed) {
-      Drag focus = state.focus;
+    GameScene state = app.canvasState;
+    if (!state.dirty) {
+      Drag focus = state.owner;
       if (focus != null) {
         focus.dispatchEvent(focus, -115, -1);
       }
 
-      state.closed = true;
+      state.dirty = true;
     }
 
     shs11 current = activeMidlet;
-    current.exiting = true;
-    mainScreen.shutdown();
+    current.finished = true;
+    mainScreen.onCreate();
     RecordCache.getManager().release();
     System.gc();
     ((MIDlet) current).notifyDestroyed();
@@ -790,13 +790,13 @@ public final class Compression {
     return width;
   }
 
-  public static final short readShort(DataChannel channel) {
+  public static final short readShort(IntHolder channel) {
     byte[] bytes = new byte[2];
     channel.read(bytes, 2);
     return (short) ((bytes[0] & 0xff) << 8 | bytes[1] & 0xff);
   }
 
-  public static void clearAll(ScrollList list) {
+  public static void clearAll(ItemList list) {
     for (int n = list.count - 1; n >= 0; n--) {
       RecordCache.removeAt(list, n);
     }
@@ -828,12 +828,12 @@ public final class Compression {
   /**
    * The same instance is returned every time and reset to inactive on each call.
    */
-  public static Workspace getWorkspace() {
+  public static HttpTask getWorkspace() {
     if (workspace == null) {
-      workspace = new Workspace();
+      workspace = new HttpTask();
     }
 
-    workspace.setActive(false);
+    workspace.changeState(false);
     return workspace;
   }
 

@@ -7,7 +7,7 @@ public final class ConfirmPanel extends BaseScreen
 	public final void reset()	{
 		// The target is kept before reset and then told the selected index.
 		Widget previous = this.target;
-		previous.deactivate();
+		previous.invalidate();
 		super.reset();
 		previous.checkPermission(this.selectedIndex);
 		this.target = null;
@@ -20,7 +20,7 @@ public final class ConfirmPanel extends BaseScreen
 
 	}
 
-	public final boolean handleSelect(int arg)	{
+	public final boolean checkPermission(int arg)	{
 
 		boolean handled = false;
 
@@ -36,18 +36,18 @@ public final class ConfirmPanel extends BaseScreen
 			}
 		}
 
-		return handled || super.handleSelect(arg);
+		return handled || super.checkPermission(arg);
 	}
 
 	public final void layoutAll()	{
 		super.layoutAll();
-		RecordCache.refreshScreen(this.screen);
+		RecordCache.layoutRow(this.screen);
 		this.adjustFooter();
 	}
 
 	public final short getMarginLeft()	{
 		// When confirmed, the left margin also takes the container height.
-		return (short)(this.confirmed? this.container.height + 15: 15);
+		return (short)(this.confirmed? this.panel.height + 15: 15);
 	}
 
 	public final int getTypeId()	{
@@ -57,6 +57,6 @@ public final class ConfirmPanel extends BaseScreen
 	public ConfirmPanel()	{
 		super(425997);
 		this.selectedIndex = 0;
-		this.setup(425997, 0, 0);
+		this.schedule(425997, 0, 0);
 	}
 }

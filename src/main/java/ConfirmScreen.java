@@ -1,9 +1,9 @@
-public final class ConfirmScreen extends Form {
+public final class ConfirmScreen extends FormScreen {
    public int backKey = -74;
 
    public ConfirmScreen() {
       super(425997);
-      this.init(425997, 0, 0);
+      this.schedule(425997, 0, 0);
    }
 
    public final int getTypeId() {
@@ -14,16 +14,16 @@ public final class ConfirmScreen extends Form {
     * The back key records itself as the selection and starts closing; other keys go to the base
     * form.
     */
-   public final boolean handleKey(int key) {
+   public final boolean checkPermission(int key) {
       boolean handled = false;
       if(key == this.backKey) {
-         this.selectedKey = key;
+         this.focusIndex = key;
          this.layoutBoxes();
          this.phase = 3;
          handled = true;
       }
 
-      if(!handled && !super.handleKey(key)) {
+      if(!handled && !super.checkPermission(key)) {
          return false;
       } else {
          return true;
@@ -31,7 +31,7 @@ public final class ConfirmScreen extends Form {
    }
 
    public final void reset() {
-      this.clearEntries();
+      this.clearItems();
       super.reset();
    }
 }

@@ -10,15 +10,15 @@ public final class ControlScreen extends ActorScene
     {
         super.onEnter();
         TitleScene scene = (TitleScene)this.currentAction;
-        Container panel = this.panel;
-        scene.owner = this;
-        scene.attach(panel);
-        scene.setContent(RecordCache.loadEntry(1114146, 10));
-        scene.addOption(1);
-        scene.addOption(0);
-        scene.addOption(2);
-        scene.addOption(3);
-        scene.build();
+        Container panel = this.content;
+        scene.hud = this;
+        scene.setParent(panel);
+        scene.onMessage(RecordCache.readRecordString(1114146, 10));
+        scene.addSetting(1);
+        scene.addSetting(0);
+        scene.addSetting(2);
+        scene.addSetting(3);
+        scene.suspend();
     }
 
     public final BattleScreen2 createAction()
@@ -31,7 +31,7 @@ public final class ControlScreen extends ActorScene
         boolean handled;
         // The current action is given the key first; the superclass handles it only if the action
         // does not.
-        if(!this.currentAction.handleKey(action) && !super.onMove(action))
+        if(!this.currentAction.onKeyDown(action) && !super.onMove(action))
             handled = false;
         else
             handled = true;
@@ -41,7 +41,7 @@ public final class ControlScreen extends ActorScene
     public final boolean onAction(int action)
     {
         boolean handled;
-        if(!this.currentAction.handleKeyRelease(action) && !super.onAction(action))
+        if(!this.currentAction.onKeyUp(action) && !super.onAction(action))
             handled = false;
         else
             handled = true;
@@ -51,14 +51,14 @@ public final class ControlScreen extends ActorScene
     public final boolean canHandle(int action)
     {
         // Action 1 is allowed only if the first party member can use 1.
-        return action == 1 ? (((GameScreen2)Compression.app.stage).party.members[0].canUse(1)) : super.canHandle(action);
+        return action == 1 ? (((GameScreen2)Compression.app.canvasState).party.screens[0].isSet(1)) : super.canHandle(action);
     }
 
     public final void onSelect(int action)
     {
         // Selecting action 1 selects party member 0; other actions do nothing.
         if(action == 1) {
-            ((GameScreen2)Compression.app.stage).party.select(0);
+            ((GameScreen2)Compression.app.canvasState).party.screens[0].push(0);
         }
     }
 }

@@ -8,12 +8,12 @@ public final class CountdownActor extends BattleScreen2
     
     public CountdownActor(final int n) {
         super(n);
-        this.init(n, 0, 0);
+        this.schedule(n, 0, 0);
     }
     
     public final void reset() {
         if (this.effect != null) {
-            this.effect.draw((Container)null);
+            this.effect.setParent((Container)null);
             this.effect = null;
         }
         super.reset();
@@ -23,8 +23,8 @@ public final class CountdownActor extends BattleScreen2
         return 16;
     }
     
-    public final void onScroll(final int n, final int remaining) {
-        super.onScroll(n, remaining);
+    public final void onTick(final int n, final int remaining) {
+        super.onTick(n, remaining);
         if (this.phase == 2) {
             // The scroll amount is subtracted from the countdown. Going below zero, not reaching
             // zero, triggers the layout and moves to phase 3.
@@ -49,7 +49,7 @@ public final class CountdownActor extends BattleScreen2
                 break;
             }
         }
-        final AssetHandle handle = Compression.getPanel().loadAsset(1212453, (short)11, 0);
+        final AssetHandle handle = Compression.getPanel().load(1212453, (short)11, 0);
         final TextMeasurer textMeasurer = (TextMeasurer)handle.asset.nextValue(n2);
         // The holder is released once the measurer has been read out of it.
         RecordCache.releaseHolder(handle);

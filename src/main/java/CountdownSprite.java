@@ -2,7 +2,7 @@
  * Screen that holds its board hidden while a countdown runs, then lays out its boxes once the
  * countdown drops below zero.
  */
-public final class CountdownSprite extends AbstractScreen {
+public final class CountdownSprite extends BattleScreen2 {
 
     
     public Cell board;
@@ -10,7 +10,7 @@ public final class CountdownSprite extends AbstractScreen {
 
     public CountdownSprite(int nextScene) {
         super(nextScene);
-        init(nextScene, 0, 0);
+        schedule(nextScene, 0, 0);
     }
 
     public final void reset() {
@@ -27,8 +27,8 @@ public final class CountdownSprite extends AbstractScreen {
         return 17;
     }
 
-    public final void onScroll(int dx, int dy) {
-        super.onScroll(dx, dy);
+    public final void onTick(int dx, int dy) {
+        super.onTick(dx, dy);
         // The countdown only runs in phase 2, and crossing below zero moves to phase 3 exactly
         // once.
         if (phase == 2) {
@@ -52,8 +52,8 @@ public final class CountdownSprite extends AbstractScreen {
         resize(oldHeight);
     }
 
-    public final Resource getResource() {
-        return (Resource)assets.entries.get(8);
+    public final SpriteFrame getBottomSlot() {
+        return (SpriteFrame)resources.asset.nextValue(8);
     }
 
     public final short getMarginLeft() {

@@ -21,7 +21,7 @@ public final class CountdownTimer extends Container
     private boolean finished;
     
     public CountdownTimer() {
-        this.timerTemplate = Compression.getPanel().loadAsset(294921, (short)11, 0);
+        this.timerTemplate = Compression.getPanel().load(294921, (short)11, 0);
     }
     
     public final void onEnter() {
@@ -34,7 +34,7 @@ public final class CountdownTimer extends Container
         }
         int backdropIndex = 11;
         final GameSession stageView = RecordCache.getStageView();
-        if (stageView.isCurrentCommand(stageView.map.get((short)0, (short)2003)) == 2) {
+        if (stageView.getValueAt(stageView.map.getShort((short)0, (short)2003)) == 2) {
             backdropIndex = 12;
         }
         this.backdrop = (SpriteFrame)reader.nextValue(backdropIndex);
@@ -53,10 +53,10 @@ public final class CountdownTimer extends Container
         this.setParent((Container)null);
         this.running = false;
         RecordCache.releaseHolder(this.timerTemplate);
-        this.invalidate();
+        this.register();
     }
     
-    public final void tick(final int now, final int elapsed) {
+    public final void onTick(final int now, final int elapsed) {
         this.tickAccumulator += elapsed;
         // At most one second is taken per tick, so a long frame leaves the extra time in the
         // accumulator for later ticks.
@@ -93,10 +93,10 @@ public final class CountdownTimer extends Container
     }
     
     public final void startCountdown() {
-        if (!RecordCache.getStageView().connection.suspended) {
+        if (!RecordCache.getStageView().battle.busy) {
             this.running = true;
             this.finished = false;
-            Compression.app.current.tasks.add(this);
+            Compression.app.canvasState.queue.add(this);
         }
     }
     
@@ -104,7 +104,7 @@ public final class CountdownTimer extends Container
         this.running = false;
         // Assumes level >= 1; this shows child level.
         this.getChild(1 + (this.level - 1)).setVisible(true);
-        this.invalidate();
+        this.register();
     }
     
     public final void resetDisplay() {
@@ -159,7 +159,7 @@ public final class CountdownTimer extends Container
         this.timerText.setText(RecordCache.buildTimestamp(this.minutes, this.tens, this.ones), true);
         if (this.ones <= 0 && this.tens <= 0 && this.minutes <= 0) {
             this.finished = true;
-            this.invalidate();
+            this.register();
             this.getChild(1).setVisible(true);
             this.getChild(2).setVisible(true);
             this.timerText.setText(RecordCache.buildTimestamp(0, 0, 0), true);

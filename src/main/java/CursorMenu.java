@@ -4,17 +4,17 @@ public final class CursorMenu extends BaseScreen {
 
    public CursorMenu(int typeId) {
       super(typeId);
-      this.init(typeId, 0, 0);
+      this.schedule(typeId, 0, 0);
    }
 
-   public final void onDestroy() {
+   public final void dispose() {
       this.clearCursors();
       if(this.cursor != null) {
          this.cursor.setParent((Container)null);
          this.cursor = null;
       }
 
-      super.onDestroy();
+      super.dispose();
    }
 
    public final int getTypeId() {
@@ -24,7 +24,7 @@ public final class CursorMenu extends BaseScreen {
    /**
     * Only key -1 while the menu is open starts the closing transition.
     */
-   public final boolean handleKey(int key) {
+   public final boolean checkPermission(int key) {
       boolean handled = false;
       if(this.phase == 2 && key == -1) {
          this.layoutBoxes();
@@ -37,8 +37,8 @@ public final class CursorMenu extends BaseScreen {
 
    public final void layoutAll() {
       super.layoutAll();
-      RecordCache.layoutRow(this.rows);
-      this.arrangeRows();
+      RecordCache.layoutRow(this.screen);
+      this.adjustFooter();
       this.cursor.setVisible(false);
    }
 
@@ -59,8 +59,8 @@ public final class CursorMenu extends BaseScreen {
       super.setActive();
       this.cursor.setVisible(true);
 
-      for(int i = 0; i < this.rows.count; ++i) {
-         ((ScrollEffect)((Container)this.rows.items[i]).getChild(0)).onTrigger();
+      for(int i = 0; i < this.screen.count; ++i) {
+         ((ScrollEffect)((Container)this.screen.items[i]).getChild(0)).onTrigger();
       }
 
       this.cursor.onTrigger();
@@ -91,12 +91,12 @@ public final class CursorMenu extends BaseScreen {
     */
    private void clearCursors() {
       ScrollEffect effect;
-      if(this.rows != null) {
-         for(int i = 0; i < this.rows.count; ++i) {
-            if((effect = (ScrollEffect)((Container)this.rows.items[i]).getChild(0)).isRunning()) {
+      if(this.screen != null) {
+         for(int i = 0; i < this.screen.count; ++i) {
+            if((effect = (ScrollEffect)((Container)this.screen.items[i]).getChild(0)).isRunning()) {
                effect.phase = 0;
-               effect.unregister();
-               effect.onDestroy();
+               effect.register();
+               effect.reset();
             }
          }
       }
@@ -104,8 +104,8 @@ public final class CursorMenu extends BaseScreen {
       if(this.cursor != null && this.cursor.isRunning()) {
          effect = this.cursor;
          effect.phase = 0;
-         effect.unregister();
-         this.cursor.onDestroy();
+         effect.register();
+         this.cursor.reset();
       }
 
    }

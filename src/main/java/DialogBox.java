@@ -8,16 +8,16 @@ public class DialogBox extends MenuScreen	{
 
 	public BattleUnit unit;
 
-	public boolean isReadyToShow() {
+	public boolean isReady() {
 		// Ready when there is no menu, or the menu and any unit are ready.
 		boolean ready = this.menu == null || (this.menu.isReady() && (this.unit == null || this.unit.isReady()));
-		return super.isReadyToShow() && ready;
+		return super.isReady() && ready;
 	}
 
-	public void onDestroy()	{
+	public void dispose()	{
 
 		this.disposeCursor();
-		super.onDestroy();
+		super.dispose();
 	}
 
 	public void reset()	{
@@ -28,10 +28,10 @@ public class DialogBox extends MenuScreen	{
 			// Clears the unit state, pending job and attachment before dropping the reference.
 			BattleUnit current = this.unit;
 			current.clearState(current.state);
-			Compression.resetAndRefresh(current.pendingJob);
+			Compression.refreshList(current.pendingJob);
 			current.pendingJob = null;
-			current.detach();
-			current.detach();
+			current.register();
+			current.register();
 			current.reset();
 			this.unit = null;
 		}
@@ -40,28 +40,28 @@ public class DialogBox extends MenuScreen	{
 		super.reset();
 	}
 
-	public void onScroll(int arg, int arg2)	{
-		super.onScroll(arg, arg2);
+	public void onTick(int arg, int arg2)	{
+		super.onTick(arg, arg2);
 		int currentPhase = this.phase;
 		if(currentPhase == 1)	{
 			// The menu slides in past scroll 182; the unit is placed past 318.
-			if(this.scrollY > 182 && this.menu != null && !this.menu.visible)	{
+			if(this.progress > 182 && this.menu != null && !this.menu.visible)	{
 				this.menu.setVisible(true);
 				this.layoutButtons(0);
 			}
 
-			if(this.scrollY > 318 && this.unit != null && !this.unit.visible)	{
+			if(this.progress > 318 && this.unit != null && !this.unit.visible)	{
 
-				DragRegion region = this.drag;
-				short top = (short)(region.posY + this.getTopSlot().getTop(1) - 21);
+				Container region = this.frameGroup;
+				short top = (short)(region.y + this.getTopSlot().getTop(1) - 21);
 
 				this.unit.setSize((short)174, (short)33);
 				BattleUnit current = this.unit;
-				int right = region.posX + region.width;
+				int right = region.x + region.width;
 				short menuWidth = this.menu == null? 0: this.menu.width;
 				// Right-aligned, 174 wide, less half the menu width.
 				short left = (short)(right - menuWidth / 2 - 174);
-				ObjectReader reader = current.resources.reader;
+				ObjectReader reader = current.resources.asset;
 				SpriteFrame laneFrames = current.selectFrameSet(current.lane);
 				short baseHeight = ((SpriteFrame)reader.nextValue(24)).coords[3];
 				short laneHeight = laneFrames.coords[3];
@@ -78,11 +78,11 @@ public class DialogBox extends MenuScreen	{
 				return;
 			}
 
-		} else if(currentPhase == 3 && this.scrollY < 318)	{
+		} else if(currentPhase == 3 && this.progress < 318)	{
 
 			// Going back below 318 in phase 3 slides the menu out unless its slide is still
 			// running.
-			boolean animating = this.healthBar != null && Compression.app.screen.animations.contains(this.healthBar);
+			boolean animating = this.healthBar != null && Compression.app.canvasState.queue.contains(this.healthBar);
 
 			if(!animating && this.menu != null)	{
 				this.disposeCursor();
@@ -109,15 +109,15 @@ public class DialogBox extends MenuScreen	{
 	}
 
 	public final void open()	{
-		RecordCache.getStageView().sendEvent((byte)4, -1);
-		this.onVisibilityChanged(false);
+		RecordCache.getStageView().handleCommand((byte)4, -1);
+		this.setFocused(false);
 	}
 
 	public void sendCommand() { }
 
 	public DialogBox(int id) {
 		super(id);
-		this.setup(id, 0, 0);
+		this.schedule(id, 0, 0);
 	}
 
 	public final void layoutItems()		{
@@ -125,27 +125,27 @@ public class DialogBox extends MenuScreen	{
 		short offset = 0;
 		short lastWidth = 0;
 		Container parent;
-		(parent = this.container).setPosition(this.getPadding(), (short)0);
+		(parent = this.cursorGroup).setPosition(this.getPadding(), (short)0);
 
 		for(int index = 0; index < 3; ++index)	{
 			FrameSprite part = new FrameSprite();
-			part.frames = frames;
-			part.setFrame(part.defaultFrame);
+			part.frame = frames;
+			part.setFrame(part.frameIndex);
 			part.setPosition(offset, (short)0);
 			part.setFrame(index);
 			if(index == 1)	{
-				part.stretched = true;
+				part.suspended = true;
 				// The middle piece stretches to fill the 230-wide panel less padding and the
 				// widths of the outer pieces.
 				part.setSize((short)(230 - 2 * this.getPadding() - lastWidth - frames.getRight(2)), part.height);
 			}
 
-			part.attachTo(parent);
+			part.setParent(parent);
 			lastWidth = part.width;
 			offset = (short)(part.width + offset);
 		}
 
-		parent.setSize(offset, (short)(parent.getChild(2).height + parent.getChild(2).posY));
+		parent.setSize(offset, (short)(parent.getChild(2).height + parent.getChild(2).y));
 	}
 
 	public final void attachChild(short arg, int arg2)	{
@@ -153,21 +153,21 @@ public class DialogBox extends MenuScreen	{
 		boolean inMenu = this.phase2 == 2 || this.phase2 == 1;
 		boolean isLast = this.phase2 == 3;
 		if(inMenu | isLast)	{
-			this.menu = (SlotMenu2)((GameScreen2)Compression.app.screen).camera.spawn(32, arg, 0, 0);
+			this.menu = (SlotMenu2)((GameScreen2)Compression.app.canvasState).camera.acquire(32, arg, 0, 0);
 			this.menu.setSelection(arg2);
 			this.menu.enabled = this.leftAligned;
-			this.menu.setOwner(this);
+			this.menu.setParent(this);
 			this.menu.setVisible(true);
 		}
 
 	}
 
 	public final SpriteFrame getBottomSlot()	{
-		return (SpriteFrame)this.resources.reader.nextValue(0);
+		return (SpriteFrame)this.resources.asset.nextValue(0);
 	}
 
 	public SpriteFrame getTopSlot()	{
-		return (SpriteFrame)this.resources.reader.nextValue(2);
+		return (SpriteFrame)this.resources.asset.nextValue(2);
 	}
 
 	public short getMarginTop()	{
@@ -187,12 +187,12 @@ public class DialogBox extends MenuScreen	{
 	}
 
 	public short getOffsetY()	{
-		return (short)(this.getPanelY() + this.subMenu.posY + ((LookupTable)this.loadBitmap(2).fontMetrics).metrics[1] - this.menu.height);
+		return (short)(this.getPanelY() + this.subMenu.y + ((LookupTable)this.loadBitmap(2).fontMetrics).metrics[1] - this.menu.height);
 	}
 
 	public final void close()	{
 
-		if (menu != null) { menu.close(); menu = null; }
+		if (menu != null) { menu.finish(); menu = null; }
 		super.close();
 	}
 
@@ -204,7 +204,7 @@ public class DialogBox extends MenuScreen	{
 
 			this.healthBar.stop();
 			List bar = this.healthBar;
-			bar.counter = 0;
+			bar.time = 0;
 			bar.finished = true;
 		}
 
@@ -237,11 +237,11 @@ public class DialogBox extends MenuScreen	{
 
 			if(current.compareLane() == 1)
 			{
-				((GameScreen2)Compression.app.screen).cache.playSound(7);
+				((GameScreen2)Compression.app.canvasState).cache.playSound(7);
 			}
 			else if (current.compareLane() == -1)
 			{
-				((GameScreen2)Compression.app.screen).cache.playSound(6);
+				((GameScreen2)Compression.app.canvasState).cache.playSound(6);
 			}
 
 			// Direction 2 only moves the unit; 3 and 4 set the queued job length first.
@@ -255,7 +255,7 @@ public class DialogBox extends MenuScreen	{
 			{
 				if(Compression.containsList(current.queuedJob))
 				{
-					current.queuedJob.length = Compression.getCodeLength(current.state);
+					current.queuedJob.duration = Compression.panelWidth(current.state);
 				}
 
 				current.applyState((byte)direction);
@@ -274,14 +274,14 @@ public class DialogBox extends MenuScreen	{
 	}
 
 	public void onMessage(CString arg)		{
-		Cell cell = this.cell;
+		Cell cell = this.panel;
 		CString text = new CString(arg);
 		text.toUpperCase();
 		TextMeasurer font = this.loadBitmap(0);
 		// Line height is the metrics[1] value less twice metrics[2].
 		short lineHeight = (short)(((LookupTable)font.fontMetrics).metrics[1] - 2 * ((LookupTable)font.fontMetrics).metrics[2]);
 		int align = this.leftAligned? 2: 0;
-		RecordCache.configureScreen(cell, text, font, cell.maxWidth, true, (byte)align, (short)200, lineHeight);
+		RecordCache.configureScreen(cell, text, font, cell.style, true, (byte)align, (short)200, lineHeight);
 		cell.setPosition((short)15, (short)7);
 	}
 
@@ -318,9 +318,9 @@ public class DialogBox extends MenuScreen	{
 	 */
 	private void layoutButtons(int arg)		{
 
-		DragRegion region = this.drag;
+		Container region = this.frameGroup;
 
-		short left = region.posX;
+		short left = region.x;
 
 		// Aligned to the drag region's left or right edge.
 		short shownX = (short)(this.leftAligned? left: left + region.width - this.menu.width);
@@ -345,9 +345,9 @@ public class DialogBox extends MenuScreen	{
 		shape = this.itemList;
 		shape.setTarget(shape.parent, 1);
 		this.healthBar = new List();
-		this.healthBar.addTrack(this.itemList);
+		this.healthBar.add(this.itemList);
 		this.healthBar.finished = false;
-		Compression.app.screen.animations.add(this.healthBar);
+		Compression.app.canvasState.queue.add(this.healthBar);
 	}
 
 	public void disposeCursor()			{
@@ -355,7 +355,7 @@ public class DialogBox extends MenuScreen	{
 		if(this.healthBar != null)	{
 			this.healthBar.stop();
 			List bar = this.healthBar;
-			bar.counter = 0;
+			bar.time = 0;
 			bar.finished = true;
 			this.healthBar.release();
 			if(this.columnWidths != null)	{

@@ -11,25 +11,25 @@ public final class DownloadTask extends ResourceTask {
     }
 
     @Override
-    public final void process() {
-        if (!isDone()) {
+    public final void begin() {
+        if (!isReady()) {
             IntHolder stream = null;
             if (this.resource != null) {
                 this.resource.begin();
-                if (this.resource.isComplete()) {
+                if (this.resource.isReady()) {
                     stream = this.resource.childList;
-                    stream.pos = 0;
+                    stream.position = 0;
                 }
             }
             if (stream != null && this.data != null) {
                 this.result = RecordCache.readBitmapWith(stream, this.data);
-                super.release();
+                super.end();
             }
         }
     }
 
     @Override
-    public final void release() {
-        super.release();
+    public final void end() {
+        super.end();
     }
 }

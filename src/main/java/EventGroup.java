@@ -1,6 +1,6 @@
 public final class EventGroup extends Container {
 	
-    public final boolean onEvent(Drag source, int event, int arg) {
+    public final boolean dispatchEvent(Drag source, int event, int arg) {
 		boolean handled = true;
 
 		switch(event) {
@@ -9,24 +9,24 @@ public final class EventGroup extends Container {
 			source.setParent(null);
 			break;
 		case -117:
-			BaseScene scene;
-			(scene = Compression.app.current).selectedIndex = 0;
+			GameScene scene;
+			(scene = Compression.app.canvasState).selectedIndex = 0;
 			detachAll();
 			scene.kind = 0;
 			break;
 		case -116:
 			for(EventGroup group = (EventGroup)source; group != this; group = null) {
-				((Drag)null).sendEvent(group, -118, -1);
+				group.post(group, -118, -1);
 			}
 			break;
 		case -115:
             // -115 asks the current layout to close, makes this group the layout, then detaches
             // the scene's children and the group itself.
-            scene = Compression.app.current;
-            sendEvent(scene.layout, -116, -1);
+            scene = Compression.app.canvasState;
+            post(scene.layout, -116, -1);
             scene.layout = this;
             scene.kind = 0;
-            source = (scene = Compression.app.current).layout;
+            source = (scene = Compression.app.canvasState).layout;
             scene.detachAll();
             scene.layout = null;
             source.setParent(null);

@@ -15,10 +15,10 @@ public abstract class FormScreen extends BattleScreen2
         focusIndex = 0;
 
         items.wrap = true;
-        headerBar.fixed = true;
+        headerBar.clipping = true;
     }
 
-    public boolean handleKey(int key)
+    public boolean checkPermission(int key)
     {
         boolean handled = false;
 
@@ -29,7 +29,7 @@ public abstract class FormScreen extends BattleScreen2
             {
                 for (int i = 0; i < items.count; i++)
                 {
-                    if (key != ((Dialog)items.entries[i]).style)
+                    if (key != ((ToggleButton)items.items[i]).style)
                         continue;
                     flag = true;
                     break;
@@ -46,13 +46,13 @@ public abstract class FormScreen extends BattleScreen2
             handled = true;
         }
 
-        if (!handled && !super.handleKey(key))
+        if (!handled && !super.checkPermission(key))
             return false;
         else
             return true;
     }
 
-    public void onDestroy()
+    public void dispose()
     {
         if (items != null)
         {
@@ -70,16 +70,16 @@ public abstract class FormScreen extends BattleScreen2
             items.setParent((Container)null);
             items = null;
         }
-        super.onDestroy();
+        super.dispose();
     }
 
-    public final void onScroll(int deltaX, int deltaY)
+    public final void onTick(int deltaX, int deltaY)
     {
-        super.onScroll(deltaX, deltaY);
-        if (phase == 3 && items.active)
+        super.onTick(deltaX, deltaY);
+        if (phase == 3 && items.enabled)
         {
-            items.setActive(false);
-            panel.setActive(false);
+            items.setEnabled(false);
+            panel.setEnabled(false);
         }
     }
 
@@ -90,7 +90,7 @@ public abstract class FormScreen extends BattleScreen2
     }
 
     public final void onOpened() {
-        items.relayout();
+        items.invalidate();
     }
 
     public void layoutAll()
@@ -102,8 +102,8 @@ public abstract class FormScreen extends BattleScreen2
             RecordCache.buildTwoPanels(footerBar, true, 6, 6, 0, 0);
         }
 
-        items.setActive(false);
-        items.attach(frameGroup);
+        items.setEnabled(false);
+        items.setParent(frameGroup);
         items.setPosition((short)15, getMarginLeft());
 
         Drag d = items;
@@ -112,8 +112,8 @@ public abstract class FormScreen extends BattleScreen2
         d.setSize((short)196, needH <= maxH ? needH : maxH);
 
         headerBar.setSize(items.width, (short)0);
-        headerBar.attach(items);
-        footerBar.attach(items);
+        headerBar.setParent(items);
+        footerBar.setParent(items);
         footerBar.setSize(items.width, (short)15);
 
         short yPos = (short)(items.height - footerBar.height);
@@ -122,8 +122,8 @@ public abstract class FormScreen extends BattleScreen2
         Drag c0 = footerBar.getChild(0);
         Drag c1 = footerBar.getChild(1);
 
-        c0.setPosition((short)(items.width / 2 - c0.width), c0.top);
-        short topVal = c1.top;
+        c0.setPosition((short)(items.width / 2 - c0.width), c0.y);
+        short topVal = c1.y;
         c1.setPosition((short)(items.width / 2), topVal);
 
         RecordCache.layoutGroup(items, 0);
@@ -131,7 +131,7 @@ public abstract class FormScreen extends BattleScreen2
         int measured = measureItems();
         if (measured > headerBar.height)
         {
-            boolean shouldOpenFrame = footerBar.getChild(0).active && footerBar.active;
+            boolean shouldOpenFrame = footerBar.getChild(0).visible && footerBar.visible;
             Drag d2 = items;
             short sizeW = items.width;
             short sizeH = (short)(headerBar.height + (shouldOpenFrame ? footerBar.height : 15));
@@ -143,11 +143,11 @@ public abstract class FormScreen extends BattleScreen2
         resize(items.height);
     }
 
-    public final Dialog buildItem(CString header, int style)
+    public final ToggleButton buildItem(CString header, int style)
     {
-        Dialog entry = new Dialog();
-        entry.itemType = (byte)getItemType();
-        entry.attach(headerBar);
+        ToggleButton entry = new ToggleButton();
+        entry.mode = (byte)getItemType();
+        entry.setParent(headerBar);
         entry.setEnabled(true);
 
         RecordCache.setupPanel(entry, header, style);
@@ -166,11 +166,11 @@ public abstract class FormScreen extends BattleScreen2
     }
 
     public final SpriteFrame getBottomSlot() {
-        return (SpriteFrame)MainScreen2.assets.nextValue(4);
+        return (SpriteFrame)Assets.assets.nextValue(4);
     }
 
     public final SpriteFrame getTopSlot() {
-        return (SpriteFrame)MainScreen2.assets.nextValue(5);
+        return (SpriteFrame)Assets.assets.nextValue(5);
     }
 
     public short getMarginLeft() {
@@ -194,9 +194,9 @@ public abstract class FormScreen extends BattleScreen2
         Cell panel = this.panel;
         CString copy = new CString(text);
         copy.toUpperCase();
-        RecordCache.configureScreenShort(panel, copy, loadBitmap(0), panel.alignment, true, (short)166);
+        RecordCache.configureScreenShort(panel, copy, loadBitmap(0), panel.align, true, (short)166);
         panel.setPosition((short)30, (short)20);
-        panel.setActive(false);
+        panel.setEnabled(false);
     }
 
     public final void clearItems()
@@ -211,14 +211,14 @@ public abstract class FormScreen extends BattleScreen2
 
     public final boolean hasHeader()
     {
-        return headerBar.childCount() > 0;
+        return headerBar.getChildCount() > 0;
     }
 
     public void reset()
     {
         Widget widget = pendingDialog;
         pendingDialog = null;
-        widget.relayout();
+        widget.invalidate();
         super.reset();
         widget.checkPermission(focusIndex);
     }
@@ -230,17 +230,17 @@ public abstract class FormScreen extends BattleScreen2
     public void setActive()
     {
         super.setActive();
-        items.relayout();
-        items.setActive(true);
-        panel.setActive(true);
+        items.invalidate();
+        items.setEnabled(true);
+        panel.setEnabled(true);
     }
 
     public final int measureItems() {
         short y = 0;
-        short maxWidth = (short)(bounds.width - 30);
+        short maxWidth = (short)(width - 30);
         for (int i = 0; i < items.count; i++) {
-            Dialog entry = (Dialog)items.entries[i];
-            y = Compression.layoutDialog(entry, entry.measuredWidth, y, maxWidth, getMinHeight(), 0);
+            ToggleButton entry = (ToggleButton)items.items[i];
+            y = Compression.layoutDialog(entry, entry.x, y, maxWidth, getMinHeight(), 0);
         }
         return y;
     }

@@ -5,7 +5,7 @@ public final class FrameSprite extends SpriteItem
 	public SpriteFrame frame;
 	/** Current frame index, wrapped to the frame count. */
 	public int frameIndex;
-	private int[] buffer;
+	public int[] buffer;
 
 
 	public FrameSprite()
@@ -63,7 +63,7 @@ public final class FrameSprite extends SpriteItem
 
 
 	/** Event 7 copies the frame index from or to the shape state; other events go to the base class. */
-	public final void handleEvent(int kind, boolean fromServer, ShapeState st)
+	public final void onEvent(int kind, boolean fromServer, ShapeState st)
 	{
 		if (kind == 7)
 		{
@@ -94,7 +94,7 @@ public final class FrameSprite extends SpriteItem
 		}
 		else
 		{
-			super.handleEvent(kind, fromServer, st);
+			super.onEvent(kind, fromServer, st);
 		} // end if
 	}
 

@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas
     
     public GameCanvas() {
         this.setFullScreenMode(true);
-        this.display = (ClippedPainter)Compression.screen;
+        this.display = (ClippedPainter)Compression.overlay;
     }
     
     /**
@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas
      */
     public final void hideNotify() {
         Compression.midlet.pause();
-        Compression.midlet.paused = true;
+        Compression.midlet.needsRestart = true;
     }
     
     public final void showNotify() {
@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas
         synchronized (Compression.lock) {
             // The viewport is captured on the first paint only and reused after that.
             if (!this.ready) {
-                final short[] s = Compression.screen.viewport;
+                final short[] s = Compression.overlay.viewport;
                 this.viewX = s[0];
                 this.viewY = s[1];
                 this.viewW = s[2];
@@ -54,7 +54,7 @@ public final class GameCanvas extends Canvas
             }
             this.display.setViewport(this.viewX, this.viewY, this.viewW, this.viewH);
             this.display.graphics = graphics;
-            final Canvas2 screen = Compression.screen;
+            final Canvas2 screen = Compression.overlay;
             // Without dirty tracking, each frame redraws one rectangle covering the whole screen.
             if (!screen.dirtyTracking) {
                 screen.rectCount = 0;
@@ -127,8 +127,8 @@ public final class GameCanvas extends Canvas
             screen.rectCursor = 0;
             final short savedX = screen.clipX;
             final short savedY = screen.clipY;
-            final short savedW = screen.clipW;
-            final short savedH = screen.clipH;
+            final short savedW = screen.clipWidth;
+            final short savedH = screen.clipHeight;
             while (true) {
                 boolean hasRect;
                 if (screen.rectCursor >= screen.rectCount) {
@@ -140,9 +140,9 @@ public final class GameCanvas extends Canvas
                     final short rectLeft = screen.rectX[cursor];
                     final short rectTop = screen.rectY[cursor];
                     final int rectRight = rectLeft + screen.rectW[cursor];
-                    int clipRight = screen.clipX + screen.clipW;
+                    int clipRight = screen.clipX + screen.clipWidth;
                     final int rectBottom = rectTop + screen.rectH[cursor];
-                    int clipBottom = screen.clipY + screen.clipH;
+                    int clipBottom = screen.clipY + screen.clipHeight;
                     if (rectLeft > screen.clipX) {
                         screen.clipX = rectLeft;
                     }
@@ -155,8 +155,8 @@ public final class GameCanvas extends Canvas
                     if (rectBottom < clipBottom) {
                         clipBottom = rectBottom;
                     }
-                    screen.clipW = (short)(clipRight - screen.clipX);
-                    screen.clipH = (short)(clipBottom - screen.clipY);
+                    screen.clipWidth = (short)(clipRight - screen.clipX);
+                    screen.clipHeight = (short)(clipBottom - screen.clipY);
                     ++screen.rectCursor;
                     hasRect = true;
                 }
@@ -165,18 +165,18 @@ public final class GameCanvas extends Canvas
                     screen.rectCount = 0;
                     break;
                 }
-                if (screen.clipW > 0 && screen.clipH > 0) {
-                    Compression.app.current.render(screen);
+                if (screen.clipWidth > 0 && screen.clipHeight > 0) {
+                    Compression.app.canvasState.render(screen);
                 }
                 screen.setClip(savedX, savedY, savedW, savedH);
             }
         }
         // Compression.running stays true only while a pending update is processed after painting.
         Compression.running = false;
-        if (Compression.midlet.pendingUpdate) {
+        if (Compression.midlet.ready) {
             Compression.running = true;
-            Compression.app.current.update();
-            Compression.midlet.pendingUpdate = false;
+            Compression.app.canvasState.invalidate();
+            Compression.midlet.ready = false;
         }
     }
 }

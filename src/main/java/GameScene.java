@@ -34,7 +34,7 @@ public class GameScene extends Container
 		queue = new List();
 		Compression.app.canvasState = this;
 		owner = this;
-		short[] sa = Compression.screen.bounds;
+		short[] sa = Compression.overlay.viewport;
 		short wd = sa[0];
 		short ht = sa[1];
 		setBounds(wd, ht, sa[2], sa[3]);
@@ -78,7 +78,7 @@ public class GameScene extends Container
 			case 12:
 				if (!up)
 				{
-					ScoreBoard sb = Compression.app.scoreBoard;
+					AudioController sb = Compression.app.scoreBoard;
 					// Each press of key 12 lowers and key 11 raises the volume by 51.
 					int j = sb.volume - 51;
 					sb.setVolume((short) j);
@@ -87,7 +87,7 @@ public class GameScene extends Container
 			case 11:
 				if (!up)
 				{
-					ScoreBoard sb = Compression.app.scoreBoard;
+					AudioController sb = Compression.app.scoreBoard;
 					int j = sb.volume + 51;
 					sb.setVolume((short) j);
 				} // end if
@@ -111,7 +111,7 @@ public class GameScene extends Container
 			{
 				selectedIndex = 0;
 				Drag dg = owner;
-				dg.postEvent(dg, -121, n);
+				dg.post(dg, -121, n);
 				return;
 			} // end if
 			// With firstRun set, releasing a different key releases the held one instead.
@@ -138,13 +138,13 @@ public class GameScene extends Container
 			// A press sets delay to Integer.MAX_VALUE.
 			delay = 0x7fffffff;
 			Drag dg = owner;
-			dg.postEvent(dg, -120, n);
+			dg.post(dg, -120, n);
 			// The second press event -119 is posted only when the owner was unchanged by the
 			// first.
 			if (owner == dg)
 			{
 				dg = owner;
-				dg.postEvent(dg, -119, n);
+				dg.post(dg, -119, n);
 			} // end if
 		} // end if
 	}

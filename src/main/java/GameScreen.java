@@ -2,7 +2,7 @@ public final class GameScreen extends FormScreen {  // type ID: 0x16
     
     public GameScreen(int i) {
         super(i);
-        configure(i, 0, 0);
+        schedule(i, 0, 0);
     }
 
     @Override
@@ -10,20 +10,20 @@ public final class GameScreen extends FormScreen {  // type ID: 0x16
 
     /** Handle key events */
     @Override
-    public final boolean onKey(int keyCode) {
+    public final boolean checkPermission(int keyCode) {
         boolean handled = false;
         
         if (isActive()) {
             if (keyCode == 3) {
                 this.focusIndex = keyCode;
                 layoutBoxes();
-                state = 3;
+                phase = 3;
                 handled = true;
             }
         }
         
         if (!handled) {
-            if (!super.onKey(keyCode)) {
+            if (!super.checkPermission(keyCode)) {
                 return false;
             }
         }
@@ -37,8 +37,8 @@ public final class GameScreen extends FormScreen {  // type ID: 0x16
     @Override
     public final void setActive() {
         super.setActive();
-        this.pendingDialog.leftSlider.setAction(4, -1);
-        this.pendingDialog.rightSlider.setAction(0, 3);
+        this.pendingDialog.leftSlider.setState(4, -1);
+        this.pendingDialog.rightSlider.setState(0, 3);
     }
 
     @Override

@@ -3,7 +3,7 @@ public abstract class GameScreen3 extends BaseView {
 	public GridPanel map;
 	public CountdownTimer controller;
 	public PanelLayout board;
-	public BattleScreen2 hud;
+	public ValueScreen hud;
 	public int lives = 3;
 	public TextMeasurer levelData;
 	public RingBuffer effects;
@@ -25,7 +25,7 @@ public abstract class GameScreen3 extends BaseView {
 		
 		frontLayer.setSize(width, height);
 		backLayer.setSize(width, height);
-		frontLayer.expandable = true;
+		frontLayer.clipping = true;
 		
 		// Both queues hold up to 10 entries; pending holds countdowns and effects holds the score
 		// step for each one.
@@ -36,19 +36,19 @@ public abstract class GameScreen3 extends BaseView {
 	public void start() {
 		if (needsHud()) {
 			if (hud == null) {
-				hud = (BattleScreen2) ((GameScreen2) Compression.app.current).camera.create(9, 425997, 69, 0);
-				RecordCache.getStageView().connection.phase = 0;
+				hud = (ValueScreen) ((GameScreen2) Compression.app.canvasState).camera.acquire(9, 425997, 69, 0);
+				RecordCache.getStageView().battle.phase = 0;
 			}
 		} else {
-			RecordCache.getStageView().connection.tray.select(-1, 0);
-			((GameScreen2) Compression.app.current).board.open(2);
+			RecordCache.getStageView().battle.leftSlider.setState(-1, 0);
+			((GameScreen2) Compression.app.canvasState).board.setMode(2);
 		}
 
 		frame = 0;
 		phase = 1;
 	}
 
-	public void release() {
+	public void dispose() {
 		frontLayer.setParent(null);
 		backLayer.setParent(null);
 		
@@ -66,11 +66,11 @@ public abstract class GameScreen3 extends BaseView {
 			backLayer = null;
 		}
 		
-		super.release();
+		super.dispose();
 	}
 
-	public final void update(int deltaTime, int modifier) {
-		super.update(deltaTime, modifier);
+	public void onTick(int deltaTime, int modifier) {
+		super.onTick(deltaTime, modifier);
 		// Each pending entry is popped and either pushed back with modifier subtracted or, once it
 		// goes negative, applied with its matching effects entry; pushing back keeps the queue
 		// order.
@@ -96,7 +96,7 @@ public abstract class GameScreen3 extends BaseView {
 					int part;
 					if (board.score > 0) {
 						part = board.maxScore / 4;
-						FrameSprite upperLeftSprite = (FrameSprite) board.upperLeft.get(0);
+						FrameSprite upperLeftSprite = (FrameSprite) board.upperLeft.getChild(0);
 						// The upper-left panel is grown to full size at the first quarter, or
 						// shown half height from half of that.
 						if (board.score >= part) {
@@ -114,7 +114,7 @@ public abstract class GameScreen3 extends BaseView {
 
 					if (board.score > quarter) {
 						part = board.maxScore / 4;
-						Drag upperRightSprite = (FrameSprite) board.upperRight.get(0);
+						Drag upperRightSprite = (FrameSprite) board.upperRight.getChild(0);
 						if (board.score >= part << 1) {
 							board.upperRight.setPosition((short) 28, (short) 28);
 							board.upperRight.setSize((short) 28, (short) 28);
@@ -129,7 +129,7 @@ public abstract class GameScreen3 extends BaseView {
 
 					if (board.score > quarter << 1) {
 						part = board.maxScore / 4;
-						FrameSprite lowerLeftSprite = (FrameSprite) board.lowerLeft.get(0);
+						FrameSprite lowerLeftSprite = (FrameSprite) board.lowerLeft.getChild(0);
 						if (board.score >= part * 3) {
 							board.lowerLeft.setPosition((short) 0, (short) 28);
 							board.lowerLeft.setSize((short) 28, (short) 28);
@@ -144,7 +144,7 @@ public abstract class GameScreen3 extends BaseView {
 
 					if (board.score > quarter * 3) {
 						part = board.maxScore / 4;
-						FrameSprite lowerRightSprite = (FrameSprite) board.lowerRight.get(0);
+						FrameSprite lowerRightSprite = (FrameSprite) board.lowerRight.getChild(0);
 						if (board.score >= board.maxScore) {
 							board.lowerRight.setPosition((short) 0, (short) 0);
 							board.lowerRight.setSize((short) 28, (short) 28);
@@ -158,7 +158,7 @@ public abstract class GameScreen3 extends BaseView {
 					}
 
 					// Each applied score step also removes the first chart in items.
-					ChartPanel chart = (ChartPanel) items.get(0);
+					ChartPanel chart = (ChartPanel) items.getChild(0);
 					chart.onDetach();
 					chart.setParent(null);
 				}
@@ -169,7 +169,7 @@ public abstract class GameScreen3 extends BaseView {
 
 		// Phase 7 keeps running after the countdown finishes so the result screen can finish.
 		if (!controller.isFinished() || phase == 7) {
-			boolean active = RecordCache.getStageView().connection.phase == 1;
+			boolean active = RecordCache.getStageView().battle.phase == 1;
 			if (active) {
 				switch (phase) {
 				case 1:
@@ -191,11 +191,11 @@ public abstract class GameScreen3 extends BaseView {
 					handleInput(modifier);
 					break;
 				case 7:
-					if (items.childCount() <= 0) {
-						active = RecordCache.getStageView().connection.phase == 1;
+					if (items.getChildCount() <= 0) {
+						active = RecordCache.getStageView().battle.phase == 1;
 						// Child 16 is the result actor from showResult; the rank is applied only
 						// after it is gone.
-						if (active && RecordCache.getPanel().findChild(16) == null) {
+						if (active && RecordCache.getPanel().findActive(16) == null) {
 							// rank from the share of the target score reached
 							int rank = 0;
 							PanelLayout board = this.board;
@@ -215,7 +215,7 @@ public abstract class GameScreen3 extends BaseView {
 							map.clearAll();
 							this.board.resetPanels();
 							controller.resetDisplay();
-							RecordCache.getLayout().apply(rank);
+							RecordCache.getLayout().complete(rank);
 						}
 					}
 					break;
@@ -223,35 +223,35 @@ public abstract class GameScreen3 extends BaseView {
 					break;
 				}
 			}
-		} else if ((CountdownActor) RecordCache.getPanel().findChild(16) == null) {
+		} else if ((CountdownActor) RecordCache.getPanel().findActive(16) == null) {
 			map.clearAll();
-			((GameScreen2) Compression.app.current).board.open(1);
+			((GameScreen2) Compression.app.canvasState).board.setMode(1);
 			showResult();
 		}
 
 	}
 
 	public void showResult() {
-		SoundPlayer3 sound = ((GameScreen2) Compression.app.current).cache;
+		SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
 		sound.playSound(11);
-		BaseTextInput screen = (BattleScreen2) RecordCache.getPanel().findChild(9);
-		InputPanel panel = RecordCache.getStageView().connection.panel;
+		BattleScreen2 screen = (BattleScreen2) RecordCache.getPanel().findActive(9);
+		ViewBuilder panel = RecordCache.getStageView().battle.panel;
 		panel.activeView = null;
 		panel.pendingView = null;
 		panel.savedKey = -1;
 		panel.busy = false;
         if (screen != null) {
             screen.layoutBoxes();
-            screen.state = 3;
+            screen.phase = 3;
         }
 
-		StageConnection connection = RecordCache.getStageView().connection;
+		BattleScreen connection = RecordCache.getStageView().battle;
 		CountdownActor actor;
-        (actor = (CountdownActor) ((GameScreen2) Compression.app.current).camera.create(16, 425997, 0, 0)).setParent(backLayer);
+        (actor = (CountdownActor) ((GameScreen2) Compression.app.canvasState).camera.acquire(16, 425997, 0, 0)).setParent(backLayer);
         TextMeasurer texture = actor.loadBitmap(1);
         CString title = new CString(levelName);
         title.toUpperCase();
-        actor.effect = RecordCache.newScreen(title, texture, actor.container, false, (byte) 1, (short) 226);
+        actor.effect = RecordCache.newScreen(title, texture, actor.frameGroup, false, (byte) 1, (short) 226);
         actor.remaining = 3000;
         connection.phase = 0;
 		// Switching to phase 7 here makes update wait for the result actor before ranking.
@@ -259,7 +259,7 @@ public abstract class GameScreen3 extends BaseView {
 		reset();
 	}
 
-	public void init() {
+	public void buildLayout() {
 		this.map = new GridPanel();
 		controller = new CountdownTimer();
 		this.board = new PanelLayout();
@@ -268,11 +268,11 @@ public abstract class GameScreen3 extends BaseView {
 		GridPanel grid = this.map;
 		Container source = (Container) reader.nextValue(0);
 		grid.setBounds(source.x, source.y, source.width, source.height);
-		grid.expandable = true;
+		grid.clipping = true;
 
         // Moving each child to the grid empties source, so index 0 is always the next one.
-        while (source.childCount() > 0) {
-            source.get(0).setParent(grid);
+        while (source.getChildCount() > 0) {
+            source.getChild(0).setParent(grid);
         }
 
         // Cells come from reader slots 6 to 14.
@@ -289,7 +289,7 @@ public abstract class GameScreen3 extends BaseView {
 		this.map.setPosition(this.map.x, getLevelId());
 		RecordCache.releaseHolder(handle);
 		controller.onEnter();
-		reader = RecordCache.getLayout().loader.asset;
+		reader = RecordCache.getLayout().sound.asset;
 		PanelLayout board;
 		(board = this.board).upperLeft = (Container) reader.nextValue(5);
 		board.upperRight = (Container) reader.nextValue(6);
@@ -304,27 +304,27 @@ public abstract class GameScreen3 extends BaseView {
 		controller.setParent(frontLayer);
 		this.board.setParent(frontLayer);
 		items = (Container) reader.nextValue(0);
-		items.setParent(RecordCache.getStageView().connection.unitB);
+		items.setParent(RecordCache.getStageView().battle.unitB);
 		AssetHandle textHandle = Compression.getPanel().load(1212453, (short) 11, 0);
 		levelData = (TextMeasurer) textHandle.asset.nextValue(19);
 		RecordCache.releaseHolder(textHandle);
 		levelName = (CString) reader.nextValue(1);
-		super.init();
+		super.buildLayout();
 	}
 
 	public void reset() {
-		controller.reset();
+		controller.onRestart();
 	}
 
 	public abstract short getLevelId();
 
 	public abstract void setDifficulty(short level);
 
-	public abstract int getLives();
+	public abstract int getTypeId();
 
 	public abstract boolean needsHud();
 
-	public abstract boolean isRunning();
+	public abstract boolean isTutorialRunning();
 
 	public abstract void advance(int elapsed);
 
@@ -355,9 +355,9 @@ public abstract class GameScreen3 extends BaseView {
 		if (this.board != null) {
 			PanelLayout board;
 			Drag boardView = board = this.board;
-			Drag child = board.get(0);
+			Drag child = board.getChild(0);
 			// The board's position is saved on its first child before the board is detached.
-			child.setLabel(RecordCache.makeShortPair(boardView.x, boardView.y));
+			child.setOffsets(RecordCache.makeShortPair(boardView.x, boardView.y));
 			child.setParent(null);
 			boardView.setParent(null);
 			this.board = null;
@@ -365,8 +365,8 @@ public abstract class GameScreen3 extends BaseView {
 
 		// The loop body runs at most once; it empties items, then clears the field.
 		for (; items != null; this.items = null) {
-			while (items.childCount() != 0) {
-				ChartPanel chart = (ChartPanel) items.get(0);
+			while (items.getChildCount() != 0) {
+				ChartPanel chart = (ChartPanel) items.getChild(0);
 				chart.onDetach();
 				chart.setParent(null);
 			}
@@ -386,8 +386,8 @@ public abstract class GameScreen3 extends BaseView {
 			Container source = (Container) (handle = Compression.getPanel().load(360459, (short) 11, 0)).asset.nextValue(0);
 
             // Grid children go back to the shared source container so a later init can reuse them.
-            while (grid.childCount() > 0) {
-                grid.get(0).setParent(source);
+            while (grid.getChildCount() > 0) {
+                grid.getChild(0).setParent(source);
             }
 
             RecordCache.releaseHolder(handle);

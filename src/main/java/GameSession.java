@@ -26,20 +26,20 @@ public final class GameSession {
 		scriptSet = new ItemModel();
 		ItemModel cmdSet = scriptSet;
 
-		cmdSet.modes = new Codec[2];
+		cmdSet.tiles = new Codec[2];
 		ActionStep mainCmd = new ActionStep();
-		cmdSet.modes[0] = mainCmd;
+		cmdSet.tiles[0] = mainCmd;
 		ShopScreen setCmd = new ShopScreen();
 		// The set-command mode is also kept as the cursor, which op 3 fills with the loaded
 		// script.
-		RecordCache.getSession().cursor = setCmd;
-		cmdSet.modes[1] = setCmd;
+		RecordCache.getStageView().cursor = setCmd;
+		cmdSet.tiles[1] = setCmd;
 
 		for (int i = 0; i < 2; i++) {
-			cmdSet.modes[i].init();
+			cmdSet.tiles[i].onEnter();
 		}
 
-		cmdSet.current = cmdSet.modes[0];
+		cmdSet.active = cmdSet.tiles[0];
 		map = new RecordCache(2500, 75);
 		map.open();
 		renderer = new ViewBuilder();
@@ -47,7 +47,7 @@ public final class GameSession {
 
 	public final boolean isCurrentCommand(int commandData) {
 		return commandData == currentPc
-				&& ((GameScreen2) Compression.app.screen).tabs.pages[0].getOption(3).checked;
+				&& ((GameScreen2) Compression.app.canvasState).party.screens[0].isSet(3);
 	}
 
 	public final void reset() {
@@ -62,13 +62,13 @@ public final class GameSession {
 			ItemModel cmdSet = scriptSet;
 
 			for (int i = 0; i < 2; i++) {
-				if (cmdSet.modes[i] != null) {
-					cmdSet.modes[i].release();
-					cmdSet.modes[i] = null;
+				if (cmdSet.tiles[i] != null) {
+					cmdSet.tiles[i].onExit();
+					cmdSet.tiles[i] = null;
 				}
 			}
 
-			cmdSet.modes = null;
+			cmdSet.tiles = null;
 			scriptSet = null;
 		}
 
@@ -78,8 +78,8 @@ public final class GameSession {
 		AssetHandle h = null;
 
 		if (runner != null) {
-			if (runner.pending != null) {
-				h = Compression.assets().load(524304, (short) 11, 0);
+			if (runner.queue.size() != 0) {
+				h = Compression.getPanel().load(524304, (short) 11, 0);
 			}
 
 			runner.stop();
@@ -88,12 +88,12 @@ public final class GameSession {
 
 		if (renderer != null) {
 			ViewBuilder builder = renderer;
-			builder.root = null;
-			builder.parent = null;
-			builder.current = null;
-			builder.last = null;
-			builder.index = -1;
-			builder.active = false;
+			builder.target = null;
+			builder.frame = null;
+			builder.activeView = null;
+			builder.pendingView = null;
+			builder.savedKey = -1;
+			builder.busy = false;
 			builder.reset();
 			builder.cache = null;
 		}
@@ -101,7 +101,7 @@ public final class GameSession {
 		renderer = null;
 
 		if (h != null) {
-			RecordCache.release(h);
+			RecordCache.releaseHolder(h);
 		}
 
 		battle = null;
@@ -113,30 +113,30 @@ public final class GameSession {
 
 		switch (cmdCode) {
 		case 3:
-			result = cmdSet.current.handle(cmdCode, notifyCode);
+			result = cmdSet.active.handleInput(cmdCode, notifyCode);
 			break;
 		case 4:
-			result = cmdSet.current.process(cmdCode);
+			result = cmdSet.active.handleByte(cmdCode);
 			break;
 		case 2:
 			// While the current mode is busy or the set is locked, advance requests are swallowed
 			// and reported handled.
-			if (cmdSet.current.isBusy() || cmdSet.locked) {
+			if (cmdSet.active.isDone() || cmdSet.visible) {
 				result = true;
 				break;
 			}
 
-			Codec cmd = cmdSet.current;
+			Codec cmd = cmdSet.active;
 			boolean reset = false;
 
-			if (cmd.hasNext()) {
-				cmd.index = cmd.next();
+			if (cmd.isFinished()) {
+				cmd.mode = cmd.getCode();
 			}
 
 			// When a mode runs out it rewinds to 0 and control passes to the other of the two
 			// modes.
-			if (cmd.isDone()) {
-				cmd.index = 0;
+			if (cmd.isActive()) {
+				cmd.mode = 0;
 				reset = true;
 			}
 
@@ -144,7 +144,7 @@ public final class GameSession {
 				int setState = -1;
 
 				// switch between the two command modes
-				switch (cmdSet.current.getKind()) {
+				switch (cmdSet.active.getMode()) {
 				case 0:
 					setState = 1;
 					break;
@@ -153,7 +153,7 @@ public final class GameSession {
 					break;
 				}
 
-				cmdSet.current = cmdSet.modes[setState];
+				cmdSet.active = cmdSet.tiles[setState];
 			}
 
 			result = true;
@@ -162,7 +162,7 @@ public final class GameSession {
 		}
 
 		// Anything not handled above falls through to the current mode's handle.
-		return result || cmdSet.current.handle(cmdCode, notifyCode);
+		return result || cmdSet.active.handleInput(cmdCode, notifyCode);
 	}
 
 	public final boolean executeOp(byte op, int value) {
@@ -182,21 +182,21 @@ public final class GameSession {
 			// nor pop checks bounds.
 			stackTop--;
 			currentOp = stack[stackTop];
-			currentScript = ((GameScreen2) Compression.app.screen).scenes.create(2, currentOp);
-			currentScript.start();
+			currentScript = ((GameScreen2) Compression.app.canvasState).quests.createResource(2, currentOp);
+			currentScript.begin();
 			RecordCache.refresh();
 			result = true;
 			break;
 		case 3:
 			// load the compiled script of the current scene into the interpreter
 			AbstractScene script = currentScript;
-			IntHolder reader = script.data;
-			reader.offset = 0;
+			IntHolder reader = script.childList;
+			reader.position = 0;
 
 			ScriptExecutor interpreter = cursor;
 			// The first four bytes are skipped; a one-byte format number then decides whether an
 			// extra block precedes the common one.
-			reader.offset = 4;
+			reader.position = 4;
 
 			byte[] version = new byte[1];
 			reader.read(version, 1);
@@ -217,22 +217,22 @@ public final class GameSession {
 			interpreter.slotCount = (short) (interpreter.argCount + interpreter.localCount + interpreter.globalCount);
 			interpreter.opcodes = null;
 			interpreter.operands = null;
-			interpreter.slots = null;
+			interpreter.globals = null;
 			interpreter.opcodes = new byte[interpreter.codeLength];
 			interpreter.operands = new short[interpreter.codeLength];
 
 			if (interpreter.slotCount > 0) {
-				interpreter.slots = new short[interpreter.slotCount];
+				interpreter.globals = new short[interpreter.slotCount];
 			}
 
 			for (int i = 0; i < interpreter.argCount; i++) {
-				interpreter.slots[i] = Compression.readShort(reader);
+				interpreter.globals[i] = Compression.readShort(reader);
 			}
 
 			int globalEnd = interpreter.argCount + interpreter.localCount + interpreter.globalCount;
 
 			for (int i = interpreter.argCount + interpreter.localCount; i < globalEnd; i++) {
-				interpreter.slots[i] = Compression.readShort(reader);
+				interpreter.globals[i] = Compression.readShort(reader);
 			}
 
 			// Each instruction is one opcode byte; opcodes in the second group carry a 16-bit
@@ -327,15 +327,15 @@ public final class GameSession {
 
 			interpreter.pc = 0;
 			interpreter.sp = 0;
-			interpreter.frame = 0;
-			interpreter.state = -1;
+			interpreter.frameBase = 0;
+			interpreter.pendingFrameDelta = -1;
 
 			// The scene is removed from its owner once its code is copied, and currentScript is
 			// cleared.
 			AbstractScene finished = currentScript;
 
 			if (finished != null) {
-				finished.owner.remove(finished);
+				finished.owner.recycle(finished);
 			}
 
 			currentScript = null;
@@ -353,7 +353,7 @@ public final class GameSession {
 	}
 
 	public final CString getFrameAt(short index) {
-		return map.getString(index, (short) 4004);
+		return map.getObject(index, (short) 4004);
 	}
 
 	private void pushValue(short value) {

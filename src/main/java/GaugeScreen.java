@@ -5,7 +5,7 @@ public final class GaugeScreen extends MenuScreen3 {
 
 	public GaugeScreen() {
 		super(425997);
-		this.configure(425997, 0, 0);
+		this.schedule(425997, 0, 0);
 	}
 
 	public final void dispose() {
@@ -14,18 +14,18 @@ public final class GaugeScreen extends MenuScreen3 {
 		super.dispose();
 	}
 
-	public final boolean handleKey(int key) {
+	public final boolean checkPermission(int key) {
 		boolean handled = false;
 		// Keys 49 and 60 close the screen, but only in phase 2.
 		if(this.phase == 2 && (key == 49 || key == 60)) {
-			this.lastKey = key;
-			this.dismiss();
+			this.focusIndex = key;
+			this.layoutBoxes();
 			this.phase = 3;
 			handled = true;
 		}
 
 		if(!handled) {
-			handled = super.handleKey(key);
+			handled = super.checkPermission(key);
 		}
 
 		return handled;
@@ -54,7 +54,7 @@ public final class GaugeScreen extends MenuScreen3 {
 
 	public final void layoutAll() {
 		super.layoutAll();
-		ObjectReader reader = this.resources.reader;
+		ObjectReader reader = this.resources.asset;
 		this.startMarker = (FrameSprite)reader.nextValue(12);
 		this.endMarker = (FrameSprite)reader.nextValue(13);
 		this.setPercent(0);

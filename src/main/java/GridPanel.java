@@ -22,11 +22,11 @@ public final class GridPanel extends Container
         if (!this.isOccupied(n)) {
             // Runs only while the cell is idle. If the new state is non-zero, the overlay is
             // hidden and the occupant is moved down 5 px.
-            final FrameSprite frameSprite = (FrameSprite)this.childAt(n + 1);
-            if (this.cells[n].childCount() > 0) {
-                final Drag drag = this.cells[n].childAt(0);
+            final FrameSprite frameSprite = (FrameSprite)this.getChild(n + 1);
+            if (this.cells[n].getChildCount() > 0) {
+                final Drag drag = this.cells[n].getChild(0);
                 if (n2 != 0 && frameSprite.frame == this.idleFrame) {
-                    this.childAt(n + 10).setVisible(false);
+                    this.getChild(n + 10).setVisible(false);
                     drag.setPosition(drag.x, (short)(drag.y + 5));
                 }
                 if (drag instanceof MovingUnit) {
@@ -43,14 +43,14 @@ public final class GridPanel extends Container
         // Runs only while the cell is not idle. A state of 0 restores the overlay and the computed
         // offsets.
         if (this.isOccupied(n)) {
-            final FrameSprite frameSprite = (FrameSprite)this.childAt(n + 1);
-            if (this.cells[n].childCount() > 0) {
+            final FrameSprite frameSprite = (FrameSprite)this.getChild(n + 1);
+            if (this.cells[n].getChildCount() > 0) {
                 if (n2 != 0) {
                     this.enabled[n] = true;
                 }
-                final Drag drag = this.cells[n].childAt(0);
+                final Drag drag = this.cells[n].getChild(0);
                 if (n2 == 0 && frameSprite.frame != this.idleFrame) {
-                    this.childAt(n + 10).setVisible(true);
+                    this.getChild(n + 10).setVisible(true);
                     drag.setOffsets(RecordCache.computeOffsets(drag, n));
                 }
                 if (drag instanceof MovingUnit) {
@@ -68,9 +68,9 @@ public final class GridPanel extends Container
             final FrameSprite frameSprite;
             // Cells still in the pending frame revert to idle with their offsets recomputed. Other
             // states are kept.
-            if ((frameSprite = (FrameSprite)this.childAt(n + 1)).frame == this.pendingFrame) {
-                if (this.cells[n].childCount() > 0) {
-                    final Drag drag = this.cells[n].childAt(0);
+            if ((frameSprite = (FrameSprite)this.getChild(n + 1)).frame == this.pendingFrame) {
+                if (this.cells[n].getChildCount() > 0) {
+                    final Drag drag = this.cells[n].getChild(0);
                     drag.setOffsets(RecordCache.computeOffsets(drag, n));
                 }
                 frameSprite.frame = this.idleFrame;
@@ -81,7 +81,7 @@ public final class GridPanel extends Container
     
     public final boolean isOccupied(final short n) {
         final FrameSprite frameSprite;
-        final boolean b = (frameSprite = (FrameSprite)this.childAt(n + 1)).frame != this.idleFrame;
+        final boolean b = (frameSprite = (FrameSprite)this.getChild(n + 1)).frame != this.idleFrame;
         return b;
     }
     
@@ -92,21 +92,21 @@ public final class GridPanel extends Container
     private void applyFrame(final FrameSprite frameSprite, final short n, final Cell cell) {
         if (n == 3) {
             if (cell != null) {
-                cell.setIcon(Compression.loadItemAt(2));
+                cell.setFont(Compression.loadItemAt(2));
             }
             frameSprite.frame = this.alarmFrame;
             frameSprite.setFrame(frameSprite.frameIndex);
         }
         else if (n == 2) {
             if (cell != null) {
-                cell.setIcon(Compression.loadItemAt(1));
+                cell.setFont(Compression.loadItemAt(1));
             }
             frameSprite.frame = this.warnFrame;
             frameSprite.setFrame(frameSprite.frameIndex);
         }
         else if (n == 0) {
             if (cell != null) {
-                cell.setIcon(Compression.loadItemAt(0));
+                cell.setFont(Compression.loadItemAt(0));
             }
             frameSprite.frame = this.idleFrame;
             frameSprite.setFrame(frameSprite.frameIndex);
@@ -122,11 +122,11 @@ public final class GridPanel extends Container
         // are detached and reset to idle.
         for (int i = 0; i < 9; ++i) {
             this.enabled[i] = false;
-            this.childAt(10 + (short)i).setVisible(true);
-            if (this.cells[i].childCount() > 0) {
-                this.cells[i].childAt(0).draw((Container)null);
+            this.getChild(10 + (short)i).setVisible(true);
+            if (this.cells[i].getChildCount() > 0) {
+                this.cells[i].getChild(0).setParent((Container)null);
                 final FrameSprite frameSprite;
-                (frameSprite = (FrameSprite)this.childAt(i + 1)).frame = this.idleFrame;
+                (frameSprite = (FrameSprite)this.getChild(i + 1)).frame = this.idleFrame;
                 frameSprite.setFrame(frameSprite.frameIndex);
             }
         }

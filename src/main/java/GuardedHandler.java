@@ -3,7 +3,7 @@ public final class GuardedHandler extends Animator {
 	public final void play(int step) {
 
 		// Plays only while the stage view has a current item.
-		if (RecordCache.getStageView().current != null) { super.play(step); }
+		if (RecordCache.getStageView().battle != null) { super.play(step); }
 
 	}
 

@@ -23,8 +23,8 @@ public final class HttpTask extends SocketReader implements Runnable {
 	}
 
 	public HttpTask() {
-		RecordCache.allocate(8);
-		RecordCache.allocate(8);
+		RecordCache.newStringArray(8);
+		RecordCache.newStringArray(8);
 	}
 
 	public final void closeStreams() {
@@ -45,7 +45,7 @@ public final class HttpTask extends SocketReader implements Runnable {
 		byte status = 2;
 
 		try {
-          String address = RecordCache.toStringRange(message, 0, RecordCache.stringLength(message.data));
+          String address = RecordCache.toJavaString(message, 0, RecordCache.stringLength(message.data));
 			StringBuffer buffer = new StringBuffer();
             if (RecordCache.indexOfBytes(message.data, (new CString("http://")).data, 0) == -1 && RecordCache.indexOfBytes(message.data, (new CString("https://")).data, 0) == -1) {
 				buffer.append("http://");

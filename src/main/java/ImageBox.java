@@ -24,10 +24,10 @@ public class ImageBox extends Sprite
             imageDataSize -= frameCount + 4;
         }
 
-        outSize += imageDataSize + 4 - 21 + 10 + 4;
+        outSize += imageDataSize + 4 - 21 + 12 + 4;
         imageBuf = new byte[outSize];
-        int imageBufPos = RecordCache.writeChars("", imageBuf, 0);
-        r.reader.readBytes(imageBuf, imageBufPos, 17);
+        int imageBufPos = RecordCache.writeChars("\u0089PNG\r\n\u001a\n\u0000\u0000\u0000\rIHDR", imageBuf, 0);
+        r.reader.readFully(imageBuf, imageBufPos, 17);
         imageBufPos += 17 + partOffsetsSize;
         if (frameCount > 0)
         {
@@ -35,15 +35,15 @@ public class ImageBox extends Sprite
             imageBuf[imageBufPos++] = 0;
             imageBuf[imageBufPos++] = (byte)(frameCount >>> 8);
             imageBuf[imageBufPos++] = (byte)frameCount;
-            imageBufPos = RecordCache.writeChars("", imageBuf, imageBufPos);
-            r.reader.readBytes(imageBuf, imageBufPos, frameCount + 4);
+            imageBufPos = RecordCache.writeChars("tRNS", imageBuf, imageBufPos);
+            r.reader.readFully(imageBuf, imageBufPos, frameCount + 4);
             imageBufPos += frameCount + 4;
         }
-        r.reader.readBytes(imageBuf, imageBufPos, 4);
-        imageBufPos = RecordCache.writeChars("", imageBuf, imageBufPos + 4);
+        r.reader.readFully(imageBuf, imageBufPos, 4);
+        imageBufPos = RecordCache.writeChars("IDAT", imageBuf, imageBufPos + 4);
         int packed = imageDataSize - 21;
-        r.reader.readBytes(imageBuf, imageBufPos, packed);
-        imageBufPos = RecordCache.writeChars("", imageBuf, imageBufPos + packed);
+        r.reader.readFully(imageBuf, imageBufPos, packed);
+        imageBufPos = RecordCache.writeChars("\u0000\u0000\u0000\u0000IEND\u00aeB`\u0082", imageBuf, imageBufPos + packed);
         byte[] maskPart = (byte[])r.readObject((byte)33, false);
         if (maskPart != null) setImageData(imageBuf, maskPart); else setImageData(imageBuf, null);
 
@@ -62,7 +62,7 @@ public class ImageBox extends Sprite
             imageBuf[34] = 0;
             imageBuf[35] = (byte)(maskSize >>> 8);
             imageBuf[36] = (byte)maskSize;
-            RecordCache.writeChars("", imageBuf, 37);
+            RecordCache.writeChars("PLTE", imageBuf, 37);
             System.arraycopy(maskPart, 0, imageBuf, 41, maskPart.length);
         }
         Image im = Image.createImage(imageBuf, 0, imageBuf.length);

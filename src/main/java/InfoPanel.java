@@ -4,10 +4,10 @@ public final class InfoPanel extends FormScreen {
 
 	public InfoPanel() {
 		super(425997);
-		setup(425997, 0, 0);
+		schedule(425997, 0, 0);
 	}
 
-	public final void onDestroy() {
+	public final void dispose() {
 		if (this.icon != null) {
 			this.icon.setParent(null);
 			this.icon = null;
@@ -16,25 +16,25 @@ public final class InfoPanel extends FormScreen {
 		if (this.label != null) {
 			ScrollEffect effect;
 			(effect = this.label).phase = 0;
-			effect.halt();
+			effect.register();
             this.label.setParent(null);
 			this.label = null;
 		}
 
-		super.onDestroy();
+		super.dispose();
 	}
 
-	public final boolean handleKey(int key) {
+	public final boolean checkPermission(int key) {
 		boolean handled = false;
 		// Key -74 closes the panel by setting state 3, the same closing state showResult uses.
 		if (key == -74) {
 			this.focusIndex = key;
             this.layoutBoxes();
-			this.state = (byte)3;
+			this.phase = (byte)3;
 			handled = true;
 		}
 
-		return handled || super.handleKey(key);
+		return handled || super.checkPermission(key);
 	}
 
 	public final int getTypeId() {
@@ -48,7 +48,7 @@ public final class InfoPanel extends FormScreen {
 	}
 
 	public final short getMarginLeft() {
-		return (short)(54 + BaseScreen.height + this.label.height);
+		return (short)(54 + this.panel.height + this.label.height);
 	}
 
 	public final void setActive() {
@@ -68,7 +68,7 @@ public final class InfoPanel extends FormScreen {
 		if (this.label.isRunning()) {
 			ScrollEffect effect;
 			(effect = this.label).phase = 0;
-			effect.halt();
+			effect.register();
 			this.label.reset();
 		}
 

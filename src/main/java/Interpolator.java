@@ -10,7 +10,7 @@ public final class Interpolator extends ShapeState {
 			// The period is scaled by keys[4]; a period of 0 leaves time unwrapped, and negative
 			// remainders are shifted into range.
 			int period = keys[6] << keys[4];
-			int[] row = Compression.slots;
+			int[] row = Compression.scratchValues;
 			if (period != 0) {
 				if ((position %= period) < 0) {
 					position += period;
@@ -101,8 +101,8 @@ public final class Interpolator extends ShapeState {
 		}
 	}
 
-	public final void onDraw(ObjectReader reader) {
-		super.onDraw(reader);
+	public final void load(ObjectReader reader) {
+		super.load(reader);
 		this.params = (short[])reader.readObject((byte)89, false);
 	}
 }

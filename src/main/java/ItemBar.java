@@ -18,7 +18,7 @@ public final class ItemBar extends Container
     }
     
     public final void reset() {
-        if (RecordCache.getPanel().find(6) != null && this.display != null) {
+        if (RecordCache.getPanel().findActive(6) != null && this.display != null) {
             this.display.reset();
         }
         this.display = null;
@@ -28,11 +28,11 @@ public final class ItemBar extends Container
         if (this.buffer != null) {
             this.buffer = null;
         }
-        this.draw((Container)null);
+        this.setParent((Container)null);
     }
     
     public final void buildSlots() {
-        final GridPanel c = RecordCache.getLayout().board.grid;
+        final GridPanel c = RecordCache.getLayout().mission.map;
         for (int i = 0; i < RecordCache.stringLength(this.source.text.data); ++i) {
             final MovingUnit movingUnit = this.slots[i];
             final CString cString = new CString('\0');
@@ -42,12 +42,12 @@ public final class ItemBar extends Container
             final Container container = c.cells[speed];
             movingUnit.setBaseOffsets(RecordCache.computeOffsetsB(movingUnit, speed));
             movingUnit.setOffsets(RecordCache.computeOffsets(movingUnit, speed));
-            movingUnit.draw(container);
+            movingUnit.setParent(container);
         }
         for (int j = 0; j < 9 - RecordCache.stringLength(this.source.text.data); ++j) {
             int n = -1;
             for (int k = 0; k < 9; ++k) {
-                if (c.cells[k].childCount() == 0) {
+                if (c.cells[k].getChildCount() == 0) {
                     n = k;
                     break;
                 }
@@ -60,7 +60,7 @@ public final class ItemBar extends Container
             final Container container2 = c.cells[n2];
             extraSlot.setBaseOffsets(RecordCache.computeOffsetsB(extraSlot, n2));
             extraSlot.setOffsets(RecordCache.computeOffsets(extraSlot, n2));
-            extraSlot.draw(container2);
+            extraSlot.setParent(container2);
             this.extraSlots[j] = extraSlot;
         }
     }
@@ -68,7 +68,7 @@ public final class ItemBar extends Container
     public final boolean hasVisibleSlot() {
         boolean b = false;
         for (int i = 0; i < RecordCache.stringLength(this.source.text.data); ++i) {
-            if (this.slots[i].path.progress <= this.source.threshold) {
+            if (this.slots[i].path.time < this.source.height) {
                 b = true;
             }
         }
@@ -97,7 +97,7 @@ public final class ItemBar extends Container
             for (int j = 0; j < 9 - stringLength; ++j) {
                 if (this.extraSlots[j] != null) {
                     if (this.extraSlots[j].parent != null) {
-                        this.extraSlots[j].draw((Container)null);
+                        this.extraSlots[j].setParent((Container)null);
                     }
                     this.extraSlots[j].release();
                     this.extraSlots[j] = null;

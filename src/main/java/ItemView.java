@@ -13,7 +13,7 @@ public abstract class ItemView extends ActorScene {
 
 	public void onEnter() {
 		super.onEnter();
-		this.rightSlider.setMode(0, -84);
+		this.rightSlider.setState(0, -84);
 		this.populate();
 	}
 
@@ -33,13 +33,13 @@ public abstract class ItemView extends ActorScene {
 		// The board is sized from the list before adding labels, and refresh() runs only after all
 		// are added.
 		int size = (list = this.items).items.size();
-		((BoardScreen)this.currentAction).setup(this, this.style, size, this.getColumns());
+		((BoardScreen)this.currentAction).setup(this, this.content, size, this.getColumns());
 
 		for(int i = 0; i < size; ++i) {
 			this.addItem((TextSpan)list.items.elementAt(i));
 		}
 
-		this.currentAction.refresh();
+		this.currentAction.suspend();
 	}
 
 	public void addItem(TextSpan span) {
@@ -62,8 +62,8 @@ public abstract class ItemView extends ActorScene {
 		TextSpan span;
 		// Key 17 records the selected span's index in the list before opening the menu.
 		if (key == 17 && (span = this.getSelected()) != null) {
-			this.items.selected = span.primaryIndex;
-			return this.openMenu(this.getMenuId());
+			this.items.selectedId = span.primaryIndex;
+			return this.checkPermission(this.getMenuId());
 		} else {
 			return super.isKeyBound(key);
 		}
@@ -73,6 +73,6 @@ public abstract class ItemView extends ActorScene {
 
 	public TextSpan getSelected() {
 		// Assumes the board's selected index is within the list.
-		return (TextSpan)this.items.items.elementAt(((BoardScreen)this.currentAction).selectedIndex);
+		return (TextSpan)this.items.items.elementAt(((BoardScreen)this.currentAction).items.cursor);
 	}
 }

@@ -16,7 +16,7 @@ public final class KeyMapper2
 
 		this.mode = mode;
 
-		SlotScreen screen = (GameScreen2) Compression.app.screen;
+		GameScene screen = (GameScreen2) Compression.app.canvasState;
 
 		if(mode == 5) {
 

@@ -39,8 +39,8 @@ public class LabelWidget extends ActorScene
         int y = slotY;
         int x = slotX;
         cs.backKey = idx;
-        cs.owner = this;
-        cs.applyTheme(theme);
+        cs.pendingDialog = this;
+        cs.setParent(content);
         if (lbl != null)
         {
             CString tpl = RecordCache.readRecordString(884763, kind);
@@ -49,19 +49,19 @@ public class LabelWidget extends ActorScene
             CString dst = new CString(tpl);
             CString src = lbl;
             dst.replaceAll(key, src);
-            cs.setMessage(dst);
+            cs.onMessage(dst);
         }
         else
         {
             CString tpl = RecordCache.readRecordString(884763, kind);
-            cs.setMessage(tpl);
+            cs.onMessage(tpl);
         }
-        cs.menu.setMode(2);
+        cs.items.setCapacity(2);
         CString vx = RecordCache.readRecordString(884763, 7);
-        cs.addOption(vx, x);
+        cs.buildItem(vx, x);
         CString vy = RecordCache.readRecordString(884763, 8);
-        cs.addOption(vy, y);
-        cs.build();
+        cs.buildItem(vy, y);
+        cs.suspend();
     }
 
     public final BattleScreen2 createAction()
@@ -71,8 +71,8 @@ public class LabelWidget extends ActorScene
 
     public void syncCursor()
     {
-        BattleState bs = battleState;
-        bs.setCursor(cursor, index);
+        VolumeController bs = rightSlider;
+        bs.setState(cursor, index);
     }
 
     /**

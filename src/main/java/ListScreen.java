@@ -1,15 +1,15 @@
 public final class ListScreen extends ItemView {
     public ListScreen() { super(57, 1081377); }
-    public final void layoutItems() {
-        super.layoutItems();
-        CString tail = (CString)texts.strings.get(2);
-        MenuScreen8 ps8 = (MenuScreen8)screen;
+    public final void link() {
+        super.link();
+        CString tail = (CString)resource.asset.nextValue(2);
+        MenuScreen8 ps8 = (MenuScreen8)currentAction;
         ps8.panel5 = new Cell();
-        TextMeasurer info = ps8.getFont(2);
+        TextMeasurer info = ps8.loadBitmap(2);
         ps8.panel5.setFont(info);
         ps8.panel5.setWrap(true);
 
-        ps8.panel5.setStyle(ps8.style);
+        ps8.panel5.setStyle(ps8.panel.style);
         // Invalidate only when the alignment actually changes.
         if (ps8.panel5.align != 1) {
             ps8.panel5.align = 1;
@@ -24,8 +24,8 @@ public final class ListScreen extends ItemView {
     }
     public final void onEnter() {
         super.onEnter();
-        leftCommand.set(4, 17);
-        rightCommand.set(0, 57);
+        leftSlider.setState(4, 17);
+        rightSlider.setState(0, 57);
     }
 
     /**
@@ -33,13 +33,13 @@ public final class ListScreen extends ItemView {
      */
     public final int getLevel(TextSpan entry) {
         int resultLevel = 0xFFFFFFFF;
-        if (((GameScreen2)GameMain.app.current).menu.contains(entry.primaryIndex)) {
+        if (((GameScreen2)Compression.app.canvasState).menu.isCurrentCommand(entry.primaryIndex)) {
             resultLevel = 0;
         }
         return resultLevel;
     }
 
-    public final AbstractScreen createAction() {
+    public final BattleScreen2 createAction() {
         return new MenuScreen8();
     }
 
@@ -54,8 +54,8 @@ public final class ListScreen extends ItemView {
     public final TextSpan getSelected() {
         int itemsCount;
         int index = -1;
-        BoardScreen board = (BoardScreen)screen;
-        int targetIndex = board.selectedIndex;
+        BoardScreen board = (BoardScreen)currentAction;
+        int targetIndex = board.items.cursor;
         itemsCount = items.items.size();
         for (int i = 0; i < itemsCount; i++) {
             TextSpan span;
@@ -70,15 +70,15 @@ public final class ListScreen extends ItemView {
     }
 
     public final SortedItemList getItems() {
-        return ((GameScreen2)GameMain.app.current).primaryList;
+        return ((GameScreen2)Compression.app.canvasState).primaryList;
     }
 
     public final void populate() {
-        SortedItemList list = ((GameScreen2)GameMain.app.current).primaryList;
-        BoardScreen board = (BoardScreen)screen;
+        SortedItemList list = ((GameScreen2)Compression.app.canvasState).primaryList;
+        BoardScreen board = (BoardScreen)currentAction;
         // The board is sized from the marked count, while only enabled entries are added below.
-        int enabledCount = list.countMarked();
-        board.setup(this, root, enabledCount, 0);
+        int enabledCount = list.countEnabled();
+        board.setup(this, content, enabledCount, 0);
         int n = list.items.size();
         for (int i = 0; i < n; i++) {
             TextSpan entry;
@@ -86,17 +86,17 @@ public final class ListScreen extends ItemView {
                 addItem(entry);
             }
         }
-        screen.refresh();
+        currentAction.suspend();
     }
 
     public final void addItem(TextSpan entry) {
         CString text = new CString(entry.firstText);
-        text.appendBytes(RecordCache.toCString(" (").bytes);
+        text.appendBytes(RecordCache.toBytes(" ("));
         // Size is shown in kilobytes, rounded up by one; for example, 1500 bytes shows as 2k and
         // 2048 as 3k.
-        text.appendBytes(new CString((entry.duration >> (10)) + 1).bytes);
-        text.appendBytes(RecordCache.toCString("k)").bytes);
-        BoardScreen board = (BoardScreen)screen;
+        text.appendBytes(new CString((entry.duration >> (10)) + 1).data);
+        text.appendBytes(RecordCache.toBytes("k)"));
+        BoardScreen board = (BoardScreen)currentAction;
         int entryLevel = getLevel(entry);
         board.addLabel(text, entryLevel);
         index++;

@@ -15,7 +15,7 @@ public final class ListScreen2 extends TimedActor
 		super(fn);
 		mode = lbl;
 		level = ii;
-		setup(fn, lbl, ii);
+		schedule(fn, lbl, ii);
 		modal = true;
 		// Size is fixed regardless of the loaded content.
 		setSize((short) 240, (short) 304);
@@ -45,7 +45,7 @@ public final class ListScreen2 extends TimedActor
 			infoPanel = new SpriteItem();
 		} // end if
 		Drag dg = infoPanel;
-		Sprite sp1 = dataPanel.image;
+		Sprite sp1 = dataPanel.result;
 		// Suspended keeps the panel at width 240 rather than its image width.
 		infoPanel.suspended = true;
 		dg.setSize((short) 240, sp1.height);
@@ -124,7 +124,7 @@ public final class ListScreen2 extends TimedActor
 
 
 	/** Priority of this screen. */
-	public final int getPriority()
+	public final int getTypeId()
 	{
 		return 33;
 	}

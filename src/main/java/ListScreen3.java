@@ -10,42 +10,42 @@ public final class ListScreen3 extends ActorScene {
     @Override
     public final void onEnter() {
         super.onEnter();
-        rightSlider.setAction(0, -74);
+        rightSlider.setState(0, -74);
 
         if (kind == 14) {
-            leftSlider.setAction(4, 30);
-            SortedItemList sl = ((GameScreen2) Compression.app.current).secondaryList;
+            leftSlider.setState(4, 30);
+            SortedItemList sl = ((GameScreen2) Compression.app.canvasState).secondaryList;
             int i = sl.indexOfId(sl.selectedId);
             showItem((TextSpan) sl.items.elementAt(i), true);
         } else {
-            SortedItemList l = ((GameScreen2) Compression.app.current).primaryList;
+            SortedItemList l = ((GameScreen2) Compression.app.canvasState).primaryList;
             int i = l.indexOfId(l.selectedId);
             showItem((TextSpan) l.items.elementAt(i), false);
         }
     }
 
     private void showItem(TextSpan item, boolean isModifiable) {
-        InfoPanel ip = (InfoPanel) action;
+        InfoPanel ip = (InfoPanel) currentAction;
         {
             Container view = content;
-            ip.screen = this;
-            ip.attach(view);
+            ip.pendingDialog = this;
+            ip.setParent(view);
         }
-        ip.setTitle(item.firstText);
-        if (!ip.isMinimized()) {
+        ip.onMessage(item.firstText);
+        if (!ip.hasHeader()) {
             int range;
             if (isModifiable || !item.enabled) {
                 range = 1;
             } else {
                 range = 2;
             }
-            ip.buttons.setCount(range);
+            ip.items.setCapacity(range);
             if (isModifiable) {
-                ip.addButton(RecordCache.readRecordString(0x118023, 43), 30);
+                ip.buildItem(RecordCache.readRecordString(0x118023, 43), 30);
             } else {
-                ip.addButton(RecordCache.readRecordString(0x118023, 11), -93);
+                ip.buildItem(RecordCache.readRecordString(0x118023, 11), -93);
                 if (item.enabled) {
-                    ip.addButton(RecordCache.readRecordString(0x118023, 12), 34);
+                    ip.buildItem(RecordCache.readRecordString(0x118023, 12), 34);
                 }
             }
         }
@@ -54,22 +54,22 @@ public final class ListScreen3 extends ActorScene {
 
         ip.icon = new Cell();
         ip.icon.setWrap(true);
-        ip.icon.setLayout(ip.getLayout(2));
+        ip.icon.setFont(ip.loadBitmap(2));
         ip.icon.setText(new CString(cs), true);
         ip.icon.setSize((short) 196, (short) 0);
-        short secondBoxTop = (short) (24 + ip.header.height + 15);
+        short secondBoxTop = (short) (24 + ip.panel.height + 15);
         ip.icon.setPosition((short) 15, secondBoxTop);
-        ip.icon.setStyle(ip.style);
-        if (ip.icon.layer != 1) { ip.icon.layer = 1; ip.icon.invalidate(); }
+        ip.icon.setStyle(ip.panel.style);
+        if (ip.icon.align != 1) { ip.icon.align = 1; ip.icon.invalidate(); }
         ip.icon.setVisible(false);
         ip.label = new ScrollEffect();
-        ip.icon.addEffect(ip.label);
+        ip.icon.setParent(ip.label);
         ip.icon.setPosition((short) 0, (short) 0);
 
         // Height taken by the button rows below the text
-        short buttonsHeight = (short) (ip.buttons.count
+        short buttonsHeight = (short) (ip.items.count
                 * (short) (9 + ((LookupTable) RecordCache.getFont(0).fontMetrics).metrics[1] + 3));
-        short secondBoxHeight = (short) (298 - (short) (24 + ip.header.height + 15) - buttonsHeight - 30 - 12);
+        short secondBoxHeight = (short) (298 - (short) (24 + ip.panel.height + 15) - buttonsHeight - 30 - 12);
         short wrappedH;
         if (secondBoxHeight < ip.icon.height) {
             byte rh = ((LookupTable) ip.icon.layout.fontMetrics).metrics[1];
@@ -80,8 +80,8 @@ public final class ListScreen3 extends ActorScene {
         ip.label.setPosition((short) 15, secondBoxTop);
         ip.label.setSize((short) 196, wrappedH);
         ip.label.setVisible(false);
-        ip.label.setStyle(ip.style);
-        ip.show();
+        ip.label.setStyle(ip.panel.style);
+        ip.suspend();
     }
 
     @Override

@@ -9,10 +9,10 @@ public class Listener
     }
 
     public final void register() {
-        Compression.app.currentScreen.listeners.register(this);
+        Compression.app.canvasState.queue.remove(this);
     }
 
-    public void onDraw(ObjectReader reader)
+    public void load(ObjectReader reader)
     {
     }
 

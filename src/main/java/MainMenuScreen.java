@@ -10,7 +10,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     public MainMenuScreen() {
         super(0x6800d);
-        configure(0x6800d, 0, 0);
+        schedule(0x6800d, 0, 0);
     }
 
     @Override
@@ -20,22 +20,22 @@ public final class MainMenuScreen extends BaseScreen {
     public final void reset() {
         Widget popup = screen2;
         screen2 = null;
-        popup.dismiss();
+        popup.invalidate();
         super.reset();
         popup.checkPermission(this.lastKey);
     }
 
     @Override
-    public final boolean onKey(int keyCode) {
+    public final boolean checkPermission(int keyCode) {
         boolean handled = false;
         if (keyCode == -22) {
             this.lastKey = keyCode;
             layoutBoxes();
-            state = 3;
+            phase = 3;
             handled = true;
         }
         if (!handled) {
-            if (!super.onKey(keyCode)) {
+            if (!super.checkPermission(keyCode)) {
                 return false;
             }
         }
@@ -45,21 +45,21 @@ public final class MainMenuScreen extends BaseScreen {
     @Override
     public final void layoutAll() {
         super.layoutAll();
-        this.screen2.leftSlider.setAction(-1, -1);
-        RecordCache.showFrame(this.frame);
-        refreshLayout();
+        this.screen2.leftSlider.setState(-1, -1);
+        RecordCache.layoutRow(this.screen);
+        adjustFooter();
     }
 
     @Override
     public final void setActive() {
         super.setActive();
-        this.frame.dismiss();
+        this.screen.invalidate();
     }
 
     @Override
     public final TextMeasurer loadBitmap(int species) {
-        AssetHandle te = Compression.getPanel().open(0x128025, (short) 11, 0);
-        ObjectReader rl = te.reader;
+        AssetHandle te = Compression.getPanel().load(0x128025, (short) 11, 0);
+        ObjectReader rl = te.asset;
 
         int col = 2; // default
         switch (species) {
@@ -78,6 +78,6 @@ public final class MainMenuScreen extends BaseScreen {
 
     @Override
     public final short getMarginLeft() {
-        return (short)(31 + BaseScreen.titleHeight);
+        return (short)(31 + this.panel.height);
     }
 }

@@ -1,14 +1,14 @@
-public final class MainScreen extends ActionScreen
+public final class MainScreen extends ActorScene
 {
 	public final void onEnter() {
 		super.onEnter();
 
 		new CString((char)0);
-		ObjectReader reader = this.resources.reader;
+		ObjectReader reader = this.resource.asset;
 		ChoiceScreen choice = (ChoiceScreen) currentAction;
 		BattleScreen2 action = choice;
 
-		choice.init(this, layout);
+		choice.init(this, content);
 
 		CString title = (CString) reader.nextValue(2);
 		CString body = (CString) reader.nextValue(3);
@@ -20,12 +20,12 @@ public final class MainScreen extends ActionScreen
 
 		RecordCache.stripBackticks(new CString(body));
 
-		action.onShow();
+		action.suspend();
 
 		// Button setup comes after the choice is shown.
-		primaryButton.configure(-1, 0);
+		leftSlider.setState(-1, 0);
 
-		secondaryButton.configure(0, -74);
+		rightSlider.setState(0, -74);
 	}
 
 	public final BattleScreen2 createAction()	{

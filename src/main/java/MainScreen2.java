@@ -1,39 +1,39 @@
-public final class MainScreen2 extends Form {
+public final class MainScreen2 extends FormScreen {
 
 	public MainScreen2(int screenId) {
 		super(screenId);
-		init(screenId, 0, 0);
+		schedule(screenId, 0, 0);
 	}
 
-	public final int getScreenId() {
+	public final int getTypeId() {
 		return 25;
 	}
 
 	/**
 	 * Key -22 closes the screen with exit code 3, the same way as other screens' close keys.
 	 */
-	public final boolean handleKey(int keyCode) {
+	public final boolean checkPermission(int keyCode) {
 
 		boolean handled = false;
 
 		if (keyCode == -22) {
-			content = keyCode;
+			focusIndex = keyCode;
 
 			layoutBoxes();
 
-			exitCode = 3;
+			phase = 3;
 
 			handled = true;
 		}
 
-		return handled || super.handleKey(keyCode);
+		return handled || super.checkPermission(keyCode);
 	}
 
-	public final boolean isFullscreen() {
+	public final boolean isModal() {
 		return true;
 	}
 
-	public final boolean isTransparent() {
+	public final boolean hasExtraRow() {
 		return true;
 	}
 

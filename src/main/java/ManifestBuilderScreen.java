@@ -2,37 +2,37 @@ public final class ManifestBuilderScreen extends ActorScene {
     public ManifestBuilderScreen() { super(16, 950301); }
     public final void onEnter() {
         super.onEnter();
-        MainMenuScreen menu = (MainMenuScreen)screen;
+        MainMenuScreen menu = (MainMenuScreen)currentAction;
         // Bind the menu to this scene's root before filling it.
-        Container cell = root;
-        menu.owner = this;
-        menu.clear();
-        menu.attach(cell);
-        menu.setTitle(RecordCache.readRecordString(1146915, 2));
-        menu.body.setPage(1);
+        Container cell = content;
+        menu.screen2 = this;
+        menu.clearItems();
+        menu.setParent(cell);
+        menu.onMessage(RecordCache.readRecordString(1146915, 2));
+        menu.screen.setSelected(1);
         // The body text is built only once; a page that already has items is reused.
-        if (menu.body.itemCount == 0) {
+        if (menu.screen.count == 0) {
             CString text = new CString('\0');
-            text.appendBytes(RecordCache.readRecordString(950301, 2).bytes);
-            text.appendBytes(new CString("\n").bytes);
-            text.appendBytes(RecordCache.readRecordString(950301, 3).bytes);
-            CString text3 = new CString(RecordCache.toCString("."));
+            text.appendBytes(RecordCache.readRecordString(950301, 2).data);
+            text.appendBytes(new CString("\n").data);
+            text.appendBytes(RecordCache.readRecordString(950301, 3).data);
+            CString text3 = new CString(RecordCache.fromString("."));
             CString fmt1 = new CString((byte)1);
-            fmt1.appendBytes(text3.bytes);
-            fmt1.appendBytes(new CString((byte)35).bytes);
-            fmt1.appendBytes(text3.bytes);
-            fmt1.appendBytes(new CString().bytes);
+            fmt1.appendBytes(text3.data);
+            fmt1.appendBytes(new CString((byte)35).data);
+            fmt1.appendBytes(text3.data);
+            fmt1.appendBytes(new CString().data);
             // This result is discarded and never used.
             new CString(fmt1);
             // The text includes the MIDlet-Version application property.
             text.appendBytes(new CString(new CString(RecordCache.getAppProperty(
-                RecordCache.toCString("MIDlet-Version")))).bytes);
-            text.appendBytes(new CString("\n").bytes);
-            text.appendBytes(RecordCache.readRecordString(950301, 4).bytes);
+                RecordCache.fromString("MIDlet-Version")))).data);
+            text.appendBytes(new CString("\n").data);
+            text.appendBytes(RecordCache.readRecordString(950301, 4).data);
             CString text5 = RecordCache.stripTags(new CString(text));
             Cell panel = new Cell();
-            TextMeasurer font = menu.getFont(2);
-            TextMeasurer font2 = menu.getFont(7);
+            TextMeasurer font = menu.loadBitmap(2);
+            TextMeasurer font2 = menu.loadBitmap(7);
             // Fonts 0 and 1 share font 2, and font 2 uses font 7.
             TextMeasurer[] fonts = new TextMeasurer[3];
             fonts[0] = font;
@@ -41,22 +41,22 @@ public final class ManifestBuilderScreen extends ActorScene {
             panel.setFonts(fonts, (short)3);
             panel.setWrap(true);
             // The 30-pixel inset leaves a margin; height 0 lets the wrapped text set the height.
-            panel.setSize((short)(menu.getWidth() - 30), (short)0);
+            panel.setSize((short)(menu.getPanelX() - 30), (short)0);
             // Invalidate only when the alignment actually changes.
             if (panel.align != 0) {
                 panel.align = 0;
                 panel.invalidate();
             }
             panel.setText(new CString(text5), true);
-            RecordCache.configureScreen(menu.body, panel, 0);
+            RecordCache.insertAt(menu.screen, panel, 0);
         }
-        menu.refresh();
+        menu.suspend();
 
-        leftCommand.set(-1, 0);
-        rightCommand.set(0, -74);
+        leftSlider.setState(-1, 0);
+        rightSlider.setState(0, -74);
     }
 
-    public final AbstractScreen createAction() {
+    public final BattleScreen2 createAction() {
         return new MainMenuScreen();
     }
 }

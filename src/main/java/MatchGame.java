@@ -28,13 +28,13 @@ public final class MatchGame extends GameScreen3
         this.levels = null;
         this.cells = null;
         this.phase3 = 0;
-        this.configure(589842, 0, 0);
+        this.schedule(589842, 0, 0);
     }
 
-    public final void load()
+    public final void buildLayout()
     {
-        super.load();
-        ObjectReader reader = this.assets.asset;
+        super.buildLayout();
+        ObjectReader reader = this.resources.asset;
         this.cells = new Viewport[9];
         Container frame = (Container)reader.nextValue(0);
         short cellWidth = frame.width;
@@ -43,10 +43,10 @@ public final class MatchGame extends GameScreen3
         // offsets.
         for (int i = 0; i < 9; i++)
         {
-            Viewport cell = new Viewport(cellWidth, cellHeight, this.assets);
+            Viewport cell = new Viewport(cellWidth, cellHeight, this.resources);
             cell.setBounds(frame.x, frame.y, (short)(cellWidth + 9), (short)(cellHeight + 9));
-            cell.setOffsetsB(RecordCache.getOffsetsB(cell, (short)i));
-            cell.setOffsets(RecordCache.getOffsets(cell, (short)i));
+            cell.setBaseOffsets(RecordCache.computeOffsetsB(cell, (short)i));
+            cell.setOffsets(RecordCache.computeOffsets(cell, (short)i));
             this.cells[i] = cell;
         }
 
@@ -59,37 +59,37 @@ public final class MatchGame extends GameScreen3
         this.fallAnim = (CString)reader.nextValue(16);
 
         // create scroll panel
-        this.board2 = new ScrollPanel(this.assets);
+        this.board2 = new ScrollPanel(this.resources);
 
-        this.board2.clear();
+        this.board2.stop();
     }
 
-    public final boolean keyPressed(int action)
+    public final boolean onKeyDown(int action)
     {
         if (this.phase == 5) {
             // Cell input is ignored for the first 750 time units after cells are dealt.
-            if(this.totalTime >= 750 && RecordCache.isCellKey(action))
+            if(this.totalTime >= 750 && RecordCache.isSpecialKey(action))
             {
-                short index = Compression.toCellIndex(action);
+                short index = Compression.mapSlot(action);
                 // A cell can be pressed only if it is no longer on the canvas and is not already
                 // pressed.
-                if(!Compression.app.stage.canvas.contains(this.cells[index]) && !this.controller.isPressed(index)){
-                    this.controller.press(index, (short)1);
+                if(!Compression.app.canvasState.queue.contains(this.cells[index]) && !this.map.isOccupied(index)){
+                    this.map.activateSlot(index, (short)1);
                 }
             }
         }
-        return super.keyPressed(action);
+        return super.onKeyDown(action);
     }
 
-    public final boolean keyReleased(int action)
+    public final boolean onKeyUp(int action)
     {
         boolean handled = false;
         if(this.phase == 5){
-            if(this.totalTime >= 750 && RecordCache.isCellKey(action)){
-                short index = Compression.toCellIndex(action);
+            if(this.totalTime >= 750 && RecordCache.isSpecialKey(action)){
+                short index = Compression.mapSlot(action);
                 int result = 0;
                 Viewport cell = this.cells[index];
-                if(!Compression.app.stage.canvas.contains(cell) && this.controller.isPressed(index)){
+                if(!Compression.app.canvasState.queue.contains(cell) && this.map.isOccupied(index)){
                     // Kind 0 (good) releases the button with result 3, and other kinds release it
                     // with result 2.
                     if(cell.kind == 0){
@@ -98,27 +98,27 @@ public final class MatchGame extends GameScreen3
                         result = 2;
                     }
                     Container button;
-                    if((button = this.controller.buttons[index]) != null){
+                    if((button = this.map.cells[index]) != null){
                         Viewport target = (Viewport)button.getChild(0);
                         int value = target.value;
                         short kind;
                         if((kind = target.kind) == 0){
-                            this.board2.adjust(value, index);
-                            int multiplier = this.levels[this.round].multiplier;
-                            this.flash.start(1000);
-                            Container pressed = this.controller.buttons[index];
+                            this.board2.spin(value, index);
+                            int multiplier = this.levels[this.frame].multiplier;
+                            this.pending.push(1000);
+                            Container pressed = this.map.cells[index];
                             // Points are the round multiplier times the cell value. For example,
                             // multiplier 5 and value 3 give 15, shown small; 100 or more is shown
                             // big.
                             int points = multiplier * ((Viewport)pressed.getChild(0)).value;
-                            this.score.add(points);
+                            this.effects.push(points);
                             int big;
                             if(points >= 100){
                                 big = 1;
                             }else{
                                 big = 0;
                             }
-                            Label label = new Label(this.font, new CString(points), (short)big);
+                            ChartPanel label = new ChartPanel(this.levelData, new CString(points), (short)big);
                             int centerX = pressed.getScreenX() + (pressed.width - label.width) / 2;
                             int labelX = 0;
                             // The score label is clamped to the left edge of the board and to its
@@ -126,21 +126,21 @@ public final class MatchGame extends GameScreen3
                             if(centerX > 0){
                                 labelX = centerX;
                             }
-                            if(centerX + label.width > this.board.width) {
-                                labelX = this.board.width - label.width;
+                            if(centerX + label.width > this.items.width) {
+                                labelX = this.items.width - label.width;
                             }
                             int labelY = pressed.getScreenY() - label.height;
-                            label.addTo(this.board);
+                            label.setArea(this.items);
                             label.setPosition((short)labelX, (short)labelY);
-                            label.moveTo((short)labelX, (short)(labelY - 36));
+                            label.layoutPoints((short)labelX, (short)(labelY - 36));
                         }else if(kind == 1){
                             // A bad cell subtracts its value. A bomb cell empties the whole total.
-                            this.board2.adjust(-value, index);
-                            ((GameScreen2)Compression.app.stage).audio.play(8);
+                            this.board2.spin(-value, index);
+                            ((GameScreen2)Compression.app.canvasState).cache.playSound(8);
                         }else{
-                            ((GameScreen2)Compression.app.stage).audio.play(8);
-                            this.board2.adjust(-this.board2.total, (short)-1);
-                            this.board2.meter.refresh();
+                            ((GameScreen2)Compression.app.canvasState).cache.playSound(8);
+                            this.board2.spin(-this.board2.progress, (short)-1);
+                            this.board2.leftReel.invalidate();
                         }
                         // Any resolved press hides every other cell and moves to phase 6.
                         for(int i = 0; i < 9; i++){
@@ -154,22 +154,22 @@ public final class MatchGame extends GameScreen3
                     }
                 }
                 handled = true;
-                this.controller.release(index, (short)result);
+                this.map.deactivateSlot(index, (short)result);
             }
         }
         return handled;
     }
 
-    public final void onShow()
+    public final void suspend()
     {
-        super.onShow();
+        super.suspend();
     }
 
-    public final void destroy()
+    public final void dispose()
     {
         this.cleanup();
-        if(this.controller != null){
-            this.controller.reset();
+        if(this.map != null){
+            this.map.clearAll();
         }
         if(this.board2 != null){
             this.board2.dispose();
@@ -187,55 +187,55 @@ public final class MatchGame extends GameScreen3
             this.slotC.dispose();
             this.slotC = null;
         }
-        super.destroy();
+        super.dispose();
     }
 
-    public final void restart()
+    public final void start()
     {
-        super.restart();
+        super.start();
         // beginRound increments the round first, so -1 makes round 0 the first round played.
-        this.round = -1;
+        this.frame = -1;
     }
 
     private void beginRound(){
-        this.controller.reset();
-        this.round += 1;
+        this.map.clearAll();
+        this.frame += 1;
         // Once the rounds run out, a random level is replayed. The bound is roundCount itself, so
         // levels has to hold roundCount + 1 entries.
-        if(this.round > this.roundCount){
-            this.round = Compression.random(this.roundCount);
+        if(this.frame > this.timer){
+            this.frame = Compression.randomInt(this.timer);
         }
         this.pressTimer = 0;
         this.elapsed = 0;
         this.idleTimer = 0;
         // totalTime starts at -1, so the 750-unit input lock counts from just before the deal.
         this.totalTime = -1;
-        if(this.isTutorial()){
+        if(this.needsHud()){
             BattleScreen battle = RecordCache.getStageView().battle;
-            BuildView cursor = battle.cursor;
-            cursor.first = null;
-            cursor.second = null;
-            cursor.selected = -1;
-            cursor.dragging = false;
-            battle.mode = 0;
+            ViewBuilder cursor = battle.panel;
+            cursor.activeView = null;
+            cursor.pendingView = null;
+            cursor.savedKey = -1;
+            cursor.busy = false;
+            battle.phase = 0;
             this.phase3 = 1;
             // The tutorial starts with the guide speaking; the board is started only after
             // confirmation (phase3 2).
-            this.guide.say(this, this.startAnim);
-            this.guide.offsetY = 56;
+            this.hud.begin(this, this.startAnim);
+            this.hud.offsetY = 56;
         }else{
-            this.board2.start(this.stageNumber, this.levels[this.round]);
-            Compression.app.stage.canvas.add(this.board2);
+            this.board2.enter(this.frontLayer, this.levels[this.frame]);
+            Compression.app.canvasState.queue.add(this.board2);
             this.phase3 = 10;
         }
         this.phase = 2;
     }
 
-    public final void onPause(){
+    public final void pause(){
 
     }
 
-    public final void lockOtherCells(short index){
+    public final void setDifficulty(short index){
         for(int i = 0; i < 9; i++){
             if(i != index){
                 this.cells[i].hide();
@@ -248,62 +248,62 @@ public final class MatchGame extends GameScreen3
      * Deals all nine cells in shuffled order. Good cells are forced when the cells left are no
      * more than the good cells remaining.
      */
-    public final void dealCells(int delta){
+    public final void handleAction(int delta){
         this.elapsed = 0;
         this.idleTimer = 0;
         this.pressTimer = 0;
         ScrollPanel panel = this.board2;
         int placed = 0;
-        int remaining = panel.phase.goodCount;
+        int remaining = panel.config.goodCount;
         int value = 1;
-        MatchGame game = (MatchGame)RecordCache.getGameView().screen;
-        IndexBag bag = new IndexBag(9);
+        MatchGame game = (MatchGame)RecordCache.getLayout().mission;
+        RingBuffer bag = new RingBuffer(9);
         for(int i = 0; i < 9; i++){
-            bag.add(i);
+            bag.push(i);
         }
         bag.shuffle();
         for(int i = 0; i < 9; i++){
-            int roll = Compression.random(100);
+            int roll = Compression.randomInt(100);
             int kind;
             short sprite;
             if(9 - i <= remaining){
                 kind = 0;
-                sprite = panel.phase.goodSprite;
+                sprite = panel.config.goodSprite;
                 placed++;
                 remaining--;
-            }else if(placed >= panel.phase.goodCount){
+            }else if(placed >= panel.config.goodCount){
                 // A roll strictly between largeChance and bombChance yields a bomb.
-                if(roll < panel.phase.bombChance && roll > panel.phase.largeChance){
+                if(roll < panel.config.bombChance && roll > panel.config.largeChance){
                     kind = 2;
-                    sprite = panel.phase.bombSprite;
+                    sprite = panel.config.bombSprite;
                 }else{
                     kind = 1;
-                    sprite = panel.phase.badSprite;
+                    sprite = panel.config.badSprite;
                 }
-            }else if(roll < panel.phase.bombChance && roll > panel.phase.largeChance){
+            }else if(roll < panel.config.bombChance && roll > panel.config.largeChance){
                 kind = 2;
-                sprite = panel.phase.bombSprite;
-            }else if(placed <= panel.phase.goodCount){
+                sprite = panel.config.bombSprite;
+            }else if(placed <= panel.config.goodCount){
                 kind = 0;
-                sprite = panel.phase.goodSprite;
+                sprite = panel.config.goodSprite;
                 placed++;
                 remaining--;
             }else{
                 kind = 1;
-                sprite = panel.phase.badSprite;
+                sprite = panel.config.badSprite;
             }
             // A roll at or above largeChance keeps the value from the previous cell, starting from
             // 1.
-            if(roll < panel.phase.smallChance){
+            if(roll < panel.config.smallChance){
                 value = 1;
-            }else if(roll < panel.phase.mediumChance){
+            }else if(roll < panel.config.mediumChance){
                 value = 2;
-            }else if(roll < panel.phase.largeChance){
+            }else if(roll < panel.config.largeChance){
                 value = 3;
             }
-            short index = (short)bag.take();
+            short index = (short)bag.pop();
             Viewport cell;
-            (cell = game.cells[index]).showTime = panel.phase.showTime;
+            (cell = game.cells[index]).showTime = panel.config.showTime;
             cell.frame = 0;
             cell.sprite = sprite;
             cell.value = value;
@@ -314,61 +314,61 @@ public final class MatchGame extends GameScreen3
             cell.thirdOverlay.setVisible(false);
             cell.placeAt((short)cell.homeX, (short)cell.homeY);
             // Each cell appears after a random delay of 0 to 649 time units.
-            cell.delay = Compression.random(650);
+            cell.delay = Compression.randomInt(650);
         }
-        panel.complete = false;
-        this.controller.reset();
+        panel.completed = false;
+        this.map.clearAll();
         for(int i = 0; i < 9; i++){
             Viewport cell;
-            (cell = this.cells[i]).attach(this.controller.buttons[(short)i]);
+            (cell = this.cells[i]).setParent(this.map.cells[(short)i]);
             cell.setIndex((short)i);
             cell.label.setFrame(17);
             cell.label.setVisible(false);
-            Compression.app.stage.canvas.add(cell);
+            Compression.app.canvasState.queue.add(cell);
             cell.setVisible(true);
         }
         this.phase = 5;
     }
 
-    public final void updateResult(int delta){
+    public final void handleInput(int delta){
         this.pressTimer += delta;
         // The board result is checked only after 100 time units since the last check.
         if(this.pressTimer > 100){
-            if(this.board2.complete){
+            if(this.board2.completed){
                 // The bonus is awarded only once the board sprite has left the canvas, and then
                 // the next round starts.
-                if(!Compression.app.stage.canvas.contains(this.board2.sprite)){
+                if(!Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
                     this.phase = 2;
-                    int bonus = this.levels[this.round].bonus;
-                    this.score.add(bonus);
-                    this.flash.start(1000);
-                    Label label = new Label(this.font, new CString(bonus), (short)(bonus >= 100 ? 1 : 0));
+                    int bonus = this.levels[this.frame].bonus;
+                    this.effects.push(bonus);
+                    this.pending.push(1000);
+                    ChartPanel label = new ChartPanel(this.levelData, new CString(bonus), (short)(bonus >= 100 ? 1 : 0));
                     int labelX = this.board2.x + this.board2.width / 2 - label.width / 2;
                     int labelY = this.board2.y + this.board2.height / 2 - label.height / 2;
-                    label.addTo(this.board);
+                    label.setArea(this.items);
                     label.setPosition((short)labelX, (short)labelY);
-                    label.moveTo((short)labelX, (short)(labelY - 36));
-                    ((GameScreen2)Compression.app.stage).audio.play(10);
+                    label.layoutPoints((short)labelX, (short)(labelY - 36));
+                    ((GameScreen2)Compression.app.canvasState).cache.playSound(10);
                     beginRound();
                     this.pressTimer = 0;
                 }
-            }else if(!this.board2.complete){
+            }else if(!this.board2.completed){
                 this.phase = 4;
                 this.pressTimer = 0;
             }
         }
     }
 
-    public final void tick(int time, int delta){
-        super.tick(time, delta);
+    public final void onTick(int time, int delta){
+        super.onTick(time, delta);
         // The idle timeout starts only after the show time plus the 650-unit maximum deal delay
         // have passed.
-        if(this.elapsed < this.levels[this.round].showTime + 650){
+        if(this.elapsed < this.levels[this.frame].showTime + 650){
             this.elapsed += delta;
         }else{
             this.idleTimer += delta;
             // An idle timeout on an incomplete board hides all cells and ends the deal.
-            if(this.idleTimer > this.levels[this.round].timeout && !this.board2.complete){
+            if(this.idleTimer > this.levels[this.frame].timeout && !this.board2.completed){
                 this.phase = 6;
                 this.idleTimer = 0;
                 for(int i = 0; i < 9; i++){
@@ -385,55 +385,55 @@ public final class MatchGame extends GameScreen3
 
     }
 
-    public final void update(int delta){
-        if(this.isTutorial() && this.guide != null){
+    public final void advance(int delta){
+        if(this.needsHud() && this.hud != null){
             // When the guide is idle, the current phase3 is ended. Cases 4, 6 and 7 wait for the
             // board sprite to leave the canvas.
-            if(this.guide.isIdle()){
+            if(this.hud.isIdle()){
                 BattleScreen battle = RecordCache.getStageView().battle;
                 switch(this.phase3){
                 case 1:
                     this.finishRound();
                     return;
                 case 2:
-                    this.guide.speed = 5;
-                    this.guide.visible = true;
-                    this.guide.offsetY = 104;
-                    this.guide.say(this, this.winAnim);
+                    this.hud.state = 5;
+                    this.hud.visible = true;
+                    this.hud.offsetY = 104;
+                    this.hud.begin(this, this.winAnim);
                     this.finishRound();
                     return;
                 case 3:
-                    this.guide.speed = 5;
-                    this.guide.visible = true;
-                    this.guide.offsetY = 56;
-                    this.guide.say(this, this.loseAnim);
+                    this.hud.state = 5;
+                    this.hud.visible = true;
+                    this.hud.offsetY = 56;
+                    this.hud.begin(this, this.loseAnim);
                     this.finishRound();
                     return;
                 case 4:
-                    if(!Compression.app.stage.canvas.contains(this.board2.sprite)){
+                    if(!Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
                         // Tutorial buttons 6, 7 and 8 are used for the three demonstration slots.
-                        this.controller.release((short)8, (short)0);
-                        this.guide.speed = 5;
-                        this.guide.visible = true;
-                        this.guide.say(this, this.chargeAnim);
+                        this.map.deactivateSlot((short)8, (short)0);
+                        this.hud.state = 5;
+                        this.hud.visible = true;
+                        this.hud.begin(this, this.chargeAnim);
                         this.finishRound();
                     }
                     return;
                 case 6:
-                    if(!Compression.app.stage.canvas.contains(this.board2.sprite)){
-                        this.controller.release((short)7, (short)0);
-                        this.guide.speed = 5;
-                        this.guide.visible = true;
-                        this.guide.say(this, this.dodgeAnim);
+                    if(!Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
+                        this.map.deactivateSlot((short)7, (short)0);
+                        this.hud.state = 5;
+                        this.hud.visible = true;
+                        this.hud.begin(this, this.dodgeAnim);
                         this.finishRound();
                     }
                     return;
                 case 7:
-                    if(!Compression.app.stage.canvas.contains(this.board2.sprite)){
-                        this.controller.release((short)6, (short)0);
-                        this.guide.speed = 5;
-                        this.guide.visible = true;
-                        this.guide.say(this, this.fallAnim);
+                    if(!Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
+                        this.map.deactivateSlot((short)6, (short)0);
+                        this.hud.state = 5;
+                        this.hud.visible = true;
+                        this.hud.begin(this, this.fallAnim);
                         this.finishRound();
                     }
                     return;
@@ -441,21 +441,21 @@ public final class MatchGame extends GameScreen3
                 // normal play restarts at round 0.
                 case 9:
                     {
-                        this.guide = null;
-                        ((GameScreen2)Compression.app.stage).settings.tutorialSeen = true;
-                        battle.hud.show(-1, 0);
-                        ((GameScreen2)Compression.app.stage).stats.record(2);
-                        BuildView cursor = battle.cursor;
-                        cursor.first = null;
-                        cursor.second = null;
-                        cursor.selected = -1;
-                        cursor.dragging = false;
+                        this.hud = null;
+                        ((GameScreen2)Compression.app.canvasState).map.tutorialSeen = true;
+                        battle.leftSlider.setState(-1, 0);
+                        ((GameScreen2)Compression.app.canvasState).board.setMode(2);
+                        ViewBuilder cursor = battle.panel;
+                        cursor.activeView = null;
+                        cursor.pendingView = null;
+                        cursor.savedKey = -1;
+                        cursor.busy = false;
                         this.phase3 = 10;
-                        this.round = -1;
-                        this.slotA.attach((Container)null);
-                        this.slotC.attach((Container)null);
-                        this.slotB.attach((Container)null);
-                        this.board2.clear();
+                        this.frame = -1;
+                        this.slotA.setParent((Container)null);
+                        this.slotC.setParent((Container)null);
+                        this.slotB.setParent((Container)null);
+                        this.board2.stop();
                         this.beginRound();
                         break;
                     }
@@ -465,107 +465,107 @@ public final class MatchGame extends GameScreen3
                 return;
             }
             // Each confirmation moves the tutorial on one scripted step, from phase3 1 up to 9.
-            if(this.guide.waiting && this.guide.isConfirmed()){
+            if(this.hud.started && this.hud.isActive()){
                 BattleScreen battle = RecordCache.getStageView().battle;
                 switch(this.phase3){
                 case 1:
                     {
                         this.phase3 = 2;
-                        BuildView cursor = battle.cursor;
-                        cursor.first = null;
-                        cursor.second = null;
-                        cursor.selected = -1;
-                        cursor.dragging = false;
-                        this.guide.layoutBoxes();
-                        this.guide.state = 3;
-                        this.board2.start(this.stageNumber, this.levels[this.round]);
-                        Compression.app.stage.canvas.add(this.board2);
+                        ViewBuilder cursor = battle.panel;
+                        cursor.activeView = null;
+                        cursor.pendingView = null;
+                        cursor.savedKey = -1;
+                        cursor.busy = false;
+                        this.hud.layoutBoxes();
+                        this.hud.phase = 3;
+                        this.board2.enter(this.frontLayer, this.levels[this.frame]);
+                        Compression.app.canvasState.queue.add(this.board2);
                         return;
                     }
                 case 2:
                     {
                         this.phase3 = 3;
-                        BuildView cursor = battle.cursor;
-                        cursor.first = null;
-                        cursor.second = null;
-                        cursor.selected = -1;
-                        cursor.dragging = false;
-                        this.guide.layoutBoxes();
-                        this.guide.state = 3;
+                        ViewBuilder cursor = battle.panel;
+                        cursor.activeView = null;
+                        cursor.pendingView = null;
+                        cursor.savedKey = -1;
+                        cursor.busy = false;
+                        this.hud.layoutBoxes();
+                        this.hud.phase = 3;
                         // Three 37x32 demo slots show a bomb, a bad cell and a good cell on
                         // buttons 6, 7 and 8.
-                        this.slotA = new Viewport(37, 32, this.assets);
+                        this.slotA = new Viewport(37, 32, this.resources);
                         this.slotA.setup(2, (short)2, (short)8);
                         this.slotA.setIndex((short)6);
-                        this.slotA.attach(this.controller.buttons[6]);
-                        this.slotB = new Viewport(37, 32, this.assets);
-                        this.slotB.setup(1, (short)1, this.levels[this.round].badSprite);
+                        this.slotA.setParent(this.map.cells[6]);
+                        this.slotB = new Viewport(37, 32, this.resources);
+                        this.slotB.setup(1, (short)1, this.levels[this.frame].badSprite);
                         this.slotB.setIndex((short)7);
-                        this.slotB.attach(this.controller.buttons[7]);
-                        this.slotC = new Viewport(37, 32, this.assets);
-                        this.slotC.setup(3, (short)0, this.levels[this.round].goodSprite);
+                        this.slotB.setParent(this.map.cells[7]);
+                        this.slotC = new Viewport(37, 32, this.resources);
+                        this.slotC.setup(3, (short)0, this.levels[this.frame].goodSprite);
                         this.slotC.setIndex((short)8);
-                        this.slotC.attach(this.controller.buttons[8]);
+                        this.slotC.setParent(this.map.cells[8]);
                         return;
                     }
                 case 3:
                     {
                         this.phase3 = 4;
-                        BuildView cursor = battle.cursor;
-                        cursor.first = null;
-                        cursor.second = null;
-                        cursor.selected = -1;
-                        cursor.dragging = false;
-                        this.guide.layoutBoxes();
-                        this.guide.state = 3;
-                        this.controller.press((short)8, (short)3);
+                        ViewBuilder cursor = battle.panel;
+                        cursor.activeView = null;
+                        cursor.pendingView = null;
+                        cursor.savedKey = -1;
+                        cursor.busy = false;
+                        this.hud.layoutBoxes();
+                        this.hud.phase = 3;
+                        this.map.activateSlot((short)8, (short)3);
                         // These adjustments match the demonstrated cells: +3 good, -1 bad, and the
                         // bomb clears the whole total.
-                        this.board2.adjust(3, (short)-1);
+                        this.board2.spin(3, (short)-1);
                         return;
                     }
                 case 4:
                     this.phase3 = 5;
-                    this.guide.showText(this.flyAnim, (short)56);
+                    this.hud.showText(this.flyAnim, (short)56);
                     return;
                 case 5:
                     {
                         this.phase3 = 6;
-                        BuildView cursor = battle.cursor;
-                        cursor.first = null;
-                        cursor.second = null;
-                        cursor.selected = -1;
-                        cursor.dragging = false;
-                        this.guide.layoutBoxes();
-                        this.guide.state = 3;
-                        this.controller.press((short)7, (short)2);
-                        this.board2.adjust(-1, (short)-1);
+                        ViewBuilder cursor = battle.panel;
+                        cursor.activeView = null;
+                        cursor.pendingView = null;
+                        cursor.savedKey = -1;
+                        cursor.busy = false;
+                        this.hud.layoutBoxes();
+                        this.hud.phase = 3;
+                        this.map.activateSlot((short)7, (short)2);
+                        this.board2.spin(-1, (short)-1);
                         return;
                     }
                 case 6:
                     {
                         this.phase3 = 7;
-                        BuildView cursor = battle.cursor;
-                        cursor.first = null;
-                        cursor.second = null;
-                        cursor.selected = -1;
-                        cursor.dragging = false;
-                        this.guide.layoutBoxes();
-                        this.guide.state = 3;
-                        this.controller.press((short)6, (short)2);
-                        this.board2.adjust(-this.board2.total, (short)-1);
-                        this.board2.meter.refresh();
+                        ViewBuilder cursor = battle.panel;
+                        cursor.activeView = null;
+                        cursor.pendingView = null;
+                        cursor.savedKey = -1;
+                        cursor.busy = false;
+                        this.hud.layoutBoxes();
+                        this.hud.phase = 3;
+                        this.map.activateSlot((short)6, (short)2);
+                        this.board2.spin(-this.board2.progress, (short)-1);
+                        this.board2.leftReel.invalidate();
                         return;
                     }
                 case 7:
                     {
-                        BuildView cursor = battle.cursor;
-                        cursor.first = null;
-                        cursor.second = null;
-                        cursor.selected = -1;
-                        cursor.dragging = false;
-                        this.guide.layoutBoxes();
-                        this.guide.state = 3;
+                        ViewBuilder cursor = battle.panel;
+                        cursor.activeView = null;
+                        cursor.pendingView = null;
+                        cursor.savedKey = -1;
+                        cursor.busy = false;
+                        this.hud.layoutBoxes();
+                        this.hud.phase = 3;
                         this.phase3 = 9;
                         break;
                     }
@@ -574,26 +574,26 @@ public final class MatchGame extends GameScreen3
                 }
                 return;
             }
-        }else if(this.board.countChildren() <= 0 && !Compression.app.stage.canvas.contains(this.board2.sprite)){
+        }else if(this.items.getChildCount() <= 0 && !Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
             this.phase = 4;
         }
     }
 
-    public final boolean isTutorial(){
+    public final boolean needsHud(){
         boolean flag = false;
         // The tutorial runs when it has not been seen (except in play mode 2), or in play mode 1
         // while phase3 is not 10.
-        if((!((GameScreen2)Compression.app.stage).settings.tutorialSeen && this.playMode != 2) || (this.phase3 != 10 && this.playMode == 1)){
+        if((!((GameScreen2)Compression.app.canvasState).map.tutorialSeen && this.lives != 2) || (this.phase3 != 10 && this.lives == 1)){
             flag = true;
         }
         return flag;
     }
 
-    public final int getScreenId(){
+    public final int getTypeId(){
         return 37;
     }
 
-    public final short getHeaderHeight(){
+    public final short getLevelId(){
         return 104;
     }
 
@@ -619,7 +619,7 @@ public final class MatchGame extends GameScreen3
         }
         if(this.levels != null){
             // Only the first roundCount levels are cleared before the array is dropped.
-            for(int i = 0; i < this.roundCount; i++){
+            for(int i = 0; i < this.timer; i++){
                 this.levels[i] = null;
             }
             this.levels = null;
@@ -627,18 +627,18 @@ public final class MatchGame extends GameScreen3
         super.cleanup();
     }
 
-    public final void nextRound(){
+    public final void resume(){
         this.beginRound();
     }
 
     private void finishRound(){
         BattleScreen battle = RecordCache.getStageView().battle;
-        battle.mode = 0;
-        BuildView cursor = battle.cursor;
-        cursor.first = null;
-        cursor.second = null;
-        cursor.selected = -1;
-        cursor.dragging = false;
-        this.guide.close();
+        battle.phase = 0;
+        ViewBuilder cursor = battle.panel;
+        cursor.activeView = null;
+        cursor.pendingView = null;
+        cursor.savedKey = -1;
+        cursor.busy = false;
+        this.hud.close();
     }
 }

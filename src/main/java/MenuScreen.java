@@ -14,11 +14,11 @@ public abstract class MenuScreen extends BattleScreen2
         this.phase2 = -1;
     }
 
-    public BitmapItem loadBitmap(int state)
+    public TextMeasurer loadBitmap(int state)
     {
         // Button sprite indices are chosen by state and by phase2. States 3 and unknown states map
         // to -1.
-        AssetHandle handle = Compression.getLoader().load(1212453, (short) 11, 0);
+        AssetHandle handle = Compression.getPanel().load(1212453, (short) 11, 0);
         byte button;
         switch(state){
             case 0:
@@ -64,7 +64,7 @@ public abstract class MenuScreen extends BattleScreen2
                 break;
         }
         ObjectReader reader = handle.asset;
-        BitmapItem surface = (BitmapItem)reader.nextValue(button);
+        TextMeasurer surface = (TextMeasurer)reader.nextValue(button);
         // The handle is released after taking the item, so only the returned bitmap is kept.
         RecordCache.releaseHolder(handle);
         return surface;
@@ -79,10 +79,19 @@ public abstract class MenuScreen extends BattleScreen2
      * that decodes them.
      */
     public final void drawFrame(int frameIndex, int layerId){
-        ObjectReader reader = this.assets.asset;
+        ObjectReader reader = this.resources.asset;
         byte[] data = (byte[])reader.nextValue(frameIndex);
         ResourceLoader surface = (ResourceLoader)reader.nextValue(layerId);
-        surface.decode(surface.source, data);
+        surface.loadData(surface.header, data);
+    }
+
+    public void onEnter(Container owner, CString title) {
+        // The sub menu is rebuilt on each entry and attached under the header.
+        this.subMenu = (TextArea) ((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
+        this.setParent(owner);
+        this.subMenu.setParent(this.frameGroup);
+        this.phase2 = 0;
+        this.subMenu.setContent(title, this.getPanelX(), 1);
     }
 
     public boolean isEnabled(){
@@ -105,20 +114,20 @@ public abstract class MenuScreen extends BattleScreen2
         super.onStart();
     }
 
-    public boolean isPressed(int key)
+    public boolean checkPermission(int key)
     {
-        boolean flag = super.isPressed(key);
+        boolean flag = super.checkPermission(key);
         return flag;
     }
 
-    public boolean handleKey(int key)
+    public boolean onKeyDown(int key)
     {
         boolean flag = false;
         // If the limit has not been reached and the state is not 4, key 5 finishes the text at
         // once instead of opening.
         if(key == 5){
-            if(this.state == 4 || this.isPastLimit()){
-                if(this.state != 4){
+            if(this.phase == 4 || this.isPastLimit()){
+                if(this.phase != 4){
                     if(this.subMenu != null){
                         boolean flag2;
                         TextArea area = this.subMenu;
@@ -130,9 +139,9 @@ public abstract class MenuScreen extends BattleScreen2
                             flag2 = false;
                         }
                         if(flag2){
-                            area.endPage();
+                            area.refreshAll();
                             area.pageOffset += 1;
-                            area.startPage();
+                            area.open();
                         }else{
                             this.open();
                         }
@@ -143,14 +152,14 @@ public abstract class MenuScreen extends BattleScreen2
                 }
             }else{
                 if(this.subMenu != null){
-                    this.subMenu.finish();
+                    this.subMenu.refreshRows();
                 }
                 flag = true;
             }
         }
         boolean flag3;
         // Key 5 is always consumed, except in state 4, where it falls through to the superclass.
-        if(flag || super.handleKey(key)){
+        if(flag || super.onKeyDown(key)){
             flag3 = true;
         }else{
             flag3 = false;
@@ -161,8 +170,8 @@ public abstract class MenuScreen extends BattleScreen2
     public boolean isPastLimit()
     {
         if(this.subMenu != null){
-            Stage view = Compression.app.stage;
-            AbstractCanvas holder = view.canvas;
+            GameScene view = Compression.app.canvasState;
+            List holder = view.queue;
             boolean flag2;
             if(!holder.contains(this.subMenu)){
                 flag2 = true;
@@ -171,7 +180,7 @@ public abstract class MenuScreen extends BattleScreen2
             }
             // While the text area is still shown on the canvas, or has not started, the limit is
             // never reported as passed.
-            if(!flag2 || !this.subMenu.started){
+            if(!flag2 || !this.subMenu.dirty){
                 return false;
             }
         }
@@ -181,30 +190,30 @@ public abstract class MenuScreen extends BattleScreen2
         return false;
     }
 
-    public void onScroll(int prevX, int prevY){
-        if(this.state == 1){
+    public void onTick(int prevX, int prevY){
+        if(this.phase == 1){
             // The text starts paging once state 1 has lasted more than 591 time units.
-            if(!(this.stateTime <= 591 || this.subMenu == null || this.subMenu.started)){
-                this.subMenu.startPage();
+            if(!(this.progress <= 591 || this.subMenu == null || this.subMenu.dirty)){
+                this.subMenu.open();
             }
         }
-        super.onScroll(prevX, prevY);
+        super.onTick(prevX, prevY);
     }
 
     public void layoutAll(){
         super.layoutAll();
         if(this.subMenu != null){
-            short width = this.subMenu.layout(this.isEnabled(), this.getMinHeight(), this.getSpan());
+            short width = this.subMenu.layoutText(this.isEnabled(), this.getMinHeight(), this.getSpan());
             this.subMenu.setPosition((short)0, this.getPanelY());
             // The height returned by the text layout becomes the panel height.
-            this.setPanelHeight(width);
+            this.resize(width);
         }
     }
 
     public void layoutBoxes(){
         if(this.subMenu != null){
             TextArea panel = this.subMenu;
-            panel.started = false;
+            panel.dirty = false;
             // Blanks the visible rows and clears started, so the text pages again from the start
             // next time.
             for(int i = 0; i < panel.visibleRows; i += 1){
@@ -216,7 +225,7 @@ public abstract class MenuScreen extends BattleScreen2
     }
 
     public void sendCommand(){
-        RecordCache.getStageView().post((byte)4, -1);
+        RecordCache.getStageView().handleCommand((byte)4, -1);
     }
 
     /**
@@ -237,8 +246,8 @@ public abstract class MenuScreen extends BattleScreen2
         super.close();
     }
 
-    public void onVisibilityChanged(boolean active){
-        super.onVisibilityChanged(active);
+    public void setFocused(boolean active){
+        super.setFocused(active);
         if(this.isShown()){
             this.dirty = false;
         }

@@ -6,31 +6,31 @@ public final class MenuScreen4 extends AsyncScreen {
 
 	public final void onEnter() {
 		super.onEnter();
-		((GameScreen2)Compression.session.active).shop.state = 1;
+		((GameScreen2)Compression.app.canvasState).shop.mode = 1;
 		// Soft key 0 is bound to -84, the code that BoardScreen treats as dismiss.
 		if(this.mode == 0) {
-			this.softKeys.bind(0, -84);
-			this.header.select(-1, 0);
-			CString title = (CString) this.resources.reader.nextValue(2);
-			((MenuScreen3)this.content).attach(this, this.selection, title);
-			this.content.refresh();
+			this.rightSlider.setState(0, -84);
+			this.leftSlider.setState(-1, 0);
+			CString title = (CString) this.resource.asset.nextValue(2);
+			((MenuScreen3)this.currentAction).attach(this, this.content, title);
+			this.currentAction.invalidate();
 		}
 	}
 
 	public final void buildContent(StateMachine machine) {
-		SortedItemList list = ((GameScreen2)Compression.session.active).secondaryList;
-		// An inactive machine is cancelled with status 2 before the secondary list is attached.
-		if(!machine.isActive()) {
-			machine.status = 2;
-			machine.onCancel();
+		SortedItemList list = ((GameScreen2)Compression.app.canvasState).secondaryList;
+		// A machine that is still running is cancelled with state 2 before the secondary list is attached.
+		if(!machine.isFinished()) {
+			machine.state = 2;
+			machine.cancel();
 		}
 		machine.mode = 0;
 		machine.items = list;
 	}
 
 	public final void onReady() {
-		SortedItemList secondary = ((GameScreen2)Compression.session.active).secondaryList;
-		SortedItemList primary = ((GameScreen2)Compression.session.active).primaryList;
+		SortedItemList secondary = ((GameScreen2)Compression.app.canvasState).secondaryList;
+		SortedItemList primary = ((GameScreen2)Compression.app.canvasState).primaryList;
 		// Remove every entry of the primary list from the secondary list.
 		if(!secondary.items.isEmpty() && primary.items.size() > 0) {
 			int count = primary.items.size();
@@ -48,13 +48,13 @@ public final class MenuScreen4 extends AsyncScreen {
 			next = 53;
 		}
 
-		this.finish(next);
+		this.checkPermission(next);
 	}
 
 	public final BattleScreen2 createAction() {
-		return new GameMenuScreen(425997);
+		return new MenuScreen3(425997);
 	}
 
-	public final void onDone() { this.finish(60); }
+	public final void onDone() { this.checkPermission(60); }
 
 }

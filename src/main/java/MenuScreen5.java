@@ -5,7 +5,7 @@ public final class MenuScreen5 extends TimedPanel {
     public MenuScreen5() { super(2, 622611); }
     public final void onEnter() {
         super.onEnter();
-        getPanel().setVisible(false);
+        getChildWidget().setVisible(false);
     }
     public final void onLeave() {
         super.onLeave();

@@ -1,25 +1,25 @@
 /**
- * While this form is shown, entry 23 of getExArray is off; layoutAll turns it back on.
+ * Closing sends the chosen code to the script and stops animator 23; layoutAll starts it.
  */
-public final class MenuScreen6 extends Form
+public final class MenuScreen6 extends FormScreen
 {
     public MenuScreen6(final int id) {
         super(id);
-        this.initialize(id, 0, 0);
+        this.schedule(id, 0, 0);
     }
     
-    public final int getScreenId() {
+    public final int getTypeId() {
         return 28;
     }
     
-    public final void onShow() {
-        ((GameScreen2)Compression.app.current).menu.send((byte)3, this.handle);
-        super.onShow();
-        RecordCache.getExArray()[23].deactivate();
+    public final void close() {
+        ((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)3, this.focusIndex);
+        super.close();
+        RecordCache.getAnimators()[23].stop();
     }
     
     public final void layoutAll() {
         super.layoutAll();
-        RecordCache.getExArray()[23].activate();
+        RecordCache.getAnimators()[23].play(0);
     }
 }

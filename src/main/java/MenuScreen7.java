@@ -41,7 +41,7 @@ public class MenuScreen7 extends DialogBox
 		this.rightArrow = new ToggleButton();
 		this.viewport = new Container();
 		this.content = new Container();
-		setup(aId, 0, 0);
+		schedule(aId, 0, 0);
 
 		for (int j = 0; j < 10; j++)
 		{
@@ -50,13 +50,13 @@ public class MenuScreen7 extends DialogBox
 		}
 		
 		// Clipping the viewport is what hides rows scrolled out of view; content moves inside it.
-		this.viewport.clipped = true;
-		this.viewport.setParent(this.frame);
+		this.viewport.clipping = true;
+		this.viewport.setParent(this.frameGroup);
 		this.content.setParent(this.viewport);
 		this.panel4.setParent(this.content);
 	}
 
-	public void onDestroy()
+	public void dispose()
 	{
 		this.items = null;
 		this.keys = null;
@@ -73,7 +73,7 @@ public class MenuScreen7 extends DialogBox
 		if (this.leftArrow != null)
 		{
 			this.leftArrow.setParent(null);
-			if (this.leftArrow.childCount() > 0)
+			if (this.leftArrow.getChildCount() > 0)
 			{
 				this.leftArrow.getChild(0).setParent(null);
 			}
@@ -82,42 +82,42 @@ public class MenuScreen7 extends DialogBox
 		if (this.rightArrow != null)
 		{
 			this.rightArrow.setParent(null);
-			if (this.rightArrow.childCount() > 0)
+			if (this.rightArrow.getChildCount() > 0)
 			{
 				this.rightArrow.getChild(0).setParent(null);
 			}
 			this.rightArrow = null;
 		}
-		super.onDestroy();
+		super.dispose();
 	}	
 	
-	public void onScroll(int paramInt1, int paramInt2)
+	public void onTick(int paramInt1, int paramInt2)
 	{
 		// Shows the list once phase 1 has run past 318 and the content is not shown yet.
-		if ((this.phase == 1) && (this.progress > 318) && (!this.content.shown))
+		if ((this.phase == 1) && (this.progress > 318) && (!this.content.visible))
 		{
 			setActive(true);
 		}
-		super.onScroll(paramInt1, paramInt2);
+		super.onTick(paramInt1, paramInt2);
 	}
 
 	/**
 	 * Only phase 2 takes input: 61 and 62 are the arrow button codes, -1 chooses the current row,
 	 * 65 and up are row codes set by addItem.
 	 */
-	public final boolean isPressed(int paramInt)
+	public final boolean checkPermission(int paramInt)
 	{
 		boolean bool = false;
 		if (this.phase == 2)
 		{
 			if (paramInt == 62)
 			{
-				handleKey(2);
+				onKeyDown(2);
 				bool = true;
 			}
 			if (paramInt == 61)
 			{
-				handleKey(1);
+				onKeyDown(1);
 				bool = true;
 			}
 			if (paramInt == -1)
@@ -164,12 +164,12 @@ public class MenuScreen7 extends DialogBox
 	{
 		// The text area is created here, so layoutAll, onActivate and getMarginLeft must only run
 		// after a message has arrived.
-		this.scroller = (TextArea)((GameScreen2) Globals.app.canvasState).camera.create(35, 1212453, 0, 0);
-		this.scroller.setParent(this.frame);
+		this.scroller = (TextArea)((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
+		this.scroller.setParent(this.frameGroup);
 		this.scroller.setContent(msg, (short) 230, 2);
 	}
 
-	public final boolean handleKey(int aKeyCode)
+	public final boolean onKeyDown(int aKeyCode)
 	{
 		boolean bool = false;
 		
@@ -209,7 +209,7 @@ public class MenuScreen7 extends DialogBox
 			}
 		}
 		
-		// Marks input that arrived outside phase 2 so isPressed ignores the next choice.
+		// Marks input that arrived outside phase 2 so checkPermission ignores the next choice.
 		if (this.phase != 2)
 		{
 			this.dirty = true;
@@ -223,36 +223,36 @@ public class MenuScreen7 extends DialogBox
 		return 3;
 	}
 
-	public final void onVisibilityChanged(boolean paramBoolean)
+	public final void setFocused(boolean paramBoolean)
 	{
-		super.onVisibilityChanged(paramBoolean);
-		boolean focused = isFocused();
+		super.setFocused(paramBoolean);
+		boolean focused = isShown();
 		if ((this.leftArrow != null) && (this.rightArrow != null))
 		{
-			this.leftArrow.layer = ((byte)(focused ? 9 : 0));
-			this.rightArrow.layer = ((byte)(focused ? 9 : 0));
+			this.leftArrow.mode = ((byte)(focused ? 9 : 0));
+			this.rightArrow.mode = ((byte)(focused ? 9 : 0));
 		}
 	}
 
 	public final void addItem(CString caption, int key)
 	{
 		this.items[this.itemCount] = new ToggleButton();
-		this.items[this.itemCount].layer = 15;
+		this.items[this.itemCount].mode = 15;
 		this.items[this.itemCount].setEnabled(true);
-		// Button code is 65 plus the row index, matching the decoding in isPressed.
-		this.items[this.itemCount].code = (short) (65 + this.itemCount);
+		// Button code is 65 plus the row index, matching the decoding in checkPermission.
+		this.items[this.itemCount].style = (short) (65 + this.itemCount);
 		this.keys[this.itemCount] = (short) key;
 		Background background = new Background();
 		background.setParent(this.items[this.itemCount]);
-		background.setColors(RecordCache.makeShortArray3(255, 250, 242));
-		TextMeasurer font = getFont(2);
+		background.setColor(RecordCache.makeShortArray3(255, 250, 242));
+		TextMeasurer font = loadBitmap(2);
 		Drag label = RecordCache.newScreen(new CString(caption), font, this.items[this.itemCount], true, (byte)0, (short)207);
 		// Row size comes from the label: eight pixels of padding beside the text width, label
 		// height for height.
-		background.setPosition((short)(8 + label.posX), (short)label.height);
-		this.items[this.itemCount].setPosition(background.posX, background.height);
+		background.setSize((short)(8 + label.width), (short)label.height);
+		this.items[this.itemCount].setSize(background.width, background.height);
 		// Indents the label by eight and centres it vertically in the row.
-		label.setOffset((short)8, (short)((this.items[this.itemCount].height - label.height) / 2));
+		label.setPosition((short)8, (short)((this.items[this.itemCount].height - label.height) / 2));
 		this.items[this.itemCount].setParent(this.content);
 		this.itemCount += 1;
 	}
@@ -260,7 +260,7 @@ public class MenuScreen7 extends DialogBox
 	public final boolean isPastLimit()
 	{
 	  boolean bool;
-	  if ((super.isPastLimit()) && (this.content.shown))
+	  if ((super.isPastLimit()) && (this.content.visible))
 	  {
 	    bool = true;
 	  }
@@ -278,36 +278,36 @@ public class MenuScreen7 extends DialogBox
 		Container panel = new Container();
 		
 		// Arrow sprites are built only once; a later layoutAll reuses the existing child.
-		if (this.leftArrow.childCount() == 0)
+		if (this.leftArrow.getChildCount() == 0)
 		{
 			FrameSprite upSprite = new FrameSprite();
 			upSprite.frame = (SpriteFrame)reader.nextValue(7);
 			upSprite.setFrame(upSprite.frameIndex);
 			upSprite.setFrame(0);
 			upSprite.setParent(this.leftArrow);
-			this.leftArrow.setPosition(upSprite.posX, upSprite.height);
+			this.leftArrow.setSize(upSprite.width, upSprite.height);
 			this.leftArrow.setEnabled(true);
-			// Codes 61 and 62 are the ones isPressed maps to moving up and down.
-			this.leftArrow.code = 61;
-			this.leftArrow.layer = 9;
+			// Codes 61 and 62 are the ones checkPermission maps to moving up and down.
+			this.leftArrow.style = 61;
+			this.leftArrow.mode = 9;
 		}
 		
-		if (this.rightArrow.childCount() == 0)
+		if (this.rightArrow.getChildCount() == 0)
 		{
 			FrameSprite downSprite = new FrameSprite();
 			downSprite.frame = (SpriteFrame)reader.nextValue(9);
 			downSprite.setFrame(downSprite.frameIndex);
 			downSprite.setFrame(0);
 			downSprite.setParent(this.rightArrow);
-			this.rightArrow.setPosition(downSprite.posX, downSprite.height);
+			this.rightArrow.setSize(downSprite.width, downSprite.height);
 			this.rightArrow.setEnabled(true);
-			this.rightArrow.code = 62;
-			this.rightArrow.layer = 9;
+			this.rightArrow.style = 62;
+			this.rightArrow.mode = 9;
 		}
 		
-		setSlot(getIconId(), 6);
-		setSlot(getIconId(), 8);
-		setSlot(getIconId(), 10);
+		drawFrame(getIconId(), 6);
+		drawFrame(getIconId(), 8);
+		drawFrame(getIconId(), 10);
 		
 		SpriteFrame arrowFrame = (SpriteFrame) reader.nextValue(5);
 		FrameSprite marker = this.highlight;
@@ -315,11 +315,11 @@ public class MenuScreen7 extends DialogBox
 		marker.setFrame(marker.frameIndex);
 		this.highlight.setFrame(0);
 		
-		this.scroller.layoutText(true, (short) 106, this.mode == 2 ? 4 : 3);
-		this.scroller.setOffset((short) 0, (short) 0xB);
+		this.scroller.layoutText(true, (short) 106, this.phase2 == 2 ? 4 : 3);
+		this.scroller.setPosition((short) 0, (short) 0xB);
 
-		Container titleBox = this.title;
-		TextMeasurer font = getFont(0);
+		Container titleBox = this.cursorGroup;
+		TextMeasurer font = loadBitmap(0);
 		// Footer height is twice the font metric at index 1, read as a short before shifting.
 		int footer = (short) ((LookupTable) font.fontMetrics).metrics[1] << 1;
 		byte baseline = ((LookupTable) font.fontMetrics).metrics[2];
@@ -335,34 +335,33 @@ public class MenuScreen7 extends DialogBox
 			arrowSprite.setFrame(arrowSprite.frameIndex);
 			this.cursor.setFrame(3);
 			this.cursor.hideAll();
-			// Places the cursor 47 pixels above the text bottom plus 2, then the offset of 47
-			// moves it back down.
-			this.cursor.setPosition((short) (111 + arrowFrame.getRight(2) + arrowFrame.getRight(0)), (short) (this.scroller.posY + this.scroller.height - 47 + 2));
-			this.cursor.setOffset((short) 0, (short) 47);
-			titleBox.setPosition(titleBox.posX, (short) (this.cursor.posY + this.cursor.height));
+			// The cursor spans to 47 pixels above the text bottom plus 2 and sits 47 pixels down.
+			this.cursor.setSize((short) (111 + arrowFrame.getRight(2) + arrowFrame.getRight(0)), (short) (this.scroller.y + this.scroller.height - 47 + 2));
+			this.cursor.setPosition((short) 0, (short) 47);
+			titleBox.setSize(titleBox.width, (short) (this.cursor.y + this.cursor.height));
 		}
 		else
 		{
 			this.cursor.setParent(null);
 			this.cursor.setVisible(false);
 			// Without the cursor the title sits directly below its third child.
-			titleBox.setPosition(titleBox.posX, (short) (titleBox.getChild(2).height + titleBox.getChild(2).posY));
+			titleBox.setSize(titleBox.width, (short) (titleBox.getChild(2).height + titleBox.getChild(2).y));
 		}
 
 		this.leftArrow.setParent(panel);
 		this.rightArrow.setParent(panel);
 
-		// Rows must be laid out before the viewport height is passed to setSlot and before arrows
+		// Rows must be laid out before the viewport height is passed to resize and before arrows
 		// are placed.
 		layoutItems2();
-		setSlot(this.viewport.height);
-		this.highlight.setParent(this.frame);
-		panel.setParent(this.frame);
-		panel.setPosition(this.frame.posX, this.leftArrow.height);
+		resize(this.viewport.height);
+		this.highlight.setParent(this.frameGroup);
+		panel.setParent(this.frameGroup);
+		panel.setSize(this.frameGroup.width, this.leftArrow.height);
 		layoutArrows();
-		// The list stays hidden until onScroll turns it on.
+		// The list stays hidden until onTick turns it on.
 		setActive(false);
-		RecordCache.getExArray()[23].show();
+		RecordCache.getAnimators()[23].play(0);
 	}
 
 	public void reset()
@@ -386,7 +385,7 @@ public class MenuScreen7 extends DialogBox
 			{
 				// Detaches each child before the button so the background and label are not left
 				// attached.
-				for (int k = 0; k < this.items[j].childCount(); k++)
+				for (int k = 0; k < this.items[j].getChildCount(); k++)
 				{
 					this.items[j].getChild(k).setParent(null);
 				}
@@ -398,11 +397,11 @@ public class MenuScreen7 extends DialogBox
 		this.itemCount = 0;
 	}
 
-	public void onActivate()
+	public void setActive()
 	{
-		super.onActivate();
+		super.setActive();
 		layoutArrows();
-		this.scroller.requestRepaint();
+		this.scroller.open();
 		this.scroller.refreshRows();
 	}
 
@@ -416,9 +415,9 @@ public class MenuScreen7 extends DialogBox
 	public final short getContentBottom()
 	{
 		// Includes the cursor and subtitle heights plus a 2 pixel gap, mirroring getContentTop.
-		int bottom = getContentTop() + this.title.height;
+		int bottom = getContentTop() + this.cursorGroup.height;
 		short cursorHeight;
-		if (this.cursor.shown)
+		if (this.cursor.visible)
 		{
 			cursorHeight = this.cursor.height;
 		}
@@ -428,13 +427,13 @@ public class MenuScreen7 extends DialogBox
 		}
 		int rest = bottom - cursorHeight;
 		short subtitleHeight;
-		if (this.subtitleBox == null)
+		if (this.menu == null)
 		{
 			subtitleHeight = 0;
 		}
 		else
 		{
-			subtitleHeight = this.subtitleBox.height;
+			subtitleHeight = this.menu.height;
 		}
 		return (short) (rest - subtitleHeight - 2);
 	}
@@ -447,17 +446,17 @@ public class MenuScreen7 extends DialogBox
 	public final short getContentTop()
 	{
 		short subtitleHeight;
-		if (this.subtitleBox == null)
+		if (this.menu == null)
 		{
 			subtitleHeight = 0;
 		}
 		else
 		{
-			subtitleHeight = this.subtitleBox.height;
+			subtitleHeight = this.menu.height;
 		}
-		int top = subtitleHeight + 6 - this.title.height;
+		int top = subtitleHeight + 6 - this.cursorGroup.height;
 		short cursorHeight;
-		if (this.cursor.shown)
+		if (this.cursor.visible)
 		{
 			cursorHeight = this.cursor.height;
 		}
@@ -466,7 +465,7 @@ public class MenuScreen7 extends DialogBox
 			cursorHeight = 0;
 		}
 		int minTop = top - cursorHeight - 2;
-		int limit = this.height - 6 - this.bottomMargin;
+		int limit = this.height - 6 - this.baseHeight;
 		// Limit is capped at 167 and the larger of limit and minTop is returned.
 		if (167 < limit)
 		{
@@ -482,7 +481,7 @@ public class MenuScreen7 extends DialogBox
 
 	public final short getMarginLeft()
 	{
-		int bottom = this.scroller.posY + this.scroller.height;
+		int bottom = this.scroller.y + this.scroller.height;
 		// Never less than 47, so the list starts at least 47 pixels down even with short text.
 		if (47 > bottom)
 		{
@@ -514,18 +513,18 @@ public class MenuScreen7 extends DialogBox
 		int left = getMarginLeft() + 9;
 		int top = 1;
 		
-		this.viewport.setOffset((short)0, (short)(left));
-		this.content.setOffset((short)0, (short)(0));
-		this.panel4.setOffset((short) 7, (short) 0);
+		this.viewport.setPosition((short)0, (short)(left));
+		this.content.setPosition((short)0, (short)(0));
+		this.panel4.setPosition((short) 7, (short) 0);
 		
 		for (int i = 0; i < this.itemCount; i++)
 		{
 			Background back = (Background) this.items[i].getChild(0);
 			// Selected row gets a mode dependent colour; the others use the same colour addItem
 			// gave them.
-			short[] bc = this.selected == i ? this.mode != 2 ? RecordCache.makeShortArray3(231, 235, 241) : RecordCache.makeShortArray3(250, 235, 242) : RecordCache.makeShortArray3(255, 250, 242);
-			back.setColors(bc);
-			TextLabel cell = (TextLabel) this.items[i].getChild(1);
+			short[] bc = this.selected == i ? this.phase2 != 2 ? RecordCache.makeShortArray3(231, 235, 241) : RecordCache.makeShortArray3(250, 235, 242) : RecordCache.makeShortArray3(255, 250, 242);
+			back.setColor(bc);
+			Cell cell = (Cell) this.items[i].getChild(1);
 			byte font = 2;
 			
 			if (this.selected == i)
@@ -536,46 +535,46 @@ public class MenuScreen7 extends DialogBox
 				}
 			}
 			
-			TextMeasurer f = getFont(font);
-			cell.setMeasurer(f);
-			this.items[i].setOffset((short) 7, (short)(top));
+			TextMeasurer f = loadBitmap(font);
+			cell.setFont(f);
+			this.items[i].setPosition((short) 7, (short)(top));
 			if ((this.highlight != null) && (this.selected == i))
 			{
 				this.highlight.setVisible(true);
 				Drag lineLabel = this.items[this.selected].getChild(1);
 				// Centres the highlight on the selected label using the font height from metrics 1
 				// minus metrics 2 minus 1.
-				this.highlight.setOffset((short) 0, (short) (lineLabel.posY + this.items[i].getExtent() - this.frame.getExtent() - (this.highlight.height - (((LookupTable) f.fontMetrics).metrics[1] - ((LookupTable) f.fontMetrics).metrics[2] - 1)) / 2));
+				this.highlight.setPosition((short) 0, (short) (lineLabel.y + this.items[i].getScreenY() - this.frameGroup.getScreenY() - (this.highlight.height - (((LookupTable) f.fontMetrics).metrics[1] - ((LookupTable) f.fontMetrics).metrics[2] - 1)) / 2));
 			}
 			// Each row takes its height plus a 1 pixel gap; top ends as the total list height.
 			top += 1 + this.items[i].height;
 		}
-		this.content.setPosition(this.contentBox.posX, (short)(top));
-		this.panel4.setColors(this.mode != 2 ? RecordCache.makeShortArray3(190, 210, 243) : RecordCache.makeShortArray3(231, 200, 207));
-		this.panel4.setPosition((short) 215, (short)(top));
-		int x2 = 6 + 2 + ( this.subtitleBox == null ? 0 : this.subtitleBox.height ) - ( this.title.height - ( this.cursor.shown == true ? this.cursor.height : 0 ) );
+		this.content.setSize(this.itemGroup.width, (short)(top));
+		this.panel4.setColor(this.phase2 != 2 ? RecordCache.makeShortArray3(190, 210, 243) : RecordCache.makeShortArray3(231, 200, 207));
+		this.panel4.setSize((short) 215, (short)(top));
+		int x2 = 6 + 2 + ( this.menu == null ? 0 : this.menu.height ) - ( this.cursorGroup.height - ( this.cursor.visible == true ? this.cursor.height : 0 ) );
 		
 		short x3 = (short) x2;
 		// The list does not fit: shrink the viewport and scroll the selection into it
 		if (x3 + getMarginLeft() + top + 23 + 6 > this.height - 6 + 12)
 		{
 			top = this.height - x3 - getMarginLeft() - 23 - 12;
-			int y2 = this.items[this.selected].posY + this.items[this.selected].height;
+			int y2 = this.items[this.selected].y + this.items[this.selected].height;
 			if (y2 > top)
 			{
-				this.content.setOffset((short) 0, (short) (this.content.posY - (y2 - top)));
-				TextMeasurer f = getFont(4);
+				this.content.setPosition((short) 0, (short) (this.content.y - (y2 - top)));
+				TextMeasurer f = loadBitmap(4);
 				Drag lineLabel = this.items[this.selected].getChild(1);
 				// Recomputed with font 4, the selected row font, because content moved.
-				this.highlight.setOffset((short) 0, (short) (lineLabel.posY + this.items[this.selected].getExtent() - this.frame.getExtent() - (this.highlight.height - (((LookupTable) f.fontMetrics).metrics[1] - ((LookupTable) f.fontMetrics).metrics[2] - 1)) / 2));
+				this.highlight.setPosition((short) 0, (short) (lineLabel.y + this.items[this.selected].getScreenY() - this.frameGroup.getScreenY() - (this.highlight.height - (((LookupTable) f.fontMetrics).metrics[1] - ((LookupTable) f.fontMetrics).metrics[2] - 1)) / 2));
 			}
 		}
 		
-		this.viewport.setPosition(this.contentBox.posX, (short)(top));
+		this.viewport.setSize(this.itemGroup.width, (short)(top));
 		for (int i = 0; i < this.itemCount; i++)
 		{
-			Drag lineLabel = (TextLabel) this.items[i].getChild(1);
-			int j1 = this.items[i].posY + this.content.posY;
+			Drag lineLabel = (Cell) this.items[i].getChild(1);
+			int j1 = this.items[i].y + this.content.y;
 			int k1 = j1 + (int)(this.items[i].height - 1);
 			// A label shows only when its whole row lies inside the viewport; partly visible rows
 			// are hidden.
@@ -588,7 +587,7 @@ public class MenuScreen7 extends DialogBox
 	
 	public final void loadBackground()
 	{
-		setSlot(getPanelX(), 23);
+		drawFrame(getPanelX(), 23);
 	}
 
 	public void layoutBoxes()
@@ -603,8 +602,8 @@ public class MenuScreen7 extends DialogBox
 	
 	public void sendCommand()
 	{
-		((GameScreen2)Globals.app.canvasState).menu.send((byte) 3, this.keys[this.selected]);
-		RecordCache.getExArray()[23].hide();
+		((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte) 3, this.keys[this.selected]);
+		RecordCache.getAnimators()[23].stop();
 	}
 
 	private void setActive(boolean bOn)
@@ -620,11 +619,11 @@ public class MenuScreen7 extends DialogBox
 	private void layoutArrows()
 	{
 		Drag child = this.leftArrow.child;
-		child.setOffset(child.anchor, (short) (this.frame.height - child.height));
+		child.setPosition(child.x, (short) (this.frameGroup.height - child.height));
 		// Left arrow sits at half the child x, right arrow at that point; both bottom aligned with
 		// the child.
-		this.leftArrow.setOffset((short) (child.posX / 2 - this.leftArrow.posX), (short) (child.height - this.leftArrow.height));
-		this.rightArrow.setOffset((short) (child.posX / 2), (short) (child.height - this.rightArrow.height));
+		this.leftArrow.setPosition((short) (child.width / 2 - this.leftArrow.width), (short) (child.height - this.leftArrow.height));
+		this.rightArrow.setPosition((short) (child.width / 2), (short) (child.height - this.rightArrow.height));
 
 		// Up is disabled on the first row and down on the last; frame 2 is the disabled look.
 		boolean bool1 = this.selected != 0;
@@ -655,7 +654,7 @@ public class MenuScreen7 extends DialogBox
 	private int getIconId()
 	{
 		int i;
-		switch (this.mode)
+		switch (this.phase2)
 		{
 		case 2:
 			// Mode 2 uses icon 22, every other mode 21.

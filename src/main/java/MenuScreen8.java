@@ -2,18 +2,18 @@ public final class MenuScreen8 extends BoardScreen {
 
 	public Cell panel5;
 
-	public final boolean handleKey(int key) {
+	public final boolean checkPermission(int key) {
 		boolean handled = false;
 
 		// Key 57 closes the screen with exit code 3, storing the key in content first.
 		if (key == 57) {
-			content = key;
+			focusIndex = key;
 			layoutBoxes();
-			exitCode = 3;
+			phase = 3;
 			handled = true;
 		}
 
-		return handled || super.handleKey(key);
+		return handled || super.checkPermission(key);
 	}
 
 	/**

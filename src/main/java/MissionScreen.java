@@ -17,7 +17,7 @@ public final class MissionScreen extends Listener {
 	}
 
 	public final void onTick(int time, int delta) {
-		BattleScreen battle = ((GameScreen2)Compression.screens.current).menu.screen;
+		BattleScreen battle = ((GameScreen2)Compression.app.canvasState).menu.battle;
 		// State 1 waits until the battle reaches phase 1 and the sound has loaded before copying
 		// settings into the mission and starting it.
 		if (this.state == 1) {
@@ -26,16 +26,16 @@ public final class MissionScreen extends Listener {
 				GameScreen3 game;
 				(game = this.mission).frame = 0;
 				game.timer = this.score;
-				game.board.bonus = this.bonus;
+				game.board.maxScore = this.bonus;
 				// The limit is in seconds; for example 30 becomes 30000.
 				game.controller.duration = limit * 1000;
-				game.lives = ((GameScreen2)Compression.screens.current).map.limit;
+				game.lives = ((GameScreen2)Compression.app.canvasState).map.playMode;
 				this.register();
-				this.mission.start(battle.stage);
-				((GameScreen2)Compression.screens.current).menu.dispatch((byte)5, -1);
+				this.mission.setParent(battle.unitA);
+				((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)5, -1);
 			}
 		} else if (this.state == 2 && battle.phase == 1 && this.mission != null) {
-			this.mission.onDrag(time, delta);
+			this.mission.onTick(time, delta);
 		}
 
 	}
@@ -43,18 +43,18 @@ public final class MissionScreen extends Listener {
 	public final void complete(int result) {
 		// Teardown runs only when the camera holds an object with id 36 or 37; otherwise only the
 		// state changes.
-		if (((GameScreen2)Compression.screens.current).camera.find(36) != null || ((GameScreen2)Compression.screens.current).camera.find(37) != null) {
-			this.mission.deactivate();
+		if (((GameScreen2)Compression.app.canvasState).camera.findActive(36) != null || ((GameScreen2)Compression.app.canvasState).camera.findActive(37) != null) {
+			this.mission.cleanup();
 			this.mission.finish();
 			this.mission = null;
-			BattleScreen battle = ((GameScreen2)Compression.screens.current).menu.screen;
-			battle.panel.sequence = null;
-			battle.panel.target = null;
-			battle.panel.selection = -1;
-			battle.panel.active = false;
-			battle.leftSlider.setMode(4, -1);
-			battle.rightSlider.setMode(2, -22);
-			((GameScreen2)Compression.screens.current).menu.dispatch((byte)5, result);
+			BattleScreen battle = ((GameScreen2)Compression.app.canvasState).menu.battle;
+			battle.panel.activeView = null;
+			battle.panel.pendingView = null;
+			battle.panel.savedKey = -1;
+			battle.panel.busy = false;
+			battle.leftSlider.setState(4, -1);
+			battle.rightSlider.setState(2, -22);
+			((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)5, result);
 			this.slots = null;
 			this.items = null;
 			this.count = 0;
@@ -63,20 +63,20 @@ public final class MissionScreen extends Listener {
 
 		this.register();
 		this.state = 3;
-		RecordCache.getExArray()[23].stop();
+		RecordCache.getAnimators()[23].stop();
 	}
 
 	public final void release() {
 		if (this.mission != null) {
 			// Unless loaded, the mission gets back the arrays this screen holds before it is
 			// completed.
-			if (this.mission.getPriority() == 36) {
+			if (this.mission.getTypeId() == 36) {
 				if (!this.loaded) {
 					((PuzzleStage)this.mission).levels = this.slots;
 				}
 			}
 
-			if (this.mission.getPriority() == 37) {
+			if (this.mission.getTypeId() == 37) {
 				if (!this.loaded) {
 					((MatchGame)this.mission).levels = this.items;
 				}

@@ -19,7 +19,7 @@ public final class ObjectManager {
 	 * a new task.
 	 */
 	public final Task acquire(int type, int id, int param, int extra) {
-		int key = Utils.packInts(type, id, param, extra);
+		int key = RecordCache.packInts(type, id, param, extra);
 		int slot = -1;
 
 		// Reuse a live task with the same key, moving it to the end.
@@ -138,7 +138,7 @@ public final class ObjectManager {
 				this.entries[slot] = new MenuScreen6(id);
 				break;
 			case 29:
-				this.entries[slot] = new GameMenuScreen(id);
+				this.entries[slot] = new MenuScreen3(id);
 				break;
 			case 32:
 				this.entries[slot] = new SlotMenu2(id);

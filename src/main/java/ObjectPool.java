@@ -19,8 +19,8 @@ public abstract class ObjectPool {
      */
     public void recycle(AbstractScene obj) {
         if (obj != null) {
-            obj.dispose();
-            obj.source = null;
+            obj.end();
+            obj.owner = null;
         }
     }
 }

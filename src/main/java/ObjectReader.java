@@ -255,7 +255,11 @@ public final class ObjectReader {
             break;
          case 88:
             result = new Interpolator();
-            ((Interpolator) result).onDraw(this);
+            ((Interpolator) result).load(this);
+            break;
+         case 111:
+            // A kerning pair: the key (left << 16) | right, then the advance change.
+            result = new int[]{this.reader.readInt(), this.readCompactShort()};
             break;
          case 89:
             short size;
@@ -342,7 +346,8 @@ public final class ObjectReader {
    }
 
    /**
-    * Can resume from state 1, 3 or 4; the stream is positioned only in state 1.
+    * Can resume from state 1, 2, 3 or 4; the stream is positioned in state 1 and again once the
+    * parents of state 2 are loaded.
     */
    public final void resolve() {
       LevelLoader ctx;
@@ -356,6 +361,30 @@ public final class ObjectReader {
       this.reader = reader;
       if(this.state == 1) {
          this.state = (byte)((this.reader.readByte() != 0)?2:3);
+      }
+
+      if(this.state == 2) {
+         // The dependency list names the parent records, key k meaning record id (k << 15) | k.
+         // They are taken from the asset manager and loaded first, since back-references reach
+         // into their values; state 3 then reads the list again and drops it.
+         if(this.parents == null) {
+            this.parentCount = this.reader.readInt();
+            this.parents = new ObjectReader[this.parentCount];
+
+            for(int i = 0; i < this.parentCount; ++i) {
+               short key = this.readCompactShort();
+               this.parents[i] = Compression.getPanel().load(key << 15 | key, (short)11, 0).asset;
+            }
+         }
+
+         for(int i = 0; i < this.parentCount; ++i) {
+            if(!this.parents[i].isComplete()) {
+               this.parents[i].resolve();
+            }
+         }
+
+         reader.seekTo(ctx.offsets[this.tag] + 1);
+         this.state = 3;
       }
 
       if(this.state == 3) {

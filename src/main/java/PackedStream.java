@@ -8,7 +8,7 @@ import java.io.InputStream;
  */
 public final class PackedStream extends BaseStream {
     private InputStream inputStream;
-    private TextString resourcePath;
+    private CString resourcePath;
     private int blockSize;
     private int dataSize;
     private int blockIndex;
@@ -17,11 +17,11 @@ public final class PackedStream extends BaseStream {
     private byte[] headerBuffer;
     private boolean compressed;
 
-    public PackedStream(final TextString name) {
+    public PackedStream(final CString name) {
         this.headerBuffer = new byte[4];
-        this.resourcePath = new TextString('\0');
+        this.resourcePath = new CString('\0');
         // The base path is "/" + name + "."; loadBlock appends the block number to it.
-        this.resourcePath.append(RecordCache.charToText((byte)47).concat(name).concat(RecordCache.charToText((byte)46)));
+        this.resourcePath.append(RecordCache.fromChar((byte)47).concat(name).concat(RecordCache.fromChar((byte)46)));
         this.loadBlock(0);
         boolean opened;
         if (this.inputStream != null) {
@@ -209,14 +209,14 @@ public final class PackedStream extends BaseStream {
             this.blockLength = blockLength;
         }
         this.blockOffset = 0;
-        final TextString path = this.resourcePath.concat(new TextString(block));
+        final CString path = this.resourcePath.concat(new CString(block));
         // A plain resource is tried first. If it is absent, bytes are taken from RecordCache and
         // inflated, but only when the first four bytes match the checksum.
         InputStream inputStream = System.out.getClass().getResourceAsStream(RecordCache.toJavaString(path, 0, RecordCache.stringLength(path.data)));
         if (inputStream == null) {
             try {
                 this.compressed = true;
-                final byte[] data = RecordCache.loadBytes(this.resourcePath.concat(new TextString(block)), null, 0, false);
+                final byte[] data = RecordCache.transferFile(this.resourcePath.concat(new CString(block)), null, 0, false);
                 if ((int)RecordCache.checksum(data, data.length - 4) == ((data[0] & 0xFF) << 24) + ((data[1] & 0xFF) << 16) + ((data[2] & 0xFF) << 8) + (data[3] & 0xFF)) {
                     inputStream = new InflaterStream(new ByteArrayInputStream(data, 4, data.length - 4));
                 }

@@ -23,7 +23,7 @@ public final class PagedListView extends MenuScreen
         items = null;
         titleBox = new Container();
         pageBox = new Container();
-        init(id_, 0, 0);
+        schedule(id_, 0, 0);
     }
 
     public final boolean isReady()
@@ -42,7 +42,7 @@ public final class PagedListView extends MenuScreen
         return ok && super.isReady();
     }
 
-    public final void onDestroy()
+    public final void dispose()
     {
         titleBox.setParent((Container) null);
         pageBox.setParent((Container) null);
@@ -76,7 +76,7 @@ public final class PagedListView extends MenuScreen
         {
             // Children are unparented from the last index down, so removing one does not shift the
             // index of the next.
-            for (int i = prevButton.childCount() - 1; i >= 0; )
+            for (int i = prevButton.getChildCount() - 1; i >= 0; )
             {
                 prevButton.getChild(i--).setParent((Container) null);
             }
@@ -85,7 +85,7 @@ public final class PagedListView extends MenuScreen
         }
         if (nextButton != null)
         {
-            for (int i = nextButton.childCount() - 1; i >= 0; )
+            for (int i = nextButton.getChildCount() - 1; i >= 0; )
             {
                 nextButton.getChild(i--).setParent((Container) null);
             }
@@ -97,17 +97,17 @@ public final class PagedListView extends MenuScreen
             navigator.setParent((Container) null);
             navigator = null;
         }
-        super.onDestroy();
+        super.dispose();
     }
 
     /**
      * Key 3 moves back a page and key 4 forward, clamped to 0 through pageCount - 1; this is
      * handled only in state 2.
      */
-    public final boolean handleKey(int key)
+    public final boolean onKeyDown(int key)
     {
         boolean ok = false;
-        if (state == 2)
+        if (phase == 2)
         {
             if (key == 3)
             {
@@ -139,37 +139,37 @@ public final class PagedListView extends MenuScreen
         }
         // Outside state 2 the next release is ignored, so a key held during a transition does not
         // confirm.
-        if (state != 2)
+        if (phase != 2)
         {
-            ignoreRelease = true;
+            dirty = true;
         }
         return ok;
     }
 
-    public final boolean isPressed(int key)
+    public final boolean checkPermission(int key)
     {
         boolean used = false;
-        if (state == 2)
+        if (phase == 2)
         {
             if (key == 63)
             {
-                handleKey(3);
+                onKeyDown(3);
                 used = true;
             }
             else if (key == 64)
             {
-                handleKey(4);
+                onKeyDown(4);
                 used = true;
             }
             else if (key == -1)
             {
-                if (!ignoreRelease)
+                if (!dirty)
                 {
                     layoutBoxes();
-                    state = 3;
+                    phase = 3;
                     used = true;
                 }
-                ignoreRelease = false;
+                dirty = false;
             }
         }
         return used;
@@ -180,9 +180,9 @@ public final class PagedListView extends MenuScreen
         return 8;
     }
 
-    public final void open()
+    public final void layoutAll()
     {
-        super.open();
+        super.layoutAll();
         int fi = (phase2 == 2) ? 25 : 24;
         drawFrame(fi, 28);
         fi = (phase2 == 2) ? 25 : 24;
@@ -191,15 +191,15 @@ public final class PagedListView extends MenuScreen
         nextButton = new ToggleButton();
         prevButton.setEnabled(true);
         ToggleButton button = prevButton;
-        button.layoutMode = 9;
+        button.mode = 9;
         button.style = 63;
         nextButton.setEnabled(true);
         button = nextButton;
-        button.layoutMode = 9;
+        button.mode = 9;
         button.style = 64;
         FrameSprite pa = new FrameSprite();
         FrameSprite na = new FrameSprite();
-        AssetTable table = MainScreen2.assets;
+        ObjectReader table = Assets.assets;
         pa.frame = (SpriteFrame) table.nextValue(27);
         pa.setFrame(pa.frameIndex);
         pa.setFrame(0);
@@ -208,35 +208,35 @@ public final class PagedListView extends MenuScreen
         na.setFrame(0);
         pa.setParent(prevButton);
         na.setParent(nextButton);
-        prevButton.setSize(pa.pixelWidth, pa.pixelHeight);
-        nextButton.setSize(na.pixelWidth, na.pixelHeight);
-        table = MainScreen2.assets;
+        prevButton.setSize(pa.width, pa.height);
+        nextButton.setSize(na.width, na.height);
+        table = Assets.assets;
         int navIndex = 6;
         if (phase2 == 2)
         {
             navIndex = 26;
         }
         navigator = (FrameSprite) table.nextValue(navIndex);
-        navigator.setParent(content);
-        titleBox.clipChildren = true;
-        titleBox.setParent(content);
+        navigator.setParent(frameGroup);
+        titleBox.clipping = true;
+        titleBox.setParent(frameGroup);
         pageBox.setParent(titleBox);
         // Every item is assumed to be as large as item 0, which must exist; page steps and box
         // widths come from it.
-        short IW = items[0].pixelWidth;
-        short IH = items[0].pixelHeight;
-        short boxW = (short) (panel.pixelWidth - prevButton.pixelWidth - nextButton.pixelWidth);
+        short IW = items[0].width;
+        short IH = items[0].height;
+        short boxW = (short) (panel.width - prevButton.width - nextButton.width);
         short boxH = IH;
         titleBox.setSize(boxW, boxH);
-        short cur = (short) (contentTop() + 7);
-        titleBox.setPosition(prevButton.pixelWidth, cur);
+        short cur = (short) (getMarginLeft() + 7);
+        titleBox.setPosition(prevButton.width, cur);
         // Centres one item in the clipping box; e.g. a box 200 wide and items 80 wide give an
         // offset of 60.
         short xOff = (short) ((boxW - IW) / 2);
         int gridW = xOff + itemCount * IW;
         int lastItem = itemCount - 1;
         short pageW = (short) (gridW - 0);
-        navigator.setPosition((short) (titleBox.left + xOff), titleBox.top);
+        navigator.setPosition((short) (titleBox.x + xOff), titleBox.y);
         pageBox.setSize(pageW, IH);
         // Item boxes are placed side by side starting at the centring offset, so page n is shown
         // when pageBox is moved left by n item widths.
@@ -247,30 +247,30 @@ public final class PagedListView extends MenuScreen
             xOff = (short) (xOff + IW);
             n++;
         }
-        setHeaderHeight(navigator.pixelHeight);
+        resize(navigator.height);
         setNavEnabled(false);
         scrollToPage();
-        prevButton.setParent(content);
-        nextButton.setParent(content);
-        short NX = (short) ((content.pixelWidth - nextButton.pixelWidth));
+        prevButton.setParent(frameGroup);
+        nextButton.setParent(frameGroup);
+        short NX = (short) ((frameGroup.width - nextButton.width));
         // The vertical centre uses the prev button's width where its height might be expected.
-        short PY = (short) ((content.pixelHeight - prevButton.pixelWidth) / 2);
+        short PY = (short) ((frameGroup.height - prevButton.width) / 2);
         prevButton.setPosition((short) 0, PY);
         nextButton.setPosition(NX, PY);
         updateNavButtons();
-        RecordCache.getEffects()[23].start();
+        RecordCache.getAnimators()[23].play(0);
     }
 
     public final void onMessage(CString msg)
     {
-        Cell t = this.messageCell;
-        Drag c = t;
+        Cell t = this.panel;
+        Cell c = t;
         TextMeasurer font = loadBitmap(0);
         CString upper = new CString(msg);
         CString s = upper;
         // The text is upper-cased in place on the copy, so msg is not changed.
         upper.toUpperCase();
-        RecordCache.configureScreenShort(t, s, font, c.wrapWidth, true, (short) 196);
+        RecordCache.configureScreenShort(t, s, font, c.style, true, (short) 196);
         c.setPosition((short) 15, (short) 20);
     }
 
@@ -302,8 +302,8 @@ public final class PagedListView extends MenuScreen
         // The panel Y is the space left after the header and two 6 pixel margins, but never more
         // than 167.
         int t = 167;
-        int r1 = pixelHeight - 6;
-        r1 -= headerHeight;
+        int r1 = height - 6;
+        r1 -= baseHeight;
         r1 -= 6;
         if (t < r1)
         {
@@ -321,7 +321,7 @@ public final class PagedListView extends MenuScreen
     {
         short ox = 0;
         // Page n moves the strip left by n item widths, e.g. page 2 with items 80 wide gives -160.
-        ox = (short) (ox - (short) (items[0].pixelWidth * currentPage));
+        ox = (short) (ox - (short) (items[0].width * currentPage));
         pageBox.setPosition(ox, (short) 0);
     }
 
@@ -333,8 +333,8 @@ public final class PagedListView extends MenuScreen
 
     public final void sendCommand()
     {
-        RecordCache.getStageView().select((byte) 3, currentPage);
-        RecordCache.getEffects()[23].stop();
+        RecordCache.getStageView().handleCommand((byte) 3, currentPage);
+        RecordCache.getAnimators()[23].stop();
     }
 
     public final int getFrameIndex()

@@ -21,7 +21,7 @@ public final class PagedResourceReader extends BaseStream {
 		this.buffer = new CString('\u0000');
 		if(mode == 0) {
 			int limit = chunkSize;
-			this.buffer.append(Utils.fromChar((byte)47).concat(name).concat(Utils.fromChar((byte)95)));
+			this.buffer.append(RecordCache.fromChar((byte)47).concat(name).concat(RecordCache.fromChar((byte)95)));
 			this.openChunk(0);
 			if(this.stream != null) {
 				this.totalSize = 4096;
@@ -55,7 +55,7 @@ public final class PagedResourceReader extends BaseStream {
 				this.seek(0);
 			}
 		} else {
-			this.buffer.append(Utils.fromChar((byte)47).concat(name).concat(Utils.fromChar((byte)95)));
+			this.buffer.append(RecordCache.fromChar((byte)47).concat(name).concat(RecordCache.fromChar((byte)95)));
 			this.chunkSize = chunkSize;
 			this.chunkIndex = 0;
 		}
@@ -77,12 +77,12 @@ public final class PagedResourceReader extends BaseStream {
 
 		this.bytesConsumed = 0;
 		CString path = this.buffer.concat(new CString(index));
-		String resourceName = Utils.sliceToString(path, 0, Utils.stringLength(path.data));
+		String resourceName = RecordCache.toJavaString(path, 0, RecordCache.stringLength(path.data));
 		InputStream resource;
 		if((resource = System.out.getClass().getResourceAsStream(resourceName)) == null) {
 			try {
 				this.usedFallback = true;
-				resource = new ByteArrayInputStream(Utils.accessRecordStore(this.buffer.concat(new CString(index)), null, 0, false));
+				resource = new ByteArrayInputStream(RecordCache.transferFile(this.buffer.concat(new CString(index)), null, 0, false));
 			} catch (Exception e) {
 				throw new OutOfMemoryError();
 			}

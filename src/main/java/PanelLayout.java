@@ -5,16 +5,16 @@ public final class PanelLayout extends Container
     public Container upperLeft;
     public Container lowerRight;
     public Container lowerLeft;
+    public int maxScore;
     public int score;
-    public int width;
 
     /**
-     * Clears the width and the score text, and hides all four corner panels. The score field
+     * Clears the score and the score text, and hides all four corner panels. The maxScore field
      * itself is left unchanged.
      */
     public final void resetPanels()
     {
-        this.width = 0;
+        this.score = 0;
         this.scoreBoard.setText(new CString(0), true);
         this.upperRight.setVisible(false);
         this.upperLeft.setVisible(false);

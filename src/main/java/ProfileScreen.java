@@ -20,34 +20,34 @@ public final class ProfileScreen extends ActorScene {
     public final void onEnter() {
         super.onEnter();
 
-        ObjectReader reader = this.resource.reader;
+        ObjectReader reader = this.resource.asset;
         CString title = (CString) reader.nextValue(this.itemSlot);
         CString text = (CString) reader.nextValue(this.otherSlot);
-        ConfirmPanel d = (ConfirmPanel) this.action;
+        ConfirmPanel d = (ConfirmPanel) this.currentAction;
         int i = this.index;
 
         {
             d.target = this;
             {
                 Container l = content;
-                d.attach(l);
+                d.setParent(l);
             }
             d.selectedIndex = i;
             if (!title.isEmpty()) {
                 d.confirmed = true;
-                d.setTitle(title);
+                d.onMessage(title);
             }
         }
-        d.rows.setCount(1);
-        if (d.rows.count != 1) {
+        d.screen.setCapacity(1);
+        if (d.screen.count != 1) {
             Cell added = new Cell();
-            CLayout ss = d.getLayout(2);
-            added.setLayout(ss);
+            TextMeasurer ss = d.loadBitmap(2);
+            added.setFont(ss);
             added.setWrap(true);
-            if (added.layer != 1) { added.layer = 1; added.invalidate(); }
-            RecordCache.moveLayer(d.rows, added, 0);
+            if (added.align != 1) { added.align = 1; added.invalidate(); }
+            RecordCache.insertAt(d.screen, added, 0);
         }
-        Cell cell = (Cell) d.rows.cells[0];
+        Cell cell = (Cell) d.screen.items[0];
         CString upperText = new CString(text);
         upperText.toUpperCase();
         cell.setSize((short) 196, (short) 0);
@@ -55,9 +55,9 @@ public final class ProfileScreen extends ActorScene {
         int textHeight = ((LookupTable) cell.layout.fontMetrics).metrics[1] * cell.lineCount;
         cell.setSize(cell.width, (short) textHeight);
 
-        leftSlider.setAction(this.frame, this.index);
-        rightSlider.setAction(this.selection, 0);
-        this.action.show();
+        leftSlider.setState(this.frame, this.index);
+        rightSlider.setState(this.selection, 0);
+        this.currentAction.suspend();
     }
 
     @Override

@@ -13,7 +13,7 @@ public final class PuzzleStage extends GameScreen3 {
     private ItemBar itemBar;
     public Label[] levels;
     private Container frame2;
-    private SequencePanel sequence;
+    private ValueScreen sequence;
     private CString hintImage;
     private CString introImage;
     private CString failImage;
@@ -47,7 +47,7 @@ public final class PuzzleStage extends GameScreen3 {
         this.pendingTile = 0;
         this.phase4 = 0;
 
-        setupScreen(557073, 0, 0);
+        schedule(557073, 0, 0);
     }
 
     @Override
@@ -56,11 +56,11 @@ public final class PuzzleStage extends GameScreen3 {
     }
 
     @Override
-    public final void release() {
+    public final void dispose() {
         cleanup();
 
         if (this.map != null) {
-            this.map.release();
+            this.map.clearAll();
         }
 
         if (this.itemBar != null) {
@@ -70,7 +70,7 @@ public final class PuzzleStage extends GameScreen3 {
 
         // levelCount bounds the loop, so levels must hold at least that many entries.
         if (this.levels != null) {
-            for (int i = 0; i < this.levelCount; i++) {
+            for (int i = 0; i < this.timer; i++) {
                 if (this.levels[i] != null) {
                     Label level = this.levels[i];
 
@@ -99,27 +99,27 @@ public final class PuzzleStage extends GameScreen3 {
             this.hintImage = null;
         }
 
-        super.release();
+        super.dispose();
     }
 
     @Override
-    public final void init() {
-        super.init();
+    public final void buildLayout() {
+        super.buildLayout();
 
-        ResourceTable table = this.resources.table;
-        this.frame2 = (Container) table.get(0);
-        this.hintImage = (CString) table.get(3);
-        this.introImage = (CString) table.get(4);
-        this.failImage = (CString) table.get(5);
-        this.shuffleImage = (CString) table.get(6);
-        this.tileSwapImage = (CString) table.get(7);
-        this.clearImage = (CString) table.get(8);
+        ObjectReader table = this.resources.asset;
+        this.frame2 = (Container) table.nextValue(0);
+        this.hintImage = (CString) table.nextValue(3);
+        this.introImage = (CString) table.nextValue(4);
+        this.failImage = (CString) table.nextValue(5);
+        this.shuffleImage = (CString) table.nextValue(6);
+        this.tileSwapImage = (CString) table.nextValue(7);
+        this.clearImage = (CString) table.nextValue(8);
 
-        this.itemBar = new ItemBar(this.area, this.bounds);
+        this.itemBar = new ItemBar(this.frontLayer, this.backLayer);
     }
 
     @Override
-    public final boolean checkPermission(final int keyId) {
+    public final boolean onKeyDown(final int keyId) {
         // While play is running (phase 5), a special key first enables its mapped board slot, so
         // the base permission check sees that slot as active.
         if (phase == 5 && RecordCache.isSpecialKey(keyId)) {
@@ -129,7 +129,7 @@ public final class PuzzleStage extends GameScreen3 {
                 this.map.activateSlot(slot, (short) 1);
             }
         }
-        return super.checkPermission(keyId);
+        return super.onKeyDown(keyId);
     }
 
     /**
@@ -137,7 +137,7 @@ public final class PuzzleStage extends GameScreen3 {
      * part. Returns true when the tap was judged, whatever the result.
      */
     @Override
-    public final boolean onTileTap(final int keyId) {
+    public final boolean onKeyUp(final int keyId) {
         boolean handled = false;
 
         if (this.itemBar != null && phase == 5 && RecordCache.isSpecialKey(keyId)) {
@@ -147,9 +147,9 @@ public final class PuzzleStage extends GameScreen3 {
                 // 1: the expected tile, 0: another tile of the word, -1: neither
                 int outcome = -1;
 
-                Container slotView = this.map.slots[slot];
+                Container slotView = this.map.cells[slot];
 
-                if (slotView != null && slotView.getCount() > 0) {
+                if (slotView != null && slotView.getChildCount() > 0) {
                     final MovingUnit tapped = (MovingUnit) slotView.getChild(0);
 
                     // The tapped tile is the letter expected next.
@@ -182,7 +182,7 @@ public final class PuzzleStage extends GameScreen3 {
                 }
 
                 if (outcome == -1) {
-                    SoundPlayer3 l = ((GameScreen2) Compression.app.current).cache;
+                    SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
                     l.playSound(8);
                 }
 
@@ -194,35 +194,35 @@ public final class PuzzleStage extends GameScreen3 {
                     // The slot is disabled with mode 3, so the same tile cannot score twice.
                     this.map.deactivateSlot(slot, (short) 3);
 
-                    int points = this.levels[this.levelIndex].y;
+                    int points = this.levels[this.frame].y;
 
                     final ItemBar bar = this.itemBar;
 
                     // Scoring looks for the k-th occurrence of this letter in the word, where k
                     // counts the copies already in buffer. This way a repeated letter such as the
                     // second "o" in "door" marks the next unused position and not the first one.
-                    final byte letter = ((MovingUnit) RecordCache.getLayout().board.grid.cells[slot].getChild(0)).facing;
+                    final byte letter = ((MovingUnit) RecordCache.getLayout().mission.map.cells[slot].getChild(0)).facing;
 
                     int pos = 0;
 
                     int seen = 0;
-                    int index = bar.buffer.indexOf(letter, 0);
+                    int index = bar.buffer.indexOfByte(letter, 0);
 
                     while (index != -1) {
                         seen++;
-                        index = bar.buffer.indexOf(letter, index + 1);
+                        index = bar.buffer.indexOfByte(letter, index + 1);
                     }
 
                     int occurrence = 0;
 
-                    index = bar.source.text.indexOf(letter, 0);
+                    index = bar.source.text.indexOfByte(letter, 0);
 
                     while (index != -1) {
                         if (++occurrence > seen) {
                             pos = index;
                             break;
                         }
-                        index = bar.source.text.indexOf(letter, index + 1);
+                        index = bar.source.text.indexOfByte(letter, index + 1);
                     }
 
                     // The buffer is updated only after the search, because the count must leave
@@ -262,19 +262,19 @@ public final class PuzzleStage extends GameScreen3 {
 
                     toolbar.textView.setText(caption, true);
 
-                    MissionScreen.complete(points);
+                    this.effects.push(points);
 
-                    Label.delay(1000);
+                    this.pending.push(1000);
 
-                    final ChartPanel chart = new ChartPanel(this.font, new CString(points), (short) ((points >= 100) ? 1 : 0));
+                    final ChartPanel chart = new ChartPanel(this.levelData, new CString(points), (short) ((points >= 100) ? 1 : 0));
 
-                    final Drag box = this.map.slots[slot];
-                    final MovingUnit unit = (MovingUnit) this.map.slots[slot].getChild(0);
+                    final Drag box = this.map.cells[slot];
+                    final MovingUnit unit = (MovingUnit) this.map.cells[slot].getChild(0);
 
                     // The points popup is centred over the tapped cell and clamped to the canvas
                     // edges. The left clamp comes first, so on a canvas narrower than the popup
                     // the right clamp wins.
-                    int left = box.getX() + (box.width - chart.width) / 2;
+                    int left = box.getScreenX() + (box.width - chart.width) / 2;
 
                     int chartX = 0;
 
@@ -282,13 +282,13 @@ public final class PuzzleStage extends GameScreen3 {
                         chartX = left;
                     }
 
-                    if (left + chart.width > this.canvas.width) {
-                        chartX = this.canvas.width - chart.width;
+                    if (left + chart.width > this.items.width) {
+                        chartX = this.items.width - chart.width;
                     }
 
-                    int chartY = box.getY() - chart.height;
+                    int chartY = box.getScreenY() - chart.height;
 
-                    chart.setArea(this.canvas);
+                    chart.setArea(this.items);
                     chart.setPosition((short) chartX, (short) chartY);
                     // The points label is drawn 36 pixels above the popup.
                     chart.layoutPoints((short) chartX, (short) (chartY - 36));
@@ -308,7 +308,7 @@ public final class PuzzleStage extends GameScreen3 {
                         timer.decrementSecond();
                     }
 
-                    ((MovingUnit) this.map.slots[slot].getChild(0)).copy();
+                    ((MovingUnit) this.map.cells[slot].getChild(0)).copy();
                 }
 
                 handled = true;
@@ -322,21 +322,21 @@ public final class PuzzleStage extends GameScreen3 {
     public final void start() {
         super.start();
 
-        this.sequence = (SequencePanel) RecordCache.getPanel().create(9, 425997, 69, 0);
+        this.sequence = (ValueScreen) RecordCache.getPanel().acquire(9, 425997, 69, 0);
 
-        RecordCache.getStageView().connection.phase = 0;
+        RecordCache.getStageView().battle.phase = 0;
 
         // -1 stands for no level played yet, and beginLevel increments it before use.
-        this.levelIndex = -1;
+        this.frame = -1;
     }
 
     @Override
     public final void reset() {
         if (this.phase == 2) {
-            BattleScreen2 dialog = (DialogScreen) RecordCache.getPanel().get(0);
+            BattleScreen2 dialog = (DialogBox) RecordCache.getPanel().findActive(0);
 
             if (dialog != null) {
-                ViewBuilder builder = RecordCache.getStageView().connection.panel;
+                ViewBuilder builder = RecordCache.getStageView().battle.panel;
 
                 builder.activeView = null;
                 builder.pendingView = null;
@@ -356,10 +356,10 @@ public final class PuzzleStage extends GameScreen3 {
      * with the auto-played demo.
      */
     private void beginLevel() {
-        if (this.levelIndex >= 0) {
+        if (this.frame >= 0) {
             ItemBar bar = this.itemBar;
 
-            bar.attach(null);
+            bar.setParent(null);
 
             if (bar.display != null) {
                 BattleScreen2 shown = bar.display;
@@ -370,16 +370,16 @@ public final class PuzzleStage extends GameScreen3 {
             }
         }
 
-        this.levelIndex++;
+        this.frame++;
 
-        this.map.release();
+        this.map.clearAll();
 
-        int index = this.levelIndex;
+        int index = this.frame;
 
         // Only a strictly greater index falls back to random, so when levelIndex equals
         // levelCount, levels[levelCount] is read.
-        if (this.levelIndex > this.levelCount) {
-            index = Compression.randomInt(this.levelCount);
+        if (this.frame > this.timer) {
+            index = Compression.randomInt(this.timer);
         }
 
         Label level = this.levels[index];
@@ -387,7 +387,7 @@ public final class PuzzleStage extends GameScreen3 {
         final int letterCount = RecordCache.stringLength(level.text.data), spareCount = 9 - letterCount;
         final MovingUnit[] tiles = new MovingUnit[letterCount], spares = new MovingUnit[spareCount];
 
-        Drag frame = this.area;
+        Drag frame = this.frontLayer;
         ItemBar bar = this.itemBar;
 
         int i = 0;
@@ -402,18 +402,18 @@ public final class PuzzleStage extends GameScreen3 {
         bar.cursor = 0;
         // The buffer is cleared for each level, because tap scoring counts letter occurrences in
         // it.
-        bar.buffer.set(RecordCache.fromString("\0"));
+        bar.buffer.append(RecordCache.fromString("\0"));
 
         final int wordLength = RecordCache.stringLength(bar.source.text.data);
 
         bar.setBounds((short) 0, (short) 0, frame.width, frame.height);
-        bar.setMode(bar.primary);
+        bar.setParent(bar.primary);
 
         i = 0;
 
         final RingBuffer order = new RingBuffer(9);
 
-        final boolean extra = RecordCache.getLayout().board.hasExtra();
+        final boolean extra = RecordCache.getLayout().mission.needsHud();
 
         // The cell order is built from 8 down to 0. When the board has an extra cell, cell 7 is
         // moved to just before 0 and the order is kept fixed. Otherwise it is shuffled.
@@ -448,7 +448,7 @@ public final class PuzzleStage extends GameScreen3 {
         // The first expected tap is the first byte of the word.
         this.pendingTile = level.text.data[0];
 
-        final BattleScreen stage = RecordCache.getStageView().connection;
+        final BattleScreen stage = RecordCache.getStageView().battle;
 
         ViewBuilder builder = stage.panel;
 
@@ -459,7 +459,7 @@ public final class PuzzleStage extends GameScreen3 {
 
         // In the playable path phase4 starts at 1, which is the intro. In the other path it jumps
         // to 8 and the demo sequence plays at once.
-        if (isPlayable()) {
+        if (needsHud()) {
             this.phase4 = 1;
 
             this.hud.begin(this, this.introImage);
@@ -491,46 +491,46 @@ public final class PuzzleStage extends GameScreen3 {
     @Override
     public final void setDifficulty(short s) {
         if (!this.mistake) {
-            SoundPlayer3 l = ((GameScreen2) Compression.app.current).cache;
+            SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
 
             l.playSound(10);
-            int points = this.levels[this.levelIndex].width;
+            int points = this.levels[this.frame].width;
 
-            MissionScreen.complete(points);
+            this.effects.push(points);
 
-            Label.delay(1000);
+            this.pending.push(1000);
 
             CString pointsText = new CString(points);
 
-            final ChartPanel chart = new ChartPanel(this.font, pointsText, (short) ((points >= 100) ? 1 : 0));
+            final ChartPanel chart = new ChartPanel(this.levelData, pointsText, (short) ((points >= 100) ? 1 : 0));
 
             int chartX = this.frame2.x + this.frame2.width / 2 - chart.width / 2;
             int chartY = this.frame2.y + this.frame2.height / 2 - chart.height / 2;
 
-            chart.setArea(this.canvas);
+            chart.setArea(this.items);
             chart.setPosition((short) chartX, (short) chartY);
             chart.layoutPoints((short) chartX, (short) (chartY - 36));
 
-            StageView view = RecordCache.getStageView();
+            GameSession view = RecordCache.getStageView();
             CString hint = this.hintImage;
-            BattleScreen stage = view.connection;
+            BattleScreen stage = view.battle;
 
-            MessagePopup popup = (MessagePopup) ((GameScreen2) Compression.app.current).camera.create(17, 425997, 0, 0);
-            popup.setListener(this);
+            CountdownSprite popup = (CountdownSprite) ((GameScreen2) Compression.app.canvasState).camera.acquire(17, 425997, 0, 0);
+            popup.setParent(this);
 
             CString message = new CString(hint);
-            message.wrap();
+            message.toUpperCase();
 
-            SpriteSheet sheet = Compression.getLoader().load(1212453, (short) 11, 0);
-            TextMeasurer glyphs = (TextMeasurer) sheet.table.get(2);
-            RecordCache.retain(sheet);
+            AssetHandle sheet = Compression.getPanel().load(1212453, (short) 11, 0);
+            TextMeasurer glyphs = (TextMeasurer) sheet.asset.nextValue(2);
+            RecordCache.releaseHolder(sheet);
 
-            popup.content = RecordCache.renderText(message, glyphs, popup.layer, false, (byte) 1, (short) 226);
-            popup.duration = 1000;
+            popup.board = RecordCache.newScreen(message, glyphs, popup.frameGroup, false, (byte) 1, (short) 226);
+            popup.countdown = 1000;
 
             stage.phase = 0;
         } else {
-            SoundPlayer3 l = ((GameScreen2) Compression.app.current).cache;
+            SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
             l.playSound(9);
         }
 
@@ -541,7 +541,7 @@ public final class PuzzleStage extends GameScreen3 {
     public final void showResult() {
         ItemBar bar = this.itemBar;
 
-        bar.attach(null);
+        bar.setParent(null);
 
         if (bar.display != null) {
             BattleScreen2 shown = bar.display;
@@ -556,7 +556,7 @@ public final class PuzzleStage extends GameScreen3 {
         super.showResult();
     }
 
-    public final int getLives() {
+    public final int getTypeId() {
         return 36;
     }
 
@@ -565,13 +565,13 @@ public final class PuzzleStage extends GameScreen3 {
     }
 
     @Override
-    public final boolean isPlayable() {
+    public final boolean needsHud() {
         // Tutorial check: play is allowed if the tutorial has not been shown and lives is not 2,
         // or if the demo is not finished and lives is 1.
-        return !((GameScreen2) Compression.app.current).map.tutorialShown && this.lives != 2 || this.phase4 != 8 && this.lives == 1;
+        return !((GameScreen2) Compression.app.canvasState).map.tutorialShown && this.lives != 2 || this.phase4 != 8 && this.lives == 1;
     }
 
-    public final boolean isRunning() {
+    public final boolean isTutorialRunning() {
         return this.phase4 > 0 && this.phase4 < 8;
     }
 
@@ -589,7 +589,7 @@ public final class PuzzleStage extends GameScreen3 {
         }
 
         if (this.levels != null) {
-            for (int i = 0; i < this.levelCount; i++) {
+            for (int i = 0; i < this.timer; i++) {
                 if (this.levels[i] != null) {
                     Label level = this.levels[i];
 
@@ -616,7 +616,7 @@ public final class PuzzleStage extends GameScreen3 {
     }
 
     @Override
-    public final void handleKey(int elapsed) {
+    public final void advance(int elapsed) {
         // Demo and animation driver. Phases other than 8 and 2 move the intro/hud forward. Phases
         // 8 and 2 place one tile every half of the level's height in ticks, and then build the
         // hyphenated word panel.
@@ -633,13 +633,13 @@ public final class PuzzleStage extends GameScreen3 {
                     intro.layoutBoxes();
                     intro.phase = 3;
 
-                    Label level = this.levels[this.levelIndex];
+                    Label level = this.levels[this.frame];
 
                     CString word = new CString(level.font);
 
                     Compression.appendTag(word, level.text, 0, false);
 
-                    final BattleScreen stage = RecordCache.getStageView().connection;
+                    final BattleScreen stage = RecordCache.getStageView().battle;
 
                     this.sequence.begin(this, word);
 
@@ -656,8 +656,8 @@ public final class PuzzleStage extends GameScreen3 {
                 }
             }
 
-            if (this.phase4 == 6 && this.sequence.isIdle() && this.sequence.isActive()) {
-                if (isPlayable()) {
+            if (this.phase4 == 6 && this.sequence.isIdle() && this.sequence.isVisible()) {
+                if (needsHud()) {
                     this.phase4 = 2;
                 } else {
                     this.phase4 = 8;
@@ -669,7 +669,7 @@ public final class PuzzleStage extends GameScreen3 {
             }
         } else {
 
-            if (this.sequence.isIdle() && this.sequence.isActive()) {
+            if (this.sequence.isIdle() && this.sequence.isVisible()) {
                 this.sequence.startTransition();
             }
 
@@ -683,8 +683,8 @@ public final class PuzzleStage extends GameScreen3 {
             if (this.holdTicks >= 3000) {
                 this.holdTicks = -1;
 
-                if (this.sequence.isActiveTask()) {
-                    ViewBuilder builder = RecordCache.getStageView().connection.panel;
+                if (this.sequence.isActive()) {
+                    ViewBuilder builder = RecordCache.getStageView().battle.panel;
 
                     builder.activeView = null;
                     builder.pendingView = null;
@@ -696,7 +696,7 @@ public final class PuzzleStage extends GameScreen3 {
                     shown.layoutBoxes();
                     shown.phase = 3;
 
-                    if (isPlayable()) {
+                    if (needsHud()) {
                         Task task = this.hud;
 
                         task.state = 5;
@@ -704,14 +704,14 @@ public final class PuzzleStage extends GameScreen3 {
 
                         this.hud.begin(this, this.failImage);
 
-                        RecordCache.getStageView().connection.phase = 0;
+                        RecordCache.getStageView().battle.phase = 0;
                     }
                 }
             }
 
             // level.height works as the tile-flight duration. A new tile starts every height/2
             // ticks.
-            if (this.stepTicks >= this.levels[this.levelIndex].height / 2) {
+            if (this.stepTicks >= this.levels[this.frame].height / 2) {
                 boolean moved = true;
 
                 ItemBar bar = this.itemBar;
@@ -722,15 +722,15 @@ public final class PuzzleStage extends GameScreen3 {
                     final MovingUnit unit = bar.slots[bar.cursor];
                     final short cell = unit.speed;
 
-                    unit.setSpeed(RecordCache.computeStepFor(unit, cell));
-                    unit.setMode(bar.primary);
+                    unit.setBaseOffsets(RecordCache.computeOffsetsB(unit, cell));
+                    unit.setParent(bar.primary);
 
-                    final short[] offsets = RecordCache.toShorts(RecordCache.computeOffsetsFor(unit, cell));
+                    final short[] offsets = RecordCache.toShorts(RecordCache.computeOffsets(unit, cell));
 
-                    final Drag target = RecordCache.getLayout().board.grid.cells[cell];
+                    final Drag target = RecordCache.getLayout().mission.map.cells[cell];
 
-                    offsets[0] = (short) (target.getX() + offsets[0]);
-                    offsets[1] = (short) (target.getY() + offsets[1]);
+                    offsets[0] = (short) (target.getScreenX() + offsets[0]);
+                    offsets[1] = (short) (target.getScreenY() + offsets[1]);
 
                     final short targetX = offsets[0];
                     final short targetY = offsets[1];
@@ -796,10 +796,10 @@ public final class PuzzleStage extends GameScreen3 {
 
                     Compression.normalizeStore(3, (short) duration, point, unit.waypoints);
 
-                    unit.path.clear();
-                    unit.path.add(unit.movement, duration);
+                    unit.path.stop();
+                    unit.path.start(unit.movement, duration);
 
-                    Compression.app.current.commands.add(unit.path);
+                    Compression.app.canvasState.queue.add(unit.path);
 
                     bar.cursor++;
                 }
@@ -807,7 +807,7 @@ public final class PuzzleStage extends GameScreen3 {
                 if (!moved) {
                     // After the last tile, the code waits a full flight duration before building
                     // the panel, so the final tile has landed.
-                    if (this.stepTicks < this.levels[this.levelIndex].height) {
+                    if (this.stepTicks < this.levels[this.frame].height) {
                         return;
                     }
 
@@ -815,16 +815,16 @@ public final class PuzzleStage extends GameScreen3 {
 
                     owner.cursor = 0;
 
-                    final BattleScreen stage = RecordCache.getStageView().connection;
+                    final BattleScreen stage = RecordCache.getStageView().battle;
 
                     final CString word = owner.source.text;
                     final Container parent = owner.secondary;
 
-                    ToolbarPanel panel = (ToolbarPanel) ((GameScreen2) Compression.app.current).camera.create(6, 327690, 0, 0);
+                    ToolbarPanel panel = (ToolbarPanel) ((GameScreen2) Compression.app.canvasState).camera.acquire(6, 327690, 0, 0);
 
                     panel.cursor = 0;
-                    panel.attach(parent);
-                    panel.title.set(word);
+                    panel.setParent(parent);
+                    panel.title.append(word);
                     panel.textView = new Cell();
 
                     final TextMeasurer smallGlyphs = panel.loadBitmap(15);
@@ -832,9 +832,9 @@ public final class PuzzleStage extends GameScreen3 {
 
                     TextMeasurer[] glyphSets = new TextMeasurer[] {smallGlyphs, largeGlyphs};
 
-                    panel.textView.setGlyphs(glyphSets, (short) 2);
+                    panel.textView.setFonts(glyphSets, (short) 2);
 
-                    panel.title.set(word.substring(0, 1));
+                    panel.title.append(word.substring(0, 1));
 
                     int i2 = 1;
 
@@ -848,17 +848,17 @@ public final class PuzzleStage extends GameScreen3 {
 
                     panel.textView.setText(new CString(panel.title), true);
 
-                    short lineHeight = (short) ((LookupTable) smallGlyphs.fontMetrics).glyphSet[1];
+                    short lineHeight = (short) ((LookupTable) smallGlyphs.fontMetrics).metrics[1];
 
                     Cell view = panel.textView;
 
-                    if (view.state != 1) {
-                        view.state = 1;
-                        view.refresh();
+                    if (view.align != 1) {
+                        view.align = 1;
+                        view.invalidate();
                     }
 
                     panel.textView.setSize((short) 200, lineHeight);
-                    panel.textView.addTo(panel.layer);
+                    panel.textView.setParent(panel.frameGroup);
 
                     stage.phase = 0;
 
@@ -879,7 +879,7 @@ public final class PuzzleStage extends GameScreen3 {
      */
     @Override
     public final void pause() {
-        final BattleScreen stage = RecordCache.getStageView().connection;
+        final BattleScreen stage = RecordCache.getStageView().battle;
 
         if (this.phase4 < 8) {
 
@@ -889,7 +889,7 @@ public final class PuzzleStage extends GameScreen3 {
                     // and phase 6 is entered so the next level begins from scratch.
                     this.hud = null;
 
-                    ((GameScreen2) Compression.app.current).map.tutorialShown = true;
+                    ((GameScreen2) Compression.app.canvasState).map.tutorialShown = true;
 
                     this.phase4 = 8;
 
@@ -900,13 +900,13 @@ public final class PuzzleStage extends GameScreen3 {
                     builder.savedKey = -1;
                     builder.busy = false;
 
-                    this.levelIndex = -1;
+                    this.frame = -1;
 
                     this.phase = 6;
 
-                    stage.commands.select(-1, 0);
+                    stage.leftSlider.setState(-1, 0);
 
-                    ((GameScreen2) Compression.app.current).board.show(2);
+                    ((GameScreen2) Compression.app.canvasState).board.setMode(2);
 
                     return;
                 }
@@ -936,7 +936,7 @@ public final class PuzzleStage extends GameScreen3 {
                     case 3: {
                         ItemBar bar = this.itemBar;
 
-                        GridPanel grid = RecordCache.getLayout().board.grid;
+                        GridPanel grid = RecordCache.getLayout().mission.map;
 
                         int letterCount = RecordCache.stringLength(bar.source.text.data);
 
@@ -949,11 +949,11 @@ public final class PuzzleStage extends GameScreen3 {
                         int spareCount = 9 - letterCount, n3 = 0;
 
                         while (n3 < spareCount) {
-                            bar.extraSlots[n3].setActive(false);
+                            bar.extraSlots[n3].setEnabled(false);
                             n3++;
                         }
 
-                        this.hud.showMessage(this.shuffleImage, (short) 69);
+                        this.hud.showText(this.shuffleImage, (short) 69);
 
                         this.phase4 = 4;
                         break;
@@ -962,32 +962,32 @@ public final class PuzzleStage extends GameScreen3 {
                     case 4: {
                         ItemBar bar = this.itemBar;
 
-                        GridPanel grid = RecordCache.getLayout().board.grid;
+                        GridPanel grid = RecordCache.getLayout().mission.map;
 
                         int n = RecordCache.stringLength(bar.source.text.data);
 
                         for (int i = 0; i < n; i++) {
-                            bar.slots[i].setActive(false);
+                            bar.slots[i].setEnabled(false);
 
                             grid.deactivateSlot(bar.slots[i].speed, (short) 0);
                         }
 
                         for (int i = 0; i < 9 - n; i++) {
-                            bar.extraSlots[i].setActive(true);
+                            bar.extraSlots[i].setEnabled(true);
 
                             bar.extraSlots[i].copy();
 
                             grid.activateSlot(bar.extraSlots[i].speed, (short) 2);
                         }
 
-                        this.hud.showMessage(this.tileSwapImage, (short) 69);
+                        this.hud.showText(this.tileSwapImage, (short) 69);
 
                         this.phase4 = 5;
                         break;
                     }
 
                     case 5: {
-                        this.hud.showMessage(this.clearImage, (short) 69);
+                        this.hud.showText(this.clearImage, (short) 69);
 
                         this.phase4 = 6;
                         break;
@@ -1001,7 +1001,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                         ItemBar bar = this.itemBar;
 
-                        bar.attach(null);
+                        bar.setParent(null);
 
                         if (bar.display != null) {
                             BattleScreen2 display = bar.display;
@@ -1024,7 +1024,7 @@ public final class PuzzleStage extends GameScreen3 {
             if (!this.itemBar.hasVisibleSlot()) {
                 this.itemBar.buildSlots();
 
-                this.timeLeft = this.levels[this.levelIndex].timeLimit;
+                this.timeLeft = this.levels[this.frame].x;
 
                 this.phase = 5;
             }
@@ -1032,15 +1032,15 @@ public final class PuzzleStage extends GameScreen3 {
     }
 
     @Override
-    public final void resume(int elapsed) {
+    public final void handleAction(int elapsed) {
         this.waitTicks += elapsed;
 
         if (this.waitTicks >= 2000) {
             this.waitTicks = 0;
-            this.timeLeft = this.levels[this.levelIndex].timeLimit;
+            this.timeLeft = this.levels[this.frame].x;
 
             if (this.hud != null) {
-                ViewBuilder builder = RecordCache.getStageView().connection.panel;
+                ViewBuilder builder = RecordCache.getStageView().battle.panel;
 
                 builder.activeView = null;
                 builder.pendingView = null;
@@ -1065,17 +1065,17 @@ public final class PuzzleStage extends GameScreen3 {
         this.timeLeft -= timeSec1;
 
         // Solving takes priority over timing out within the same tick.
-        if (this.moveCount >= RecordCache.stringLength(this.levels[this.levelIndex].text.data)) {
+        if (this.moveCount >= RecordCache.stringLength(this.levels[this.frame].text.data)) {
             setDifficulty((short) -1);
 
-            this.map.showMenu();
+            this.map.refreshFrames();
 
             return;
         }
 
         if (this.timeLeft <= 0) {
             this.mistake = true;
-            this.map.showMenu();
+            this.map.refreshFrames();
 
             this.phase = 6;
         }
@@ -1093,7 +1093,7 @@ public final class PuzzleStage extends GameScreen3 {
     }
 
     @Override
-    public final void handleAction() {
+    public final void resume() {
         if (this.sequence.isIdle() && (this.hud == null || this.hud.isIdle())) {
             beginLevel();
         }

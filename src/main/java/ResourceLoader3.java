@@ -5,7 +5,7 @@ public final class ResourceLoader3 extends BaseState {
 
 	private int expectedSize;
 	private int progress;
-	private int state;
+	private int step;
 
 	private byte[] buffer;
 
@@ -16,19 +16,19 @@ public final class ResourceLoader3 extends BaseState {
 		reader = w;
 		cache = _cache;
 
-		state = -1;
+		step = -1;
 		progress = 0;
 		expectedSize = sizePtr[0];
 		buffer = new byte[expectedSize];
 	}
 
 	public final int getProgress() {
-		if (isComplete()) {
+		if (isSucceeded()) {
 			return 100;
 		}
 
-		if (state == 0) {
-			return subtask.getProgress();
+		if (step == 0) {
+			return current.getProgress();
 		}
 
 		return -1;
@@ -37,33 +37,33 @@ public final class ResourceLoader3 extends BaseState {
 	public final void start() {
 		super.start();
 
-		result = 0;
 		state = 0;
+		step = 0;
 
 		cache.clear();
 
-		BaseTask task = step();
-		subtask = task;
-		subtask.start();
+		BaseTask task = nextStep();
+		current = task;
+		current.start();
 	}
 
-	public final BaseTask step() {
+	public final BaseTask nextStep() {
 		BaseTask task = null;
 
-		switch (state) {
+		switch (step) {
 		case 0:
 			task = new BufferedReadTask(reader, buffer, expectedSize);
-			state = 1;
+			step = 1;
 
 			break;
 		case 1:
-			// A short read fails with result 2; otherwise the buffer holds an entry count followed
+			// A short read fails with state 2; otherwise the buffer holds an entry count followed
 			// by that many entries.
-			int size = ((BufferedReadTask) subtask).position;
+			int size = ((BufferedReadTask) current).position;
 
 			if (size != expectedSize) {
-				result = 2;
-				state = -1;
+				state = 2;
+				step = -1;
 			} else {
 				IntHolder r = new IntHolder();
 				RecordCache.setStream(buffer, r);
@@ -76,8 +76,8 @@ public final class ResourceLoader3 extends BaseState {
 				// The count is bounded by the buffer size to stop a corrupt header from allocating
 				// huge capacity.
 				if (count < 0 || count > expectedSize) {
-					result = 2;
-					state = -1;
+					state = 2;
+					step = -1;
 					break;
 				}
 
@@ -91,12 +91,12 @@ public final class ResourceLoader3 extends BaseState {
 				cache.sortByKey();
 
 				// release the finished read task
-				subtask.release();
-				subtask = null;
+				current.release();
+				current = null;
 
 				// done
-				result = 1;
-				state = -1;
+				state = 1;
+				step = -1;
 			}
 
 			break;
@@ -115,14 +115,14 @@ public final class ResourceLoader3 extends BaseState {
 
 	public final void cancel() {
 		super.cancel();
-		state = -1;
+		step = -1;
 	}
 
-	public final void updateStatus() {
-		super.updateStatus();
+	public final void onFail() {
+		super.onFail();
 
-		if (subtask != null) {
-			progress = subtask.getStatus();
+		if (current != null) {
+			progress = current.getStatus();
 
 			// Subtask statuses 0 and 1 are both reported as 8.
 			if (progress == 1 || progress == 0) {

@@ -56,8 +56,8 @@ public final class SaveManager
 				RecordCache.enterLock();
 				short d = sl.volume;
 				RecordCache.exitLock();
-				byte c0 = (byte) sc.selection;
-				byte c1 = (byte) sc.variant;
+				byte c0 = (byte) sc.textSpeed;
+				byte c1 = (byte) sc.playMode;
 				if (b)
 				{
 					bs.writeByte((byte) 1);
@@ -79,7 +79,7 @@ public final class SaveManager
 				bs.writeInt(1);
 				bs.writeInt(0);
 				bs.writeByte(c1);
-				if (sc.unlocked)
+				if (sc.tutorialShown)
 				{
 					bs.writeByte((byte) 1);
 				}
@@ -87,7 +87,7 @@ public final class SaveManager
 				{
 					bs.writeByte((byte) 0);
 				} // end if
-				if (sc.completed)
+				if (sc.tutorialSeen)
 				{
 					bs.writeByte((byte) 1);
 				}
@@ -159,7 +159,7 @@ public final class SaveManager
 			}
 			case 4:
 			{
-				CombatScreen cm = ((GameScreen2) Compression.app.canvasState).battle;
+				RecordCache cm = ((GameScreen2) Compression.app.canvasState).battle;
 				bs = rs.getSlot(4);
 				cm.writeTo(bs);
 				// Returns without marking the slot valid; the combat screen handles that slot
@@ -219,19 +219,19 @@ public final class SaveManager
 				byte c = is.readByte();
 				boolean b0 = is.readBoolean();
 				boolean b1 = is.readBoolean();
-				// Unlocked and completed are only ever set here, never cleared.
+				// The tutorial flags are only ever set here, never cleared.
 				if (b0)
 				{
-					sc.unlocked = true;
+					sc.tutorialShown = true;
 				} // end if
 				if (b1)
 				{
-					sc.completed = true;
+					sc.tutorialSeen = true;
 				} // end if
 				SoundPlayer3 sp0 = Compression.getLayer();
-				sc.variant = c;
+				sc.playMode = c;
 				sp0.setEnabled(b);
-				sc.selection = c0;
+				sc.textSpeed = c0;
 				break;
 			}
 			case 1:
@@ -299,13 +299,13 @@ public final class SaveManager
 					vw.stack[i0] = is.readShort();
 				} // end for
 				vw.stackTop = is.readShort();
-				vw.map.save(is);
+				vw.map.readFrom(is);
 				vw.dirty = false;
 				break;
 			}
 			case 4:
 			{
-				CombatScreen cm = ((GameScreen2) Compression.app.canvasState).battle;
+				RecordCache cm = ((GameScreen2) Compression.app.canvasState).battle;
 				is = rs.getSlot(4);
 				cm.readFrom(is);
 				return;

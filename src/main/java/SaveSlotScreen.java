@@ -15,7 +15,7 @@ public final class SaveSlotScreen extends ItemScreen
 	public final void link()
 	{
 		super.link();
-		cursor = (List) panel.parts.get(3);
+		cursor = (List) resource.asset.nextValue(3);
 		SortedItemList ol = ((GameScreen2) Compression.app.canvasState).primaryList;
 		// The list is built only while empty, so later entries reuse the loaded saves.
 		if (ol.items.size() == 0)
@@ -89,7 +89,7 @@ public final class SaveSlotScreen extends ItemScreen
 						ol
 				);
 			} // end for
-			LogicalScope lc = new LogicalScope
+			TextSpan lc = new TextSpan
 			(
 					0,
 					1,
@@ -109,7 +109,7 @@ public final class SaveSlotScreen extends ItemScreen
 			);
 			// Two fixed entries are appended after the loaded saves.
 			ol.add(lc);
-			lc = new LogicalScope
+			lc = new TextSpan
 			(
 					0,
 					2,
@@ -130,28 +130,28 @@ public final class SaveSlotScreen extends ItemScreen
 		super.onEnter();
 		title.moveTo(0, -27);
 		// When the check fails the type-18 row is removed; if no such row exists k stays -1.
-		if (!((GameScreen2) Compression.app.canvasState).party.lineup[0].hp(3).available)
+		if (!((GameScreen2) Compression.app.canvasState).party.screens[0].getSlot(3).value)
 		{
 			int k = -1;
 			for (int i = 0; i < list.count; i++)
 			{
-				if (list.itemAt(i).typeId == 18)
+				if (list.getItem(i).mode == 18)
 				{
 					k = i;
 					break;
 				} // end if
 			} // end for
-			RecordCache.removeAt((ScrollList) list, k);
+			RecordCache.removeAt((ItemList) list, k);
 		} // end if
 		RecordCache.layoutGroup(list, savedIndex);
-		ObjectCache c = ((GameScreen2) Compression.app.canvasState).cache;
+		KeyMapper2 c = ((GameScreen2) Compression.app.canvasState).board;
 		c.setMode(1);
 		items = new List();
 		selected = (short) 0;
 		maxScroll = 0;
 		for (int i = 0; i < list.count; i++)
 		{
-			Drag d = list.itemAt(i);
+			Drag d = list.getItem(i);
 			short sx = d.getScreenY();
 			short sx0 = list.getScreenY();
 			short sx1 = (short) (d.getScreenY() + d.height);
@@ -174,9 +174,9 @@ public final class SaveSlotScreen extends ItemScreen
 				sa[0] = d.x;
 				Compression.normalizeStore((int) 3, (int) (selected * 167), sa, arr);
 				Interpolator p = new Interpolator();
-				p.bind(d, p.slot);
-				p.keys = arr;
-				p.start(p.phase, 1);
+				p.setTarget(d, p.index);
+				p.params = arr;
+				p.setTarget(p.parent, 1);
 				items.add(p);
 			} // end if
 		} // end for
@@ -190,9 +190,9 @@ public final class SaveSlotScreen extends ItemScreen
 	public final void onStart()
 	{
 		Compression.app.canvasState.queue.add(cursor);
-		cursor.enabled = false;
+		cursor.finished = false;
 		Compression.app.canvasState.queue.add(items);
-		items.enabled = false;
+		items.finished = false;
 		items.moveTo(0, 0);
 	}
 
@@ -204,7 +204,7 @@ public final class SaveSlotScreen extends ItemScreen
 		Compression.app.canvasState.queue.add(cursor);
 		// Negating the velocity plays the cursor animation backward for the exit.
 		cursor.velocity = -cursor.velocity;
-		cursor.enabled = false;
+		cursor.finished = false;
 		// Clears the entry animations before the exit ones replace them.
 		rebuildItems();
 		items = new List();
@@ -212,7 +212,7 @@ public final class SaveSlotScreen extends ItemScreen
 		maxScroll = 0;
 		for (int i = 0; i < list.count; i++)
 		{
-			Drag d = list.itemAt(i);
+			Drag d = list.getItem(i);
 			short sx = d.getScreenY();
 			short sx0 = list.getScreenY();
 			short sx1 = (short) (d.getScreenY() + d.height);
@@ -233,14 +233,14 @@ public final class SaveSlotScreen extends ItemScreen
 				sa[0] = -d.width;
 				Compression.normalizeStore((int) 3, (int) (selected * 167), sa, arr);
 				Interpolator p = new Interpolator();
-				p.bind(d, p.slot);
-				p.keys = arr;
-				p.start(p.phase, 1);
+				p.setTarget(d, p.index);
+				p.params = arr;
+				p.setTarget(p.parent, 1);
 				items.add(p);
 			} // end if
 		} // end for
 		maxScroll = selected * 167;
-		items.enabled = false;
+		items.finished = false;
 		Compression.app.canvasState.queue.add(items);
 	}
 
@@ -249,10 +249,10 @@ public final class SaveSlotScreen extends ItemScreen
 	public final boolean isBlocking()
 	{
 		// Detaches the cursor and rows only once, when the animations end.
-		if (items.offset >= maxScroll)
+		if (items.time >= maxScroll)
 		{
-			cursor.detach();
-			items.detach();
+			cursor.register();
+			items.register();
 			return true;
 		} // end if
 		return false;
@@ -263,10 +263,10 @@ public final class SaveSlotScreen extends ItemScreen
 	public final boolean canClose()
 	{
 		// Closing also waits for the reversed cursor to return to offset zero or below.
-		if ((items.offset >= maxScroll) && (cursor.offset <= 0))
+		if ((items.time >= maxScroll) && (cursor.time <= 0))
 		{
-			cursor.detach();
-			items.detach();
+			cursor.register();
+			items.register();
 			return true;
 		} // end if
 		return false;
@@ -276,13 +276,13 @@ public final class SaveSlotScreen extends ItemScreen
 	/** Detaches the screen and releases the cursor, the animations and the list items. */
 	public final void onLeave()
 	{
-		detach();
+		register();
 		if (cursor != null)
 		{
 			// Detached only when still queued.
 			if (Compression.app.canvasState.queue.contains(cursor))
 			{
-				cursor.detach();
+				cursor.register();
 			} // end if
 		} // end if
 		cursor = null;
@@ -291,7 +291,7 @@ public final class SaveSlotScreen extends ItemScreen
 		{
 			for (int i = 0; i < list.count; i++)
 			{
-				RecordCache.releaseItem(list.itemAt(i));
+				RecordCache.clearLayer(list.getItem(i));
 			} // end for
 			Compression.clearItems(list);
 			// Count is reset after the items are released so the list cannot revisit them.
@@ -306,7 +306,7 @@ public final class SaveSlotScreen extends ItemScreen
 	{
 		if (code == 0)
 		{
-			return ((GameScreen2) Compression.app.canvasState).party.lineup[0].isSet(1);
+			return ((GameScreen2) Compression.app.canvasState).party.screens[0].isSet(1);
 		} // end if
 		return super.canHandle(code);
 	}
@@ -318,10 +318,10 @@ public final class SaveSlotScreen extends ItemScreen
 		{
 			if (Compression.app.canvasState.queue.contains(items))
 			{
-				items.detach();
+				items.register();
 			} // end if
-			items.offset = 0;
-			items.enabled = true;
+			items.time = 0;
+			items.finished = true;
 			// Removing while the index advances skips every other child, so some animations may
 			// stay in the list.
 			for (int i = 0; i < items.children.size(); i++)

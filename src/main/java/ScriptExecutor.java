@@ -14,10 +14,11 @@ abstract class ScriptExecutor extends Codec
     public short pc;
     public short pendingFrameDelta;
     public short sp;
-    public short width;
-    public short height;
-    public short offsetX;
-    public short offsetY;
+    public short argCount;
+    public short localCount;
+    public short globalCount;
+    public short codeLength;
+    public short slotCount;
     public byte[] opcodes;
 
     public byte status;
@@ -513,12 +514,12 @@ abstract class ScriptExecutor extends Codec
                         for (short i = 4005; i < 4047; i++) {
                             map.setShort(p1, i, map.getShort(param_index, i));
                         }
-                        GameObject go = ((GameScreen2)Compression.app.current).camera;
+                        ObjectManager go = ((GameScreen2)Compression.app.canvasState).camera;
                         if (go.entries != null) {
                             for (int i = 0; i < go.capacity; i++) {
                                 if (go.entries[i] != null && go.entries[i].getTypeId() == 32 && go.entries[i].isFinished()) {
-                                    go.entries[i].setListener((ViewListener)null);
-                                    go.entries[i].onExit();
+                                    go.entries[i].setParent((Container)null);
+                                    go.entries[i].dispose();
                                     go.entries[i] = null;
                                 }
                             }
@@ -557,12 +558,12 @@ abstract class ScriptExecutor extends Codec
                         CString cstring = screen.readStringArg(2);
                         CString lookup = screen.readStringArg(3);
                         CString pair;
-                        if ((pair = ((GameScreen2)Compression.app.current).battle.getObject(key, (short)4004)) != null) {
+                        if ((pair = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, (short)4004)) != null) {
                             ga.map.storePair(cstring, pair);
                         } else {
                             ga.map.storePair(cstring, lookup);
                         }
-                        ga.map.copyRecord(((GameScreen2)Compression.app.current).battle, key);
+                        ga.map.copyRecord(((GameScreen2)Compression.app.canvasState).battle, key);
                         break;
                     }
                     case 13: {
@@ -571,7 +572,7 @@ abstract class ScriptExecutor extends Codec
                         short data = ((ScriptExecutor)screen).peekArg(2);
                         RecordCache map = ga.map;
                         short value;
-                        if ((value = ((GameScreen2)Compression.app.current).battle.getShort(key, data)) != -1) {
+                        if ((value = ((GameScreen2)Compression.app.canvasState).battle.getShort(key, data)) != -1) {
                             map.setShort(key, key, value);
                         }
                         break;
@@ -582,7 +583,7 @@ abstract class ScriptExecutor extends Codec
                         short data = ((ScriptExecutor)screen).peekArg(2);
                         RecordCache map = ga.map;
                         CString str_res;
-                        if ((str_res = ((GameScreen2)Compression.app.current).battle.getObject(key, data)) != null) {
+                        if ((str_res = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, data)) != null) {
                             map.setObject(key, key, str_res);
                         }
                         break;
@@ -592,17 +593,17 @@ abstract class ScriptExecutor extends Codec
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         CString cstring = screen.readStringArg(2);
                         CString value;
-                        if ((value = ga.getCachedString(key)) != null) {
-                            ((GameScreen2)Compression.app.current).battle.storePair(cstring, value);
+                        if ((value = ga.getFrameAt(key)) != null) {
+                            ((GameScreen2)Compression.app.canvasState).battle.storePair(cstring, value);
                         }
-                        ((GameScreen2)Compression.app.current).battle.copyRecord(ga.map, key);
+                        ((GameScreen2)Compression.app.canvasState).battle.copyRecord(ga.map, key);
                         break;
                     }
                     case 16: {
                         GameSession ga = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache mb = ((GameScreen2)Compression.app.current).battle;
+                        RecordCache mb = ((GameScreen2)Compression.app.canvasState).battle;
                         short value;
                         if ((value = ga.map.getShort(key, data)) != -1) {
                             mb.setShort(key, key, value);
@@ -613,7 +614,7 @@ abstract class ScriptExecutor extends Codec
                         GameSession ga = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache mb = ((GameScreen2)Compression.app.current).battle;
+                        RecordCache mb = ((GameScreen2)Compression.app.canvasState).battle;
                         CString str_res;
                         if ((str_res = ga.map.getObject(key, data)) != null) {
                             mb.setObject(key, key, str_res);
@@ -627,7 +628,7 @@ abstract class ScriptExecutor extends Codec
                     }
                     case 19: {
                         short key = ((ScriptExecutor)screen).peekArg(1);
-                        SoundPlayer3 lcp = ((GameScreen2)Compression.app.current).cache;
+                        SoundPlayer3 lcp = ((GameScreen2)Compression.app.canvasState).cache;
                         int sound = 12;
                         switch (key) {
                             case 0: {
@@ -688,7 +689,7 @@ abstract class ScriptExecutor extends Codec
                         for (short i = 0; i < num; i++) {
                             t_arr[i] = ((ScriptExecutor)screen).readVar((short)(index + i));
                         }
-                        BattleState panelState = RecordCache.getStageView().connection.panel;
+                        ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 8;
                         panelState.count = num;
                         for (int i = 0; i < num; i++) {
@@ -714,7 +715,7 @@ abstract class ScriptExecutor extends Codec
                             }
                             short num = ((ScriptExecutor)screen).peekArg(nextArg);
                             short index = ((ScriptExecutor)screen).peekArg(nextArg + 1);
-                            BattleState panelState = RecordCache.getStageView().connection.panel;
+                            ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                             panelState.mode = 0;
                             panelState.currentId = num;
                             panelState.titleText.assign(p3);
@@ -725,18 +726,18 @@ abstract class ScriptExecutor extends Codec
                                 int i = panelState.startIndex;
                                 CString type = panelState.titleText;
                                 dialogBox.setVisible(true);
-                                dialogBox.indicator.setIndex(i);
-                                TextArea textArea = dialogBox.textArea;
-                                dialogBox.textArea.setText(type, dialogBox.getTextWidth(), 1);
-                                short p4 = textArea.layoutLines(dialogBox.textLeft, dialogBox.getTextHeight(), 1);
-                                textArea.setPosition((short)0, dialogBox.getTextTop());
-                                dialogBox.setLineCount(p4);
-                                dialogBox.button.setSize((short)230, dialogBox.buttonHeight);
-                                dialogBox.button.setPosition((short)((dialogBox.width - dialogBox.button.width) / 2), dialogBox.getButtonTop());
-                                dialogBox.setFooterHeight(dialogBox.buttonHeight);
+                                dialogBox.menu.setSelection(i);
+                                TextArea textArea = dialogBox.subMenu;
+                                dialogBox.subMenu.setContent(type, dialogBox.getPanelX(), 1);
+                                short p4 = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getMinHeight(), 1);
+                                textArea.setPosition((short)0, dialogBox.getMarginLeft());
+                                dialogBox.resize(p4);
+                                dialogBox.frameGroup.setSize((short)230, dialogBox.baseHeight);
+                                dialogBox.frameGroup.setPosition((short)((dialogBox.width - dialogBox.frameGroup.width) / 2), dialogBox.getPanelY());
+                                dialogBox.setContentHeight(dialogBox.baseHeight);
                                 textArea.refreshAll();
                                 textArea.pageOffset = 0;
-                                textArea.requestRepaint();
+                                textArea.open();
                                 break;
                             }
                             panelState.cancel();
@@ -748,7 +749,7 @@ abstract class ScriptExecutor extends Codec
                         CString selectLabel = screen.getStringArg(2);
                         CString cancelAction = screen.getStringArg(3);
                         short isFadeStr = ((ScriptExecutor)screen).peekArg(4);
-                        BattleState panelState = RecordCache.getStageView().connection.panel;
+                        ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 1;
                         panelState.messageText.assign(selectAction);
                         panelState.optionText.assign(selectLabel);
@@ -760,7 +761,7 @@ abstract class ScriptExecutor extends Codec
                     case 26: {
                         CString selectAction = screen.getStringArg(1);
                         CString cProcedureGotPropertyPrice = screen.getStringArg(2);
-                        BattleState panelState = RecordCache.getStageView().connection.panel;
+                        ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 3;
                         panelState.messageText.assign(selectAction);
                         panelState.detailText.assign(cProcedureGotPropertyPrice);
@@ -772,21 +773,21 @@ abstract class ScriptExecutor extends Codec
                         ObjectReader reader_gm = entries_gm.asset;
                         CString str_res = (CString)reader_gm.nextValue(19);
                         CString msg2disp = (CString)reader_gm.nextValue(20);
-                        RecordCache.getStageView().connection.showMessage(str_res, msg2disp);
+                        RecordCache.getStageView().battle.showPair(str_res, msg2disp);
                         RecordCache.releaseHolder(entries_gm);
                         break;
                     }
                     case 28: {
                         CString controlLabel1 = screen.getStringArg(1);
                         CString text1 = screen.getStringArg(2);
-                        RecordCache.getStageView().connection.showMessage(controlLabel1, text1);
+                        RecordCache.getStageView().battle.showPair(controlLabel1, text1);
                         break;
                     }
                     case 29: {
                         CString str = screen.getStringArg(1);
                         short p1 = ((ScriptExecutor)screen).peekArg(2);
                         short p2 = ((ScriptExecutor)screen).peekArg(3);
-                        BattleState panelState = RecordCache.getStageView().connection.panel;
+                        ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 10;
                         panelState.messageText.assign(str);
                         panelState.flags = p1;
@@ -797,17 +798,17 @@ abstract class ScriptExecutor extends Codec
                     case 30: {
                         CString p1 = screen.getStringArg(1);
                         short p2 = ((ScriptExecutor)screen).peekArg(2);
-                        ((Widget)RecordCache.getStageView().connection.panel.activeWidget).showText(p1, p2);
+                        ((BattleScreen2)RecordCache.getStageView().battle.panel.pendingView).showText(p1, p2);
                         break;
                     }
                     case 31: {
-                        BattleState panelState = RecordCache.getStageView().connection.panel;
-                        ((Widget)panelState.activeWidget).dismissed = true;
-                        RecordCache.getStageView().connection.focus = 0;
+                        ViewBuilder panelState = RecordCache.getStageView().battle.panel;
+                        ((BattleScreen2)panelState.pendingView).dismissed = true;
+                        RecordCache.getStageView().battle.phase = 0;
                         panelState.activeView = null;
-                        panelState.activeWidget = null;
+                        panelState.pendingView = null;
                         panelState.savedKey = -1;
-                        panelState.shown = false;
+                        panelState.busy = false;
                         break;
                     }
                     case 32: {
@@ -816,7 +817,7 @@ abstract class ScriptExecutor extends Codec
                         CString first = screen.readStringArg(2);
                         CString second = screen.readStringArg(3);
                         short choice = ((ScriptExecutor)screen).peekArg(4);
-                        BattleState panelState = ga.connection.panel;
+                        ViewBuilder panelState = ga.battle.panel;
                         panelState.mode = 7;
                         panelState.messageText.assign(str);
                         panelState.firstText.assign(first);
@@ -828,13 +829,13 @@ abstract class ScriptExecutor extends Codec
                     case 33: {
                         if (!RecordCache.getAnimators()[24].running) {
                             CString str = screen.getStringArg(1);
-                            RecordCache.getStageView().connection.showStatus(str);
+                            RecordCache.getStageView().battle.showMenu(str);
                         }
                         break;
                     }
                     case 34: {
                         CString str = screen.getStringArg(1);
-                        BattleState panelState = RecordCache.getStageView().connection.panel;
+                        ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 5;
                         panelState.titleText.assign(str);
                         panelState.cancel();
@@ -846,7 +847,7 @@ abstract class ScriptExecutor extends Codec
                             CString txt2 = screen.getStringArg(2);
                             short p1 = ((ScriptExecutor)screen).peekArg(3);
                             short p2 = ((ScriptExecutor)screen).peekArg(4);
-                            BattleState panelState = RecordCache.getStageView().connection.panel;
+                            ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                             panelState.mode = 2;
                             panelState.messageText.assign(txt1);
                             panelState.titleText.assign(txt2);
@@ -859,7 +860,7 @@ abstract class ScriptExecutor extends Codec
                     case 36: {
                         short p1 = ((ScriptExecutor)screen).peekArg(1);
                         short p2 = ((ScriptExecutor)screen).peekArg(2);
-                        BattleState panelState = RecordCache.getStageView().connection.panel;
+                        ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 33;
                         panelState.primaryValue = p2;
                         panelState.secondaryValue = p1;
@@ -868,7 +869,7 @@ abstract class ScriptExecutor extends Codec
                     }
                     case 37: {
                         short p1 = ((ScriptExecutor)screen).peekArg(1);
-                        ShortList intBox = RecordCache.getShortTableHolder();
+                        ShortMap intBox = RecordCache.getShortTableHolder();
                         short currentPc = RecordCache.getStageView().currentPc;
                         boolean update = false;
                         short i;
@@ -881,29 +882,29 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 38: {
-                        RecordCache.getController().setActive(true);
+                        RecordCache.getController().setHighlighted(true);
                         break;
                     }
                     case 39: {
-                        ((GameScreen2)Compression.app.current).toolbar.panels[0].getItem(3).setEnabled(false);
+                        ((GameScreen2)Compression.app.canvasState).party.screens[0].getSlot(3).value = false;
                         break;
                     }
                     case 41: {
                         RecordCache map = RecordCache.getStageView().map;
                         map.shortTable.clear();
                         map.objectTable.clear();
-                        BattleScreen battleScreen = RecordCache.getStageView().connection;
-                        battleScreen.leftSlider.set(4, -1);
-                        battleScreen.rightSlider.set(2, -22);
+                        BattleScreen battleScreen = RecordCache.getStageView().battle;
+                        battleScreen.leftSlider.setState(4, -1);
+                        battleScreen.rightSlider.setState(2, -22);
                         RecordCache.getStageView().executeOp((byte)0, -1);
                         break;
                     }
                     case 42: {
-                        ((GameScreen2)Compression.app.current).inputs.post(37);
+                        ((GameScreen2)Compression.app.canvasState).inputs.dispatchCommand(37);
                         break;
                     }
                     case 43: {
-                        ((GameScreen2)Compression.app.current).inputs.post(-84);
+                        ((GameScreen2)Compression.app.canvasState).inputs.dispatchCommand(-84);
                         break;
                     }
                     case 44: {
@@ -913,7 +914,7 @@ abstract class ScriptExecutor extends Codec
                     case 45: {
                         short p1 = ((ScriptExecutor)screen).peekArg(1);
                         short p2 = ((ScriptExecutor)screen).peekArg(2);
-                        LineCache gi = ((GameScreen2)Compression.app.current).hud;
+                        LineCache gi = ((GameScreen2)Compression.app.canvasState).hud;
                         int i = p2 + RecordCache.getStageView().currentPc * 1000;
                         gi.rows[gi.offsetX] = new int[3];
                         int[] row = gi.rows[gi.offsetX];
@@ -930,13 +931,13 @@ abstract class ScriptExecutor extends Codec
                         CString selectAction = screen.getStringArg(1);
                         short p2 = ((ScriptExecutor)screen).peekArg(2);
                         CString formula = screen.getStringArg(3);
-                        BattleScreen battleScreen = RecordCache.getStageView().connection;
-                        BattleState panelState = battleScreen.panel;
+                        BattleScreen battleScreen = RecordCache.getStageView().battle;
+                        ViewBuilder panelState = battleScreen.panel;
                         panelState.mode = 29;
                         panelState.messageText.assign(selectAction);
                         panelState.cancel();
-                        battleScreen.leftSlider.set(-1, 0);
-                        battleScreen.rightSlider.set(0, 59);
+                        battleScreen.leftSlider.setState(-1, 0);
+                        battleScreen.rightSlider.setState(0, 59);
                         // count the '|'-separated segments of the formula
                         int index__ = 0;
                         int p1 = 0;
@@ -945,7 +946,7 @@ abstract class ScriptExecutor extends Codec
                             p1 = (index__ = formula.indexOfFrom(new CString("|"), p1)) + 1;
                             length__++;
                         }
-                        TimeoutHandler bGH = ((GameScreen2)Compression.app.current).trigger;
+                        TimeoutHandler bGH = ((GameScreen2)Compression.app.canvasState).trigger;
                         GameSession bGC = RecordCache.getStageView();
                         int segmentCount = length__;
                         short sessionPc = bGC.currentPc;
@@ -959,32 +960,32 @@ abstract class ScriptExecutor extends Codec
                         }
                         IntList list = bGH.unused;
                         StateMachine machine = bGH.target;
-                        if (!machine.isLoaded()) {
-                            machine.loadState = 2;
-                            machine.load();
+                        if (!machine.isFinished()) {
+                            machine.state = 2;
+                            machine.cancel();
                         }
-                        machine.kind = 2;
-                        machine.list = list;
-                        machine.sessionId = sessionPc;
-                        machine.param = p2;
-                        machine.segmentCount = segmentCount;
+                        machine.mode = 2;
+                        machine.owner = list;
+                        machine.x = sessionPc;
+                        machine.y = p2;
+                        machine.z = segmentCount;
                         bGH.target.start();
                         bGH.elapsedTicks = 0;
-                        Compression.app.current.scheduler.schedule(bGH);
+                        Compression.app.canvasState.queue.add(bGH);
                         break;
                     }
                     case 47: {
                         if (!RecordCache.getAnimators()[24].running) {
                             CString str = screen.getStringArg(1);
                             CString procedureId = screen.getStringArg(2);
-                            BattleScreen battleScreen = RecordCache.getStageView().connection;
-                            BattleState panelState = battleScreen.panel;
+                            BattleScreen battleScreen = RecordCache.getStageView().battle;
+                            ViewBuilder panelState = battleScreen.panel;
                             panelState.mode = 27;
                             panelState.titleText.assign(str);
                             panelState.detailText.assign(procedureId);
                             panelState.cancel();
-                            battleScreen.leftSlider.set(4, -1);
-                            battleScreen.rightSlider.set(-1, 0);
+                            battleScreen.leftSlider.setState(4, -1);
+                            battleScreen.rightSlider.setState(-1, 0);
                         }
                         break;
                     }
@@ -1009,38 +1010,38 @@ abstract class ScriptExecutor extends Codec
                             break;
                         }
                         RecordCache.getAnimators()[23].stop();
-                        if (((GameScreen2)Compression.app.current).camera.getValueAt(36) != null) {
+                        if (((GameScreen2)Compression.app.canvasState).camera.findActive(36) != null) {
                             ((PuzzleStage)r.mission).levels = r.slots;
-                        } else if (((GameScreen2)Compression.app.current).camera.getValueAt(37) != null) {
+                        } else if (((GameScreen2)Compression.app.canvasState).camera.findActive(37) != null) {
                             ((MatchGame)r.mission).levels = r.items;
                         }
                         r.loaded = true;
                         Task dtask;
-                        if ((dtask = RecordCache.getStageView().renderer.state) != null) {
-                            BattleState panelState = RecordCache.getStageView().connection.panel;
+                        if ((dtask = RecordCache.getStageView().renderer.activeView) != null) {
+                            ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                             panelState.activeView = null;
-                            panelState.activeWidget = null;
+                            panelState.pendingView = null;
                             panelState.savedKey = -1;
-                            panelState.shown = false;
+                            panelState.busy = false;
                             int t_priority;
-                            if ((t_priority = dtask.getPriority()) >= 11 && t_priority < 31 || t_priority >= 0 && t_priority < 11) {
+                            if ((t_priority = dtask.getTypeId()) >= 11 && t_priority < 31 || t_priority >= 0 && t_priority < 11) {
                                 BattleScreen2 battleScreen2 = (BattleScreen2)dtask;
                                 battleScreen2.layoutBoxes();
                                 battleScreen2.phase = 3;
                             }
                         }
-                        r.mission.prepare();
+                        r.mission.start();
                         r.state = 2;
-                        Compression.app.current.scheduler.schedule(r);
+                        Compression.app.canvasState.queue.add(r);
                         break;
                     }
                     case 50: {
-                        BattleScreen battleScreen = RecordCache.getStageView().connection;
+                        BattleScreen battleScreen = RecordCache.getStageView().battle;
                         if (((ScriptExecutor)screen).peekArg(1) == 0) {
                             short cursor_pos = ((ScriptExecutor)screen).peekArg(2);
                             short posX = ((ScriptExecutor)screen).peekArg(3);
                             short posY = ((ScriptExecutor)screen).peekArg(4);
-                            BattleState panelState = battleScreen.panel;
+                            ViewBuilder panelState = battleScreen.panel;
                             panelState.mode = 36;
                             panelState.cursor = cursor_pos;
                             panelState.posX = posX;
@@ -1051,7 +1052,7 @@ abstract class ScriptExecutor extends Codec
                         short cursor_pos = ((ScriptExecutor)screen).peekArg(2);
                         short posX = ((ScriptExecutor)screen).peekArg(3);
                         short posY = ((ScriptExecutor)screen).peekArg(4);
-                        BattleState panelState = battleScreen.panel;
+                        ViewBuilder panelState = battleScreen.panel;
                         panelState.mode = 37;
                         panelState.cursor = cursor_pos;
                         panelState.posX = posX;
@@ -1126,7 +1127,7 @@ abstract class ScriptExecutor extends Codec
                                             flag_cont__ = false;
                                             if (byte_1 == 99) {
                                                 // char
-                                                dst_ret__.appendBytes(RecordCache.charToString((byte)((ScriptExecutor)screen).peekArg(idx_0)).data);
+                                                dst_ret__.appendBytes(RecordCache.fromChar((byte)((ScriptExecutor)screen).peekArg(idx_0)).data);
                                             } else {
                                                 // int
                                                 dst_ret__.appendBytes(new CString(((ScriptExecutor)screen).peekArg(idx_0)).data);
@@ -1135,11 +1136,11 @@ abstract class ScriptExecutor extends Codec
                                     }
                                     if (flag_cont__) {
                                         appendLast = true;
-                                        dst_ret__.appendBytes(RecordCache.charToString(byte_0).data);
+                                        dst_ret__.appendBytes(RecordCache.fromChar(byte_0).data);
                                     }
                                 }
                                 if (appendLast) {
-                                    dst_ret__.appendBytes(RecordCache.charToString(fmt_template.data[length_template_minus1]).data);
+                                    dst_ret__.appendBytes(RecordCache.fromChar(fmt_template.data[length_template_minus1]).data);
                                 }
                             }
                             ((ScriptExecutor)screen).stringSlots[slot_1] = dst_ret__;
@@ -1187,7 +1188,7 @@ abstract class ScriptExecutor extends Codec
                     case 38: {
                         Animator[] arrs = RecordCache.getAnimators();
                         if (arrs[23].running) {
-                            arrs[23].end();
+                            arrs[23].stop();
                         }
                         p5.status = 4;
                         break outer;

@@ -22,7 +22,7 @@ public final class ScrollEffect extends Container {
 	public final void onTrigger() {
 		if (looping) {
 			phase = firstPass ? 1 : 2;
-			Compression.app.screen.animations.add(this);
+			Compression.app.canvasState.queue.add(this);
 		} else {
 			phase = 0;
 		}
@@ -56,7 +56,7 @@ public final class ScrollEffect extends Container {
 	 * Draws only within the intersection of the clip and this box, then restores the caller's
 	 * clip.
 	 */
-	public final void paint(Canvas2 canvas) {
+	public final void draw(Canvas2 canvas) {
 		short cx = (short) (canvas.clipX - canvas.translateX);
 		short cy = (short) (canvas.clipY - canvas.translateY);
 		short cw = canvas.clipWidth;
@@ -99,7 +99,7 @@ public final class ScrollEffect extends Container {
 				canvas.translateX += (short) (-offsetX + x);
 				canvas.translateY += (short) (-offsetY + y);
 
-				target.paint(canvas);
+				target.draw(canvas);
 
 				canvas.translateX += (short) (offsetX - x);
 				canvas.translateY += (short) (offsetY - y);
@@ -109,7 +109,7 @@ public final class ScrollEffect extends Container {
 					canvas.translateX += (short) (-wrapX + x);
 					canvas.translateY += (short) (-wrapY + y);
 
-					target.paint(canvas);
+					target.draw(canvas);
 
 					canvas.translateX += (short) (wrapX - x);
 					canvas.translateY += (short) (wrapY - y);
@@ -118,7 +118,7 @@ public final class ScrollEffect extends Container {
 				canvas.translateX += x;
 				canvas.translateY += y;
 
-				target.paint(canvas);
+				target.draw(canvas);
 
 				canvas.translateX += (short) -x;
 				canvas.translateY += (short) -y;
@@ -132,7 +132,7 @@ public final class ScrollEffect extends Container {
 	 * Modes 0 and 1 scroll endlessly in one direction with two copies; modes 2 and 3 move to one
 	 * end, pause, then return.
 	 */
-	public final void tick(int appTime, int deltaMs) {
+	public final void onTick(int appTime, int deltaMs) {
 		if (isRunning() && looping) {
 			if (phase == 2) {
 				if (stepElapsed >= stepInterval) {

@@ -4,7 +4,7 @@
  */
 public final class ScrollPanel extends Container
 {
-    public Animator2 scrollAnimator;
+    public List scrollAnimator;
     private Interpolator tween;
     public Animation config;
     private short state;
@@ -32,13 +32,13 @@ public final class ScrollPanel extends Container
         this.reelMarker = (SpriteItem)reader.nextValue(7);
         this.leftReel = new Viewport(37, 32, assetHandle);
         this.rightReel = new Viewport(37, 32, assetHandle);
-        this.scrollAnimator = new Animator2();
+        this.scrollAnimator = new List();
         this.tween = new Interpolator();
-        final TweenBase tween = this.tween;
+        final ShapeState tween = this.tween;
         tween.setTarget(this.reelMarker, tween.index);
         (this.reelOffsets = RecordCache.makeShortArray((short)5))[5] = 1;
         this.tween.params = this.reelOffsets;
-        final TweenBase tween2 = this.tween;
+        final ShapeState tween2 = this.tween;
         tween2.setTarget(tween2.parent, 1);
         child.setParent(this.track);
         this.reelMarker.setParent(this.track);
@@ -47,8 +47,8 @@ public final class ScrollPanel extends Container
     
     public final void enter(final Container container, final Animation config) {
         this.config = config;
-        this.leftReel.setSprite(this.config.leftSprite);
-        this.rightReel.setSprite(this.config.rightSprite);
+        this.leftReel.setSprite(this.config.badSprite);
+        this.rightReel.setSprite(this.config.goodSprite);
         final short top = (short)((this.height - this.leftReel.height) / 2);
         this.leftReel.setPosition((short)0, top);
         this.rightReel.setPosition((short)(this.width - 37), top);
@@ -58,11 +58,11 @@ public final class ScrollPanel extends Container
         this.rightReel.reset();
         this.completed = false;
         this.state = 0;
-        this.reelMarker.setSprite(this.idleFrame);
+        this.reelMarker.setTarget(this.idleFrame);
         this.reelMarker.setPosition((short)0, (short)0);
         this.progress = 0;
         this.setParent(container);
-        this.invalidate();
+        this.register();
         this.resetReels();
     }
     
@@ -94,11 +94,11 @@ public final class ScrollPanel extends Container
             if (this.tween != null) {
                 this.tween = null;
             }
-            this.scrollAnimator.invalidate();
+            this.scrollAnimator.register();
             this.scrollAnimator = null;
         }
         this.setParent((Container)null);
-        this.invalidate();
+        this.register();
     }
     
     public final void spin(int step, final short points) {
@@ -118,19 +118,19 @@ public final class ScrollPanel extends Container
             this.completed = true;
             this.leftReel.finish();
             this.rightReel.finish();
-            RecordCache.getLayout().counter.increase(points);
+            RecordCache.getLayout().mission.setDifficulty(points);
             this.state = 2;
         }
         else if (step > 0) {
             final Viewport rightReel = this.rightReel;
-            if (Compression.app.current.tasks.contains(rightReel.animator)) {
-                rightReel.animator.elapsed = 0;
+            if (Compression.app.canvasState.queue.contains(rightReel.animator)) {
+                rightReel.animator.time = 0;
             }
             rightReel.animator.stop();
             final short left = rightReel.getLeft();
             final short top = rightReel.getTop();
             rightReel.activeStyle = rightReel.style;
-            rightReel.setSprite(RecordCache.getLayout().counter.icon);
+            rightReel.setSprite(this.config.goodSprite);
             rightReel.setPosition(left, top);
             final int[] array = new int[2];
             array[0] = rightReel.x;
@@ -148,8 +148,8 @@ public final class ScrollPanel extends Container
             Compression.normalizeStore(4, 320, array, rightReel.keyframes);
             Compression.normalizeStore(5, 400, array, rightReel.keyframes);
             rightReel.animator.start(rightReel.tween, 400);
-            Compression.app.current.tasks.add(rightReel.animator);
-            Compression.app.current.tasks.add(rightReel);
+            Compression.app.canvasState.queue.add(rightReel.animator);
+            Compression.app.canvasState.queue.add(rightReel);
             this.state = 2;
         }
         else {
@@ -161,10 +161,10 @@ public final class ScrollPanel extends Container
         final int scaled = (int)((long)percent * (trackRange << 2) >> 2);
         final int shift = -(-(int)(((long)scaled << 2) / 400L) >> 2 << 2) >> 2;
         if (this.state == 2) {
-            this.reelMarker.setSprite(this.stopFrame);
+            this.reelMarker.setTarget(this.stopFrame);
         }
         else if (this.state == 1) {
-            this.reelMarker.setSprite(this.spinFrame);
+            this.reelMarker.setTarget(this.spinFrame);
         }
         final short start = this.reelMarker.x;
         final int direction = (this.state == 1) ? -1 : 1;
@@ -202,34 +202,34 @@ public final class ScrollPanel extends Container
         }
         Compression.normalizeStore(4, 750, array2, this.reelOffsets);
         this.scrollAnimator.start(this.tween, 750);
-        Compression.app.current.tasks.add(this.scrollAnimator);
-        Compression.app.current.tasks.add(this);
+        Compression.app.canvasState.queue.add(this.scrollAnimator);
+        Compression.app.canvasState.queue.add(this);
     }
     
-    public final void tick(final int now, final int elapsed) {
+    public final void onTick(final int now, final int elapsed) {
         if (this.state != 0) {
             // Waits until the 750 ms animation has run out before showing the idle frame again.
-            if (!Compression.app.current.tasks.contains(this.scrollAnimator) || this.scrollAnimator.elapsed < 750) {
+            if (!Compression.app.canvasState.queue.contains(this.scrollAnimator) || this.scrollAnimator.time < 750) {
                 return;
             }
             this.state = 0;
         }
-        this.reelMarker.setSprite(this.idleFrame);
+        this.reelMarker.setTarget(this.idleFrame);
         this.resetReels();
-        this.invalidate();
+        this.register();
     }
     
     public final void stop() {
-        this.invalidate();
+        this.register();
         this.reelMarker.setPosition((short)0, (short)0);
         this.resetReels();
         this.progress = 0;
-        this.reelMarker.setSprite(this.idleFrame);
+        this.reelMarker.setTarget(this.idleFrame);
     }
     
     private void resetReels() {
         this.scrollAnimator.stop();
-        this.scrollAnimator.invalidate();
-        this.scrollAnimator.elapsed = 0;
+        this.scrollAnimator.register();
+        this.scrollAnimator.time = 0;
     }
 }

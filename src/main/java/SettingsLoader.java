@@ -24,26 +24,26 @@ public final class SettingsLoader extends BaseState {
 
     @Override
     public final int getProgress() {
-        return isFinished() ? 100 : -1;
+        return isSucceeded() ? 100 : -1;
     }
 
     @Override
-    public final void reset() {
-        super.reset();
+    public final void start() {
+        super.start();
         this.state = 0;
         this.parseState = 0;
         this.count = 0;
-        this.current = parse();
-        this.current.reset();
+        this.current = nextStep();
+        this.current.start();
     }
 
     @Override
-    public final void onFinish() {
-        super.onFinish();
+    public final void finish() {
+        super.finish();
     }
 
     @Override
-    public final BaseTask parse() {
+    public final BaseTask nextStep() {
         BaseTask s = null;
 
         switch (this.parseState) {
@@ -86,7 +86,7 @@ public final class SettingsLoader extends BaseState {
                 count = ((BufferedReadTask) current).position;
                 if (count > 0) {
                     RecordCache.setStream(buffer, reader);
-                    while (reader.pos < count) {
+                    while (reader.position < count) {
                         CString param_name = Compression.readString(reader);
                         // Map parameter name to enum index
                         int val = 0;
@@ -103,7 +103,7 @@ public final class SettingsLoader extends BaseState {
                         }
                         switch (val) {
                             case 1:
-                                ((GameScreen2) Compression.app.current).slots2[0] = RecordCache.readInt(reader);
+                                ((GameScreen2) Compression.app.canvasState).slots2[0] = RecordCache.readInt(reader);
                                 break;
                             case 2:
                                 break;
@@ -140,16 +140,16 @@ public final class SettingsLoader extends BaseState {
     }
 
     @Override
-    public final void onCancel() {
-        super.onCancel();
+    public final void cancel() {
+        super.cancel();
         this.parseState = -1;
     }
 
     @Override
-    public final void updateSize() {
-        super.updateSize();
+    public final void onFail() {
+        super.onFail();
         if (this.current != null) {
-            this.status = this.current.getSize();
+            this.status = this.current.getStatus();
             if (this.status == 1 || this.status == 0) {
                 this.status = 8;
             }
@@ -157,7 +157,7 @@ public final class SettingsLoader extends BaseState {
     }
 
     @Override
-    public final int getSize() { return this.status; }
+    public final int getStatus() { return this.status; }
 
     private void fail() {
         this.current.release();

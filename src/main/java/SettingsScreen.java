@@ -5,7 +5,7 @@ public final class SettingsScreen extends SlotMenu {
     
     public SettingsScreen(int i) {
         super(i);
-        configure(i, 0, 0);
+        schedule(i, 0, 0);
     }
 
     @Override
@@ -14,19 +14,19 @@ public final class SettingsScreen extends SlotMenu {
     @Override
     public final void layoutBoxes() {
         super.layoutBoxes();
-        Anchor ct = RecordCache.getAnchor();
-        ct.setEnabled(true);
+        ToggleHandler ct = RecordCache.getToggleHandler();
+        ct.setHighlighted(true);
     }
 
     /** Cleanup when screen closes */
     @Override
     public final void close() {
         super.close();
-        SaveManager slots = ((GameScreen2) Compression.app.current).party;
+        SaveManager slots = ((GameScreen2) Compression.app.canvasState).party;
         slots.writeRecord(0);
-        slots.screens[0].setMode(1);
-        Anchor ct = RecordCache.getAnchor();
-        ct.setEnabled(false);
+        slots.screens[0].push(1);
+        ToggleHandler ct = RecordCache.getToggleHandler();
+        ct.setHighlighted(false);
     }
 
     @Override

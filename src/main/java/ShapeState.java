@@ -69,7 +69,7 @@ public abstract class ShapeState extends Listener
 
 
 	/** Reads the parent, the index and the mode flag. */
-	public void onDraw(ObjectReader cp)
+	public void load(ObjectReader cp)
 	{
 		parent = (Listener) cp.readObject((byte) 0, true);
 		index = cp.reader.readInt();

@@ -73,22 +73,22 @@ public final class ShopScreen extends ScriptExecutor {
       switch(this.mode) {
       // Mode 4 writes record 3, sends the stored message, sets status 5 and unlocks input.
       case 4:
-         SaveManager session = ((GameScreen2)Compression.app.screen).party;
+         SaveManager session = ((GameScreen2)Compression.app.canvasState).party;
          session.writeRecord(3);
-         session.records[0].push(1);
-         AssetHandle buffer = Compression.getPanel().acquire(1179684, (short)11, 0);
+         session.screens[0].push(1);
+         AssetHandle buffer = Compression.getPanel().load(1179684, (short)11, 0);
          CString msg = (CString)buffer.asset.nextValue(0);
-         RecordCache.getStageView().connection.send(msg);
+         RecordCache.getStageView().battle.showMenu(msg);
          this.status = 5;
          RecordCache.releaseHolder(buffer);
-         RecordCache.getInputLock().setLocked(false);
+         RecordCache.getInputLock().setHighlighted(false);
          return true;
       default:
          return super.isFinished();
       }
    }
 
-   public final CString peekArg(int key) {
+   public final CString getStringArg(int key) {
       GameSession ctx = RecordCache.getStageView();
       CString str = this.readStringArg(key);
       RecordCache map = ctx.map;

@@ -6,7 +6,7 @@ public final class SimpleView extends MenuScreen2
     public SimpleView(int id_)
     {
         super(id_);
-        init(id_, 0, 0);
+        schedule(id_, 0, 0);
     }
 
     public final int getTypeId()

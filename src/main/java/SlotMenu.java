@@ -47,7 +47,7 @@ extends BattleScreen2 {
             cursors[slot] = 0;
             int text = 0;
             while (text < 3) {
-                labels[slot][text].urinate(new CString(""));
+                labels[slot][text].assign(new CString(""));
                 ++text;
             }
             slotKinds[slot] = -1;
@@ -57,8 +57,8 @@ extends BattleScreen2 {
     }
 
     /** Hides the rows and the message cell once the screen is in phase 3. */
-    public final void onScroll(int direction, int delta) {
-        super.onScroll(direction, delta);
+    public final void onTick(int direction, int delta) {
+        super.onTick(direction, delta);
         if ((phase == 3) && (panel2.visible)) {
             panel2.setVisible(false);
             panel.setVisible(false);
@@ -70,18 +70,18 @@ extends BattleScreen2 {
         super.reset();
         hud.checkPermission(pendingValue);
         if (needsRefresh) {
-            ((GameData)CharMap.instance.data).cache.release();
+            ((GameScreen2)Compression.app.canvasState).cache.release();
             needsRefresh = false;
         }
     }
 
     /** Detaches and releases the row widgets and tables before the base screen is destroyed. */
-    public final void onDestroy() {
+    public final void dispose() {
         if (slots != null) {
             int i = 0;
             while (i < 4) {
                 if (slots[i] != null) {
-                    slots[i].setContainer(null);
+                    slots[i].setParent(null);
                     slots[i] = null;
                 }
                 ++i;
@@ -98,20 +98,20 @@ extends BattleScreen2 {
             }
             labels = null;
         }
-        super.onDestroy();
+        super.dispose();
     }
 
     /** Moves the cursor between rows or presses a row's arrow or preview; applies the settings when anything changed. */
-    public final boolean handleNavigation(int direction) {
+    public final boolean onKeyDown(int direction) {
         boolean changed = false;
         int selected = cursor;
         int kind = slotKinds[selected];
         if ((direction == 1) && (selected != 0)) {
             changed = true;
             cursor = (selected - 1 > 0 ? selected - 1 : 0);
-        } else if ((direction == 2) && (selected != panel2.childCount())) {
+        } else if ((direction == 2) && (selected != panel2.getChildCount())) {
             changed = true;
-            cursor = ((panel2.childCount() - 1 < selected + 1) ? panel2.childCount() - 1 : selected + 1);
+            cursor = ((panel2.getChildCount() - 1 < selected + 1) ? panel2.getChildCount() - 1 : selected + 1);
         } else if ((direction == 3) && (slotStates[selected] == 0) && (cursors[kind] != 0)) {
             Container rc = (Container)slots[selected].getChild(0);
             ((ToggleButton)rc.getChild(0)).setPressed(true);
@@ -122,7 +122,7 @@ extends BattleScreen2 {
             changed = true;
         } else if ((direction == 5) && (kind == 3)) {
             Container container = (Container)slots[selected].getChild(0);
-            SpriteFrame form = (SpriteFrame)container.getChild(3);
+            FrameSprite form = (FrameSprite)container.getChild(3);
             form.setFrame(1);
             changed = true;
         }
@@ -134,17 +134,17 @@ extends BattleScreen2 {
     }
 
     /** Releases all arrow buttons and preview frames; command 5 on a row without choices confirms the screen. */
-    public final boolean confirm(int commandKey) {
+    public final boolean onKeyUp(int commandKey) {
         boolean handled = false;
         int slot = 0;
-        while (slot < panel2.childCount()) {
+        while (slot < panel2.getChildCount()) {
             if (slotStates[slot] == 0) {
                 Container row = (Container)slots[slot].getChild(0);
                 ((ToggleButton)row.getChild(0)).setPressed(false);
                 ((ToggleButton)row.getChild(1)).setPressed(false);
             } else if (slotKinds[slot] == 1) {
                 Container container = (Container)slots[slot].getChild(0);
-                SpriteFrame variant = (SpriteFrame)container.getChild(3);
+                FrameSprite variant = (FrameSprite)container.getChild(3);
                 variant.setFrame(0);
             }
             ++slot;
@@ -159,7 +159,7 @@ extends BattleScreen2 {
     }
 
     /** Keys from 65 on step the choices of a row, two keys per row; the screen's own key confirms. */
-    public final boolean isPressed(int keys) {
+    public final boolean checkPermission(int keys) {
         boolean handled = false;
         if (phase == 2) {
             boolean advanceCursor;
@@ -191,7 +191,7 @@ extends BattleScreen2 {
             }
         }
         if (!handled) {
-            if (!super.isPressed(keys)) {
+            if (!super.checkPermission(keys)) {
                 return false;
             }
             return true;
@@ -204,7 +204,7 @@ extends BattleScreen2 {
         boolean handled = false;
         if (slotIndex == 3) {
             int index = 0;
-            while (index < panel2.childCount()) {
+            while (index < panel2.getChildCount()) {
                 if (sender == panel2.getChild(index)) {
                     cursor = index;
                     layoutSlots();
@@ -225,59 +225,59 @@ extends BattleScreen2 {
 
     /** Adds the row for the given setting kind: 0 to 2 are text choices, 3 is a sprite preview. */
     public final void addSetting(int kind) {
-        slotKinds[panel2.childCount()] = kind;
+        slotKinds[panel2.getChildCount()] = kind;
         switch (kind) {
             case 0: {
-                CString[] options = UiBuilder.newTexts(2);
-                options[0].urinate(UiBuilder.getText(1114146, 3));
-                options[1].urinate(UiBuilder.getText(1114146, 2));
-                addSlot(UiBuilder.getText(1114146, 4), options, 2);
+                CString[] options = RecordCache.newStringArray(2);
+                options[0].assign(RecordCache.readRecordString(1114146, 3));
+                options[1].assign(RecordCache.readRecordString(1114146, 2));
+                addSlot(RecordCache.readRecordString(1114146, 4), options, 2);
                 return;
             }
             case 1: {
-                CString[] options = UiBuilder.newTexts(3);
-                options[0].urinate(UiBuilder.getText(1146915, 17));
-                options[1].urinate(UiBuilder.getText(1146915, 19));
-                options[2].urinate(UiBuilder.getText(1146915, 18));
-                addSlot(UiBuilder.getText(1146915, 16), options, 3);
+                CString[] options = RecordCache.newStringArray(3);
+                options[0].assign(RecordCache.readRecordString(1146915, 17));
+                options[1].assign(RecordCache.readRecordString(1146915, 19));
+                options[2].assign(RecordCache.readRecordString(1146915, 18));
+                addSlot(RecordCache.readRecordString(1146915, 16), options, 3);
                 return;
             }
             case 2: {
-                CString[] options = UiBuilder.newTexts(3);
-                options[0].urinate(UiBuilder.getText(1114146, 7));
-                options[1].urinate(UiBuilder.getText(1114146, 8));
-                options[2].urinate(UiBuilder.getText(1114146, 9));
-                addSlot(UiBuilder.getText(1114146, 6), options, 3);
+                CString[] options = RecordCache.newStringArray(3);
+                options[0].assign(RecordCache.readRecordString(1114146, 7));
+                options[1].assign(RecordCache.readRecordString(1114146, 8));
+                options[2].assign(RecordCache.readRecordString(1114146, 9));
+                addSlot(RecordCache.readRecordString(1114146, 6), options, 3);
                 return;
             }
             case 3: {
-                ResourceEntry entry = CharMap.getLoader().load(425997, (short)11, 0);
-                DataReader reader = entry.reader;
-                SpriteFrame preview = new SpriteFrame();
-                preview.sprite = (Sprite)reader.nextValue(31);
-                preview.setFrame(preview.frame);
+                AssetHandle entry = Compression.getPanel().load(425997, (short)11, 0);
+                ObjectReader reader = entry.asset;
+                FrameSprite preview = new FrameSprite();
+                preview.frame = (SpriteFrame)reader.nextValue(31);
+                preview.setFrame(preview.frameIndex);
                 preview.setFrame(0);
-                UiBuilder.releaseResource(entry);
-                CString header = UiBuilder.getText(1146915, 23);
-                short slot = panel2.childCount();
+                RecordCache.releaseHolder(entry);
+                CString header = RecordCache.readRecordString(1146915, 23);
+                short slot = panel2.getChildCount();
                 slotStates[slot] = 1;
                 ToggleButton slotWidget = new ToggleButton();
                 Drag outlinePanel = new Container();
-                outlinePanel.attach(slotWidget);
-                new Container().attach(slotWidget);
+                outlinePanel.setParent(slotWidget);
+                new Container().setParent(slotWidget);
                 TextMeasurer headerFont = loadBitmap(2);
-                short headerHeight = (short)(((GlyphMetrics)headerFont.fontMetrics).metrics[1]);
+                short headerHeight = (short)(((LookupTable)headerFont.fontMetrics).metrics[1]);
                 short height = (short)(preview.height + 27 - 18);
                 if (headerHeight > height) {
                     height = headerHeight;
                 }
-                short halfWidth = (short)(display.width / 2);
-                UiBuilder.newScreen(new CString(header), headerFont, slotWidget, false, (byte)0, halfWidth);
-                UiBuilder.setupPanelAt(slotWidget, preview, -46, 14);
+                short halfWidth = (short)(this.getPanelX() / 2);
+                RecordCache.newScreen(new CString(header), headerFont, slotWidget, false, (byte)0, halfWidth);
+                RecordCache.setupPanelAt(slotWidget, preview, -46, 14);
                 outlinePanel.setPosition(preview.x, preview.y);
                 outlinePanel.setSize(preview.width, preview.height);
-                slotWidget.setSize(display.width, height);
-                slotWidget.setContainer(panel2);
+                slotWidget.setSize(this.getPanelX(), height);
+                slotWidget.setParent(panel2);
                 slots[slot] = slotWidget;
                 break;
             }
@@ -287,25 +287,25 @@ extends BattleScreen2 {
     }
 
     /** Loads the current game settings into the rows and lays them out hidden. */
-    public final void initialize() {
-        super.initialize();
-        panel2.add(content);
+    public final void layoutAll() {
+        super.layoutAll();
+        panel2.setParent(frameGroup);
         int[] cursors = this.cursors;
-        cursors[0] = (((GameData)CharMap.instance.data).cache.enabled ? 1 : 0);
+        cursors[0] = (((GameScreen2)Compression.app.canvasState).cache.enabled ? 1 : 0);
         lastToggle = this.cursors[0];
-        this.cursors[1] = ((GameData)CharMap.instance.data).map.mapIndex;
+        this.cursors[1] = ((GameScreen2)Compression.app.canvasState).map.textSpeed;
         lastSliderA = this.cursors[1];
-        this.cursors[2] = ((GameData)CharMap.instance.data).map.mapLevel;
+        this.cursors[2] = ((GameScreen2)Compression.app.canvasState).map.playMode;
         lastSliderB = this.cursors[2];
         layoutSlots();
         panel2.setVisible(false);
-        confirm(panel2.height);
+        resize(panel2.height);
     }
 
     /** Keeps the content centered in the screen. */
-    public final void onResize(short size) {
-        super.onResize(size);
-        Drag content = this.content;
+    public final void setContentHeight(short size) {
+        super.setContentHeight(size);
+        Drag content = this.frameGroup;
         content.setPosition((short)((width - content.width) / 2), (short)((height - content.height) / 2));
     }
 
@@ -319,7 +319,7 @@ extends BattleScreen2 {
         CString upper = new CString(text);
         upper.toUpperCase();
         TextMeasurer font = loadBitmap(0);
-        UiBuilder.configureScreenShort(panel, upper, font, panel.rowSize, true, (short)196);
+        RecordCache.configureScreenShort(panel, upper, font, panel.align, true, (short)196);
         panel.setPosition((short)15, (short)20);
         panel.setVisible(false);
     }
@@ -332,19 +332,19 @@ extends BattleScreen2 {
     private void syncSettings() {
         if (lastToggle != cursors[0]) {
             lastToggle = cursors[0];
-            ((GameData)CharMap.instance.data).cache.setEnabled(lastToggle == 1 ? true : false);
+            ((GameScreen2)Compression.app.canvasState).cache.setEnabled(lastToggle == 1 ? true : false);
             if (lastToggle == 1) {
-                ((GameData)CharMap.instance.data).cache.playSound(0);
+                ((GameScreen2)Compression.app.canvasState).cache.playSound(0);
                 needsRefresh = true;
             }
         }
         if (lastSliderA != cursors[1]) {
             lastSliderA = cursors[1];
-            ((GameData)CharMap.instance.data).map.mapIndex = lastSliderA;
+            ((GameScreen2)Compression.app.canvasState).map.textSpeed = lastSliderA;
         }
         if (lastSliderB != cursors[2]) {
             lastSliderB = cursors[2];
-            ((GameData)CharMap.instance.data).map.mapLevel = lastSliderB;
+            ((GameScreen2)Compression.app.canvasState).map.playMode = lastSliderB;
         }
     }
 
@@ -355,13 +355,13 @@ extends BattleScreen2 {
     }
 
     /** Returns sprite 4 of the screen data. */
-    public final Sprite getBottomSlot() {
-        return (Sprite)screenData.context.nextValue(4);
+    public final SpriteFrame getBottomSlot() {
+        return (SpriteFrame)Assets.assets.nextValue(4);
     }
 
     /** Returns sprite 5 of the screen data. */
-    public final Sprite getTopSlot() {
-        return (Sprite)screenData.context.nextValue(5);
+    public final SpriteFrame getTopSlot() {
+        return (SpriteFrame)Assets.assets.nextValue(5);
     }
 
     /** Returns the key that confirms this screen. */
@@ -376,28 +376,28 @@ extends BattleScreen2 {
      * Adds a row that cycles through the given text choices with a left and a right arrow.
      */
     private void addSlot(CString header, CString[] options, int optionCount) {
-        short slot = panel2.childCount();
+        short slot = panel2.getChildCount();
         slotStates[slot] = 0;
         ToggleButton slotWidget = new ToggleButton();
         for (int index = 0; index < optionCount; ++index) {
-            labels[slot][index].urinate(options[index]);
+            labels[slot][index].assign(options[index]);
         }
         slotSizes[slot] = optionCount;
-        int halfWidth = display.width / 2;
+        int halfWidth = this.getPanelX() / 2;
         Container modeGroup = new Container();
-        UiBuilder.setupPanelAt(slotWidget, modeGroup, 0, 14);
+        RecordCache.setupPanelAt(slotWidget, modeGroup, 0, 14);
         modeGroup.setSize((short)halfWidth, (short)23);
-        UiBuilder.buildTwoPanels(modeGroup, false, 9, 9, 65 + slot * 2, 66 + slot * 2);
+        RecordCache.buildTwoPanels(modeGroup, false, 9, 9, 65 + slot * 2, 66 + slot * 2);
         Drag modePanel = new Container();
-        modePanel.attach(slotWidget);
+        modePanel.setParent(slotWidget);
         Drag selectedPanel = new Container();
-        selectedPanel.attach(slotWidget);
-        TextMeasurer headerFont = UiBuilder.getFont(1);
-        TextMeasurer optionFont = UiBuilder.getFont(0);
-        short headerHeight = (short)(((GlyphMetrics)headerFont.fontMetrics).metrics[1]);
-        short optionHeight = (short)(((GlyphMetrics)optionFont.fontMetrics).metrics[1]);
-        UiBuilder.newScreen(new CString(header), optionFont, slotWidget, false, (byte)0, (short)halfWidth);
-        Drag optionCell = UiBuilder.newScreen(new CString(labels[slot][0]), optionFont, slotWidget, false, (byte)1, (short)halfWidth);
+        selectedPanel.setParent(slotWidget);
+        TextMeasurer headerFont = RecordCache.getFont(1);
+        TextMeasurer optionFont = RecordCache.getFont(0);
+        short headerHeight = (short)(((LookupTable)headerFont.fontMetrics).metrics[1]);
+        short optionHeight = (short)(((LookupTable)optionFont.fontMetrics).metrics[1]);
+        RecordCache.newScreen(new CString(header), optionFont, slotWidget, false, (byte)0, (short)halfWidth);
+        Drag optionCell = RecordCache.newScreen(new CString(labels[slot][0]), optionFont, slotWidget, false, (byte)1, (short)halfWidth);
         short height = optionHeight;
         if (headerHeight > optionHeight) {
             height = headerHeight;
@@ -407,8 +407,8 @@ extends BattleScreen2 {
         }
         modePanel.setPosition(optionCell.x, optionCell.y);
         modePanel.setSize(optionCell.width, optionCell.height);
-        slotWidget.setSize(display.width, height);
-        slotWidget.setContainer(panel2);
+        slotWidget.setSize(this.getPanelX(), height);
+        slotWidget.setParent(panel2);
         slots[slot] = slotWidget;
     }
 
@@ -418,13 +418,13 @@ extends BattleScreen2 {
     private void layoutSlots() {
         int rowY = 0;
         short slotX = getMarginLeft();
-        short panelWidth = (short)(display.width - 30);
+        short panelWidth = (short)(this.getPanelX() - 30);
         int slot = 0;
-        while (slot < panel2.childCount()) {
+        while (slot < panel2.getChildCount()) {
             ToggleButton slotWidget = slots[slot];
             int mode = slotStates[slot];
-            TextMeasurer optionFont = UiBuilder.getFont(0);
-            short headerHeight = (short)(((GlyphMetrics)optionFont.fontMetrics).metrics[1]);
+            TextMeasurer optionFont = RecordCache.getFont(0);
+            short headerHeight = (short)(((LookupTable)optionFont.fontMetrics).metrics[1]);
             short headerX = (short)(panelWidth / 2);
             short labelX = headerX;
             short labelWidth = headerX;
@@ -470,11 +470,11 @@ extends BattleScreen2 {
                 Cell optionCell = (Cell)slotWidget.getChild(idx++);
                 TextMeasurer font = optionFont;
                 if (cursor == slot) {
-                    font = UiBuilder.getFont(1);
+                    font = RecordCache.getFont(1);
                 }
-                optionCell.setMeasurer(font);
+                optionCell.setFont(font);
                 optionCell.setText(new CString(labels[slot][cursors[slotKinds[slot]]]), true);
-                optionCell.setSize(labelWidth, (short)(((GlyphMetrics)font.fontMetrics).metrics[1]));
+                optionCell.setSize(labelWidth, (short)(((LookupTable)font.fontMetrics).metrics[1]));
                 optionCell.setPosition(labelX, (short)((rowHeight - optionCell.height) / 2));
             }
             slotWidget.setSize(panelWidth, rowHeight);
@@ -484,11 +484,11 @@ extends BattleScreen2 {
             selectedPanel.setSize(labelWidth, slotWidget.height);
             slotWidget.setPosition((short)(0), (short)(rowY));
             rowY += slotWidget.height + 3;
-            if (outlinePanel.childCount() == 0) {
-                UiBuilder.buildBorder(outlinePanel, UiBuilder.getBorder(0), (short)0, (short)0, labelWidth, rowHeight);
+            if (outlinePanel.getChildCount() == 0) {
+                RecordCache.buildBorder(outlinePanel, RecordCache.loadFont(0), (short)0, (short)0, labelWidth, rowHeight);
             }
-            if (selectedPanel.childCount() == 0) {
-                UiBuilder.buildBorder(selectedPanel, UiBuilder.getBorder(1), (short)0, (short)0, labelWidth, rowHeight);
+            if (selectedPanel.getChildCount() == 0) {
+                RecordCache.buildBorder(selectedPanel, RecordCache.loadFont(1), (short)0, (short)0, labelWidth, rowHeight);
             }
             if (modeGroup != null) {
                 int row = slotKinds[slot];
@@ -502,7 +502,7 @@ extends BattleScreen2 {
             ++slot;
         }
         int selectedState = slotStates[cursor];
-        hud.leftSlider.setValue((selectedState == 0 ? -1 : 4), -1);
+        hud.leftSlider.setState((selectedState == 0 ? -1 : 4), -1);
         panel2.setSize(panelWidth, (short)rowY);
         panel2.setPosition((short)(15), slotX);
     }

@@ -21,9 +21,9 @@ public final class SlotMenu2 extends TimedActor
     {
         super.activate();
 
-        selected = ((GameScreen2)Compression.app.currentScreen).menu.store.getObject((short)lifetime, (short)4004);
+        selected = ((GameScreen2)Compression.app.canvasState).menu.map.getObject((short)lifetime, (short)4004);
 
-        ((GameScreen2)Compression.app.currentScreen).menu.store.getShort((short)lifetime, (short)4003);
+        ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)4003);
 
         slotCount = 21;
         short count = slotCount;
@@ -31,7 +31,7 @@ public final class SlotMenu2 extends TimedActor
         Vector queue = new Vector(0, 32);
         queue.ensureCapacity(count);
 
-        TileCache quests = ((GameScreen2)Compression.app.currentScreen).quests;
+        TileCache quests = ((GameScreen2)Compression.app.canvasState).quests;
 
         slots = new ResourceLoader2[slotCount];
         for (int i = 0; i < slots.length; i++) {
@@ -39,9 +39,9 @@ public final class SlotMenu2 extends TimedActor
         }
 
         for (short s = 4005; s <= 4045; s += 2) {
-            short a = ((GameScreen2)Compression.app.currentScreen).menu.store.getShort((short)lifetime, s);
+            short a = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, s);
             if (a != -1) {
-                short b = ((GameScreen2)Compression.app.currentScreen).menu.store.getShort((short)lifetime, (short)(s + 1));
+                short b = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(s + 1));
                 short slot = (short)((short)(s - 4005) / 2);
 
                 if (b != -1) {
@@ -97,7 +97,7 @@ public final class SlotMenu2 extends TimedActor
                 h.owner = null;
             }
             quests.entries.removeElementAt(0);
-            quests.counts.removeEntryAt(0);
+            quests.counts.removeAt(0);
         }
         quests.entries.removeAllElements();
         quests.counts.size = 0;
@@ -109,9 +109,9 @@ public final class SlotMenu2 extends TimedActor
             setSize(frame.getRight(0), frame.getBottom(0));
         }
 
-        if (childCount() == 0) {
+        if (getChildCount() == 0) {
             for (short i = 0; i < 13; i++) {
-                new FrameSprite().load(this);
+                new FrameSprite().setParent(this);
             }
         }
     }
@@ -120,7 +120,7 @@ public final class SlotMenu2 extends TimedActor
     {
         clearSlots();
         releaseSlots();
-        ((GameScreen2)Compression.app.currentScreen).quests.purge();
+        ((GameScreen2)Compression.app.canvasState).quests.purge();
         if (selected != null)
             selected = null;
         super.dispose();
@@ -144,15 +144,15 @@ public final class SlotMenu2 extends TimedActor
 
             short idx = (short)(slot + scaleCols);
 
-            if (((GameScreen2)Compression.app.currentScreen).menu.store.getShort((short)lifetime, (short)(4005 + ((slot + scaleCols) << 1))) != -1) {
+            if (((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(4005 + ((slot + scaleCols) << 1))) != -1) {
                 fs.frame = slots[idx].data;
                 fs.setFrame(fs.frameIndex);
                 fs.setFrame(0);
                 boolean prev = enabled;
 
-                if (fs.highlighted != prev) {
-                    fs.highlighted = prev;
-                    fs.refresh();
+                if (fs.flipX != prev) {
+                    fs.flipX = prev;
+                    fs.invalidate();
                 }
             }
         }
@@ -163,7 +163,7 @@ public final class SlotMenu2 extends TimedActor
     {
         clearSlots();
         releaseSlots();
-        ((GameScreen2)Compression.app.currentScreen).quests.purge();
+        ((GameScreen2)Compression.app.canvasState).quests.purge();
         super.reset();
     }
 
@@ -182,14 +182,14 @@ public final class SlotMenu2 extends TimedActor
         }
     }
 
-    public final int getPriority()
+    public final int getTypeId()
     {
         return 32;
     }
 
     public final void onReset()
     {
-        setActive(false);
+        setVisible(false);
         super.finish();
     }
 
@@ -212,9 +212,9 @@ public final class SlotMenu2 extends TimedActor
 
     private void clearSlots()
     {
-        if (childCount() > 0)
+        if (getChildCount() > 0)
         {
-            for (int i = childCount() - 1; i >= 0; i--)
+            for (int i = getChildCount() - 1; i >= 0; i--)
             {
                 FrameSprite fs = (FrameSprite)getChild(i);
                 fs.frame = null;
@@ -235,9 +235,9 @@ public final class SlotMenu2 extends TimedActor
             fs.setFrame(0);
             boolean flag = enabled;
 
-            if (fs.highlighted != flag) {
-                fs.highlighted = flag;
-                fs.refresh();
+            if (fs.flipX != flag) {
+                fs.flipX = flag;
+                fs.invalidate();
             }
 
             fs = (FrameSprite)getChild(slotIndex((short)4023));
@@ -246,9 +246,9 @@ public final class SlotMenu2 extends TimedActor
             fs.setFrame(0);
 
             flag = enabled;
-            if (fs.highlighted != flag) {
-                fs.highlighted = flag;
-                fs.refresh();
+            if (fs.flipX != flag) {
+                fs.flipX = flag;
+                fs.invalidate();
             }
         }
     }

@@ -85,7 +85,7 @@ public class SocketReader implements Runnable
 
 	public void run()
 	{
-		while(!Compression.midletInstance.stopped)	{
+		while(!Compression.activeMidlet.finished)	{
 
 			RecordCache.enterLock();
 			byte currentMode = this.mode;

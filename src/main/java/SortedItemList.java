@@ -15,7 +15,7 @@ public final class SortedItemList {
     public SortedItemList(int cap) {
         this.selectedId = -1;
         // Starts empty and grows by 32 elements at a time.
-        this.items = new Vector<>(0, 32);
+        this.items = new Vector(0, 32);
         this.items.ensureCapacity(cap);
     }
 

@@ -15,22 +15,22 @@ public final class SoundLoader extends Handler
         this.channel = id;
         // Pool slot 8 is requested with the score. The reader is given back to its owner as soon
         // as loading finishes.
-        this.reader = pool.acquire(8, score);
+        this.reader = pool.createResource(8, score);
     }
 
     public final void begin(){
         byte[] buffer;
         if(!this.isReady()){
             if(this.reader != null){
-                this.reader.load();
-                if(this.reader.isLoaded()){
-                    IntHolder stream = this.reader.stream;
+                this.reader.begin();
+                if(this.reader.isReady()){
+                    IntHolder stream = this.reader.childList;
                     stream.position = 0;
                     // The record starts with a count followed by that many int offsets into the
                     // same stream.
                     int[] is = new int[RecordCache.readInt(stream)];
                     for(int i = 0; i < is.length; ++i) {
-                        is[i] = RecordCache.readInt(this.reader.stream);
+                        is[i] = RecordCache.readInt(this.reader.childList);
                     }
                     byte payloadIndex = 1;
                     byte mode = -1;
@@ -49,10 +49,10 @@ public final class SoundLoader extends Handler
                     // With any other offset count, offset 0 holds a plain bitmap and the payload
                     // comes from offset 1.
                     if(mode == -1){
-                        this.reader.stream.position = is[0];
-                        this.header = RecordCache.readBitmap(this.reader.stream);
+                        this.reader.childList.position = is[0];
+                        this.header = RecordCache.readBitmap(this.reader.childList);
                     }else{
-                        IntHolder keyStream = this.reader.stream;
+                        IntHolder keyStream = this.reader.childList;
                         keyStream.position = is[mode];
                         byte[] buffer2 = new byte[RecordCache.readInt(keyStream)];
                         keyStream.read(buffer2, buffer2.length);
@@ -61,7 +61,7 @@ public final class SoundLoader extends Handler
                         keyStream.position = is[0];
                         this.header = RecordCache.readBitmapWith(keyStream, buffer2);
                     }
-                    IntHolder dataStream = this.reader.stream;
+                    IntHolder dataStream = this.reader.childList;
                     dataStream.position = is[payloadIndex];
                     // The payload is stored length-prefixed at its offset.
                     buffer = new byte[RecordCache.readInt(dataStream)];
@@ -87,7 +87,7 @@ public final class SoundLoader extends Handler
 
     private void releaseReader(){
         if(this.reader != null){
-            this.reader.owner.release(this.reader);
+            this.reader.owner.recycle(this.reader);
             this.reader = null;
         }
     }

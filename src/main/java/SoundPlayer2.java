@@ -21,25 +21,25 @@ public final class SoundPlayer2 {
 		if(player == null) {
 			return;
 		} else {
-			Utils.enterLock();
-			Utils.getFwCache().players.remove(this);
+			RecordCache.enterLock();
+			RecordCache.getFwCache().audio.remove(this);
 			
 			try {
 				this.player.close();
 			} catch (Exception e) { ; }
 	
 			this.player = null;
-			Utils.exitLock();
+			RecordCache.exitLock();
 		}
 	}
 	
 	public final int getPlayerState() {
-		Utils.enterLock();
+		RecordCache.enterLock();
 		int state = 0;
 		if(this.player != null) {
 			state = this.player.getState();
 		}
-		Utils.exitLock();
+		RecordCache.exitLock();
 		return state;
 	}
 	
@@ -48,7 +48,7 @@ public final class SoundPlayer2 {
 	 * closed first.
 	 */
 	public final boolean open() {
-		Utils.enterLock();
+		RecordCache.enterLock();
 
 		try {
 			this.player = Manager.createPlayer(new ByteArrayInputStream(this.mediaData), this.mimeType);
@@ -61,7 +61,7 @@ public final class SoundPlayer2 {
 			this.player = null;
 		}
 
-		Utils.exitLock();
+		RecordCache.exitLock();
 		boolean opened = false;
 		if(this.player != null) {
 			opened = true;

@@ -80,19 +80,25 @@ public final class SoundPlayer3
 		// Codes 2 to 11 read from the tertiary bank; only code 1 reads the secondary bank, and
 		// codes 0, 12 and up or negative read the primary bank.
 		boolean battleVariant = (event >= 2) && (event < 12);
-		ObjectReader cfg;
+		AssetHandle bank;
 		if (battleVariant)
 		{
-			cfg = s.tertiary.context;
+			bank = s.tertiary;
 		}
 		else
 		{
 			boolean fieldVariant = (event > 0) && (event < 2);
-			cfg = fieldVariant ? s.secondary.context : s.primary.context;
+			bank = fieldVariant ? s.secondary : s.primary;
 		}
+		// A bank that was never handed a sound record, or is still loading, plays nothing.
+		if (bank == null || !bank.isLoaded())
+		{
+			return;
+		} // end if
+		ObjectReader cfg = bank.asset;
 
 		// Set the resolved sound as the player's source and start playback (loop disabled)
-		Compression.setSource((DataHolder) cfg.nextValue(idx), p0);
+		Compression.assignClip((DataHolder) cfg.nextValue(idx), p0);
 		// Looping is cleared on every call so a sound never repeats after a prior looping source.
 		p0.setLooping(false);
 		p0.play();
@@ -115,7 +121,7 @@ public final class SoundPlayer3
 	public final void stop()
 	{
 		player.pause();
-		Compression.setSource(null, player);
+		Compression.assignClip(null, player);
 	}
 
 
@@ -123,6 +129,6 @@ public final class SoundPlayer3
 	public final void release()
 	{
 		player.pause();
-		Compression.setSource(null, player);
+		Compression.assignClip(null, player);
 	}
 }

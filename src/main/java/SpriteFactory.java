@@ -3,11 +3,11 @@
  * use cache 1.
  */
 public final class SpriteFactory extends ObjectPool {
-    public AbstractScene[] caches;
+    public ArchiveIndex[] caches;
     public int bufferKind;
 
     public SpriteFactory() {
-        this.caches = new AbstractScene[2];
+        this.caches = new ArchiveIndex[2];
         this.bufferKind = -1;
 
         for (int i = 0; i < this.caches.length; i++) {
@@ -16,8 +16,8 @@ public final class SpriteFactory extends ObjectPool {
     }
 
     @Override
-    public final Tile createResource(final int key, final int resourceId) {
-        AbstractScene cache;
+    public final AbstractScene createResource(final int key, final int resourceId) {
+        ArchiveIndex cache;
 
         if (resourceId < 1024) {
             cache = this.getCache(0);
@@ -30,8 +30,8 @@ public final class SpriteFactory extends ObjectPool {
         return new CompressedTile(cache, key, resourceId & 1023, this);
     }
 
-    public final AbstractScene getCache(final int index) {
-        final AbstractScene cache = this.caches[index];
+    public final ArchiveIndex getCache(final int index) {
+        final ArchiveIndex cache = this.caches[index];
 
         if (cache != null) {
             return cache;

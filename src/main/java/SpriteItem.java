@@ -2,7 +2,7 @@ public class SpriteItem extends Drag {
     public final void setTarget(Sprite cell) {
         target = cell;
         if (target != null && !suspended && !disabled) {
-            setSize(target.imageWidth, target.imageHeight);
+            setSize(target.width, target.height);
         }
     }
     
@@ -30,8 +30,8 @@ public class SpriteItem extends Drag {
             // A suspended or disabled sprite is drawn scaled to the full item box, with no
             // clipping.
             if (suspended || disabled) {
-                c.drawImage(source, source.imageWidth, source.imageHeight, (short)0, 
-                    (short)0, (short)0, (short)0, source.imageWidth, source.imageHeight, 
+                c.drawStretched(source, source.width, source.height, (short)0, 
+                    (short)0, (short)0, (short)0, source.width, source.height, 
                     x, y, width, height, flags);
             } else {
                 short originX = (short)(x + c.translateX);
@@ -51,11 +51,11 @@ public class SpriteItem extends Drag {
                 // Intersect the draw box with the canvas clip; for example, clip 0..100 and box
                 // 80..120 leave a width of 20.
                 if (!c.clipDisabled) {
-                    clipX = c.clipLeft;
-                    clipY = c.clipTop;
-                    int maxX = c.clipLeft + c.clipWidth;
+                    clipX = c.clipX;
+                    clipY = c.clipY;
+                    int maxX = c.clipX + c.clipWidth;
                     int rightEdge = originX + drawWidth;
-                    int maxY = c.clipTop + c.clipHeight;
+                    int maxY = c.clipY + c.clipHeight;
                     int bottomEdge = originY + drawHeight;
                     if (clipX <= originX)
                         clipX = originX;
@@ -77,7 +77,7 @@ public class SpriteItem extends Drag {
                 if (clipW > 0 && clipH > 0) {
                     int srcX = 0, srcY = 0;
                     boolean fh = RecordCache.hasFlag(flags);
-                    boolean fv = GameMain.isModeOneOrTwo(flags);
+                    boolean fv = Compression.isModeOneOrTwo(flags);
                     // With a quarter turn, the clip's Y offset feeds the source X and its X offset
                     // feeds the source Y; a flip counts from the far edge.
                     if (sx != 0) {
@@ -87,7 +87,7 @@ public class SpriteItem extends Drag {
                         srcX = fh ? originX + width - (clipX + clipW) : 0 + (clipX - originX);
                         srcY = fv ? originY + height - (clipY + clipH) : 0 + (clipY - originY);
                     }
-                    c.drawRegion(source, clipX, clipY, (int)srcX, (int)srcY, (short)clipW, (short)clipH, flags);
+                    c.drawSprite(source, clipX, clipY, (int)srcX, (int)srcY, (short)clipW, (short)clipH, flags);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class SpriteItem extends Drag {
         super.load(reader);
         target = (Sprite)reader.readObject((byte)21, true);
         // Bit 0 is suspended, 1 disabled, 2 flipX, 3 flipY.
-        byte flags = reader.input.readByte();
+        byte flags = reader.reader.readByte();
         suspended = (flags & 1) != 0;
         disabled = (flags & 2) != 0;
         flipX = (flags & 4) != 0;

@@ -5,30 +5,31 @@
 public final class StageScreen extends MenuScreen
 {
     private ToggleButton panel3;
-    public ShortcutButton board;
-    public TextString cursorPos;
-    public TextString pendingPos;
+    public TextInputField board;
+    public CString cursorPos;
+    public CString pendingPos;
+    public CString title;
     public short selectedIndex;
     
     public StageScreen(final int id) {
         super(id);
         this.selectedIndex = -1;
-        this.initialize(id, 0, 0);
+        this.schedule(id, 0, 0);
     }
     
-    public final void onLoad() {
-        super.onLoad();
+    public final void activate() {
+        super.activate();
     }
     
-    public final boolean canAdvance() {
-        return super.canAdvance();
+    public final boolean isReady() {
+        return super.isReady();
     }
     
     /**
      * The children are detached from panel3 before panel3 itself is detached, and then the board
      * reference is dropped.
      */
-    public final void onDestroy() {
+    public final void dispose() {
         if (this.panel3 != null) {
             for (int i = this.panel3.getChildCount() - 1; i >= 0; --i) {
                 this.panel3.getChild(i).setParent((Container)null);
@@ -39,84 +40,81 @@ public final class StageScreen extends MenuScreen
         this.cursorPos = null;
         this.pendingPos = null;
         this.selectedIndex = -1;
-        super.onDestroy();
+        super.dispose();
     }
     
     public final void reset() {
         super.reset();
-        ((GameScreen2)Compression.app.current).board.setMode(1);
-        RecordCache.getStageView().connection.indicator.setup(2, -22);
+        ((GameScreen2)Compression.app.canvasState).board.setMode(1);
+        RecordCache.getStageView().battle.rightSlider.setState(2, -22);
     }
     
-    public final int getScreenId() {
+    public final int getTypeId() {
         return 7;
     }
     
-    public final boolean isPressed(final int key) {
+    public final boolean checkPermission(final int key) {
         boolean pressed = false;
-        final TextString text = new TextString(this.board.input.getText());
+        final CString text = new CString(this.board.input.getText());
         // Commits only when the field has text. A key that arrived outside state 2 sets dirty,
         // which blocks one commit and is then cleared.
-        if (this.state == 2 && (key == 1 || key == -1) && RecordCache.stringLength(text.data) > 0) {
+        if (this.phase == 2 && (key == 1 || key == -1) && RecordCache.stringLength(text.data) > 0) {
             if (!this.dirty) {
                 pressed = true;
                 this.cursorPos.append(text);
                 final GameSession stageView = RecordCache.getStageView();
                 // Stores the entered text under pendingPos and under field 4004 of selectedIndex,
                 // then moves to state 3 so the panel is hidden.
-                stageView.map.put(this.pendingPos, this.cursorPos);
-                stageView.map.set(this.selectedIndex, (short)4004, this.cursorPos);
+                stageView.map.storePair(this.pendingPos, this.cursorPos);
+                stageView.map.setObject(this.selectedIndex, (short)4004, this.cursorPos);
                 this.layoutBoxes();
-                this.state = 3;
+                this.phase = 3;
             }
             this.dirty = false;
         }
         return pressed;
     }
     
-    public final boolean isLocked(final int value) {
-        return super.isLocked(value);
-    }
-    
-    public final boolean handleKey(final int key) {
-        if (this.state != 2) {
+    public final boolean onKeyDown(final int key) {
+        if (this.phase != 2) {
             this.dirty = true;
         }
         return false;
     }
     
-    public final void onMessage(final TextString message) {
-        final Cell title = this.titleCell;
-        final TextString upper = new TextString(message);
+    public final void onMessage(final CString message) {
+        this.title = message;
+        final Cell title = this.panel;
+        final CString upper = new CString(message);
         upper.toUpperCase();
         RecordCache.configureScreenShort(title, upper, this.loadBitmap(0), title.style, true, (short)166);
         title.setPosition((short)30, (short)20);
     }
     
-    public final void tick(final int now, final int elapsed) {
-        if (this.state == 2) {
+    public final void onTick(final int now, final int elapsed) {
+        if (this.phase == 2) {
             if (this.isActive()) {
                 this.panel3.setVisible(true);
                 this.board.setFocused(true);
-                new TextString(this.board.input.getText());
+                new CString(this.board.input.getText());
             }
         }
-        else if (this.state == 3) {
+        else if (this.phase == 3) {
             this.panel3.setVisible(false);
         }
-        super.tick(now, elapsed);
+        super.onTick(now, elapsed);
     }
     
     public final void layoutAll() {
         super.layoutAll();
-        final ObjectReader reader = MainScreen2.assets;
+        final ObjectReader reader = Assets.assets;
         this.panel3 = (ToggleButton)reader.nextValue(7);
-        this.panel3.load(this.skin);
+        this.panel3.setParent(this.frameGroup);
         this.panel3.setPosition(this.panel3.x, this.getMarginLeft());
         final Drag background = (Background)reader.nextValue(10);
-        this.isLocked(this.panel3.height);
-        RecordCache.buildBorder(this.panel3, (SpriteFrame)MainScreen2.assets.nextValue(8), (short)0, (short)0, this.panel3.width, this.panel3.height);
-        final ObjectReader reader2 = MainScreen2.assets;
+        this.resize(this.panel3.height);
+        RecordCache.buildBorder(this.panel3, (SpriteFrame)Assets.assets.nextValue(8), (short)0, (short)0, this.panel3.width, this.panel3.height);
+        final ObjectReader reader2 = Assets.assets;
         final ResourceLoader byteArrayReader = (ResourceLoader)reader2.nextValue(9);
         // The byte data index depends on phase2, just as the frame and back indices do.
         final int index = (this.phase2 == 2) ? 23 : 22;
@@ -128,15 +126,15 @@ public final class StageScreen extends MenuScreen
             this.board.setParent((Container)null);
             this.board = null;
         }
-        this.board = new ShortcutButton(this.panel3, this.loadBitmap(2), this.cursorPos, this.panel3.width, background.height);
-        final ShortcutButton board = this.board;
+        this.board = new TextInputField(this.panel3, this.loadBitmap(2), this.cursorPos, this.panel3.width, background.height);
+        final TextInputField board = this.board;
         board.setPosition(board.x, (short)((this.panel3.height - board.height) / 2));
         // The board accepts at most 8 characters.
         this.board.maxLength = 8;
         this.board.setBackground(background);
         final TextInputField board2 = this.board;
         // drop '@' from the key map
-        final int position = board2.keyMap.indexOf((byte)64, 0);
+        final int position = board2.keyMap.indexOfByte((byte)64, 0);
         if (position >= 0) {
             board2.keyMap.remove(position, 1);
             // After one character is removed from keyMap, each of the 13 key offsets past it moves
@@ -149,18 +147,18 @@ public final class StageScreen extends MenuScreen
         }
         this.panel3.child = this.board;
         this.panel3.setVisible(false);
-        RecordCache.getExArray()[23].activate();
-        ((GameScreen2)Compression.app.current).board.setMode(3);
+        RecordCache.getAnimators()[23].play(0);
+        ((GameScreen2)Compression.app.canvasState).board.setMode(3);
     }
     
     public final void sendCommand() {
-        RecordCache.getStageView().connection.clear();
+        RecordCache.getStageView().battle.panel.reset();
         RecordCache.getStageView().handleCommand((byte)4, -1);
-        RecordCache.getExArray()[23].deactivate();
+        RecordCache.getAnimators()[23].stop();
     }
     
     public final short getMarginLeft() {
-        return (short)(24 + this.titleCell.height + 9);
+        return (short)(24 + this.panel.height + 9);
     }
     
     public final short getPanelY() {

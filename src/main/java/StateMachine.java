@@ -25,14 +25,14 @@ public final class StateMachine extends BaseState {
         }
 
         if (this.pool == null) {
-            this.pool = Engine.getHttpTask();
+            this.pool = Compression.getWorkspace();
         }
     }
 
     public final int getStatus() { return this.counter; }
 
     public final int getProgress() {
-        if (this.isEmpty()) {
+        if (this.isSucceeded()) {
             return 100;
         } else if (this.step != 5 && this.step != 4 && this.step != 6) {
             return -1;
@@ -42,18 +42,18 @@ public final class StateMachine extends BaseState {
         }
     }
 
-    public final void onStart() {
-        super.onStart();
+    public final void onFail() {
+        super.onFail();
         int step = 1;
         if (this.current != null) {
             // The current task's result becomes the status, defaulting to 1 when none runs.
-            step = this.current.getResult();
+            step = this.current.getStatus();
         }
 
         this.counter = step;
         this.state = 2;
         this.state = 2;
-        this.onCancel();
+        this.cancel();
     }
 
     public final void start() {
@@ -61,23 +61,23 @@ public final class StateMachine extends BaseState {
         this.state = 0;
         this.step = 0;
         this.counter = 0;
-        this.current = this.createState();
+        this.current = this.nextStep();
         this.current.start();
     }
 
-    public final void onStop() {
-        super.onStop();
+    public final void finish() {
+        super.finish();
         this.state = 2;
-        this.onCancel();
+        this.cancel();
         this.items = null;
     }
 
-    public final BaseTask createState() {
+    public final BaseTask nextStep() {
         BaseTask task = null;
         switch (this.step) {
             case 0:
                 boolean hasRows;
-                if (((GameScreen2) Engine.host.game).hud.count != 0) {
+                if (((GameScreen2) Compression.app.canvasState).hud.offsetY != 0) {
                     hasRows = true;
                 } else {
                     hasRows = false;
@@ -85,14 +85,14 @@ public final class StateMachine extends BaseState {
 
                 if (hasRows) {
                     // each row is written as three ints
-                    byte[] data = new byte[12 * ((GameScreen2) Engine.host.game).hud.count];
+                    byte[] data = new byte[12 * ((GameScreen2) Compression.app.canvasState).hud.offsetY];
                     IntHolder holder = new IntHolder();
                     RecordCache.setStream(data, holder);
-                    LineCache hud = ((GameScreen2) Engine.host.game).hud;
+                    LineCache hud = ((GameScreen2) Compression.app.canvasState).hud;
                     int idx = 0;
 
                     while (true) {
-                        if (idx >= hud.count) {
+                        if (idx >= hud.offsetY) {
                             task = new WorkerAction(this.pool, RecordCache.buildServerRequest(this.mode, this.x, this.y, this.z), data);
                             break;
                         }
@@ -115,13 +115,13 @@ public final class StateMachine extends BaseState {
                 this.step = 1;
                 break;
             case 1:
-                this.current.onPause();
+                this.current.release();
                 this.current = null;
                 task = new SettingsLoader(this.pool, this.slots);
                 this.step = 2;
                 break;
             case 2:
-                this.current.onPause();
+                this.current.release();
                 this.current = null;
                 // A zero in slot 3 aborts with status 8 instead of choosing a loader.
                 if (this.slots[3] != 0) {
@@ -140,18 +140,18 @@ public final class StateMachine extends BaseState {
                     this.counter = 8;
                     this.state = 2;
                     this.state = 2;
-                    this.onCancel();
+                    this.cancel();
                 }
                 break;
             case 4:
             case 5:
             case 6:
                 LineCache hud;
-                (hud = ((GameScreen2) Engine.host.game).hud).clear();
-                hud.count = 0;
-                hud.cursor = 0;
+                (hud = ((GameScreen2) Compression.app.canvasState).hud).clear();
+                hud.offsetY = 0;
+                hud.offsetX = 0;
                 this.state = 1;
-                this.current.onPause();
+                this.current.release();
                 this.current = null;
                 break;
             default:
@@ -160,26 +160,26 @@ public final class StateMachine extends BaseState {
         return task;
     }
 
-    public final void onPause() {
-        super.onPause();
+    public final void release() {
+        super.release();
         if (this.pool != null) {
             this.pool = null;
         }
 
     }
 
-    public final void onCancel() {
-        super.onCancel();
+    public final void cancel() {
+        super.cancel();
         if (this.pool != null) {
             this.pool.changeState(false);
         }
 
         if (this.current != null) {
-            this.current.onPause();
+            this.current.release();
             this.current = null;
         }
 
-        // Step -1 makes createState return no task until start runs again.
+        // Step -1 makes nextStep return no task until start runs again.
         this.step = -1;
     }
 }

@@ -7,31 +7,31 @@ public final class StorageTestScreen extends AsyncScreen {
     public StorageTestScreen() { super(58, 1048608); }
     public final void onEnter() {
         super.onEnter();
-        ((GameScreen2)GameMain.app.current).shop.state = 2;
+        ((GameScreen2)Compression.app.canvasState).shop.mode = 2;
         // Only mode 0 sets up the commands and gauge text.
         if (mode == 0) {
-            leftCommand.set(-1, 0);
-            rightCommand.set(0, 53);
-            ((GaugeScreen)screen).setup(this, root, (CString)texts.strings.get(2));
-            screen.refresh();
+            leftSlider.setState(-1, 0);
+            rightSlider.setState(0, 53);
+            ((GaugeScreen)currentAction).attach(this, content, (CString)resource.asset.nextValue(2));
+            currentAction.invalidate();
         }
     }
     
-    public final void onTouch(int x, int y) {
-        super.onTouch(x, y);
-        if (screen.isActive())
-            ((GaugeScreen)screen).setPercent(task != null ? task.getProgress() : -1);
+    public final void onTick(int x, int y) {
+        super.onTick(x, y);
+        if (currentAction.isActive())
+            ((GaugeScreen)currentAction).setPercent(content2 != null ? content2.getProgress() : -1);
     }
     
     // Checks that the selected entry fits by writing and deleting dummy records of the same size.
     public final int getInitialMode() {
         // With no selected entry, the result is state 38.
-        boolean result = ((GameScreen2)GameMain.app.current).secondaryList.selectedId != -1;
+        boolean result = ((GameScreen2)Compression.app.canvasState).secondaryList.selectedId != -1;
         int nextState = 0;
         if (result == false) {
             nextState = 38;
         } else {
-            SortedItemList list = ((GameScreen2)GameMain.app.current).secondaryList;
+            SortedItemList list = ((GameScreen2)Compression.app.canvasState).secondaryList;
             int index;
             TextSpan span = (TextSpan)list.items.elementAt(index = list.indexOfId(list.selectedId));
             int dataSize = span.duration;
@@ -87,37 +87,37 @@ public final class StorageTestScreen extends AsyncScreen {
             }
             // Any failure while writing or cleaning up sets error code 3 and leads to state 60.
             if (!allWritesSucceeded) {
-                ((GameScreen2)GameMain.app.current).shop.errorCode = 3;
+                ((GameScreen2)Compression.app.canvasState).shop.extra = 3;
                 nextState = 60;
             }
         }
         return nextState;
     }
     
-    public final void buildContent(ListBinding binding) {
-        SortedItemList list = ((GameScreen2)GameMain.app.current).secondaryList;
+    public final void buildContent(StateMachine binding) {
+        SortedItemList list = ((GameScreen2)Compression.app.canvasState).secondaryList;
         TextSpan span = (TextSpan)list.items.elementAt(list.indexOfId(list.selectedId));
-        SortedItemList list1 = ((GameScreen2)GameMain.app.current).primaryList;
+        SortedItemList list1 = ((GameScreen2)Compression.app.canvasState).primaryList;
         int bindId = span.primaryIndex;
-        // Open the binding only when it is not already open.
-        if (!binding.isOpen()) {
-            binding.openMode = 2;
-            binding.open();
+        // A machine that is still running is cancelled first.
+        if (!binding.isFinished()) {
+            binding.state = 2;
+            binding.cancel();
         }
-        binding.kind = 1;
-        binding.itemId = bindId;
-        binding.list = list1;
+        binding.mode = 1;
+        binding.x = bindId;
+        binding.items = list1;
     }
     
     public final void onReady() {
-        goTo(49);
+        checkPermission(49);
     }
     
     public final void onDone() {
-        goTo(60);
+        checkPermission(60);
     }
     
-    public final AbstractScreen createAction() {
+    public final BattleScreen2 createAction() {
         return new GaugeScreen();
     }
 }

@@ -17,7 +17,7 @@ public final class StreamReader {
 		}
 
 		result.appendBytes(resourceName.data);
-		result.appendBytes(RecordCache.getString("").data);
+		result.appendBytes(RecordCache.fromString("").data);
 		input = result;
 	}
 
@@ -34,11 +34,11 @@ public final class StreamReader {
 		if (decoder != null) {
 			PagedResourceReader reader;
 			// Only a reader that is not locked is rewound and closed
-			if ((reader = decoder).lockCount == 0) {
-				reader.pageIndex = -1;
-				reader.pageOffset = -1;
-				reader.pageLength = -1;
-				reader.close();
+			if ((reader = decoder).mode == 0) {
+				reader.chunkIndex = -1;
+				reader.bytesConsumed = -1;
+				reader.chunkLimit = -1;
+				reader.reset();
 			}
 			decoder = null;
 		}

@@ -1,7 +1,8 @@
 public abstract class Task extends Container {
 	public int state;
 	public int pollId;
-	public boolean visible;
+	/** Blocks input to the screens below while shown. */
+	public boolean modal;
 
 	public Task() {
 		state = 0;
@@ -26,18 +27,18 @@ public abstract class Task extends Container {
 	}
 
 	public void setVisible(boolean visible) {
-		this.visible = visible;
+		super.setVisible(visible);
 	}
 
 	/**
-	 * The packed id always leads with getPriority(), so subclasses must return a stable priority
+	 * The packed id always leads with getTypeId(), so subclasses must return a stable type id
 	 * before scheduling.
 	 */
 	public final void schedule(int first, int second, int third) {
-		pollId = RecordCache.packInts(this.getPriority(), first, second, third);
+		pollId = RecordCache.packInts(this.getTypeId(), first, second, third);
 	}
 
-	public abstract int getPriority();
+	public abstract int getTypeId();
 
 	public abstract boolean isReady();
 
@@ -60,7 +61,25 @@ public abstract class Task extends Container {
 		return visible;
 	}
 
-	public void onDrag(int x, int y) {
+	/** One loading step while the task is hidden; BaseView overrides it. */
+	public void update() {
+	}
+
+	/** A disposed task may be dropped from the pool. */
+	public boolean isDisposable() {
+		return state == 6;
+	}
+
+	/** Frees what the task can rebuild after running out of memory. */
+	public void freeMemory() {
+	}
+
+	public void onTick(int x, int y) {
+	}
+
+	/** Command hook (soft-key and option codes). */
+	public boolean checkPermission(int command) {
+		return false;
 	}
 
 	public boolean onKeyDown(int keyCode) {

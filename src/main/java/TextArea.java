@@ -3,7 +3,7 @@
 //
 // Holds one long CString (text) and a cache of per-line CStrings
 // (lineCache) laid out across a fixed set of visible Cell rows.
-// update() reveals the current page character by character at one
+// onTick() reveals the current page character by character at one
 // of three speeds; refreshRows() shows the whole page at once.
 // =============================================================
 public final class TextArea extends BaseView
@@ -28,22 +28,22 @@ public final class TextArea extends BaseView
         width = 0;
         alignMode = -1;
         text = new CString('\0');
-        init(id_, 0, 0);
+        schedule(id_, 0, 0);
         CString seed = new CString("");
         text.append(seed);
     }
 
-    public final void onDestroy()
+    public final void dispose()
     {
-        invalidate();
+        register();
         dirty = false;
         releaseRows();
-        super.onDestroy();
+        super.dispose();
     }
 
     public final void reset()
     {
-        invalidate();
+        register();
         scrollAccum = 0;
         dirty = false;
         pageOffset = 0;
@@ -93,7 +93,7 @@ public final class TextArea extends BaseView
         text.append(content);
     }
 
-    public final void update(int x, int delta)
+    public final void onTick(int x, int delta)
     {
         // total characters on the current page
         int total = 0;
@@ -110,7 +110,7 @@ public final class TextArea extends BaseView
         int limit = total + 1;
         int speed;
         // Each textSpeed setting maps to characters per second; any other value falls back to 1.
-        switch (((GameScreen2) Compression.app.screen).map.textSpeed)
+        switch (((GameScreen2) Compression.app.canvasState).map.textSpeed)
         {
             case 0:
                 speed = 20;
@@ -171,7 +171,7 @@ public final class TextArea extends BaseView
         {
             refreshRows();
         }
-        super.update(x, delta);
+        super.onTick(x, delta);
     }
 
     // While a reveal is running, shows the whole current page at once
@@ -182,7 +182,7 @@ public final class TextArea extends BaseView
         if (dirty)
         {
             scrollAccum = 0;
-            invalidate();
+            register();
             for (int i = 0; i < visibleRows; )
             {
                 CString line = lineCache[i + pageOffset * visibleRows];
@@ -217,10 +217,10 @@ public final class TextArea extends BaseView
             // Align mode 0 sets style flag 1 and every other mode sets 0; the cell is relaid only
             // when the flag changes.
             byte s = (byte) ((alignMode == 0) ? 1 : 0);
-            if (c.styleFlag != s)
+            if (c.align != s)
             {
-                c.styleFlag = s;
-                c.relayout();
+                c.align = s;
+                c.invalidate();
             }
             rows[i].setText(new CString(""), true);
             rows[i].setEnabled(false);
@@ -230,7 +230,7 @@ public final class TextArea extends BaseView
             i++;
         }
         // wrap text into lineCache using firstline/otherlines widths
-        short firstLine = rows[0].pixelWidth;
+        short firstLine = rows[0].width;
         // Builds the "<1>" open marker; it and "</>" are removed before measuring so tags take no
         // width.
         CString marker = new CString('\0');
@@ -364,15 +364,15 @@ public final class TextArea extends BaseView
         setVisible(true);
         dirty = true;
         scrollAccum = 0;
-        Compression.app.screen.overlays.add(this);
+        Compression.app.canvasState.queue.add(this);
     }
 
     private TextMeasurer getFont()
     {
         // A font chosen by alignMode is loaded from asset 11 of record 1212453; modes 0 and 1
         // share index 2, and any mode outside 0-4 uses index 0.
-        AssetRecord rec = Compression.getPanel().loadRecord(1212453, (short) 11, 0);
-        AssetTable res = rec.asset;
+        AssetHandle rec = Compression.getPanel().load(1212453, (short) 11, 0);
+        ObjectReader res = rec.asset;
         int fontIndex = 0;
         int op = alignMode;
         switch (op)

@@ -28,7 +28,7 @@ public final class TextMeasurer {
 		int count = length;
 		int width = 0;
 		if(length < 0) {
-			count = Utils.stringLength(text.data) - offset;
+			count = RecordCache.stringLength(text.data) - offset;
 		}
 
 		if(count > 0) {
@@ -47,11 +47,11 @@ public final class TextMeasurer {
 				next = text.data[pos++];
 				width += table.evaluate(frame, current, isFirst, false, adjust);
 				if(table.metrics[0] > 3) {
-					short left = (short)Utils.filterChar(current, false);
+					short left = (short)RecordCache.filterChar(current, false);
 					int entry;
 					// The right-hand character is filtered with the last flag only when it is the
 					// final glyph of the run.
-					if((entry = table.findEntry(left, (short)Utils.filterChar(next, count == 1))) != -1) {
+					if((entry = table.findEntry(left, (short)RecordCache.filterChar(next, count == 1))) != -1) {
 						width += (short)table.entries[entry][1];
 					}
 				}
@@ -66,7 +66,7 @@ public final class TextMeasurer {
 	}
 
 	public final int measureWhole(CString text) {
-		return this.measureText(text, 0, Utils.stringLength(text.data), true, true);
+		return this.measureText(text, 0, RecordCache.stringLength(text.data), true, true);
 	}
 
 	public final int measureChar(byte character, boolean first, boolean last, boolean adjust) {
@@ -90,7 +90,7 @@ public final class TextMeasurer {
 		int count = length;
 		if(length != 0) {
 			if(length < 0) {
-				count = Utils.stringLength(text.data) - offset;
+				count = RecordCache.stringLength(text.data) - offset;
 			}
 
 			int pos = offset;
@@ -99,16 +99,16 @@ public final class TextMeasurer {
 				// Kerned drawing: each glyph is adjusted by the pair entry of the next one.
 				int next = offset + 1;
 				byte raw = text.data[offset];
-				byte current = Utils.filterChar(raw, count == 1);
+				byte current = RecordCache.filterChar(raw, count == 1);
 				// The pen advances by each drawn glyph plus its kerning with the following
 				// character. A skipped glyph adds no kerning.
 				for(; count > 1; --count) {
 					byte previous = current;
 					byte nextRaw = text.data[next++];
-					current = Utils.filterChar(nextRaw, count == 2);
+					current = RecordCache.filterChar(nextRaw, count == 2);
 					int glyph;
 					if(previous != 0 && (glyph = table.indexOf(previous)) != 255) {
-						penX = Utils.drawGlyph(frame, canvas, glyph, penX, y, first);
+						penX = RecordCache.drawGlyph(frame, canvas, glyph, penX, y, first);
 						first = false;
 						int entry;
 						if((entry = table.findEntry((short)previous, (short)current)) != -1) {
@@ -119,15 +119,15 @@ public final class TextMeasurer {
 
 				int glyph;
 				if(current != 0 && (glyph = table.indexOf(current)) != 255) {
-					Utils.drawGlyph(frame, canvas, glyph, penX, y, first);
+					RecordCache.drawGlyph(frame, canvas, glyph, penX, y, first);
 				}
 			} else {
 				do {
 					byte raw = text.data[pos++];
 					byte current;
 					int glyph;
-					if((current = Utils.filterChar(raw, count == 1)) != 0 && (glyph = table.indexOf(current)) != 255) {
-						penX = Utils.drawGlyph(frame, canvas, glyph, penX, y, first);
+					if((current = RecordCache.filterChar(raw, count == 1)) != 0 && (glyph = table.indexOf(current)) != 255) {
+						penX = RecordCache.drawGlyph(frame, canvas, glyph, penX, y, first);
 						first = false;
 					}
 				} while(--count != 0);

@@ -29,7 +29,7 @@ public final class TextSpan {
 		this.primaryIndex = this.secondaryIndex = Compression.readShort(source);
 		this.firstText = Compression.readString(source);
 		this.secondText = Compression.readString(source);
-		this.duration = Utils.readInt(source);
+		this.duration = RecordCache.readInt(source);
 		this.enabled = false;
 		this.shift = -1;
 		this.visible = false;

@@ -6,9 +6,9 @@ public final class TickListener extends Animator
 	 */
 	public final void play(int step) {
 
-		GameScreen2 screen = (GameScreen2) Compression.app.screen;
+		GameScreen2 screen = (GameScreen2) Compression.app.canvasState;
 
-		((GameScreen2) Compression.app.screen).party.slots[0].getEntry(0).active = true;
+		((GameScreen2) Compression.app.canvasState).party.screens[0].getSlot(0).value = true;
 
 		System.currentTimeMillis();
 

@@ -25,9 +25,9 @@ public final class TileCache extends ObjectPool {
         }
         AbstractScene cell = (AbstractScene)found;
         if (cell == null) {
-            SpriteFactory factory = ((GameScreen2)GameMain.app.current).tween;
+            SpriteFactory factory = ((GameScreen2)Compression.app.canvasState).tween;
             int index2;
-            SpriteCache source = ((index2 = id) < 1024) ? factory.getCache(0) : factory.getCache(1);
+            ArchiveIndex source = ((index2 = id) < 1024) ? factory.getCache(0) : factory.getCache(1);
             CompressedTile tile = new CompressedTile(source, sourceId, index2 & 1023, this);
             cell = tile;
             entries.addElement(tile);

@@ -7,19 +7,19 @@ public class TimedPanel extends Widget
 
 		// Only a panel with time left is added to the animations.
 		if(this.remaining > 0)	{
-			Compression.app.screen.animations.add(this);
+			Compression.app.canvasState.queue.add(this);
 		}
 
 		this.getChildWidget().setVisible(true);
-		secondaryButton.configure(-1, 0);
-		primaryButton.configure(-1, 0);
+		rightSlider.setState(-1, 0);
+		leftSlider.setState(-1, 0);
 	}
 
-	public final void onTouch(int arg0, int arg1)	{
+	public final void onTick(int arg0, int arg1)	{
 		// Counts arg1 off the 3000 start; at zero or below the panel detaches and reports -87.
 		this.remaining -= arg1;
 		if(this.remaining <= 0)	{
-			this.detach();
+			this.register();
 			this.checkPermission(-87);
 		}
 

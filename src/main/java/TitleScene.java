@@ -5,7 +5,7 @@ public final class TitleScene extends SlotMenu {
 
     public TitleScene() {
         super(458766);
-        this.setupScreen(458766, 0, 0);
+        this.schedule(458766, 0, 0);
     }
 
     @Override

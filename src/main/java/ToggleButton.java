@@ -22,7 +22,7 @@ public final class ToggleButton extends Container {
             }
             this.enabled = e;
             this.post(this, -126, e ? 1 : 0);
-            if (!this.enabled && this.isFocusedIn(Compression.app.current.scroller)) {
+            if (!this.enabled && this.isFocusedIn(Compression.app.canvasState.owner)) {
                 this.dismiss();
             }
         }
@@ -44,8 +44,8 @@ public final class ToggleButton extends Container {
     public final void load(ObjectReader reader) {
         super.load(reader);
         this.child = (Drag) reader.readObject((byte) 67, true);
-        this.enabled = reader.input.readByte() != 0;
-        this.mode = reader.input.readByte();
+        this.enabled = reader.reader.readByte() != 0;
+        this.mode = reader.reader.readByte();
         this.style = reader.readCompactShort();
     }
 

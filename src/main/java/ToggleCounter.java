@@ -17,17 +17,17 @@ public final class ToggleCounter extends Listener
             countdown -= deltaTime;
             if (countdown < 0)
             {
-                Drag owner = ((GameScreen2)Compression.app.currentScreen).owner;
+                Drag owner = ((GameScreen2)Compression.app.canvasState).owner;
                 int tile = table[row][column];
                 if (flipped)
                 {
-                    owner.sendEvent(owner, -121, tile);
+                    owner.dispatchEvent(owner, -121, tile);
                     flipped = false;
                     column++;
                 }
                 else
                 {
-                    owner.sendEvent(owner, -119, tile);
+                    owner.dispatchEvent(owner, -119, tile);
                     flipped = true;
                 }
                 countdown = Compression.randomShort((short)1);

@@ -8,9 +8,9 @@ public final class ToggleHandler {
     public final void setHighlighted(boolean active){
         SpriteItem sprite = (SpriteItem)this.view.asset.nextValue(0);
         if(active){
-            sprite.attach((GameScreen2)Compression.app.stage);
+            sprite.setParent((GameScreen2)Compression.app.canvasState);
         }else{
-            sprite.attach((Container)null);
+            sprite.setParent((Container)null);
         }
     }
 }

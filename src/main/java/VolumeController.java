@@ -5,7 +5,7 @@ public final class VolumeController {
 
     public final void setState(int index, int state){
         // Skips all work when neither the frame index nor the state has changed.
-        if(this.display.state != state || this.index != index){
+        if(this.display.style != state || this.index != index){
             FrameSprite surface = (FrameSprite)this.display.getChild(0);
             // Index -1 hides the frame sprite; any other index selects that frame.
             boolean flag = index != -1;
@@ -15,9 +15,9 @@ public final class VolumeController {
             }
             this.index = index;
             // State 0 makes the display inactive and hidden.
-            this.display.setActive(state != 0);
+            this.display.setEnabled(state != 0);
             this.display.setVisible(state != 0);
-            this.display.state = (byte)state;
+            this.display.style = (short)state;
         }
     }
 
@@ -25,8 +25,8 @@ public final class VolumeController {
         if(this.display != null){
             ToggleButton toggle = this.display;
             // The highlight changes only while the button is active.
-            if(toggle.active){
-                toggle.setHighlighted(active);
+            if(toggle.enabled){
+                toggle.setPressed(active);
             }
         }
     }

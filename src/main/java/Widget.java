@@ -27,12 +27,12 @@ public class Widget extends Container {
     public void onCreate() {
     }
 
-    public boolean onEvent(Drag d, int evtType, int code) {
+    public boolean dispatchEvent(Drag d, int evtType, int code) {
         boolean c = false;
         if ((evtType == -127 || evtType == -126 || evtType == -128 || evtType == -125 || evtType == -122)
                 && d instanceof ToggleButton) {
             ToggleButton btn = (ToggleButton) d;
-            byte k = btn.type;
+            byte k = btn.mode;
             if (k != 1 && k != 12) {
                 if (k == 8) {
                     boolean on = btn.pressed;
@@ -52,14 +52,14 @@ public class Widget extends Container {
                     Container markers = (Container) list.getChild(3);
                     int index = 0;
                     int i = 0;
-                    while (i < list.itemCount) {
-                        if (list.itemAt(i) != btn) {
+                    while (i < list.count) {
+                        if (list.getItem(i) != btn) {
                             i++;
                             continue;
                         }
                         index = i;
                         if (btn.focused) {
-                            Compression.app.current.scroller.post(list, 1, i);
+                            Compression.app.canvasState.owner.post(list, 1, i);
                         }
                         break;
                     }
@@ -68,7 +68,7 @@ public class Widget extends Container {
                 } else if (k != 3 && k != 4 && k != 5) {
                     if (k == 14) {
                         if (evtType == -125) {
-                            Compression.app.current.scroller.post(btn, 3, code);
+                            Compression.app.canvasState.owner.post(btn, 3, code);
                         }
                     } else if (k != -1 && k != -10 && k != -2 || evtType != -127) {
                         if (k != 6 && k != 7 && k != 9) {
@@ -98,19 +98,19 @@ public class Widget extends Container {
                             }
                         }
                     } else {
-                        byte k2 = btn.type;
+                        byte k2 = btn.mode;
                         ScrollEffect effect = null;
                         if (k2 == -10) {
                             effect = (ScrollEffect) btn.getChild(0);
                         }
                         if (btn.enabled) {
                             if (btn.pressed) {
-                                if (k2 == -10 && effect.enabled) {
+                                if (k2 == -10 && effect.looping) {
                                     effect.onTrigger();
                                 }
-                            } else if (k2 == -10 && effect.enabled) {
-                                effect.offset = 0;
-                                effect.halt();
+                            } else if (k2 == -10 && effect.looping) {
+                                effect.phase = 0;
+                                effect.register();
                                 effect.reset();
                             }
                         }
@@ -157,7 +157,7 @@ public class Widget extends Container {
                 boolean isInteract = evtType == -121;
                 boolean b5 = false;
                 if (evtType != -119) {
-                    KeySequence r5 = ((GameScreen2) Compression.app.current).effects;
+                    KeySequence r5 = ((GameScreen2) Compression.app.canvasState).effects;
                     if (!isInteract) {
                         if (r5.recording) {
                             r5.idleTime = 0;
@@ -216,7 +216,7 @@ public class Widget extends Container {
                         } else if (code == 17 && r5.startKey == 0) {
                             r5.startKey = code;
                             r5.timer = 0;
-                            Compression.app.current.tasks.add(r5);
+                            Compression.app.canvasState.queue.add(r5);
                         }
                     } else {
                         r5.startKey = 0;
@@ -253,11 +253,11 @@ public class Widget extends Container {
         return c;
     }
 
-    public void onTouch(int x, int y) {
+    public void onTick(int x, int y) {
     }
 
     public boolean checkPermission(int key) {
-        return ((GameScreen2) Compression.app.current).inputs.isCurrentCommand(key);
+        return ((GameScreen2) Compression.app.canvasState).inputs.dispatchCommand(key);
     }
 
     public void onPause() {
@@ -267,7 +267,7 @@ public class Widget extends Container {
 
     public void load() {
         int id = this.resourceId;
-        resource = Compression.getPanel().open(id, (short) 11, 0);
+        resource = Compression.getPanel().load(id, (short) 11, 0);
     }
 
     public boolean isLoaded() {
@@ -275,9 +275,9 @@ public class Widget extends Container {
     }
 
     public void link() {
-        ObjectReader rl = this.resource.reader;
+        ObjectReader rl = this.resource.asset;
         this.content = (Container) rl.nextValue(0);
-        rl.cursor = 2;
+        rl.nextIndex = 2;
     }
 
     public void onEnter() {
@@ -285,7 +285,7 @@ public class Widget extends Container {
             Container content = getChildWidget();
             this.leftSlider.display = (ToggleButton) content.getChild(3);
             this.rightSlider.display = (ToggleButton) content.getChild(4);
-            this.content.attach(this);
+            this.content.setParent(this);
         }
     }
 
@@ -308,11 +308,11 @@ public class Widget extends Container {
     }
 
     public void onLeave() {
-        halt();
+        register();
         this.leftSlider.display = null;
         this.rightSlider.display = null;
         if (this.content != null) {
-            this.content.attach((Container) null);
+            this.content.setParent((Container) null);
             this.content = null;
         }
         if (this.resource != null) {
@@ -343,7 +343,7 @@ public class Widget extends Container {
     // ─── Utility Methods ───────────────────────────────────────
 
     public final Container getChildWidget() {
-        ObjectReader rl = this.resource.reader;
+        ObjectReader rl = this.resource.asset;
         return (Container) rl.nextValue(1);
     }
 }

@@ -25,10 +25,10 @@ public final class WorkerAction extends BaseTask
         }
     }
 
-    public final void reset()
+    public final void start()
     {
-        super.reset();
-        status = 0;
+        super.start();
+        state = 0;
     }
 
     public final void tick()
@@ -74,7 +74,7 @@ public final class WorkerAction extends BaseTask
             w.bytesRead = 0;
             if (w.running)
             {
-                w.lastRead = -1;
+                w.lastByte = -1;
                 if (w.running)
                 {
                     w.bufferLength = 0;
@@ -99,11 +99,11 @@ public final class WorkerAction extends BaseTask
         // status 2; state 1 keeps the task pending.
         if (desired == 2)
         {
-            status = 1;
+            state = 1;
         }
         else if (desired == 0 || desired == 3)
         {
-            status = 2;
+            state = 2;
         }
         else if (desired == 1)
         {
@@ -111,17 +111,17 @@ public final class WorkerAction extends BaseTask
         }
         else
         {
-            status = 2;
+            state = 2;
         }
     }
 
-    public final void dispose()
+    public final void release()
     {
-        super.dispose();
+        super.release();
         owner = null;
     }
 
-    public final int getKind()
+    public final int getStatus()
     {
         return 2;
     }

@@ -30,12 +30,12 @@ public class shs11
   public shs11()
   {
     Thread thread = Thread.currentThread();
-    // Globals.workers has no bound check here; each thread started adds one slot.
-    Globals.workers[Globals.counter] = thread;
-    Globals.counter++;
+    // Compression.workers has no bound check here; each thread started adds one slot.
+    Compression.workers[Compression.counter] = thread;
+    Compression.counter++;
     started = true;
-    Globals.midletInstance = this;
-    Globals.midlet = this;
+    Compression.activeMidlet = this;
+    Compression.midlet = this;
   }
   
   public void startApp()
@@ -55,19 +55,19 @@ public class shs11
     if ((gameThread == null) && (started))
     {
       gameThread = new Thread(this);
-      Globals.workers[Globals.counter] = gameThread;
-      Globals.counter++;
-      Globals.app = new ScreenState();
+      Compression.workers[Compression.counter] = gameThread;
+      Compression.counter++;
+      Compression.app = new ScreenState();
       int[] dims = new int[3];
       dims[0] = 240;
       dims[1] = 320;
       dims[2] = 24;
-      Globals.screen = new ClippedPainter(dims);
-      Globals.gameCanvas = new GameScreen2();
-      Globals.getPool().thread = new Thread(Globals.getPool());
-      Thread poolThread = Globals.getPool().thread;
-      Globals.workers[Globals.counter] = poolThread;
-      Globals.counter++;
+      Compression.overlay = new ClippedPainter(dims);
+      Compression.mainScreen = new GameScreen2();
+      Compression.getWorkspace().thread = new Thread(Compression.getWorkspace());
+      Thread poolThread = Compression.getWorkspace().thread;
+      Compression.workers[Compression.counter] = poolThread;
+      Compression.counter++;
       gameThread.start();
       return;
     }
@@ -99,15 +99,15 @@ public class shs11
     if (!finished)
     {
       finished = true;
-      Globals.gameCanvas.onCreate();
+      Compression.mainScreen.onCreate();
     }
   }
   
   public void run()
   {
-    Globals.resources = new GameCanvas();
-    Globals.running = false;
-    Display.getDisplay(this).setCurrent(Globals.resources);
+    Compression.session = new GameCanvas();
+    Compression.running = false;
+    Display.getDisplay(this).setCurrent(Compression.session);
     started = false;
     while (!finished)
     {
@@ -117,7 +117,7 @@ public class shs11
         Thread.sleep(10L);
       }
       catch (Exception e) {}
-      synchronized (Globals.lock)
+      synchronized (Compression.lock)
       {
         while (queueSize > 0)
         {
@@ -142,37 +142,37 @@ public class shs11
           case 1: 
             {
               int gameAction = RecordCache.keyToGameAction(param);
-              if (Globals.gameCanvas.currentScreen != gameAction) {
-                Globals.gameCanvas.setScreen(gameAction, false);
+              if (Compression.mainScreen.selectedIndex != gameAction) {
+                Compression.mainScreen.handleKey(gameAction, false);
               }
               break;
             }
           case 2: 
             {
               int gameAction = RecordCache.keyToGameAction(param);
-              Globals.gameCanvas.setScreen(gameAction, true);
+              Compression.mainScreen.handleKey(gameAction, true);
               break;
             }
           case 3: 
-            if (Globals.gameCanvas.currentScreen != param) {
-              Globals.gameCanvas.setScreen(param, false);
+            if (Compression.mainScreen.selectedIndex != param) {
+              Compression.mainScreen.handleKey(param, false);
             }
             break;
           case 4: 
-            Globals.gameCanvas.setScreen(param, true);
+            Compression.mainScreen.handleKey(param, true);
             break;
           case 5: 
             {
               suspended = false;
               repaintPending = true;
-              GameScene gameScene = Globals.app.canvasState;
+              GameScene gameScene = Compression.app.canvasState;
               if (gameScene.active)
               {
                 gameScene.active = false;
-                gameScene.refresh();
+                gameScene.invalidate();
                 gameScene.handleKey(gameScene.selectedIndex, true);
               }
-              GameScene pausedScene = Globals.app.canvasState;
+              GameScene pausedScene = Compression.app.canvasState;
               if (!pausedScene.paused)
               {
                 pausedScene.paused = true;
@@ -185,13 +185,13 @@ public class shs11
             lastInput = System.currentTimeMillis();
             if (repaintPending)
             {
-              GameScene gameScene = Globals.app.canvasState;
+              GameScene gameScene = Compression.app.canvasState;
               if (!gameScene.active)
               {
                 gameScene.active = true;
-                gameScene.refresh();
+                gameScene.invalidate();
               }
-              GameScene pausedScene = Globals.app.canvasState;
+              GameScene pausedScene = Compression.app.canvasState;
               if (pausedScene.paused)
               {
                 pausedScene.paused = false;
@@ -201,9 +201,9 @@ public class shs11
               }
               RecordCache.getFwCache();
               boolean resumeCache = wasRunning;
-              RecordCache.getFwCache().enabled = resumeCache;
+              RecordCache.getFwCache().muted = resumeCache;
               if (resumeCache) {
-                RecordCache.getFwCache().start();
+                RecordCache.getFwCache().pauseAll();
               }
               try
               {
@@ -215,11 +215,11 @@ public class shs11
             }
             break;
           case 7: 
-            Globals.running = true;
-            Globals.app.canvasState.refresh();
+            Compression.running = true;
+            Compression.app.canvasState.invalidate();
             break;
           case 8: 
-            Globals.exitApp();
+            Compression.exitApp();
             break;
           default: 
             break;
@@ -228,7 +228,7 @@ public class shs11
       }
       if (repaintPending)
       {
-        if ((needsRestart) && (((Displayable)Globals.resources).isShown()))
+        if ((needsRestart) && (((Displayable)Compression.session).isShown()))
         {
           needsRestart = false;
           resume();
@@ -241,9 +241,9 @@ public class shs11
       }
       else
       {
-        synchronized (Globals.lock)
+        synchronized (Compression.lock)
         {
-          GameCanvas gameCanvas = Globals.resources;
+          GameCanvas gameCanvas = Compression.session;
           int elapsedTime;
           if (pauseStart == -1L) {
             elapsedTime = (int)(System.currentTimeMillis() - startTime);
@@ -251,7 +251,7 @@ public class shs11
             elapsedTime = (int)(pauseStart - startTime);
           }
           int currentTime = elapsedTime;
-          ScreenState screenState = Globals.app;
+          ScreenState screenState = Compression.app;
           // updateFlags stores the previous frame time, so deltaTime is time since the last
           // update.
           int deltaTime = elapsedTime - gameCanvas.updateFlags;
@@ -272,14 +272,14 @@ public class shs11
               if (gameScene.slots[selectedIndex] != 0) {
                 type = gameScene.slots[selectedIndex];
               }
-              gameScene.owner.dispatch(gameScene.owner, -119, type);
+              gameScene.owner.post(gameScene.owner, -119, type);
               delay = 0;
             }
           }
           gameScene.delay = delay;
-          gameScene.queue.update(elapsedTime, deltaTime);
+          gameScene.queue.onTick(elapsedTime, deltaTime);
           gameCanvas.updateFlags = currentTime;
-          Globals.running = true;
+          Compression.running = true;
         }
         if (finished) {
           return;
@@ -287,37 +287,37 @@ public class shs11
         // Forces redraws for two seconds after the last resume event.
         if (currentTimeMillis - lastInput < 2000L)
         {
-          Globals.running = true;
-          Globals.app.canvasState.refresh();
+          Compression.running = true;
+          Compression.app.canvasState.invalidate();
         }
-        if (Globals.running)
+        if (Compression.running)
         {
           boolean hasChanges;
-          if (Globals.screen.queued > 0) {
+          if (Compression.overlay.rectCount > 0) {
             hasChanges = true;
           } else {
             hasChanges = false;
           }
           if (hasChanges)
           {
-            ((Canvas)Globals.resources).repaint();
+            ((Canvas)Compression.session).repaint();
             try
             {
-              ((Canvas)Globals.resources).serviceRepaints();
+              ((Canvas)Compression.session).serviceRepaints();
             }
             catch (Exception e) {}
           }
         }
-        synchronized (Globals.lock)
+        synchronized (Compression.lock)
         {
-          Vector pendingLoads = Globals.app.pending;
+          Vector pendingLoads = Compression.app.pending;
           while (!pendingLoads.isEmpty())
           {
             ObjectReader obj = (ObjectReader)pendingLoads.elementAt(0);
-            obj.advance();
+            obj.resolve();
             // Loads are handled in order; one that does not resolve stops the loop until the next
             // frame.
-            if (!obj.resolve())
+            if (!obj.isComplete())
             {
               break;
             }
@@ -328,10 +328,10 @@ public class shs11
     }
     try
     {
-      if (Globals.pool == null) {
+      if (Compression.workspace == null) {
         return;
       }
-      Globals.pool.thread.join();
+      Compression.workspace.thread.join();
     }
     catch (InterruptedException e) {}
   }
@@ -347,11 +347,11 @@ public class shs11
     case 5: 
       suspended = true;
       RecordCache.getFwCache();
-      wasRunning = RecordCache.getFwCache().enabled;
+      wasRunning = RecordCache.getFwCache().muted;
       RecordCache.getFwCache();
       RecordCache.getFwCache();
-      RecordCache.getFwCache().enabled = true;
-      RecordCache.getFwCache().start();
+      RecordCache.getFwCache().muted = true;
+      RecordCache.getFwCache().pauseAll();
       RecordCache.getEbCache();
       synchronized (eventQueue)
       {
@@ -362,7 +362,7 @@ public class shs11
     case 6: 
       RecordCache.getFwCache();
       RecordCache.getFwCache();
-      RecordCache.getFwCache().enabled = false;
+      RecordCache.getFwCache().muted = false;
       break;
     default: 
       break;

@@ -1,0 +1,208 @@
+/**
+ * Text label node. The text is broken into lines at line feeds and, when wrap is set, at spaces
+ * so that each line fits the width; a wrapped cell takes the height of its lines.
+ * align: 0 left, 1 centre, 2 right.
+ */
+public class Cell extends Drag
+{
+	public TextMeasurer layout;
+	public TextMeasurer[] fonts;
+	public short fontCount;
+	public CString text;
+	public boolean wrap;
+	public byte align;
+	public int style;
+	public boolean enabled = true;
+	public int lineCount;
+	private short[] lineStart = new short[4];
+	private short[] lineLength = new short[4];
+	private boolean layoutDirty = true;
+	private short laidWidth = -1;
+
+	public final void setText(CString text, boolean relayout)
+	{
+		this.text = text;
+		this.layoutDirty = true;
+		if (relayout)
+		{
+			invalidate();
+		}
+	}
+
+	public final CString getText()
+	{
+		return this.text;
+	}
+
+	public final void setFont(TextMeasurer f)
+	{
+		this.layout = f;
+		this.fonts = null;
+		this.fontCount = 0;
+		this.layoutDirty = true;
+		invalidate();
+	}
+
+	/** Several fonts; the first one measures and draws the text. */
+	public final void setFonts(TextMeasurer[] fonts, short count)
+	{
+		this.fonts = fonts;
+		this.fontCount = count;
+		this.layout = count > 0 ? fonts[0] : null;
+		this.layoutDirty = true;
+		invalidate();
+	}
+
+	public final void setWrap(boolean w)
+	{
+		if (w != this.wrap)
+		{
+			this.wrap = w;
+			this.layoutDirty = true;
+			invalidate();
+		}
+	}
+
+	public void setStyle(int style)
+	{
+		if (style != this.style)
+		{
+			this.style = style;
+			invalidate();
+		}
+	}
+
+	/** A disabled cell keeps its layout but draws no text. */
+	public final void setEnabled(boolean e)
+	{
+		if (e != this.enabled)
+		{
+			this.enabled = e;
+			invalidate();
+		}
+	}
+
+	/** Re-lays the lines when the text, font, wrap or width changed, then repaints. */
+	public void invalidate()
+	{
+		super.invalidate();
+		if ((this.layoutDirty || this.laidWidth != this.width) && layoutLines())
+		{
+			super.invalidate();
+		}
+	}
+
+	private int lineHeight()
+	{
+		return ((LookupTable) this.layout.fontMetrics).metrics[1];
+	}
+
+	/** Returns true when the height changed. */
+	private boolean layoutLines()
+	{
+		this.layoutDirty = false;
+		this.laidWidth = this.width;
+		this.lineCount = 0;
+		if (this.text == null || this.layout == null)
+		{
+			return false;
+		}
+		TextMeasurer f = this.layout;
+		byte[] d = this.text.data;
+		int len = RecordCache.stringLength(d);
+		int start = 0;
+		while (start < len)
+		{
+			int end = start;
+			int lastSpace = -1;
+			while (end < len && d[end] != 10)
+			{
+				if (this.wrap && end > start && f.measureText(this.text, start, end - start + 1, true, true) > this.width)
+				{
+					break;
+				}
+				if (d[end] == 32)
+				{
+					lastSpace = end;
+				}
+				end++;
+			}
+			int next = end;
+			if (end < len && d[end] == 10)
+			{
+				next = end + 1;
+			}
+			else if (end < len && lastSpace > start)
+			{
+				end = lastSpace;
+				next = lastSpace + 1;
+			}
+			if (this.lineCount == this.lineStart.length)
+			{
+				short[] s = new short[this.lineCount * 2];
+				short[] l = new short[this.lineCount * 2];
+				System.arraycopy(this.lineStart, 0, s, 0, this.lineCount);
+				System.arraycopy(this.lineLength, 0, l, 0, this.lineCount);
+				this.lineStart = s;
+				this.lineLength = l;
+			}
+			this.lineStart[this.lineCount] = (short) start;
+			this.lineLength[this.lineCount] = (short) (end - start);
+			this.lineCount++;
+			start = next;
+		}
+		if (this.wrap)
+		{
+			short h = (short) (this.lineCount * lineHeight());
+			if (h != this.height)
+			{
+				this.height = h;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void draw(Canvas2 c)
+	{
+		if (!this.enabled || this.text == null || this.layout == null)
+		{
+			return;
+		}
+		if (this.layoutDirty || this.laidWidth != this.width)
+		{
+			layoutLines();
+		}
+		TextMeasurer f = this.layout;
+		int lh = lineHeight();
+		for (int i = 0; i < this.lineCount; i++)
+		{
+			int n = this.lineLength[i];
+			if (n <= 0)
+			{
+				continue;
+			}
+			int lx = 0;
+			if (this.align != 0)
+			{
+				int w = f.measureText(this.text, this.lineStart[i], n, true, true);
+				lx = this.align == 1 ? (this.width - w) / 2 : this.width - w;
+			}
+			f.drawText(c, this.text, (short) (this.x + lx), (short) (this.y + i * lh), this.width, this.lineStart[i], n);
+		}
+	}
+
+	/**
+	 * Record layout (type 71): the node part (see Drag.load), the font (inline object, format 36),
+	 * the text (inline object, format 35), a wrap byte (non-zero = wrap) and the align byte.
+	 */
+	public void load(ObjectReader r)
+	{
+		super.load(r);
+		this.layout = (TextMeasurer) r.readObject((byte) 36, true);
+		this.text = (CString) r.readObject((byte) 35, true);
+		this.wrap = r.reader.readByte() != 0;
+		this.align = r.reader.readByte();
+		this.layoutDirty = true;
+	}
+}

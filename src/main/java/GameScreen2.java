@@ -1,0 +1,96 @@
+/**
+ * The game scene: holds every game-wide object (task pool, input, script player, sound, saves,
+ * content lists) and starts the first screens.
+ */
+public class GameScreen2 extends GameScene {
+    public ObjectManager camera;
+    public KeyMapper2 board;
+    public ActionInterpreter inputs;
+    public GameSession menu;
+    public SoundPlayer3 cache;
+    public ToggleCounter audio;
+    public SpriteCache music;
+    public SaveManager party;
+    public SortedItemList primaryList;
+    public SortedItemList secondaryList;
+    public LineCache hud;
+    public RecordCache battle;
+    public MapState map;
+    public TileCache quests;
+    public SpriteFactory tween;
+    public KeySequence effects;
+    public TimeoutHandler trigger;
+    public KeyMapper shop;
+    public int[] slots2;
+
+    public GameScreen2() {
+        RecordCache.getFwCache();
+        music = new SpriteCache();
+        camera = new ObjectManager();
+        cache = new SoundPlayer3();
+        party = new SaveManager();
+        map = new MapState();
+        hud = new LineCache();
+        slots2 = new int[2];
+        battle = new RecordCache(2500, 75);
+        battle.open();
+        primaryList = new SortedItemList();
+        secondaryList = new SortedItemList();
+        shop = new KeyMapper();
+        board = new KeyMapper2();
+        quests = new TileCache();
+        tween = new SpriteFactory();
+        audio = new ToggleCounter();
+        effects = new KeySequence();
+        trigger = new TimeoutHandler();
+        menu = new GameSession();
+        inputs = new ActionInterpreter();
+        inputs.valueStack = new ScreenStack();
+        inputs.handler = new ScreenHost(this);
+        party.readRecord(0);
+        party.readRecord(1);
+        party.readRecord(2);
+        party.readRecord(4);
+        party.readRecord(5);
+        board.setMode(board.mode);
+        queue.add(inputs.handler);
+        Assets.load();
+        // -86 stacks the title menu, the sound prompt and the splash, and shows the splash.
+        inputs.dispatchCommand(-86);
+    }
+
+    /** Exit hook: saves the settings and stops the sound. */
+    public void onCreate() {
+        party.writeRecord(0);
+        RecordCache.getFwCache().pauseAll();
+    }
+
+    /** Pause hook: the top screen pauses (command -78). */
+    public void onDestroy() {
+        inputs.dispatchCommand(-78);
+    }
+
+    /** Resume hook: the top screen resumes (command -79). */
+    public void onUpdate() {
+        inputs.dispatchCommand(-79);
+    }
+
+    /** Starts a new game: the persistent store and the event log are cleared. */
+    public final void restart() {
+        battle.close();
+        hud.clear();
+        hud.offsetX = 0;
+        hud.offsetY = 0;
+        menu.dirty = false;
+    }
+
+    /** Hides the pooled screens. */
+    public final void closeMenu() {
+        camera.updateAll(false);
+    }
+
+    /** Quits the application through the MIDlet's exit event. */
+    public final void quitToMenu() {
+        Compression.midlet.postEvent((short) 8, (short) 0, (short) 0);
+    }
+}

@@ -1,0 +1,107 @@
+/**
+ * Pool screen type 9: the message box of the mini-games. begin() binds it to its stage with a
+ * first text and showText() replaces the text; offsetY is the box's vertical position, and
+ * started turns true once the player confirms the shown text (command -1).
+ */
+public class ValueScreen extends BattleScreen2 {
+    public boolean started;
+    public short offsetY;
+    public GameScreen3 owner;
+    public Cell text;
+
+    public ValueScreen(int id, short param) {
+        super(id);
+        this.offsetY = param;
+        this.schedule(id, param, 0);
+    }
+
+    public int getTypeId() {
+        return 9;
+    }
+
+    public void begin(GameScreen3 owner, CString message) {
+        this.owner = owner;
+        this.setParent(owner);
+        this.showText(message, this.offsetY);
+    }
+
+    public void showText(CString message, short offsetY) {
+        this.started = false;
+        this.offsetY = offsetY;
+        if (this.text != null) {
+            this.text.setParent((Container)null);
+        }
+
+        this.text = RecordCache.newScreen(message, this.loadBitmap(0), this.frameGroup, true, (byte)1, (short)196);
+        if (this.phase == 2) {
+            this.layoutAll();
+            this.text.setVisible(true);
+        }
+    }
+
+    public boolean checkPermission(int command) {
+        if (this.phase == 2 && command == -1) {
+            this.started = true;
+            return true;
+        }
+
+        return super.checkPermission(command);
+    }
+
+    public void cleanup() {
+        super.cleanup();
+        this.reset();
+        this.finish();
+    }
+
+    public void reset() {
+        if (this.text != null) {
+            this.text.setParent((Container)null);
+            this.text = null;
+        }
+
+        this.started = false;
+        this.owner = null;
+        super.reset();
+    }
+
+    public void layoutItems() {
+    }
+
+    public void layoutAll() {
+        super.layoutAll();
+        if (this.text != null) {
+            short height = this.text.height;
+            this.text.setPosition((short)((this.getPanelX() - this.text.width) / 2), (short)20);
+            this.text.setVisible(false);
+            this.resize(height);
+        }
+    }
+
+    public short getPanelY() {
+        return this.offsetY;
+    }
+
+    public short getMarginLeft() {
+        return 20;
+    }
+
+    public short getMarginTop() {
+        return 20;
+    }
+
+    public void setActive() {
+        super.setActive();
+        if (this.text != null) {
+            this.text.setVisible(true);
+        }
+    }
+
+    public void layoutBoxes() {
+        if (this.text != null) {
+            this.text.setVisible(false);
+        }
+
+        super.layoutBoxes();
+    }
+}
