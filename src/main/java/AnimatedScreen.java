@@ -16,11 +16,11 @@ public class AnimatedScreen extends MenuScreen7 {
 		return super.isReady() && this.ready;
 	}
 
-	public final void finish() {
+	public final void closeMenu() {
 		this.spriteDone = false;
 		this.ready = false;
 		this.savedFrame = -1;
-		super.finish();
+		super.closeMenu();
 	}
 
 	public final void reset() {

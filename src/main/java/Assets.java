@@ -14,11 +14,13 @@ public final class Assets {
     public static ObjectReader reader;
 
     /**
-     * Starts loading both tables; their entries fill in as the loader resolves them.
+     * Starts loading both tables and the busy overlay; their entries fill in as the loader
+     * resolves them, before any screen or episode uses them.
      */
     public static void load() {
         SpriteCache loader = Compression.getPanel();
         assets = loader.load(SKIN_ID, (short) 11, 0).asset;
         reader = loader.load(SHEET_ID, (short) 11, 0).asset;
+        RecordCache.getToggleHandler();
     }
 }

@@ -50,7 +50,7 @@ public abstract class AsyncScreen extends ActorScene {
             }
         } else if (this.mode != 0) {
             this.register();
-            this.checkPermission(this.mode);
+            ((GameScreen2) Compression.app.canvasState).inputs.dispatchCommand(this.mode);
         }
     }
 

@@ -192,7 +192,9 @@ public final class BattleScreen extends Widget {
                 // Only hidden, non-disposable tasks are updated here.
                 if (!((task = board.entries[i]) == null || task.isVisible() || task.isDisposable())) {
                     boolean skip = false;
-                    if (!(task.state == 5 || task.state == 1)) {
+                    // A reused view (state 5) is already built; new and loading ones (0, 1) take their
+                    // update step.
+                    if (task.state != 5) {
                         skip = true;
                         // Tasks run only while the toggle handle is loaded and its first object
                         // belongs to this game.
@@ -234,8 +236,8 @@ public final class BattleScreen extends Widget {
             toggles.setHighlighted(handled);
             int counter = 1;
             for (int a = 0; a < board.capacity; a++) {
-                // Any task neither visible nor in state 4 keeps phase 0 running.
-                if (!(board.entries[a] == null || board.entries[a] == null || board.entries[a].state == 4 || board.entries[a].isVisible())) {
+                // Any task neither visible, disposed nor in state 4 keeps phase 0 running.
+                if (!(board.entries[a] == null || board.entries[a].isDisposable() || board.entries[a].state == 4 || board.entries[a].isVisible())) {
                     counter = 0;
                     break;
                 }

@@ -182,8 +182,12 @@ public abstract class BattleScreen2 extends BaseView {
       return this.phase == 2;
    }
 
+   /**
+    * Keys go to the action only while it is open (phase 2); while it opens, closes or reports its
+    * choice back to the scene (phase 0 after close), the scene handles them.
+    */
    public final boolean isBusy() {
-      return this.phase == 1 || this.phase == 3;
+      return this.phase != 2;
    }
 
    public void onOpened() {
@@ -408,10 +412,15 @@ public abstract class BattleScreen2 extends BaseView {
       this.phase = 2;
    }
 
+   /**
+    * A closed view ends finished (state 4, detached), so the task pool hands it out again rather
+    * than the board's loop re-opening it.
+    */
    public void close() {
       this.phase = 4;
       this.setVisible(false);
       this.reset();
+      this.finish();
    }
 
    public int getFrameIndex() {

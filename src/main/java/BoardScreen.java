@@ -72,17 +72,17 @@ public class BoardScreen extends FormScreen {
 	public final int getMinHeight() {return 2;}
 	public final int getItemType() {return 4;}
 	/**
-	 * Children from index size onward in the first row are detached, with their frames cleared
-	 * first.
+	 * The marker sprite of each row (its last child, see addLabel) is detached, with its frame
+	 * cleared first.
 	 */
 	public final void dispose() {
 		Container list;
 		if((list = this.items).getChildCount() > 0) {
 			Container row;
 
-			for(int index = (row = (Container)list.getChild(0)).getChildCount() - 1; index >= this.items.count; --index) {
+			for(int index = this.items.count - 1; index >= 0; --index) {
 				FrameSprite sprite;
-				(sprite = (FrameSprite)row.getChild(index)).frame = null;
+				(sprite = (FrameSprite)(row = (Container)this.items.items[index]).getChild(row.getChildCount() - 1)).frame = null;
 				sprite.setFrame(sprite.frameIndex);
 				sprite.setParent((Container)null);
 			}

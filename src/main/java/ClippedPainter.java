@@ -120,6 +120,7 @@ public final class ClippedPainter extends Canvas2
 				dst[j * pw + i] = src[sy * srcW + sx];
 			}
 		}
-		this.graphics.drawRGB(dst, 0, pw, px, py, pw, ph, true);
+		// Drawn as an image so that the clip applies (some Graphics write drawRGB pixels unclipped).
+		this.graphics.drawImage(Image.createRGBImage(dst, pw, ph, true), px, py, Graphics.TOP | Graphics.LEFT);
 	}
 }

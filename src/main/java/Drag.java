@@ -215,11 +215,19 @@ public class Drag extends Listener
 	{
 	}
 
-	/** Repaint request: adds this node's screen box to the painter's dirty list. */
+	/**
+	 * Repaint request: adds this node's screen box to the painter's dirty list. Only a node inside
+	 * a scene is on screen; detached nodes (such as the parts a font draws with) add nothing.
+	 */
 	public void invalidate()
 	{
 		Canvas2 c = Compression.overlay;
-		if (c != null && this.width > 0 && this.height > 0)
+		Drag root = this;
+		while (root.parent != null)
+		{
+			root = root.parent;
+		}
+		if (c != null && this.width > 0 && this.height > 0 && root instanceof GameScene)
 		{
 			c.addDirtyRect(getScreenX(), getScreenY(), this.width, this.height);
 		}

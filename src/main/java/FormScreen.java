@@ -113,6 +113,7 @@ public abstract class FormScreen extends BattleScreen2
 
         headerBar.setSize(items.width, (short)0);
         headerBar.setParent(items);
+        items.attachedMenu = headerBar;
         footerBar.setParent(items);
         footerBar.setSize(items.width, (short)15);
 

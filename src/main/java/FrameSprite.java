@@ -37,7 +37,7 @@ public final class FrameSprite extends SpriteItem
 	}
 
 
-	/** Selects a frame, wrapped to the frame count, and resizes to it; the suspended and disabled flags keep the current width and height. */
+	/** Selects a frame, wrapped to the frame count, resizes to it and repaints; the suspended and disabled flags keep the current width and height. */
 	public final void setFrame(int idx)
 	{
 		if (frame != null)
@@ -58,6 +58,7 @@ public final class FrameSprite extends SpriteItem
 				h = height;
 			} // end if
 			setSize(w, h);
+			invalidate();
 		} // end if
 	}
 

@@ -59,6 +59,15 @@ public class GameScreen2 extends GameScene {
         inputs.dispatchCommand(-86);
     }
 
+    /**
+     * Events posted by the scene itself (its key receiver once a dialog gave the keys back) go to
+     * the shown screen; events from inside that screen have passed it already.
+     */
+    public boolean dispatchEvent(Drag src, int type, int code) {
+        Widget shown = inputs.handler.current;
+        return shown != null && !shown.isFocusedIn(src) && shown.dispatchEvent(src, type, code);
+    }
+
     /** Exit hook: saves the settings and stops the sound. */
     public void onCreate() {
         party.writeRecord(0);

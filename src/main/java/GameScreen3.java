@@ -20,6 +20,8 @@ public abstract class GameScreen3 extends BaseView {
 		phase = 0;
 		setPosition((short) 0, (short) 0);
 		setSize((short) 240, (short) 304);
+		// Hidden until loaded and laid out: the battle screen loads only hidden views.
+		setVisible(false);
 		frontLayer.setParent(this);
 		backLayer.setParent(this);
 		
@@ -46,6 +48,11 @@ public abstract class GameScreen3 extends BaseView {
 
 		frame = 0;
 		phase = 1;
+	}
+
+	public void suspend() {
+		super.suspend();
+		setVisible(true);
 	}
 
 	public void dispose() {

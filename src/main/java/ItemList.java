@@ -18,7 +18,10 @@ public final class ItemList extends Container
 		return (ToggleButton) this.items[i];
 	}
 
-	/** Moves the cursor to row i; only that row is focused. */
+	/**
+	 * Moves the cursor to row i; only that row is focused. In an enabled list the row (its input
+	 * target) becomes the scene's key receiver, so keys it does not take come up to the list.
+	 */
 	public final void setSelected(int i)
 	{
 		this.cursor = i;
@@ -26,16 +29,49 @@ public final class ItemList extends Container
 		{
 			this.items[j].setFocused(j == i);
 		}
+		if (this.enabled && i >= 0 && i < this.count)
+		{
+			Compression.app.canvasState.owner = this.items[i].getTarget();
+		}
 		invalidate();
 	}
 
+	/** Enabling selects the cursor row (the first when out of range); disabling gives the keys back. */
 	public final void setEnabled(boolean e)
 	{
 		if (e != this.enabled)
 		{
 			this.enabled = e;
+			if (!e)
+			{
+				dismiss();
+			}
+			else if (this.count > 0)
+			{
+				setSelected(this.cursor < this.count ? this.cursor : 0);
+			}
 			invalidate();
 		}
+	}
+
+	/** Up (1) and down (2) move the cursor of an enabled list, wrapping when wrap is set. */
+	public boolean dispatchEvent(Drag src, int type, int code)
+	{
+		if (this.enabled && type == -119 && this.count > 0 && (code == 1 || code == 2))
+		{
+			int next = this.cursor + (code == 1 ? -1 : 1);
+			if (next < 0)
+			{
+				next = this.wrap ? this.count - 1 : 0;
+			}
+			else if (next >= this.count)
+			{
+				next = this.wrap ? 0 : this.count - 1;
+			}
+			setSelected(next);
+			return true;
+		}
+		return super.dispatchEvent(src, type, code);
 	}
 
 	/** Makes room for n rows; the rows already there are kept. */

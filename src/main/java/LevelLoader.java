@@ -12,6 +12,11 @@ public final class LevelLoader {
 	public final void load() {
 		if (decoder == null) {
 			decoder = new PackedStream(source);
+			// A missing package stays unloaded; its records wait in state 1.
+			if (!decoder.isOpen()) {
+				decoder = null;
+				return;
+			}
 
 			ObjectReader cache = new ObjectReader();
 			cache.reader = decoder;

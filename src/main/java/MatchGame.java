@@ -639,6 +639,6 @@ public final class MatchGame extends GameScreen3
         cursor.pendingView = null;
         cursor.savedKey = -1;
         cursor.busy = false;
-        this.hud.close();
+        this.hud.startTransition();
     }
 }

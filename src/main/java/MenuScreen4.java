@@ -13,7 +13,7 @@ public final class MenuScreen4 extends AsyncScreen {
 			this.leftSlider.setState(-1, 0);
 			CString title = (CString) this.resource.asset.nextValue(2);
 			((MenuScreen3)this.currentAction).attach(this, this.content, title);
-			this.currentAction.invalidate();
+			this.currentAction.suspend();
 		}
 	}
 
@@ -48,13 +48,13 @@ public final class MenuScreen4 extends AsyncScreen {
 			next = 53;
 		}
 
-		this.checkPermission(next);
+		((GameScreen2)Compression.app.canvasState).inputs.dispatchCommand(next);
 	}
 
 	public final BattleScreen2 createAction() {
 		return new MenuScreen3(425997);
 	}
 
-	public final void onDone() { this.checkPermission(60); }
+	public final void onDone() { ((GameScreen2)Compression.app.canvasState).inputs.dispatchCommand(60); }
 
 }

@@ -126,7 +126,7 @@ public class MenuScreen7 extends DialogBox
 				// swallowed instead of closing the menu.
 				if (!this.dirty)
 				{
-					finish();
+					closeMenu();
 				}
 				this.dirty = false;
 				bool = true;
@@ -137,7 +137,7 @@ public class MenuScreen7 extends DialogBox
 				{
 					// Row codes start at 65, so code 67 selects row 2.
 					this.selected = (paramInt - 65);
-					finish();
+					closeMenu();
 				}
 				this.dirty = false;
 				bool = true;
@@ -405,7 +405,11 @@ public class MenuScreen7 extends DialogBox
 		this.scroller.refreshRows();
 	}
 
-	public void finish()
+	/**
+	 * Closes the menu after a row is chosen (closing transition; close() then sends the row's key).
+	 * Not Task.finish(), which BattleScreen2.close() calls to end the view.
+	 */
+	public void closeMenu()
 	{
 		clearItems();
 		layoutBoxes();
@@ -587,7 +591,9 @@ public class MenuScreen7 extends DialogBox
 	
 	public final void loadBackground()
 	{
-		drawFrame(getPanelX(), 23);
+		// Palette 23 recolours the back border's loader (slot 3), as MenuScreen.loadBackground does
+		// with its frame index; the panel width (getPanelX) is no asset slot.
+		drawFrame(23, 3);
 	}
 
 	public void layoutBoxes()
@@ -613,12 +619,12 @@ public class MenuScreen7 extends DialogBox
 		this.highlight.setVisible(bOn);
 		this.leftArrow.setVisible(bOn ? canScroll() : false);
 		this.rightArrow.setVisible(bOn ? canScroll() : false);
-		this.leftArrow.child.setVisible(bOn ? canScroll() : false);
+		this.leftArrow.parent.setVisible(bOn ? canScroll() : false);
 	}
 
 	private void layoutArrows()
 	{
-		Drag child = this.leftArrow.child;
+		Drag child = this.leftArrow.parent;
 		child.setPosition(child.x, (short) (this.frameGroup.height - child.height));
 		// Left arrow sits at half the child x, right arrow at that point; both bottom aligned with
 		// the child.

@@ -30,6 +30,10 @@ public final class ObjectReader {
     * directly and leaves nextIndex alone.
     */
    public final Object nextValue(int index) {
+      // A record read before the frame loop resolved it is loaded on the spot.
+      if(this.state != 6) {
+         this.resolve();
+      }
       if(index == -1) {
          index = this.nextIndex++;
       }
@@ -352,6 +356,12 @@ public final class ObjectReader {
    public final void resolve() {
       LevelLoader ctx;
       (ctx = this.context).load();
+      // A missing package leaves the record unloaded (state 1) and out of the load queue, so the
+      // records queued after it still load.
+      if(ctx.decoder == null) {
+         Compression.app.pending.removeElement(this);
+         return;
+      }
       int count = 0;
       PackedStream reader = ctx.decoder;
       if(this.state == 1) {

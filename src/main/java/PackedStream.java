@@ -177,6 +177,11 @@ public final class PackedStream extends BaseStream {
         this.blockOffset += skipped;
     }
 
+    /** False when the package is neither in the JAR nor in the record stores. */
+    public final boolean isOpen() {
+        return this.inputStream != null;
+    }
+
     public final void release() {
         this.closeStream();
     }
@@ -212,7 +217,7 @@ public final class PackedStream extends BaseStream {
         final CString path = this.resourcePath.concat(new CString(block));
         // A plain resource is tried first. If it is absent, bytes are taken from RecordCache and
         // inflated, but only when the first four bytes match the checksum.
-        InputStream inputStream = System.out.getClass().getResourceAsStream(RecordCache.toJavaString(path, 0, RecordCache.stringLength(path.data)));
+        InputStream inputStream = this.getClass().getResourceAsStream(RecordCache.toJavaString(path, 0, RecordCache.stringLength(path.data)));
         if (inputStream == null) {
             try {
                 this.compressed = true;

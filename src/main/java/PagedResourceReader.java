@@ -79,7 +79,7 @@ public final class PagedResourceReader extends BaseStream {
 		CString path = this.buffer.concat(new CString(index));
 		String resourceName = RecordCache.toJavaString(path, 0, RecordCache.stringLength(path.data));
 		InputStream resource;
-		if((resource = System.out.getClass().getResourceAsStream(resourceName)) == null) {
+		if((resource = this.getClass().getResourceAsStream(resourceName)) == null) {
 			try {
 				this.usedFallback = true;
 				resource = new ByteArrayInputStream(RecordCache.transferFile(this.buffer.concat(new CString(index)), null, 0, false));

@@ -1087,7 +1087,7 @@ public final class PuzzleStage extends GameScreen3 {
 
         // A new level waits at least 2000 ticks and until the demo sequence and the hud are both
         // finished.
-        if (this.startTicks >= 2000 && this.sequence.isFinished() && (this.hud == null || this.hud.isIdle())) {
+        if (this.startTicks >= 2000 && this.sequence.isIdle() && (this.hud == null || this.hud.isIdle())) {
             beginLevel();
         }
     }

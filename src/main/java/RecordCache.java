@@ -15,6 +15,9 @@ public final class RecordCache {
     /** Asset id of the busy overlay shown by the toggle handler (k = 6 in the id pattern k << 15 | k). */
     public static final int OVERLAY_ID = 196614;
 
+    /** Asset id of the main menu screen (k = 7). */
+    public static final int MAIN_MENU_ID = 229383;
+
     private static Object syncObject = new Object();
     private static Thread lockOwner;
     private static int lockDepth;
@@ -417,10 +420,10 @@ public final class RecordCache {
 
     /**
      * The nine-part border frame of the UI skin for state 0 (normal) or 1 (pressed): skin
-     * entries 1 and 3.
+     * entries 0 and 2 (entries 1 and 3 are their palette loaders, see BattleScreen2.drawFrame).
      */
     public static SpriteFrame loadFont(int state) {
-        return (SpriteFrame) Assets.assets.nextValue(state == 1 ? 3 : 1);
+        return (SpriteFrame) Assets.assets.nextValue(state == 1 ? 2 : 0);
     }
 
     public static void releaseHolder(AssetHandle h) {
@@ -617,7 +620,8 @@ public final class RecordCache {
      * Skips one block of a 2-byte big-endian length and that many bytes.
      */
     public static void skip(IntHolder s) {
-        s.position += Compression.readShort(s) & 0xffff;
+        int length = Compression.readShort(s) & 0xffff;
+        s.position += length;
     }
 
     /**
@@ -682,8 +686,9 @@ public final class RecordCache {
     }
 
     /**
-     * Adds the nine border parts of frame around (x, y, w, h): parts 0-2 the top row, 3 and 4 the
-     * left and right edges, 5-7 the bottom row and, when the frame has it, part 8 the centre.
+     * Adds the nine border parts of frame around (x, y, w, h) as children in row order (as
+     * BattleScreen2.setContentHeight reads them): parts 0-2 the top row, 3 the left edge, 8 the
+     * centre when the frame has it, 4 the right edge, 5-7 the bottom row.
      */
     public static void buildBorder(Container target, SpriteFrame frame, short x, short y, short w, short h) {
         int left = frame.getRight(0);
@@ -696,13 +701,13 @@ public final class RecordCache {
         borderPart(target, frame, 1, x + left, y, innerW, top, true, false);
         borderPart(target, frame, 2, x + w - right, y, right, top, false, false);
         borderPart(target, frame, 3, x, y + top, left, innerH, false, true);
+        if (frame.coords.length >> 3 > 8) {
+            borderPart(target, frame, 8, x + left, y + top, innerW, innerH, true, true);
+        }
         borderPart(target, frame, 4, x + w - right, y + top, right, innerH, false, true);
         borderPart(target, frame, 5, x, y + h - bottom, left, bottom, false, false);
         borderPart(target, frame, 6, x + left, y + h - bottom, innerW, bottom, true, false);
         borderPart(target, frame, 7, x + w - right, y + h - bottom, right, bottom, false, false);
-        if (frame.coords.length >> 3 > 8) {
-            borderPart(target, frame, 8, x + left, y + top, innerW, innerH, true, true);
-        }
     }
 
     /**
@@ -881,7 +886,8 @@ public final class RecordCache {
 
     /**
      * The screen for navigation command code, or null when the code has none. The stack of the
-     * first start (-86) is -16 title menu, -3 sound prompt and -14 splash on top.
+     * first start (-86) is -16 main menu, -3 sound prompt and -14 splash on top. The main menu is a
+     * data screen: its rows are buttons whose style is the command they post.
      */
     public static Widget createHandler(int code) {
         switch (code) {
@@ -889,6 +895,8 @@ public final class RecordCache {
             case 59:
                 return new BattleScreen();
             case -16:
+                return new Widget(code, MAIN_MENU_ID);
+            case -24:
                 return new ControlScreen(code);
             case -14:
             case 2:
@@ -896,6 +904,7 @@ public final class RecordCache {
             case -3:
             case 8:
                 return new StatusBar();
+            case 4:
             case 15:
                 return new MainScreen();
             case 16:
@@ -952,10 +961,12 @@ public final class RecordCache {
     }
 
     /**
-     * Position {x, y} of slot cell of the 3 x 3 board (row by row), one unit size per slot.
+     * Offset {x, y} that centres unit in cell #cell of the 3 x 3 board of the running mission,
+     * relative to the cell's position.
      */
     public static short[] computeOffsets(Drag unit, short cell) {
-        return makeShortPair((short) (cell % 3 * unit.width), (short) (cell / 3 * unit.height));
+        Container c = getLayout().mission.map.cells[cell];
+        return makeShortPair((short) ((c.width - unit.width) / 2), (short) ((c.height - unit.height) / 2));
     }
 
     /**

@@ -13,10 +13,16 @@ public final class ScreenHost extends Listener {
         this.root = root;
     }
 
+    /**
+     * May be called from the screens' own hooks: a screen that has begun entering (step 5) becomes
+     * current and leaves on the next tick; one still loading (step 4) never entered, so it only
+     * gives its asset back.
+     */
     public final void show(Widget w) {
         if (incoming != null && incoming != w) {
             if (step == 4) {
-                incoming.onLeave();
+                RecordCache.releaseHolder(incoming.resource);
+                incoming.resource = null;
             } else if (step == 5) {
                 current = incoming;
             }
@@ -25,6 +31,22 @@ public final class ScreenHost extends Listener {
         if (step != 2) {
             step = 1;
         }
+    }
+
+    private static ItemList findList(Drag node) {
+        if (node instanceof ItemList) {
+            return (ItemList) node;
+        }
+        if (node instanceof Container) {
+            Container c = (Container) node;
+            for (int i = 0; i < c.getChildCount(); i++) {
+                ItemList list = findList(c.getChild(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     public final void onTick(int time, int delta) {
@@ -58,12 +80,21 @@ public final class ScreenHost extends Listener {
         }
 
         if (step == 4 && incoming.isLoaded()) {
-            incoming.link();
-            incoming.setParent(root);
-            root.owner = incoming;
-            incoming.onEnter();
-            incoming.onStart();
+            Widget w = incoming;
             step = 5;
+            w.link();
+            w.setParent(root);
+            root.owner = w;
+            w.onEnter();
+            w.onStart();
+            // A data screen (a plain Widget) has no code that gives its list the keys.
+            if (w.getClass() == Widget.class) {
+                ItemList list = findList(w.content);
+                if (list != null && list.count > 0) {
+                    list.enabled = true;
+                    list.setSelected(list.cursor);
+                }
+            }
         }
 
         if (step == 5 && incoming.isBlocking()) {

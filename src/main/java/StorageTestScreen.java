@@ -13,7 +13,7 @@ public final class StorageTestScreen extends AsyncScreen {
             leftSlider.setState(-1, 0);
             rightSlider.setState(0, 53);
             ((GaugeScreen)currentAction).attach(this, content, (CString)resource.asset.nextValue(2));
-            currentAction.invalidate();
+            currentAction.suspend();
         }
     }
     

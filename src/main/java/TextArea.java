@@ -88,6 +88,9 @@ public final class TextArea extends BaseView
             }
         }
         visibleRows = 5;
+        // A text area in use runs (state 2), so the pool does not hand it to another view while
+        // its owner still shows it (ObjectManager.acquire reuses tasks in state 0 or 1).
+        suspend();
         width = width_;
         // Content is appended and never replaces earlier text.
         text.append(content);

@@ -35,6 +35,13 @@ public final class ToggleButton extends Container {
         }
     }
 
+    /** The focused button is the highlighted one (pressed state, event -127). */
+    @Override
+    public final void setFocused(boolean f) {
+        super.setFocused(f);
+        this.updateState(f, false, false);
+    }
+
     @Override
     public final Drag getTarget() {
         return (this.enabled && this.child != null) ? this.child : this;

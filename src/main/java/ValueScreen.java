@@ -11,12 +11,20 @@ public class ValueScreen extends BattleScreen2 {
 
     public ValueScreen(int id, short param) {
         super(id);
+        // The stage opens the box itself (startTransition) once it is loaded, idle and shown.
+        this.animated = false;
         this.offsetY = param;
         this.schedule(id, param, 0);
     }
 
     public int getTypeId() {
         return 9;
+    }
+
+    /** Loaded: shown but still closed (its parts stay hidden until the stage opens it). */
+    public void suspend() {
+        super.suspend();
+        this.setVisible(true);
     }
 
     public void begin(GameScreen3 owner, CString message) {

@@ -75,7 +75,11 @@ public final class ViewBuilder {
             // The speaker's record (value 4003) gives the dialog style; styles 1 to 3 show the portrait.
             dialog.phase2 = RecordCache.getStageView().getValueAt(this.currentId);
             dialog.attachChild(this.currentId, this.startIndex);
-            this.savedKey = this.currentId;
+            // Only a dialog with the speaker's portrait row is refreshed in place for the next line
+            // of the same speaker (ScriptExecutor command 23/24 sets the row's selection).
+            if (dialog.menu != null) {
+                this.savedKey = this.currentId;
+            }
             break;
         case 2:
             MessageScreen message = (MessageScreen) view;
@@ -159,13 +163,19 @@ public final class ViewBuilder {
                 mission.itemCount = this.posX + 1;
                 mission.items = new Animation[mission.itemCount];
             }
-            mission.sound = Compression.getPanel().load(163845, (short) 11, 0);
+            mission.sound = Compression.getPanel().load(720918, (short) 11, 0);
             mission.state = 1;
             Compression.app.canvasState.queue.add(mission);
             break;
         default:
             view.setParent(this.frame);
             break;
+        }
+
+        // A closed view handed out again by the pool (state 5) is laid out and shown here; new
+        // views load and show through BattleScreen's phase 0.
+        if (view.state == 5) {
+            view.suspend();
         }
 
         this.activeView = view;

@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The cheat recorder (KeySequence, GameScreen2.effects): hold '0', then type a cheat's digits (issue 16). */
+public class CheatTest {
+    /** The dialog-skip cheat, digits 2 4; playing it has no other effect. */
+    private static final int SKIP = 24;
+
+    @BeforeClass
+    public static void start() {
+        GameHarness.start();
+        GameHarness.settle();
+    }
+
+    /** Holds '0' until the recorder records, then lets go. */
+    private static KeySequence startRecording() {
+        final KeySequence rec = GameHarness.game().effects;
+        GameHarness.press(Canvas.KEY_NUM0);
+        GameHarness.waitUntil("holding 0 starts the recorder", new GameHarness.Check() {
+            public boolean ok() {
+                return rec.recording;
+            }
+        });
+        GameHarness.release(Canvas.KEY_NUM0);
+        return rec;
+    }
+
+    private static boolean running(int cheat) {
+        synchronized (Compression.lock) {
+            return RecordCache.getAnimators()[cheat].running;
+        }
+    }
+
+    @Test
+    public void typedSequenceTogglesItsCheat() {
+        KeySequence rec = startRecording();
+        GameHarness.tap(Canvas.KEY_NUM2);
+        assertTrue("a prefix keeps recording", rec.recording);
+        GameHarness.tap(Canvas.KEY_NUM4);
+        assertTrue(running(SKIP));
+        assertFalse("a match ends the recording", rec.recording);
+        startRecording();
+        GameHarness.tap(Canvas.KEY_NUM2);
+        GameHarness.tap(Canvas.KEY_NUM4);
+        assertFalse("typed again, the cheat stops", running(SKIP));
+    }
+
+    @Test
+    public void wrongDigitEndsRecordingWithoutACheat() {
+        KeySequence rec = startRecording();
+        GameHarness.tap(Canvas.KEY_NUM2);
+        GameHarness.tap(Canvas.KEY_NUM9);
+        assertFalse(rec.recording);
+        assertEquals(0, rec.length);
+        for (int i = 0; i < 26; i++) {
+            assertFalse("cheat " + i, RecordCache.getAnimators()[i] != null && RecordCache.getAnimators()[i].running);
+        }
+    }
+
+    @Test
+    public void recordingTimesOutWhenNoKeyComes() {
+        final KeySequence rec = startRecording();
+        GameHarness.tap(Canvas.KEY_NUM2);
+        GameHarness.waitUntil("the recorder gives up", KeySequence.IDLE_TIME + 3000, new GameHarness.Check() {
+            public boolean ok() {
+                return !rec.recording && rec.length == 0;
+            }
+        });
+        assertFalse(GameHarness.game().queue.contains(rec));
+    }
+}

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Screens the command interpreter opens from the main menu (its rows and the soft keys send these
+ * codes), and back (-74) through the screen stack.
+ */
+public class MenuScreensTest {
+    private static ScreenStack stack;
+
+    @BeforeClass
+    public static void startGame() {
+        GameHarness.start();
+        stack = GameHarness.game().inputs.valueStack;
+    }
+
+    /** Every test starts on the main menu, alone on the stack (-84: go to the main menu). */
+    @Before
+    public void toTitleMenu() {
+        GameHarness.command(-84);
+        GameHarness.waitForScreen(Widget.class);
+        GameHarness.settle();
+        assertEquals(1, stack.depth);
+    }
+
+    private static String text(Cell cell) {
+        CString t = cell.getText();
+        return RecordCache.toJavaString(t, 0, RecordCache.stringLength(t.data));
+    }
+
+    private static void waitOpen(final BattleScreen2 action) {
+        GameHarness.waitUntil("the screen's dialog is open", new GameHarness.Check() {
+            public boolean ok() {
+                return action.isActive();
+            }
+        });
+    }
+
+    @Test
+    public void aboutShowsTheMidletVersionAndBackReturns() {
+        final Widget menu = GameHarness.current();
+        // The fourth row of the main menu is ABOUT (16).
+        GameHarness.tap(GameHarness.DOWN);
+        GameHarness.tap(GameHarness.DOWN);
+        GameHarness.tap(GameHarness.DOWN);
+        GameHarness.tap(GameHarness.FIRE);
+        ManifestBuilderScreen about = (ManifestBuilderScreen) GameHarness.waitForScreen(ManifestBuilderScreen.class);
+        MainMenuScreen page = (MainMenuScreen) about.currentAction;
+        waitOpen(page);
+        assertTrue(text((Cell) page.screen.items[0]).indexOf(Compression.midlet.getAppProperty("MIDlet-Version")) >= 0);
+        // Soft keys: no left key, back on the right.
+        assertFalse(about.leftSlider.display.visible);
+        assertEquals(-74, about.rightSlider.display.style);
+        GameHarness.tap(GameHarness.SOFT_RIGHT);
+        assertSame(menu, GameHarness.waitForScreen(Widget.class));
+        assertEquals(1, stack.depth);
+    }
+
+    @Test
+    public void infoScreenClosesByItsKeyThenBack() {
+        GameHarness.command(15);
+        MainScreen info = (MainScreen) GameHarness.waitForScreen(MainScreen.class);
+        ChoiceScreen choice = (ChoiceScreen) info.currentAction;
+        waitOpen(choice);
+        assertEquals(2, stack.depth);
+        // -22 closes the text box; the scene gets the key back and passes it on (no screen for -22).
+        synchronized (Compression.lock) {
+            assertTrue(info.checkPermission(-22));
+        }
+        GameHarness.waitUntil("the text box is closed", new GameHarness.Check() {
+            public boolean ok() {
+                return ((MainScreen) GameHarness.current()).currentAction.isIdle();
+            }
+        });
+        assertSame(info, GameHarness.current());
+        GameHarness.command(-74);
+        GameHarness.waitForScreen(Widget.class);
+    }
+
+    @Test
+    public void unknownCommandLeavesTheScene() {
+        Widget menu = GameHarness.current();
+        assertFalse(GameHarness.command(999));
+        assertEquals(1, stack.depth);
+        assertSame(menu, GameHarness.settle());
+    }
+
+    @Test
+    public void mainMenuCommandDropsTheStackedScreens() {
+        GameHarness.command(16);
+        GameHarness.waitForScreen(ManifestBuilderScreen.class);
+        GameHarness.command(15);
+        GameHarness.waitForScreen(MainScreen.class);
+        assertEquals(3, stack.depth);
+        GameHarness.command(-84);
+        GameHarness.waitForScreen(Widget.class);
+        assertEquals(1, stack.depth);
+    }
+}

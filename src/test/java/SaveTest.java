@@ -1,0 +1,122 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Save slots of record store "a" (issue 13): SaveManager writes and reads them through RecordSet. */
+public class SaveTest {
+    @BeforeClass
+    public static void start() {
+        GameHarness.start();
+        GameHarness.settle();
+    }
+
+    /** Every slot written by SaveManager, flushed, then read back as a new start reads the store. */
+    @Test
+    public void eachSlotRoundTripsThroughTheStore() {
+        synchronized (Compression.lock) {
+            GameScreen2 g = GameHarness.game();
+            g.map.textSpeed = 2;
+            g.map.playMode = 1;
+            g.map.tutorialShown = true;
+            g.cache.enabled = false;
+            g.hud.rows[0] = new int[] {101, 301001, 2};
+            g.hud.rows[1] = new int[] {101, 301002, 0};
+            g.hud.offsetX = 2;
+            g.hud.offsetY = 2;
+            RecordCache.getShortTableHolder().setValue(277, (short) 40);
+            GameSession s = g.menu;
+            s.init();
+            s.currentPc = 277;
+            s.startIndex = 277;
+            s.currentOp = 278;
+            s.stack[0] = 277;
+            s.stackTop = 1;
+            s.map.setShort((short) 1, (short) 1, (short) 5);
+            g.battle.setShort((short) 3, (short) 0, (short) 9);
+            g.slots2[0] = 1001;
+            g.slots2[1] = 302;
+            for (int i = 0; i <= 5; i++) {
+                g.party.writeRecord(i);
+            }
+            g.party.screens[0].push(0);
+
+            // what a restart has before it reads the store
+            g.map = new MapState();
+            g.cache.enabled = true;
+            g.hud = new LineCache();
+            RecordCache.getShortTableHolder().clear();
+            s.currentPc = s.startIndex = s.currentOp = s.stackTop = -1;
+            s.stack[0] = 0;
+            s.map.close();
+            s.map.open();
+            g.battle.close();
+            g.battle.open();
+            g.slots2[0] = g.slots2[1] = 0;
+
+            SaveManager fresh = new SaveManager();
+            for (int i = 0; i <= 5; i++) {
+                assertTrue("slot " + i + " holds data", i == 4 || fresh.screens[0].isSet(i));
+                fresh.readRecord(i);
+            }
+            assertEquals(2, g.map.textSpeed);
+            assertEquals(1, g.map.playMode);
+            assertTrue(g.map.tutorialShown);
+            assertFalse(g.map.tutorialSeen);
+            assertFalse(g.cache.enabled);
+            assertEquals(2, g.hud.offsetY);
+            assertArrayEquals(new int[] {101, 301002, 0}, g.hud.rows[1]);
+            assertEquals(40, RecordCache.getShortTableHolder().getValue(277));
+            assertEquals(277, s.currentPc);
+            assertEquals(278, s.currentOp);
+            assertEquals(1, s.stackTop);
+            assertEquals(277, s.stack[0]);
+            assertEquals(5, s.map.getShort((short) 1, (short) 1));
+            assertEquals(9, g.battle.getShort((short) 3, (short) 0));
+            assertArrayEquals(new int[] {1001, 302}, g.slots2);
+            g.cache.enabled = true;
+        }
+    }
+
+    /** No store, or records too short for their slots: every slot reads as empty and nothing changes. */
+    @Test
+    public void missingOrShortStoreReadsEmpty() throws Exception {
+        synchronized (Compression.lock) {
+            GameScreen2 g = GameHarness.game();
+            deleteStore();
+            SaveManager none = new SaveManager();
+            RecordStore rs = RecordStore.openRecordStore("a", true);
+            for (int i = 0; i <= 5; i++) {
+                rs.addRecord(new byte[] {1, 0, 1}, 0, 3);
+            }
+            rs.closeRecordStore();
+            SaveManager shortStore = new SaveManager();
+            g.map.textSpeed = 1;
+            g.slots2[1] = 7;
+            for (int i = 0; i <= 5; i++) {
+                assertFalse("no store, slot " + i, none.screens[0].isSet(i));
+                assertFalse("short record, slot " + i, shortStore.screens[0].isSet(i));
+            }
+            for (int i = 0; i <= 5; i++) {
+                shortStore.readRecord(i);
+            }
+            assertEquals(1, g.map.textSpeed);
+            assertEquals(7, g.slots2[1]);
+            assertFalse(g.menu.dirty);
+            deleteStore();
+        }
+    }
+
+    private static void deleteStore() {
+        try {
+            RecordStore.deleteRecordStore("a");
+        } catch (Exception e) {
+            // no store yet
+        }
+    }
+}
