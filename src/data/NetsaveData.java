@@ -58,8 +58,8 @@ public class NetsaveData {
         r.background(0, 296, 240, 24, 0x000000);
         r.container(0, 0, 0, 0, false, 0);
         r.container(0, 0, 0, 0, false, 0);
-        ScreenData.softKey(r, 4);
-        ScreenData.softKey(r, 196);
+        softKey(r, 4);
+        softKey(r, 196);
         r.itemList(40, 100, 160, n * 26, n);
         int[] rows = new int[n];
         for (int i = 0; i < n; i++) {
@@ -81,6 +81,14 @@ public class NetsaveData {
         r.item().str("A quiet town and a stranger on the platform.");
         r.item().str("The Harbour");
         r.item().str("A busy day among the boats.");
+    }
+
+    /** As ScreenData.softKey, at the bottom of the full-screen bar container. */
+    static void softKey(MakeData.Rec r, int x) {
+        r.button(x, 298, 40, 20, 1);
+        r.frameSprite(0, 0, 40, 20).nul().spriteFlags(0)
+            .frame(ResourceData.strip(6, 40, 20), MakeData.Image.blank(240, 20, 0x606060, 255)).i(0);
+        r.nul().buttonEnd(true, 0, 0);
     }
 
     /** 8 kHz, 8-bit mono PCM of n samples of silence (0x80). */

@@ -72,8 +72,8 @@ public class ScreenData {
 
     /**
      * 425997, the common dialog asset the pooled views load: 0/2 borders (ResourceLoader images, loaders at
-     * 1/3), 4/5 plain borders, 6/8/10 more loaders (MenuScreen7), 12/13 gauge markers, 15-23 palettes for the loaders, 24 the portrait frame,
-     * 31 the settings preview frames.
+     * 1/3), 4/5 plain borders, 6/8/10 more loaders (MenuScreen7), 12/13 gauge markers, 15-23 palettes for
+     * the loaders, 24 the portrait frame, 31 the settings preview frames.
      */
     static void dialog() {
         MakeData.Rec r = MakeData.record(DIALOG);

@@ -329,6 +329,7 @@ public final class BattleScreen extends Widget {
                         menu.buildItem(RecordCache.readRecordString(1179684, 14), -28);
                         menu.buildItem(RecordCache.readRecordString(1179684, 15), -27);
                     }
+                    reopen(menu);
                     this.phase = 0;
                 }
                 selectionPermitted = true;
@@ -350,6 +351,7 @@ public final class BattleScreen extends Widget {
                 mission.buildItem(RecordCache.readRecordString(1179684, 16), -84);
                 mission.buildItem(RecordCache.readRecordString(1179684, 17), -22);
             }
+            reopen(mission);
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == -27) {
@@ -365,12 +367,15 @@ public final class BattleScreen extends Widget {
                 choice.buildItem(RecordCache.readRecordString(1179684, 16), -73);
                 choice.buildItem(RecordCache.readRecordString(1179684, 17), -22);
             }
+            reopen(choice);
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == 4) {
             this.screen = null;
             this.rightSlider.setState(0, -22);
-            ((ChoiceScreen) board.acquire(14, 425997, 0, 0)).init(this, this.panelB);
+            ChoiceScreen linked = (ChoiceScreen) board.acquire(14, 425997, 0, 0);
+            linked.init(this, this.panelB);
+            reopen(linked);
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == -24) {
@@ -393,6 +398,7 @@ public final class BattleScreen extends Widget {
                 list.addSetting(0);
                 list.addSetting(2);
             }
+            reopen(list);
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == 3) {
@@ -466,6 +472,16 @@ public final class BattleScreen extends Widget {
         } else {
             // Until the screen is shown the open is deferred to the next tick.
             this.pendingStart = true;
+        }
+    }
+
+    /**
+     * A closed view that the pool hands out again (state 5) is laid out and shown here, as
+     * ViewBuilder.cancel does; a new one loads and shows through phase 0.
+     */
+    private static void reopen(Task view) {
+        if (view.state == 5) {
+            view.suspend();
         }
     }
 

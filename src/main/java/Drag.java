@@ -49,11 +49,18 @@ public class Drag extends Listener
 		}
 	}
 
-	/** Detaches from the old parent and appends this node as the last child of p; null only detaches. */
+	/**
+	 * Detaches from the old parent and appends this node as the last child of p; null only detaches,
+	 * and a detached node gives up the key focus it holds.
+	 */
 	public final void setParent(Container p)
 	{
 		if (this.parent != null)
 		{
+			if (p == null)
+			{
+				dismiss();
+			}
 			invalidate();
 			this.parent.removeChild(this);
 		}
@@ -172,7 +179,7 @@ public class Drag extends Listener
 	/** Gives up the input focus: when the scene's key receiver lies inside this node, the scene takes it back. */
 	public void dismiss()
 	{
-		GameScene scene = Compression.app.canvasState;
+		GameScene scene = Compression.app != null ? Compression.app.canvasState : null;
 		if (scene != null && isFocusedIn(scene.owner))
 		{
 			scene.owner.setFocused(false);

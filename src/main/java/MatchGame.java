@@ -361,6 +361,10 @@ public final class MatchGame extends GameScreen3
 
     public final void onTick(int time, int delta){
         super.onTick(time, delta);
+        // The base tick can end the mission, and complete() clears levels.
+        if(this.levels == null){
+            return;
+        }
         // The idle timeout starts only after the show time plus the 650-unit maximum deal delay
         // have passed.
         if(this.elapsed < this.levels[this.frame].showTime + 650){

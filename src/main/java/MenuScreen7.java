@@ -366,9 +366,11 @@ public class MenuScreen7 extends DialogBox
 
 	public void reset()
 	{
+		// The text area goes with the menu, as MenuScreen.reset disposes its own: a reset one would
+		// stay hidden in the pool and the story screen's phase-0 loop would load it and wait for it.
 		if (this.scroller != null)
 		{
-			this.scroller.reset();
+			this.scroller.dispose();
 			this.scroller = null;
 		}
 		

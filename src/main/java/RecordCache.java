@@ -686,28 +686,24 @@ public final class RecordCache {
     }
 
     /**
-     * Adds the nine border parts of frame around (x, y, w, h) as children in row order (as
-     * BattleScreen2.setContentHeight reads them): parts 0-2 the top row, 3 the left edge, 8 the
-     * centre when the frame has it, 4 the right edge, 5-7 the bottom row.
+     * Adds the nine parts of the border frame around (x, y, w, h): part i is frame i and child i, row
+     * by row (0-2 top, 3 left, 4 centre, 5 right, 6-8 bottom), as BattleScreen2.setContentHeight
+     * reads them; the middle column stretches in width, the middle row in height.
      */
     public static void buildBorder(Container target, SpriteFrame frame, short x, short y, short w, short h) {
         int left = frame.getRight(0);
         int right = frame.getRight(2);
         int top = frame.getBottom(0);
-        int bottom = frame.getBottom(5);
-        int innerW = w - left - right;
-        int innerH = h - top - bottom;
-        borderPart(target, frame, 0, x, y, left, top, false, false);
-        borderPart(target, frame, 1, x + left, y, innerW, top, true, false);
-        borderPart(target, frame, 2, x + w - right, y, right, top, false, false);
-        borderPart(target, frame, 3, x, y + top, left, innerH, false, true);
-        if (frame.coords.length >> 3 > 8) {
-            borderPart(target, frame, 8, x + left, y + top, innerW, innerH, true, true);
+        int bottom = frame.getBottom(6);
+        for (int part = 0; part < 9; part++) {
+            int col = part % 3;
+            int row = part / 3;
+            int px = col == 0 ? x : col == 1 ? x + left : x + w - right;
+            int pw = col == 0 ? left : col == 1 ? w - left - right : right;
+            int py = row == 0 ? y : row == 1 ? y + top : y + h - bottom;
+            int ph = row == 0 ? top : row == 1 ? h - top - bottom : bottom;
+            borderPart(target, frame, part, px, py, pw, ph, col == 1, row == 1);
         }
-        borderPart(target, frame, 4, x + w - right, y + top, right, innerH, false, true);
-        borderPart(target, frame, 5, x, y + h - bottom, left, bottom, false, false);
-        borderPart(target, frame, 6, x + left, y + h - bottom, innerW, bottom, true, false);
-        borderPart(target, frame, 7, x + w - right, y + h - bottom, right, bottom, false, false);
     }
 
     /**
@@ -811,7 +807,8 @@ public final class RecordCache {
     }
 
     /**
-     * Stacks the items from the top of the list and focuses item selected.
+     * Stacks the items from the top of the list, sizes the list's viewport (attachedMenu) to them,
+     * leaving the 15-pixel footer row, and focuses item selected.
      */
     public static void layoutGroup(ItemList list, int selected) {
         short y = 0;
@@ -819,6 +816,9 @@ public final class RecordCache {
             Drag item = list.items[i];
             item.setPosition(item.x, y);
             y += item.height;
+        }
+        if (list.attachedMenu != null) {
+            list.attachedMenu.setSize(list.width, (short) (y < list.height - 15 ? y : list.height - 15));
         }
         if (list.count > 0) {
             list.setSelected(selected);

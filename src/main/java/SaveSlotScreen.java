@@ -144,6 +144,7 @@ public final class SaveSlotScreen extends ItemScreen
 			RecordCache.removeAt((ItemList) list, k);
 		} // end if
 		RecordCache.layoutGroup(list, savedIndex);
+		list.setEnabled(true);
 		KeyMapper2 c = ((GameScreen2) Compression.app.canvasState).board;
 		c.setMode(1);
 		items = new List();

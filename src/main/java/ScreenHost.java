@@ -66,6 +66,9 @@ public final class ScreenHost extends Listener {
                 root.owner = root;
             }
             current = null;
+            // Screens change their layout objects as they leave: records no one holds any more are
+            // dropped, so the next visit parses its record afresh.
+            RecordCache.releaseAll();
             step = 3;
         }
 

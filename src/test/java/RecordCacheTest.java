@@ -116,6 +116,30 @@ public class RecordCacheTest {
     }
 
     @Test
+    public void borderPartsAreChildrenRowByRowWithStretchedMiddles() {
+        SpriteFrame frame = new SpriteFrame();
+        frame.coords = new short[72];
+        for (int i = 0; i < 9; i++) {
+            // 3 x 3 frames of 4 x 4 pixels
+            frame.coords[i * 8] = (short) (i % 3 * 4);
+            frame.coords[i * 8 + 1] = (short) (i / 3 * 4);
+            frame.coords[i * 8 + 2] = frame.coords[i * 8 + 3] = frame.coords[i * 8 + 6] = frame.coords[i * 8 + 7] = 4;
+        }
+        Container box = new Container();
+        RecordCache.buildBorder(box, frame, (short) 10, (short) 20, (short) 40, (short) 30);
+        assertEquals(9, box.getChildCount());
+        int[][] expected = {
+            {10, 20, 4, 4}, {14, 20, 32, 4}, {46, 20, 4, 4},
+            {10, 24, 4, 22}, {14, 24, 32, 22}, {46, 24, 4, 22},
+            {10, 46, 4, 4}, {14, 46, 32, 4}, {46, 46, 4, 4}};
+        for (int i = 0; i < 9; i++) {
+            FrameSprite part = (FrameSprite) box.getChild(i);
+            assertEquals("frame of child " + i, i, part.frameIndex);
+            assertArrayEquals("box of child " + i, expected[i], new int[] {part.x, part.y, part.width, part.height});
+        }
+    }
+
+    @Test
     public void variableStoreReportsAbsenceAndReplacesPairsByName() {
         RecordCache vars = new RecordCache(16, 16);
         vars.open();

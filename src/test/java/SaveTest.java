@@ -108,7 +108,9 @@ public class SaveTest {
             assertEquals(1, g.map.textSpeed);
             assertEquals(7, g.slots2[1]);
             assertFalse(g.menu.dirty);
+            // the game's own slots go back into the store
             deleteStore();
+            g.party.screens[0].push(0);
         }
     }
 

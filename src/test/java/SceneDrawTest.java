@@ -241,8 +241,12 @@ public class SceneDrawTest
 		scene.handleKey(5, false);
 		scene.handleKey(5, true);
 		assertEquals(72, chosen[0]);
-		// a disabled list gives the keys back to the scene
+		// a disabled list, or a detached one, gives the keys back to the scene
 		list.setEnabled(false);
+		assertEquals(scene, scene.owner);
+		list.setEnabled(true);
+		assertEquals(list.items[2], scene.owner);
+		screen.setParent(null);
 		assertEquals(scene, scene.owner);
 	}
 

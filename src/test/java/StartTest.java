@@ -38,7 +38,7 @@ public class StartTest {
         assertFalse(game.cache.enabled);
         GameHarness.waitForRow();
 
-        // PLAY, OPTIONS, INFO, ...: two downs select INFO, fire opens it, back returns to the entry
+        // PLAY, OPTIONS, INFO, ...: two downs select INFO, fire opens it, back returns
         assertEquals(0, selected(menu));
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.DOWN);
@@ -49,11 +49,9 @@ public class StartTest {
         GameHarness.tap(GameHarness.CLEAR);
         assertSame(menu, GameHarness.waitForScreen(Widget.class));
         GameHarness.waitForRow();
-        assertEquals(2, selected(menu));
 
-        // up wraps from the first entry to QUIT, which ends the MIDlet
-        GameHarness.tap(GameHarness.UP);
-        GameHarness.tap(GameHarness.UP);
+        // the menu is parsed afresh on each visit: up wraps from PLAY to QUIT, which ends the MIDlet
+        assertEquals(0, selected(menu));
         GameHarness.tap(GameHarness.UP);
         assertEquals(4, selected(menu));
         GameHarness.tap(GameHarness.FIRE);
