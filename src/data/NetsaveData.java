@@ -20,14 +20,14 @@ public class NetsaveData {
      * tracks (empty Lists); values 4..7 the built-in episodes' titles and descriptions.
      */
     public static final int STORY_MENU = 688149;
-    static final String[] ROWS = {"CONTINUE", "EPISODES", "GET EPISODES"};
+    static final String[] ROWS = {"CONTINUE", "GET EPISODES"};
     /**
      * Row modes (18 = the continue row, dropped while save slot 3 is empty; 6 = a row whose child 0 is a
      * FrameSprite of 3 frames: normal, selected, disabled) and the commands they post. Every row's child 0
      * is that FrameSprite (Compression.clearItems resets it when the screen is left).
      */
-    static final int[] ROW_MODES = {18, 6, 6};
-    static final int[] ROW_COMMANDS = {-81, 57, 53};
+    static final int[] ROW_MODES = {18, 6};
+    static final int[] ROW_COMMANDS = {-81, 53};
     /** BoardScreen's row marks (value 0: a SpriteFrame of 4 marks, frame = the row's level, 3 = new). */
     public static final int MARKS = 491535;
 

@@ -179,14 +179,15 @@ public class ResourceData {
         table(1114146, t34);
         String[] t35 = texts(44);
         t35[2] = "ABOUT";
-        t35[11] = "DELETE";
-        t35[12] = "DOWNLOAD";
+        // ListScreen3's rows: 43 download (30), 11 play (-93), 12 delete (34)
+        t35[11] = "PLAY";
+        t35[12] = "DELETE";
         t35[16] = "TEXT SPEED";
         t35[17] = "SLOW";
         t35[18] = "FAST";
         t35[19] = "NORMAL";
         t35[23] = "PREVIEW";
-        t35[43] = "PLAY";
+        t35[43] = "DOWNLOAD";
         table(1146915, t35);
         String[] t36 = texts(21);
         t36[0] = "Game saved.";

@@ -21,12 +21,18 @@ public class ScreenData {
         widget(SPLASH, "SHS11", 0x000000, new String[0]);
         widget(TITLE, null, 0x102030, new String[0]);
         widget(INFO, null, 0x102030, new String[]{"Info", "A story player with dialogs and choices."});
-        widget(PROFILE, null, 0x102030, new String[]{"Confirm", "Are you sure?", "Yes", "No"});
+        // ProfileScreen is the content error screen (command 60): title 2, message 10 + the status code
+        // (KeyMapper.extra: 2 no connection, 3 no space, 5 installed, 6 unreadable, 7 not stored, 8 bad reply).
+        widget(PROFILE, null, 0x102030, new String[]{"Error", "Are you sure?", "Yes", "No", "", "", "", "",
+            "Something went wrong.", "Something went wrong.", "No connection to the server.",
+            "Not enough storage space.", "Something went wrong.", "This episode is already installed.",
+            "The episode could not be read.", "The episode could not be stored.", "The server sent a bad reply."});
         widget(ABOUT, null, 0x102030, new String[]{"shs11", "A story player for mobile phones.", "Version ",
             "Press back to return."});
         // LabelWidget: value 10 is the sound prompt (StatusBar), 7 and 8 its two answers; 11 a question
         // about a named thing ("%%%%" is the label).
-        String[] confirm = new String[10];
+        // 12: play the episode of the saved story (Yes continues, No starts anew); 13: play another one.
+        String[] confirm = new String[12];
         for (int i = 0; i < confirm.length; i++) {
             confirm[i] = "";
         }
@@ -34,6 +40,8 @@ public class ScreenData {
         confirm[8 - 2] = "No";
         confirm[10 - 2] = "Enable sound?";
         confirm[11 - 2] = "Quit %%%%?";
+        confirm[12 - 2] = "Continue the saved story?";
+        confirm[13 - 2] = "Start anew? The saved story will be lost.";
         widget(CONFIRM, null, 0x000000, confirm);
     }
 

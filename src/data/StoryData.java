@@ -70,7 +70,7 @@ public class StoryData {
         s.here(jump);
         s.dialog("The stranger smiles and nods.");
         s.here(skip);
-        s.printf("Choice %d, mark %c, %s", 1, 'A', s.str("the end of part one"));
+        s.printfVar("Choice %d, mark %c, %s", 1, 'A', s.str("the end of part one"));
         s.dialogRegister();
         s.message("Part one is over.");
         s.call(18, new int[]{EPISODE_1B});
@@ -213,12 +213,10 @@ public class StoryData {
             call(33, new int[]{str(text)});
         }
 
-        /** Command 55 (printf %d %c %s); the new text's address is returned in the register. */
-        public void printf(String format, int number, char c, int textAddress) {
-            call(55, new int[]{str(format), number, c, textAddress});
-        }
-
-        /** As printf, with script variable var for %d. */
+        /**
+         * Command 55 (printf %d %c %s) with script variable var for %d; the new text's address is
+         * returned in the register.
+         */
         public void printfVar(String format, int var, char c, int textAddress) {
             op(72);
             op(74);

@@ -188,6 +188,14 @@ public final class ActionInterpreter {
                     this.dispatchCommand(19);
                     break;
                 }
+                case 34: {
+                    // Deletes the selected installed episode's stores and goes back.
+                    final SortedItemList primaryList4 = game.primaryList;
+                    RecordCache.deleteStores(new CString(((TextSpan)primaryList4.items.elementAt(primaryList4.indexOfId(primaryList4.selectedId))).secondaryIndex));
+                    primaryList4.removeSelected();
+                    this.dispatchCommand(-74);
+                    break;
+                }
                 case -82: {
                     game.restart();
                     this.dispatchCommand(-74);

@@ -46,8 +46,8 @@ public final class ConfirmPanel extends BaseScreen
 	}
 
 	public final short getMarginLeft()	{
-		// When confirmed, the left margin also takes the container height.
-		return (short)(this.confirmed? this.panel.height + 15: 15);
+		// When confirmed, the rows go below the title's inner border (layoutItems builds it at y 15).
+		return (short)(this.confirmed? this.cursorGroup.height + 15: 15);
 	}
 
 	public final int getTypeId()	{

@@ -526,7 +526,8 @@ public final class RecordCache {
 
     /**
      * Reads the header entry (entry 0, stored unpacked) of the stored content id and adds it to
-     * list; false when the content is missing or unreadable.
+     * list, enabled (an installed episode: the installed list shows it, it can be deleted); false
+     * when the content is missing or unreadable.
      */
     public static boolean tryLoadRecord(int id, SortedItemList list) {
         StreamReader reader = new StreamReader(new CString(id));
@@ -542,7 +543,9 @@ public final class RecordCache {
             reader.read(data, data.length);
             IntHolder holder = new IntHolder();
             setStream(data, holder);
-            list.add(new TextSpan(holder));
+            TextSpan installed = new TextSpan(holder);
+            installed.enabled = true;
+            list.add(installed);
             reader.close();
             return true;
         } catch (Exception e) {
@@ -688,9 +691,11 @@ public final class RecordCache {
     /**
      * Adds the nine parts of the border frame around (x, y, w, h): part i is frame i and child i, row
      * by row (0-2 top, 3 left, 4 centre, 5 right, 6-8 bottom), as BattleScreen2.setContentHeight
-     * reads them; the middle column stretches in width, the middle row in height.
+     * reads them; the middle column stretches in width, the middle row in height. The target takes the
+     * border's size (BattleScreen2.setContentHeight and ConfirmPanel read the height).
      */
     public static void buildBorder(Container target, SpriteFrame frame, short x, short y, short w, short h) {
+        target.setSize(w, h);
         int left = frame.getRight(0);
         int right = frame.getRight(2);
         int top = frame.getBottom(0);
@@ -924,6 +929,15 @@ public final class RecordCache {
                 return new ListScreen3(14);
             case 54:
                 return new ListScreen3(code);
+            case 49:
+                return new ListScreen3(54);
+            case -29:
+                return new LabelWidget(code, -81, -80, 12);
+            case 19:
+                return new LabelWidget(code, -80, -74, 13);
+            case 60:
+                KeyMapper shop = ((GameScreen2) Compression.app.canvasState).shop;
+                return new ProfileScreen(code, 10 + shop.extra, shop.resolveCode());
             case 22:
             case 23:
                 return new SaveSlotScreen();

@@ -193,6 +193,52 @@ public class ContentServerTest {
             assertEquals("no connection", 2, g.shop.extra);
             assertEquals(0, g.secondaryList.items.size());
         }
+        // Command 60: the error screen with the status's message; its key returns to the main menu.
+        final ProfileScreen error = (ProfileScreen) GameHarness.waitForScreen(ProfileScreen.class);
+        assertEquals(60, error.kind);
+        GameHarness.waitUntil("the error dialog is open", new GameHarness.Check() {
+            public boolean ok() {
+                return error.currentAction.isActive();
+            }
+        });
+        assertEquals(-84, error.leftSlider.display.style);
+        GameHarness.tap(GameHarness.SOFT_LEFT);
+        GameHarness.waitForScreen(Widget.class);
+        assertEquals(1, g.inputs.valueStack.depth);
+    }
+
+    /**
+     * Through the screens: catalogue (53), entry detail (43), download (30); when it ends (49) the
+     * installed episode's detail shows; delete (34) removes its stores and goes back to the browser.
+     */
+    @Test
+    public void downloadOpensTheInstalledEpisodeWhichDeletes() throws Exception {
+        startServer();
+        final GameScreen2 g = GameHarness.game();
+        GameHarness.command(53);
+        GameHarness.waitForScreen(ShopScreen2.class);
+        synchronized (Compression.lock) {
+            g.secondaryList.selectedId = 302;
+        }
+        GameHarness.command(43);
+        GameHarness.waitForScreen(ListScreen3.class);
+        GameHarness.command(30);
+        GameHarness.waitUntil("the installed episode's detail shows", 20000, new GameHarness.Check() {
+            public boolean ok() {
+                return GameHarness.current() instanceof ListScreen3 && GameHarness.current().kind == 54;
+            }
+        });
+        synchronized (Compression.lock) {
+            assertTrue(stored("/302_0"));
+            assertEquals(302, g.primaryList.selectedId);
+            assertTrue(((TextSpan) g.primaryList.items.elementAt(g.primaryList.indexOfId(302))).enabled);
+        }
+        GameHarness.command(34);
+        GameHarness.waitForScreen(ShopScreen2.class);
+        synchronized (Compression.lock) {
+            assertFalse(stored("/302_0"));
+            assertEquals(-1, g.primaryList.indexOfId(302));
+        }
     }
 
     /** A reply without the 0xEEFFFFEE header fails the request with status 8. */

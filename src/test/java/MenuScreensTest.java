@@ -102,4 +102,30 @@ public class MenuScreensTest {
         GameHarness.waitForScreen(Widget.class);
         assertEquals(1, stack.depth);
     }
+    /** The episode screen (PLAY, 20 -> 22) keeps its CONTINUE row (mode 18) only while the story slot holds data. */
+    @Test
+    public void continueRowOnlyWithAStorySlot() {
+        assertFalse(continueOffered(false));
+        GameHarness.command(-84);
+        GameHarness.waitForScreen(Widget.class);
+        assertTrue(continueOffered(true));
+    }
+
+    private static boolean continueOffered(boolean saved) {
+        synchronized (Compression.lock) {
+            GameHarness.game().party.screens[0].getSlot(3).setValue(saved);
+        }
+        GameHarness.command(20);
+        final SaveSlotScreen stories = (SaveSlotScreen) GameHarness.waitForScreen(SaveSlotScreen.class);
+        GameHarness.waitForRow();
+        synchronized (Compression.lock) {
+            GameHarness.game().party.screens[0].getSlot(3).setValue(false);
+            for (int i = 0; i < stories.list.count; i++) {
+                if (stories.list.getItem(i).mode == 18) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
 }

@@ -120,6 +120,8 @@ final class MiniGameWorld {
     static final class Guide extends ValueScreen {
         Guide() {
             super(425997, (short) 69);
+            // keyed like the acquire, so the pool hands this box out
+            schedule(425997, 69, 0);
         }
 
         public void layoutAll() {

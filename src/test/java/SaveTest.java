@@ -114,6 +114,51 @@ public class SaveTest {
         }
     }
 
+    /**
+     * The story slot (written as the autosave does) offers "continue" for its own episode only: -93 on
+     * that episode asks -29 (Yes = -81), on another one 19; -81 resumes the saved episode.
+     */
+    @Test
+    public void storySlotOffersContinueForItsEpisode() {
+        StoryTest.startEpisode(2);
+        StoryTest.answer(0, "The harbour is busy today.", GameHarness.FIRE);
+        StoryTest.waitForView(0, "7 boats, dock B, the red one");
+        final GameScreen2 g = GameHarness.game();
+        synchronized (Compression.lock) {
+            // saved with the running scene on the scene stack (the scene it resumes at) and a variable
+            GameSession s = g.menu;
+            s.stack[s.stackTop++] = s.currentOp;
+            s.map.setShort((short) 9, (short) 9, (short) 5);
+            g.party.writeRecord(3);
+            g.party.screens[0].push(1);
+            s.stackTop--;
+            g.primaryList.selectedId = 1;
+        }
+        GameHarness.command(-84);
+        GameHarness.command(-93);
+        assertEquals(19, GameHarness.waitForScreen(LabelWidget.class).kind);
+        GameHarness.command(-74);
+        synchronized (Compression.lock) {
+            g.primaryList.selectedId = 2;
+        }
+        GameHarness.command(-93);
+        GameHarness.waitUntil("the continue question shows", new GameHarness.Check() {
+            public boolean ok() {
+                return GameHarness.current() instanceof LabelWidget && GameHarness.current().kind == -29;
+            }
+        });
+        GameHarness.waitForRow();
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitForScreen(BattleScreen.class);
+        StoryTest.waitForView(0, "The harbour is busy today.");
+        synchronized (Compression.lock) {
+            assertEquals(2, g.menu.currentPc);
+            assertEquals(5, g.menu.map.getShort((short) 9, (short) 9));
+            g.party.screens[0].getSlot(3).setValue(false);
+            g.party.screens[0].push(1);
+        }
+    }
+
     private static void deleteStore() {
         try {
             RecordStore.deleteRecordStore("a");
