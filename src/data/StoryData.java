@@ -82,6 +82,8 @@ public class StoryData {
     public static Script episodeOneEnd() {
         Script s = new Script();
         s.dialog("Morning comes.");
+        // the autosave keeps the scene stack: push the scene continue resumes at (this one) first
+        s.call(18, new int[]{EPISODE_1B});
         s.call(38, new int[0]);
         s.call(43, new int[0]);
         return s;
@@ -114,6 +116,7 @@ public class StoryData {
         s.dialogRegister();
         s.here(skip);
         s.message("The boats leave.");
+        s.call(18, new int[]{EPISODE_2});
         s.call(38, new int[0]);
         s.call(43, new int[0]);
         return s;

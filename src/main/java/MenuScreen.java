@@ -204,7 +204,7 @@ public abstract class MenuScreen extends BattleScreen2
         super.layoutAll();
         if(this.subMenu != null){
             short width = this.subMenu.layoutText(this.isEnabled(), this.getMinHeight(), this.getSpan());
-            this.subMenu.setPosition((short)0, this.getPanelY());
+            this.subMenu.setPosition((short)0, this.getMarginLeft());
             // The height returned by the text layout becomes the panel height.
             this.resize(width);
         }

@@ -50,10 +50,10 @@ public final class ObjectManager {
 			}
 		}
 
-		// No free slot: evict the first finished task.
+		// No free slot: evict the first finished or disposed task.
 		if(slot == -1) {
 			for(int index = 0; index < this.capacity; ++index) {
-				if(this.entries[index].isFinished()) {
+				if(this.entries[index].isFinished() || this.entries[index].isDisposable()) {
 					this.entries[index].dispose();
 					this.entries[index] = null;
 					this.entries[index] = null;

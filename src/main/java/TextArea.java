@@ -226,7 +226,7 @@ public final class TextArea extends BaseView
                 c.invalidate();
             }
             rows[i].setText(new CString(""), true);
-            rows[i].setEnabled(false);
+            rows[i].setWrap(false);
             rows[i].setPosition(rIndent, y);
             rows[i].setSize((short) (width - rIndent - scale), rowH);
             y += rowH;

@@ -14,7 +14,7 @@ public class ValueScreen extends BattleScreen2 {
         // The stage opens the box itself (startTransition) once it is loaded, idle and shown.
         this.animated = false;
         this.offsetY = param;
-        this.schedule(id, param, 0);
+        this.schedule(id, 0, 0);
     }
 
     public int getTypeId() {
@@ -31,6 +31,7 @@ public class ValueScreen extends BattleScreen2 {
         this.owner = owner;
         this.setParent(owner);
         this.showText(message, this.offsetY);
+        this.suspend();
     }
 
     public void showText(CString message, short offsetY) {

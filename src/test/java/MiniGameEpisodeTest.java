@@ -6,18 +6,30 @@ import org.junit.Test;
 
 /**
  * The two mini-games inside an episode (issues 11, 12): the choice in episode 2 runs the word puzzle
- * and the match game through script ops 50, 51/52 and 49; keys 1-9 play them, the clock is run out,
+ * and the match game through script ops 50, 51/52 and 49; with the default play mode each game first
+ * runs its tutorial (every guide text confirmed with FIRE); keys 1-9 play them, the clock is run out,
  * and the script shows each rank it gets back.
  */
 public class MiniGameEpisodeTest {
 
+    /** Confirms each open guide text until the game is in play, its clock running. */
     private static GameScreen3 inPlay(final Class type) {
-        GameHarness.waitUntil(type.getName() + " in play, its clock running", 20000, new GameHarness.Check() {
-            public boolean ok() {
-                MissionScreen m = RecordCache.getLayout();
-                return m.state == 2 && type.isInstance(m.mission) && m.mission.phase == 5 && m.mission.controller.running;
+        final boolean[] guide = {true};
+        while (guide[0]) {
+            GameHarness.waitUntil(type.getName() + " in play or its guide open", 20000, new GameHarness.Check() {
+                public boolean ok() {
+                    MissionScreen m = RecordCache.getLayout();
+                    if (m.state != 2 || !type.isInstance(m.mission)) {
+                        return false;
+                    }
+                    guide[0] = m.mission.hud != null && m.mission.hud.isActive();
+                    return guide[0] || m.mission.phase == 5 && m.mission.controller.running;
+                }
+            });
+            if (guide[0]) {
+                GameHarness.tap(GameHarness.FIRE);
             }
-        });
+        }
         synchronized (Compression.lock) {
             return RecordCache.getLayout().mission;
         }
@@ -35,10 +47,6 @@ public class MiniGameEpisodeTest {
     @Test
     public void puzzleAndMatchGameRunInAnEpisodeAndHandTheirRanksToTheScript() throws Exception {
         GameHarness.start();
-        synchronized (Compression.lock) {
-            // play mode 2: no tutorial
-            GameHarness.game().map.playMode = 2;
-        }
         StoryTest.startEpisode(2);
         StoryTest.answer(0, "The harbour is busy today.", GameHarness.FIRE);
         StoryTest.answer(0, "7 boats, dock B, the red one", GameHarness.FIRE);
@@ -51,10 +59,11 @@ public class MiniGameEpisodeTest {
         GameHarness.tap(GameHarness.DOWN);
         StoryTest.answer(3, "Play a game on the pier?", GameHarness.FIRE);
 
-        // the puzzle: the first letter scores 10, a spare tile costs 5 s
+        // the puzzle, after its tutorial: the first letter scores 10, a spare tile costs 5 s
         final PuzzleStage puzzle = (PuzzleStage) inPlay(PuzzleStage.class);
         int letter, spare, remaining;
         synchronized (Compression.lock) {
+            assertTrue(GameHarness.game().map.tutorialShown);
             ItemBar bar = (ItemBar) MiniGameWorld.get(puzzle, "itemBar");
             letter = bar.slots[0].speed;
             spare = bar.extraSlots[0].speed;
@@ -75,6 +84,9 @@ public class MiniGameEpisodeTest {
 
         // the match game: a good cell that is up scores
         final MatchGame match = (MatchGame) inPlay(MatchGame.class);
+        synchronized (Compression.lock) {
+            assertTrue(GameHarness.game().map.tutorialSeen);
+        }
         final int[] good = {-1};
         GameHarness.waitUntil("a good cell is up and keys are free", new GameHarness.Check() {
             public boolean ok() throws Exception {

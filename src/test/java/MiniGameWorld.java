@@ -127,6 +127,12 @@ final class MiniGameWorld {
         public void layoutAll() {
         }
 
+        /** Shown (begin() shows the box) without loading the skin. */
+        public void suspend() {
+            this.state = 2;
+            this.setVisible(true);
+        }
+
         public void onTick(int time, int delta) {
             if (this.phase == 1) {
                 this.setActive();

@@ -47,13 +47,13 @@ public class ObjectManagerTest {
             assertEquals(5, info.state);
             assertTrue(info.visible);
             assertSame(info, pool.entries[2]);
-            // ValueScreen keys its param too (PuzzleStage's sequence panel).
-            assertSame(pool.acquire(9, 425997, 69, 0), pool.acquire(9, 425997, 69, 0));
+            // The mini-games' tutorial and HUD boxes (same key) are two boxes.
+            assertNotSame(pool.acquire(9, 425997, 69, 0), pool.acquire(9, 425997, 69, 0));
         }
     }
 
     @Test
-    public void fullPoolEvictsTheFirstFinishedTask() {
+    public void fullPoolEvictsTheFirstFinishedOrDisposedTask() {
         synchronized (Compression.lock) {
             Task[] made = new Task[20];
             for (int i = 0; i < 20; i++) {
@@ -69,6 +69,12 @@ public class ObjectManagerTest {
             assertSame(made[4], pool.entries[3]);
             assertSame(made[19], pool.entries[18]);
             assertSame(extra, pool.entries[19]);
+            // A disposed task (a closed dialog's text area) is evicted too, before a later finished one.
+            made[5].dispose();
+            Task next = pool.acquire(26, 425997, 1, 0);
+            assertSame(made[6], pool.entries[4]);
+            assertEquals(4, made[7].state);
+            assertSame(next, pool.entries[19]);
         }
     }
 

@@ -46,6 +46,10 @@ public class StoryTest {
         synchronized (Compression.lock) {
             assertTrue(RecordCache.getStageView().scriptSet == null);
         }
+        // continue (-81) resumes at the scene the autosave kept on the scene stack
+        GameHarness.command(-81);
+        GameHarness.waitForScreen(BattleScreen.class);
+        waitForView(0, "Morning comes.");
     }
 
     /**
