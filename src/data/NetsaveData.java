@@ -60,7 +60,7 @@ public class NetsaveData {
         r.container(0, 0, 0, 0, false, 0);
         softKey(r, 4);
         softKey(r, 196);
-        r.itemList(40, 100, 160, n * 26, n);
+        r.itemList(40, 100, 160, 8 * 24, n); // room for the rows ItemScreen adds per primaryList entry
         int[] rows = new int[n];
         for (int i = 0; i < n; i++) {
             r.button(0, i * 26, 160, 24, 2);

@@ -7,6 +7,9 @@ public class ResourceData {
     public static final int SKIN = 98307;
     public static final int SHEET = 131076;
     public static final int OVERLAY = 196614;
+    /** The scene's sound banks (SoundPlayer3: primary for event 0 and 12+, secondary for event 1), loaded by GameScreen2. */
+    public static final int SOUND_PRIMARY = 262152;
+    public static final int SOUND_SECONDARY = 393228;
 
     public static void write() {
         fonts();
@@ -14,6 +17,14 @@ public class ResourceData {
         sheet();
         overlay();
         texts();
+        sounds();
+    }
+
+    /** One clip each (an ObjectReader type 83 value as in NetsaveData's bank 163845): a short silent WAV. */
+    static void sounds() {
+        byte[] wav = NetsaveData.silentWav(800);
+        MakeData.record(SOUND_PRIMARY).item().obj(83).i(0).i(wav.length).raw(wav);
+        MakeData.record(SOUND_SECONDARY).item().obj(83).i(0).i(wav.length).raw(wav);
     }
 
     /** A 9-part border (3 x 3 frames of t x t pixels): frame i at (i % 3, i / 3). */

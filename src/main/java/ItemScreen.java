@@ -23,6 +23,45 @@ public class ItemScreen extends CommonBase {
         }
     }
 
+    /**
+     * Adds one row per primaryList entry after the layout's rows, shaped like the last of them
+     * (child 0 a FrameSprite of its frames, then the title cell); a row posts 54, the entry's detail.
+     */
+    public void onEnter() {
+        super.onEnter();
+        SortedItemList l = ((GameScreen2) Compression.app.canvasState).primaryList;
+        ToggleButton last = this.list.getItem(this.list.count - 1);
+        Cell caption = (Cell) last.getChild(1);
+        for (int i = 0; i < l.items.size(); i++) {
+            ToggleButton row = new ToggleButton();
+            row.setSize(last.width, last.height);
+            FrameSprite f = new FrameSprite();
+            f.frame = ((FrameSprite) last.getChild(0)).frame;
+            f.setFrame(0);
+            f.setParent(row);
+            Cell c = new Cell();
+            c.setFont(caption.layout);
+            c.align = caption.align;
+            c.setBounds(caption.x, caption.y, caption.width, caption.height);
+            c.setText(((TextSpan) l.items.elementAt(i)).firstText, true);
+            c.setParent(row);
+            row.enabled = true;
+            row.mode = 6;
+            row.style = 54;
+            RecordCache.insertAt(this.list, row, this.list.count);
+        }
+    }
+
+    /** 54 (an entry row) first selects the cursor row's entry, as ItemView does for key 17. */
+    public boolean checkPermission(int code) {
+        SortedItemList l = ((GameScreen2) Compression.app.canvasState).primaryList;
+        int i = this.list.cursor - this.list.count + l.items.size();
+        if (code == 54 && i >= 0) {
+            l.selectedId = ((TextSpan) l.items.elementAt(i)).primaryIndex;
+        }
+        return super.checkPermission(code);
+    }
+
     public void onLeave() {
         if (this.list != null) {
             this.savedIndex = this.list.cursor;

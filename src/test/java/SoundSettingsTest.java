@@ -59,6 +59,29 @@ public class SoundSettingsTest {
         }
     }
 
+    /** Switching sound on in the options screen (ControlScreen, row 1) plays event 0: the scene's primary bank's clip. */
+    @Test
+    public void soundOnPlaysThePrimaryBanksClip() {
+        final Widget menu = GameHarness.toMainMenu();
+        final GameScreen2 g = GameHarness.game();
+        GameHarness.command(-62);
+        GameHarness.command(-24);
+        final ControlScreen options = (ControlScreen) GameHarness.waitForScreen(ControlScreen.class);
+        GameHarness.waitUntil("the rows are open and the primary bank loaded", new GameHarness.Check() {
+            public boolean ok() {
+                return options.currentAction.isActive() && g.cache.state.primary.isLoaded();
+            }
+        });
+        GameHarness.tap(GameHarness.DOWN);
+        GameHarness.tap(GameHarness.RIGHT);
+        synchronized (Compression.lock) {
+            assertTrue(g.cache.enabled);
+            assertSame(g.cache.state.primary.asset.nextValue(0), g.cache.player.clip);
+        }
+        GameHarness.tap(GameHarness.SOFT_RIGHT);
+        assertSame(menu, GameHarness.waitForScreen(Widget.class));
+    }
+
     /**
      * Event 0 plays from the primary bank, 1 from the secondary, 2..11 from the battle bank (clips
      * 0..9); a missing bank or sound switched off plays nothing.

@@ -72,13 +72,14 @@ public class StoryTest {
     }
 
     /**
-     * Starts built-in episode row (1 or 2) the way the episode list does: SaveSlotScreen adds the
-     * two rows, the chosen row's id becomes primaryList.selectedId, -80 starts it.
+     * Starts built-in episode id (1 or 2) with the keys, as a user does: PLAY on the main menu (20 -> 22),
+     * the episode's row on the episode screen (its rows for primaryList come last; 54 opens its detail),
+     * PLAY there (-93) and, when a story is saved, the confirm row that starts anew (-80).
      */
-    static void startEpisode(final int row) {
+    static void startEpisode(final int id) {
         GameHarness.start();
         GameHarness.settle();
-        // from the main menu (-84), as after the start
+        // from the main menu (-84), as after the start; its cursor starts on PLAY
         GameHarness.command(-84);
         GameHarness.waitUntil("the main menu is shown", new GameHarness.Check() {
             public boolean ok() {
@@ -86,20 +87,44 @@ public class StoryTest {
             }
         });
         GameHarness.settle();
-        boolean listed;
+        GameHarness.waitForRow();
+        GameHarness.tap(GameHarness.FIRE);
+        final SaveSlotScreen stories = (SaveSlotScreen) GameHarness.waitForScreen(SaveSlotScreen.class);
+        GameHarness.waitForRow();
+        int target;
         synchronized (Compression.lock) {
-            listed = GameHarness.game().primaryList.items.size() > 0;
+            SortedItemList episodes = GameHarness.game().primaryList;
+            target = stories.list.count - episodes.items.size() + episodes.indexOfId(id);
         }
-        // The episode list (command 22) fills primaryList once per run.
-        if (!listed) {
-            GameHarness.command(22);
-            GameHarness.waitForScreen(SaveSlotScreen.class);
+        for (int i = 0; i < 8 && cursor(stories) != target; i++) {
+            GameHarness.tap(GameHarness.DOWN);
         }
-        synchronized (Compression.lock) {
-            GameHarness.game().primaryList.selectedId = row;
-            GameHarness.game().inputs.dispatchCommand(-80);
+        assertEquals(target, cursor(stories));
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitForScreen(ListScreen3.class);
+        GameHarness.waitForRow();
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitUntil("the story or its confirm screen is shown", new GameHarness.Check() {
+            public boolean ok() {
+                return GameHarness.current() instanceof BattleScreen || GameHarness.current() instanceof LabelWidget;
+            }
+        });
+        Widget confirm = GameHarness.current();
+        if (confirm instanceof LabelWidget) {
+            GameHarness.waitForRow();
+            // -29 (this episode is saved) offers continue (-81) first; 19 (another one) offers -80 first
+            if (confirm.kind == -29) {
+                GameHarness.tap(GameHarness.DOWN);
+            }
+            GameHarness.tap(GameHarness.FIRE);
         }
         GameHarness.waitForScreen(BattleScreen.class);
+    }
+
+    static int cursor(SaveSlotScreen stories) {
+        synchronized (Compression.lock) {
+            return stories.list.cursor;
+        }
     }
 
     /**
