@@ -77,6 +77,7 @@ public class GameScreen2 extends GameScene {
     /** Exit hook: saves the settings and stops the sound. */
     public void onCreate() {
         party.writeRecord(0);
+        party.screens[0].push(1);
         RecordCache.getFwCache().pauseAll();
     }
 

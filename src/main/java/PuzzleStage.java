@@ -379,7 +379,7 @@ public final class PuzzleStage extends GameScreen3 {
         // Only a strictly greater index falls back to random, so when levelIndex equals
         // levelCount, levels[levelCount] is read.
         if (this.frame > this.timer) {
-            index = Compression.randomInt(this.timer);
+            index = this.frame = Compression.randomInt(this.timer);
         }
 
         Label level = this.levels[index];
