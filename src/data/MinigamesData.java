@@ -24,11 +24,14 @@ public class MinigamesData {
      * Script step for an episode: the word puzzle (op 50 with 0: 90 s, levels 0..1, 120 points for rank 2),
      * two words (op 51: sentence, word in capitals, 20 s a word, 10 points a letter, 20 for a clean word,
      * 400 ms flight), then op 49 starts it; the rank (0..2, -1 if left) is in the register afterwards.
+     * While the win or loss cheat runs (op 48 hands 0), the game is not set up and op 49 hands its rank.
      */
     public static void puzzleStep(StoryData.Script s) {
+        int forced = unlessForced(s);
         s.call(50, new int[]{0, 90, 1, 120});
         s.call(51, new int[]{s.str("the train leaves at dawn"), s.str("TRAIN"), 20000, 10, 20, 400});
         s.call(51, new int[]{s.str("a quiet town by the sea"), s.str("TOWN"), 20000, 10, 20, 400});
+        s.here(forced);
         s.call(49, new int[0]);
     }
 
@@ -36,14 +39,23 @@ public class MinigamesData {
      * Script step for an episode: the match game (op 50 with 1: 60 s, levels 0..1, 300 points for rank 2),
      * two levels (op 52: track of 6, 5 points a step, bonus 50, show 3 s, idle 4 s, at least 3 good cells,
      * values 1/2/3 below 50/80/95, bombs from 96 to 98, critters 0 good, 1 bad, 2 bomb), then op 49; the rank
-     * is in the register afterwards.
+     * is in the register afterwards; set-up is skipped as in puzzleStep.
      */
     public static void matchStep(StoryData.Script s) {
+        int forced = unlessForced(s);
         s.call(50, new int[]{1, 60, 1, 300});
         for (int i = 0; i < 2; i++) {
             s.call(52, new int[]{6, 5, 50, 3000, 4000, 3, 50, 80, 95, 99, 0, 1, 2});
         }
+        s.here(forced);
         s.call(49, new int[0]);
+    }
+
+    /** Op 48 (-1, or 0 while cheat 21 or 22 runs), then a jump when it is 0; here() sets its target. */
+    static int unlessForced(StoryData.Script s) {
+        s.call(48, new int[0]);
+        s.op(33);
+        return s.jumpIfZero();
     }
 
     static MakeData.Image box(int w, int h, int rgb) {

@@ -92,7 +92,8 @@ public class StoryData {
     /**
      * A value set and read back through the session store (2/1 = 7, kept in variable 2 and 2/2), a dialog,
      * a printf line with it, a choice whose row 1 plays the two mini-games (their ranks in variables 4, 5
-     * and the store 4/4, 5/5; row 0 skips them), a message, the autosave and the end.
+     * and the store 4/4, 5/5, the match rank kept as the episode's high score; row 0 skips them), a message,
+     * the autosave and the end.
      */
     public static Script episodeTwo() {
         Script s = new Script();
@@ -112,6 +113,12 @@ public class StoryData {
         s.dialogRegister();
         MinigamesData.matchStep(s);
         s.storeRegister(5, 5, 5);
+        // the match rank is the episode's score (command 37 keeps the highest)
+        s.op(72);
+        s.op(74);
+        s.load(5);
+        s.op(31, 37 << 8 | 1);
+        s.op(34);
         s.printfVar("Match rank %d%c%s", 5, ' ', s.str(""));
         s.dialogRegister();
         s.here(skip);

@@ -74,9 +74,9 @@ public class GameScreen2 extends GameScene {
         return shown != null && !shown.isFocusedIn(src) && shown.dispatchEvent(src, type, code);
     }
 
-    /** Exit hook: saves the settings and stops the sound. */
+    /** Exit hook: saves the settings, high scores and lists (command -77) and stops the sound. */
     public void onCreate() {
-        party.writeRecord(0);
+        inputs.dispatchCommand(-77);
         party.screens[0].push(1);
         RecordCache.getFwCache().pauseAll();
     }

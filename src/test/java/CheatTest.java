@@ -31,6 +31,13 @@ public class CheatTest {
         return rec;
     }
 
+    /** Records, then types the two digits of a cheat's index. */
+    private static void type(int cheat) {
+        startRecording();
+        GameHarness.tap(Canvas.KEY_NUM0 + cheat / 10);
+        GameHarness.tap(Canvas.KEY_NUM0 + cheat % 10);
+    }
+
     private static boolean running(int cheat) {
         synchronized (Compression.lock) {
             return RecordCache.getAnimators()[cheat].running;
@@ -73,5 +80,40 @@ public class CheatTest {
             }
         });
         assertFalse(GameHarness.game().queue.contains(rec));
+    }
+
+    /**
+     * In an episode, cheat 21 hands the next mini-game rank 2 without setting up its board; 22, which
+     * stops 21, hands the one after it rank 0.
+     */
+    @Test
+    public void winAndLossCheatsDecideTheNextMiniGame() {
+        StoryTest.startEpisode(2);
+        StoryTest.waitForView(0, "The harbour is busy today.");
+        type(21);
+        assertTrue(running(21));
+        StoryTest.answer(0, "The harbour is busy today.", GameHarness.FIRE);
+        StoryTest.answer(0, "7 boats, dock B, the red one", GameHarness.FIRE);
+        StoryTest.answer(3, "Play a game on the pier?", GameHarness.DOWN, GameHarness.FIRE);
+        StoryTest.waitForView(0, "Puzzle rank 2 ");
+        synchronized (Compression.lock) {
+            assertTrue(GameHarness.game().camera.findActive(36) == null);
+        }
+        type(22);
+        assertTrue(running(22));
+        assertFalse(running(21));
+        StoryTest.answer(0, "Puzzle rank 2 ", GameHarness.FIRE);
+        StoryTest.waitForView(0, "Match rank 0 ");
+        synchronized (Compression.lock) {
+            assertTrue(GameHarness.game().camera.findActive(37) == null);
+        }
+        synchronized (Compression.lock) {
+            assertEquals("the match rank is the episode's score", 0,
+                RecordCache.getShortTableHolder().getValue(RecordCache.getStageView().currentPc));
+        }
+        type(22);
+        assertFalse(running(22));
+        StoryTest.answer(0, "Match rank 0 ", GameHarness.FIRE);
+        StoryTest.answer(4, "The boats leave.", GameHarness.FIRE);
     }
 }

@@ -41,9 +41,8 @@ public class HighScoreTest {
             scriptScores(277, 31);
             assertEquals(31, best.getValue(277));
 
-            SaveManager party = GameHarness.game().party;
-            party.writeRecord(2);
-            party.screens[0].push(1);
+            // the exit hook saves them
+            GameHarness.game().onCreate();
             best.clear();
             new SaveManager().readRecord(2);
             assertEquals(31, best.getValue(277));
