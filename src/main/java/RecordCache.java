@@ -594,10 +594,14 @@ public final class RecordCache {
     }
 
     /**
-     * Selects the content pack whose archive createBuffer opens.
+     * Selects the content pack whose archive createBuffer opens; the archive indexes and the scene
+     * tiles read from the previous pack are dropped, so they are read again from this one.
      */
     public static void setMode(int contentId) {
         currentPack = contentId;
+        GameScreen2 game = (GameScreen2) Compression.app.canvasState;
+        game.tween.caches = new ArchiveIndex[2];
+        game.quests.purge();
     }
 
     public static void setStream(byte[] data, IntHolder s) {

@@ -131,12 +131,16 @@ public class ContentServerTest {
 
     /**
      * A download fills the "/<id>_<page>" stores, installs the episode, takes it off the catalogue,
-     * and the installed episode plays: its start scene opens its first dialog.
+     * and the installed episode plays after a built-in one in the same session: its own start scene
+     * opens its own first dialog.
      */
     @Test
     public void downloadedEpisodeInstallsAndPlays() throws Exception {
         startServer();
         final GameScreen2 g = GameHarness.game();
+        StoryTest.startEpisode(1);
+        StoryTest.waitForView(0, "The night train stops at a quiet town.");
+        GameHarness.command(-84);
         assertEquals(1, run(0, 0, 0, 0, g.secondaryList, null).state);
         synchronized (Compression.lock) {
             g.secondaryList.selectedId = 301;
@@ -151,11 +155,8 @@ public class ContentServerTest {
             g.primaryList.selectedId = 301;
         }
         GameHarness.command(-80);
-        GameHarness.waitUntil("the episode's first dialog shows", new GameHarness.Check() {
-            public boolean ok() {
-                return g.menu.currentPc == 301 && g.menu.renderer.activeView instanceof DialogBox;
-            }
-        });
+        StoryTest.waitForView(0, "You reach the harbour. The lights are on.");
+        assertEquals(301, g.menu.currentPc);
     }
 
     /** A reply that ends before the announced length fails the download and removes its stores. */
