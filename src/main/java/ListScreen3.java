@@ -64,6 +64,7 @@ public final class ListScreen3 extends ActorScene {
         ip.icon.setVisible(false);
         ip.label = new ScrollEffect();
         ip.icon.setParent(ip.label);
+        ip.label.setParent(ip.frameGroup);
         ip.icon.setPosition((short) 0, (short) 0);
 
         // Height taken by the button rows below the text

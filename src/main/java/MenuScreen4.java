@@ -48,7 +48,13 @@ public final class MenuScreen4 extends AsyncScreen {
 			next = 53;
 		}
 
-		((GameScreen2)Compression.app.canvasState).inputs.dispatchCommand(next);
+		// 47 is this screen's own command: with nothing new to list it stays, its box closed, as the
+		// empty catalogue that its right soft key (-84) leaves; 53 opens the browser.
+		if(next == 47) {
+			this.currentAction.open();
+		} else {
+			((GameScreen2)Compression.app.canvasState).inputs.dispatchCommand(next);
+		}
 	}
 
 	public final BattleScreen2 createAction() {

@@ -133,16 +133,19 @@ public final class ViewBuilder {
             break;
         case 28:
             MenuScreen6 pair = (MenuScreen6) view;
+            pair.pendingDialog = battle;
             pair.setParent(this.frame);
             pair.onMessage(this.firstText);
             pair.buildItem(this.secondText, 0);
             break;
         case 1:
         case 27:
-        case 29:
             BattleScreen2 screen = (BattleScreen2) view;
             screen.setParent(this.frame);
             screen.onMessage(this.mode == 27 ? this.titleText : this.messageText);
+            break;
+        case 29:
+            ((MenuScreen3) view).attach(battle, this.frame, this.messageText);
             break;
         case 36:
         case 37:

@@ -131,8 +131,8 @@ public class ContentServerTest {
 
     /**
      * A download fills the "/<id>_<page>" stores, installs the episode, takes it off the catalogue,
-     * and the installed episode plays after a built-in one in the same session: its own start scene
-     * opens its own first dialog.
+     * and the installed episode plays after a built-in one in the same session, from its own first dialog
+     * to its end: its choice, the poll of the choice (its box closes for the closing message) and the end.
      */
     @Test
     public void downloadedEpisodeInstallsAndPlays() throws Exception {
@@ -155,8 +155,59 @@ public class ContentServerTest {
             g.primaryList.selectedId = 301;
         }
         GameHarness.command(-80);
-        StoryTest.waitForView(0, "You reach the harbour. The lights are on.");
+        StoryTest.answer(0, "You reach the harbour. The lights are on.", GameHarness.FIRE);
         assertEquals(301, g.menu.currentPc);
+        StoryTest.answer(3, "Your choice?", GameHarness.FIRE);
+        StoryTest.answer(4, "Thank you for playing.", GameHarness.FIRE);
+        GameHarness.waitUntil("the episode ends in the main menu", new GameHarness.Check() {
+            public boolean ok() {
+                return GameHarness.current() != null && GameHarness.current().kind == -16;
+            }
+        });
+    }
+
+    /**
+     * With every episode of the catalogue installed, GET EPISODES (53) fetches the catalogue once and
+     * stays on the catalogue screen, its box closed; its back key returns to the main menu.
+     */
+    @Test
+    public void allInstalledCatalogueShowsOnceAndReturns() throws Exception {
+        startServer();
+        final GameScreen2 g = GameHarness.game();
+        assertEquals(1, run(0, 0, 0, 0, g.secondaryList, null).state);
+        for (int id = 301; id <= 302; id++) {
+            if (g.primaryList.indexOfId(id) == -1) {
+                g.secondaryList.selectedId = id;
+                assertEquals(1, run(1, id, 0, 0, g.primaryList, null).state);
+            }
+        }
+        synchronized (Compression.lock) {
+            g.secondaryList.clear();
+        }
+        GameHarness.command(53);
+        final MenuScreen4 catalogue = (MenuScreen4) GameHarness.waitForScreen(MenuScreen4.class);
+        GameHarness.waitUntil("the catalogue is fetched and its box closes", new GameHarness.Check() {
+            public boolean ok() {
+                return catalogue.content2 != null && catalogue.content2.isFinished() && catalogue.currentAction.isIdle();
+            }
+        });
+        Thread.sleep(1000);
+        synchronized (Compression.lock) {
+            assertEquals(catalogue, GameHarness.current());
+            assertEquals(1, g.inputs.valueStack.depth);
+        }
+        GameHarness.tap(GameHarness.SOFT_RIGHT);
+        GameHarness.waitUntil("back returns to the main menu", new GameHarness.Check() {
+            public boolean ok() {
+                return GameHarness.current() != null && GameHarness.current().kind == -16;
+            }
+        });
+        synchronized (Compression.lock) {
+            // the other tests download 302 themselves
+            g.primaryList.selectedId = 302;
+            RecordCache.deleteStores(new CString(((TextSpan) g.primaryList.items.elementAt(g.primaryList.indexOfId(302))).secondaryIndex));
+            g.primaryList.removeSelected();
+        }
     }
 
     /** A reply that ends before the announced length fails the download and removes its stores. */
