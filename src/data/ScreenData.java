@@ -27,7 +27,7 @@ public class ScreenData {
             "Something went wrong.", "Something went wrong.", "No connection to the server.",
             "Not enough storage space.", "Something went wrong.", "This episode is already installed.",
             "The episode could not be read.", "The episode could not be stored.", "The server sent a bad reply."});
-        widget(ABOUT, null, 0x102030, new String[]{"shs11", "A story player for mobile phones.", "Version ",
+        widget(ABOUT, null, 0x102030, new String[]{"shs11", "Version ", "A story player for mobile phones.",
             "Press back to return."});
         // LabelWidget: value 10 is the sound prompt (StatusBar), 7 and 8 its two answers; 11 a question
         // about a named thing ("%%%%" is the label).

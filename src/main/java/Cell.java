@@ -43,7 +43,7 @@ public class Cell extends Drag
 		invalidate();
 	}
 
-	/** Several fonts; the first one measures and draws the text. */
+	/** Several fonts; the text draws in the first one, and a tag "<k>" switches to fonts[k] (see drawRun). */
 	public final void setFonts(TextMeasurer[] fonts, short count)
 	{
 		this.fonts = fonts;
@@ -107,7 +107,6 @@ public class Cell extends Drag
 		{
 			return false;
 		}
-		TextMeasurer f = this.layout;
 		byte[] d = this.text.data;
 		int len = RecordCache.stringLength(d);
 		int start = 0;
@@ -117,7 +116,7 @@ public class Cell extends Drag
 			int lastSpace = -1;
 			while (end < len && d[end] != 10)
 			{
-				if (this.wrap && end > start && f.measureText(this.text, start, end - start + 1, true, true) > this.width)
+				if (this.wrap && end > start && drawRun(null, start, end - start + 1, 0, 0) > this.width)
 				{
 					break;
 				}
@@ -173,7 +172,6 @@ public class Cell extends Drag
 		{
 			layoutLines();
 		}
-		TextMeasurer f = this.layout;
 		int lh = lineHeight();
 		for (int i = 0; i < this.lineCount; i++)
 		{
@@ -185,11 +183,53 @@ public class Cell extends Drag
 			int lx = 0;
 			if (this.align != 0)
 			{
-				int w = f.measureText(this.text, this.lineStart[i], n, true, true);
+				int w = drawRun(null, this.lineStart[i], n, 0, 0);
 				lx = this.align == 1 ? (this.width - w) / 2 : this.width - w;
 			}
-			f.drawText(c, this.text, (short) (this.x + lx), (short) (this.y + i * lh), this.width, this.lineStart[i], n);
+			drawRun(c, this.lineStart[i], n, this.x + lx, this.y + i * lh);
 		}
+	}
+
+	/**
+	 * Draws the n bytes at start at (x, y), or only measures them when c is null, and returns their
+	 * width. With several fonts the run starts in fonts[0], a tag "<k>" switches to fonts[k] and
+	 * "</>" back to fonts[0]; the tags are neither drawn nor measured.
+	 */
+	private int drawRun(Canvas2 c, int start, int n, int x, int y)
+	{
+		byte[] d = this.text.data;
+		TextMeasurer f = this.layout;
+		int end = start + n;
+		int w = 0;
+		while (start < end)
+		{
+			int stop = start;
+			while (stop < end && (d[stop] != 60 || this.fonts == null))
+			{
+				stop++;
+			}
+			if (c != null && stop > start)
+			{
+				f.drawText(c, this.text, (short) (x + w), (short) y, this.width, start, stop - start);
+			}
+			// Only the run's last glyph is measured as the last one; a space before a tag keeps its width.
+			w += f.measureText(this.text, start, stop - start, stop == end, true);
+			if (stop < end)
+			{
+				if (stop > start && d[stop - 1] == 32)
+				{
+					w += f.measureChar((byte) 32, false, false, false);
+				}
+				f = d[stop + 1] == 47 ? this.layout : this.fonts[d[stop + 1] - 48];
+				while (stop < end && d[stop] != 62)
+				{
+					stop++;
+				}
+				stop++;
+			}
+			start = stop;
+		}
+		return w;
 	}
 
 	/**

@@ -60,7 +60,7 @@ public final class ChoiceScreen extends BaseScreen
             parts[1] = a1;
             parts[2] = a2;
             textCell.setFonts(parts, (short)3);
-            textCell.setEnabled(true);
+            textCell.setWrap(true);
 
             textCell.setSize((short)(getPanelX() - 30), (short)0);
 

@@ -22,7 +22,7 @@ public class MenuScreen2 extends MenuScreen {
         this.setContentHeight(this.baseHeight);
         menu.refreshAll();
         menu.pageOffset = 0;
-        menu.invalidate();
+        menu.open();
 
     }
 

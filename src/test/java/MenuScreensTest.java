@@ -69,6 +69,8 @@ public class MenuScreensTest {
         ChoiceScreen choice = (ChoiceScreen) info.currentAction;
         waitOpen(choice);
         assertEquals(2, stack.depth);
+        // The text is wider than the box, so it wraps onto more lines.
+        assertTrue(((Cell) choice.screen.items[0]).lineCount > 1);
         // -22 closes the text box; the scene gets the key back and passes it on (no screen for -22).
         synchronized (Compression.lock) {
             assertTrue(info.checkPermission(-22));

@@ -78,11 +78,17 @@ public class SceneDrawTest
 	/** Two-glyph font: 'A' a green 4x6 block, 'B' a yellow one; advance 5, line height 8. */
 	static TextMeasurer font()
 	{
+		return font(GREEN, YELLOW);
+	}
+
+	/** The same font with 'A' drawn in colour a and 'B' in colour b. */
+	static TextMeasurer font(int a, int b)
+	{
 		final Image sheet = Image.createImage(8, 6);
 		Graphics g = sheet.getGraphics();
-		g.setColor(GREEN);
+		g.setColor(a);
 		g.fillRect(0, 0, 4, 6);
-		g.setColor(YELLOW);
+		g.setColor(b);
 		g.fillRect(4, 0, 4, 6);
 		SpriteFrame glyphs = new SpriteFrame();
 		glyphs.sprite = sprite(sheet);
@@ -254,6 +260,19 @@ public class SceneDrawTest
 	{
 		assertEquals("rect " + i, x + "," + y + "," + w + "," + h,
 			painter.rectX[i] + "," + painter.rectY[i] + "," + painter.rectW[i] + "," + painter.rectH[i]);
+	}
+
+	/** A tagged run ("<1>", as Compression.appendTag marks the puzzle's letters) draws in the second font. */
+	@Test
+	public void markupDrawsTheTaggedLetterInTheSecondFont()
+	{
+		label.setFonts(new TextMeasurer[] {font(), font(RED, MAGENTA)}, (short) 2);
+		label.setText(new CString("A<1>A</>A"), true);
+		Image img = paint(Image.createImage(240, 320));
+		// "AAA" is 14 wide, so centred in 40 it starts 13 in: box 20 + cell 10 + 13
+		assertEquals(GREEN, rgb(img, 43, 42));
+		assertEquals(RED, rgb(img, 48, 42));
+		assertEquals(GREEN, rgb(img, 53, 42));
 	}
 
 	@Test
