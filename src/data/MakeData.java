@@ -149,6 +149,15 @@ public class MakeData {
             return new Image(w, h, new int[]{rgb}, alpha == 255 ? null : new int[]{alpha}, new byte[w * h]);
         }
 
+        /** Frames of w x h side by side (ResourceData.strip), frame i blank in colour rgb[i]. */
+        public static Image strip(int w, int h, int[] rgb) {
+            byte[] px = new byte[rgb.length * w * h];
+            for (int j = 0; j < px.length; j++) {
+                px[j] = (byte) (j % (rgb.length * w) / w);
+            }
+            return new Image(rgb.length * w, h, rgb, null, px);
+        }
+
         public byte[] ihdr() {
             ByteArrayOutputStream o = new ByteArrayOutputStream();
             o.write(intBytes(width), 0, 4);
@@ -454,6 +463,11 @@ public class MakeData {
          * of one strip, a box with a 1-pixel gap on its right (glyph record: srcX, srcY, w, h, offX, offY, advance, char code).
          */
         public Rec font(int first, int last, int w, int h, int rgb) {
+            return font(first, last, w, h, rgb, -1);
+        }
+
+        /** As font, each glyph box with a 1-pixel rim of colour edge (none when edge is -1). */
+        public Rec font(int first, int last, int w, int h, int rgb, int edge) {
             int n = last - first + 1;
             int[] coords = new int[n * 8];
             for (int j = 0; j < n; j++) {
@@ -479,8 +493,12 @@ public class MakeData {
             for (int j = 0; j < px.length; j++) {
                 int col = j % (n * w);
                 px[j] = (byte) (col / w + first == 32 || col % w == w - 1 ? 0 : 1);
+                if (px[j] == 1 && edge != -1 && (col % w == 0 || col % w == w - 2 || j < n * w || j >= (h - 1) * n * w)) {
+                    px[j] = 2;
+                }
             }
-            image(new Image(n * w, h, new int[]{0, rgb}, new int[]{0, 255}, px), false);
+            image(edge == -1 ? new Image(n * w, h, new int[]{0, rgb}, new int[]{0, 255}, px)
+                : new Image(n * w, h, new int[]{0, rgb, edge}, new int[]{0, 255, 255}, px), false);
             nul();                  // prefix part
             nul();                  // suffix part
             return nul();           // trailing part

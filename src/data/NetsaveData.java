@@ -23,8 +23,9 @@ public class NetsaveData {
     static final String[] ROWS = {"CONTINUE", "GET EPISODES"};
     /**
      * Row modes (18 = the continue row, dropped while save slot 3 is empty; 6 = a row whose child 0 is a
-     * FrameSprite of 3 frames: normal, selected, disabled) and the commands they post. Every row's child 0
-     * is that FrameSprite (Compression.clearItems resets it when the screen is left).
+     * FrameSprite of 3 frames: normal, selected or focused (a colour of its own), disabled) and the
+     * commands they post. Every row's child 0 is that FrameSprite (Compression.clearItems resets it when
+     * the screen is left).
      */
     static final int[] ROW_MODES = {18, 6};
     static final int[] ROW_COMMANDS = {-81, 53};
@@ -66,7 +67,7 @@ public class NetsaveData {
             r.button(0, i * 26, 160, 24, 2);
             rows[i] = r.last;
             r.frameSprite(0, 0, 160, 24).nul().spriteFlags(0)
-                .frame(ResourceData.strip(3, 160, 24), MakeData.Image.blank(480, 24, 0x404040, 255)).i(0);
+                .frame(ResourceData.strip(3, 160, 24), MakeData.Image.strip(160, 24, new int[]{0x404040, 0x4060A0, 0x404040})).i(0);
             r.cell(0, 4, 160, 16).parent(ResourceData.FONTS, 20).cellText(ROWS[i], false, 1);
             r.nul().buttonEnd(true, ROW_MODES[i], ROW_COMMANDS[i]);
         }

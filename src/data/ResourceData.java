@@ -56,26 +56,38 @@ public class ResourceData {
 
     /**
      * 1212453: every entry is a TextMeasurer (0 normal, 2 text areas, 5/9/10 other text areas, 15-18 item
-     * labels, 20 headers, button faces by state); all share one font of printable ASCII.
+     * labels, 20 headers, button faces by state); all share one white font of printable ASCII, except 2
+     * (also the story choice's rows, MenuScreen.loadBitmap, which are light), whose glyphs have a dark rim,
+     * and 3/4 (the choice's focused row), which are dark.
      */
     static void fonts() {
         MakeData.Rec r = MakeData.record(FONTS);
         r.item().font(32, 126, 6, 10, 0xFFFFFF);
+        int dark = 0;
         for (int i = 1; i < 25; i++) {
-            r.item().own(0);
+            if (i == 2) {
+                r.item().font(32, 126, 6, 10, 0xFFFFFF, 0x202040);
+            } else if (i == 3) {
+                dark = r.slots;
+                r.item().font(32, 126, 6, 10, 0x202060);
+            } else {
+                r.item().own(i == 4 ? dark : 0);
+            }
         }
     }
 
     /**
      * 98307, the UI skin. 0/2/4/5/8 are 9-part borders whose images are ResourceLoaders; 1, 3 and 9 are
      * those loaders of 0, 2 and 8 (recoloured by BattleScreen2.drawFrame / StageScreen with the palettes
-     * 15-23); 6 and 26 navigator sprites; 7 a panel button; 10 a background; 27/29 arrow pairs (vertical,
+     * 15-23); 2 is also the focused text row's border (RecordCache.loadFont(1)), in a colour of its own;
+     * 6 and 26 navigator sprites; 7 a panel button; 10 a background; 27/29 arrow pairs (vertical,
      * horizontal).
      */
     static void skin() {
         MakeData.Rec r = MakeData.record(SKIN);
         int[] grey = {0x808080};
         MakeData.Image box = MakeData.Image.blank(12, 12, 0x808080, 255);
+        MakeData.Image focused = MakeData.Image.blank(12, 12, 0x404080, 255);
         int[] loaders = new int[10];
         for (int i = 0; i <= 10; i++) {
             r.item();
@@ -83,7 +95,7 @@ public class ResourceData {
                 case 0:
                 case 2:
                 case 8:
-                    r.frameRecoloured(border(4), box, grey);
+                    r.frameRecoloured(border(4), i == 2 ? focused : box, i == 2 ? new int[]{0x404080} : grey);
                     loaders[i + 1] = r.loader;
                     break;
                 case 1:

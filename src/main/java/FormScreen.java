@@ -212,7 +212,7 @@ public abstract class FormScreen extends BattleScreen2
 
     public final boolean hasHeader()
     {
-        return headerBar.getChildCount() > 0;
+        return items.count > 0;
     }
 
     public void reset()

@@ -19,15 +19,16 @@ public final class ItemList extends Container
 	}
 
 	/**
-	 * Moves the cursor to row i; only that row is focused. In an enabled list the row (its input
-	 * target) becomes the scene's key receiver, so keys it does not take come up to the list.
+	 * Moves the cursor to row i; in an enabled list only that row is focused (a disabled one has no
+	 * focused row) and the row (its input target) becomes the scene's key receiver, so keys it does
+	 * not take come up to the list.
 	 */
 	public final void setSelected(int i)
 	{
 		this.cursor = i;
 		for (int j = 0; j < this.count; j++)
 		{
-			this.items[j].setFocused(j == i);
+			this.items[j].setFocused(this.enabled && j == i);
 		}
 		if (this.enabled && i >= 0 && i < this.count)
 		{

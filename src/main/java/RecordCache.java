@@ -816,14 +816,16 @@ public final class RecordCache {
     }
 
     /**
-     * Stacks the items from the top of the list, sizes the list's viewport (attachedMenu) to them,
-     * leaving the 15-pixel footer row, and focuses item selected.
+     * Stacks the items from the top of the list, each then laid out by its screen (event -128, as
+     * Widget.dispatchEvent lays a text row out when its focus changes), sizes the list's viewport
+     * (attachedMenu) to them, leaving the 15-pixel footer row, and focuses item selected.
      */
     public static void layoutGroup(ItemList list, int selected) {
         short y = 0;
         for (int i = 0; i < list.count; i++) {
             Drag item = list.items[i];
             item.setPosition(item.x, y);
+            item.post(item, -128, 0);
             y += item.height;
         }
         if (list.attachedMenu != null) {

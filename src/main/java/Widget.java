@@ -85,10 +85,10 @@ public class Widget extends Container {
                                     cir.setColor(RecordCache.makeShortArray3(50, 50, 50));
                                 }
                             }
-                        } else if (evtType == -125 || evtType == -126 || evtType == -122 && code == 1) {
+                        } else if (evtType == -127 || evtType == -125 || evtType == -126 || evtType == -122 && code == 1) {
                             FrameSprite sprite = (FrameSprite) btn.getChild(0);
                             if (btn.enabled) {
-                                if (btn.selected) {
+                                if (btn.selected || btn.pressed) {
                                     sprite.setFrame(1);
                                 } else {
                                     sprite.setFrame(0);

@@ -104,6 +104,20 @@ public class MenuScreensTest {
         GameHarness.waitForScreen(Widget.class);
         assertEquals(1, stack.depth);
     }
+    /** On the episode screen the focused row shows frame 1 of its sprite, the others frame 0. */
+    @Test
+    public void episodeRowsShowTheFocusedOne() {
+        GameHarness.command(20);
+        SaveSlotScreen stories = (SaveSlotScreen) GameHarness.waitForScreen(SaveSlotScreen.class);
+        GameHarness.waitForRow();
+        GameHarness.tap(GameHarness.DOWN);
+        synchronized (Compression.lock) {
+            for (int i = 0; i < stories.list.count; i++) {
+                assertEquals("row " + i, i == stories.list.cursor ? 1 : 0, ((FrameSprite) stories.list.getItem(i).getChild(0)).frameIndex);
+            }
+        }
+    }
+
     /** The episode screen (PLAY, 20 -> 22) keeps its CONTINUE row (mode 18) only while the story slot holds data. */
     @Test
     public void continueRowOnlyWithAStorySlot() {

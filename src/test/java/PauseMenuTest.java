@@ -124,7 +124,10 @@ public class PauseMenuTest {
         });
     }
 
-    /** The options row (-24) shows the settings list (type 20); the right soft key (-22) brings the menu back. */
+    /**
+     * The options row (-24) shows the settings list (type 20); the right soft key (-22) brings the menu back,
+     * with its five rows once.
+     */
     @Test
     public void optionsRowOpensTheSettingsAndReturns() {
         StoryTest.startEpisode(1);
@@ -136,10 +139,43 @@ public class PauseMenuTest {
         waitMenu(20);
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         waitMenu(22);
+        synchronized (Compression.lock) {
+            assertEquals(5, ((FormScreen) GameHarness.game().camera.findActive(22)).items.count);
+        }
         GameHarness.tap(GameHarness.FIRE);
         waitClosed();
         StoryTest.answer(0, "The night train stops at a quiet town.", GameHarness.FIRE);
         StoryTest.waitForView(0, "A stranger waits on the platform.");
+    }
+
+    /** Only the focused row shows its pressed box (child 1), the others their normal box; no row moves with the focus. */
+    @Test
+    public void focusedRowShowsItsPressedBoxAndNoRowMoves() {
+        StoryTest.startEpisode(1);
+        StoryTest.waitForView(0, "The night train stops at a quiet town.");
+        GameHarness.tap(GameHarness.SOFT_RIGHT);
+        waitMenu(22);
+        ItemList rows = ((FormScreen) GameHarness.game().camera.findActive(22)).items;
+        short x;
+        synchronized (Compression.lock) {
+            assertFocus(rows, 0);
+            x = rows.items[1].x;
+        }
+        GameHarness.tap(GameHarness.DOWN);
+        synchronized (Compression.lock) {
+            assertFocus(rows, 1);
+            assertEquals(x, rows.items[1].x);
+        }
+        GameHarness.tap(GameHarness.UP);
+        GameHarness.tap(GameHarness.FIRE);
+        waitClosed();
+    }
+
+    static void assertFocus(ItemList rows, int focused) {
+        for (int i = 0; i < rows.count; i++) {
+            assertEquals("row " + i, i == focused, rows.getItem(i).getChild(1).visible);
+            assertEquals("row " + i, i != focused, rows.getItem(i).getChild(0).visible);
+        }
     }
 
     static void waitMenu(final int typeId) {
