@@ -361,8 +361,9 @@ public final class MatchGame extends GameScreen3
 
     public final void onTick(int time, int delta){
         super.onTick(time, delta);
-        // The base tick can end the mission, and complete() clears levels.
-        if(this.levels == null){
+        // The base tick can end the mission, and complete() clears levels. The idle timeout below
+        // counts only in normal play: in the tutorial or the result (phase 7) it would deal cells.
+        if(this.levels == null || this.isTutorialRunning() || this.phase == 7){
             return;
         }
         // The idle timeout starts only after the show time plus the 650-unit maximum deal delay

@@ -13,8 +13,13 @@ public class MatchGameTest {
         MiniGameWorld.setUp();
     }
 
-    /** Ops 50 and 52 (the level twice: steps, multiplier 5, bonus 100, long show and idle times), 49. */
     private void play(int steps) throws Exception {
+        open(steps);
+        deal();
+    }
+
+    /** Ops 50 and 52 (the level twice: steps, multiplier 5, bonus 100, long show and idle times), 49. */
+    private void open(int steps) throws Exception {
         game = (MatchGame) MiniGameWorld.create(37, 60, 1, 500);
         MissionScreen mission = RecordCache.getLayout();
         for (int i = 0; i < 2; i++) {
@@ -24,7 +29,6 @@ public class MatchGameTest {
         MiniGameWorld.run(20);
         MiniGameWorld.start();
         cells = (Viewport[]) MiniGameWorld.get(game, "cells");
-        deal();
     }
 
     /** Runs until the next deal, lets every cell rise at once (200 ms), then gives cell 0 kind and value. */
@@ -54,6 +58,24 @@ public class MatchGameTest {
 
     private int track() throws Exception {
         return ((ScrollPanel) MiniGameWorld.get(game, "board2")).progress;
+    }
+
+    /** Issue 22: each tutorial box can be left waiting past the idle timeout; the end closes the last one and play starts. */
+    @Test
+    public void tutorialWaitsOnEachBoxAndItsEndStartsPlay() throws Exception {
+        MiniGameWorld.scene.map.tutorialSeen = false;
+        open(10);
+        ValueScreen box = game.hud;
+        for (int step = 1; step <= 7; step++) {
+            MiniGameWorld.run(15000);
+            assertEquals(2, game.phase);
+            assertEquals(step, ((Short) MiniGameWorld.get(game, "phase3")).intValue());
+            assertTrue(box.isActive());
+            box.checkPermission(-1);
+        }
+        deal();
+        assertTrue(box.isIdle());
+        assertTrue(MiniGameWorld.scene.map.tutorialSeen);
     }
 
     @Test
