@@ -1,5 +1,6 @@
 /**
- * Holds a fixed pool of 20 task slots. The most recently acquired task is moved toward the end.
+ * Holds a pool of 20 task slots, grown by one when every slot holds a live task. The most recently
+ * acquired task is moved toward the end.
  */
 public final class ObjectManager {
 	public Task[] entries = null;
@@ -73,6 +74,14 @@ public final class ObjectManager {
 					break;
 				}
 			}
+		}
+
+		// Every task is still live: the pool grows by one slot for the new task.
+		if(slot == -1) {
+			Task[] grown = new Task[this.capacity + 1];
+			System.arraycopy(this.entries, 0, grown, 0, this.capacity);
+			this.entries = grown;
+			slot = this.capacity++;
 		}
 
 		// Types with no case leave the slot null, and null is returned.

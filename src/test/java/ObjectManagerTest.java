@@ -79,6 +79,20 @@ public class ObjectManagerTest {
     }
 
     @Test
+    public void poolOfLiveTasksTakesOneMore() {
+        synchronized (Compression.lock) {
+            ObjectManager full = new ObjectManager();
+            for (int i = 0; i < 20; i++) {
+                full.acquire(35, i, 0, 0);
+            }
+            // None is finished or disposed: the new task still gets a slot.
+            Task extra = full.acquire(26, 425997, 0, 0);
+            assertTrue(extra instanceof InfoScreen);
+            assertSame(extra, full.entries[20]);
+        }
+    }
+
+    @Test
     public void disposedTaskIsNotHandedOutAgain() {
         synchronized (Compression.lock) {
             Task dialog = pool.acquire(0, 425997, 0, 0);
