@@ -82,6 +82,7 @@ public final class CompressedTile extends AbstractScene {
 			if (compressed) {
 				byte[] packed = new byte[reader.readInt()];
 				reader.read(packed, packed.length);
+				reader.close();
 
 				try {
 					InputStream stream = new InflaterStream(new ByteArrayInputStream(packed, 0, packed.length));
@@ -104,6 +105,7 @@ public final class CompressedTile extends AbstractScene {
 				state = frame;
 			} else {
 				state = reader.read(data, frame);
+				reader.close();
 			}
 
 			// Any short read is reported as OutOfMemoryError, the same as an inflate failure.

@@ -88,6 +88,10 @@ public final class PackedStream extends BaseStream {
                 this.closeStream();
                 this.loadBlock(++this.blockIndex);
                 available = this.blockLength;
+                // Past the end of the data the next block is empty, so the rest is left unread.
+                if (available <= 0) {
+                    break;
+                }
             }
             if (remaining < (chunk = available)) {
                 chunk = remaining;

@@ -173,6 +173,8 @@ public class AssetLoadingTest {
                 assertFalse(tile.isReady());
                 tile.begin();
                 assertTrue(tile.isReady());
+                // the archive is closed again once the entry is read
+                assertNull(pool.getCache(0).reader.decoder);
                 byte[] expected = entry == 1 ? big : text;
                 assertEquals(expected.length, tile.childList.data.length);
                 for (int i = 0; i < expected.length; i++) {
@@ -260,6 +262,18 @@ public class AssetLoadingTest {
             RecordCache.releaseHolder(bad);
             Compression.getPanel().releaseAll();
         }
+    }
+
+    @Test(timeout = 10000)
+    public void readRunningPastTheEndOfAPackageReturns() {
+        byte[] pkg = objectPackage(2002, new byte[] {0, 0x12, 0x34});
+        synchronized (Compression.lock) {
+            storePackage("/2002.0", pkg, false);
+        }
+        // the package is one block, so the block after it is empty
+        PackedStream stream = new PackedStream(new CString(2002));
+        stream.seekTo(pkg.length - 2);
+        assertEquals(0x1234, stream.readInt() >>> 16);
     }
 
     /** A package as one block: [int 0][int total][compact pages][pages x int offset], record at page k. */
