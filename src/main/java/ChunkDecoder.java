@@ -81,7 +81,7 @@ public final class ChunkDecoder extends BaseState
     public final int getProgress(){
         if(this.isSucceeded()){
             return 100;
-        }else if(this.step == 0){
+        }else if(this.step == 1){
             return this.current.getProgress();
         }
         return -1;

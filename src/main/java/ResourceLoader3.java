@@ -27,7 +27,7 @@ public final class ResourceLoader3 extends BaseState {
 			return 100;
 		}
 
-		if (step == 0) {
+		if (step == 1) {
 			return current.getProgress();
 		}
 
