@@ -267,8 +267,8 @@ public final class BattleScreen extends Widget {
         }
         // A start requested before the screen was shown runs on the next tick.
         if (this.pendingStart) {
-            onCreate();
             this.pendingStart = false;
+            onCreate();
         }
         super.onTick(x, y);
     }

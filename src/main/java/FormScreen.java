@@ -27,7 +27,8 @@ public abstract class FormScreen extends BattleScreen2
             boolean flag = false;
             if (phase == 2)
             {
-                for (int i = 0; i < items.count; i++)
+                int i;
+                for (i = 0; i < items.count; i++)
                 {
                     if (key != ((ToggleButton)items.items[i]).style)
                         continue;
@@ -35,10 +36,11 @@ public abstract class FormScreen extends BattleScreen2
                     break;
                 }
 
+                // The entry whose style matched the key is the choice, wherever the cursor is.
                 if (flag)
                 {
-                    focusItem = items.cursor;
-                    focusIndex = items.getItem(items.cursor).style;
+                    focusItem = i;
+                    focusIndex = items.getItem(i).style;
                     layoutBoxes();
                     phase = 3;
                 }

@@ -84,9 +84,11 @@ public abstract class GameScreen3 extends BaseView {
 		if (pending.size > 0) {
 			int remaining = 0;
 			int index = 0;
+			// Entries applied in this pass leave the queue, so the pass counts the entries it began with.
+			int count = pending.size;
 
 			while (true) {
-				if (index >= pending.size) {
+				if (index >= count) {
 					break;
 				}
 

@@ -1090,12 +1090,13 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 55: {
-                        // printf-like formatting into a temporary string slot (%d, %c, %s)
+                        // printf-like formatting into a temporary string slot (%d, %c, %s); a negative first
+                        // argument -1 .. -5 picks slot 0 .. 4, else slot 0 is used
                         int idx_0 = 1;
                         int slot_1 = 0;
                         short slotIndex__;
                         if ((slotIndex__ = ((ScriptExecutor)screen).peekArg(1)) < 0) {
-                            slot_1 = -slotIndex__ + 1;
+                            slot_1 = -(slotIndex__ + 1);
                             idx_0 = 2;
                         }
                         short fmt_id;

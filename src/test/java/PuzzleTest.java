@@ -60,6 +60,18 @@ public class PuzzleTest {
         assertEquals(1, game.frame);
     }
 
+    /** Two letters tapped in one frame score together when their countdowns run out together. */
+    @Test
+    public void lettersTappedTogetherScoreInTheSameFrame() throws Exception {
+        play("CAT", 60, 100);
+        assertTrue(MiniGameWorld.tap(game, cellOf(0)));
+        assertTrue(MiniGameWorld.tap(game, cellOf(1)));
+        for (int t = 0; t < 2000 && game.board.score == 0; t += 20) {
+            MiniGameWorld.run(20);
+        }
+        assertEquals(20, game.board.score);
+    }
+
     @Test
     public void wrongTapCostsFiveSecondsAndTheBonus() throws Exception {
         play("CAT", 60, 100);

@@ -71,6 +71,30 @@ public class StoryTest {
         }
     }
 
+    /** Command 55 with a negative first argument formats into the temporary slot it names (-4: slot 3). */
+    @Test
+    public void printfWritesTheSlotItsFirstArgumentNames() {
+        startEpisode(1);
+        waitForView(0, "The night train stops at a quiet town.");
+        synchronized (Compression.lock) {
+            ShopScreen s = new ShopScreen();
+            s.onEnter();
+            // "N%d" at address 0; 55(-4, "N%d", 7), then a call with its result as argument 1
+            s.globals = new short[] {'N' << 8 | '%', 'd' << 8};
+            s.opcodes = new byte[] {26, 26, 26, 31, 33, 31};
+            s.operands = new short[] {-4, 0, 7, 55 << 8 | 3, 0, 99 << 8 | 1};
+            // mode 1 runs to a call, mode 2 carries it out
+            s.mode = 1;
+            s.isFinished();
+            s.mode = 2;
+            s.isFinished();
+            s.mode = 1;
+            s.isFinished();
+            s.pendingFrameDelta = 1;
+            assertEquals("N7", text(s.readStringArg(1)));
+        }
+    }
+
     /**
      * Starts built-in episode id (1 or 2) with the keys, as a user does: PLAY on the main menu (20 -> 22),
      * the episode's row on the episode screen (its rows for primaryList come last; 54 opens its detail),
