@@ -31,12 +31,14 @@ public final class RingBuffer
 
     public final void shuffle()
     {
+        // Only the live slots from head on are mixed, wrapping past the end of the array.
         for(int i = 0; i < size; i++)
         {
-            int j = Compression.randomInt(size - 1);
+            int j = (head + Compression.randomInt(size - 1)) % capacity;
+            int k = (head + i) % capacity;
 
-            int temp = buffer[i];
-            buffer[i] = buffer[j];
+            int temp = buffer[k];
+            buffer[k] = buffer[j];
             buffer[j] = temp;
         }
     }

@@ -116,4 +116,28 @@ public class MatchGameTest {
         assertTrue(MiniGameWorld.tap(game, 0));
         assertEquals(2, track());
     }
+
+    /** The deal's bag, shuffled after some pops and a wrap: only the queued values are mixed. */
+    @Test
+    public void bagShuffleKeepsTheQueuedValues() {
+        for (int n = 0; n < 20; n++) {
+            RingBuffer bag = new RingBuffer(9);
+            for (int i = 0; i < 11; i++) {
+                if (i == 9) {
+                    bag.pop();
+                    bag.pop();
+                    bag.pop();
+                }
+                bag.push(i);
+            }
+            bag.shuffle();
+            int sum = 0;
+            for (int i = 0; i < 8; i++) {
+                int value = bag.pop();
+                assertTrue(value >= 3);
+                sum += value;
+            }
+            assertEquals(3 + 4 + 5 + 6 + 7 + 8 + 9 + 10, sum);
+        }
+    }
 }

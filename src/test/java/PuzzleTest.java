@@ -72,6 +72,20 @@ public class PuzzleTest {
         assertEquals(20, game.board.score);
     }
 
+    /** Past the last level a random one is replayed, and play goes on with it. */
+    @Test
+    public void afterTheLastLevelARandomLevelIsPlayed() throws Exception {
+        play("CAT", 60, 100);
+        for (int level = 0; level < 3; level++) {
+            for (int t = 0; t < 20000 && game.phase != 5; t += 20) {
+                MiniGameWorld.run(20);
+            }
+            assertTrue(game.frame <= 1);
+            tapLetters(0, 3);
+        }
+        assertEquals(3 * (30 + 50), game.board.score);
+    }
+
     @Test
     public void wrongTapCostsFiveSecondsAndTheBonus() throws Exception {
         play("CAT", 60, 100);
