@@ -233,12 +233,14 @@ public final class BattleUnit extends BaseView {
      * target count, and state 5 re-skins the markers to the lane frames.
      */
     public final void applyState(final byte state) {
+        final byte previous = this.state;
         this.state = state;
         final int mapDirection = Compression.mapDirection(this.targetLane);
         final int mapDirection2 = Compression.mapDirection(this.lane);
-        // Any running marker job is stopped before a new list replaces it.
+        // Any running marker job is stopped before a new list replaces it, hiding the markers of
+        // the state that lit them.
         if (this.queuedJob != null) {
-            this.clearState(this.state);
+            this.clearState(previous);
         }
         this.queuedJob = new List();
         if (state == 0) {

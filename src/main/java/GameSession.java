@@ -113,8 +113,8 @@ public final class GameSession {
 
 		switch (cmdCode) {
 		case 3:
-			result = cmdSet.active.handleInput(cmdCode, notifyCode);
-			break;
+			// The mode's own answer stands; it is not asked a second time below.
+			return cmdSet.active.handleInput(cmdCode, notifyCode);
 		case 4:
 			result = cmdSet.active.handleByte(cmdCode);
 			break;

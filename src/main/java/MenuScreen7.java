@@ -386,8 +386,8 @@ public class MenuScreen7 extends DialogBox
 			if (this.items[j] != null)
 			{
 				// Detaches each child before the button so the background and label are not left
-				// attached.
-				for (int k = 0; k < this.items[j].getChildCount(); k++)
+				// attached; from the last one, as each detach shifts the later children down.
+				for (int k = this.items[j].getChildCount() - 1; k >= 0; k--)
 				{
 					this.items[j].getChild(k).setParent(null);
 				}

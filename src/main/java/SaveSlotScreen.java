@@ -323,9 +323,8 @@ public final class SaveSlotScreen extends ItemScreen
 			} // end if
 			items.time = 0;
 			items.finished = true;
-			// Removing while the index advances skips every other child, so some animations may
-			// stay in the list.
-			for (int i = 0; i < items.children.size(); i++)
+			// Removed from the last one, as each removal shifts the later children down.
+			for (int i = items.children.size() - 1; i >= 0; i--)
 			{
 				Interpolator it = (Interpolator) items.children.elementAt(i);
 				items.remove(it);

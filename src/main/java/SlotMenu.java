@@ -142,7 +142,7 @@ extends BattleScreen2 {
                 Container row = (Container)slots[slot].getChild(0);
                 ((ToggleButton)row.getChild(0)).setPressed(false);
                 ((ToggleButton)row.getChild(1)).setPressed(false);
-            } else if (slotKinds[slot] == 1) {
+            } else if (slotKinds[slot] == 3) {
                 Container container = (Container)slots[slot].getChild(0);
                 FrameSprite variant = (FrameSprite)container.getChild(3);
                 variant.setFrame(0);

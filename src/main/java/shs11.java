@@ -125,6 +125,10 @@ public class shs11
           int param;
           synchronized (eventQueue)
           {
+            // A pause posted since the loop test may have emptied the queue.
+            if (queueSize == 0) {
+              break;
+            }
             // Each entry packs the type in the top 16 bits and the two values below it
             type = (short)(int)(eventQueue[0] >>> 48);
             // Takes the two 16 bit values as one int: value1 in the high half, value2 in the low.
