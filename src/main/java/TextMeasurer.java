@@ -88,11 +88,12 @@ public final class TextMeasurer {
 		LookupTable table = (LookupTable)metrics;
 		short penX = x;
 		int count = length;
-		if(length != 0) {
-			if(length < 0) {
-				count = RecordCache.stringLength(text.data) - offset;
-			}
+		if(length < 0) {
+			count = RecordCache.stringLength(text.data) - offset;
+		}
 
+		// As in measureText, nothing is drawn when no character remains.
+		if(count > 0) {
 			int pos = offset;
 			boolean first = true;
 			if(table.metrics[0] > 3) {

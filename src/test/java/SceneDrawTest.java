@@ -275,6 +275,13 @@ public class SceneDrawTest
 		assertEquals(GREEN, rgb(img, 53, 42));
 	}
 
+	/** A negative length draws to the end, so an empty text draws nothing. */
+	@Test
+	public void emptyTextDrawnToItsEndDrawsNothing()
+	{
+		font().drawText(painter, new CString(""), (short) 0, (short) 0, (short) 40, 0, -1);
+	}
+
 	@Test
 	public void wrappedCellBreaksAtSpacesAndGrows()
 	{
