@@ -263,13 +263,14 @@ public final class Compression {
       mid = high - (high - low >> 1);
     }
 
-    // When key lies before the first keyframe, the search is retried once at the loop key. The
-    // track[6] != key check stops it from recursing on the same key forever.
+    // When key lies before the first keyframe, the search is retried once at the loop key, which
+    // is stored shifted like the keys. The check against key stops it from recursing on the same
+    // key forever.
     if (low == 0 && track[8] << track[4] > key) {
       track[7] = -1;
       int result;
-      if (track[6] != 0 && track[6] != key) {
-        result = searchIndex(track[6], track);
+      if (track[6] != 0 && track[6] << track[4] != key) {
+        result = searchIndex(track[6] << track[4], track);
       } else {
         result = -1;
       }

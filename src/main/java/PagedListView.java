@@ -253,8 +253,8 @@ public final class PagedListView extends MenuScreen
         prevButton.setParent(frameGroup);
         nextButton.setParent(frameGroup);
         short NX = (short) ((frameGroup.width - nextButton.width));
-        // The vertical centre uses the prev button's width where its height might be expected.
-        short PY = (short) ((frameGroup.height - prevButton.width) / 2);
+        // Both buttons are centred vertically by the prev button's height.
+        short PY = (short) ((frameGroup.height - prevButton.height) / 2);
         prevButton.setPosition((short) 0, PY);
         nextButton.setPosition(NX, PY);
         updateNavButtons();

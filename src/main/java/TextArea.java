@@ -281,7 +281,7 @@ public final class TextArea extends BaseView
                 {
                     int hEnd = hyphen + 1;
                     CString h = new CString('\0');
-                    int hEnd2 = (done != 0) ? -1 : hEnd - start + 1;
+                    int hEnd2 = (done != 0) ? -1 : hEnd - start;
                     CString ha = text.substring(start, hEnd2);
                     CString esc = ha;
                     h.append(esc);
