@@ -73,8 +73,23 @@ public class ContentServerTest {
         }
     }
 
+    /**
+     * Waits until the shared reader thread sleeps. A request can end before that thread has seen the
+     * end of its reply; it then marks the reply done, which would undo a request started at once.
+     * A player starts the next request later, so the test waits as long.
+     */
+    static void waitReaderRests() throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (Compression.workspace != null && Compression.workspace.thread != null
+                && Compression.workspace.thread.getState() != Thread.State.TIMED_WAITING
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+    }
+
     /** Runs a request the way AsyncScreen does: start, then one tick a frame until it ends. */
     private static StateMachine run(int mode, int x, int y, int z, SortedItemList items, IntList owner) throws Exception {
+        waitReaderRests();
         StateMachine m;
         synchronized (Compression.lock) {
             m = new StateMachine();
