@@ -1,5 +1,5 @@
 /**
- * The mini-games' layouts (issues 11 and 12): the countdown, the 3x3 board, the mission HUD (score box and
+ * The mini-games' layouts: the countdown, the 3x3 board, the mission HUD (score box and
  * pop-up area), the word panel, the puzzle's and the match game's own records. The game area is 240 x 304:
  * countdown top left, score box top right, match track below them, board from y 104/111. Art is blank boxes.
  */

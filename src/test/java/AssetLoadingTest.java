@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.microemu.app.Headless;
 
 /**
- * Issue 5: object packages, archive entries and palettised images read through the game's own loaders
+ * Object packages, archive entries and palettised images read through the game's own loaders
  * (SpriteCache -> LevelLoader/PackedStream -> ObjectReader; SpriteFactory -> CompressedTile ->
  * StreamReader/PagedResourceReader -> InflaterStream), from the shipped data and from pages stored in RMS
  * the way downloaded content is.

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The cheat recorder (KeySequence, GameScreen2.effects): hold '0', then type a cheat's digits (issue 16). */
+/** The cheat recorder (KeySequence, GameScreen2.effects): hold '0', then type a cheat's digits. */
 public class CheatTest {
     /** The dialog-skip cheat, digits 2 4; playing it has no other effect. */
     private static final int SKIP = 24;

@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * The request path (StateMachine -> WorkerAction/HttpTask -> SettingsLoader -> the loader of the
  * mode) against the stand-in server stubs/ContentServer.java, started here on the descriptor's
- * port 8765 (issue 15).
+ * port 8765.
  */
 public class ContentServerTest {
     private static final int PORT = 8765;

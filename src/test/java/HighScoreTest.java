@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Script command 37 keeps the highest score per episode, saved in slot 2 (issue 16). */
+/** Script command 37 keeps the highest score per episode, saved in slot 2. */
 public class HighScoreTest {
     @BeforeClass
     public static void start() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Match game rules (issue 12) on the running game, as script ops 50, 52 and 49 set it up. */
+/** Match game rules on the running game, as script ops 50, 52 and 49 set it up. */
 public class MatchGameTest {
     private MatchGame game;
     private Viewport[] cells;
@@ -60,7 +60,7 @@ public class MatchGameTest {
         return ((ScrollPanel) MiniGameWorld.get(game, "board2")).progress;
     }
 
-    /** Issue 22: each tutorial box can be left waiting past the idle timeout; the end closes the last one and play starts. */
+    /** Each tutorial box can be left waiting past the idle timeout; the end closes the last one and play starts. */
     @Test
     public void tutorialWaitsOnEachBoxAndItsEndStartsPlay() throws Exception {
         MiniGameWorld.scene.map.tutorialSeen = false;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The two mini-games inside an episode (issues 11, 12): the choice in episode 2 runs the word puzzle
+ * The two mini-games inside an episode: the choice in episode 2 runs the word puzzle
  * and the match game through script ops 50, 51/52 and 49; with the default play mode each game first
  * runs its tutorial (every guide text confirmed with FIRE); keys 1-9 play them, the clock is run out,
  * and the script shows each rank it gets back.

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The pause menu of the story screen (issue 10): the right soft key (-22) locks the script and shows
+ * The pause menu of the story screen: the right soft key (-22) locks the script and shows
  * the menu; resume (3) restores the phase and input mode and the script goes on where it stopped.
  */
 public class PauseMenuTest {

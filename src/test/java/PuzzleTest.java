@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Word puzzle rules (issue 11) on the running stage, as script ops 50, 51 and 49 set it up. */
+/** Word puzzle rules on the running stage, as script ops 50, 51 and 49 set it up. */
 public class PuzzleTest {
     private PuzzleStage game;
 

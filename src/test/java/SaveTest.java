@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Save slots of record store "a" (issue 13): SaveManager writes and reads them through RecordSet. */
+/** Save slots of record store "a": SaveManager writes and reads them through RecordSet. */
 public class SaveTest {
     @BeforeClass
     public static void start() {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Options, volume and sound (issue 14). */
+/** Options, volume and sound. */
 public class SoundSettingsTest {
     /** The battle sound bank the game loads (BattleScreen, ViewBuilder). */
     private static final int SOUND_BANK = 163845;

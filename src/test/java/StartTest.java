@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The start (issue 7): shs11 opens the splash, the sound prompt and the main menu; keys move through
+ * The start: shs11 opens the splash, the sound prompt and the main menu; keys move through
  * the menu, an entry opens its screen, back returns and the QUIT entry (-73) ends the MIDlet.
  * The MIDlet ends here, so this class runs alone in its JVM (as surefire runs every test class).
  */

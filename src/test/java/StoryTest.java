@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The story player (issue 9): a built-in episode's compiled scripts run in the story screen through
+ * The story player: a built-in episode's compiled scripts run in the story screen through
  * the interpreter (ShopScreen), opening its views through ViewBuilder; keys answer them.
  */
 public class StoryTest {
