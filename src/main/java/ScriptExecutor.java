@@ -358,8 +358,8 @@ abstract class ScriptExecutor extends Codec
                                     break;
                                 }
                                 case 81: {
-                                    short p1 = this.pop();
-                                    this.push((short)(this.pop() - p1));
+                                    short right = this.pop();
+                                    this.push((short)(this.pop() - right));
                                     break;
                                 }
                                 case 82: {
@@ -367,13 +367,13 @@ abstract class ScriptExecutor extends Codec
                                     break;
                                 }
                                 case 83: {
-                                    short p1 = this.pop();
-                                    this.push((short)(this.pop() / p1));
+                                    short right = this.pop();
+                                    this.push((short)(this.pop() / right));
                                     break;
                                 }
                                 case 84: {
-                                    short p1 = this.pop();
-                                    this.push((short)(this.pop() % p1));
+                                    short right = this.pop();
+                                    this.push((short)(this.pop() % right));
                                     break;
                                 }
                                 case 90: {
@@ -417,43 +417,43 @@ abstract class ScriptExecutor extends Codec
                 int cmd;
                 switch (cmd = screen.command) {
                     case 0: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
                         short value = ((ScriptExecutor)screen).peekArg(3);
-                        ga.map.setShort(key, data, value);
+                        session.map.setShort(key, data, value);
                         break;
                     }
                     case 1: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        returnValue = ga.map.getShort(key, data);
+                        returnValue = session.map.getShort(key, data);
                         break;
                     }
                     case 2: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short dataIndex = ((ScriptExecutor)screen).peekArg(2);
                         short bitIndex = ((ScriptExecutor)screen).peekArg(3);
                         short value = ((ScriptExecutor)screen).peekArg(4);
-                        RecordCache map = ga.map;
-                        short tileKey = map.getShort(key, dataIndex);
+                        RecordCache map = session.map;
+                        short bits = map.getShort(key, dataIndex);
                         short updated;
                         if (value == 1) {
-                            updated = (short)(tileKey | 1 << bitIndex);
+                            updated = (short)(bits | 1 << bitIndex);
                         } else {
-                            updated = (short)(tileKey & ~(1 << bitIndex));
+                            updated = (short)(bits & ~(1 << bitIndex));
                         }
                         map.setShort(key, dataIndex, updated);
                         break;
                     }
                     case 3: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short dataIndex = ((ScriptExecutor)screen).peekArg(2);
                         short bitIndex = ((ScriptExecutor)screen).peekArg(3);
-                        RecordCache map = ga.map;
+                        RecordCache map = session.map;
                         int bit = 0;
                         if ((map.getShort(key, dataIndex) >> bitIndex & 1) != 0) {
                             bit = 1;
@@ -467,24 +467,24 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 5: {
-                        short key = ((ScriptExecutor)screen).peekArg(1);
-                        short num = (short)(key + 1);
-                        short data = ((ScriptExecutor)screen).readVar(key);
-                        short f = (short)(num + 1);
-                        short posX = ((ScriptExecutor)screen).readVar(num);
-                        short g = (short)(f + 1);
-                        CString t_cstring = ((ScriptExecutor)screen).readString(((ScriptExecutor)screen).readVar(f));
-                        short[] t_arr = new short[42];
+                        short base = ((ScriptExecutor)screen).peekArg(1);
+                        short next = (short)(base + 1);
+                        short recordKey = ((ScriptExecutor)screen).readVar(base);
+                        short nameAddr = (short)(next + 1);
+                        short posX = ((ScriptExecutor)screen).readVar(next);
+                        short valueAddr = (short)(nameAddr + 1);
+                        CString name = ((ScriptExecutor)screen).readString(((ScriptExecutor)screen).readVar(nameAddr));
+                        short[] values = new short[42];
                         for (int i = 0; i < 42; i++) {
-                            short addr = g;
-                            g++;
-                            t_arr[i] = ((ScriptExecutor)screen).readVar(addr);
+                            short addr = valueAddr;
+                            valueAddr++;
+                            values[i] = ((ScriptExecutor)screen).readVar(addr);
                         }
                         RecordCache map = RecordCache.getStageView().map;
-                        map.setShort(data, (short)4003, posX);
-                        map.setObject(data, (short)4004, t_cstring);
+                        map.setShort(recordKey, (short)4003, posX);
+                        map.setObject(recordKey, (short)4004, name);
                         for (short i = 4005; i < 4047; i++) {
-                            map.setShort(data, i, t_arr[i - 4005]);
+                            map.setShort(recordKey, i, values[i - 4005]);
                         }
                         break;
                     }
@@ -502,28 +502,28 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 8: {
-                        short p1 = ((ScriptExecutor)screen).peekArg(1);
-                        short key = ((ScriptExecutor)screen).peekArg(2);
-                        ((ScriptExecutor)screen).writeString(RecordCache.getStageView().map.getObject(p1, key), ((ScriptExecutor)screen).peekArg(3));
+                        short key = ((ScriptExecutor)screen).peekArg(1);
+                        short slot = ((ScriptExecutor)screen).peekArg(2);
+                        ((ScriptExecutor)screen).writeString(RecordCache.getStageView().map.getObject(key, slot), ((ScriptExecutor)screen).peekArg(3));
                         break;
                     }
                     case 9: {
-                        short p1 = ((ScriptExecutor)screen).peekArg(1);
-                        short param_index = ((ScriptExecutor)screen).peekArg(2);
+                        short targetKey = ((ScriptExecutor)screen).peekArg(1);
+                        short sourceKey = ((ScriptExecutor)screen).peekArg(2);
                         RecordCache map = RecordCache.getStageView().map;
                         for (short i = 4005; i < 4047; i++) {
-                            map.setShort(p1, i, map.getShort(param_index, i));
+                            map.setShort(targetKey, i, map.getShort(sourceKey, i));
                         }
-                        ObjectManager go = ((GameScreen2)Compression.app.canvasState).camera;
-                        if (go.entries != null) {
-                            for (int i = 0; i < go.capacity; i++) {
-                                if (go.entries[i] != null && go.entries[i].getTypeId() == 32 && go.entries[i].isFinished()) {
-                                    go.entries[i].setParent((Container)null);
-                                    go.entries[i].dispose();
-                                    go.entries[i] = null;
+                        ObjectManager camera = ((GameScreen2)Compression.app.canvasState).camera;
+                        if (camera.entries != null) {
+                            for (int i = 0; i < camera.capacity; i++) {
+                                if (camera.entries[i] != null && camera.entries[i].getTypeId() == 32 && camera.entries[i].isFinished()) {
+                                    camera.entries[i].setParent((Container)null);
+                                    camera.entries[i].dispose();
+                                    camera.entries[i] = null;
                                 }
                             }
-                            go.compact();
+                            camera.compact();
                         }
                         break;
                     }
@@ -533,10 +533,10 @@ abstract class ScriptExecutor extends Codec
                             short index = ((ScriptExecutor)screen).peekArg(2);
                             for (int i = 0; i < count; i += 2) {
                                 short next = (short)(index + 1);
-                                short key_gold = ((ScriptExecutor)screen).readVar(index);
+                                short recordKey = ((ScriptExecutor)screen).readVar(index);
                                 index = (short)(next + 1);
-                                short number = ((ScriptExecutor)screen).readVar(next);
-                                RecordCache.getStageView().map.setShort(key_gold, (short)4000, number);
+                                short value = ((ScriptExecutor)screen).readVar(next);
+                                RecordCache.getStageView().map.setShort(recordKey, (short)4000, value);
                             }
                         }
                         break;
@@ -546,31 +546,31 @@ abstract class ScriptExecutor extends Codec
                         if ((count = ((ScriptExecutor)screen).peekArg(1)) > 0) {
                             short index = ((ScriptExecutor)screen).peekArg(2);
                             for (int i = 0; i < count; i++) {
-                                short key_currency = ((ScriptExecutor)screen).readVar((short)(index + i));
-                                RecordCache.getStageView().map.setShort((short)0, key_currency, (short)0);
+                                short recordKey = ((ScriptExecutor)screen).readVar((short)(index + i));
+                                RecordCache.getStageView().map.setShort((short)0, recordKey, (short)0);
                             }
                         }
                         break;
                     }
                     case 12: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
-                        CString cstring = screen.readStringArg(2);
-                        CString lookup = screen.readStringArg(3);
+                        CString name = screen.readStringArg(2);
+                        CString fallback = screen.readStringArg(3);
                         CString pair;
                         if ((pair = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, (short)4004)) != null) {
-                            ga.map.storePair(cstring, pair);
+                            session.map.storePair(name, pair);
                         } else {
-                            ga.map.storePair(cstring, lookup);
+                            session.map.storePair(name, fallback);
                         }
-                        ga.map.copyRecord(((GameScreen2)Compression.app.canvasState).battle, key);
+                        session.map.copyRecord(((GameScreen2)Compression.app.canvasState).battle, key);
                         break;
                     }
                     case 13: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache map = ga.map;
+                        RecordCache map = session.map;
                         short value;
                         if ((value = ((GameScreen2)Compression.app.canvasState).battle.getShort(key, data)) != -1) {
                             map.setShort(key, key, value);
@@ -578,46 +578,46 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 14: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache map = ga.map;
-                        CString str_res;
-                        if ((str_res = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, data)) != null) {
-                            map.setObject(key, key, str_res);
+                        RecordCache map = session.map;
+                        CString text;
+                        if ((text = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, data)) != null) {
+                            map.setObject(key, key, text);
                         }
                         break;
                     }
                     case 15: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
-                        CString cstring = screen.readStringArg(2);
+                        CString name = screen.readStringArg(2);
                         CString value;
-                        if ((value = ga.getFrameAt(key)) != null) {
-                            ((GameScreen2)Compression.app.canvasState).battle.storePair(cstring, value);
+                        if ((value = session.getFrameAt(key)) != null) {
+                            ((GameScreen2)Compression.app.canvasState).battle.storePair(name, value);
                         }
-                        ((GameScreen2)Compression.app.canvasState).battle.copyRecord(ga.map, key);
+                        ((GameScreen2)Compression.app.canvasState).battle.copyRecord(session.map, key);
                         break;
                     }
                     case 16: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache mb = ((GameScreen2)Compression.app.canvasState).battle;
+                        RecordCache battle = ((GameScreen2)Compression.app.canvasState).battle;
                         short value;
-                        if ((value = ga.map.getShort(key, data)) != -1) {
-                            mb.setShort(key, key, value);
+                        if ((value = session.map.getShort(key, data)) != -1) {
+                            battle.setShort(key, key, value);
                         }
                         break;
                     }
                     case 17: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache mb = ((GameScreen2)Compression.app.canvasState).battle;
-                        CString str_res;
-                        if ((str_res = ga.map.getObject(key, data)) != null) {
-                            mb.setObject(key, key, str_res);
+                        RecordCache battle = ((GameScreen2)Compression.app.canvasState).battle;
+                        CString text;
+                        if ((text = session.map.getObject(key, data)) != null) {
+                            battle.setObject(key, key, text);
                         }
                         break;
                     }
@@ -628,7 +628,7 @@ abstract class ScriptExecutor extends Codec
                     }
                     case 19: {
                         short key = ((ScriptExecutor)screen).peekArg(1);
-                        SoundPlayer3 lcp = ((GameScreen2)Compression.app.canvasState).cache;
+                        SoundPlayer3 player = ((GameScreen2)Compression.app.canvasState).cache;
                         int sound = 12;
                         switch (key) {
                             case 0: {
@@ -679,21 +679,21 @@ abstract class ScriptExecutor extends Codec
                                 break;
                             }
                         }
-                        lcp.playSound(sound);
+                        player.playSound(sound);
                         break;
                     }
                     case 22: {
-                        short num = ((ScriptExecutor)screen).peekArg(1);
+                        short count = ((ScriptExecutor)screen).peekArg(1);
                         short index = ((ScriptExecutor)screen).peekArg(2);
-                        short[] t_arr = new short[num];
-                        for (short i = 0; i < num; i++) {
-                            t_arr[i] = ((ScriptExecutor)screen).readVar((short)(index + i));
+                        short[] keyCodes = new short[count];
+                        for (short i = 0; i < count; i++) {
+                            keyCodes[i] = ((ScriptExecutor)screen).readVar((short)(index + i));
                         }
                         ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 8;
-                        panelState.count = num;
-                        for (int i = 0; i < num; i++) {
-                            panelState.keyCodes[i] = t_arr[i];
+                        panelState.count = count;
+                        for (int i = 0; i < count; i++) {
+                            panelState.keyCodes[i] = keyCodes[i];
                         }
                         panelState.cancel();
                         break;
@@ -708,30 +708,30 @@ abstract class ScriptExecutor extends Codec
                                 style = ((ScriptExecutor)screen).peekArg(1);
                             }
                             int nextArg = argIndex + 1;
-                            CString p3 = screen.getStringArg(argIndex);
+                            CString text = screen.getStringArg(argIndex);
                             if (cmd == 23 && style == -2) {
-                                p3.insert(0, (byte)40);
-                                p3.appendBytes(new CString(")").data);
+                                text.insert(0, (byte)40);
+                                text.appendBytes(new CString(")").data);
                             }
                             short num = ((ScriptExecutor)screen).peekArg(nextArg);
                             short index = ((ScriptExecutor)screen).peekArg(nextArg + 1);
                             ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                             panelState.mode = 0;
                             panelState.currentId = num;
-                            panelState.titleText.assign(p3);
+                            panelState.titleText.assign(text);
                             panelState.startIndex = index;
                             if (panelState.activeView != null && num == panelState.savedKey && panelState.activeView.getTypeId() == 0) {
                                 // the dialog is already open: refresh its text in place
                                 DialogBox dialogBox = (DialogBox)panelState.activeView;
-                                int i = panelState.startIndex;
-                                CString type = panelState.titleText;
+                                int selection = panelState.startIndex;
+                                CString title = panelState.titleText;
                                 dialogBox.setVisible(true);
-                                dialogBox.menu.setSelection(i);
+                                dialogBox.menu.setSelection(selection);
                                 TextArea textArea = dialogBox.subMenu;
-                                dialogBox.subMenu.setContent(type, dialogBox.getPanelX(), 1);
-                                short p4 = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getMinHeight(), 1);
+                                dialogBox.subMenu.setContent(title, dialogBox.getPanelX(), 1);
+                                short height = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getMinHeight(), 1);
                                 textArea.setPosition((short)0, dialogBox.getMarginLeft());
-                                dialogBox.resize(p4);
+                                dialogBox.resize(height);
                                 dialogBox.frameGroup.setSize((short)230, dialogBox.baseHeight);
                                 dialogBox.frameGroup.setPosition((short)((dialogBox.width - dialogBox.frameGroup.width) / 2), dialogBox.getPanelY());
                                 dialogBox.setContentHeight(dialogBox.baseHeight);
@@ -745,60 +745,60 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 25: {
-                        CString selectAction = screen.getStringArg(1);
-                        CString selectLabel = screen.getStringArg(2);
-                        CString cancelAction = screen.getStringArg(3);
-                        short isFadeStr = ((ScriptExecutor)screen).peekArg(4);
+                        CString message = screen.getStringArg(1);
+                        CString option = screen.getStringArg(2);
+                        CString cancel = screen.getStringArg(3);
+                        short flags = ((ScriptExecutor)screen).peekArg(4);
                         ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 1;
-                        panelState.messageText.assign(selectAction);
-                        panelState.optionText.assign(selectLabel);
-                        panelState.cancelText.assign(cancelAction);
-                        panelState.flags = isFadeStr;
+                        panelState.messageText.assign(message);
+                        panelState.optionText.assign(option);
+                        panelState.cancelText.assign(cancel);
+                        panelState.flags = flags;
                         panelState.cancel();
                         break;
                     }
                     case 26: {
-                        CString selectAction = screen.getStringArg(1);
-                        CString cProcedureGotPropertyPrice = screen.getStringArg(2);
+                        CString message = screen.getStringArg(1);
+                        CString detail = screen.getStringArg(2);
                         ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 3;
-                        panelState.messageText.assign(selectAction);
-                        panelState.detailText.assign(cProcedureGotPropertyPrice);
+                        panelState.messageText.assign(message);
+                        panelState.detailText.assign(detail);
                         panelState.cancel();
                         break;
                     }
                     case 27: {
-                        AssetHandle entries_gm = Compression.getPanel().load(1179684, (short)11, 0);
-                        ObjectReader reader_gm = entries_gm.asset;
-                        CString str_res = (CString)reader_gm.nextValue(19);
-                        CString msg2disp = (CString)reader_gm.nextValue(20);
-                        RecordCache.getStageView().battle.showPair(str_res, msg2disp);
-                        RecordCache.releaseHolder(entries_gm);
+                        AssetHandle buffer = Compression.getPanel().load(1179684, (short)11, 0);
+                        ObjectReader reader = buffer.asset;
+                        CString first = (CString)reader.nextValue(19);
+                        CString second = (CString)reader.nextValue(20);
+                        RecordCache.getStageView().battle.showPair(first, second);
+                        RecordCache.releaseHolder(buffer);
                         break;
                     }
                     case 28: {
-                        CString controlLabel1 = screen.getStringArg(1);
-                        CString text1 = screen.getStringArg(2);
-                        RecordCache.getStageView().battle.showPair(controlLabel1, text1);
+                        CString first = screen.getStringArg(1);
+                        CString second = screen.getStringArg(2);
+                        RecordCache.getStageView().battle.showPair(first, second);
                         break;
                     }
                     case 29: {
                         CString str = screen.getStringArg(1);
-                        short p1 = ((ScriptExecutor)screen).peekArg(2);
-                        short p2 = ((ScriptExecutor)screen).peekArg(3);
+                        short flags = ((ScriptExecutor)screen).peekArg(2);
+                        short extra = ((ScriptExecutor)screen).peekArg(3);
                         ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 10;
                         panelState.messageText.assign(str);
-                        panelState.flags = p1;
-                        panelState.extra = p2;
+                        panelState.flags = flags;
+                        panelState.extra = extra;
                         panelState.cancel();
                         break;
                     }
                     case 30: {
-                        CString p1 = screen.getStringArg(1);
-                        short p2 = ((ScriptExecutor)screen).peekArg(2);
-                        ((BattleScreen2)RecordCache.getStageView().battle.panel.pendingView).showText(p1, p2);
+                        CString text = screen.getStringArg(1);
+                        short style = ((ScriptExecutor)screen).peekArg(2);
+                        ((BattleScreen2)RecordCache.getStageView().battle.panel.pendingView).showText(text, style);
                         break;
                     }
                     case 31: {
@@ -812,12 +812,12 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 32: {
-                        GameSession ga = RecordCache.getStageView();
+                        GameSession session = RecordCache.getStageView();
                         CString str = screen.getStringArg(1);
                         CString first = screen.readStringArg(2);
                         CString second = screen.readStringArg(3);
                         short choice = ((ScriptExecutor)screen).peekArg(4);
-                        ViewBuilder panelState = ga.battle.panel;
+                        ViewBuilder panelState = session.battle.panel;
                         panelState.mode = 7;
                         panelState.messageText.assign(str);
                         panelState.firstText.assign(first);
@@ -843,41 +843,41 @@ abstract class ScriptExecutor extends Codec
                     }
                     case 35: {
                         if (!RecordCache.getAnimators()[24].running) {
-                            CString txt1 = screen.getStringArg(1);
-                            CString txt2 = screen.getStringArg(2);
-                            short p1 = ((ScriptExecutor)screen).peekArg(3);
-                            short p2 = ((ScriptExecutor)screen).peekArg(4);
+                            CString message = screen.getStringArg(1);
+                            CString title = screen.getStringArg(2);
+                            short primary = ((ScriptExecutor)screen).peekArg(3);
+                            short secondary = ((ScriptExecutor)screen).peekArg(4);
                             ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                             panelState.mode = 2;
-                            panelState.messageText.assign(txt1);
-                            panelState.titleText.assign(txt2);
-                            panelState.primaryValue = p1;
-                            panelState.secondaryValue = p2;
+                            panelState.messageText.assign(message);
+                            panelState.titleText.assign(title);
+                            panelState.primaryValue = primary;
+                            panelState.secondaryValue = secondary;
                             panelState.cancel();
                         }
                         break;
                     }
                     case 36: {
-                        short p1 = ((ScriptExecutor)screen).peekArg(1);
-                        short p2 = ((ScriptExecutor)screen).peekArg(2);
+                        short secondary = ((ScriptExecutor)screen).peekArg(1);
+                        short primary = ((ScriptExecutor)screen).peekArg(2);
                         ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                         panelState.mode = 33;
-                        panelState.primaryValue = p2;
-                        panelState.secondaryValue = p1;
+                        panelState.primaryValue = primary;
+                        panelState.secondaryValue = secondary;
                         panelState.cancel();
                         break;
                     }
                     case 37: {
-                        short p1 = ((ScriptExecutor)screen).peekArg(1);
-                        ShortMap intBox = RecordCache.getShortTableHolder();
+                        short value = ((ScriptExecutor)screen).peekArg(1);
+                        ShortMap table = RecordCache.getShortTableHolder();
                         short currentPc = RecordCache.getStageView().currentPc;
                         boolean update = false;
-                        short i;
-                        if ((i = intBox.getValue(currentPc)) == -1 || p1 > i) {
+                        short best;
+                        if ((best = table.getValue(currentPc)) == -1 || value > best) {
                             update = true;
                         }
                         if (update) {
-                            intBox.setValue(currentPc, p1);
+                            table.setValue(currentPc, value);
                         }
                         break;
                     }
@@ -912,54 +912,54 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 45: {
-                        short p1 = ((ScriptExecutor)screen).peekArg(1);
-                        short p2 = ((ScriptExecutor)screen).peekArg(2);
-                        LineCache gi = ((GameScreen2)Compression.app.canvasState).hud;
-                        int i = p2 + RecordCache.getStageView().currentPc * 1000;
-                        gi.rows[gi.offsetX] = new int[3];
-                        int[] row = gi.rows[gi.offsetX];
+                        short value = ((ScriptExecutor)screen).peekArg(1);
+                        short id = ((ScriptExecutor)screen).peekArg(2);
+                        LineCache hud = ((GameScreen2)Compression.app.canvasState).hud;
+                        int code = id + RecordCache.getStageView().currentPc * 1000;
+                        hud.rows[hud.offsetX] = new int[3];
+                        int[] row = hud.rows[hud.offsetX];
                         row[0] = 101;
-                        row[1] = i;
-                        row[2] = p1;
-                        gi.offsetX = (gi.offsetX + 1) % 30;
-                        if (gi.offsetY < 30) {
-                            gi.offsetY++;
+                        row[1] = code;
+                        row[2] = value;
+                        hud.offsetX = (hud.offsetX + 1) % 30;
+                        if (hud.offsetY < 30) {
+                            hud.offsetY++;
                         }
                         break;
                     }
                     case 46: {
-                        CString selectAction = screen.getStringArg(1);
-                        short p2 = ((ScriptExecutor)screen).peekArg(2);
+                        CString message = screen.getStringArg(1);
+                        short y = ((ScriptExecutor)screen).peekArg(2);
                         CString formula = screen.getStringArg(3);
                         BattleScreen battleScreen = RecordCache.getStageView().battle;
                         ViewBuilder panelState = battleScreen.panel;
                         panelState.mode = 29;
-                        panelState.messageText.assign(selectAction);
+                        panelState.messageText.assign(message);
                         panelState.cancel();
                         battleScreen.leftSlider.setState(-1, 0);
                         battleScreen.rightSlider.setState(0, 59);
                         // count the '|'-separated segments of the formula
-                        int index__ = 0;
-                        int p1 = 0;
-                        int length__ = 0;
-                        while (index__ != -1) {
-                            p1 = (index__ = formula.indexOfFrom(new CString("|"), p1)) + 1;
-                            length__++;
+                        int bar = 0;
+                        int from = 0;
+                        int segments = 0;
+                        while (bar != -1) {
+                            from = (bar = formula.indexOfFrom(new CString("|"), from)) + 1;
+                            segments++;
                         }
-                        TimeoutHandler bGH = ((GameScreen2)Compression.app.canvasState).trigger;
-                        GameSession bGC = RecordCache.getStageView();
-                        int segmentCount = length__;
-                        short sessionPc = bGC.currentPc;
-                        bGH.target = new StateMachine();
-                        if (bGH.unused == null) {
-                            bGH.unused = new IntList();
+                        TimeoutHandler trigger = ((GameScreen2)Compression.app.canvasState).trigger;
+                        GameSession session = RecordCache.getStageView();
+                        int segmentCount = segments;
+                        short sessionPc = session.currentPc;
+                        trigger.target = new StateMachine();
+                        if (trigger.unused == null) {
+                            trigger.unused = new IntList();
                         } else {
-                            IntList list = bGH.unused;
+                            IntList list = trigger.unused;
                             list.values = null;
                             list.count = 0;
                         }
-                        IntList list = bGH.unused;
-                        StateMachine machine = bGH.target;
+                        IntList list = trigger.unused;
+                        StateMachine machine = trigger.target;
                         if (!machine.isFinished()) {
                             machine.state = 2;
                             machine.cancel();
@@ -967,22 +967,22 @@ abstract class ScriptExecutor extends Codec
                         machine.mode = 2;
                         machine.owner = list;
                         machine.x = sessionPc;
-                        machine.y = p2;
+                        machine.y = y;
                         machine.z = segmentCount;
-                        bGH.target.start();
-                        bGH.elapsedTicks = 0;
-                        Compression.app.canvasState.queue.add(bGH);
+                        trigger.target.start();
+                        trigger.elapsedTicks = 0;
+                        Compression.app.canvasState.queue.add(trigger);
                         break;
                     }
                     case 47: {
                         if (!RecordCache.getAnimators()[24].running) {
                             CString str = screen.getStringArg(1);
-                            CString procedureId = screen.getStringArg(2);
+                            CString detail = screen.getStringArg(2);
                             BattleScreen battleScreen = RecordCache.getStageView().battle;
                             ViewBuilder panelState = battleScreen.panel;
                             panelState.mode = 27;
                             panelState.titleText.assign(str);
-                            panelState.detailText.assign(procedureId);
+                            panelState.detailText.assign(detail);
                             panelState.cancel();
                             battleScreen.leftSlider.setState(4, -1);
                             battleScreen.rightSlider.setState(-1, 0);
@@ -999,7 +999,7 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 49: {
-                        MissionScreen r = RecordCache.getLayout();
+                        MissionScreen layout = RecordCache.getLayout();
                         Animator[] animators = RecordCache.getAnimators();
                         if (animators[21].running) {
                             RecordCache.getStageView().handleCommand((byte)5, 2);
@@ -1011,50 +1011,50 @@ abstract class ScriptExecutor extends Codec
                         }
                         RecordCache.getAnimators()[23].stop();
                         if (((GameScreen2)Compression.app.canvasState).camera.findActive(36) != null) {
-                            ((PuzzleStage)r.mission).levels = r.slots;
+                            ((PuzzleStage)layout.mission).levels = layout.slots;
                         } else if (((GameScreen2)Compression.app.canvasState).camera.findActive(37) != null) {
-                            ((MatchGame)r.mission).levels = r.items;
+                            ((MatchGame)layout.mission).levels = layout.items;
                         }
-                        r.loaded = true;
-                        Task dtask;
-                        if ((dtask = RecordCache.getStageView().renderer.activeView) != null) {
+                        layout.loaded = true;
+                        Task view;
+                        if ((view = RecordCache.getStageView().renderer.activeView) != null) {
                             ViewBuilder panelState = RecordCache.getStageView().battle.panel;
                             panelState.activeView = null;
                             panelState.pendingView = null;
                             panelState.savedKey = -1;
                             panelState.busy = false;
-                            int t_priority;
-                            if ((t_priority = dtask.getTypeId()) >= 11 && t_priority < 31 || t_priority >= 0 && t_priority < 11) {
-                                BattleScreen2 battleScreen2 = (BattleScreen2)dtask;
+                            int typeId;
+                            if ((typeId = view.getTypeId()) >= 11 && typeId < 31 || typeId >= 0 && typeId < 11) {
+                                BattleScreen2 battleScreen2 = (BattleScreen2)view;
                                 battleScreen2.layoutBoxes();
                                 battleScreen2.phase = 3;
                             }
                         }
-                        r.mission.start();
-                        r.state = 2;
-                        Compression.app.canvasState.queue.add(r);
+                        layout.mission.start();
+                        layout.state = 2;
+                        Compression.app.canvasState.queue.add(layout);
                         break;
                     }
                     case 50: {
                         BattleScreen battleScreen = RecordCache.getStageView().battle;
                         if (((ScriptExecutor)screen).peekArg(1) == 0) {
-                            short cursor_pos = ((ScriptExecutor)screen).peekArg(2);
+                            short cursor = ((ScriptExecutor)screen).peekArg(2);
                             short posX = ((ScriptExecutor)screen).peekArg(3);
                             short posY = ((ScriptExecutor)screen).peekArg(4);
                             ViewBuilder panelState = battleScreen.panel;
                             panelState.mode = 36;
-                            panelState.cursor = cursor_pos;
+                            panelState.cursor = cursor;
                             panelState.posX = posX;
                             panelState.posY = posY;
                             panelState.cancel();
                             break;
                         }
-                        short cursor_pos = ((ScriptExecutor)screen).peekArg(2);
+                        short cursor = ((ScriptExecutor)screen).peekArg(2);
                         short posX = ((ScriptExecutor)screen).peekArg(3);
                         short posY = ((ScriptExecutor)screen).peekArg(4);
                         ViewBuilder panelState = battleScreen.panel;
                         panelState.mode = 37;
-                        panelState.cursor = cursor_pos;
+                        panelState.cursor = cursor;
                         panelState.posX = posX;
                         panelState.posY = posY;
                         panelState.cancel();
@@ -1075,16 +1075,16 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 53: {
-                        CString p1src = screen.getStringArg(1);
-                        p1src.appendBytes(screen.getStringArg(2).data);
-                        ((ScriptExecutor)screen).writeString(p1src, ((ScriptExecutor)screen).peekArg(1));
+                        CString text = screen.getStringArg(1);
+                        text.appendBytes(screen.getStringArg(2).data);
+                        ((ScriptExecutor)screen).writeString(text, ((ScriptExecutor)screen).peekArg(1));
                         break;
                     }
                     case 54: {
-                        short max_number;
-                        short magnitude = max_number = Compression.randomShort((short)(((ScriptExecutor)screen).peekArg(1) - 1));
-                        if (max_number < 0) {
-                            magnitude = (short)(-max_number);
+                        short random;
+                        short magnitude = random = Compression.randomShort((short)(((ScriptExecutor)screen).peekArg(1) - 1));
+                        if (random < 0) {
+                            magnitude = (short)(-random);
                         }
                         returnValue = magnitude;
                         break;
@@ -1092,63 +1092,63 @@ abstract class ScriptExecutor extends Codec
                     case 55: {
                         // printf-like formatting into a temporary string slot (%d, %c, %s); a negative first
                         // argument -1 .. -5 picks slot 0 .. 4, else slot 0 is used
-                        int idx_0 = 1;
-                        int slot_1 = 0;
-                        short slotIndex__;
-                        if ((slotIndex__ = ((ScriptExecutor)screen).peekArg(1)) < 0) {
-                            slot_1 = -(slotIndex__ + 1);
-                            idx_0 = 2;
+                        int argIndex = 1;
+                        int slot = 0;
+                        short first;
+                        if ((first = ((ScriptExecutor)screen).peekArg(1)) < 0) {
+                            slot = -(first + 1);
+                            argIndex = 2;
                         }
-                        short fmt_id;
+                        short address;
                         if (RecordCache.getAnimators()[24].running) {
-                            fmt_id = ((ScriptExecutor)screen).peekArg(idx_0);
+                            address = ((ScriptExecutor)screen).peekArg(argIndex);
                         } else {
-                            CString fmt_template = screen.getStringArg(idx_0);
-                            CString dst_ret__ = new CString('\u0000');
-                            if (RecordCache.stringLength(fmt_template.data) != 0) {
+                            CString format = screen.getStringArg(argIndex);
+                            CString result = new CString('\u0000');
+                            if (RecordCache.stringLength(format.data) != 0) {
                                 boolean appendLast = true;
-                                int length_template_minus1 = RecordCache.stringLength(fmt_template.data) - 1;
-                                for (int idx___ = 0; idx___ < length_template_minus1; idx___++) {
-                                    byte byte_0 = fmt_template.data[idx___];
-                                    byte byte_1 = fmt_template.data[idx___ + 1];
-                                    boolean flag_cont__ = true;
-                                    if (byte_0 == 37) {
-                                        appendLast = idx___ != length_template_minus1 - 1;
-                                        if (byte_1 != 100 && byte_1 != 99) {
-                                            if (byte_1 == 115) {
+                                int last = RecordCache.stringLength(format.data) - 1;
+                                for (int i = 0; i < last; i++) {
+                                    byte ch = format.data[i];
+                                    byte next = format.data[i + 1];
+                                    boolean literal = true;
+                                    if (ch == 37) {
+                                        appendLast = i != last - 1;
+                                        if (next != 100 && next != 99) {
+                                            if (next == 115) {
                                                 // string
-                                                idx___++;
-                                                idx_0++;
-                                                flag_cont__ = false;
-                                                dst_ret__.appendBytes(screen.getStringArg(idx_0).data);
+                                                i++;
+                                                argIndex++;
+                                                literal = false;
+                                                result.appendBytes(screen.getStringArg(argIndex).data);
                                             }
                                         } else {
-                                            idx___++;
-                                            idx_0++;
-                                            flag_cont__ = false;
-                                            if (byte_1 == 99) {
+                                            i++;
+                                            argIndex++;
+                                            literal = false;
+                                            if (next == 99) {
                                                 // char
-                                                dst_ret__.appendBytes(RecordCache.fromChar((byte)((ScriptExecutor)screen).peekArg(idx_0)).data);
+                                                result.appendBytes(RecordCache.fromChar((byte)((ScriptExecutor)screen).peekArg(argIndex)).data);
                                             } else {
                                                 // int
-                                                dst_ret__.appendBytes(new CString(((ScriptExecutor)screen).peekArg(idx_0)).data);
+                                                result.appendBytes(new CString(((ScriptExecutor)screen).peekArg(argIndex)).data);
                                             }
                                         }
                                     }
-                                    if (flag_cont__) {
+                                    if (literal) {
                                         appendLast = true;
-                                        dst_ret__.appendBytes(RecordCache.fromChar(byte_0).data);
+                                        result.appendBytes(RecordCache.fromChar(ch).data);
                                     }
                                 }
                                 if (appendLast) {
-                                    dst_ret__.appendBytes(RecordCache.fromChar(fmt_template.data[length_template_minus1]).data);
+                                    result.appendBytes(RecordCache.fromChar(format.data[last]).data);
                                 }
                             }
-                            ((ScriptExecutor)screen).stringSlots[slot_1] = dst_ret__;
+                            ((ScriptExecutor)screen).stringSlots[slot] = result;
                             // addresses from 32762 refer to the temporary string slots
-                            fmt_id = (short)(slot_1 + 32762);
+                            address = (short)(slot + 32762);
                         }
-                        returnValue = fmt_id;
+                        returnValue = address;
                         break;
                     }
                     default: {
@@ -1156,8 +1156,8 @@ abstract class ScriptExecutor extends Codec
                     }
                 }
                 adjustFrame(returnValue);
-                ScriptExecutor p5 = (ShopScreen)this;
-                switch (p5.command) {
+                ScriptExecutor executor = this;
+                switch (executor.command) {
                     case 22:
                     case 25:
                     case 26:
@@ -1166,7 +1166,7 @@ abstract class ScriptExecutor extends Codec
                     case 31:
                     case 32:
                     case 34: {
-                        p5.status = 5;
+                        executor.status = 5;
                         break outer;
                     }
                     case 23:
@@ -1175,7 +1175,7 @@ abstract class ScriptExecutor extends Codec
                     case 35:
                     case 47: {
                         if (!RecordCache.getAnimators()[24].running) {
-                            p5.status = 5;
+                            executor.status = 5;
                             break outer;
                         }
                         break;
@@ -1183,35 +1183,35 @@ abstract class ScriptExecutor extends Codec
                     case 29:
                     case 36:
                     case 50: {
-                        p5.status = 6;
+                        executor.status = 6;
                         break outer;
                     }
                     case 38: {
-                        Animator[] arrs = RecordCache.getAnimators();
-                        if (arrs[23].running) {
-                            arrs[23].stop();
+                        Animator[] animators = RecordCache.getAnimators();
+                        if (animators[23].running) {
+                            animators[23].stop();
                         }
-                        p5.status = 4;
+                        executor.status = 4;
                         break outer;
                     }
                     case 46: {
-                        p5.status = 9;
+                        executor.status = 9;
                         break outer;
                     }
                     case 49: {
-                        Animator[] arrs = RecordCache.getAnimators();
-                        if (!arrs[21].running && !arrs[22].running) {
-                            p5.status = 3;
+                        Animator[] animators = RecordCache.getAnimators();
+                        if (!animators[21].running && !animators[22].running) {
+                            executor.status = 3;
                             break outer;
                         }
-                        p5.status = 1;
+                        executor.status = 1;
                         break outer;
                     }
                     default: {
                         break;
                     }
                 }
-                p5.status = 1;
+                executor.status = 1;
                 break;
             }
             case 7: {
