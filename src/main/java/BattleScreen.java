@@ -8,7 +8,7 @@ public final class BattleScreen extends Widget {
     private boolean pendingStart;
     private Container panelA;
     private Container panelB;
-    private GameScreen screen;
+    private GameScreen pauseMenu;
     public ViewBuilder panel;
     private int savedMode = 1;
 
@@ -25,12 +25,12 @@ public final class BattleScreen extends Widget {
 
     public final boolean isLoaded() {
         ScriptRunner input;
-        boolean flag2 = false;
+        boolean queued = false;
         // Queued session input counts as loaded so it is not held up by the asset.
         if ((input = RecordCache.getStageView().runner) != null && input.queue.size() != 0) {
-            flag2 = true;
+            queued = true;
         }
-        return flag2 || (super.isLoaded() && Compression.isReady(this.asset));
+        return queued || (super.isLoaded() && Compression.isReady(this.asset));
     }
 
     public final void link() {
@@ -70,7 +70,7 @@ public final class BattleScreen extends Widget {
 
     public final void onLeave() {
         int i;
-        this.screen = null;
+        this.pauseMenu = null;
         this.unitA = null;
         this.unitB = null;
         if (RecordCache.getLayout() != null) {
@@ -148,12 +148,12 @@ public final class BattleScreen extends Widget {
         return false;
     }
 
-    public final boolean onMove(int delta) {
+    public final boolean onMove(int direction) {
         ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
         boolean handled = false;
         for (int i = 0; i < board.capacity; i++) {
             if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
-                if (handled || board.entries[i].onKeyDown(delta)) {
+                if (handled || board.entries[i].onKeyDown(direction)) {
                     handled = true;
                 } else {
                     handled = false;
@@ -234,15 +234,15 @@ public final class BattleScreen extends Widget {
                 }
             }
             toggles.setHighlighted(handled);
-            int counter = 1;
+            int allSettled = 1;
             for (int a = 0; a < board.capacity; a++) {
                 // Any task neither visible, disposed nor in state 4 keeps phase 0 running.
                 if (!(board.entries[a] == null || board.entries[a].isDisposable() || board.entries[a].state == 4 || board.entries[a].isVisible())) {
-                    counter = 0;
+                    allSettled = 0;
                     break;
                 }
             }
-            if (counter == 0) {
+            if (allSettled == 0) {
                 boolean shouldGrant = false;
                 if (RecordCache.getStageView().battle.busy) {
                     shouldGrant = true;
@@ -314,10 +314,10 @@ public final class BattleScreen extends Widget {
                 }
                 inputs.setMode(1);
                 // The menu is created once; phase 0 is set only when it is new.
-                if (this.screen == null) {
-                    this.screen = (GameScreen) board.acquire(22, 425997, 0, 0);
+                if (this.pauseMenu == null) {
+                    this.pauseMenu = (GameScreen) board.acquire(22, 425997, 0, 0);
                     Container parent = this.panelB;
-                    GameScreen menu = this.screen;
+                    GameScreen menu = this.pauseMenu;
                     menu.pendingDialog = RecordCache.getStageView().battle;
                     menu.setParent(parent);
                     menu.onMessage(RecordCache.readRecordString(1179684, 10));
@@ -339,7 +339,7 @@ public final class BattleScreen extends Widget {
         } else if (command == -28) {
             // Each submenu drops the pause menu reference and sets the right key to command -22 to
             // return.
-            this.screen = null;
+            this.pauseMenu = null;
             this.rightSlider.setState(0, -22);
             MainScreen2 mission = (MainScreen2) board.acquire(25, 425997, 0, 0);
             Container parent = this.panelB;
@@ -355,7 +355,7 @@ public final class BattleScreen extends Widget {
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == -27) {
-            this.screen = null;
+            this.pauseMenu = null;
             this.rightSlider.setState(0, -22);
             InfoScreen choice = (InfoScreen) board.acquire(26, 425997, 0, 0);
             Container parent = this.panelB;
@@ -371,7 +371,7 @@ public final class BattleScreen extends Widget {
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == 4) {
-            this.screen = null;
+            this.pauseMenu = null;
             this.rightSlider.setState(0, -22);
             ChoiceScreen linked = (ChoiceScreen) board.acquire(14, 425997, 0, 0);
             linked.init(this, this.panelB);
@@ -379,21 +379,21 @@ public final class BattleScreen extends Widget {
             this.phase = 0;
             selectionPermitted = true;
         } else if (command == -24) {
-            this.screen = null;
+            this.pauseMenu = null;
             this.rightSlider.setState(0, -22);
             SettingsScreen list = (SettingsScreen) board.acquire(20, 458766, 0, 0);
             Container parent = this.panelB;
             list.hud = this;
             list.setParent(parent);
             list.onMessage(RecordCache.readRecordString(1179684, 13));
-            int nextState;
+            int hasEntries;
             // An empty list gets the three default entries.
             if (list.panel2.getChildCount() > 0) {
-                nextState = 1;
+                hasEntries = 1;
             } else {
-                nextState = 0;
+                hasEntries = 0;
             }
-            if (nextState == 0) {
+            if (hasEntries == 0) {
                 list.addSetting(1);
                 list.addSetting(0);
                 list.addSetting(2);
@@ -406,7 +406,7 @@ public final class BattleScreen extends Widget {
             // visibility.
             this.phase = this.previousPhase;
             this.previousPhase = 1;
-            this.screen = null;
+            this.pauseMenu = null;
             board.updateAll(true);
             Task stage;
             if ((stage = board.findActive(7)) != null) {
@@ -485,20 +485,20 @@ public final class BattleScreen extends Widget {
         }
     }
 
-    public final void showPair(CString contextName, CString startScreen) {
+    public final void showPair(CString first, CString second) {
         ViewBuilder builder = this.panel;
         builder.mode = 28;
-        builder.firstText.assign(contextName);
-        builder.secondText.assign(startScreen);
+        builder.firstText.assign(first);
+        builder.secondText.assign(second);
         builder.cancel();
         this.leftSlider.setState(4, -1);
         this.rightSlider.setState(-1, 0);
     }
 
-    public final void showMenu(CString menu) {
+    public final void showMenu(CString title) {
         ViewBuilder builder = this.panel;
         builder.mode = 4;
-        builder.titleText.assign(menu);
+        builder.titleText.assign(title);
         // A menu screen of type 4 already shown is relaid out in place; anything else is rebuilt.
         if (builder.activeView == null || builder.activeView.getTypeId() != 4) {
             builder.cancel();
