@@ -7,50 +7,48 @@ public final class ActionInterpreter {
      * navigation, or game action. Unknown codes fall through to createHandler, and the command
      * counts as handled only if that returns a widget.
      */
-    public final boolean dispatchCommand(final int n) {
-        boolean b = true;
+    public final boolean dispatchCommand(final int command) {
+        boolean lifecycle = true;
         final ScreenStack valueStack = this.valueStack;
-        if (n == -78) {
+        if (command == -78) {
             final Widget peek;
             if ((peek = valueStack.peek()) != null) {
                 peek.onCreate();
             }
         }
-        else if (n == -79) {
+        else if (command == -79) {
             final Widget peek;
             if ((peek = valueStack.peek()) != null) {
                 peek.onPause();
             }
         }
         else {
-            b = false;
+            lifecycle = false;
         }
-        boolean b2 = b;
-        if (!b) {
-            boolean b3 = true;
+        boolean handled = lifecycle;
+        if (!lifecycle) {
+            boolean known = true;
             final ScreenStack valueStack2 = this.valueStack;
             // These cases recurse through dispatchCommand. Each chain shown here ends in a
             // navigation or handler case.
-            switch (n) {
+            switch (command) {
                 default: {
-                    final Widget handler = RecordCache.createHandler(n);
+                    final Widget handler = RecordCache.createHandler(command);
                     if (handler != null) {
                         this.pushValue(handler);
                         break;
                     }
-                    b3 = false;
+                    known = false;
                     break;
                 }
                 case 56: {
                     valueStack2.popTo(58);
-                    final Widget peek4 = valueStack2.peek();
-                    this.handler.show(peek4);
+                    this.handler.show(valueStack2.peek());
                     break;
                 }
                 case 57: {
                     valueStack2.popTo(14);
-                    final Widget peek5 = valueStack2.peek();
-                    this.handler.show(peek5);
+                    this.handler.show(valueStack2.peek());
                     break;
                 }
                 case -87: {
@@ -59,22 +57,21 @@ public final class ActionInterpreter {
                 }
                 case -86: {
                     // Pushes the screens for -16, -3 and -14 directly, skipping pushValue's
-                    // pruning. The array ends at the 0 sentinel and only the top screen is shown.
-                    final int[] array = new int[4];
-                    array[0] = -16;
-                    array[1] = -3;
-                    array[2] = -14;
-                    array[3] = 0;
-                    for (int i = 0; array[i] != 0; ++i) {
-                        final Widget handler2 = RecordCache.createHandler(array[i]);
-                        if (handler2 != null) {
+                    // pruning. The list ends at the 0 sentinel and only the top screen is shown.
+                    final int[] codes = new int[4];
+                    codes[0] = -16;
+                    codes[1] = -3;
+                    codes[2] = -14;
+                    codes[3] = 0;
+                    for (int i = 0; codes[i] != 0; ++i) {
+                        final Widget screen = RecordCache.createHandler(codes[i]);
+                        if (screen != null) {
                             final ScreenStack valueStack3 = this.valueStack;
                             // The raw push does not check the capacity of screens.
-                            valueStack3.screens[valueStack3.depth++] = handler2;
+                            valueStack3.screens[valueStack3.depth++] = screen;
                         }
                     }
-                    final Widget peek6 = this.valueStack.peek();
-                    this.handler.show(peek6);
+                    this.handler.show(this.valueStack.peek());
                     break;
                 }
                 case -85: {
@@ -121,8 +118,7 @@ public final class ActionInterpreter {
                 }
                 case 39: {
                     valueStack2.popTo(12);
-                    final Widget peek8 = valueStack2.peek();
-                    this.handler.show(peek8);
+                    this.handler.show(valueStack2.peek());
                     break;
                 }
                 case 38: {
@@ -130,8 +126,7 @@ public final class ActionInterpreter {
                     // popping.
                     if (((GameScreen2)Compression.app.canvasState).secondaryList.items.size() > 0) {
                         valueStack2.popTo(56);
-                        final Widget peek9 = valueStack2.peek();
-                        this.handler.show(peek9);
+                        this.handler.show(valueStack2.peek());
                         break;
                     }
                     this.dispatchCommand(47);
@@ -159,17 +154,17 @@ public final class ActionInterpreter {
                     break;
                 }
             }
-            b2 = b3;
+            handled = known;
         }
-        if (!b2) {
+        if (!handled) {
             final GameScreen2 game = (GameScreen2)Compression.app.canvasState;
             final GameSession stageView = RecordCache.getStageView();
             final SaveManager party = ((GameScreen2)Compression.app.canvasState).party;
             final MapState map = ((GameScreen2)Compression.app.canvasState).map;
-            boolean b3 = true;
-            switch (n) {
+            boolean known = true;
+            switch (command) {
                 default: {
-                    b3 = false;
+                    known = false;
                     break;
                 }
                 case -93: {
@@ -190,9 +185,9 @@ public final class ActionInterpreter {
                 }
                 case 34: {
                     // Deletes the selected installed episode's stores and goes back.
-                    final SortedItemList primaryList4 = game.primaryList;
-                    RecordCache.deleteStores(new CString(((TextSpan)primaryList4.items.elementAt(primaryList4.indexOfId(primaryList4.selectedId))).secondaryIndex));
-                    primaryList4.removeSelected();
+                    final SortedItemList primaryList = game.primaryList;
+                    RecordCache.deleteStores(new CString(((TextSpan)primaryList.items.elementAt(primaryList.indexOfId(primaryList.selectedId))).secondaryIndex));
+                    primaryList.removeSelected();
                     this.dispatchCommand(-74);
                     break;
                 }
@@ -202,8 +197,8 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -81: {
-                    final SortedItemList primaryList2 = game.primaryList;
-                    RecordCache.setMode(((TextSpan)primaryList2.items.elementAt(primaryList2.indexOfId(stageView.currentPc))).secondaryIndex);
+                    final SortedItemList primaryList = game.primaryList;
+                    RecordCache.setMode(((TextSpan)primaryList.items.elementAt(primaryList.indexOfId(stageView.currentPc))).secondaryIndex);
                     stageView.dirty = true;
                     this.dispatchCommand(-85);
                     break;
@@ -211,9 +206,9 @@ public final class ActionInterpreter {
                 case -80: {
                     party.screens[0].getSlot(3).setValue(false);
                     party.screens[0].push(1);
-                    final SortedItemList primaryList3;
-                    final int indexOfId2 = (primaryList3 = game.primaryList).indexOfId(primaryList3.selectedId);
-                    final TextSpan textSpan = (TextSpan)primaryList3.items.elementAt(indexOfId2);
+                    final SortedItemList primaryList;
+                    final int indexOfId = (primaryList = game.primaryList).indexOfId(primaryList.selectedId);
+                    final TextSpan textSpan = (TextSpan)primaryList.items.elementAt(indexOfId);
                     RecordCache.setMode(textSpan.secondaryIndex);
                     final short currentPc = (short)textSpan.primaryIndex;
                     stageView.startIndex = textSpan.shift;
@@ -260,9 +255,9 @@ public final class ActionInterpreter {
                     break;
                 }
             }
-            b2 = b3;
+            handled = known;
         }
-        return b2;
+        return handled;
     }
 
     /**

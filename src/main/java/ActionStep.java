@@ -17,23 +17,23 @@ public final class ActionStep extends Codec {
     */
    public final boolean isFinished() {
       boolean result = false;
-      GameSession ctx;
+      GameSession session;
       switch(this.mode) {
       case 0:
          RecordCache.getInputLock().setHighlighted(true);
-         ctx = RecordCache.getStageView();
-         result = ctx.executeOp((byte) 2, -1);
+         session = RecordCache.getStageView();
+         result = session.executeOp((byte) 2, -1);
          break;
       case 1:
          if(RecordCache.getStageView().currentScript.isReady()) {
-            ctx = RecordCache.getStageView();
-            result = ctx.executeOp((byte) 3, -1);
+            session = RecordCache.getStageView();
+            result = session.executeOp((byte) 3, -1);
          }
          break;
       case 2:
-         ctx = RecordCache.getStageView();
+         session = RecordCache.getStageView();
          int atStart;
-         if(ctx.currentOp == ctx.startIndex) {
+         if(session.currentOp == session.startIndex) {
             atStart = 1;
          } else {
             atStart = 0;
