@@ -4,13 +4,13 @@ public abstract class GameScreen3 extends BaseView {
 	public CountdownTimer controller;
 	public PanelLayout board;
 	public ValueScreen hud;
-	public int lives = 3;
+	public int playMode = 3;
 	public TextMeasurer levelData;
 	public RingBuffer effects;
 	public RingBuffer pending;
 	private CString levelName;
-	public int timer;
-	public int frame;
+	public int levelCount;
+	public int levelIndex;
 	public Container items;
 	public Container frontLayer = new Container();
 	public Container backLayer = new Container();
@@ -46,7 +46,7 @@ public abstract class GameScreen3 extends BaseView {
 			((GameScreen2) Compression.app.canvasState).board.setMode(2);
 		}
 
-		frame = 0;
+		levelIndex = 0;
 		phase = 1;
 	}
 
@@ -76,9 +76,9 @@ public abstract class GameScreen3 extends BaseView {
 		super.dispose();
 	}
 
-	public void onTick(int deltaTime, int modifier) {
-		super.onTick(deltaTime, modifier);
-		// Each pending entry is popped and either pushed back with modifier subtracted or, once it
+	public void onTick(int time, int delta) {
+		super.onTick(time, delta);
+		// Each pending entry is popped and either pushed back with delta subtracted or, once it
 		// goes negative, applied with its matching effects entry; pushing back keeps the queue
 		// order.
 		if (pending.size > 0) {
@@ -92,7 +92,7 @@ public abstract class GameScreen3 extends BaseView {
 					break;
 				}
 
-				if ((remaining = pending.pop() - modifier) >= 0) {
+				if ((remaining = pending.pop() - delta) >= 0) {
 					pending.push(remaining);
 				} else {
 					PanelLayout board = this.board;
@@ -185,19 +185,19 @@ public abstract class GameScreen3 extends BaseView {
 					resume();
 					break;
 				case 2:
-					advance(modifier);
+					advance(delta);
 					break;
 				case 3:
 					pause();
 					break;
 				case 4:
-					handleAction(modifier);
+					handleAction(delta);
 					break;
 				case 5:
-					idle(deltaTime, modifier);
+					idle(time, delta);
 					break;
 				case 6:
-					handleInput(modifier);
+					handleInput(delta);
 					break;
 				case 7:
 					if (items.getChildCount() <= 0) {
@@ -232,7 +232,7 @@ public abstract class GameScreen3 extends BaseView {
 					break;
 				}
 			}
-		} else if ((CountdownActor) RecordCache.getPanel().findActive(16) == null) {
+		} else if (RecordCache.getPanel().findActive(16) == null) {
 			map.clearAll();
 			((GameScreen2) Compression.app.canvasState).board.setMode(1);
 			showResult();
@@ -254,7 +254,7 @@ public abstract class GameScreen3 extends BaseView {
             screen.phase = 3;
         }
 
-		BattleScreen connection = RecordCache.getStageView().battle;
+		BattleScreen battle = RecordCache.getStageView().battle;
 		CountdownActor actor;
         (actor = (CountdownActor) ((GameScreen2) Compression.app.canvasState).camera.acquire(16, 425997, 0, 0)).setParent(backLayer);
         TextMeasurer texture = actor.loadBitmap(1);
@@ -262,7 +262,7 @@ public abstract class GameScreen3 extends BaseView {
         title.toUpperCase();
         actor.effect = RecordCache.newScreen(title, texture, actor.frameGroup, false, (byte) 1, (short) 226);
         actor.remaining = 3000;
-        connection.phase = 0;
+        battle.phase = 0;
 		// Switching to phase 7 here makes update wait for the result actor before ranking.
 		phase = 7;
 		reset();
@@ -327,7 +327,7 @@ public abstract class GameScreen3 extends BaseView {
 
 	public abstract short getLevelId();
 
-	public abstract void setDifficulty(short level);
+	public abstract void endRound(short index);
 
 	public abstract int getTypeId();
 
@@ -341,8 +341,8 @@ public abstract class GameScreen3 extends BaseView {
 
 	public abstract void handleAction(int value);
 
-	public void idle(int deltaTime, int keyCode) {
-		if (frame == 0 && !controller.running) {
+	public void idle(int time, int delta) {
+		if (levelIndex == 0 && !controller.running) {
 			controller.resetDisplay();
 			controller.startCountdown();
 			board.resetPanels();

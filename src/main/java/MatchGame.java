@@ -1,5 +1,5 @@
 /**
- * Nine-cell tapping game. phase3 drives the tutorial script, and the value 10 marks normal play.
+ * Nine-cell tapping game. tutorialStep drives the tutorial script, and the value 10 marks normal play.
  */
 public final class MatchGame extends GameScreen3
 {
@@ -12,12 +12,12 @@ public final class MatchGame extends GameScreen3
     private CString dodgeAnim;
     private CString fallAnim;
     private Viewport[] cells;
-    private short phase3;
+    private short tutorialStep;
     private int pressTimer;
     private int elapsed;
     private int totalTime;
     private int idleTimer;
-    private ScrollPanel board2;
+    private ScrollPanel scrollPanel;
     private Viewport slotA;
     private Viewport slotB;
     private Viewport slotC;
@@ -27,7 +27,7 @@ public final class MatchGame extends GameScreen3
         super(589842);
         this.levels = null;
         this.cells = null;
-        this.phase3 = 0;
+        this.tutorialStep = 0;
         this.schedule(589842, 0, 0);
     }
 
@@ -59,9 +59,9 @@ public final class MatchGame extends GameScreen3
         this.fallAnim = (CString)reader.nextValue(16);
 
         // create scroll panel
-        this.board2 = new ScrollPanel(this.resources);
+        this.scrollPanel = new ScrollPanel(this.resources);
 
-        this.board2.stop();
+        this.scrollPanel.stop();
     }
 
     public final boolean onKeyDown(int action)
@@ -103,8 +103,8 @@ public final class MatchGame extends GameScreen3
                         int value = target.value;
                         short kind;
                         if((kind = target.kind) == 0){
-                            this.board2.spin(value, index);
-                            int multiplier = this.levels[this.frame].multiplier;
+                            this.scrollPanel.spin(value, index);
+                            int multiplier = this.levels[this.levelIndex].multiplier;
                             this.pending.push(1000);
                             Container pressed = this.map.cells[index];
                             // Points are the round multiplier times the cell value. For example,
@@ -135,12 +135,12 @@ public final class MatchGame extends GameScreen3
                             label.layoutPoints((short)labelX, (short)(labelY - 36));
                         }else if(kind == 1){
                             // A bad cell subtracts its value. A bomb cell empties the whole total.
-                            this.board2.spin(-value, index);
+                            this.scrollPanel.spin(-value, index);
                             ((GameScreen2)Compression.app.canvasState).cache.playSound(8);
                         }else{
                             ((GameScreen2)Compression.app.canvasState).cache.playSound(8);
-                            this.board2.spin(-this.board2.progress, (short)-1);
-                            this.board2.leftReel.invalidate();
+                            this.scrollPanel.spin(-this.scrollPanel.progress, (short)-1);
+                            this.scrollPanel.leftReel.invalidate();
                         }
                         // Any resolved press hides every other cell and moves to phase 6.
                         for(int i = 0; i < 9; i++){
@@ -171,9 +171,9 @@ public final class MatchGame extends GameScreen3
         if(this.map != null){
             this.map.clearAll();
         }
-        if(this.board2 != null){
-            this.board2.dispose();
-            this.board2 = null;
+        if(this.scrollPanel != null){
+            this.scrollPanel.dispose();
+            this.scrollPanel = null;
         }
         if(this.slotA != null){
             this.slotA.dispose();
@@ -194,16 +194,16 @@ public final class MatchGame extends GameScreen3
     {
         super.start();
         // beginRound increments the round first, so -1 makes round 0 the first round played.
-        this.frame = -1;
+        this.levelIndex = -1;
     }
 
     private void beginRound(){
         this.map.clearAll();
-        this.frame += 1;
-        // Once the rounds run out, a random level is replayed. The bound is roundCount itself, so
-        // levels has to hold roundCount + 1 entries.
-        if(this.frame > this.timer){
-            this.frame = Compression.randomInt(this.timer);
+        this.levelIndex += 1;
+        // Once the rounds run out, a random level is replayed. The bound is levelCount itself, so
+        // levels has to hold levelCount + 1 entries.
+        if(this.levelIndex > this.levelCount){
+            this.levelIndex = Compression.randomInt(this.levelCount);
         }
         this.pressTimer = 0;
         this.elapsed = 0;
@@ -218,15 +218,15 @@ public final class MatchGame extends GameScreen3
             cursor.savedKey = -1;
             cursor.busy = false;
             battle.phase = 0;
-            this.phase3 = 1;
+            this.tutorialStep = 1;
             // The tutorial starts with the guide speaking; the board is started only after
-            // confirmation (phase3 2).
+            // confirmation (tutorialStep 2).
             this.hud.begin(this, this.startAnim);
             this.hud.offsetY = 56;
         }else{
-            this.board2.enter(this.frontLayer, this.levels[this.frame]);
-            Compression.app.canvasState.queue.add(this.board2);
-            this.phase3 = 10;
+            this.scrollPanel.enter(this.frontLayer, this.levels[this.levelIndex]);
+            Compression.app.canvasState.queue.add(this.scrollPanel);
+            this.tutorialStep = 10;
         }
         this.phase = 2;
     }
@@ -235,7 +235,7 @@ public final class MatchGame extends GameScreen3
 
     }
 
-    public final void setDifficulty(short index){
+    public final void endRound(short index){
         for(int i = 0; i < 9; i++){
             if(i != index){
                 this.cells[i].hide();
@@ -252,7 +252,7 @@ public final class MatchGame extends GameScreen3
         this.elapsed = 0;
         this.idleTimer = 0;
         this.pressTimer = 0;
-        ScrollPanel panel = this.board2;
+        ScrollPanel panel = this.scrollPanel;
         int placed = 0;
         int remaining = panel.config.goodCount;
         int value = 1;
@@ -334,17 +334,17 @@ public final class MatchGame extends GameScreen3
         this.pressTimer += delta;
         // The board result is checked only after 100 time units since the last check.
         if(this.pressTimer > 100){
-            if(this.board2.completed){
+            if(this.scrollPanel.completed){
                 // The bonus is awarded only once the board sprite has left the canvas, and then
                 // the next round starts.
-                if(!Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
+                if(!Compression.app.canvasState.queue.contains(this.scrollPanel.scrollAnimator)){
                     this.phase = 2;
-                    int bonus = this.levels[this.frame].bonus;
+                    int bonus = this.levels[this.levelIndex].bonus;
                     this.effects.push(bonus);
                     this.pending.push(1000);
                     ChartPanel label = new ChartPanel(this.levelData, new CString(bonus), (short)(bonus >= 100 ? 1 : 0));
-                    int labelX = this.board2.x + this.board2.width / 2 - label.width / 2;
-                    int labelY = this.board2.y + this.board2.height / 2 - label.height / 2;
+                    int labelX = this.scrollPanel.x + this.scrollPanel.width / 2 - label.width / 2;
+                    int labelY = this.scrollPanel.y + this.scrollPanel.height / 2 - label.height / 2;
                     label.setArea(this.items);
                     label.setPosition((short)labelX, (short)labelY);
                     label.layoutPoints((short)labelX, (short)(labelY - 36));
@@ -352,7 +352,7 @@ public final class MatchGame extends GameScreen3
                     beginRound();
                     this.pressTimer = 0;
                 }
-            }else if(!this.board2.completed){
+            }else if(!this.scrollPanel.completed){
                 this.phase = 4;
                 this.pressTimer = 0;
             }
@@ -368,12 +368,12 @@ public final class MatchGame extends GameScreen3
         }
         // The idle timeout starts only after the show time plus the 650-unit maximum deal delay
         // have passed.
-        if(this.elapsed < this.levels[this.frame].showTime + 650){
+        if(this.elapsed < this.levels[this.levelIndex].showTime + 650){
             this.elapsed += delta;
         }else{
             this.idleTimer += delta;
             // An idle timeout on an incomplete board hides all cells and ends the deal.
-            if(this.idleTimer > this.levels[this.frame].timeout && !this.board2.completed){
+            if(this.idleTimer > this.levels[this.levelIndex].timeout && !this.scrollPanel.completed){
                 this.phase = 6;
                 this.idleTimer = 0;
                 for(int i = 0; i < 9; i++){
@@ -392,11 +392,11 @@ public final class MatchGame extends GameScreen3
 
     public final void advance(int delta){
         if(this.needsHud() && this.hud != null){
-            // When the guide is idle, the current phase3 is ended. Cases 4, 6 and 7 wait for the
+            // When the guide is idle, the current tutorialStep is ended. Cases 4, 6 and 7 wait for the
             // board sprite to leave the canvas.
             if(this.hud.isIdle()){
                 BattleScreen battle = RecordCache.getStageView().battle;
-                switch(this.phase3){
+                switch(this.tutorialStep){
                 case 1:
                     this.finishRound();
                     return;
@@ -415,7 +415,7 @@ public final class MatchGame extends GameScreen3
                     this.finishRound();
                     return;
                 case 4:
-                    if(!Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
+                    if(!Compression.app.canvasState.queue.contains(this.scrollPanel.scrollAnimator)){
                         // Tutorial buttons 6, 7 and 8 are used for the three demonstration slots.
                         this.map.deactivateSlot((short)8, (short)0);
                         this.hud.state = 5;
@@ -425,7 +425,7 @@ public final class MatchGame extends GameScreen3
                     }
                     return;
                 case 6:
-                    if(!Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
+                    if(!Compression.app.canvasState.queue.contains(this.scrollPanel.scrollAnimator)){
                         this.map.deactivateSlot((short)7, (short)0);
                         this.hud.state = 5;
                         this.hud.visible = true;
@@ -434,7 +434,7 @@ public final class MatchGame extends GameScreen3
                     }
                     return;
                 case 7:
-                    if(!Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
+                    if(!Compression.app.canvasState.queue.contains(this.scrollPanel.scrollAnimator)){
                         this.map.deactivateSlot((short)6, (short)0);
                         this.hud.state = 5;
                         this.hud.visible = true;
@@ -455,12 +455,12 @@ public final class MatchGame extends GameScreen3
                         cursor.pendingView = null;
                         cursor.savedKey = -1;
                         cursor.busy = false;
-                        this.phase3 = 10;
-                        this.frame = -1;
+                        this.tutorialStep = 10;
+                        this.levelIndex = -1;
                         this.slotA.setParent((Container)null);
                         this.slotC.setParent((Container)null);
                         this.slotB.setParent((Container)null);
-                        this.board2.stop();
+                        this.scrollPanel.stop();
                         this.beginRound();
                         break;
                     }
@@ -469,13 +469,13 @@ public final class MatchGame extends GameScreen3
                 }
                 return;
             }
-            // Each confirmation moves the tutorial on one scripted step, from phase3 1 up to 9.
+            // Each confirmation moves the tutorial on one scripted step, from tutorialStep 1 up to 9.
             if(this.hud.started && this.hud.isActive()){
                 BattleScreen battle = RecordCache.getStageView().battle;
-                switch(this.phase3){
+                switch(this.tutorialStep){
                 case 1:
                     {
-                        this.phase3 = 2;
+                        this.tutorialStep = 2;
                         ViewBuilder cursor = battle.panel;
                         cursor.activeView = null;
                         cursor.pendingView = null;
@@ -483,13 +483,13 @@ public final class MatchGame extends GameScreen3
                         cursor.busy = false;
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
-                        this.board2.enter(this.frontLayer, this.levels[this.frame]);
-                        Compression.app.canvasState.queue.add(this.board2);
+                        this.scrollPanel.enter(this.frontLayer, this.levels[this.levelIndex]);
+                        Compression.app.canvasState.queue.add(this.scrollPanel);
                         return;
                     }
                 case 2:
                     {
-                        this.phase3 = 3;
+                        this.tutorialStep = 3;
                         ViewBuilder cursor = battle.panel;
                         cursor.activeView = null;
                         cursor.pendingView = null;
@@ -504,18 +504,18 @@ public final class MatchGame extends GameScreen3
                         this.slotA.setIndex((short)6);
                         this.slotA.setParent(this.map.cells[6]);
                         this.slotB = new Viewport(37, 32, this.resources);
-                        this.slotB.setup(1, (short)1, this.levels[this.frame].badSprite);
+                        this.slotB.setup(1, (short)1, this.levels[this.levelIndex].badSprite);
                         this.slotB.setIndex((short)7);
                         this.slotB.setParent(this.map.cells[7]);
                         this.slotC = new Viewport(37, 32, this.resources);
-                        this.slotC.setup(3, (short)0, this.levels[this.frame].goodSprite);
+                        this.slotC.setup(3, (short)0, this.levels[this.levelIndex].goodSprite);
                         this.slotC.setIndex((short)8);
                         this.slotC.setParent(this.map.cells[8]);
                         return;
                     }
                 case 3:
                     {
-                        this.phase3 = 4;
+                        this.tutorialStep = 4;
                         ViewBuilder cursor = battle.panel;
                         cursor.activeView = null;
                         cursor.pendingView = null;
@@ -526,16 +526,16 @@ public final class MatchGame extends GameScreen3
                         this.map.activateSlot((short)8, (short)3);
                         // These adjustments match the demonstrated cells: +3 good, -1 bad, and the
                         // bomb clears the whole total.
-                        this.board2.spin(3, (short)-1);
+                        this.scrollPanel.spin(3, (short)-1);
                         return;
                     }
                 case 4:
-                    this.phase3 = 5;
+                    this.tutorialStep = 5;
                     this.hud.showText(this.flyAnim, (short)56);
                     return;
                 case 5:
                     {
-                        this.phase3 = 6;
+                        this.tutorialStep = 6;
                         ViewBuilder cursor = battle.panel;
                         cursor.activeView = null;
                         cursor.pendingView = null;
@@ -544,12 +544,12 @@ public final class MatchGame extends GameScreen3
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
                         this.map.activateSlot((short)7, (short)2);
-                        this.board2.spin(-1, (short)-1);
+                        this.scrollPanel.spin(-1, (short)-1);
                         return;
                     }
                 case 6:
                     {
-                        this.phase3 = 7;
+                        this.tutorialStep = 7;
                         ViewBuilder cursor = battle.panel;
                         cursor.activeView = null;
                         cursor.pendingView = null;
@@ -558,8 +558,8 @@ public final class MatchGame extends GameScreen3
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
                         this.map.activateSlot((short)6, (short)2);
-                        this.board2.spin(-this.board2.progress, (short)-1);
-                        this.board2.leftReel.invalidate();
+                        this.scrollPanel.spin(-this.scrollPanel.progress, (short)-1);
+                        this.scrollPanel.leftReel.invalidate();
                         return;
                     }
                 case 7:
@@ -571,7 +571,7 @@ public final class MatchGame extends GameScreen3
                         cursor.busy = false;
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
-                        this.phase3 = 9;
+                        this.tutorialStep = 9;
                         break;
                     }
                 default:
@@ -579,7 +579,7 @@ public final class MatchGame extends GameScreen3
                 }
                 return;
             }
-        }else if(this.items.getChildCount() <= 0 && !Compression.app.canvasState.queue.contains(this.board2.scrollAnimator)){
+        }else if(this.items.getChildCount() <= 0 && !Compression.app.canvasState.queue.contains(this.scrollPanel.scrollAnimator)){
             this.phase = 4;
         }
     }
@@ -587,8 +587,8 @@ public final class MatchGame extends GameScreen3
     public final boolean needsHud(){
         boolean flag = false;
         // The tutorial runs when it has not been seen (except in play mode 2), or in play mode 1
-        // while phase3 is not 10.
-        if((!((GameScreen2)Compression.app.canvasState).map.tutorialSeen && this.lives != 2) || (this.phase3 != 10 && this.lives == 1)){
+        // while tutorialStep is not 10.
+        if((!((GameScreen2)Compression.app.canvasState).map.tutorialSeen && this.playMode != 2) || (this.tutorialStep != 10 && this.playMode == 1)){
             flag = true;
         }
         return flag;
@@ -603,7 +603,7 @@ public final class MatchGame extends GameScreen3
     }
 
     public final boolean isTutorialRunning(){
-        if(this.phase3 > 0 && this.phase3 < 10){
+        if(this.tutorialStep > 0 && this.tutorialStep < 10){
             return true;
         }else{
             return false;
@@ -618,13 +618,13 @@ public final class MatchGame extends GameScreen3
             }
             this.cells = null;
         }
-        if(this.board2 != null){
-            this.board2.dispose();
-            this.board2 = null;
+        if(this.scrollPanel != null){
+            this.scrollPanel.dispose();
+            this.scrollPanel = null;
         }
         if(this.levels != null){
-            // Only the first roundCount levels are cleared before the array is dropped.
-            for(int i = 0; i < this.timer; i++){
+            // Only the first levelCount levels are cleared before the array is dropped.
+            for(int i = 0; i < this.levelCount; i++){
                 this.levels[i] = null;
             }
             this.levels = null;

@@ -5,8 +5,8 @@ public final class MissionScreen extends Listener {
 	public Animation[] items = null;
 	public AssetHandle sound;
 	public int timeLimit;
-	public int score;
-	public int bonus;
+	public int levelCount;
+	public int maxScore;
 	public int count;
 	public int itemCount;
 	public int index;
@@ -24,12 +24,12 @@ public final class MissionScreen extends Listener {
 			if (battle.phase == 1 && this.sound.isLoaded()) {
 				int limit = this.timeLimit;
 				GameScreen3 game;
-				(game = this.mission).frame = 0;
-				game.timer = this.score;
-				game.board.maxScore = this.bonus;
+				(game = this.mission).levelIndex = 0;
+				game.levelCount = this.levelCount;
+				game.board.maxScore = this.maxScore;
 				// The limit is in seconds; for example 30 becomes 30000.
 				game.controller.duration = limit * 1000;
-				game.lives = ((GameScreen2)Compression.app.canvasState).map.playMode;
+				game.playMode = ((GameScreen2)Compression.app.canvasState).map.playMode;
 				this.register();
 				this.mission.setParent(battle.unitA);
 				((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)5, -1);

@@ -1,6 +1,6 @@
 /**
  * Word puzzle screen: each level shows a word, scatters its letters over a nine-cell board
- * together with spare tiles, then asks the player to tap the letters in order. phase4 steps
+ * together with spare tiles, then asks the player to tap the letters in order. tutorialStep steps
  * through an intro, a demo sequence and the main loop, and 8 means the demo is done.
  */
 public final class PuzzleStage extends GameScreen3 {
@@ -9,7 +9,7 @@ public final class PuzzleStage extends GameScreen3 {
      * forward through itemBar.nextByte().
      */
     private byte    pendingTile;
-    private short   phase4;
+    private short   tutorialStep;
     private ItemBar itemBar;
     public Label[] levels;
     private Container frame2;
@@ -35,7 +35,7 @@ public final class PuzzleStage extends GameScreen3 {
      */
     private int moveCount;
     /**
-     * Set by a wrong, out-of-order or timed-out tap. When it is set, setDifficulty skips the
+     * Set by a wrong, out-of-order or timed-out tap. When it is set, endRound skips the
      * bonus.
      */
     private boolean mistake;
@@ -45,7 +45,7 @@ public final class PuzzleStage extends GameScreen3 {
 
         this.levels = null;
         this.pendingTile = 0;
-        this.phase4 = 0;
+        this.tutorialStep = 0;
 
         schedule(557073, 0, 0);
     }
@@ -70,7 +70,7 @@ public final class PuzzleStage extends GameScreen3 {
 
         // levelCount bounds the loop, so levels must hold at least that many entries.
         if (this.levels != null) {
-            for (int i = 0; i < this.timer; i++) {
+            for (int i = 0; i < this.levelCount; i++) {
                 if (this.levels[i] != null) {
                     Label level = this.levels[i];
 
@@ -182,8 +182,8 @@ public final class PuzzleStage extends GameScreen3 {
                 }
 
                 if (outcome == -1) {
-                    SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
-                    l.playSound(8);
+                    SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
+                    sound.playSound(8);
                 }
 
                 if (outcome != -1) {
@@ -194,7 +194,7 @@ public final class PuzzleStage extends GameScreen3 {
                     // The slot is disabled with mode 3, so the same tile cannot score twice.
                     this.map.deactivateSlot(slot, (short) 3);
 
-                    int points = this.levels[this.frame].y;
+                    int points = this.levels[this.levelIndex].y;
 
                     final ItemBar bar = this.itemBar;
 
@@ -327,7 +327,7 @@ public final class PuzzleStage extends GameScreen3 {
         RecordCache.getStageView().battle.phase = 0;
 
         // -1 stands for no level played yet, and beginLevel increments it before use.
-        this.frame = -1;
+        this.levelIndex = -1;
     }
 
     @Override
@@ -356,7 +356,7 @@ public final class PuzzleStage extends GameScreen3 {
      * with the auto-played demo.
      */
     private void beginLevel() {
-        if (this.frame >= 0) {
+        if (this.levelIndex >= 0) {
             ItemBar bar = this.itemBar;
 
             bar.setParent(null);
@@ -370,16 +370,16 @@ public final class PuzzleStage extends GameScreen3 {
             }
         }
 
-        this.frame++;
+        this.levelIndex++;
 
         this.map.clearAll();
 
-        int index = this.frame;
+        int index = this.levelIndex;
 
         // Only a strictly greater index falls back to random, so when levelIndex equals
         // levelCount, levels[levelCount] is read.
-        if (this.frame > this.timer) {
-            index = this.frame = Compression.randomInt(this.timer);
+        if (this.levelIndex > this.levelCount) {
+            index = this.levelIndex = Compression.randomInt(this.levelCount);
         }
 
         Label level = this.levels[index];
@@ -457,14 +457,14 @@ public final class PuzzleStage extends GameScreen3 {
         builder.savedKey = -1;
         builder.busy = false;
 
-        // In the playable path phase4 starts at 1, which is the intro. In the other path it jumps
+        // In the playable path tutorialStep starts at 1, which is the intro. In the other path it jumps
         // to 8 and the demo sequence plays at once.
         if (needsHud()) {
-            this.phase4 = 1;
+            this.tutorialStep = 1;
 
             this.hud.begin(this, this.introImage);
         } else {
-            this.phase4 = 8;
+            this.tutorialStep = 8;
 
             CString word = new CString(level.font);
 
@@ -489,12 +489,12 @@ public final class PuzzleStage extends GameScreen3 {
      * 6.
      */
     @Override
-    public final void setDifficulty(short s) {
+    public final void endRound(short s) {
         if (!this.mistake) {
-            SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
+            SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
 
-            l.playSound(10);
-            int points = this.levels[this.frame].width;
+            sound.playSound(10);
+            int points = this.levels[this.levelIndex].width;
 
             this.effects.push(points);
 
@@ -530,8 +530,8 @@ public final class PuzzleStage extends GameScreen3 {
 
             stage.phase = 0;
         } else {
-            SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
-            l.playSound(9);
+            SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
+            sound.playSound(9);
         }
 
         this.phase = 6;
@@ -566,13 +566,13 @@ public final class PuzzleStage extends GameScreen3 {
 
     @Override
     public final boolean needsHud() {
-        // Tutorial check: play is allowed if the tutorial has not been shown and lives is not 2,
-        // or if the demo is not finished and lives is 1.
-        return !((GameScreen2) Compression.app.canvasState).map.tutorialShown && this.lives != 2 || this.phase4 != 8 && this.lives == 1;
+        // The tutorial runs when it has not been shown and playMode is not 2, or in playMode 1
+        // while the demo is not finished (tutorialStep not 8).
+        return !((GameScreen2) Compression.app.canvasState).map.tutorialShown && this.playMode != 2 || this.tutorialStep != 8 && this.playMode == 1;
     }
 
     public final boolean isTutorialRunning() {
-        return this.phase4 > 0 && this.phase4 < 8;
+        return this.tutorialStep > 0 && this.tutorialStep < 8;
     }
 
     @Override
@@ -589,7 +589,7 @@ public final class PuzzleStage extends GameScreen3 {
         }
 
         if (this.levels != null) {
-            for (int i = 0; i < this.timer; i++) {
+            for (int i = 0; i < this.levelCount; i++) {
                 if (this.levels[i] != null) {
                     Label level = this.levels[i];
 
@@ -620,20 +620,20 @@ public final class PuzzleStage extends GameScreen3 {
         // Demo and animation driver. Phases other than 8 and 2 move the intro/hud forward. Phases
         // 8 and 2 place one tile every half of the level's height in ticks, and then build the
         // hyphenated word panel.
-        if (this.phase4 != 8 && this.phase4 != 2) {
+        if (this.tutorialStep != 8 && this.tutorialStep != 2) {
 
             if (this.hud != null) {
                 if (this.hud.isIdle()) {
                     this.hud.startTransition();
                 }
 
-                if (this.phase4 == 1 && this.hud.started) {
+                if (this.tutorialStep == 1 && this.hud.started) {
                     BattleScreen2 intro = this.hud;
 
                     intro.layoutBoxes();
                     intro.phase = 3;
 
-                    Label level = this.levels[this.frame];
+                    Label level = this.levels[this.levelIndex];
 
                     CString word = new CString(level.font);
 
@@ -652,15 +652,15 @@ public final class PuzzleStage extends GameScreen3 {
 
                     stage.phase = 0;
 
-                    this.phase4 = 6;
+                    this.tutorialStep = 6;
                 }
             }
 
-            if (this.phase4 == 6 && this.sequence.isIdle() && this.sequence.isVisible()) {
+            if (this.tutorialStep == 6 && this.sequence.isIdle() && this.sequence.isVisible()) {
                 if (needsHud()) {
-                    this.phase4 = 2;
+                    this.tutorialStep = 2;
                 } else {
-                    this.phase4 = 8;
+                    this.tutorialStep = 8;
                 }
 
                 this.sequence.startTransition();
@@ -711,7 +711,7 @@ public final class PuzzleStage extends GameScreen3 {
 
             // level.height works as the tile-flight duration. A new tile starts every height/2
             // ticks.
-            if (this.stepTicks >= this.levels[this.frame].height / 2) {
+            if (this.stepTicks >= this.levels[this.levelIndex].height / 2) {
                 boolean moved = true;
 
                 ItemBar bar = this.itemBar;
@@ -807,7 +807,7 @@ public final class PuzzleStage extends GameScreen3 {
                 if (!moved) {
                     // After the last tile, the code waits a full flight duration before building
                     // the panel, so the final tile has landed.
-                    if (this.stepTicks < this.levels[this.frame].height) {
+                    if (this.stepTicks < this.levels[this.levelIndex].height) {
                         return;
                     }
 
@@ -881,17 +881,17 @@ public final class PuzzleStage extends GameScreen3 {
     public final void pause() {
         final BattleScreen stage = RecordCache.getStageView().battle;
 
-        if (this.phase4 < 8) {
+        if (this.tutorialStep < 8) {
 
             if (this.hud.isIdle()) {
-                if (this.phase4 == 7) {
+                if (this.tutorialStep == 7) {
                     // The tutorial ends here. It is marked as shown, levelIndex goes back to -1,
                     // and phase 6 is entered so the next level begins from scratch.
                     this.hud = null;
 
                     ((GameScreen2) Compression.app.canvasState).map.tutorialShown = true;
 
-                    this.phase4 = 8;
+                    this.tutorialStep = 8;
 
                     ViewBuilder builder = stage.panel;
 
@@ -900,7 +900,7 @@ public final class PuzzleStage extends GameScreen3 {
                     builder.savedKey = -1;
                     builder.busy = false;
 
-                    this.frame = -1;
+                    this.levelIndex = -1;
 
                     this.phase = 6;
 
@@ -923,16 +923,16 @@ public final class PuzzleStage extends GameScreen3 {
                 return;
             }
 
-            if (this.phase4 == 2) {
+            if (this.tutorialStep == 2) {
                 if (!this.itemBar.hasVisibleSlot()) {
                     this.itemBar.buildSlots();
 
-                    this.phase4 = 3;
+                    this.tutorialStep = 3;
 
                     return;
                 }
-            } else if (this.hud.started && this.phase4 != 7) {
-                switch (this.phase4) {
+            } else if (this.hud.started && this.tutorialStep != 7) {
+                switch (this.tutorialStep) {
                     case 3: {
                         ItemBar bar = this.itemBar;
 
@@ -955,7 +955,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                         this.hud.showText(this.shuffleImage, (short) 69);
 
-                        this.phase4 = 4;
+                        this.tutorialStep = 4;
                         break;
                     }
 
@@ -982,14 +982,14 @@ public final class PuzzleStage extends GameScreen3 {
 
                         this.hud.showText(this.tileSwapImage, (short) 69);
 
-                        this.phase4 = 5;
+                        this.tutorialStep = 5;
                         break;
                     }
 
                     case 5: {
                         this.hud.showText(this.clearImage, (short) 69);
 
-                        this.phase4 = 6;
+                        this.tutorialStep = 6;
                         break;
                     }
 
@@ -1011,7 +1011,7 @@ public final class PuzzleStage extends GameScreen3 {
                             bar.display = null;
                         }
 
-                        this.phase4 = 7;
+                        this.tutorialStep = 7;
                         break;
                     }
 
@@ -1024,7 +1024,7 @@ public final class PuzzleStage extends GameScreen3 {
             if (!this.itemBar.hasVisibleSlot()) {
                 this.itemBar.buildSlots();
 
-                this.timeLeft = this.levels[this.frame].x;
+                this.timeLeft = this.levels[this.levelIndex].x;
 
                 this.phase = 5;
             }
@@ -1037,7 +1037,7 @@ public final class PuzzleStage extends GameScreen3 {
 
         if (this.waitTicks >= 2000) {
             this.waitTicks = 0;
-            this.timeLeft = this.levels[this.frame].x;
+            this.timeLeft = this.levels[this.levelIndex].x;
 
             if (this.hud != null) {
                 ViewBuilder builder = RecordCache.getStageView().battle.panel;
@@ -1059,14 +1059,14 @@ public final class PuzzleStage extends GameScreen3 {
     }
 
     @Override
-    public final void idle(int startKey, int timeSec1) {
-        super.idle(startKey, timeSec1);
+    public final void idle(int time, int delta) {
+        super.idle(time, delta);
 
-        this.timeLeft -= timeSec1;
+        this.timeLeft -= delta;
 
         // Solving takes priority over timing out within the same tick.
-        if (this.moveCount >= RecordCache.stringLength(this.levels[this.frame].text.data)) {
-            setDifficulty((short) -1);
+        if (this.moveCount >= RecordCache.stringLength(this.levels[this.levelIndex].text.data)) {
+            endRound((short) -1);
 
             this.map.refreshFrames();
 

@@ -118,7 +118,7 @@ public final class ScrollPanel extends Container
             this.completed = true;
             this.leftReel.finish();
             this.rightReel.finish();
-            RecordCache.getLayout().mission.setDifficulty(points);
+            RecordCache.getLayout().mission.endRound(points);
             this.state = 2;
         }
         else if (step > 0) {

@@ -155,8 +155,8 @@ public final class ViewBuilder {
             game.setParent(this.target);
             mission.mission = game;
             mission.timeLimit = this.cursor;
-            mission.score = this.posX;
-            mission.bonus = this.posY;
+            mission.levelCount = this.posX;
+            mission.maxScore = this.posY;
             // Ops 51/52 add the levels from index 0; the game reads one more entry than its count.
             mission.index = 0;
             if (this.mode == 36) {

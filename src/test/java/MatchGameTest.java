@@ -57,7 +57,7 @@ public class MatchGameTest {
     }
 
     private int track() throws Exception {
-        return ((ScrollPanel) MiniGameWorld.get(game, "board2")).progress;
+        return ((ScrollPanel) MiniGameWorld.get(game, "scrollPanel")).progress;
     }
 
     /** Issue 22: each tutorial box can be left waiting past the idle timeout; the end closes the last one and play starts. */
@@ -69,7 +69,7 @@ public class MatchGameTest {
         for (int step = 1; step <= 7; step++) {
             MiniGameWorld.run(15000);
             assertEquals(2, game.phase);
-            assertEquals(step, ((Short) MiniGameWorld.get(game, "phase3")).intValue());
+            assertEquals(step, ((Short) MiniGameWorld.get(game, "tutorialStep")).intValue());
             assertTrue(box.isActive());
             box.checkPermission(-1);
         }
@@ -96,13 +96,13 @@ public class MatchGameTest {
     public void fullTrackScoresTheBonusAndStartsTheNextRound() throws Exception {
         play(3);
         deal(0, 3);
-        assertEquals(0, game.frame);
+        assertEquals(0, game.levelIndex);
         assertEquals(15, hit());
         assertEquals(0, track());
         // the bonus comes once the track has run back (750 ms), with the next round
         MiniGameWorld.run(1000);
         assertEquals(15 + 100, game.board.score);
-        assertEquals(1, game.frame);
+        assertEquals(1, game.levelIndex);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class PuzzleTest {
         for (int t = 0; t < 20000 && game.phase != 5; t += 20) {
             MiniGameWorld.run(20);
         }
-        assertEquals(1, game.frame);
+        assertEquals(1, game.levelIndex);
     }
 
     /** Two letters tapped in one frame score together when their countdowns run out together. */
@@ -80,7 +80,7 @@ public class PuzzleTest {
             for (int t = 0; t < 20000 && game.phase != 5; t += 20) {
                 MiniGameWorld.run(20);
             }
-            assertTrue(game.frame <= 1);
+            assertTrue(game.levelIndex <= 1);
             tapLetters(0, 3);
         }
         assertEquals(3 * (30 + 50), game.board.score);
