@@ -6,9 +6,9 @@ public final class CountdownActor extends BattleScreen2
     public Cell effect;
     public int remaining;
     
-    public CountdownActor(final int n) {
-        super(n);
-        this.schedule(n, 0, 0);
+    public CountdownActor(final int resId) {
+        super(resId);
+        this.schedule(resId, 0, 0);
     }
     
     public final void reset() {
@@ -23,12 +23,12 @@ public final class CountdownActor extends BattleScreen2
         return 16;
     }
     
-    public final void onTick(final int n, final int remaining) {
-        super.onTick(n, remaining);
+    public final void onTick(final int position, final int delta) {
+        super.onTick(position, delta);
         if (this.phase == 2) {
             // The scroll amount is subtracted from the countdown. Going below zero, not reaching
             // zero, triggers the layout and moves to phase 3.
-            this.remaining -= remaining;
+            this.remaining -= delta;
             if (this.remaining < 0) {
                 this.layoutBoxes();
                 this.phase = 3;
@@ -36,21 +36,21 @@ public final class CountdownActor extends BattleScreen2
         }
     }
     
-    public final TextMeasurer loadBitmap(final int n) {
-        int n2 = 0;
+    public final TextMeasurer loadBitmap(final int kind) {
+        int entry = 0;
         // Codes 0 and 1 map to entries 19 and 18. Any other code reads entry 0.
-        switch (n) {
+        switch (kind) {
             case 0: {
-                n2 = 19;
+                entry = 19;
                 break;
             }
             case 1: {
-                n2 = 18;
+                entry = 18;
                 break;
             }
         }
         final AssetHandle handle = Compression.getPanel().load(1212453, (short)11, 0);
-        final TextMeasurer textMeasurer = (TextMeasurer)handle.asset.nextValue(n2);
+        final TextMeasurer textMeasurer = (TextMeasurer)handle.asset.nextValue(entry);
         // The holder is released once the measurer has been read out of it.
         RecordCache.releaseHolder(handle);
         return textMeasurer;

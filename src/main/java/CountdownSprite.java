@@ -8,9 +8,9 @@ public final class CountdownSprite extends BattleScreen2 {
     public Cell board;
     public int countdown;
 
-    public CountdownSprite(int nextScene) {
-        super(nextScene);
-        schedule(nextScene, 0, 0);
+    public CountdownSprite(int resId) {
+        super(resId);
+        schedule(resId, 0, 0);
     }
 
     public final void reset() {
@@ -27,12 +27,12 @@ public final class CountdownSprite extends BattleScreen2 {
         return 17;
     }
 
-    public final void onTick(int dx, int dy) {
-        super.onTick(dx, dy);
+    public final void onTick(int position, int delta) {
+        super.onTick(position, delta);
         // The countdown only runs in phase 2, and crossing below zero moves to phase 3 exactly
         // once.
         if (phase == 2) {
-            countdown -= dy;
+            countdown -= delta;
             if (countdown < 0) {
                 layoutBoxes();
                 phase = 3;
