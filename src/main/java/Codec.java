@@ -30,7 +30,7 @@ public abstract class Codec {
     /**
      * A bare byte is forwarded with value -1, meaning no accompanying value.
      */
-    public boolean handleByte(byte macro){
-        return this.handleInput(macro, -1);
+    public boolean handleByte(byte code){
+        return this.handleInput(code, -1);
     }
 }

@@ -212,11 +212,11 @@ public final class MatchGame extends GameScreen3
         this.totalTime = -1;
         if(this.needsHud()){
             BattleScreen battle = RecordCache.getStageView().battle;
-            ViewBuilder cursor = battle.panel;
-            cursor.activeView = null;
-            cursor.pendingView = null;
-            cursor.savedKey = -1;
-            cursor.busy = false;
+            ViewBuilder builder = battle.panel;
+            builder.activeView = null;
+            builder.pendingView = null;
+            builder.savedKey = -1;
+            builder.busy = false;
             battle.phase = 0;
             this.tutorialStep = 1;
             // The tutorial starts with the guide speaking; the board is started only after
@@ -450,11 +450,11 @@ public final class MatchGame extends GameScreen3
                         ((GameScreen2)Compression.app.canvasState).map.tutorialSeen = true;
                         battle.leftSlider.setState(-1, 0);
                         ((GameScreen2)Compression.app.canvasState).board.setMode(2);
-                        ViewBuilder cursor = battle.panel;
-                        cursor.activeView = null;
-                        cursor.pendingView = null;
-                        cursor.savedKey = -1;
-                        cursor.busy = false;
+                        ViewBuilder builder = battle.panel;
+                        builder.activeView = null;
+                        builder.pendingView = null;
+                        builder.savedKey = -1;
+                        builder.busy = false;
                         this.tutorialStep = 10;
                         this.levelIndex = -1;
                         this.slotA.setParent((Container)null);
@@ -476,11 +476,11 @@ public final class MatchGame extends GameScreen3
                 case 1:
                     {
                         this.tutorialStep = 2;
-                        ViewBuilder cursor = battle.panel;
-                        cursor.activeView = null;
-                        cursor.pendingView = null;
-                        cursor.savedKey = -1;
-                        cursor.busy = false;
+                        ViewBuilder builder = battle.panel;
+                        builder.activeView = null;
+                        builder.pendingView = null;
+                        builder.savedKey = -1;
+                        builder.busy = false;
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
                         this.scrollPanel.enter(this.frontLayer, this.levels[this.levelIndex]);
@@ -490,11 +490,11 @@ public final class MatchGame extends GameScreen3
                 case 2:
                     {
                         this.tutorialStep = 3;
-                        ViewBuilder cursor = battle.panel;
-                        cursor.activeView = null;
-                        cursor.pendingView = null;
-                        cursor.savedKey = -1;
-                        cursor.busy = false;
+                        ViewBuilder builder = battle.panel;
+                        builder.activeView = null;
+                        builder.pendingView = null;
+                        builder.savedKey = -1;
+                        builder.busy = false;
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
                         // Three 37x32 demo slots show a bomb, a bad cell and a good cell on
@@ -516,11 +516,11 @@ public final class MatchGame extends GameScreen3
                 case 3:
                     {
                         this.tutorialStep = 4;
-                        ViewBuilder cursor = battle.panel;
-                        cursor.activeView = null;
-                        cursor.pendingView = null;
-                        cursor.savedKey = -1;
-                        cursor.busy = false;
+                        ViewBuilder builder = battle.panel;
+                        builder.activeView = null;
+                        builder.pendingView = null;
+                        builder.savedKey = -1;
+                        builder.busy = false;
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
                         this.map.activateSlot((short)8, (short)3);
@@ -536,11 +536,11 @@ public final class MatchGame extends GameScreen3
                 case 5:
                     {
                         this.tutorialStep = 6;
-                        ViewBuilder cursor = battle.panel;
-                        cursor.activeView = null;
-                        cursor.pendingView = null;
-                        cursor.savedKey = -1;
-                        cursor.busy = false;
+                        ViewBuilder builder = battle.panel;
+                        builder.activeView = null;
+                        builder.pendingView = null;
+                        builder.savedKey = -1;
+                        builder.busy = false;
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
                         this.map.activateSlot((short)7, (short)2);
@@ -550,11 +550,11 @@ public final class MatchGame extends GameScreen3
                 case 6:
                     {
                         this.tutorialStep = 7;
-                        ViewBuilder cursor = battle.panel;
-                        cursor.activeView = null;
-                        cursor.pendingView = null;
-                        cursor.savedKey = -1;
-                        cursor.busy = false;
+                        ViewBuilder builder = battle.panel;
+                        builder.activeView = null;
+                        builder.pendingView = null;
+                        builder.savedKey = -1;
+                        builder.busy = false;
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
                         this.map.activateSlot((short)6, (short)2);
@@ -564,11 +564,11 @@ public final class MatchGame extends GameScreen3
                     }
                 case 7:
                     {
-                        ViewBuilder cursor = battle.panel;
-                        cursor.activeView = null;
-                        cursor.pendingView = null;
-                        cursor.savedKey = -1;
-                        cursor.busy = false;
+                        ViewBuilder builder = battle.panel;
+                        builder.activeView = null;
+                        builder.pendingView = null;
+                        builder.savedKey = -1;
+                        builder.busy = false;
                         this.hud.layoutBoxes();
                         this.hud.phase = 3;
                         this.tutorialStep = 9;
@@ -585,13 +585,13 @@ public final class MatchGame extends GameScreen3
     }
 
     public final boolean needsHud(){
-        boolean flag = false;
+        boolean tutorial = false;
         // The tutorial runs when it has not been seen (except in play mode 2), or in play mode 1
         // while tutorialStep is not 10.
         if((!((GameScreen2)Compression.app.canvasState).map.tutorialSeen && this.playMode != 2) || (this.tutorialStep != 10 && this.playMode == 1)){
-            flag = true;
+            tutorial = true;
         }
-        return flag;
+        return tutorial;
     }
 
     public final int getTypeId(){

@@ -304,7 +304,7 @@ public final class PuzzleStage extends GameScreen3 {
                     CountdownTimer timer = this.controller;
                     timer.remaining = timer.remaining - 5000;
 
-                    for (int i2 = 0; i2 < 5; i2++) {
+                    for (int i = 0; i < 5; i++) {
                         timer.decrementSecond();
                     }
 
@@ -417,12 +417,12 @@ public final class PuzzleStage extends GameScreen3 {
 
         // The cell order is built from 8 down to 0. When the board has an extra cell, cell 7 is
         // moved to just before 0 and the order is kept fixed. Otherwise it is shuffled.
-        for (int i1 = 8; i1 >= 0; i1--) {
-            if (i1 != 7 || !extra) {
-                if (i1 == 0 && extra) {
+        for (int cell = 8; cell >= 0; cell--) {
+            if (cell != 7 || !extra) {
+                if (cell == 0 && extra) {
                     order.push(7);
                 }
-                order.push(i1);
+                order.push(cell);
             }
         }
         if (!extra) {
@@ -836,14 +836,14 @@ public final class PuzzleStage extends GameScreen3 {
 
                     panel.title.append(word.substring(0, 1));
 
-                    int i2 = 1;
+                    int letter = 1;
 
                     // Builds the title as letters joined by "-", for example "c-a-t". The tap
                     // scoring in onTileTap depends on this even-index layout.
-                    while (i2 < RecordCache.stringLength(word.data)) {
+                    while (letter < RecordCache.stringLength(word.data)) {
                         panel.title.appendBytes(new CString("-").data);
-                        panel.title.appendBytes(word.substring(i2, 1).data);
-                        i2++;
+                        panel.title.appendBytes(word.substring(letter, 1).data);
+                        letter++;
                     }
 
                     panel.textView.setText(new CString(panel.title), true);
@@ -946,11 +946,11 @@ public final class PuzzleStage extends GameScreen3 {
                             grid.activateSlot(bar.slots[n].speed, (short) 3);
                         }
 
-                        int spareCount = 9 - letterCount, n3 = 0;
+                        int spareCount = 9 - letterCount, spare = 0;
 
-                        while (n3 < spareCount) {
-                            bar.extraSlots[n3].setEnabled(false);
-                            n3++;
+                        while (spare < spareCount) {
+                            bar.extraSlots[spare].setEnabled(false);
+                            spare++;
                         }
 
                         this.hud.showText(this.shuffleImage, (short) 69);
@@ -964,15 +964,15 @@ public final class PuzzleStage extends GameScreen3 {
 
                         GridPanel grid = RecordCache.getLayout().mission.map;
 
-                        int n = RecordCache.stringLength(bar.source.text.data);
+                        int letterCount = RecordCache.stringLength(bar.source.text.data);
 
-                        for (int i = 0; i < n; i++) {
+                        for (int i = 0; i < letterCount; i++) {
                             bar.slots[i].setEnabled(false);
 
                             grid.deactivateSlot(bar.slots[i].speed, (short) 0);
                         }
 
-                        for (int i = 0; i < 9 - n; i++) {
+                        for (int i = 0; i < 9 - letterCount; i++) {
                             bar.extraSlots[i].setEnabled(true);
 
                             bar.extraSlots[i].copy();

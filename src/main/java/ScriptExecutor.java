@@ -37,11 +37,11 @@ abstract class ScriptExecutor extends Codec
     }
 
     public final boolean isActive() {
-        boolean bl = false;
+        boolean active = false;
         if (this.mode == 8) {
-            bl = true;
+            active = true;
         }
-        return bl;
+        return active;
     }
 
     public final void onEnter() {

@@ -88,10 +88,10 @@ public final class ShopScreen extends ScriptExecutor {
       }
    }
 
-   public final CString getStringArg(int key) {
-      GameSession ctx = RecordCache.getStageView();
-      CString str = this.readStringArg(key);
-      RecordCache map = ctx.map;
+   public final CString getStringArg(int index) {
+      GameSession session = RecordCache.getStageView();
+      CString str = this.readStringArg(index);
+      RecordCache map = session.map;
       short keyCount;
       // Map key 100 holds the number of replacement pairs; nothing is replaced when it is 0 or the
       // argument is null.
