@@ -154,8 +154,8 @@ public final class BattleUnit extends BaseView {
         if (Compression.containsList(this.pendingJob)) {
             final int limit = RecordCache.colorCode(this.state);
             int finished;
-            // A job counts as finished when it is no longer running or its time exceeds the limit
-            // for the current state. A null job counts as finished.
+            // A job counts as finished while still queued once its time exceeds the limit for the
+            // current state; one that left the queue does not. A null job counts as finished.
             if (this.pendingJob != null && (this.pendingJob == null || !Compression.app.canvasState.queue.contains(this.pendingJob) || this.pendingJob.time <= limit)) {
                 finished = 0;
             }

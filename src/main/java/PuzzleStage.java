@@ -839,7 +839,7 @@ public final class PuzzleStage extends GameScreen3 {
                     int letter = 1;
 
                     // Builds the title as letters joined by "-", for example "c-a-t". The tap
-                    // scoring in onTileTap depends on this even-index layout.
+                    // scoring in onKeyUp depends on this even-index layout.
                     while (letter < RecordCache.stringLength(word.data)) {
                         panel.title.appendBytes(new CString("-").data);
                         panel.title.appendBytes(word.substring(letter, 1).data);
