@@ -28,7 +28,6 @@ public final class ActionInterpreter {
         boolean handled = lifecycle;
         if (!lifecycle) {
             boolean known = true;
-            final ScreenStack valueStack2 = this.valueStack;
             // These cases recurse through dispatchCommand. Each chain shown here ends in a
             // navigation or handler case.
             switch (command) {
@@ -42,13 +41,13 @@ public final class ActionInterpreter {
                     break;
                 }
                 case 56: {
-                    valueStack2.popTo(58);
-                    this.handler.show(valueStack2.peek());
+                    valueStack.popTo(58);
+                    this.handler.show(valueStack.peek());
                     break;
                 }
                 case 57: {
-                    valueStack2.popTo(14);
-                    this.handler.show(valueStack2.peek());
+                    valueStack.popTo(14);
+                    this.handler.show(valueStack.peek());
                     break;
                 }
                 case -87: {
@@ -66,23 +65,22 @@ public final class ActionInterpreter {
                     for (int i = 0; codes[i] != 0; ++i) {
                         final Widget screen = RecordCache.createHandler(codes[i]);
                         if (screen != null) {
-                            final ScreenStack valueStack3 = this.valueStack;
                             // The raw push does not check the capacity of screens.
-                            valueStack3.screens[valueStack3.depth++] = screen;
+                            valueStack.screens[valueStack.depth++] = screen;
                         }
                     }
                     this.handler.show(this.valueStack.peek());
                     break;
                 }
                 case -85: {
-                    valueStack2.popTo(0);
+                    valueStack.popTo(0);
                     // createHandler may return null here, but pushValue reads widget.kind, so the
                     // handler for these codes has to exist.
                     this.pushValue(RecordCache.createHandler(-18));
                     break;
                 }
                 case -84: {
-                    valueStack2.popTo(0);
+                    valueStack.popTo(0);
                     this.pushValue(RecordCache.createHandler(-16));
                     break;
                 }
@@ -98,7 +96,7 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -60: {
-                    valueStack2.popTo(0);
+                    valueStack.popTo(0);
                     break;
                 }
                 case 20: {
@@ -112,35 +110,35 @@ public final class ActionInterpreter {
                     break;
                 }
                 case 37: {
-                    valueStack2.popTo(0);
+                    valueStack.popTo(0);
                     this.pushValue(RecordCache.createHandler(36));
                     break;
                 }
                 case 39: {
-                    valueStack2.popTo(12);
-                    this.handler.show(valueStack2.peek());
+                    valueStack.popTo(12);
+                    this.handler.show(valueStack.peek());
                     break;
                 }
                 case 38: {
                     // With no secondary items, the flow redirects to command 47 instead of
                     // popping.
                     if (((GameScreen2)Compression.app.canvasState).secondaryList.items.size() > 0) {
-                        valueStack2.popTo(56);
-                        this.handler.show(valueStack2.peek());
+                        valueStack.popTo(56);
+                        this.handler.show(valueStack.peek());
                         break;
                     }
                     this.dispatchCommand(47);
                     break;
                 }
                 case 46: {
-                    valueStack2.popTo(58);
+                    valueStack.popTo(58);
                     // Pops down to 58 and then one more level before chaining to 45.
-                    valueStack2.pop();
+                    valueStack.pop();
                     this.dispatchCommand(45);
                     break;
                 }
                 case 53: {
-                    valueStack2.popTo(0);
+                    valueStack.popTo(0);
                     if (((GameScreen2)Compression.app.canvasState).secondaryList.items.size() == 0) {
                         this.pushValue(RecordCache.createHandler(47));
                         break;
@@ -149,7 +147,7 @@ public final class ActionInterpreter {
                     break;
                 }
                 case 50: {
-                    valueStack2.pop();
+                    valueStack.pop();
                     this.dispatchCommand(-74);
                     break;
                 }
@@ -218,11 +216,10 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -77: {
-                    final SaveManager party2;
-                    (party2 = ((GameScreen2)Compression.app.canvasState).party).writeRecord(0);
-                    party2.writeRecord(2);
-                    party2.writeRecord(4);
-                    party2.writeRecord(5);
+                    party.writeRecord(0);
+                    party.writeRecord(2);
+                    party.writeRecord(4);
+                    party.writeRecord(5);
                     final Widget current;
                     final ItemModel model;
                     if ((current = this.handler.current) != null && ((model = RecordCache.getStageView().scriptSet) == null || model.active.isActive())) {
@@ -276,8 +273,8 @@ public final class ActionInterpreter {
                 valueStack.pop();
             }
         }
-        final ScreenStack valueStack2 = this.valueStack;
-        valueStack2.screens[valueStack2.depth++] = widget;
+        final ScreenStack valueStack = this.valueStack;
+        valueStack.screens[valueStack.depth++] = widget;
         this.handler.show(widget);
     }
 
