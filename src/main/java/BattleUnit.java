@@ -53,7 +53,7 @@ public final class BattleUnit extends BaseView {
         if (this.container.getChildCount() != 0) {
             firstSprite = (FrameSprite)this.container.getChild(0);
             secondSprite = (FrameSprite)this.container.getChild(1);
-            for (short n = this.container.getChildCount(), n2 = 2; n2 < n; ++n2) {
+            for (short count = this.container.getChildCount(), i = 2; i < count; ++i) {
                 this.container.getChild(2).setParent((Container)null);
             }
         }
@@ -137,7 +137,7 @@ public final class BattleUnit extends BaseView {
         if (this.container != null) {
             // Children are always removed from index 0 because each removal shifts the rest down
             // by one.
-            for (short i = this.container.getChildCount(), n = 0; n < i; ++n) {
+            for (short count = this.container.getChildCount(), i = 0; i < count; ++i) {
                 this.container.getChild(0).setParent((Container)null);
             }
             this.container.setParent((Container)null);
