@@ -5,11 +5,11 @@
 public class MenuScreen7 extends DialogBox
 {
 
-	private Background panel4;
+	private Background listBackground;
 	
 	private FrameSprite cursor;
 	
-	private ToggleButton leftArrow, rightArrow;
+	private ToggleButton upArrow, downArrow;
 	
 	public ToggleButton[] items;
 
@@ -27,21 +27,21 @@ public class MenuScreen7 extends DialogBox
 
 	public int selected;
 	
-	public MenuScreen7(int aId)
+	public MenuScreen7(int id)
 	{
-		super(aId);
+		super(id);
 		// Fixed capacity of ten: addItem does not check itemCount, so an eleventh row would throw
 		// ArrayIndexOutOfBoundsException.
 		this.items = new ToggleButton[10];
 		this.keys = new short[10];
-		this.panel4 = new Background();
+		this.listBackground = new Background();
 		this.cursor = new FrameSprite();
 		this.highlight = new FrameSprite();
-		this.leftArrow = new ToggleButton();
-		this.rightArrow = new ToggleButton();
+		this.upArrow = new ToggleButton();
+		this.downArrow = new ToggleButton();
 		this.viewport = new Container();
 		this.content = new Container();
-		schedule(aId, 0, 0);
+		schedule(id, 0, 0);
 
 		for (int j = 0; j < 10; j++)
 		{
@@ -53,7 +53,7 @@ public class MenuScreen7 extends DialogBox
 		this.viewport.clipping = true;
 		this.viewport.setParent(this.frameGroup);
 		this.content.setParent(this.viewport);
-		this.panel4.setParent(this.content);
+		this.listBackground.setParent(this.content);
 	}
 
 	public void dispose()
@@ -70,57 +70,57 @@ public class MenuScreen7 extends DialogBox
 			this.highlight.setParent(null);
 			this.highlight = null;
 		}
-		if (this.leftArrow != null)
+		if (this.upArrow != null)
 		{
-			this.leftArrow.setParent(null);
-			if (this.leftArrow.getChildCount() > 0)
+			this.upArrow.setParent(null);
+			if (this.upArrow.getChildCount() > 0)
 			{
-				this.leftArrow.getChild(0).setParent(null);
+				this.upArrow.getChild(0).setParent(null);
 			}
-			this.leftArrow = null;
+			this.upArrow = null;
 		}
-		if (this.rightArrow != null)
+		if (this.downArrow != null)
 		{
-			this.rightArrow.setParent(null);
-			if (this.rightArrow.getChildCount() > 0)
+			this.downArrow.setParent(null);
+			if (this.downArrow.getChildCount() > 0)
 			{
-				this.rightArrow.getChild(0).setParent(null);
+				this.downArrow.getChild(0).setParent(null);
 			}
-			this.rightArrow = null;
+			this.downArrow = null;
 		}
 		super.dispose();
 	}	
 	
-	public void onTick(int paramInt1, int paramInt2)
+	public void onTick(int time, int delta)
 	{
 		// Shows the list once phase 1 has run past 318 and the content is not shown yet.
 		if ((this.phase == 1) && (this.progress > 318) && (!this.content.visible))
 		{
 			setActive(true);
 		}
-		super.onTick(paramInt1, paramInt2);
+		super.onTick(time, delta);
 	}
 
 	/**
 	 * Only phase 2 takes input: 61 and 62 are the arrow button codes, -1 chooses the current row,
 	 * 65 and up are row codes set by addItem.
 	 */
-	public final boolean checkPermission(int paramInt)
+	public final boolean checkPermission(int key)
 	{
-		boolean bool = false;
+		boolean handled = false;
 		if (this.phase == 2)
 		{
-			if (paramInt == 62)
+			if (key == 62)
 			{
 				onKeyDown(2);
-				bool = true;
+				handled = true;
 			}
-			if (paramInt == 61)
+			if (key == 61)
 			{
 				onKeyDown(1);
-				bool = true;
+				handled = true;
 			}
-			if (paramInt == -1)
+			if (key == -1)
 			{
 				// A key pressed outside phase 2 sets dirty, so the first press after it is
 				// swallowed instead of closing the menu.
@@ -129,56 +129,56 @@ public class MenuScreen7 extends DialogBox
 					closeMenu();
 				}
 				this.dirty = false;
-				bool = true;
+				handled = true;
 			}
-			if (paramInt >= 65)
+			if (key >= 65)
 			{
 				if (!this.dirty)
 				{
 					// Row codes start at 65, so code 67 selects row 2.
-					this.selected = (paramInt - 65);
+					this.selected = (key - 65);
 					closeMenu();
 				}
 				this.dirty = false;
-				bool = true;
+				handled = true;
 			}
 		}
-		return bool;
+		return handled;
 	}
 	
-	public final boolean dispatchEvent(Drag target, int paramInt1, int paramInt2)
+	public final boolean dispatchEvent(Drag source, int type, int code)
 	{
-		boolean bool;
-		if (super.dispatchEvent(target, paramInt1, paramInt2))
+		boolean handled;
+		if (super.dispatchEvent(source, type, code))
 		{
-		  bool = true;
+		  handled = true;
 		}
 		else
 		{
-		  bool = false;
+		  handled = false;
 		}
-		return bool;
+		return handled;
 	}
 	
 	public final void onMessage(CString msg)
 	{
-		// The text area is created here, so layoutAll, onActivate and getMarginLeft must only run
+		// The text area is created here, so layoutAll, setActive and getMarginLeft must only run
 		// after a message has arrived.
 		this.scroller = (TextArea)((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
 		this.scroller.setParent(this.frameGroup);
 		this.scroller.setContent(msg, (short) 230, 2);
 	}
 
-	public final boolean onKeyDown(int aKeyCode)
+	public final boolean onKeyDown(int key)
 	{
-		boolean bool = false;
+		boolean moved = false;
 		
 		if (this.phase == 2)
 		{
 		
-			if (aKeyCode == 1)
+			if (key == 1)
 			{
-				bool = true;
+				moved = true;
 				int i = 0;
 				// Clamps at row 0; moving up from row 1 also yields 0 through the default.
 				if (this.selected - 1 > 0)
@@ -187,11 +187,11 @@ public class MenuScreen7 extends DialogBox
 				}
 				this.selected = i;
 			}
-			else if (aKeyCode == 2)
+			else if (key == 2)
 			{
-				bool = true;
+				moved = true;
 				int i;
-				// Clamps at the last row; with itemCount 0 this gives -1, which layoutItems2 would
+				// Clamps at the last row; with itemCount 0 this gives -1, which layoutRows would
 				// then index.
 				if (this.itemCount - 1 < this.selected + 1)
 				{
@@ -203,9 +203,9 @@ public class MenuScreen7 extends DialogBox
 				}
 				this.selected = i;
 			}
-			if (bool == true)
+			if (moved == true)
 			{
-				layoutItems2();
+				layoutRows();
 			}
 		}
 		
@@ -215,7 +215,7 @@ public class MenuScreen7 extends DialogBox
 			this.dirty = true;
 		}
 
-		return bool;
+		return moved;
 	}
 	
 	public int getTypeId()
@@ -223,14 +223,14 @@ public class MenuScreen7 extends DialogBox
 		return 3;
 	}
 
-	public final void setFocused(boolean paramBoolean)
+	public final void setFocused(boolean shown)
 	{
-		super.setFocused(paramBoolean);
+		super.setFocused(shown);
 		boolean focused = isShown();
-		if ((this.leftArrow != null) && (this.rightArrow != null))
+		if ((this.upArrow != null) && (this.downArrow != null))
 		{
-			this.leftArrow.mode = ((byte)(focused ? 9 : 0));
-			this.rightArrow.mode = ((byte)(focused ? 9 : 0));
+			this.upArrow.mode = ((byte)(focused ? 9 : 0));
+			this.downArrow.mode = ((byte)(focused ? 9 : 0));
 		}
 	}
 
@@ -259,50 +259,50 @@ public class MenuScreen7 extends DialogBox
 
 	public final boolean isPastLimit()
 	{
-	  boolean bool;
+	  boolean pastLimit;
 	  if ((super.isPastLimit()) && (this.content.visible))
 	  {
-	    bool = true;
+	    pastLimit = true;
 	  }
 	  else
 	  {
-	    bool = false;
+	    pastLimit = false;
 	  }
-	  return bool;
+	  return pastLimit;
 	}	
 	
 	public void layoutAll()
 	{
 		super.layoutAll();
 		ObjectReader reader = Assets.reader;
-		Container panel = new Container();
+		Container arrowBar = new Container();
 		
 		// Arrow sprites are built only once; a later layoutAll reuses the existing child.
-		if (this.leftArrow.getChildCount() == 0)
+		if (this.upArrow.getChildCount() == 0)
 		{
 			FrameSprite upSprite = new FrameSprite();
 			upSprite.frame = (SpriteFrame)reader.nextValue(7);
 			upSprite.setFrame(upSprite.frameIndex);
 			upSprite.setFrame(0);
-			upSprite.setParent(this.leftArrow);
-			this.leftArrow.setSize(upSprite.width, upSprite.height);
-			this.leftArrow.setEnabled(true);
+			upSprite.setParent(this.upArrow);
+			this.upArrow.setSize(upSprite.width, upSprite.height);
+			this.upArrow.setEnabled(true);
 			// Codes 61 and 62 are the ones checkPermission maps to moving up and down.
-			this.leftArrow.style = 61;
-			this.leftArrow.mode = 9;
+			this.upArrow.style = 61;
+			this.upArrow.mode = 9;
 		}
 		
-		if (this.rightArrow.getChildCount() == 0)
+		if (this.downArrow.getChildCount() == 0)
 		{
 			FrameSprite downSprite = new FrameSprite();
 			downSprite.frame = (SpriteFrame)reader.nextValue(9);
 			downSprite.setFrame(downSprite.frameIndex);
 			downSprite.setFrame(0);
-			downSprite.setParent(this.rightArrow);
-			this.rightArrow.setSize(downSprite.width, downSprite.height);
-			this.rightArrow.setEnabled(true);
-			this.rightArrow.style = 62;
-			this.rightArrow.mode = 9;
+			downSprite.setParent(this.downArrow);
+			this.downArrow.setSize(downSprite.width, downSprite.height);
+			this.downArrow.setEnabled(true);
+			this.downArrow.style = 62;
+			this.downArrow.mode = 9;
 		}
 		
 		drawFrame(getIconId(), 6);
@@ -320,8 +320,8 @@ public class MenuScreen7 extends DialogBox
 
 		Container titleBox = this.cursorGroup;
 		TextMeasurer font = loadBitmap(0);
-		// Footer height is twice the font metric at index 1, read as a short before shifting.
-		int footer = (short) ((LookupTable) font.fontMetrics).metrics[1] << 1;
+		// Footer height is twice the font metric at index 1.
+		int footer = ((LookupTable) font.fontMetrics).metrics[1] << 1;
 		byte baseline = ((LookupTable) font.fontMetrics).metrics[2];
 
 		// The text is taller than the footer area: show the cursor below it
@@ -348,16 +348,16 @@ public class MenuScreen7 extends DialogBox
 			titleBox.setSize(titleBox.width, (short) (titleBox.getChild(2).height + titleBox.getChild(2).y));
 		}
 
-		this.leftArrow.setParent(panel);
-		this.rightArrow.setParent(panel);
+		this.upArrow.setParent(arrowBar);
+		this.downArrow.setParent(arrowBar);
 
 		// Rows must be laid out before the viewport height is passed to resize and before arrows
 		// are placed.
-		layoutItems2();
+		layoutRows();
 		resize(this.viewport.height);
 		this.highlight.setParent(this.frameGroup);
-		panel.setParent(this.frameGroup);
-		panel.setSize(this.frameGroup.width, this.leftArrow.height);
+		arrowBar.setParent(this.frameGroup);
+		arrowBar.setSize(this.frameGroup.width, this.upArrow.height);
 		layoutArrows();
 		// The list stays hidden until onTick turns it on.
 		setActive(false);
@@ -512,7 +512,7 @@ public class MenuScreen7 extends DialogBox
 	}
 
 	// Lays out the rows, highlights the selected one and scrolls it into view
-	public final void layoutItems2()
+	public final void layoutRows()
 	{
 
 		// Viewport starts 9 pixels below the text area bottom.
@@ -521,28 +521,28 @@ public class MenuScreen7 extends DialogBox
 		
 		this.viewport.setPosition((short)0, (short)(left));
 		this.content.setPosition((short)0, (short)(0));
-		this.panel4.setPosition((short) 7, (short) 0);
+		this.listBackground.setPosition((short) 7, (short) 0);
 		
 		for (int i = 0; i < this.itemCount; i++)
 		{
 			Background back = (Background) this.items[i].getChild(0);
 			// Selected row gets a mode dependent colour; the others use the same colour addItem
 			// gave them.
-			short[] bc = this.selected == i ? this.phase2 != 2 ? RecordCache.makeShortArray3(231, 235, 241) : RecordCache.makeShortArray3(250, 235, 242) : RecordCache.makeShortArray3(255, 250, 242);
-			back.setColor(bc);
+			short[] color = this.selected == i ? this.phase2 != 2 ? RecordCache.makeShortArray3(231, 235, 241) : RecordCache.makeShortArray3(250, 235, 242) : RecordCache.makeShortArray3(255, 250, 242);
+			back.setColor(color);
 			Cell cell = (Cell) this.items[i].getChild(1);
-			byte font = 2;
+			byte fontIndex = 2;
 			
 			if (this.selected == i)
 			{
 				if (this.selected == i)
 				{
-					font = 4;
+					fontIndex = 4;
 				}
 			}
 			
-			TextMeasurer f = loadBitmap(font);
-			cell.setFont(f);
+			TextMeasurer font = loadBitmap(fontIndex);
+			cell.setFont(font);
 			this.items[i].setPosition((short) 7, (short)(top));
 			if ((this.highlight != null) && (this.selected == i))
 			{
@@ -550,42 +550,41 @@ public class MenuScreen7 extends DialogBox
 				Drag lineLabel = this.items[this.selected].getChild(1);
 				// Centres the highlight on the selected label using the font height from metrics 1
 				// minus metrics 2 minus 1.
-				this.highlight.setPosition((short) 0, (short) (lineLabel.y + this.items[i].getScreenY() - this.frameGroup.getScreenY() - (this.highlight.height - (((LookupTable) f.fontMetrics).metrics[1] - ((LookupTable) f.fontMetrics).metrics[2] - 1)) / 2));
+				this.highlight.setPosition((short) 0, (short) (lineLabel.y + this.items[i].getScreenY() - this.frameGroup.getScreenY() - (this.highlight.height - (((LookupTable) font.fontMetrics).metrics[1] - ((LookupTable) font.fontMetrics).metrics[2] - 1)) / 2));
 			}
 			// Each row takes its height plus a 1 pixel gap; top ends as the total list height.
 			top += 1 + this.items[i].height;
 		}
 		this.content.setSize(this.itemGroup.width, (short)(top));
-		this.panel4.setColor(this.phase2 != 2 ? RecordCache.makeShortArray3(190, 210, 243) : RecordCache.makeShortArray3(231, 200, 207));
-		this.panel4.setSize((short) 215, (short)(top));
-		int x2 = 6 + 2 + ( this.menu == null ? 0 : this.menu.height ) - ( this.cursorGroup.height - ( this.cursor.visible == true ? this.cursor.height : 0 ) );
+		this.listBackground.setColor(this.phase2 != 2 ? RecordCache.makeShortArray3(190, 210, 243) : RecordCache.makeShortArray3(231, 200, 207));
+		this.listBackground.setSize((short) 215, (short)(top));
+		short headerOffset = (short) (6 + 2 + ( this.menu == null ? 0 : this.menu.height ) - ( this.cursorGroup.height - ( this.cursor.visible == true ? this.cursor.height : 0 ) ));
 		
-		short x3 = (short) x2;
 		// The list does not fit: shrink the viewport and scroll the selection into it
-		if (x3 + getMarginLeft() + top + 23 + 6 > this.height - 6 + 12)
+		if (headerOffset + getMarginLeft() + top + 23 + 6 > this.height - 6 + 12)
 		{
-			top = this.height - x3 - getMarginLeft() - 23 - 12;
-			int y2 = this.items[this.selected].y + this.items[this.selected].height;
-			if (y2 > top)
+			top = this.height - headerOffset - getMarginLeft() - 23 - 12;
+			int selectedBottom = this.items[this.selected].y + this.items[this.selected].height;
+			if (selectedBottom > top)
 			{
-				this.content.setPosition((short) 0, (short) (this.content.y - (y2 - top)));
-				TextMeasurer f = loadBitmap(4);
+				this.content.setPosition((short) 0, (short) (this.content.y - (selectedBottom - top)));
+				TextMeasurer font = loadBitmap(4);
 				Drag lineLabel = this.items[this.selected].getChild(1);
 				// Recomputed with font 4, the selected row font, because content moved.
-				this.highlight.setPosition((short) 0, (short) (lineLabel.y + this.items[this.selected].getScreenY() - this.frameGroup.getScreenY() - (this.highlight.height - (((LookupTable) f.fontMetrics).metrics[1] - ((LookupTable) f.fontMetrics).metrics[2] - 1)) / 2));
+				this.highlight.setPosition((short) 0, (short) (lineLabel.y + this.items[this.selected].getScreenY() - this.frameGroup.getScreenY() - (this.highlight.height - (((LookupTable) font.fontMetrics).metrics[1] - ((LookupTable) font.fontMetrics).metrics[2] - 1)) / 2));
 			}
 		}
 		
 		this.viewport.setSize(this.itemGroup.width, (short)(top));
 		for (int i = 0; i < this.itemCount; i++)
 		{
-			Drag lineLabel = (Cell) this.items[i].getChild(1);
-			int j1 = this.items[i].y + this.content.y;
-			int k1 = j1 + (int)(this.items[i].height - 1);
+			Drag lineLabel = this.items[i].getChild(1);
+			int rowTop = this.items[i].y + this.content.y;
+			int rowBottom = rowTop + (this.items[i].height - 1);
 			// A label shows only when its whole row lies inside the viewport; partly visible rows
 			// are hidden.
-			boolean bool = (j1 >= 0) && (k1 <= this.viewport.height - 1);
-			lineLabel.setVisible(bool);
+			boolean fullyShown = (rowTop >= 0) && (rowBottom <= this.viewport.height - 1);
+			lineLabel.setVisible(fullyShown);
 		}
 		
 		layoutArrows();
@@ -614,49 +613,49 @@ public class MenuScreen7 extends DialogBox
 		RecordCache.getAnimators()[23].stop();
 	}
 
-	private void setActive(boolean bOn)
+	private void setActive(boolean shown)
 	{
-		this.content.setVisible(bOn);
-		this.panel4.setVisible(bOn);
-		this.highlight.setVisible(bOn);
-		this.leftArrow.setVisible(bOn ? canScroll() : false);
-		this.rightArrow.setVisible(bOn ? canScroll() : false);
-		this.leftArrow.parent.setVisible(bOn ? canScroll() : false);
+		this.content.setVisible(shown);
+		this.listBackground.setVisible(shown);
+		this.highlight.setVisible(shown);
+		this.upArrow.setVisible(shown ? canScroll() : false);
+		this.downArrow.setVisible(shown ? canScroll() : false);
+		this.upArrow.parent.setVisible(shown ? canScroll() : false);
 	}
 
 	private void layoutArrows()
 	{
-		Drag child = this.leftArrow.parent;
+		Drag child = this.upArrow.parent;
 		child.setPosition(child.x, (short) (this.frameGroup.height - child.height));
 		// Left arrow sits at half the child x, right arrow at that point; both bottom aligned with
 		// the child.
-		this.leftArrow.setPosition((short) (child.width / 2 - this.leftArrow.width), (short) (child.height - this.leftArrow.height));
-		this.rightArrow.setPosition((short) (child.width / 2), (short) (child.height - this.rightArrow.height));
+		this.upArrow.setPosition((short) (child.width / 2 - this.upArrow.width), (short) (child.height - this.upArrow.height));
+		this.downArrow.setPosition((short) (child.width / 2), (short) (child.height - this.downArrow.height));
 
 		// Up is disabled on the first row and down on the last; frame 2 is the disabled look.
-		boolean bool1 = this.selected != 0;
-		boolean bool2 = this.selected != this.itemCount - 1;
+		boolean canMoveUp = this.selected != 0;
+		boolean canMoveDown = this.selected != this.itemCount - 1;
 		
-		FrameSprite upSprite = (FrameSprite) this.leftArrow.getChild(0);
-		FrameSprite downSprite = (FrameSprite) this.rightArrow.getChild(0);
-		upSprite.setFrame(bool1 ? 0 : 2);
-		downSprite.setFrame(bool2 ? 0 : 2);
-		this.leftArrow.setEnabled(bool1);
-		this.rightArrow.setEnabled(bool2);
+		FrameSprite upSprite = (FrameSprite) this.upArrow.getChild(0);
+		FrameSprite downSprite = (FrameSprite) this.downArrow.getChild(0);
+		upSprite.setFrame(canMoveUp ? 0 : 2);
+		downSprite.setFrame(canMoveDown ? 0 : 2);
+		this.upArrow.setEnabled(canMoveUp);
+		this.downArrow.setEnabled(canMoveDown);
 	}
 
 	private boolean canScroll()
 	{
-		boolean bool;
+		boolean scrollable;
 		if (this.viewport.height < this.content.height)
 		{
-			bool = true;
+			scrollable = true;
 		}
 		else
 		{
-			bool = false;
+			scrollable = false;
 		}
-		return bool;
+		return scrollable;
 	}
 	
 	private int getIconId()
