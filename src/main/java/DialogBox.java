@@ -1,8 +1,8 @@
 public class DialogBox extends MenuScreen	{
 
-	private short[] columnWidths;
-	private Interpolator itemList;
-	private List healthBar;
+	private short[] slideParams;
+	private Interpolator slideTween;
+	private List slideTrack;
 	public SlotMenu2 menu;
 	public boolean leftAligned;
 
@@ -16,12 +16,12 @@ public class DialogBox extends MenuScreen	{
 
 	public void dispose()	{
 
-		this.disposeCursor();
+		this.stopSlide();
 		super.dispose();
 	}
 
 	public void reset()	{
-		this.disposeCursor();
+		this.stopSlide();
 		this.menu = null;
 
 		if(this.unit != null)	{
@@ -40,14 +40,14 @@ public class DialogBox extends MenuScreen	{
 		super.reset();
 	}
 
-	public void onTick(int arg, int arg2)	{
-		super.onTick(arg, arg2);
+	public void onTick(int time, int delta)	{
+		super.onTick(time, delta);
 		int currentPhase = this.phase;
 		if(currentPhase == 1)	{
 			// The menu slides in past scroll 182; the unit is placed past 318.
 			if(this.progress > 182 && this.menu != null && !this.menu.visible)	{
 				this.menu.setVisible(true);
-				this.layoutButtons(0);
+				this.slideMenu(0);
 			}
 
 			if(this.progress > 318 && this.unit != null && !this.unit.visible)	{
@@ -63,13 +63,13 @@ public class DialogBox extends MenuScreen	{
 				short left = (short)(right - menuWidth / 2 - 174);
 				ObjectReader reader = current.resources.asset;
 				SpriteFrame laneFrames = current.selectFrameSet(current.lane);
-				short baseHeight = ((SpriteFrame)reader.nextValue(24)).coords[3];
+				short baseFrameHeight = ((SpriteFrame)reader.nextValue(24)).coords[3];
 				short laneHeight = laneFrames.coords[3];
 				short laneTop = laneFrames.getTop(0);
 				short shift = 0;
 				// centre taller lane frames against the base frame
-				if(baseHeight < laneHeight)	{
-					shift = (short)((laneHeight - baseHeight) / 2 + laneTop);
+				if(baseFrameHeight < laneHeight)	{
+					shift = (short)((laneHeight - baseFrameHeight) / 2 + laneTop);
 				}
 
 				current.setPosition(left, (short)(top - shift));
@@ -82,11 +82,11 @@ public class DialogBox extends MenuScreen	{
 
 			// Going back below 318 in phase 3 slides the menu out unless its slide is still
 			// running.
-			boolean animating = this.healthBar != null && Compression.app.canvasState.queue.contains(this.healthBar);
+			boolean animating = this.slideTrack != null && Compression.app.canvasState.queue.contains(this.slideTrack);
 
 			if(!animating && this.menu != null)	{
-				this.disposeCursor();
-				this.layoutButtons(1);
+				this.stopSlide();
+				this.slideMenu(1);
 			}
 
 		}
@@ -148,13 +148,13 @@ public class DialogBox extends MenuScreen	{
 		parent.setSize(offset, (short)(parent.getChild(2).height + parent.getChild(2).y));
 	}
 
-	public final void attachChild(short arg, int arg2)	{
+	public final void attachChild(short speakerId, int selection)	{
 
-		boolean inMenu = this.phase2 == 2 || this.phase2 == 1;
-		boolean isLast = this.phase2 == 3;
+		boolean inMenu = this.dialogStyle == 2 || this.dialogStyle == 1;
+		boolean isLast = this.dialogStyle == 3;
 		if(inMenu | isLast)	{
-			this.menu = (SlotMenu2)((GameScreen2)Compression.app.canvasState).camera.acquire(32, arg, 0, 0);
-			this.menu.setSelection(arg2);
+			this.menu = (SlotMenu2)((GameScreen2)Compression.app.canvasState).camera.acquire(32, speakerId, 0, 0);
+			this.menu.setSelection(selection);
 			this.menu.enabled = this.leftAligned;
 			this.menu.setParent(this);
 			this.menu.setVisible(true);
@@ -200,10 +200,10 @@ public class DialogBox extends MenuScreen	{
 
 		super.setActive();
 
-		if(this.healthBar != null)	{
+		if(this.slideTrack != null)	{
 
-			this.healthBar.stop();
-			List bar = this.healthBar;
+			this.slideTrack.stop();
+			List bar = this.slideTrack;
 			bar.time = 0;
 			bar.finished = true;
 		}
@@ -273,9 +273,9 @@ public class DialogBox extends MenuScreen	{
 
 	}
 
-	public void onMessage(CString arg)		{
+	public void onMessage(CString message)		{
 		Cell cell = this.panel;
-		CString text = new CString(arg);
+		CString text = new CString(message);
 		text.toUpperCase();
 		TextMeasurer font = this.loadBitmap(0);
 		// Line height is the metrics[1] value less twice metrics[2].
@@ -296,7 +296,7 @@ public class DialogBox extends MenuScreen	{
 	public final int getFrameIndex()		{
 		int index;
 
-		switch (this.phase2) {
+		switch (this.dialogStyle) {
 			case 2: { index = 18; break; }
 			default: { index = 17; break; }
 		}
@@ -306,7 +306,7 @@ public class DialogBox extends MenuScreen	{
 	public final int getBackIndex()		{
 		int index;
 
-		switch (this.phase2) {
+		switch (this.dialogStyle) {
 			case 2: { index = 15; break; }
 			default: { index = 14; break; }
 		}
@@ -316,7 +316,7 @@ public class DialogBox extends MenuScreen	{
 	/**
 	 * An argument of 0 slides the menu in from hiddenX to shownX, and 1 slides it back out.
 	 */
-	private void layoutButtons(int arg)		{
+	private void slideMenu(int direction)		{
 
 		Container region = this.frameGroup;
 
@@ -329,44 +329,44 @@ public class DialogBox extends MenuScreen	{
 		short hiddenX = (short)(this.leftAligned? -(this.menu == null? 0: this.menu.width): this.width);
 
 		int[] values = new int[2];
-		this.columnWidths = RecordCache.makeShortArray((short)2);
-		this.columnWidths[5] = 1;
-		values[0] = arg == 0? hiddenX: shownX;
+		this.slideParams = RecordCache.makeShortArray((short)2);
+		this.slideParams[5] = 1;
+		values[0] = direction == 0? hiddenX: shownX;
 		values[1] = this.getOffsetY();
-		Compression.normalizeStore(0, 0, values, this.columnWidths);
-		values[0] = arg == 0? shownX: hiddenX;
+		Compression.normalizeStore(0, 0, values, this.slideParams);
+		values[0] = direction == 0? shownX: hiddenX;
 		values[1] = this.getOffsetY();
-		Compression.normalizeStore(1, 136, values, this.columnWidths);
-		this.itemList = new Interpolator();
-		ShapeState shape = this.itemList;
+		Compression.normalizeStore(1, 136, values, this.slideParams);
+		this.slideTween = new Interpolator();
+		ShapeState shape = this.slideTween;
 		int index = shape.index;
 		shape.setTarget(this.menu, index);
-		this.itemList.params = this.columnWidths;
-		shape = this.itemList;
+		this.slideTween.params = this.slideParams;
+		shape = this.slideTween;
 		shape.setTarget(shape.parent, 1);
-		this.healthBar = new List();
-		this.healthBar.add(this.itemList);
-		this.healthBar.finished = false;
-		Compression.app.canvasState.queue.add(this.healthBar);
+		this.slideTrack = new List();
+		this.slideTrack.add(this.slideTween);
+		this.slideTrack.finished = false;
+		Compression.app.canvasState.queue.add(this.slideTrack);
 	}
 
-	public void disposeCursor()			{
+	public void stopSlide()			{
 		// Stops the slide and drops its parts so a fresh one can be built.
-		if(this.healthBar != null)	{
-			this.healthBar.stop();
-			List bar = this.healthBar;
+		if(this.slideTrack != null)	{
+			this.slideTrack.stop();
+			List bar = this.slideTrack;
 			bar.time = 0;
 			bar.finished = true;
-			this.healthBar.release();
-			if(this.columnWidths != null)	{
-				this.columnWidths = null;
+			this.slideTrack.release();
+			if(this.slideParams != null)	{
+				this.slideParams = null;
 			}
 
-			if(this.itemList != null)	{
-				this.itemList = null;
+			if(this.slideTween != null)	{
+				this.slideTween = null;
 			}
 
-			this.healthBar = null;
+			this.slideTrack = null;
 		}
 	}
 }

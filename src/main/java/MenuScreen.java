@@ -6,29 +6,29 @@ public abstract class MenuScreen extends BattleScreen2
 {
     public TextArea subMenu;
     public boolean dirty;
-    public int phase2;
+    public int dialogStyle;
 
     public MenuScreen(int index){
         super(index);
-        // phase2 -1 means no phase has been chosen; reset restores this value.
-        this.phase2 = -1;
+        // dialogStyle -1 means no style has been chosen; reset restores this value.
+        this.dialogStyle = -1;
     }
 
     public TextMeasurer loadBitmap(int state)
     {
-        // Button sprite indices are chosen by state and by phase2. States 3 and unknown states map
+        // Button sprite indices are chosen by state and by dialogStyle. States 3 and unknown states map
         // to -1.
         AssetHandle handle = Compression.getPanel().load(1212453, (short) 11, 0);
         byte button;
         switch(state){
             case 0:
-                // In state 0, phases 2 and 5 use sprite 1 and every other phase uses sprite 0.
-                if(this.phase2 == 2){
+                // In state 0, styles 2 and 5 use sprite 1 and every other style uses sprite 0.
+                if(this.dialogStyle == 2){
                     button = 1;
-                }else if(this.phase2 == 1){
+                }else if(this.dialogStyle == 1){
                     button = (byte)0;
                 }else{
-                    if(this.phase2 == 5){
+                    if(this.dialogStyle == 5){
                         button = (byte)1;
                     }else{
                         button = (byte)0;
@@ -46,7 +46,7 @@ public abstract class MenuScreen extends BattleScreen2
                 button = -1;
                 break;
             case 4:
-                if(this.phase2 == 2){
+                if(this.dialogStyle == 2){
                     button = (byte)4;
                 }else{
                     button = (byte)3;
@@ -56,7 +56,7 @@ public abstract class MenuScreen extends BattleScreen2
                 button = (byte)19;
                 break;
             case 6:
-                if(this.phase2 == 2){
+                if(this.dialogStyle == 2){
                     button = (byte)8;
                 }else{
                     button = (byte)7;
@@ -90,7 +90,7 @@ public abstract class MenuScreen extends BattleScreen2
         this.subMenu = (TextArea) ((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
         this.setParent(owner);
         this.subMenu.setParent(this.frameGroup);
-        this.phase2 = 0;
+        this.dialogStyle = 0;
         this.subMenu.setContent(title, this.getPanelX(), 1);
     }
 
@@ -236,7 +236,7 @@ public abstract class MenuScreen extends BattleScreen2
             this.subMenu.dispose();
             this.subMenu = null;
         }
-        this.phase2 = -1;
+        this.dialogStyle = -1;
         super.reset();
     }
 

@@ -315,7 +315,7 @@ public class MenuScreen7 extends DialogBox
 		marker.setFrame(marker.frameIndex);
 		this.highlight.setFrame(0);
 		
-		this.scroller.layoutText(true, (short) 106, this.phase2 == 2 ? 4 : 3);
+		this.scroller.layoutText(true, (short) 106, this.dialogStyle == 2 ? 4 : 3);
 		this.scroller.setPosition((short) 0, (short) 0xB);
 
 		Container titleBox = this.cursorGroup;
@@ -526,9 +526,9 @@ public class MenuScreen7 extends DialogBox
 		for (int i = 0; i < this.itemCount; i++)
 		{
 			Background back = (Background) this.items[i].getChild(0);
-			// Selected row gets a mode dependent colour; the others use the same colour addItem
+			// Selected row gets a style dependent colour; the others use the same colour addItem
 			// gave them.
-			short[] color = this.selected == i ? this.phase2 != 2 ? RecordCache.makeShortArray3(231, 235, 241) : RecordCache.makeShortArray3(250, 235, 242) : RecordCache.makeShortArray3(255, 250, 242);
+			short[] color = this.selected == i ? this.dialogStyle != 2 ? RecordCache.makeShortArray3(231, 235, 241) : RecordCache.makeShortArray3(250, 235, 242) : RecordCache.makeShortArray3(255, 250, 242);
 			back.setColor(color);
 			Cell cell = (Cell) this.items[i].getChild(1);
 			byte fontIndex = 2;
@@ -556,7 +556,7 @@ public class MenuScreen7 extends DialogBox
 			top += 1 + this.items[i].height;
 		}
 		this.content.setSize(this.itemGroup.width, (short)(top));
-		this.listBackground.setColor(this.phase2 != 2 ? RecordCache.makeShortArray3(190, 210, 243) : RecordCache.makeShortArray3(231, 200, 207));
+		this.listBackground.setColor(this.dialogStyle != 2 ? RecordCache.makeShortArray3(190, 210, 243) : RecordCache.makeShortArray3(231, 200, 207));
 		this.listBackground.setSize((short) 215, (short)(top));
 		short headerOffset = (short) (6 + 2 + ( this.menu == null ? 0 : this.menu.height ) - ( this.cursorGroup.height - ( this.cursor.visible == true ? this.cursor.height : 0 ) ));
 		
@@ -661,10 +661,10 @@ public class MenuScreen7 extends DialogBox
 	private int getIconId()
 	{
 		int i;
-		switch (this.phase2)
+		switch (this.dialogStyle)
 		{
 		case 2:
-			// Mode 2 uses icon 22, every other mode 21.
+			// Style 2 uses icon 22, every other style 21.
 			i = 22;
 			break;
 		default:

@@ -183,9 +183,9 @@ public final class PagedListView extends MenuScreen
     public final void layoutAll()
     {
         super.layoutAll();
-        int fi = (phase2 == 2) ? 25 : 24;
+        int fi = (dialogStyle == 2) ? 25 : 24;
         drawFrame(fi, 28);
-        fi = (phase2 == 2) ? 25 : 24;
+        fi = (dialogStyle == 2) ? 25 : 24;
         drawFrame(fi, 30);
         prevButton = new ToggleButton();
         nextButton = new ToggleButton();
@@ -212,7 +212,7 @@ public final class PagedListView extends MenuScreen
         nextButton.setSize(na.width, na.height);
         table = Assets.assets;
         int navIndex = 6;
-        if (phase2 == 2)
+        if (dialogStyle == 2)
         {
             navIndex = 26;
         }
@@ -339,12 +339,12 @@ public final class PagedListView extends MenuScreen
 
     public final int getFrameIndex()
     {
-        return (phase2 == 2) ? 21 : 20;
+        return (dialogStyle == 2) ? 21 : 20;
     }
 
     public final int getBackIndex()
     {
-        return (phase2 == 2) ? 17 : 16;
+        return (dialogStyle == 2) ? 17 : 16;
     }
 
     private void setNavEnabled(boolean on)

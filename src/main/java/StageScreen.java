@@ -116,8 +116,8 @@ public final class StageScreen extends MenuScreen
         RecordCache.buildBorder(this.panel3, (SpriteFrame)Assets.assets.nextValue(8), (short)0, (short)0, this.panel3.width, this.panel3.height);
         final ObjectReader reader2 = Assets.assets;
         final ResourceLoader byteArrayReader = (ResourceLoader)reader2.nextValue(9);
-        // The byte data index depends on phase2, just as the frame and back indices do.
-        final int index = (this.phase2 == 2) ? 23 : 22;
+        // The byte data index depends on dialogStyle, just as the frame and back indices do.
+        final int index = (this.dialogStyle == 2) ? 23 : 22;
         final byte[] data = (byte[])reader2.nextValue(index);
         byteArrayReader.loadData(byteArrayReader.header, data);
         // Any old board is detached before a new one is built, so repeated layout does not leave
@@ -166,10 +166,10 @@ public final class StageScreen extends MenuScreen
     }
     
     public final int getFrameIndex() {
-        return (this.phase2 == 2) ? 21 : 20;
+        return (this.dialogStyle == 2) ? 21 : 20;
     }
     
     public final int getBackIndex() {
-        return (this.phase2 == 2) ? 17 : 16;
+        return (this.dialogStyle == 2) ? 17 : 16;
     }
 }

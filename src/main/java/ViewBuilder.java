@@ -73,7 +73,7 @@ public final class ViewBuilder {
             DialogBox dialog = (DialogBox) view;
             dialog.onEnter(this.frame, this.titleText);
             // The speaker's record (value 4003) gives the dialog style; styles 1 to 3 show the portrait.
-            dialog.phase2 = RecordCache.getStageView().getValueAt(this.currentId);
+            dialog.dialogStyle = RecordCache.getStageView().getValueAt(this.currentId);
             dialog.attachChild(this.currentId, this.startIndex);
             // Only a dialog with the speaker's portrait row is refreshed in place for the next line
             // of the same speaker (ScriptExecutor command 23/24 sets the row's selection).
