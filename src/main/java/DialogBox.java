@@ -187,7 +187,7 @@ public class DialogBox extends MenuScreen	{
 	}
 
 	public short getOffsetY()	{
-		return (short)(this.getPanelY() + this.subMenu.y + ((LookupTable)this.loadBitmap(2).fontMetrics).metrics[1] - this.menu.height);
+		return (short)(this.getPanelY() + this.textArea.y + ((LookupTable)this.loadBitmap(2).fontMetrics).metrics[1] - this.menu.height);
 	}
 
 	public final void close()	{

@@ -4,7 +4,7 @@
  */
 public abstract class MenuScreen extends BattleScreen2
 {
-    public TextArea subMenu;
+    public TextArea textArea;
     public boolean dirty;
     public int dialogStyle;
 
@@ -64,10 +64,10 @@ public abstract class MenuScreen extends BattleScreen2
                 break;
         }
         ObjectReader reader = handle.asset;
-        TextMeasurer surface = (TextMeasurer)reader.nextValue(button);
+        TextMeasurer font = (TextMeasurer)reader.nextValue(button);
         // The handle is released after taking the item, so only the returned bitmap is kept.
         RecordCache.releaseHolder(handle);
-        return surface;
+        return font;
     }
     public void loadBackground()
     {
@@ -81,17 +81,17 @@ public abstract class MenuScreen extends BattleScreen2
     public final void drawFrame(int frameIndex, int layerId){
         ObjectReader reader = this.resources.asset;
         byte[] data = (byte[])reader.nextValue(frameIndex);
-        ResourceLoader surface = (ResourceLoader)reader.nextValue(layerId);
-        surface.loadData(surface.header, data);
+        ResourceLoader loader = (ResourceLoader)reader.nextValue(layerId);
+        loader.loadData(loader.header, data);
     }
 
     public void onEnter(Container owner, CString title) {
         // The sub menu is rebuilt on each entry and attached under the header.
-        this.subMenu = (TextArea) ((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
+        this.textArea = (TextArea) ((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
         this.setParent(owner);
-        this.subMenu.setParent(this.frameGroup);
+        this.textArea.setParent(this.frameGroup);
         this.dialogStyle = 0;
-        this.subMenu.setContent(title, this.getPanelX(), 1);
+        this.textArea.setContent(title, this.getPanelX(), 1);
     }
 
     public boolean isEnabled(){
@@ -116,29 +116,28 @@ public abstract class MenuScreen extends BattleScreen2
 
     public boolean checkPermission(int key)
     {
-        boolean flag = super.checkPermission(key);
-        return flag;
+        return super.checkPermission(key);
     }
 
     public boolean onKeyDown(int key)
     {
-        boolean flag = false;
+        boolean handled = false;
         // If the limit has not been reached and the state is not 4, key 5 finishes the text at
         // once instead of opening.
         if(key == 5){
             if(this.phase == 4 || this.isPastLimit()){
                 if(this.phase != 4){
-                    if(this.subMenu != null){
-                        boolean flag2;
-                        TextArea area = this.subMenu;
+                    if(this.textArea != null){
+                        boolean morePages;
+                        TextArea area = this.textArea;
                         // Pages advance until pageOffset reaches pageCount; only after that does
                         // the key open the screen.
                         if(area.pageOffset < area.pageCount){
-                            flag2 = true;
+                            morePages = true;
                         }else{
-                            flag2 = false;
+                            morePages = false;
                         }
-                        if(flag2){
+                        if(morePages){
                             area.refreshAll();
                             area.pageOffset += 1;
                             area.open();
@@ -148,39 +147,37 @@ public abstract class MenuScreen extends BattleScreen2
                     }else{
                         this.open();
                     }
-                    flag = true;
+                    handled = true;
                 }
             }else{
-                if(this.subMenu != null){
-                    this.subMenu.refreshRows();
+                if(this.textArea != null){
+                    this.textArea.refreshRows();
                 }
-                flag = true;
+                handled = true;
             }
         }
-        boolean flag3;
+        boolean result;
         // Key 5 is always consumed, except in state 4, where it falls through to the superclass.
-        if(flag || super.onKeyDown(key)){
-            flag3 = true;
+        if(handled || super.onKeyDown(key)){
+            result = true;
         }else{
-            flag3 = false;
+            result = false;
         }
-        return flag3;
+        return result;
     }
 
     public boolean isPastLimit()
     {
-        if(this.subMenu != null){
-            GameScene view = Compression.app.canvasState;
-            List holder = view.queue;
-            boolean flag2;
-            if(!holder.contains(this.subMenu)){
-                flag2 = true;
+        if(this.textArea != null){
+            boolean offCanvas;
+            if(!Compression.app.canvasState.queue.contains(this.textArea)){
+                offCanvas = true;
             }else{
-                flag2 = false;
+                offCanvas = false;
             }
             // While the text area is still shown on the canvas, or has not started, the limit is
             // never reported as passed.
-            if(!flag2 || !this.subMenu.dirty){
+            if(!offCanvas || !this.textArea.dirty){
                 return false;
             }
         }
@@ -190,36 +187,36 @@ public abstract class MenuScreen extends BattleScreen2
         return false;
     }
 
-    public void onTick(int prevX, int prevY){
+    public void onTick(int time, int delta){
         if(this.phase == 1){
             // The text starts paging once state 1 has lasted more than 591 time units.
-            if(!(this.progress <= 591 || this.subMenu == null || this.subMenu.dirty)){
-                this.subMenu.open();
+            if(!(this.progress <= 591 || this.textArea == null || this.textArea.dirty)){
+                this.textArea.open();
             }
         }
-        super.onTick(prevX, prevY);
+        super.onTick(time, delta);
     }
 
     public void layoutAll(){
         super.layoutAll();
-        if(this.subMenu != null){
-            short width = this.subMenu.layoutText(this.isEnabled(), this.getMinHeight(), this.getSpan());
-            this.subMenu.setPosition((short)0, this.getMarginLeft());
+        if(this.textArea != null){
+            short textHeight = this.textArea.layoutText(this.isEnabled(), this.getMinHeight(), this.getSpan());
+            this.textArea.setPosition((short)0, this.getMarginLeft());
             // The height returned by the text layout becomes the panel height.
-            this.resize(width);
+            this.resize(textHeight);
         }
     }
 
     public void layoutBoxes(){
-        if(this.subMenu != null){
-            TextArea panel = this.subMenu;
+        if(this.textArea != null){
+            TextArea panel = this.textArea;
             panel.dirty = false;
             // Blanks the visible rows and clears started, so the text pages again from the start
             // next time.
             for(int i = 0; i < panel.visibleRows; i += 1){
                 panel.rows[i].setText(new CString(""), true);
             }
-            this.subMenu.setVisible(false);
+            this.textArea.setVisible(false);
         }
         super.layoutBoxes();
     }
@@ -232,9 +229,9 @@ public abstract class MenuScreen extends BattleScreen2
      * The text area is disposed before the superclass resets.
      */
     public void reset(){
-        if(this.subMenu != null){
-            this.subMenu.dispose();
-            this.subMenu = null;
+        if(this.textArea != null){
+            this.textArea.dispose();
+            this.textArea = null;
         }
         this.dialogStyle = -1;
         super.reset();

@@ -9,8 +9,8 @@ public class MenuScreen2 extends MenuScreen {
     }
 
     public final void layoutMenu(CString text) {
-        TextArea menu = this.subMenu;
-        this.subMenu.setContent(text, this.getPanelX(), 1);
+        TextArea menu = this.textArea;
+        this.textArea.setContent(text, this.getPanelX(), 1);
         // Measures the wrapped text first so the header can be sized to the resulting content
         // height.
         short textHeight = menu.layoutText(this.isEnabled(), this.getMinHeight(), 1);

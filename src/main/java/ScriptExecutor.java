@@ -727,8 +727,8 @@ abstract class ScriptExecutor extends Codec
                                 CString type = panelState.titleText;
                                 dialogBox.setVisible(true);
                                 dialogBox.menu.setSelection(i);
-                                TextArea textArea = dialogBox.subMenu;
-                                dialogBox.subMenu.setContent(type, dialogBox.getPanelX(), 1);
+                                TextArea textArea = dialogBox.textArea;
+                                dialogBox.textArea.setContent(type, dialogBox.getPanelX(), 1);
                                 short p4 = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getMinHeight(), 1);
                                 textArea.setPosition((short)0, dialogBox.getMarginLeft());
                                 dialogBox.resize(p4);
