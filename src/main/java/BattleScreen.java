@@ -388,7 +388,7 @@ public final class BattleScreen extends Widget {
             list.onMessage(RecordCache.readRecordString(1179684, 13));
             int nextState;
             // An empty list gets the three default entries.
-            if (list.panel2.getChildCount() > 0) {
+            if (list.rowPanel.getChildCount() > 0) {
                 nextState = 1;
             } else {
                 nextState = 0;

@@ -33,5 +33,5 @@ public final class SettingsScreen extends SlotMenu {
     public final boolean hasExtraRow() { return true; }
 
     @Override
-    public final int getMinHeight() { return -0x16; }
+    public final int getConfirmKey() { return -0x16; }
 }

@@ -7,26 +7,26 @@ extends BattleScreen2 {
 
     private ToggleButton[] slots = null;
     private int[] slotSizes = null;
-    private int[] cursors = null;
+    private int[] choices = null;
     private CString[][] labels = null;
     private int[] slotKinds = new int[4];
-    private int[] slotStates = new int[4];
+    private int[] slotModes = new int[4];
     private int cursor;
-    private int lastToggle;
-    private int lastSliderA;
-    private int lastSliderB;
+    private int lastSound;
+    private int lastTextSpeed;
+    private int lastPlayMode;
     private int pendingValue;
     private boolean needsRefresh;
-    public Container panel2;
+    public Container rowPanel;
     public Widget hud;
 
     /** Builds the row panel and the empty tables for up to four rows of three choices. */
     public SlotMenu(int variant) {
         super(variant);
-        panel2 = new Container();
+        rowPanel = new Container();
         slots = new ToggleButton[4];
         slotSizes = new int[4];
-        cursors = new int[4];
+        choices = new int[4];
         CString[][] texts = new CString[4][];
         int row = 0;
         while (row < 4) {
@@ -44,23 +44,23 @@ extends BattleScreen2 {
         while (slot < 4) {
             slots[slot] = null;
             slotSizes[slot] = 0;
-            cursors[slot] = 0;
+            choices[slot] = 0;
             int text = 0;
             while (text < 3) {
                 labels[slot][text].assign(new CString(""));
                 ++text;
             }
             slotKinds[slot] = -1;
-            slotStates[slot] = -1;
+            slotModes[slot] = -1;
             ++slot;
         }
     }
 
     /** Hides the rows and the message cell once the screen is in phase 3. */
-    public final void onTick(int direction, int delta) {
-        super.onTick(direction, delta);
-        if ((phase == 3) && (panel2.visible)) {
-            panel2.setVisible(false);
+    public final void onTick(int time, int delta) {
+        super.onTick(time, delta);
+        if ((phase == 3) && (rowPanel.visible)) {
+            rowPanel.setVisible(false);
             panel.setVisible(false);
         }
     }
@@ -88,7 +88,7 @@ extends BattleScreen2 {
             }
             slots = null;
         }
-        cursors = null;
+        choices = null;
         slotSizes = null;
         if (labels != null) {
             int i = 0;
@@ -109,21 +109,21 @@ extends BattleScreen2 {
         if ((direction == 1) && (selected != 0)) {
             changed = true;
             cursor = (selected - 1 > 0 ? selected - 1 : 0);
-        } else if ((direction == 2) && (selected != panel2.getChildCount())) {
+        } else if ((direction == 2) && (selected != rowPanel.getChildCount())) {
             changed = true;
-            cursor = ((panel2.getChildCount() - 1 < selected + 1) ? panel2.getChildCount() - 1 : selected + 1);
-        } else if ((direction == 3) && (slotStates[selected] == 0) && (cursors[kind] != 0)) {
+            cursor = ((rowPanel.getChildCount() - 1 < selected + 1) ? rowPanel.getChildCount() - 1 : selected + 1);
+        } else if ((direction == 3) && (slotModes[selected] == 0) && (choices[kind] != 0)) {
             Container rc = (Container)slots[selected].getChild(0);
             ((ToggleButton)rc.getChild(0)).setPressed(true);
             changed = true;
-        } else if ((direction == 4) && (slotStates[selected] == 0) && (cursors[kind] != slotSizes[selected] - 1)) {
+        } else if ((direction == 4) && (slotModes[selected] == 0) && (choices[kind] != slotSizes[selected] - 1)) {
             Container rc = (Container)slots[selected].getChild(0);
             ((ToggleButton)rc.getChild(1)).setPressed(true);
             changed = true;
         } else if ((direction == 5) && (kind == 3)) {
             Container container = (Container)slots[selected].getChild(0);
-            FrameSprite form = (FrameSprite)container.getChild(3);
-            form.setFrame(1);
+            FrameSprite preview = (FrameSprite)container.getChild(3);
+            preview.setFrame(1);
             changed = true;
         }
         if (changed) {
@@ -137,20 +137,20 @@ extends BattleScreen2 {
     public final boolean onKeyUp(int commandKey) {
         boolean handled = false;
         int slot = 0;
-        while (slot < panel2.getChildCount()) {
-            if (slotStates[slot] == 0) {
+        while (slot < rowPanel.getChildCount()) {
+            if (slotModes[slot] == 0) {
                 Container row = (Container)slots[slot].getChild(0);
                 ((ToggleButton)row.getChild(0)).setPressed(false);
                 ((ToggleButton)row.getChild(1)).setPressed(false);
             } else if (slotKinds[slot] == 3) {
                 Container container = (Container)slots[slot].getChild(0);
-                FrameSprite variant = (FrameSprite)container.getChild(3);
-                variant.setFrame(0);
+                FrameSprite preview = (FrameSprite)container.getChild(3);
+                preview.setFrame(0);
             }
             ++slot;
         }
-        if ((commandKey == 5) && ((slotStates[cursor] == 2) || (slotStates[cursor] == 1))) {
-            pendingValue = ((ToggleButton)panel2.getChild(cursor)).style;
+        if ((commandKey == 5) && ((slotModes[cursor] == 2) || (slotModes[cursor] == 1))) {
+            pendingValue = ((ToggleButton)rowPanel.getChild(cursor)).style;
             layoutBoxes();
             phase = 3;
             handled = true;
@@ -158,40 +158,40 @@ extends BattleScreen2 {
         return handled;
     }
 
-    /** Keys from 65 on step the choices of a row, two keys per row; the screen's own key confirms. */
-    public final boolean checkPermission(int keys) {
+    /** Keys from 65 on step the choices of a row, two key per row; the screen's own key confirms. */
+    public final boolean checkPermission(int key) {
         boolean handled = false;
         if (phase == 2) {
-            boolean advanceCursor;
-            if (keys >= 65) {
-                int slot = (keys - 65) / 2;
-                if ((keys - 65) % 2 == 0) {
-                    advanceCursor = true;
+            boolean stepBack;
+            if (key >= 65) {
+                int slot = (key - 65) / 2;
+                if ((key - 65) % 2 == 0) {
+                    stepBack = true;
                 } else {
-                    advanceCursor = false;
+                    stepBack = false;
                 }
-                if (slotStates[slot] == 0) {
+                if (slotModes[slot] == 0) {
                     cursor = slot;
                     int selected = cursor;
                     int kind = slotKinds[selected];
-                    if (advanceCursor) {
-                        cursors[kind] = ((cursors[kind] - 1 > 0) ? cursors[kind] - 1 : 0);
+                    if (stepBack) {
+                        choices[kind] = ((choices[kind] - 1 > 0) ? choices[kind] - 1 : 0);
                     } else {
-                        cursors[kind] = ((slotSizes[selected] - 1 < cursors[kind] + 1) ? slotSizes[selected] - 1 : cursors[kind] + 1);
+                        choices[kind] = ((slotSizes[selected] - 1 < choices[kind] + 1) ? slotSizes[selected] - 1 : choices[kind] + 1);
                     }
                     layoutSlots();
                     syncSettings();
                 }
             }
-            if (keys == getMinHeight()) {
-                pendingValue = keys;
+            if (key == getConfirmKey()) {
+                pendingValue = key;
                 layoutBoxes();
                 phase = 3;
                 handled = true;
             }
         }
         if (!handled) {
-            if (!super.checkPermission(keys)) {
+            if (!super.checkPermission(key)) {
                 return false;
             }
             return true;
@@ -200,12 +200,12 @@ extends BattleScreen2 {
     }
 
     /** Event 3 on a row selects it; other events go to the base screen. */
-    public final boolean dispatchEvent(Drag sender, int slotIndex, int event) {
+    public final boolean dispatchEvent(Drag sender, int type, int code) {
         boolean handled = false;
-        if (slotIndex == 3) {
+        if (type == 3) {
             int index = 0;
-            while (index < panel2.getChildCount()) {
-                if (sender == panel2.getChild(index)) {
+            while (index < rowPanel.getChildCount()) {
+                if (sender == rowPanel.getChild(index)) {
                     cursor = index;
                     layoutSlots();
                     syncSettings();
@@ -215,7 +215,7 @@ extends BattleScreen2 {
             handled = true;
         }
         if (handled) return true;
-        if (!super.dispatchEvent(sender, slotIndex, event)) return false;
+        if (!super.dispatchEvent(sender, type, code)) return false;
         return true;
     }
 
@@ -225,7 +225,7 @@ extends BattleScreen2 {
 
     /** Adds the row for the given setting kind: 0 to 2 are text choices, 3 is a sprite preview. */
     public final void addSetting(int kind) {
-        slotKinds[panel2.getChildCount()] = kind;
+        slotKinds[rowPanel.getChildCount()] = kind;
         switch (kind) {
             case 0: {
                 CString[] options = RecordCache.newStringArray(2);
@@ -259,8 +259,8 @@ extends BattleScreen2 {
                 preview.setFrame(0);
                 RecordCache.releaseHolder(entry);
                 CString header = RecordCache.readRecordString(1146915, 23);
-                short slot = panel2.getChildCount();
-                slotStates[slot] = 1;
+                short slot = rowPanel.getChildCount();
+                slotModes[slot] = 1;
                 ToggleButton slotWidget = new ToggleButton();
                 Drag outlinePanel = new Container();
                 outlinePanel.setParent(slotWidget);
@@ -277,7 +277,7 @@ extends BattleScreen2 {
                 outlinePanel.setPosition(preview.x, preview.y);
                 outlinePanel.setSize(preview.width, preview.height);
                 slotWidget.setSize(this.getPanelX(), height);
-                slotWidget.setParent(panel2);
+                slotWidget.setParent(rowPanel);
                 slots[slot] = slotWidget;
                 break;
             }
@@ -289,17 +289,16 @@ extends BattleScreen2 {
     /** Loads the current game settings into the rows and lays them out hidden. */
     public final void layoutAll() {
         super.layoutAll();
-        panel2.setParent(frameGroup);
-        int[] cursors = this.cursors;
-        cursors[0] = (((GameScreen2)Compression.app.canvasState).cache.enabled ? 1 : 0);
-        lastToggle = this.cursors[0];
-        this.cursors[1] = ((GameScreen2)Compression.app.canvasState).map.textSpeed;
-        lastSliderA = this.cursors[1];
-        this.cursors[2] = ((GameScreen2)Compression.app.canvasState).map.playMode;
-        lastSliderB = this.cursors[2];
+        rowPanel.setParent(frameGroup);
+        this.choices[0] = (((GameScreen2)Compression.app.canvasState).cache.enabled ? 1 : 0);
+        lastSound = this.choices[0];
+        this.choices[1] = ((GameScreen2)Compression.app.canvasState).map.textSpeed;
+        lastTextSpeed = this.choices[1];
+        this.choices[2] = ((GameScreen2)Compression.app.canvasState).map.playMode;
+        lastPlayMode = this.choices[2];
         layoutSlots();
-        panel2.setVisible(false);
-        resize(panel2.height);
+        rowPanel.setVisible(false);
+        resize(rowPanel.height);
     }
 
     /** Keeps the content centered in the screen. */
@@ -330,27 +329,27 @@ extends BattleScreen2 {
 
     /** Writes changed choices of the first three rows back to the game settings. */
     private void syncSettings() {
-        if (lastToggle != cursors[0]) {
-            lastToggle = cursors[0];
-            ((GameScreen2)Compression.app.canvasState).cache.setEnabled(lastToggle == 1 ? true : false);
-            if (lastToggle == 1) {
+        if (lastSound != choices[0]) {
+            lastSound = choices[0];
+            ((GameScreen2)Compression.app.canvasState).cache.setEnabled(lastSound == 1 ? true : false);
+            if (lastSound == 1) {
                 ((GameScreen2)Compression.app.canvasState).cache.playSound(0);
                 needsRefresh = true;
             }
         }
-        if (lastSliderA != cursors[1]) {
-            lastSliderA = cursors[1];
-            ((GameScreen2)Compression.app.canvasState).map.textSpeed = lastSliderA;
+        if (lastTextSpeed != choices[1]) {
+            lastTextSpeed = choices[1];
+            ((GameScreen2)Compression.app.canvasState).map.textSpeed = lastTextSpeed;
         }
-        if (lastSliderB != cursors[2]) {
-            lastSliderB = cursors[2];
-            ((GameScreen2)Compression.app.canvasState).map.playMode = lastSliderB;
+        if (lastPlayMode != choices[2]) {
+            lastPlayMode = choices[2];
+            ((GameScreen2)Compression.app.canvasState).map.playMode = lastPlayMode;
         }
     }
 
     public final void setActive() {
         super.setActive();
-        panel2.setVisible(true);
+        rowPanel.setVisible(true);
         panel.setVisible(true);
     }
 
@@ -365,7 +364,7 @@ extends BattleScreen2 {
     }
 
     /** Returns the key that confirms this screen. */
-    public abstract int getMinHeight();
+    public abstract int getConfirmKey();
 
     /** Widens the margin of the base screen by 7. */
     public final short getMarginLeft() {
@@ -376,8 +375,8 @@ extends BattleScreen2 {
      * Adds a row that cycles through the given text choices with a left and a right arrow.
      */
     private void addSlot(CString header, CString[] options, int optionCount) {
-        short slot = panel2.getChildCount();
-        slotStates[slot] = 0;
+        short slot = rowPanel.getChildCount();
+        slotModes[slot] = 0;
         ToggleButton slotWidget = new ToggleButton();
         for (int index = 0; index < optionCount; ++index) {
             labels[slot][index].assign(options[index]);
@@ -408,7 +407,7 @@ extends BattleScreen2 {
         modePanel.setPosition(optionCell.x, optionCell.y);
         modePanel.setSize(optionCell.width, optionCell.height);
         slotWidget.setSize(this.getPanelX(), height);
-        slotWidget.setParent(panel2);
+        slotWidget.setParent(rowPanel);
         slots[slot] = slotWidget;
     }
 
@@ -420,9 +419,9 @@ extends BattleScreen2 {
         short slotX = getMarginLeft();
         short panelWidth = (short)(this.getPanelX() - 30);
         int slot = 0;
-        while (slot < panel2.getChildCount()) {
+        while (slot < rowPanel.getChildCount()) {
             ToggleButton slotWidget = slots[slot];
-            int mode = slotStates[slot];
+            int mode = slotModes[slot];
             TextMeasurer optionFont = RecordCache.getFont(0);
             short headerHeight = (short)(((LookupTable)optionFont.fontMetrics).metrics[1]);
             short headerX = (short)(panelWidth / 2);
@@ -473,7 +472,7 @@ extends BattleScreen2 {
                     font = RecordCache.getFont(1);
                 }
                 optionCell.setFont(font);
-                optionCell.setText(new CString(labels[slot][cursors[slotKinds[slot]]]), true);
+                optionCell.setText(new CString(labels[slot][choices[slotKinds[slot]]]), true);
                 optionCell.setSize(labelWidth, (short)(((LookupTable)font.fontMetrics).metrics[1]));
                 optionCell.setPosition(labelX, (short)((rowHeight - optionCell.height) / 2));
             }
@@ -494,16 +493,16 @@ extends BattleScreen2 {
                 int row = slotKinds[slot];
                 Drag leftButton = modeGroup.getChild(0);
                 leftButton.setPosition((short)(fillPanel.x - leftButton.width), leftButton.y);
-                ((ToggleButton)modeGroup.getChild(0)).setEnabled((cursors[row] != 0 ? true : false));
+                ((ToggleButton)modeGroup.getChild(0)).setEnabled((choices[row] != 0 ? true : false));
                 Drag rightButton = modeGroup.getChild(1);
                 rightButton.setPosition((short)(fillPanel.x + fillPanel.width), rightButton.y);
-                ((ToggleButton)modeGroup.getChild(1)).setEnabled((cursors[row] != slotSizes[slot] - 1 ? true : false));
+                ((ToggleButton)modeGroup.getChild(1)).setEnabled((choices[row] != slotSizes[slot] - 1 ? true : false));
             }
             ++slot;
         }
-        int selectedState = slotStates[cursor];
-        hud.leftSlider.setState((selectedState == 0 ? -1 : 4), -1);
-        panel2.setSize(panelWidth, (short)rowY);
-        panel2.setPosition((short)(15), slotX);
+        int selectedMode = slotModes[cursor];
+        hud.leftSlider.setState((selectedMode == 0 ? -1 : 4), -1);
+        rowPanel.setSize(panelWidth, (short)rowY);
+        rowPanel.setPosition((short)(15), slotX);
     }
 }

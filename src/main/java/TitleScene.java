@@ -14,7 +14,7 @@ public final class TitleScene extends SlotMenu {
     }
 
     @Override
-    public final int getMinHeight() {
+    public final int getConfirmKey() {
         // The value is negative as shown, and callers use it as it is.
         return -74;
     }
