@@ -1,6 +1,6 @@
 public abstract class BaseScreen extends BattleScreen2 {
 
-	public ItemList screen = new ItemList();
+	public ItemList list = new ItemList();
 	public Container sideMenu = new Container();
 
 	private Container footer;
@@ -11,19 +11,19 @@ public abstract class BaseScreen extends BattleScreen2 {
 	 */
 	public BaseScreen(int screenId) {
 		super(screenId);
-		screen.wrap = true;
+		list.wrap = true;
 		sideMenu.clipping = true;
 	}
 
 	/**
-	 * Tears down children before detaching, and does nothing to the fields when screen is already
+	 * Tears down children before detaching, and does nothing to the fields when list is already
 	 * null, so a second call only reaches the superclass.
 	 */
 	public void dispose() {
-		if (screen != null) {
+		if (list != null) {
 			// The count is zeroed after clearing so getLastChildBottom cannot index a stale item.
-			Compression.clearAll(screen);
-			screen.count = 0;
+			Compression.clearAll(list);
+			list.count = 0;
 
 			if (footer != null) {
 				Compression.clearItems(footer);
@@ -35,19 +35,19 @@ public abstract class BaseScreen extends BattleScreen2 {
 				sideMenu = null;
 			}
 
-			screen.setParent((Container) null);
-			screen = null;
+			list.setParent((Container) null);
+			list = null;
 		}
 
 		super.dispose();
 	}
 
-	public final boolean dispatchEvent(Drag m, int type, int key) {
-		return super.dispatchEvent(m, type, key);
+	public final boolean dispatchEvent(Drag source, int type, int code) {
+		return super.dispatchEvent(source, type, code);
 	}
 
 	public final void onOpened() {
-		screen.invalidate();
+		list.invalidate();
 	}
 
 	/**
@@ -62,9 +62,9 @@ public abstract class BaseScreen extends BattleScreen2 {
 			RecordCache.buildTwoPanels(footer, true, 6, 6, 0, 0);
 		}
 
-		screen.setEnabled(false);
-		screen.setParent(frameGroup);
-		screen.setPosition((short) 15, getMarginLeft());
+		list.setEnabled(false);
+		list.setParent(frameGroup);
+		list.setPosition((short) 15, getMarginLeft());
 
 		// The list grows to its last child plus 15, capped so it fits inside this screen's height
 		// less the margin and 18 more pixels.
@@ -75,24 +75,23 @@ public abstract class BaseScreen extends BattleScreen2 {
 			height = maxHeight;
 		}
 
-		screen.setSize((short) 196, height);
+		list.setSize((short) 196, height);
 
-		sideMenu.setSize(screen.width, (short) 0);
-		sideMenu.setParent(screen);
-		screen.attachedMenu = sideMenu;
-		footer.setParent(screen);
-		footer.setSize(screen.width, (short) 15);
-		footer.setPosition((short) 0, (short) (screen.height - footer.height));
+		sideMenu.setSize(list.width, (short) 0);
+		sideMenu.setParent(list);
+		list.attachedMenu = sideMenu;
+		footer.setParent(list);
+		footer.setSize(list.width, (short) 15);
+		footer.setPosition((short) 0, (short) (list.height - footer.height));
 
 		Drag leftButton = footer.getChild(0);
 		Drag rightButton = footer.getChild(1);
 
 		// Places the two footer buttons side by side, meeting at the list's horizontal centre:
 		// with width 196 the left ends at 98 and the right starts at 98.
-		leftButton.setPosition((short) (screen.width / 2 - leftButton.width), leftButton.y);
+		leftButton.setPosition((short) (list.width / 2 - leftButton.width), leftButton.y);
 
-		short center = rightButton.y;
-		rightButton.setPosition((short) (screen.width / 2), center);
+		rightButton.setPosition((short) (list.width / 2), rightButton.y);
 	}
 
 	public final void onMessage(CString text) {
@@ -104,8 +103,8 @@ public abstract class BaseScreen extends BattleScreen2 {
 		c.setEnabled(false);
 	}
 
-	public final void setContentHeight(short width) {
-		super.setContentHeight(width);
+	public final void setContentHeight(short contentHeight) {
+		super.setContentHeight(contentHeight);
 
 		Drag area = frameGroup;
 		area.setPosition((short) ((this.width - area.width) / 2), (short) ((this.height - area.height - 6) / 2));
@@ -125,18 +124,18 @@ public abstract class BaseScreen extends BattleScreen2 {
 				buttonSize = footer.height;
 			}
 
-			screen.setSize(screen.width, (short) (sideMenu.height + buttonSize));
-			footer.setPosition((short) 0, (short) (screen.height - footer.height));
+			list.setSize(list.width, (short) (sideMenu.height + buttonSize));
+			footer.setPosition((short) 0, (short) (list.height - footer.height));
 		}
 
-		resize(screen.height);
+		resize(list.height);
 	}
 
 	/**
 	 * Requires at least one item in the list; with count 0 this indexes -1 and throws.
 	 */
 	public final short getLastChildBottom() {
-		Drag child = screen.items[screen.count - 1];
+		Drag child = list.items[list.count - 1];
 
 		return (short) (child.y + child.height);
 	}
@@ -164,8 +163,8 @@ public abstract class BaseScreen extends BattleScreen2 {
 	 * shift the indices still to visit.
 	 */
 	public final void clearItems() {
-		Compression.clearAll(screen);
-		screen.count = 0;
+		Compression.clearAll(list);
+		list.count = 0;
 
 		for (int i = sideMenu.getChildCount() - 1; i >= 0; i--) {
 			sideMenu.getChild(i).setParent((Container) null);
@@ -175,15 +174,15 @@ public abstract class BaseScreen extends BattleScreen2 {
 	public void setActive() {
 		super.setActive();
 
-		screen.setEnabled(true);
-		screen.invalidate();
+		list.setEnabled(true);
+		list.invalidate();
 		panel.setEnabled(true);
 	}
 
 	public void layoutBoxes() {
 		super.layoutBoxes();
 
-		screen.setEnabled(false);
+		list.setEnabled(false);
 		panel.setEnabled(false);
 	}
 

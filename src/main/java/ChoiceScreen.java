@@ -41,9 +41,9 @@ public final class ChoiceScreen extends BaseScreen
         setParent(container);
         CString seq1 = RecordCache.readRecordString(0x110022, 12);
         onMessage(seq1);
-        this.screen.setSelected(1);
+        this.list.setSelected(1);
 
-        if (this.screen.count == 0)
+        if (this.list.count == 0)
         {
             CString combined = new CString('\0');
             CString seq13 = RecordCache.readRecordString(0x110022, 13);
@@ -71,7 +71,7 @@ public final class ChoiceScreen extends BaseScreen
             }
             textCell.setText(new CString(stripped), true);
 
-            RecordCache.insertAt(this.screen, textCell, 0);
+            RecordCache.insertAt(this.list, textCell, 0);
         }
     }
 
@@ -79,14 +79,14 @@ public final class ChoiceScreen extends BaseScreen
     {
         super.layoutAll();
         dialog.leftSlider.setState(-1, -1);
-        RecordCache.layoutRow(screen);
+        RecordCache.layoutRow(list);
         adjustFooter();
     }
 
     public final void setActive()
     {
         super.setActive();
-        Drag container = this.screen;
+        Drag container = this.list;
         container.invalidate();
     }
 

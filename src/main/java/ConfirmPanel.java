@@ -41,7 +41,7 @@ public final class ConfirmPanel extends BaseScreen
 
 	public final void layoutAll()	{
 		super.layoutAll();
-		RecordCache.layoutRow(this.screen);
+		RecordCache.layoutRow(this.list);
 		this.adjustFooter();
 	}
 

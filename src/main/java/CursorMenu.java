@@ -37,7 +37,7 @@ public final class CursorMenu extends BaseScreen {
 
    public final void layoutAll() {
       super.layoutAll();
-      RecordCache.layoutRow(this.screen);
+      RecordCache.layoutRow(this.list);
       this.adjustFooter();
       this.cursor.setVisible(false);
    }
@@ -59,8 +59,8 @@ public final class CursorMenu extends BaseScreen {
       super.setActive();
       this.cursor.setVisible(true);
 
-      for(int i = 0; i < this.screen.count; ++i) {
-         ((ScrollEffect)((Container)this.screen.items[i]).getChild(0)).onTrigger();
+      for(int i = 0; i < this.list.count; ++i) {
+         ((ScrollEffect)((Container)this.list.items[i]).getChild(0)).onTrigger();
       }
 
       this.cursor.onTrigger();
@@ -91,9 +91,9 @@ public final class CursorMenu extends BaseScreen {
     */
    private void clearCursors() {
       ScrollEffect effect;
-      if(this.screen != null) {
-         for(int i = 0; i < this.screen.count; ++i) {
-            if((effect = (ScrollEffect)((Container)this.screen.items[i]).getChild(0)).isRunning()) {
+      if(this.list != null) {
+         for(int i = 0; i < this.list.count; ++i) {
+            if((effect = (ScrollEffect)((Container)this.list.items[i]).getChild(0)).isRunning()) {
                effect.phase = 0;
                effect.register();
                effect.reset();

@@ -46,14 +46,14 @@ public final class MainMenuScreen extends BaseScreen {
     public final void layoutAll() {
         super.layoutAll();
         this.screen2.leftSlider.setState(-1, -1);
-        RecordCache.layoutRow(this.screen);
+        RecordCache.layoutRow(this.list);
         adjustFooter();
     }
 
     @Override
     public final void setActive() {
         super.setActive();
-        this.screen.invalidate();
+        this.list.invalidate();
     }
 
     @Override

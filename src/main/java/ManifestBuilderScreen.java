@@ -9,9 +9,9 @@ public final class ManifestBuilderScreen extends ActorScene {
         menu.clearItems();
         menu.setParent(cell);
         menu.onMessage(RecordCache.readRecordString(1146915, 2));
-        menu.screen.setSelected(1);
+        menu.list.setSelected(1);
         // The body text is built only once; a page that already has items is reused.
-        if (menu.screen.count == 0) {
+        if (menu.list.count == 0) {
             CString text = new CString('\0');
             text.appendBytes(RecordCache.readRecordString(950301, 2).data);
             text.appendBytes(new CString("\n").data);
@@ -48,7 +48,7 @@ public final class ManifestBuilderScreen extends ActorScene {
                 panel.invalidate();
             }
             panel.setText(new CString(text5), true);
-            RecordCache.insertAt(menu.screen, panel, 0);
+            RecordCache.insertAt(menu.list, panel, 0);
         }
         menu.suspend();
 

@@ -38,16 +38,16 @@ public final class ProfileScreen extends ActorScene {
                 d.onMessage(title);
             }
         }
-        d.screen.setCapacity(1);
-        if (d.screen.count != 1) {
+        d.list.setCapacity(1);
+        if (d.list.count != 1) {
             Cell added = new Cell();
             TextMeasurer ss = d.loadBitmap(2);
             added.setFont(ss);
             added.setWrap(true);
             if (added.align != 1) { added.align = 1; added.invalidate(); }
-            RecordCache.insertAt(d.screen, added, 0);
+            RecordCache.insertAt(d.list, added, 0);
         }
-        Cell cell = (Cell) d.screen.items[0];
+        Cell cell = (Cell) d.list.items[0];
         CString upperText = new CString(text);
         upperText.toUpperCase();
         cell.setSize((short) 196, (short) 0);

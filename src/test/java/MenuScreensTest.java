@@ -53,7 +53,7 @@ public class MenuScreensTest {
         ManifestBuilderScreen about = (ManifestBuilderScreen) GameHarness.waitForScreen(ManifestBuilderScreen.class);
         MainMenuScreen page = (MainMenuScreen) about.currentAction;
         waitOpen(page);
-        assertTrue(text((Cell) page.screen.items[0]).indexOf(Compression.midlet.getAppProperty("MIDlet-Version")) >= 0);
+        assertTrue(text((Cell) page.list.items[0]).indexOf(Compression.midlet.getAppProperty("MIDlet-Version")) >= 0);
         // Soft keys: no left key, back on the right.
         assertFalse(about.leftSlider.display.visible);
         assertEquals(-74, about.rightSlider.display.style);
@@ -70,7 +70,7 @@ public class MenuScreensTest {
         waitOpen(choice);
         assertEquals(2, stack.depth);
         // The text is wider than the box, so it wraps onto more lines.
-        assertTrue(((Cell) choice.screen.items[0]).lineCount > 1);
+        assertTrue(((Cell) choice.list.items[0]).lineCount > 1);
         // -22 closes the text box; the scene gets the key back and passes it on (no screen for -22).
         synchronized (Compression.lock) {
             assertTrue(info.checkPermission(-22));
