@@ -321,7 +321,7 @@ public final class BattleScreen extends Widget {
                     menu.pendingDialog = RecordCache.getStageView().battle;
                     menu.setParent(parent);
                     menu.onMessage(RecordCache.readRecordString(1179684, 10));
-                    if (!menu.hasHeader()) {
+                    if (!menu.hasItems()) {
                         menu.items.setCapacity(5);
                         menu.buildItem(RecordCache.readRecordString(1179684, 12), 3);
                         menu.buildItem(RecordCache.readRecordString(1179684, 13), -24);
@@ -346,7 +346,7 @@ public final class BattleScreen extends Widget {
             mission.pendingDialog = RecordCache.getStageView().battle;
             mission.setParent(parent);
             mission.onMessage(RecordCache.readRecordString(1179684, 18));
-            if (!mission.hasHeader()) {
+            if (!mission.hasItems()) {
                 mission.items.setCapacity(2);
                 mission.buildItem(RecordCache.readRecordString(1179684, 16), -84);
                 mission.buildItem(RecordCache.readRecordString(1179684, 17), -22);
@@ -362,7 +362,7 @@ public final class BattleScreen extends Widget {
             choice.pendingDialog = RecordCache.getStageView().battle;
             choice.setParent(parent);
             choice.onMessage(RecordCache.readRecordString(1114146, 14));
-            if (!choice.hasHeader()) {
+            if (!choice.hasItems()) {
                 choice.items.setCapacity(2);
                 choice.buildItem(RecordCache.readRecordString(1179684, 16), -73);
                 choice.buildItem(RecordCache.readRecordString(1179684, 17), -22);

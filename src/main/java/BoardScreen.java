@@ -69,7 +69,7 @@ public class BoardScreen extends FormScreen {
 		}
 	}
 
-	public final int getMinHeight() {return 2;}
+	public final int getItemAlign() {return 2;}
 	public final int getItemType() {return 4;}
 	/**
 	 * The marker sprite of each row (its last child, see addLabel) is detached, with its frame

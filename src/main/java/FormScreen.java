@@ -4,7 +4,7 @@ public abstract class FormScreen extends BattleScreen2
     private Container headerBar;
     private Container footerBar;
     public int focusIndex;
-    public int focusItem;
+    public int choiceIndex;
     public Widget pendingDialog;
 
     public FormScreen(int id)
@@ -24,7 +24,7 @@ public abstract class FormScreen extends BattleScreen2
 
         if (phase != 4)
         {
-            boolean flag = false;
+            boolean matched = false;
             if (phase == 2)
             {
                 int i;
@@ -32,14 +32,14 @@ public abstract class FormScreen extends BattleScreen2
                 {
                     if (key != ((ToggleButton)items.items[i]).style)
                         continue;
-                    flag = true;
+                    matched = true;
                     break;
                 }
 
                 // The entry whose style matched the key is the choice, wherever the cursor is.
-                if (flag)
+                if (matched)
                 {
-                    focusItem = i;
+                    choiceIndex = i;
                     focusIndex = items.getItem(i).style;
                     layoutBoxes();
                     phase = 3;
@@ -75,9 +75,9 @@ public abstract class FormScreen extends BattleScreen2
         super.dispose();
     }
 
-    public final void onTick(int deltaX, int deltaY)
+    public final void onTick(int time, int delta)
     {
-        super.onTick(deltaX, deltaY);
+        super.onTick(time, delta);
         if (phase == 3 && items.enabled)
         {
             items.setEnabled(false);
@@ -85,10 +85,9 @@ public abstract class FormScreen extends BattleScreen2
         }
     }
 
-    public final boolean dispatchEvent(Drag source, int x, int y)
+    public final boolean dispatchEvent(Drag source, int type, int code)
     {
-        boolean handled = super.dispatchEvent(source, x, y);
-        return handled;
+        return super.dispatchEvent(source, type, code);
     }
 
     public final void onOpened() {
@@ -122,22 +121,21 @@ public abstract class FormScreen extends BattleScreen2
         short yPos = (short)(items.height - footerBar.height);
         footerBar.setPosition((short)0, yPos);
 
-        Drag c0 = footerBar.getChild(0);
-        Drag c1 = footerBar.getChild(1);
+        Drag leftButton = footerBar.getChild(0);
+        Drag rightButton = footerBar.getChild(1);
 
-        c0.setPosition((short)(items.width / 2 - c0.width), c0.y);
-        short topVal = c1.y;
-        c1.setPosition((short)(items.width / 2), topVal);
+        leftButton.setPosition((short)(items.width / 2 - leftButton.width), leftButton.y);
+        rightButton.setPosition((short)(items.width / 2), rightButton.y);
 
         RecordCache.layoutGroup(items, 0);
 
         int measured = measureItems();
         if (measured > headerBar.height)
         {
-            boolean shouldOpenFrame = footerBar.getChild(0).visible && footerBar.visible;
+            boolean hasButtons = footerBar.getChild(0).visible && footerBar.visible;
             Drag d2 = items;
             short sizeW = items.width;
-            short sizeH = (short)(headerBar.height + (shouldOpenFrame ? footerBar.height : 15));
+            short sizeH = (short)(headerBar.height + (hasButtons ? footerBar.height : 15));
             d2.setSize(sizeW, sizeH);
             footerBar.setPosition((short)0, (short)(items.height - footerBar.height));
         }
@@ -146,14 +144,14 @@ public abstract class FormScreen extends BattleScreen2
         resize(items.height);
     }
 
-    public final ToggleButton buildItem(CString header, int style)
+    public final ToggleButton buildItem(CString text, int style)
     {
         ToggleButton entry = new ToggleButton();
         entry.mode = (byte)getItemType();
         entry.setParent(headerBar);
         entry.setEnabled(true);
 
-        RecordCache.setupPanel(entry, header, style);
+        RecordCache.setupPanel(entry, text, style);
 
         RecordCache.insertAt(items, entry, items.count);
         return entry;
@@ -184,7 +182,7 @@ public abstract class FormScreen extends BattleScreen2
         return 0;
     }
 
-    public int getMinHeight() {
+    public int getItemAlign() {
         return 1;
     }
 
@@ -212,7 +210,7 @@ public abstract class FormScreen extends BattleScreen2
         items.count = 0;
     }
 
-    public final boolean hasHeader()
+    public final boolean hasItems()
     {
         return items.count > 0;
     }
@@ -243,7 +241,7 @@ public abstract class FormScreen extends BattleScreen2
         short maxWidth = (short)(width - 30);
         for (int i = 0; i < items.count; i++) {
             ToggleButton entry = (ToggleButton)items.items[i];
-            y = Compression.layoutDialog(entry, entry.x, y, maxWidth, getMinHeight(), 0);
+            y = Compression.layoutDialog(entry, entry.x, y, maxWidth, getItemAlign(), 0);
         }
         return y;
     }

@@ -60,5 +60,5 @@ public final class GaugeScreen extends MenuScreen3 {
 		this.setPercent(0);
 	}
 
-	public final int getMinHeight() {return 11;}
+	public final int getItemAlign() {return 11;}
 }

@@ -32,7 +32,7 @@ public final class ListScreen3 extends ActorScene {
             ip.setParent(view);
         }
         ip.onMessage(item.firstText);
-        if (!ip.hasHeader()) {
+        if (!ip.hasItems()) {
             int range;
             if (isModifiable || !item.enabled) {
                 range = 1;
