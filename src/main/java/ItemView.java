@@ -1,6 +1,6 @@
 public abstract class ItemView extends ActorScene {
 	public SortedItemList items;
-	public short index;
+	public short addedCount;
 
 	public ItemView(int id, int color) {
 		super(id, color);
@@ -21,7 +21,7 @@ public abstract class ItemView extends ActorScene {
 	 * Resets the add counter and drops the list so the next link() fetches it again.
 	 */
 	public final void onLeave() {
-		this.index = 0;
+		this.addedCount = 0;
 		this.items = null;
 		super.onLeave();
 	}
@@ -44,8 +44,8 @@ public abstract class ItemView extends ActorScene {
 
 	public void addItem(TextSpan span) {
 		((BoardScreen)this.currentAction).addLabel(span.firstText, this.getLevel(span));
-		// index counts labels added since the last onLeave.
-		++this.index;
+		// addedCount counts labels added since the last onLeave.
+		++this.addedCount;
 	}
 
 	public BattleScreen2 createAction() {

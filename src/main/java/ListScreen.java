@@ -3,24 +3,24 @@ public final class ListScreen extends ItemView {
     public final void link() {
         super.link();
         CString tail = (CString)resource.asset.nextValue(2);
-        MenuScreen8 ps8 = (MenuScreen8)currentAction;
-        ps8.panel5 = new Cell();
-        TextMeasurer info = ps8.loadBitmap(2);
-        ps8.panel5.setFont(info);
-        ps8.panel5.setWrap(true);
+        MenuScreen8 menu = (MenuScreen8)currentAction;
+        menu.textCell = new Cell();
+        TextMeasurer font = menu.loadBitmap(2);
+        menu.textCell.setFont(font);
+        menu.textCell.setWrap(true);
 
-        ps8.panel5.setStyle(ps8.panel.style);
+        menu.textCell.setStyle(menu.panel.style);
         // Invalidate only when the alignment actually changes.
-        if (ps8.panel5.align != 1) {
-            ps8.panel5.align = 1;
-            ps8.panel5.invalidate();
+        if (menu.textCell.align != 1) {
+            menu.textCell.align = 1;
+            menu.textCell.invalidate();
         }
 
-        ps8.panel5.setPosition((short)15, (short)15);
+        menu.textCell.setPosition((short)15, (short)15);
         // Fixed 196 width at 15,15; height 0 lets the wrapped text set the height.
-        ps8.panel5.setSize((short)196, (short)0);
-        ps8.panel5.setVisible(false);
-        ps8.panel5.setText(tail, true);
+        menu.textCell.setSize((short)196, (short)0);
+        menu.textCell.setVisible(false);
+        menu.textCell.setText(tail, true);
     }
     public final void onEnter() {
         super.onEnter();
@@ -99,7 +99,7 @@ public final class ListScreen extends ItemView {
         BoardScreen board = (BoardScreen)currentAction;
         int entryLevel = getLevel(entry);
         board.addLabel(text, entryLevel);
-        index++;
+        addedCount++;
     }
 
     public final int getMenuId() {

@@ -1,11 +1,12 @@
 public final class MenuScreen8 extends BoardScreen {
 
-	public Cell panel5;
+	public Cell textCell;
 
 	public final boolean checkPermission(int key) {
 		boolean handled = false;
 
-		// Key 57 closes the screen with exit code 3, storing the key in content first.
+		// Key 57 becomes the choice passed back to the scene on reset, and the screen starts closing
+		// (phase 3).
 		if (key == 57) {
 			focusIndex = key;
 			layoutBoxes();
@@ -17,10 +18,10 @@ public final class MenuScreen8 extends BoardScreen {
 	}
 
 	/**
-	 * The margin follows panel5, so panel5 must be set before layout.
+	 * The margin follows textCell, so textCell must be set before layout.
 	 */
 	public final short getMarginLeft() {
-		return (short) (panel5.height + 30);
+		return (short) (textCell.height + 30);
 	}
 
 	public final void layoutItems() {
@@ -28,11 +29,11 @@ public final class MenuScreen8 extends BoardScreen {
 
 	public final void setActive() {
 		super.setActive();
-		panel5.setEnabled(true);
+		textCell.setEnabled(true);
 	}
 
 	public final void layoutBoxes() {
 		super.layoutBoxes();
-		panel5.setEnabled(false);
+		textCell.setEnabled(false);
 	}
 }
