@@ -1,11 +1,11 @@
 public class AnimatedScreen extends MenuScreen7 {
 	/**
-	 * -1 means no saved frame, so sendCommand uses the selected key.
+	 * -1 means no timeout key, so sendCommand uses the selected key.
 	 */
-	private short savedFrame = -1;
-	private boolean spriteDone;
+	private short timeoutKey = -1;
+	private boolean timedOut;
 	public boolean ready;
-	public CountdownTimer sprite;
+	public CountdownTimer countdown;
 
 	public AnimatedScreen(int id) {
 		super(id);
@@ -17,9 +17,9 @@ public class AnimatedScreen extends MenuScreen7 {
 	}
 
 	public final void closeMenu() {
-		this.spriteDone = false;
+		this.timedOut = false;
 		this.ready = false;
-		this.savedFrame = -1;
+		this.timeoutKey = -1;
 		super.closeMenu();
 	}
 
@@ -33,34 +33,34 @@ public class AnimatedScreen extends MenuScreen7 {
 
 	public void layoutBoxes() {
 		super.layoutBoxes();
-		if (this.sprite != null) {
-			this.sprite.onRestart();
-			this.sprite.setVisible(false);
-			this.sprite.onExit();
-			this.sprite = null;
+		if (this.countdown != null) {
+			this.countdown.onRestart();
+			this.countdown.setVisible(false);
+			this.countdown.onExit();
+			this.countdown = null;
 		}
 
 	}
 
 	public void setActive() {
 		super.setActive();
-		if (this.sprite != null && !this.sprite.visible) {
-			this.sprite.setVisible(true);
-			// Bottom-aligns the sprite in the box below the top slot.
-			short top = (short)(this.getTopSlot().getBottom(1) + (this.frameGroup.height - this.sprite.height));
-			// Centres the sprite in a 111-wide column starting at 98; width 51 gives x = 128.
-			this.sprite.setPosition((short)(98 + (111 - this.sprite.width)/2), top);
-			this.sprite.startCountdown();
+		if (this.countdown != null && !this.countdown.visible) {
+			this.countdown.setVisible(true);
+			// Bottom-aligns the countdown in the box below the top slot.
+			short top = (short)(this.getTopSlot().getBottom(1) + (this.frameGroup.height - this.countdown.height));
+			// Centres the countdown in a 111-wide column starting at 98; width 51 gives x = 128.
+			this.countdown.setPosition((short)(98 + (111 - this.countdown.width)/2), top);
+			this.countdown.startCountdown();
 		}
 
 	}
 
 	public void layoutAll() {
 		super.layoutAll();
-		if (this.sprite != null) {
-			this.sprite.onEnter();
-			this.sprite.setParent(this);
-			this.sprite.setVisible(false);
+		if (this.countdown != null) {
+			this.countdown.onEnter();
+			this.countdown.setParent(this);
+			this.countdown.setVisible(false);
 		}
 
 		// Exactly one stop() follows in sendCommand or MissionScreen.complete.
@@ -69,9 +69,9 @@ public class AnimatedScreen extends MenuScreen7 {
 
 	public void sendCommand() {
 		short command;
-		// After the sprite finishes, the saved frame replaces the selected key as the command.
-		if (this.spriteDone && this.savedFrame != -1) {
-			command = this.savedFrame;
+		// After the countdown finishes, the timeout key replaces the selected key as the command.
+		if (this.timedOut && this.timeoutKey != -1) {
+			command = this.timeoutKey;
 		} else {
 			command = this.keys[this.selected];
 		}
@@ -80,46 +80,46 @@ public class AnimatedScreen extends MenuScreen7 {
 		RecordCache.getAnimators()[23].stop();
 	}
 
-	public final void attachSprite(int duration, short frame) {
-		// A zero or negative duration adds no sprite but still stores the frame.
+	public final void attachCountdown(int duration, short key) {
+		// A zero or negative duration adds no countdown but still stores the key.
 		if (duration > 0) {
-			this.sprite = new CountdownTimer();
-			this.sprite.duration = duration;
+			this.countdown = new CountdownTimer();
+			this.countdown.duration = duration;
 		}
 
-		this.savedFrame = frame;
+		this.timeoutKey = key;
 	}
 
-	public void onTick(int x, int y) {
+	public void onTick(int time, int delta) {
 		// In phase 2, the finished countdown moves to phase 3; the countdown pauses while the
 		// battle screen is busy and resumes once it is not.
 		if (this.phase == 2) {
-			if (this.sprite != null && this.sprite.isFinished()) {
-				this.spriteDone = true;
+			if (this.countdown != null && this.countdown.isFinished()) {
+				this.timedOut = true;
 				this.clearItems();
 				this.layoutBoxes();
 				this.phase = 3;
 			}
 
-			if (this.sprite != null && ((GameScreen2)Compression.app.canvasState).menu.battle.busy && this.sprite.running) {
-				this.sprite.onRestart();
+			if (this.countdown != null && ((GameScreen2)Compression.app.canvasState).menu.battle.busy && this.countdown.running) {
+				this.countdown.onRestart();
 			}
 
-			if (this.sprite != null && !((GameScreen2)Compression.app.canvasState).menu.battle.busy && !this.sprite.running) {
-				this.sprite.startCountdown();
+			if (this.countdown != null && !((GameScreen2)Compression.app.canvasState).menu.battle.busy && !this.countdown.running) {
+				this.countdown.startCountdown();
 			}
 		}
 
-		super.onTick(x, y);
+		super.onTick(time, delta);
 	}
 
 	public void dispose() {
-		// The sprite is detached before the base dispose runs.
+		// The countdown is detached before the base dispose runs.
 		this.register();
-		if (this.sprite != null) {
-			this.sprite.setParent((Container)null);
-			this.sprite.onExit();
-			this.sprite = null;
+		if (this.countdown != null) {
+			this.countdown.setParent((Container)null);
+			this.countdown.onExit();
+			this.countdown = null;
 		}
 
 		super.dispose();

@@ -104,7 +104,7 @@ public abstract class BattleScreen2 extends BaseView {
     * In phase 1 the first event only arms the transition, so growth starts on the second nonzero
     * delta.
     */
-   public void onTick(int position, int delta) {
+   public void onTick(int time, int delta) {
       if(this.phase == 1 && delta != 0) {
          if(this.started) {
             this.progress += delta;
@@ -162,8 +162,8 @@ public abstract class BattleScreen2 extends BaseView {
 
    }
 
-   public boolean dispatchEvent(Drag target, int x, int y) {
-      return super.dispatchEvent(target, x, y);
+   public boolean dispatchEvent(Drag source, int type, int code) {
+      return super.dispatchEvent(source, type, code);
    }
 
    public final void startTransition() {

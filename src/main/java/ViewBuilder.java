@@ -96,7 +96,7 @@ public final class ViewBuilder {
             menu.setParent(this.frame);
             menu.onMessage(this.messageText);
             if (this.mode == 10) {
-                ((AnimatedScreen) menu).attachSprite(this.flags, this.extra);
+                ((AnimatedScreen) menu).attachCountdown(this.flags, this.extra);
                 break;
             }
             // The rows are the '|'-separated parts of detailText; each row sends its index.
