@@ -5,10 +5,10 @@ import javax.microedition.rms.RecordStore;
 /** Save-slot screen: lists the on-disk save records in a scrollable card list. */
 public final class SaveSlotScreen extends ItemScreen
 {
-	private List items;
+	private List slides;
 	private List cursor;
-	private short selected;
-	private int maxScroll;
+	private short visibleCount;
+	private int slideEnd;
 
 
 	/** Builds the save list from the record stores on first entry. */
@@ -16,63 +16,63 @@ public final class SaveSlotScreen extends ItemScreen
 	{
 		super.link();
 		cursor = (List) resource.asset.nextValue(3);
-		SortedItemList ol = ((GameScreen2) Compression.app.canvasState).primaryList;
+		SortedItemList saves = ((GameScreen2) Compression.app.canvasState).primaryList;
 		// The list is built only while empty, so later entries reuse the loaded saves.
-		if (ol.items.size() == 0)
+		if (saves.items.size() == 0)
 		{
-			CString e1 = new CString((char) 0);
-			CString e2 = new CString((char) 0);
-			String[] s1 = RecordStore.listRecordStores();
-			Vector v1 = new Vector(0, 32);
-			if (s1 != null)
+			CString name = new CString((char) 0);
+			CString trimmed = new CString((char) 0);
+			String[] storeNames = RecordStore.listRecordStores();
+			Vector names = new Vector(0, 32);
+			if (storeNames != null)
 			{
-				for (int i = 0; i < s1.length; i++)
+				for (int i = 0; i < storeNames.length; i++)
 				{
-					v1.insertElementAt(RecordCache.fromString(s1[i]), i);
+					names.insertElementAt(RecordCache.fromString(storeNames[i]), i);
 				} // end for
 			} // end if
-			Vector v0 = new Vector(0, 32);
-			// The suffix bytes are compared from the end backward: ba[0] against the last byte,
-			// ba[1] against the one before.
-			byte[] ba = new byte[2];
-			ba[0] = (byte) 48;
-			ba[1] = (byte) 95;
+			Vector slotNames = new Vector(0, 32);
+			// The suffix bytes are compared from the end backward: suffix[0] against the last byte,
+			// suffix[1] against the one before.
+			byte[] suffix = new byte[2];
+			suffix[0] = (byte) 48;
+			suffix[1] = (byte) 95;
 			// Keep store names ending in "_0"; cut that suffix and a leading '/'
-			for (int i = 0; i < v1.size(); i++)
+			for (int i = 0; i < names.size(); i++)
 			{
-				e1 = (CString) v1.elementAt(i);
-				e2 = e1;
-				int l = RecordCache.stringLength(e1.data);
+				name = (CString) names.elementAt(i);
+				trimmed = name;
+				int length = RecordCache.stringLength(name.data);
 				// Names of two bytes or fewer are skipped, so a bare suffix never yields an empty
 				// name.
-				if (l > 2)
+				if (length > 2)
 				{
 					boolean b = true;
 					for (int j = 0; (j < 2) && b; j++)
 					{
-						if (e1.data[l - j - 1] != ba[j])
+						if (name.data[length - j - 1] != suffix[j])
 						{
 							b = false;
 						} // end if
 					} // end for
 					if (b)
 					{
-						// Terminating at l-2 removes the two-byte suffix in place.
-						e1.data[l - 2] = (byte) 0;
-						if (e1.data[0] == 47)
+						// Terminating at length-2 removes the two-byte suffix in place.
+						name.data[length - 2] = (byte) 0;
+						if (name.data[0] == 47)
 						{
-							e2 = e1.substring(1, -1);
+							trimmed = name.substring(1, -1);
 						} // end if
-						v0.addElement(new CString(e2));
+						slotNames.addElement(new CString(trimmed));
 					} // end if
 				} // end if
 			} // end for
-			int n = v0.size();
-			ol.items.ensureCapacity(n);
+			int n = slotNames.size();
+			saves.items.ensureCapacity(n);
 			for (int i = 0; i < n; i++)
 			{
-				CString str = (CString) v0.elementAt(i);
-				e2 = new CString(str.data);
+				CString str = (CString) slotNames.elementAt(i);
+				trimmed = new CString(str.data);
 				// The remaining name must be a decimal number; any other store ending the same way
 				// makes parseInt throw.
 				RecordCache.tryLoadRecord
@@ -81,15 +81,15 @@ public final class SaveSlotScreen extends ItemScreen
 						(
 								RecordCache.toJavaString
 								(
-										e2,
+										trimmed,
 										0,
-										RecordCache.stringLength(e2.data)
+										RecordCache.stringLength(trimmed.data)
 								)
 						),
-						ol
+						saves
 				);
 			} // end for
-			TextSpan lc = new TextSpan
+			TextSpan entry = new TextSpan
 			(
 					0,
 					1,
@@ -108,8 +108,8 @@ public final class SaveSlotScreen extends ItemScreen
 					0
 			);
 			// Two fixed entries are appended after the loaded saves.
-			ol.add(lc);
-			lc = new TextSpan
+			saves.add(entry);
+			entry = new TextSpan
 			(
 					0,
 					2,
@@ -119,7 +119,7 @@ public final class SaveSlotScreen extends ItemScreen
 					false,
 					0
 			);
-			ol.add(lc);
+			saves.add(entry);
 		} // end if
 	}
 
@@ -129,61 +129,61 @@ public final class SaveSlotScreen extends ItemScreen
 	{
 		super.onEnter();
 		title.moveTo(0, -27);
-		// When the check fails the type-18 row is removed; if no such row exists k stays -1.
+		// When the check fails the type-18 row is removed; if no such row exists rowIndex stays -1.
 		if (!((GameScreen2) Compression.app.canvasState).party.screens[0].getSlot(3).value)
 		{
-			int k = -1;
+			int rowIndex = -1;
 			for (int i = 0; i < list.count; i++)
 			{
 				if (list.getItem(i).mode == 18)
 				{
-					k = i;
+					rowIndex = i;
 					break;
 				} // end if
 			} // end for
-			RecordCache.removeAt((ItemList) list, k);
+			RecordCache.removeAt(list, rowIndex);
 		} // end if
 		RecordCache.layoutGroup(list, savedIndex);
 		list.setEnabled(true);
-		KeyMapper2 c = ((GameScreen2) Compression.app.canvasState).board;
-		c.setMode(1);
-		items = new List();
-		selected = (short) 0;
-		maxScroll = 0;
+		KeyMapper2 board = ((GameScreen2) Compression.app.canvasState).board;
+		board.setMode(1);
+		slides = new List();
+		visibleCount = (short) 0;
+		slideEnd = 0;
 		for (int i = 0; i < list.count; i++)
 		{
 			Drag d = list.getItem(i);
-			short sx = d.getScreenY();
-			short sx0 = list.getScreenY();
-			short sx1 = (short) (d.getScreenY() + d.height);
-			short sx2 = (short) (list.getScreenY() + list.height);
+			short rowTop = d.getScreenY();
+			short listTop = list.getScreenY();
+			short rowBottom = (short) (d.getScreenY() + d.height);
+			short listBottom = (short) (list.getScreenY() + list.height);
 			// Only rows lying wholly inside the list's visible span get an animation.
-			if ((sx >= sx0) && (sx1 <= sx2))
+			if ((rowTop >= listTop) && (rowBottom <= listBottom))
 			{
-				selected = (short) (selected + 1);
-				int[] sa = new int[2];
-				short[] arr = RecordCache.makeShortArray((short) 4);
-				arr[5] = (short) 1;
-				sa[0] = -d.width;
-				sa[1] = d.y;
-				Compression.normalizeStore(0, 0, sa, arr);
-				Compression.normalizeStore(1, 0, sa, arr);
-				sa[0] = d.x + 12;
+				visibleCount = (short) (visibleCount + 1);
+				int[] values = new int[2];
+				short[] params = RecordCache.makeShortArray((short) 4);
+				params[5] = (short) 1;
+				values[0] = -d.width;
+				values[1] = d.y;
+				Compression.normalizeStore(0, 0, values, params);
+				Compression.normalizeStore(1, 0, values, params);
+				values[0] = d.x + 12;
 				// Each visible row starts 167 later than the previous; its third key comes 50
 				// earlier, so the second row keys at 284 and 334.
-				Compression.normalizeStore((int) 2, (int) (selected * 167) - 50, sa, arr);
-				sa[0] = d.x;
-				Compression.normalizeStore((int) 3, (int) (selected * 167), sa, arr);
-				Interpolator p = new Interpolator();
-				p.setTarget(d, p.index);
-				p.params = arr;
-				p.setTarget(p.parent, 1);
-				items.add(p);
+				Compression.normalizeStore(2, visibleCount * 167 - 50, values, params);
+				values[0] = d.x;
+				Compression.normalizeStore(3, visibleCount * 167, values, params);
+				Interpolator tween = new Interpolator();
+				tween.setTarget(d, tween.index);
+				tween.params = params;
+				tween.setTarget(tween.parent, 1);
+				slides.add(tween);
 			} // end if
 		} // end for
 		// The last visible row ends at count times 167, which is the value the blocking checks
 		// wait for.
-		maxScroll = selected * 167;
+		slideEnd = visibleCount * 167;
 	}
 
 
@@ -192,9 +192,9 @@ public final class SaveSlotScreen extends ItemScreen
 	{
 		Compression.app.canvasState.queue.add(cursor);
 		cursor.finished = false;
-		Compression.app.canvasState.queue.add(items);
-		items.finished = false;
-		items.moveTo(0, 0);
+		Compression.app.canvasState.queue.add(slides);
+		slides.finished = false;
+		slides.moveTo(0, 0);
 	}
 
 
@@ -207,42 +207,42 @@ public final class SaveSlotScreen extends ItemScreen
 		cursor.velocity = -cursor.velocity;
 		cursor.finished = false;
 		// Clears the entry animations before the exit ones replace them.
-		rebuildItems();
-		items = new List();
-		selected = (short) 0;
-		maxScroll = 0;
+		releaseSlides();
+		slides = new List();
+		visibleCount = (short) 0;
+		slideEnd = 0;
 		for (int i = 0; i < list.count; i++)
 		{
 			Drag d = list.getItem(i);
-			short sx = d.getScreenY();
-			short sx0 = list.getScreenY();
-			short sx1 = (short) (d.getScreenY() + d.height);
-			short sx2 = (short) (list.getScreenY() + list.height);
-			if ((sx >= sx0) && (sx1 <= sx2))
+			short rowTop = d.getScreenY();
+			short listTop = list.getScreenY();
+			short rowBottom = (short) (d.getScreenY() + d.height);
+			short listBottom = (short) (list.getScreenY() + list.height);
+			if ((rowTop >= listTop) && (rowBottom <= listBottom))
 			{
-				selected = (short) (selected + 1);
-				int[] sa = new int[2];
-				short[] arr = RecordCache.makeShortArray((short) 4);
-				arr[5] = (short) 1;
-				sa[0] = d.x;
-				sa[1] = d.y;
-				Compression.normalizeStore(0, 0, sa, arr);
-				Compression.normalizeStore(1, 0, sa, arr);
-				sa[0] = d.x + 12;
-				Compression.normalizeStore((int) 2, (int) (selected * 167) - 50, sa, arr);
+				visibleCount = (short) (visibleCount + 1);
+				int[] values = new int[2];
+				short[] params = RecordCache.makeShortArray((short) 4);
+				params[5] = (short) 1;
+				values[0] = d.x;
+				values[1] = d.y;
+				Compression.normalizeStore(0, 0, values, params);
+				Compression.normalizeStore(1, 0, values, params);
+				values[0] = d.x + 12;
+				Compression.normalizeStore(2, visibleCount * 167 - 50, values, params);
 				// Exit keys mirror the entry ones: from the row's position out to minus its width.
-				sa[0] = -d.width;
-				Compression.normalizeStore((int) 3, (int) (selected * 167), sa, arr);
-				Interpolator p = new Interpolator();
-				p.setTarget(d, p.index);
-				p.params = arr;
-				p.setTarget(p.parent, 1);
-				items.add(p);
+				values[0] = -d.width;
+				Compression.normalizeStore(3, visibleCount * 167, values, params);
+				Interpolator tween = new Interpolator();
+				tween.setTarget(d, tween.index);
+				tween.params = params;
+				tween.setTarget(tween.parent, 1);
+				slides.add(tween);
 			} // end if
 		} // end for
-		maxScroll = selected * 167;
-		items.finished = false;
-		Compression.app.canvasState.queue.add(items);
+		slideEnd = visibleCount * 167;
+		slides.finished = false;
+		Compression.app.canvasState.queue.add(slides);
 	}
 
 
@@ -250,10 +250,10 @@ public final class SaveSlotScreen extends ItemScreen
 	public final boolean isBlocking()
 	{
 		// Detaches the cursor and rows only once, when the animations end.
-		if (items.time >= maxScroll)
+		if (slides.time >= slideEnd)
 		{
 			cursor.register();
-			items.register();
+			slides.register();
 			return true;
 		} // end if
 		return false;
@@ -264,17 +264,17 @@ public final class SaveSlotScreen extends ItemScreen
 	public final boolean canClose()
 	{
 		// Closing also waits for the reversed cursor to return to offset zero or below.
-		if ((items.time >= maxScroll) && (cursor.time <= 0))
+		if ((slides.time >= slideEnd) && (cursor.time <= 0))
 		{
 			cursor.register();
-			items.register();
+			slides.register();
 			return true;
 		} // end if
 		return false;
 	}
 
 
-	/** Detaches the screen and releases the cursor, the animations and the list items. */
+	/** Detaches the screen and releases the cursor, the animations and the list slides. */
 	public final void onLeave()
 	{
 		register();
@@ -287,7 +287,7 @@ public final class SaveSlotScreen extends ItemScreen
 			} // end if
 		} // end if
 		cursor = null;
-		rebuildItems();
+		releaseSlides();
 		if (list != null)
 		{
 			for (int i = 0; i < list.count; i++)
@@ -295,7 +295,7 @@ public final class SaveSlotScreen extends ItemScreen
 				RecordCache.clearLayer(list.getItem(i));
 			} // end for
 			Compression.clearItems(list);
-			// Count is reset after the items are released so the list cannot revisit them.
+			// Count is reset after the slides are released so the list cannot revisit them.
 			list.count = 0;
 		} // end if
 		super.onLeave();
@@ -313,23 +313,23 @@ public final class SaveSlotScreen extends ItemScreen
 	}
 
 
-	private void rebuildItems()
+	private void releaseSlides()
 	{
-		if (items != null)
+		if (slides != null)
 		{
-			if (Compression.app.canvasState.queue.contains(items))
+			if (Compression.app.canvasState.queue.contains(slides))
 			{
-				items.register();
+				slides.register();
 			} // end if
-			items.time = 0;
-			items.finished = true;
+			slides.time = 0;
+			slides.finished = true;
 			// Removed from the last one, as each removal shifts the later children down.
-			for (int i = items.children.size() - 1; i >= 0; i--)
+			for (int i = slides.children.size() - 1; i >= 0; i--)
 			{
-				Interpolator it = (Interpolator) items.children.elementAt(i);
-				items.remove(it);
+				Interpolator it = (Interpolator) slides.children.elementAt(i);
+				slides.remove(it);
 			} // end for
-			items = null;
+			slides = null;
 		} // end if
 	}
 }
