@@ -1,21 +1,21 @@
 /** Screen that loads a header image and a data panel and shows them stacked. */
 public final class ListScreen2 extends TimedActor
 {
-	private int mode;
-	private int level;
-	private SpriteItem background;
-	private SoundLoader list;
+	private int headerId;
+	private int channel;
+	private SpriteItem header;
+	private SoundLoader headerLoader;
 	private SpriteItem infoPanel;
-	private DownloadTask dataPanel;
+	private DownloadTask panelLoader;
 
 
 	/** Sets up the screen at a fixed 240x304 size, initially hidden. */
-	public ListScreen2(int fn, int lbl, int ii)
+	public ListScreen2(int id, int headerId, int channel)
 	{
-		super(fn);
-		mode = lbl;
-		level = ii;
-		schedule(fn, lbl, ii);
+		super(id);
+		this.headerId = headerId;
+		this.channel = channel;
+		schedule(id, headerId, channel);
 		modal = true;
 		// Size is fixed regardless of the loaded content.
 		setSize((short) 240, (short) 304);
@@ -27,33 +27,33 @@ public final class ListScreen2 extends TimedActor
 	public final void suspend()
 	{
 		super.suspend();
-		if (background == null)
+		if (header == null)
 		{
-			background = new SpriteItem();
+			header = new SpriteItem();
 		} // end if
-		Sprite spn = list.header;
-		short nw = spn.width;
-		short nh = spn.height;
-		background.setSize(nw, nh);
-		background.setTarget(spn);
-		background.setParent(this);
+		Sprite headerSprite = headerLoader.header;
+		short headerWidth = headerSprite.width;
+		short headerHeight = headerSprite.height;
+		header.setSize(headerWidth, headerHeight);
+		header.setTarget(headerSprite);
+		header.setParent(this);
 		// The header is centered horizontally and raised 15 above the top.
-		short sx = (short) ((width - nw) / 2);
-		background.setPosition(sx, (short) -15);
+		short offset = (short) ((width - headerWidth) / 2);
+		header.setPosition(offset, (short) -15);
 		if (infoPanel == null)
 		{
 			infoPanel = new SpriteItem();
 		} // end if
-		Drag dg = infoPanel;
-		Sprite sp1 = dataPanel.result;
+		Drag panel = infoPanel;
+		Sprite panelSprite = panelLoader.result;
 		// Suspended keeps the panel at width 240 rather than its image width.
 		infoPanel.suspended = true;
-		dg.setSize((short) 240, sp1.height);
-		infoPanel.setTarget(sp1);
+		panel.setSize((short) 240, panelSprite.height);
+		infoPanel.setTarget(panelSprite);
 		infoPanel.setParent(this);
 		// The panel starts 15 above the header's bottom, matching the header's raised position.
-		sx = (short) (nh - 15);
-		infoPanel.setPosition((short) 0, sx);
+		offset = (short) (headerHeight - 15);
+		infoPanel.setPosition((short) 0, offset);
 		setVisible(true);
 	}
 
@@ -62,20 +62,20 @@ public final class ListScreen2 extends TimedActor
 	public final void activate()
 	{
 		super.activate();
-		list = new SoundLoader
+		headerLoader = new SoundLoader
 		(
-				mode,
-				level,
+				headerId,
+				channel,
 				((GameScreen2) Compression.app.canvasState).tween
 		);
-		list.begin();
-		// The panel loader needs the first loader's payload, so it is built after list.begin.
-		dataPanel = new DownloadTask
+		headerLoader.begin();
+		// The panel loader needs the first loader's payload, so it is built after headerLoader.begin.
+		panelLoader = new DownloadTask
 		(
-				list.payload,
+				headerLoader.payload,
 				((GameScreen2) Compression.app.canvasState).tween
 		);
-		dataPanel.begin();
+		panelLoader.begin();
 		RecordCache.releaseAll();
 	}
 
@@ -83,16 +83,16 @@ public final class ListScreen2 extends TimedActor
 	/** True once the base screen and both loaders are ready. */
 	public final boolean isReady()
 	{
-		boolean b = super.isReady();
-		if (b)
+		boolean ready = super.isReady();
+		if (ready)
 		{
-			b = list != null && list.isReady();
+			ready = headerLoader != null && headerLoader.isReady();
 		} // end if
-		if (b)
+		if (ready)
 		{
-			b = dataPanel != null && dataPanel.isReady();
+			ready = panelLoader != null && panelLoader.isReady();
 		} // end if
-		return b;
+		return ready;
 	}
 
 
@@ -112,11 +112,11 @@ public final class ListScreen2 extends TimedActor
 			infoPanel.setTarget((Sprite) null);
 			infoPanel = null;
 		} // end if
-		if (background != null)
+		if (header != null)
 		{
-			background.setParent((Container) null);
-			background.setTarget((Sprite) null);
-			background = null;
+			header.setParent((Container) null);
+			header.setTarget((Sprite) null);
+			header = null;
 		} // end if
 		releasePanels();
 		super.dispose();
@@ -138,32 +138,32 @@ public final class ListScreen2 extends TimedActor
 
 	private void releasePanels()
 	{
-		if (dataPanel != null)
+		if (panelLoader != null)
 		{
 			// Each loader is ended and unlinked from its owner before the field is dropped.
-			Handler dt = dataPanel;
-			if (dt != null)
+			Handler loader = panelLoader;
+			if (loader != null)
 			{
-				if (dt != null)
+				if (loader != null)
 				{
-					dt.end();
-					dt.owner = null;
+					loader.end();
+					loader.owner = null;
 				} // end if
 			} // end if
-			dataPanel = null;
+			panelLoader = null;
 		} // end if
-		if (list != null)
+		if (headerLoader != null)
 		{
-			Handler sl = list;
-			if (sl != null)
+			Handler loader = headerLoader;
+			if (loader != null)
 			{
-				if (sl != null)
+				if (loader != null)
 				{
-					sl.end();
-					sl.owner = null;
+					loader.end();
+					loader.owner = null;
 				} // end if
 			} // end if
-			list = null;
+			headerLoader = null;
 		} // end if
 	}
 }
