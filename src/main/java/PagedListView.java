@@ -16,14 +16,14 @@ public final class PagedListView extends MenuScreen
     private ToggleButton nextButton;
     private FrameSprite navigator;
 
-    public PagedListView(int id_)
+    public PagedListView(int id)
     {
-        super(id_);
+        super(id);
         itemBoxes = null;
         items = null;
         titleBox = new Container();
         pageBox = new Container();
-        schedule(id_, 0, 0);
+        schedule(id, 0, 0);
     }
 
     public final boolean isReady()
@@ -111,24 +111,24 @@ public final class PagedListView extends MenuScreen
         {
             if (key == 3)
             {
-                int t = currentPage - 1;
-                int lb = 0;
-                if (t > 0)
+                int previous = currentPage - 1;
+                int page = 0;
+                if (previous > 0)
                 {
-                    lb = t;
+                    page = previous;
                 }
-                currentPage = lb;
+                currentPage = page;
                 ok = true;
             }
             else if (key == 4)
             {
-                int t = pageCount - 1;
-                int lb = currentPage + 1;
-                if (t < lb)
+                int last = pageCount - 1;
+                int page = currentPage + 1;
+                if (last < page)
                 {
-                    lb = t;
+                    page = last;
                 }
-                currentPage = lb;
+                currentPage = page;
                 ok = true;
             }
             if (ok)
@@ -183,10 +183,10 @@ public final class PagedListView extends MenuScreen
     public final void layoutAll()
     {
         super.layoutAll();
-        int fi = (dialogStyle == 2) ? 25 : 24;
-        drawFrame(fi, 28);
-        fi = (dialogStyle == 2) ? 25 : 24;
-        drawFrame(fi, 30);
+        int frameIndex = (dialogStyle == 2) ? 25 : 24;
+        drawFrame(frameIndex, 28);
+        frameIndex = (dialogStyle == 2) ? 25 : 24;
+        drawFrame(frameIndex, 30);
         prevButton = new ToggleButton();
         nextButton = new ToggleButton();
         prevButton.setEnabled(true);
@@ -197,19 +197,19 @@ public final class PagedListView extends MenuScreen
         button = nextButton;
         button.mode = 9;
         button.style = 64;
-        FrameSprite pa = new FrameSprite();
-        FrameSprite na = new FrameSprite();
+        FrameSprite prevSprite = new FrameSprite();
+        FrameSprite nextSprite = new FrameSprite();
         ObjectReader table = Assets.assets;
-        pa.frame = (SpriteFrame) table.nextValue(27);
-        pa.setFrame(pa.frameIndex);
-        pa.setFrame(0);
-        na.frame = (SpriteFrame) table.nextValue(29);
-        na.setFrame(na.frameIndex);
-        na.setFrame(0);
-        pa.setParent(prevButton);
-        na.setParent(nextButton);
-        prevButton.setSize(pa.width, pa.height);
-        nextButton.setSize(na.width, na.height);
+        prevSprite.frame = (SpriteFrame) table.nextValue(27);
+        prevSprite.setFrame(prevSprite.frameIndex);
+        prevSprite.setFrame(0);
+        nextSprite.frame = (SpriteFrame) table.nextValue(29);
+        nextSprite.setFrame(nextSprite.frameIndex);
+        nextSprite.setFrame(0);
+        prevSprite.setParent(prevButton);
+        nextSprite.setParent(nextButton);
+        prevButton.setSize(prevSprite.width, prevSprite.height);
+        nextButton.setSize(nextSprite.width, nextSprite.height);
         table = Assets.assets;
         int navIndex = 6;
         if (dialogStyle == 2)
@@ -223,28 +223,26 @@ public final class PagedListView extends MenuScreen
         pageBox.setParent(titleBox);
         // Every item is assumed to be as large as item 0, which must exist; page steps and box
         // widths come from it.
-        short IW = items[0].width;
-        short IH = items[0].height;
+        short itemWidth = items[0].width;
+        short itemHeight = items[0].height;
         short boxW = (short) (panel.width - prevButton.width - nextButton.width);
-        short boxH = IH;
+        short boxH = itemHeight;
         titleBox.setSize(boxW, boxH);
-        short cur = (short) (getMarginLeft() + 7);
-        titleBox.setPosition(prevButton.width, cur);
+        titleBox.setPosition(prevButton.width, (short) (getMarginLeft() + 7));
         // Centres one item in the clipping box; e.g. a box 200 wide and items 80 wide give an
         // offset of 60.
-        short xOff = (short) ((boxW - IW) / 2);
-        int gridW = xOff + itemCount * IW;
-        int lastItem = itemCount - 1;
+        short xOff = (short) ((boxW - itemWidth) / 2);
+        int gridW = xOff + itemCount * itemWidth;
         short pageW = (short) (gridW - 0);
         navigator.setPosition((short) (titleBox.x + xOff), titleBox.y);
-        pageBox.setSize(pageW, IH);
+        pageBox.setSize(pageW, itemHeight);
         // Item boxes are placed side by side starting at the centring offset, so page n is shown
         // when pageBox is moved left by n item widths.
         for (int n = 0; n < pageCount; )
         {
             itemBoxes[n].setPosition(xOff, (short) 0);
-            itemBoxes[n].setSize(IW, IH);
-            xOff = (short) (xOff + IW);
+            itemBoxes[n].setSize(itemWidth, itemHeight);
+            xOff = (short) (xOff + itemWidth);
             n++;
         }
         resize(navigator.height);
@@ -252,26 +250,24 @@ public final class PagedListView extends MenuScreen
         scrollToPage();
         prevButton.setParent(frameGroup);
         nextButton.setParent(frameGroup);
-        short NX = (short) ((frameGroup.width - nextButton.width));
+        short nextX = (short) ((frameGroup.width - nextButton.width));
         // Both buttons are centred vertically by the prev button's height.
-        short PY = (short) ((frameGroup.height - prevButton.height) / 2);
-        prevButton.setPosition((short) 0, PY);
-        nextButton.setPosition(NX, PY);
+        short buttonY = (short) ((frameGroup.height - prevButton.height) / 2);
+        prevButton.setPosition((short) 0, buttonY);
+        nextButton.setPosition(nextX, buttonY);
         updateNavButtons();
         RecordCache.getAnimators()[23].play(0);
     }
 
     public final void onMessage(CString msg)
     {
-        Cell t = this.panel;
-        Cell c = t;
+        Cell title = this.panel;
         TextMeasurer font = loadBitmap(0);
         CString upper = new CString(msg);
-        CString s = upper;
         // The text is upper-cased in place on the copy, so msg is not changed.
         upper.toUpperCase();
-        RecordCache.configureScreenShort(t, s, font, c.style, true, (short) 196);
-        c.setPosition((short) 15, (short) 20);
+        RecordCache.configureScreenShort(title, upper, font, title.style, true, (short) 196);
+        title.setPosition((short) 15, (short) 20);
     }
 
     public final void reset()
@@ -301,15 +297,15 @@ public final class PagedListView extends MenuScreen
     {
         // The panel Y is the space left after the header and two 6 pixel margins, but never more
         // than 167.
-        int t = 167;
-        int r1 = height - 6;
-        r1 -= baseHeight;
-        r1 -= 6;
-        if (t < r1)
+        int maxY = 167;
+        int panelY = height - 6;
+        panelY -= baseHeight;
+        panelY -= 6;
+        if (maxY < panelY)
         {
-            r1 = t;
+            panelY = maxY;
         }
-        return (short) r1;
+        return (short) panelY;
     }
 
     public final short getMarginTop()
@@ -319,10 +315,10 @@ public final class PagedListView extends MenuScreen
 
     private void scrollToPage()
     {
-        short ox = 0;
+        short offsetX = 0;
         // Page n moves the strip left by n item widths, e.g. page 2 with items 80 wide gives -160.
-        ox = (short) (ox - (short) (items[0].width * currentPage));
-        pageBox.setPosition(ox, (short) 0);
+        offsetX = (short) (offsetX - (short) (items[0].width * currentPage));
+        pageBox.setPosition(offsetX, (short) 0);
     }
 
     public final void layoutBoxes()
@@ -357,18 +353,18 @@ public final class PagedListView extends MenuScreen
 
     private void updateNavButtons()
     {
-        boolean p = true;
-        boolean n = true;
+        boolean hasPrev = true;
+        boolean hasNext = true;
         // With a single page both buttons are disabled.
         if (currentPage == 0)
         {
-            p = false;
+            hasPrev = false;
         }
         if (currentPage == pageCount - 1)
         {
-            n = false;
+            hasNext = false;
         }
-        prevButton.setEnabled(p);
-        nextButton.setEnabled(n);
+        prevButton.setEnabled(hasPrev);
+        nextButton.setEnabled(hasNext);
     }
 }
