@@ -4,16 +4,16 @@
  */
 public final class StageScreen extends MenuScreen
 {
-    private ToggleButton panel3;
+    private ToggleButton inputPanel;
     public TextInputField board;
-    public CString cursorPos;
-    public CString pendingPos;
+    public CString enteredName;
+    public CString pairName;
     public CString title;
-    public short selectedIndex;
+    public short recordId;
     
     public StageScreen(final int id) {
         super(id);
-        this.selectedIndex = -1;
+        this.recordId = -1;
         this.schedule(id, 0, 0);
     }
     
@@ -26,20 +26,20 @@ public final class StageScreen extends MenuScreen
     }
     
     /**
-     * The children are detached from panel3 before panel3 itself is detached, and then the board
+     * The children are detached from inputPanel before inputPanel itself is detached, and then the board
      * reference is dropped.
      */
     public final void dispose() {
-        if (this.panel3 != null) {
-            for (int i = this.panel3.getChildCount() - 1; i >= 0; --i) {
-                this.panel3.getChild(i).setParent((Container)null);
+        if (this.inputPanel != null) {
+            for (int i = this.inputPanel.getChildCount() - 1; i >= 0; --i) {
+                this.inputPanel.getChild(i).setParent((Container)null);
             }
-            this.panel3.setParent((Container)null);
+            this.inputPanel.setParent((Container)null);
             this.board = null;
         }
-        this.cursorPos = null;
-        this.pendingPos = null;
-        this.selectedIndex = -1;
+        this.enteredName = null;
+        this.pairName = null;
+        this.recordId = -1;
         super.dispose();
     }
     
@@ -61,12 +61,12 @@ public final class StageScreen extends MenuScreen
         if (this.phase == 2 && (key == 1 || key == -1) && RecordCache.stringLength(text.data) > 0) {
             if (!this.dirty) {
                 pressed = true;
-                this.cursorPos.append(text);
+                this.enteredName.append(text);
                 final GameSession stageView = RecordCache.getStageView();
-                // Stores the entered text under pendingPos and under field 4004 of selectedIndex,
+                // Stores the entered text under pairName and under field 4004 of recordId,
                 // then moves to state 3 so the panel is hidden.
-                stageView.map.storePair(this.pendingPos, this.cursorPos);
-                stageView.map.setObject(this.selectedIndex, (short)4004, this.cursorPos);
+                stageView.map.storePair(this.pairName, this.enteredName);
+                stageView.map.setObject(this.recordId, (short)4004, this.enteredName);
                 this.layoutBoxes();
                 this.phase = 3;
             }
@@ -84,23 +84,23 @@ public final class StageScreen extends MenuScreen
     
     public final void onMessage(final CString message) {
         this.title = message;
-        final Cell title = this.panel;
+        final Cell cell = this.panel;
         final CString upper = new CString(message);
         upper.toUpperCase();
-        RecordCache.configureScreenShort(title, upper, this.loadBitmap(0), title.style, true, (short)166);
-        title.setPosition((short)30, (short)20);
+        RecordCache.configureScreenShort(cell, upper, this.loadBitmap(0), cell.style, true, (short)166);
+        cell.setPosition((short)30, (short)20);
     }
     
     public final void onTick(final int now, final int elapsed) {
         if (this.phase == 2) {
             if (this.isActive()) {
-                this.panel3.setVisible(true);
+                this.inputPanel.setVisible(true);
                 this.board.setFocused(true);
                 new CString(this.board.input.getText());
             }
         }
         else if (this.phase == 3) {
-            this.panel3.setVisible(false);
+            this.inputPanel.setVisible(false);
         }
         super.onTick(now, elapsed);
     }
@@ -108,27 +108,27 @@ public final class StageScreen extends MenuScreen
     public final void layoutAll() {
         super.layoutAll();
         final ObjectReader reader = Assets.assets;
-        this.panel3 = (ToggleButton)reader.nextValue(7);
-        this.panel3.setParent(this.frameGroup);
-        this.panel3.setPosition(this.panel3.x, this.getMarginLeft());
+        this.inputPanel = (ToggleButton)reader.nextValue(7);
+        this.inputPanel.setParent(this.frameGroup);
+        this.inputPanel.setPosition(this.inputPanel.x, this.getMarginLeft());
         final Drag background = (Background)reader.nextValue(10);
-        this.resize(this.panel3.height);
-        RecordCache.buildBorder(this.panel3, (SpriteFrame)Assets.assets.nextValue(8), (short)0, (short)0, this.panel3.width, this.panel3.height);
+        this.resize(this.inputPanel.height);
+        RecordCache.buildBorder(this.inputPanel, (SpriteFrame)Assets.assets.nextValue(8), (short)0, (short)0, this.inputPanel.width, this.inputPanel.height);
         final ObjectReader reader2 = Assets.assets;
-        final ResourceLoader byteArrayReader = (ResourceLoader)reader2.nextValue(9);
+        final ResourceLoader loader = (ResourceLoader)reader2.nextValue(9);
         // The byte data index depends on dialogStyle, just as the frame and back indices do.
         final int index = (this.dialogStyle == 2) ? 23 : 22;
         final byte[] data = (byte[])reader2.nextValue(index);
-        byteArrayReader.loadData(byteArrayReader.header, data);
+        loader.loadData(loader.header, data);
         // Any old board is detached before a new one is built, so repeated layout does not leave
-        // two boards on panel3.
+        // two boards on inputPanel.
         if (this.board != null) {
             this.board.setParent((Container)null);
             this.board = null;
         }
-        this.board = new TextInputField(this.panel3, this.loadBitmap(2), this.cursorPos, this.panel3.width, background.height);
+        this.board = new TextInputField(this.inputPanel, this.loadBitmap(2), this.enteredName, this.inputPanel.width, background.height);
         final TextInputField board = this.board;
-        board.setPosition(board.x, (short)((this.panel3.height - board.height) / 2));
+        board.setPosition(board.x, (short)((this.inputPanel.height - board.height) / 2));
         // The board accepts at most 8 characters.
         this.board.maxLength = 8;
         this.board.setBackground(background);
@@ -145,8 +145,8 @@ public final class StageScreen extends MenuScreen
                 }
             }
         }
-        this.panel3.child = this.board;
-        this.panel3.setVisible(false);
+        this.inputPanel.child = this.board;
+        this.inputPanel.setVisible(false);
         RecordCache.getAnimators()[23].play(0);
         ((GameScreen2)Compression.app.canvasState).board.setMode(3);
     }

@@ -113,9 +113,9 @@ public final class ViewBuilder {
             StageScreen stage = (StageScreen) view;
             stage.setParent(this.frame);
             stage.onMessage(this.messageText);
-            stage.cursorPos = new CString(this.firstText);
-            stage.pendingPos = new CString(this.secondText);
-            stage.selectedIndex = this.choice;
+            stage.enteredName = new CString(this.firstText);
+            stage.pairName = new CString(this.secondText);
+            stage.recordId = this.choice;
             break;
         case 8:
             PagedListView list = (PagedListView) view;
