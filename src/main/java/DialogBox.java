@@ -155,7 +155,7 @@ public class DialogBox extends MenuScreen	{
 		if(inMenu | isLast)	{
 			this.menu = (SlotMenu2)((GameScreen2)Compression.app.canvasState).camera.acquire(32, speakerId, 0, 0);
 			this.menu.setSelection(selection);
-			this.menu.enabled = this.leftAligned;
+			this.menu.flipped = this.leftAligned;
 			this.menu.setParent(this);
 			this.menu.setVisible(true);
 		}

@@ -3,17 +3,17 @@ import java.util.Vector;
 public final class SlotMenu2 extends TimedActor
 {
 
-    private CString selected;
-    private int index;
+    private CString name;
+    private int selection;
     private short slotCount;
     private ResourceLoader2[] slots;
-    public boolean enabled;
+    public boolean flipped;
 
     public SlotMenu2(int id)
     {
         super(id);
         slots = null;
-        index = -1;
+        selection = -1;
         schedule(lifetime, 0, 0);
     }
 
@@ -21,7 +21,7 @@ public final class SlotMenu2 extends TimedActor
     {
         super.activate();
 
-        selected = ((GameScreen2)Compression.app.canvasState).menu.map.getObject((short)lifetime, (short)4004);
+        name = ((GameScreen2)Compression.app.canvasState).menu.map.getObject((short)lifetime, (short)4004);
 
         ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)4003);
 
@@ -38,18 +38,18 @@ public final class SlotMenu2 extends TimedActor
             slots[i] = null;
         }
 
-        for (short s = 4005; s <= 4045; s += 2) {
-            short a = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, s);
-            if (a != -1) {
-                short b = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(s + 1));
-                short slot = (short)((short)(s - 4005) / 2);
+        for (short field = 4005; field <= 4045; field += 2) {
+            short frameId = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, field);
+            if (frameId != -1) {
+                short paletteId = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(field + 1));
+                short slot = (short)((short)(field - 4005) / 2);
 
-                if (b != -1) {
-                    CachedResource cached = new CachedResource(b, quests);
-                    slots[slot] = new ResourceLoader2(a, cached, quests);
+                if (paletteId != -1) {
+                    CachedResource cached = new CachedResource(paletteId, quests);
+                    slots[slot] = new ResourceLoader2(frameId, cached, quests);
                     queue.addElement(cached);
                 } else {
-                    slots[slot] = new ResourceLoader2(a, quests);
+                    slots[slot] = new ResourceLoader2(frameId, quests);
                 }
                 queue.addElement(slots[slot]);
             }
@@ -121,14 +121,14 @@ public final class SlotMenu2 extends TimedActor
         clearSlots();
         releaseSlots();
         ((GameScreen2)Compression.app.canvasState).quests.purge();
-        if (selected != null)
-            selected = null;
+        if (name != null)
+            name = null;
         super.dispose();
     }
 
     public final boolean isReady()
     {
-        return slots != null && selected != null;
+        return slots != null && name != null;
     }
 
     public final void suspend() {
@@ -140,18 +140,18 @@ public final class SlotMenu2 extends TimedActor
                 continue;
             }
             FrameSprite fs = (FrameSprite)getChild(slot);
-            int scaleCols = (slot > slotIndex((short)4023)) ? 8 : (slot > slotIndex((short)4011)) ? 4 : 0;
+            int skipped = (slot > slotIndex((short)4023)) ? 8 : (slot > slotIndex((short)4011)) ? 4 : 0;
 
-            short idx = (short)(slot + scaleCols);
+            short idx = (short)(slot + skipped);
 
-            if (((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(4005 + ((slot + scaleCols) << 1))) != -1) {
+            if (((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(4005 + ((slot + skipped) << 1))) != -1) {
                 fs.frame = slots[idx].data;
                 fs.setFrame(fs.frameIndex);
                 fs.setFrame(0);
-                boolean prev = enabled;
+                boolean flip = flipped;
 
-                if (fs.flipX != prev) {
-                    fs.flipX = prev;
+                if (fs.flipX != flip) {
+                    fs.flipX = flip;
                     fs.invalidate();
                 }
             }
@@ -172,11 +172,11 @@ public final class SlotMenu2 extends TimedActor
         super.finish();
     }
 
-    public final void setSelection(int i)
+    public final void setSelection(int value)
     {
-        if (index != i)
+        if (selection != value)
         {
-            index = i;
+            selection = value;
             if (isReady())
                 updateSlots();
         }
@@ -230,24 +230,24 @@ public final class SlotMenu2 extends TimedActor
         if (!isNull)
         {
             FrameSprite fs = (FrameSprite)getChild(slotIndex((short)4011));
-            fs.frame = slots[3 + (short)index].data;
+            fs.frame = slots[3 + (short)selection].data;
             fs.setFrame(fs.frameIndex);
             fs.setFrame(0);
-            boolean flag = enabled;
+            boolean flip = flipped;
 
-            if (fs.flipX != flag) {
-                fs.flipX = flag;
+            if (fs.flipX != flip) {
+                fs.flipX = flip;
                 fs.invalidate();
             }
 
             fs = (FrameSprite)getChild(slotIndex((short)4023));
-            fs.frame = slots[9 + (short)index].data;
+            fs.frame = slots[9 + (short)selection].data;
             fs.setFrame(fs.frameIndex);
             fs.setFrame(0);
 
-            flag = enabled;
-            if (fs.flipX != flag) {
-                fs.flipX = flag;
+            flip = flipped;
+            if (fs.flipX != flip) {
+                fs.flipX = flip;
                 fs.invalidate();
             }
         }
