@@ -14,75 +14,75 @@ public final class ListScreen3 extends ActorScene {
 
         if (kind == 14) {
             leftSlider.setState(4, 30);
-            SortedItemList sl = ((GameScreen2) Compression.app.canvasState).secondaryList;
-            int i = sl.indexOfId(sl.selectedId);
-            showItem((TextSpan) sl.items.elementAt(i), true);
+            SortedItemList list = ((GameScreen2) Compression.app.canvasState).secondaryList;
+            int i = list.indexOfId(list.selectedId);
+            showItem((TextSpan) list.items.elementAt(i), true);
         } else {
-            SortedItemList l = ((GameScreen2) Compression.app.canvasState).primaryList;
-            int i = l.indexOfId(l.selectedId);
-            showItem((TextSpan) l.items.elementAt(i), false);
+            SortedItemList list = ((GameScreen2) Compression.app.canvasState).primaryList;
+            int i = list.indexOfId(list.selectedId);
+            showItem((TextSpan) list.items.elementAt(i), false);
         }
     }
 
     private void showItem(TextSpan item, boolean isModifiable) {
-        InfoPanel ip = (InfoPanel) currentAction;
+        InfoPanel info = (InfoPanel) currentAction;
         {
             Container view = content;
-            ip.pendingDialog = this;
-            ip.setParent(view);
+            info.pendingDialog = this;
+            info.setParent(view);
         }
-        ip.onMessage(item.firstText);
-        if (!ip.hasItems()) {
-            int range;
+        info.onMessage(item.firstText);
+        if (!info.hasItems()) {
+            int capacity;
             if (isModifiable || !item.enabled) {
-                range = 1;
+                capacity = 1;
             } else {
-                range = 2;
+                capacity = 2;
             }
-            ip.items.setCapacity(range);
+            info.items.setCapacity(capacity);
             if (isModifiable) {
-                ip.buildItem(RecordCache.readRecordString(0x118023, 43), 30);
+                info.buildItem(RecordCache.readRecordString(0x118023, 43), 30);
             } else {
-                ip.buildItem(RecordCache.readRecordString(0x118023, 11), -93);
+                info.buildItem(RecordCache.readRecordString(0x118023, 11), -93);
                 if (item.enabled) {
-                    ip.buildItem(RecordCache.readRecordString(0x118023, 12), 34);
+                    info.buildItem(RecordCache.readRecordString(0x118023, 12), 34);
                 }
             }
         }
 
-        CString cs = item.secondText;
+        CString text = item.secondText;
 
-        ip.icon = new Cell();
-        ip.icon.setWrap(true);
-        ip.icon.setFont(ip.loadBitmap(2));
-        ip.icon.setText(new CString(cs), true);
-        ip.icon.setSize((short) 196, (short) 0);
-        short secondBoxTop = (short) (24 + ip.panel.height + 15);
-        ip.icon.setPosition((short) 15, secondBoxTop);
-        ip.icon.setStyle(ip.panel.style);
-        if (ip.icon.align != 1) { ip.icon.align = 1; ip.icon.invalidate(); }
-        ip.icon.setVisible(false);
-        ip.label = new ScrollEffect();
-        ip.icon.setParent(ip.label);
-        ip.label.setParent(ip.frameGroup);
-        ip.icon.setPosition((short) 0, (short) 0);
+        info.icon = new Cell();
+        info.icon.setWrap(true);
+        info.icon.setFont(info.loadBitmap(2));
+        info.icon.setText(new CString(text), true);
+        info.icon.setSize((short) 196, (short) 0);
+        short secondBoxTop = (short) (24 + info.panel.height + 15);
+        info.icon.setPosition((short) 15, secondBoxTop);
+        info.icon.setStyle(info.panel.style);
+        if (info.icon.align != 1) { info.icon.align = 1; info.icon.invalidate(); }
+        info.icon.setVisible(false);
+        info.label = new ScrollEffect();
+        info.icon.setParent(info.label);
+        info.label.setParent(info.frameGroup);
+        info.icon.setPosition((short) 0, (short) 0);
 
         // Height taken by the button rows below the text
-        short buttonsHeight = (short) (ip.items.count
+        short buttonsHeight = (short) (info.items.count
                 * (short) (9 + ((LookupTable) RecordCache.getFont(0).fontMetrics).metrics[1] + 3));
-        short secondBoxHeight = (short) (298 - (short) (24 + ip.panel.height + 15) - buttonsHeight - 30 - 12);
-        short wrappedH;
-        if (secondBoxHeight < ip.icon.height) {
-            byte rh = ((LookupTable) ip.icon.layout.fontMetrics).metrics[1];
-            wrappedH = (short) (secondBoxHeight / rh * rh);
+        short secondBoxHeight = (short) (298 - (short) (24 + info.panel.height + 15) - buttonsHeight - 30 - 12);
+        short textHeight;
+        if (secondBoxHeight < info.icon.height) {
+            byte rowHeight = ((LookupTable) info.icon.layout.fontMetrics).metrics[1];
+            textHeight = (short) (secondBoxHeight / rowHeight * rowHeight);
         } else {
-            wrappedH = ip.icon.height;
+            textHeight = info.icon.height;
         }
-        ip.label.setPosition((short) 15, secondBoxTop);
-        ip.label.setSize((short) 196, wrappedH);
-        ip.label.setVisible(false);
-        ip.label.setStyle(ip.panel.style);
-        ip.suspend();
+        info.label.setPosition((short) 15, secondBoxTop);
+        info.label.setSize((short) 196, textHeight);
+        info.label.setVisible(false);
+        info.label.setStyle(info.panel.style);
+        info.suspend();
     }
 
     @Override

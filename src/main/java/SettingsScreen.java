@@ -3,9 +3,9 @@
  */
 public final class SettingsScreen extends SlotMenu {
     
-    public SettingsScreen(int i) {
-        super(i);
-        schedule(i, 0, 0);
+    public SettingsScreen(int id) {
+        super(id);
+        schedule(id, 0, 0);
     }
 
     @Override
@@ -14,19 +14,19 @@ public final class SettingsScreen extends SlotMenu {
     @Override
     public final void layoutBoxes() {
         super.layoutBoxes();
-        ToggleHandler ct = RecordCache.getToggleHandler();
-        ct.setHighlighted(true);
+        ToggleHandler toggle = RecordCache.getToggleHandler();
+        toggle.setHighlighted(true);
     }
 
     /** Cleanup when screen closes */
     @Override
     public final void close() {
         super.close();
-        SaveManager slots = ((GameScreen2) Compression.app.canvasState).party;
-        slots.writeRecord(0);
-        slots.screens[0].push(1);
-        ToggleHandler ct = RecordCache.getToggleHandler();
-        ct.setHighlighted(false);
+        SaveManager saves = ((GameScreen2) Compression.app.canvasState).party;
+        saves.writeRecord(0);
+        saves.screens[0].push(1);
+        ToggleHandler toggle = RecordCache.getToggleHandler();
+        toggle.setHighlighted(false);
     }
 
     @Override
