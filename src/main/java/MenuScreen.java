@@ -26,20 +26,20 @@ public abstract class MenuScreen extends BattleScreen2
                 if(this.dialogStyle == 2){
                     button = 1;
                 }else if(this.dialogStyle == 1){
-                    button = (byte)0;
+                    button = 0;
                 }else{
                     if(this.dialogStyle == 5){
-                        button = (byte)1;
+                        button = 1;
                     }else{
-                        button = (byte)0;
+                        button = 0;
                     }
                 }
                 break;
             case 1:
-                button = (byte)6;
+                button = 6;
                 break;
             case 2:
-                button = (byte)2;
+                button = 2;
                 break;
             case 3:
             default:
@@ -47,19 +47,19 @@ public abstract class MenuScreen extends BattleScreen2
                 break;
             case 4:
                 if(this.dialogStyle == 2){
-                    button = (byte)4;
+                    button = 4;
                 }else{
-                    button = (byte)3;
+                    button = 3;
                 }
                 break;
             case 5:
-                button = (byte)19;
+                button = 19;
                 break;
             case 6:
                 if(this.dialogStyle == 2){
-                    button = (byte)8;
+                    button = 8;
                 }else{
-                    button = (byte)7;
+                    button = 7;
                 }
                 break;
         }

@@ -9,20 +9,20 @@ public class MenuScreen2 extends MenuScreen {
     }
 
     public final void layoutMenu(CString text) {
-        TextArea menu = this.textArea;
+        TextArea area = this.textArea;
         this.textArea.setContent(text, this.getPanelX(), 1);
         // Measures the wrapped text first so the header can be sized to the resulting content
         // height.
-        short textHeight = menu.layoutText(this.isEnabled(), this.getMinHeight(), 1);
-        menu.setPosition((short) 0, this.getMarginLeft());
+        short textHeight = area.layoutText(this.isEnabled(), this.getMinHeight(), 1);
+        area.setPosition((short) 0, this.getMarginLeft());
         resize(textHeight);
         this.frameGroup.setSize(this.getPanelX(), this.baseHeight);
         // Centres the header horizontally in this menu.
         this.frameGroup.setPosition((short) ((this.width - this.frameGroup.width) / 2), this.getPanelY());
         this.setContentHeight(this.baseHeight);
-        menu.refreshAll();
-        menu.pageOffset = 0;
-        menu.open();
+        area.refreshAll();
+        area.pageOffset = 0;
+        area.open();
 
     }
 
