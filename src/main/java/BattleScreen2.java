@@ -2,8 +2,8 @@ public abstract class BattleScreen2 extends BaseView {
    public boolean animated = true;
    private SpriteItem backdrop = new SpriteItem();
    public int phase = 0;
-   public Container itemGroup = new Container();
-   public Container cursorGroup = new Container();
+   public Container borderGroup = new Container();
+   public Container titleGroup = new Container();
    public Container frameGroup = new Container();
    public Cell panel;
    public int progress;
@@ -12,7 +12,7 @@ public abstract class BattleScreen2 extends BaseView {
    public boolean dismissed;
 
    /**
-    * The screen starts hidden and modal at 240x304, with the item group and panel inside the frame
+    * The screen starts hidden and modal at 240x304, with the border group and panel inside the frame
     * group.
     */
    public BattleScreen2(int typeId) {
@@ -25,7 +25,7 @@ public abstract class BattleScreen2 extends BaseView {
       this.backdrop.setSize(this.width, this.height);
       this.backdrop.invalidate();
       this.frameGroup.setParent(this);
-      this.itemGroup.setParent(this.frameGroup);
+      this.borderGroup.setParent(this.frameGroup);
       this.panel = new Cell();
       this.panel.setText(new CString(""), true);
       this.panel.setParent(this.frameGroup);
@@ -37,22 +37,22 @@ public abstract class BattleScreen2 extends BaseView {
       Sprite sprite = (Sprite)(handle = Compression.getPanel().load(65538, (short)11, 0)).asset.nextValue(4);
       RecordCache.releaseHolder(handle);
       this.backdrop.setTarget(sprite);
-      this.itemGroup.setSize(this.getPanelX(), (short)45);
+      this.borderGroup.setSize(this.getPanelX(), (short)45);
       // The border children are built only once; later shows reuse them.
-      if(this.itemGroup.getChildCount() == 0) {
+      if(this.borderGroup.getChildCount() == 0) {
          SpriteFrame frame = this.getBottomSlot();
          short top = frame.getBottom(0);
          // The border height is the sum of the bottom edges of frame parts 0 and 5.
          short borderHeight = (short)(frame.getBottom(5) + top);
-         RecordCache.buildBorder(this.itemGroup, this.getBottomSlot(), (short)0, (short)0, this.getPanelX(), borderHeight);
-         this.cursorGroup.setParent(this.itemGroup);
+         RecordCache.buildBorder(this.borderGroup, this.getBottomSlot(), (short)0, (short)0, this.getPanelX(), borderHeight);
+         this.titleGroup.setParent(this.borderGroup);
          this.layoutItems();
       }
 
       this.panel.setVisible(false);
 
-      for(int i = 0; i < this.itemGroup.getChildCount(); ++i) {
-         this.itemGroup.getChild(i).setVisible(false);
+      for(int i = 0; i < this.borderGroup.getChildCount(); ++i) {
+         this.borderGroup.getChild(i).setVisible(false);
       }
 
       this.layoutAll();
@@ -75,9 +75,9 @@ public abstract class BattleScreen2 extends BaseView {
       }
 
       this.register();
-      if(this.cursorGroup != null) {
-         this.cursorGroup.setParent((Container)null);
-         this.cursorGroup = null;
+      if(this.titleGroup != null) {
+         this.titleGroup.setParent((Container)null);
+         this.titleGroup = null;
       }
 
       if(this.panel != null) {
@@ -85,9 +85,9 @@ public abstract class BattleScreen2 extends BaseView {
          this.panel = null;
       }
 
-      if(this.itemGroup != null) {
-         this.itemGroup.setParent((Container)null);
-         this.itemGroup = null;
+      if(this.borderGroup != null) {
+         this.borderGroup.setParent((Container)null);
+         this.borderGroup = null;
       }
 
       if(this.frameGroup != null) {
@@ -234,7 +234,7 @@ public abstract class BattleScreen2 extends BaseView {
 
    public void layoutItems() {
       Drag label = this.panel;
-      RecordCache.buildBorder(this.cursorGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelX(), (short)(24 + label.height));
+      RecordCache.buildBorder(this.titleGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelX(), (short)(24 + label.height));
    }
 
    public void layoutAll() {
@@ -317,11 +317,11 @@ public abstract class BattleScreen2 extends BaseView {
     * This relies on at least 7 border children; children 0 and 6 are the top and bottom edges.
     */
    private short getMinHeight() {
-      return (short)(this.itemGroup.getChild(0).height + this.itemGroup.getChild(6).height);
+      return (short)(this.borderGroup.getChild(0).height + this.borderGroup.getChild(6).height);
    }
 
    public void setContentHeight(short contentHeight) {
-      this.itemGroup.setSize(this.itemGroup.width, contentHeight);
+      this.borderGroup.setSize(this.borderGroup.width, contentHeight);
       boolean fits;
       // Below the minimum height only the middle row (children 3 to 5) is shown.
       if(contentHeight >= this.getMinHeight()) {
@@ -331,47 +331,47 @@ public abstract class BattleScreen2 extends BaseView {
       }
 
       boolean hasEdges = fits;
-      this.itemGroup.getChild(0).setVisible(fits);
-      this.itemGroup.getChild(1).setVisible(fits);
-      this.itemGroup.getChild(2).setVisible(fits);
-      this.itemGroup.getChild(3).setVisible(true);
-      this.itemGroup.getChild(4).setVisible(true);
-      this.itemGroup.getChild(5).setVisible(true);
-      this.itemGroup.getChild(6).setVisible(fits);
-      this.itemGroup.getChild(7).setVisible(fits);
-      this.itemGroup.getChild(8).setVisible(fits);
-      Drag element = this.cursorGroup;
-      boolean cursorVisible;
-      if(this.cursorGroup.height < contentHeight) {
-         cursorVisible = true;
+      this.borderGroup.getChild(0).setVisible(fits);
+      this.borderGroup.getChild(1).setVisible(fits);
+      this.borderGroup.getChild(2).setVisible(fits);
+      this.borderGroup.getChild(3).setVisible(true);
+      this.borderGroup.getChild(4).setVisible(true);
+      this.borderGroup.getChild(5).setVisible(true);
+      this.borderGroup.getChild(6).setVisible(fits);
+      this.borderGroup.getChild(7).setVisible(fits);
+      this.borderGroup.getChild(8).setVisible(fits);
+      Drag element = this.titleGroup;
+      boolean titleVisible;
+      if(this.titleGroup.height < contentHeight) {
+         titleVisible = true;
       } else {
-         cursorVisible = false;
+         titleVisible = false;
       }
 
-      element.setVisible(cursorVisible);
+      element.setVisible(titleVisible);
       short top = 0;
       if(hasEdges) {
          // The bottom row sits below the stretched middle; contentHeight now holds only the middle
          // height.
-         short bottomY = (short)((contentHeight -= this.getMinHeight()) + (top = this.itemGroup.getChild(0).height));
-         element = this.itemGroup.getChild(6);
+         short bottomY = (short)((contentHeight -= this.getMinHeight()) + (top = this.borderGroup.getChild(0).height));
+         element = this.borderGroup.getChild(6);
          element.setPosition(element.x, bottomY);
-         element = this.itemGroup.getChild(7);
+         element = this.borderGroup.getChild(7);
          element.setPosition(element.x, bottomY);
-         element = this.itemGroup.getChild(8);
+         element = this.borderGroup.getChild(8);
          element.setPosition(element.x, bottomY);
       }
 
-      element = this.itemGroup.getChild(3);
+      element = this.borderGroup.getChild(3);
       element.setPosition(element.x, top);
       element.setSize(element.width, contentHeight);
-      element = this.itemGroup.getChild(4);
+      element = this.borderGroup.getChild(4);
       element.setPosition(element.x, top);
       element.setSize(element.width, contentHeight);
-      element = this.itemGroup.getChild(5);
+      element = this.borderGroup.getChild(5);
       element.setPosition(element.x, top);
       element.setSize(element.width, contentHeight);
-      this.itemGroup.setPosition((short)0, (short)((this.frameGroup.height - this.itemGroup.height) / 2));
+      this.borderGroup.setPosition((short)0, (short)((this.frameGroup.height - this.borderGroup.height) / 2));
    }
 
    public void drawFrame(int dataIndex, int loaderIndex) {
@@ -396,7 +396,7 @@ public abstract class BattleScreen2 extends BaseView {
          short margin = (short)(this.baseHeight / 10);
          this.frameGroup.setSize(this.getPanelX(), (short)(this.baseHeight + margin));
          this.frameGroup.setPosition((short)((this.width - this.frameGroup.width) / 2), (short)(this.getPanelY() - margin / 2));
-         this.itemGroup.setPosition((short)((this.frameGroup.width - this.itemGroup.width) / 2), (short)((this.frameGroup.height - this.itemGroup.height) / 2));
+         this.borderGroup.setPosition((short)((this.frameGroup.width - this.borderGroup.width) / 2), (short)((this.frameGroup.height - this.borderGroup.height) / 2));
          this.progress = this.getScrollLimit();
          if(this.panel != null) {
             this.panel.setVisible(false);

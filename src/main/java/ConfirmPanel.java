@@ -47,7 +47,7 @@ public final class ConfirmPanel extends BaseScreen
 
 	public final short getMarginLeft()	{
 		// When confirmed, the rows go below the title's inner border (layoutItems builds it at y 15).
-		return (short)(this.confirmed? this.cursorGroup.height + 15: 15);
+		return (short)(this.confirmed? this.titleGroup.height + 15: 15);
 	}
 
 	public final int getTypeId()	{

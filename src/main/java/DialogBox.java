@@ -125,7 +125,7 @@ public class DialogBox extends MenuScreen	{
 		short offset = 0;
 		short lastWidth = 0;
 		Container parent;
-		(parent = this.cursorGroup).setPosition(this.getPadding(), (short)0);
+		(parent = this.titleGroup).setPosition(this.getPadding(), (short)0);
 
 		for(int index = 0; index < 3; ++index)	{
 			FrameSprite part = new FrameSprite();

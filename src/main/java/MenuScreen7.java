@@ -318,7 +318,7 @@ public class MenuScreen7 extends DialogBox
 		this.scroller.layoutText(true, (short) 106, this.dialogStyle == 2 ? 4 : 3);
 		this.scroller.setPosition((short) 0, (short) 0xB);
 
-		Container titleBox = this.cursorGroup;
+		Container titleBox = this.titleGroup;
 		TextMeasurer font = loadBitmap(0);
 		// Footer height is twice the font metric at index 1.
 		int footer = ((LookupTable) font.fontMetrics).metrics[1] << 1;
@@ -420,8 +420,9 @@ public class MenuScreen7 extends DialogBox
 
 	public final short getContentBottom()
 	{
-		// Includes the cursor and subtitle heights plus a 2 pixel gap, mirroring getContentTop.
-		int bottom = getContentTop() + this.cursorGroup.height;
+		// getContentTop plus the title box height, less the cursor and subtitle heights and a 2 pixel
+		// gap.
+		int bottom = getContentTop() + this.titleGroup.height;
 		short cursorHeight;
 		if (this.cursor.visible)
 		{
@@ -460,7 +461,7 @@ public class MenuScreen7 extends DialogBox
 		{
 			subtitleHeight = this.menu.height;
 		}
-		int top = subtitleHeight + 6 - this.cursorGroup.height;
+		int top = subtitleHeight + 6 - this.titleGroup.height;
 		short cursorHeight;
 		if (this.cursor.visible)
 		{
@@ -555,10 +556,10 @@ public class MenuScreen7 extends DialogBox
 			// Each row takes its height plus a 1 pixel gap; top ends as the total list height.
 			top += 1 + this.items[i].height;
 		}
-		this.content.setSize(this.itemGroup.width, (short)(top));
+		this.content.setSize(this.borderGroup.width, (short)(top));
 		this.listBackground.setColor(this.dialogStyle != 2 ? RecordCache.makeShortArray3(190, 210, 243) : RecordCache.makeShortArray3(231, 200, 207));
 		this.listBackground.setSize((short) 215, (short)(top));
-		short headerOffset = (short) (6 + 2 + ( this.menu == null ? 0 : this.menu.height ) - ( this.cursorGroup.height - ( this.cursor.visible == true ? this.cursor.height : 0 ) ));
+		short headerOffset = (short) (6 + 2 + ( this.menu == null ? 0 : this.menu.height ) - ( this.titleGroup.height - ( this.cursor.visible == true ? this.cursor.height : 0 ) ));
 		
 		// The list does not fit: shrink the viewport and scroll the selection into it
 		if (headerOffset + getMarginLeft() + top + 23 + 6 > this.height - 6 + 12)
@@ -575,7 +576,7 @@ public class MenuScreen7 extends DialogBox
 			}
 		}
 		
-		this.viewport.setSize(this.itemGroup.width, (short)(top));
+		this.viewport.setSize(this.borderGroup.width, (short)(top));
 		for (int i = 0; i < this.itemCount; i++)
 		{
 			Drag lineLabel = this.items[i].getChild(1);
