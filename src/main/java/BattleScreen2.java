@@ -37,14 +37,14 @@ public abstract class BattleScreen2 extends BaseView {
       Sprite sprite = (Sprite)(handle = Compression.getPanel().load(65538, (short)11, 0)).asset.nextValue(4);
       RecordCache.releaseHolder(handle);
       this.backdrop.setTarget(sprite);
-      this.borderGroup.setSize(this.getPanelX(), (short)45);
+      this.borderGroup.setSize(this.getPanelWidth(), (short)45);
       // The border children are built only once; later shows reuse them.
       if(this.borderGroup.getChildCount() == 0) {
          SpriteFrame frame = this.getBottomSlot();
          short top = frame.getBottom(0);
          // The border height is the sum of the bottom edges of frame parts 0 and 5.
          short borderHeight = (short)(frame.getBottom(5) + top);
-         RecordCache.buildBorder(this.borderGroup, this.getBottomSlot(), (short)0, (short)0, this.getPanelX(), borderHeight);
+         RecordCache.buildBorder(this.borderGroup, this.getBottomSlot(), (short)0, (short)0, this.getPanelWidth(), borderHeight);
          this.titleGroup.setParent(this.borderGroup);
          this.layoutItems();
       }
@@ -57,7 +57,7 @@ public abstract class BattleScreen2 extends BaseView {
 
       this.layoutAll();
       this.setVisible(false);
-      if(this.hasExtraRow()) {
+      if(this.hasBackdrop()) {
          this.backdrop.setVisible(true);
       }
 
@@ -205,7 +205,7 @@ public abstract class BattleScreen2 extends BaseView {
       return 318;
    }
 
-   public boolean hasExtraRow() {
+   public boolean hasBackdrop() {
       return false;
    }
 
@@ -234,7 +234,7 @@ public abstract class BattleScreen2 extends BaseView {
 
    public void layoutItems() {
       Drag label = this.panel;
-      RecordCache.buildBorder(this.titleGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelX(), (short)(24 + label.height));
+      RecordCache.buildBorder(this.titleGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelWidth(), (short)(24 + label.height));
    }
 
    public void layoutAll() {
@@ -266,7 +266,7 @@ public abstract class BattleScreen2 extends BaseView {
       this.baseHeight = (short)newHeight;
       // The frame is drawn 10% taller and raised by half of that 10%, so the content stays centred
       // on getPanelY.
-      this.frameGroup.setSize(this.getPanelX(), (short)(this.baseHeight * 110 / 100));
+      this.frameGroup.setSize(this.getPanelWidth(), (short)(this.baseHeight * 110 / 100));
       this.frameGroup.setPosition((short)((this.width - this.frameGroup.width) / 2), (short)(this.getPanelY() - this.baseHeight * 10 / 200));
    }
 
@@ -294,7 +294,7 @@ public abstract class BattleScreen2 extends BaseView {
       return (short)8;
    }
 
-   public short getPanelX() {
+   public short getPanelWidth() {
       return (short)226;
    }
 
@@ -394,7 +394,7 @@ public abstract class BattleScreen2 extends BaseView {
       // curve.
       if(this.phase != 3) {
          short margin = (short)(this.baseHeight / 10);
-         this.frameGroup.setSize(this.getPanelX(), (short)(this.baseHeight + margin));
+         this.frameGroup.setSize(this.getPanelWidth(), (short)(this.baseHeight + margin));
          this.frameGroup.setPosition((short)((this.width - this.frameGroup.width) / 2), (short)(this.getPanelY() - margin / 2));
          this.borderGroup.setPosition((short)((this.frameGroup.width - this.borderGroup.width) / 2), (short)((this.frameGroup.height - this.borderGroup.height) / 2));
          this.progress = this.getScrollLimit();

@@ -62,7 +62,7 @@ public final class ChoiceScreen extends BaseScreen
             textCell.setFonts(parts, (short)3);
             textCell.setWrap(true);
 
-            textCell.setSize((short)(getPanelX() - 30), (short)0);
+            textCell.setSize((short)(getPanelWidth() - 30), (short)0);
 
             if (textCell.align != 0)
             {
@@ -114,7 +114,7 @@ public final class ChoiceScreen extends BaseScreen
         return textComposer;
     }
 
-    public final boolean hasExtraRow() {
+    public final boolean hasBackdrop() {
         Widget node = ((GameScreen2)Compression.app.canvasState).inputs.valueStack.peek();
         return node != null && node.kind == 59;
     }

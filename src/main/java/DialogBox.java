@@ -182,7 +182,7 @@ public class DialogBox extends MenuScreen	{
 		return 28;
 	}
 
-	public final short getPanelX()	{
+	public final short getPanelWidth()	{
 		return 230;
 	}
 

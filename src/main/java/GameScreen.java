@@ -42,5 +42,5 @@ public final class GameScreen extends FormScreen {  // type ID: 0x16
     }
 
     @Override
-    public final boolean hasExtraRow() { return true; }
+    public final boolean hasBackdrop() { return true; }
 }

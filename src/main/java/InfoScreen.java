@@ -28,7 +28,7 @@ public class InfoScreen extends FormScreen {
         return true;
     }
 
-    public boolean hasExtraRow() {
+    public boolean hasBackdrop() {
         return true;
     }
 }

@@ -74,7 +74,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public final boolean hasExtraRow() { return false; }
+    public final boolean hasBackdrop() { return false; }
 
     @Override
     public final short getMarginLeft() {

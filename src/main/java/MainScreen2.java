@@ -33,7 +33,7 @@ public final class MainScreen2 extends FormScreen {
 		return true;
 	}
 
-	public final boolean hasExtraRow() {
+	public final boolean hasBackdrop() {
 		return true;
 	}
 

@@ -41,7 +41,7 @@ public final class ManifestBuilderScreen extends ActorScene {
             panel.setFonts(fonts, (short)3);
             panel.setWrap(true);
             // The 30-pixel inset leaves a margin; height 0 lets the wrapped text set the height.
-            panel.setSize((short)(menu.getPanelX() - 30), (short)0);
+            panel.setSize((short)(menu.getPanelWidth() - 30), (short)0);
             // Invalidate only when the alignment actually changes.
             if (panel.align != 0) {
                 panel.align = 0;

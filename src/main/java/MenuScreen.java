@@ -91,7 +91,7 @@ public abstract class MenuScreen extends BattleScreen2
         this.setParent(owner);
         this.textArea.setParent(this.frameGroup);
         this.dialogStyle = 0;
-        this.textArea.setContent(title, this.getPanelX(), 1);
+        this.textArea.setContent(title, this.getPanelWidth(), 1);
     }
 
     public boolean isEnabled(){

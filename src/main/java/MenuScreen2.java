@@ -10,13 +10,13 @@ public class MenuScreen2 extends MenuScreen {
 
     public final void layoutMenu(CString text) {
         TextArea area = this.textArea;
-        this.textArea.setContent(text, this.getPanelX(), 1);
+        this.textArea.setContent(text, this.getPanelWidth(), 1);
         // Measures the wrapped text first so the header can be sized to the resulting content
         // height.
         short textHeight = area.layoutText(this.isEnabled(), this.getMinHeight(), 1);
         area.setPosition((short) 0, this.getMarginLeft());
         resize(textHeight);
-        this.frameGroup.setSize(this.getPanelX(), this.baseHeight);
+        this.frameGroup.setSize(this.getPanelWidth(), this.baseHeight);
         // Centres the header horizontally in this menu.
         this.frameGroup.setPosition((short) ((this.width - this.frameGroup.width) / 2), this.getPanelY());
         this.setContentHeight(this.baseHeight);

@@ -594,7 +594,7 @@ public class MenuScreen7 extends DialogBox
 	public final void loadBackground()
 	{
 		// Palette 23 recolours the back border's loader (slot 3), as MenuScreen.loadBackground does
-		// with its frame index; the panel width (getPanelX) is no asset slot.
+		// with its frame index; the panel width (getPanelWidth) is no asset slot.
 		drawFrame(23, 3);
 	}
 

@@ -728,7 +728,7 @@ abstract class ScriptExecutor extends Codec
                                 dialogBox.setVisible(true);
                                 dialogBox.menu.setSelection(i);
                                 TextArea textArea = dialogBox.textArea;
-                                dialogBox.textArea.setContent(type, dialogBox.getPanelX(), 1);
+                                dialogBox.textArea.setContent(type, dialogBox.getPanelWidth(), 1);
                                 short p4 = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getMinHeight(), 1);
                                 textArea.setPosition((short)0, dialogBox.getMarginLeft());
                                 dialogBox.resize(p4);

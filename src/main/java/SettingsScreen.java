@@ -30,7 +30,7 @@ public final class SettingsScreen extends SlotMenu {
     }
 
     @Override
-    public final boolean hasExtraRow() { return true; }
+    public final boolean hasBackdrop() { return true; }
 
     @Override
     public final int getConfirmKey() { return -0x16; }

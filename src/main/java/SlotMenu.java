@@ -271,12 +271,12 @@ extends BattleScreen2 {
                 if (headerHeight > height) {
                     height = headerHeight;
                 }
-                short halfWidth = (short)(this.getPanelX() / 2);
+                short halfWidth = (short)(this.getPanelWidth() / 2);
                 RecordCache.newScreen(new CString(header), headerFont, slotWidget, false, (byte)0, halfWidth);
                 RecordCache.setupPanelAt(slotWidget, preview, -46, 14);
                 outlinePanel.setPosition(preview.x, preview.y);
                 outlinePanel.setSize(preview.width, preview.height);
-                slotWidget.setSize(this.getPanelX(), height);
+                slotWidget.setSize(this.getPanelWidth(), height);
                 slotWidget.setParent(rowPanel);
                 slots[slot] = slotWidget;
                 break;
@@ -382,7 +382,7 @@ extends BattleScreen2 {
             labels[slot][index].assign(options[index]);
         }
         slotSizes[slot] = optionCount;
-        int halfWidth = this.getPanelX() / 2;
+        int halfWidth = this.getPanelWidth() / 2;
         Container modeGroup = new Container();
         RecordCache.setupPanelAt(slotWidget, modeGroup, 0, 14);
         modeGroup.setSize((short)halfWidth, (short)23);
@@ -406,7 +406,7 @@ extends BattleScreen2 {
         }
         modePanel.setPosition(optionCell.x, optionCell.y);
         modePanel.setSize(optionCell.width, optionCell.height);
-        slotWidget.setSize(this.getPanelX(), height);
+        slotWidget.setSize(this.getPanelWidth(), height);
         slotWidget.setParent(rowPanel);
         slots[slot] = slotWidget;
     }
@@ -417,7 +417,7 @@ extends BattleScreen2 {
     private void layoutSlots() {
         int rowY = 0;
         short slotX = getMarginLeft();
-        short panelWidth = (short)(this.getPanelX() - 30);
+        short panelWidth = (short)(this.getPanelWidth() - 30);
         int slot = 0;
         while (slot < rowPanel.getChildCount()) {
             ToggleButton slotWidget = slots[slot];

@@ -39,7 +39,7 @@ public class ToolbarPanel extends BattleScreen2 {
     public void layoutAll() {
         super.layoutAll();
         short height = this.textView.height;
-        this.textView.setPosition((short)((this.getPanelX() - this.textView.width) / 2), (short)20);
+        this.textView.setPosition((short)((this.getPanelWidth() - this.textView.width) / 2), (short)20);
         this.textView.setVisible(false);
         this.resize(height);
     }

@@ -83,7 +83,7 @@ public class ValueScreen extends BattleScreen2 {
         super.layoutAll();
         if (this.text != null) {
             short height = this.text.height;
-            this.text.setPosition((short)((this.getPanelX() - this.text.width) / 2), (short)20);
+            this.text.setPosition((short)((this.getPanelWidth() - this.text.width) / 2), (short)20);
             this.text.setVisible(false);
             this.resize(height);
         }
