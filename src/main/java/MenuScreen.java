@@ -102,7 +102,7 @@ public abstract class MenuScreen extends BattleScreen2
         return 1;
     }
 
-    public short getMinHeight(){
+    public short getIndent(){
         return 0;
     }
 
@@ -200,7 +200,7 @@ public abstract class MenuScreen extends BattleScreen2
     public void layoutAll(){
         super.layoutAll();
         if(this.textArea != null){
-            short textHeight = this.textArea.layoutText(this.isEnabled(), this.getMinHeight(), this.getSpan());
+            short textHeight = this.textArea.layoutText(this.isEnabled(), this.getIndent(), this.getSpan());
             this.textArea.setPosition((short)0, this.getMarginLeft());
             // The height returned by the text layout becomes the panel height.
             this.resize(textHeight);

@@ -13,7 +13,7 @@ public class MenuScreen2 extends MenuScreen {
         this.textArea.setContent(text, this.getPanelWidth(), 1);
         // Measures the wrapped text first so the header can be sized to the resulting content
         // height.
-        short textHeight = area.layoutText(this.isEnabled(), this.getMinHeight(), 1);
+        short textHeight = area.layoutText(this.isEnabled(), this.getIndent(), 1);
         area.setPosition((short) 0, this.getMarginLeft());
         resize(textHeight);
         this.frameGroup.setSize(this.getPanelWidth(), this.baseHeight);

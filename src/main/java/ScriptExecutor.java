@@ -729,7 +729,7 @@ abstract class ScriptExecutor extends Codec
                                 dialogBox.menu.setSelection(i);
                                 TextArea textArea = dialogBox.textArea;
                                 dialogBox.textArea.setContent(type, dialogBox.getPanelWidth(), 1);
-                                short p4 = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getMinHeight(), 1);
+                                short p4 = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getIndent(), 1);
                                 textArea.setPosition((short)0, dialogBox.getMarginLeft());
                                 dialogBox.resize(p4);
                                 dialogBox.frameGroup.setSize((short)230, dialogBox.baseHeight);
