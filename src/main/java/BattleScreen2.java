@@ -233,8 +233,7 @@ public abstract class BattleScreen2 extends BaseView {
    }
 
    public void layoutItems() {
-      Drag label = this.panel;
-      RecordCache.buildBorder(this.titleGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelWidth(), (short)(24 + label.height));
+      RecordCache.buildBorder(this.titleGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelWidth(), (short)(24 + this.panel.height));
    }
 
    public void layoutAll() {
@@ -330,7 +329,6 @@ public abstract class BattleScreen2 extends BaseView {
          fits = false;
       }
 
-      boolean hasEdges = fits;
       this.borderGroup.getChild(0).setVisible(fits);
       this.borderGroup.getChild(1).setVisible(fits);
       this.borderGroup.getChild(2).setVisible(fits);
@@ -350,7 +348,7 @@ public abstract class BattleScreen2 extends BaseView {
 
       element.setVisible(titleVisible);
       short top = 0;
-      if(hasEdges) {
+      if(fits) {
          // The bottom row sits below the stretched middle; contentHeight now holds only the middle
          // height.
          short bottomY = (short)((contentHeight -= this.getMinHeight()) + (top = this.borderGroup.getChild(0).height));

@@ -152,10 +152,10 @@ public final class SaveSlotScreen extends ItemScreen
 		slideEnd = 0;
 		for (int i = 0; i < list.count; i++)
 		{
-			Drag d = list.getItem(i);
-			short rowTop = d.getScreenY();
+			Drag row = list.getItem(i);
+			short rowTop = row.getScreenY();
 			short listTop = list.getScreenY();
-			short rowBottom = (short) (d.getScreenY() + d.height);
+			short rowBottom = (short) (row.getScreenY() + row.height);
 			short listBottom = (short) (list.getScreenY() + list.height);
 			// Only rows lying wholly inside the list's visible span get an animation.
 			if ((rowTop >= listTop) && (rowBottom <= listBottom))
@@ -164,18 +164,18 @@ public final class SaveSlotScreen extends ItemScreen
 				int[] values = new int[2];
 				short[] params = RecordCache.makeShortArray((short) 4);
 				params[5] = (short) 1;
-				values[0] = -d.width;
-				values[1] = d.y;
+				values[0] = -row.width;
+				values[1] = row.y;
 				Compression.normalizeStore(0, 0, values, params);
 				Compression.normalizeStore(1, 0, values, params);
-				values[0] = d.x + 12;
+				values[0] = row.x + 12;
 				// Each visible row starts 167 later than the previous; its third key comes 50
 				// earlier, so the second row keys at 284 and 334.
 				Compression.normalizeStore(2, visibleCount * 167 - 50, values, params);
-				values[0] = d.x;
+				values[0] = row.x;
 				Compression.normalizeStore(3, visibleCount * 167, values, params);
 				Interpolator tween = new Interpolator();
-				tween.setTarget(d, tween.index);
+				tween.setTarget(row, tween.index);
 				tween.params = params;
 				tween.setTarget(tween.parent, 1);
 				slides.add(tween);
@@ -213,10 +213,10 @@ public final class SaveSlotScreen extends ItemScreen
 		slideEnd = 0;
 		for (int i = 0; i < list.count; i++)
 		{
-			Drag d = list.getItem(i);
-			short rowTop = d.getScreenY();
+			Drag row = list.getItem(i);
+			short rowTop = row.getScreenY();
 			short listTop = list.getScreenY();
-			short rowBottom = (short) (d.getScreenY() + d.height);
+			short rowBottom = (short) (row.getScreenY() + row.height);
 			short listBottom = (short) (list.getScreenY() + list.height);
 			if ((rowTop >= listTop) && (rowBottom <= listBottom))
 			{
@@ -224,17 +224,17 @@ public final class SaveSlotScreen extends ItemScreen
 				int[] values = new int[2];
 				short[] params = RecordCache.makeShortArray((short) 4);
 				params[5] = (short) 1;
-				values[0] = d.x;
-				values[1] = d.y;
+				values[0] = row.x;
+				values[1] = row.y;
 				Compression.normalizeStore(0, 0, values, params);
 				Compression.normalizeStore(1, 0, values, params);
-				values[0] = d.x + 12;
+				values[0] = row.x + 12;
 				Compression.normalizeStore(2, visibleCount * 167 - 50, values, params);
 				// Exit keys mirror the entry ones: from the row's position out to minus its width.
-				values[0] = -d.width;
+				values[0] = -row.width;
 				Compression.normalizeStore(3, visibleCount * 167, values, params);
 				Interpolator tween = new Interpolator();
-				tween.setTarget(d, tween.index);
+				tween.setTarget(row, tween.index);
 				tween.params = params;
 				tween.setTarget(tween.parent, 1);
 				slides.add(tween);
