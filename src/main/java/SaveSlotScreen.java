@@ -274,7 +274,7 @@ public final class SaveSlotScreen extends ItemScreen
 	}
 
 
-	/** Detaches the screen and releases the cursor, the animations and the list slides. */
+	/** Detaches the screen and releases the cursor, the animations and the list items. */
 	public final void onLeave()
 	{
 		register();
@@ -295,7 +295,7 @@ public final class SaveSlotScreen extends ItemScreen
 				RecordCache.clearLayer(list.getItem(i));
 			} // end for
 			Compression.clearItems(list);
-			// Count is reset after the slides are released so the list cannot revisit them.
+			// Count is reset after the items are released so the list cannot revisit them.
 			list.count = 0;
 		} // end if
 		super.onLeave();

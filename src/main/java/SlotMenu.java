@@ -158,7 +158,7 @@ extends BattleScreen2 {
         return handled;
     }
 
-    /** Keys from 65 on step the choices of a row, two key per row; the screen's own key confirms. */
+    /** Keys from 65 on step the choices of a row, two keys per row; the screen's own key confirms. */
     public final boolean checkPermission(int key) {
         boolean handled = false;
         if (phase == 2) {
