@@ -2,8 +2,8 @@ public abstract class BattleScreen2 extends BaseView {
    public boolean animated = true;
    private SpriteItem backdrop = new SpriteItem();
    public int phase = 0;
-   public Container itemGroup = new Container();
-   public Container cursorGroup = new Container();
+   public Container borderGroup = new Container();
+   public Container titleGroup = new Container();
    public Container frameGroup = new Container();
    public Cell panel;
    public int progress;
@@ -12,7 +12,7 @@ public abstract class BattleScreen2 extends BaseView {
    public boolean dismissed;
 
    /**
-    * The screen starts hidden and modal at 240x304, with the item group and panel inside the frame
+    * The screen starts hidden and modal at 240x304, with the border group and panel inside the frame
     * group.
     */
    public BattleScreen2(int typeId) {
@@ -25,7 +25,7 @@ public abstract class BattleScreen2 extends BaseView {
       this.backdrop.setSize(this.width, this.height);
       this.backdrop.invalidate();
       this.frameGroup.setParent(this);
-      this.itemGroup.setParent(this.frameGroup);
+      this.borderGroup.setParent(this.frameGroup);
       this.panel = new Cell();
       this.panel.setText(new CString(""), true);
       this.panel.setParent(this.frameGroup);
@@ -37,27 +37,27 @@ public abstract class BattleScreen2 extends BaseView {
       Sprite sprite = (Sprite)(handle = Compression.getPanel().load(65538, (short)11, 0)).asset.nextValue(4);
       RecordCache.releaseHolder(handle);
       this.backdrop.setTarget(sprite);
-      this.itemGroup.setSize(this.getPanelX(), (short)45);
+      this.borderGroup.setSize(this.getPanelWidth(), (short)45);
       // The border children are built only once; later shows reuse them.
-      if(this.itemGroup.getChildCount() == 0) {
+      if(this.borderGroup.getChildCount() == 0) {
          SpriteFrame frame = this.getBottomSlot();
          short top = frame.getBottom(0);
          // The border height is the sum of the bottom edges of frame parts 0 and 5.
          short borderHeight = (short)(frame.getBottom(5) + top);
-         RecordCache.buildBorder(this.itemGroup, this.getBottomSlot(), (short)0, (short)0, this.getPanelX(), borderHeight);
-         this.cursorGroup.setParent(this.itemGroup);
+         RecordCache.buildBorder(this.borderGroup, this.getBottomSlot(), (short)0, (short)0, this.getPanelWidth(), borderHeight);
+         this.titleGroup.setParent(this.borderGroup);
          this.layoutItems();
       }
 
       this.panel.setVisible(false);
 
-      for(int i = 0; i < this.itemGroup.getChildCount(); ++i) {
-         this.itemGroup.getChild(i).setVisible(false);
+      for(int i = 0; i < this.borderGroup.getChildCount(); ++i) {
+         this.borderGroup.getChild(i).setVisible(false);
       }
 
       this.layoutAll();
       this.setVisible(false);
-      if(this.hasExtraRow()) {
+      if(this.hasBackdrop()) {
          this.backdrop.setVisible(true);
       }
 
@@ -75,9 +75,9 @@ public abstract class BattleScreen2 extends BaseView {
       }
 
       this.register();
-      if(this.cursorGroup != null) {
-         this.cursorGroup.setParent((Container)null);
-         this.cursorGroup = null;
+      if(this.titleGroup != null) {
+         this.titleGroup.setParent((Container)null);
+         this.titleGroup = null;
       }
 
       if(this.panel != null) {
@@ -85,9 +85,9 @@ public abstract class BattleScreen2 extends BaseView {
          this.panel = null;
       }
 
-      if(this.itemGroup != null) {
-         this.itemGroup.setParent((Container)null);
-         this.itemGroup = null;
+      if(this.borderGroup != null) {
+         this.borderGroup.setParent((Container)null);
+         this.borderGroup = null;
       }
 
       if(this.frameGroup != null) {
@@ -104,7 +104,7 @@ public abstract class BattleScreen2 extends BaseView {
     * In phase 1 the first event only arms the transition, so growth starts on the second nonzero
     * delta.
     */
-   public void onTick(int position, int delta) {
+   public void onTick(int time, int delta) {
       if(this.phase == 1 && delta != 0) {
          if(this.started) {
             this.progress += delta;
@@ -162,8 +162,8 @@ public abstract class BattleScreen2 extends BaseView {
 
    }
 
-   public boolean dispatchEvent(Drag target, int x, int y) {
-      return super.dispatchEvent(target, x, y);
+   public boolean dispatchEvent(Drag source, int type, int code) {
+      return super.dispatchEvent(source, type, code);
    }
 
    public final void startTransition() {
@@ -205,7 +205,7 @@ public abstract class BattleScreen2 extends BaseView {
       return 318;
    }
 
-   public boolean hasExtraRow() {
+   public boolean hasBackdrop() {
       return false;
    }
 
@@ -233,8 +233,7 @@ public abstract class BattleScreen2 extends BaseView {
    }
 
    public void layoutItems() {
-      Drag label = this.panel;
-      RecordCache.buildBorder(this.cursorGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelX(), (short)(24 + label.height));
+      RecordCache.buildBorder(this.titleGroup, this.getTopSlot(), (short)15, (short)15, this.getPanelWidth(), (short)(24 + this.panel.height));
    }
 
    public void layoutAll() {
@@ -266,7 +265,7 @@ public abstract class BattleScreen2 extends BaseView {
       this.baseHeight = (short)newHeight;
       // The frame is drawn 10% taller and raised by half of that 10%, so the content stays centred
       // on getPanelY.
-      this.frameGroup.setSize(this.getPanelX(), (short)(this.baseHeight * 110 / 100));
+      this.frameGroup.setSize(this.getPanelWidth(), (short)(this.baseHeight * 110 / 100));
       this.frameGroup.setPosition((short)((this.width - this.frameGroup.width) / 2), (short)(this.getPanelY() - this.baseHeight * 10 / 200));
    }
 
@@ -294,7 +293,7 @@ public abstract class BattleScreen2 extends BaseView {
       return (short)8;
    }
 
-   public short getPanelX() {
+   public short getPanelWidth() {
       return (short)226;
    }
 
@@ -317,11 +316,11 @@ public abstract class BattleScreen2 extends BaseView {
     * This relies on at least 7 border children; children 0 and 6 are the top and bottom edges.
     */
    private short getMinHeight() {
-      return (short)(this.itemGroup.getChild(0).height + this.itemGroup.getChild(6).height);
+      return (short)(this.borderGroup.getChild(0).height + this.borderGroup.getChild(6).height);
    }
 
    public void setContentHeight(short contentHeight) {
-      this.itemGroup.setSize(this.itemGroup.width, contentHeight);
+      this.borderGroup.setSize(this.borderGroup.width, contentHeight);
       boolean fits;
       // Below the minimum height only the middle row (children 3 to 5) is shown.
       if(contentHeight >= this.getMinHeight()) {
@@ -330,48 +329,47 @@ public abstract class BattleScreen2 extends BaseView {
          fits = false;
       }
 
-      boolean hasEdges = fits;
-      this.itemGroup.getChild(0).setVisible(fits);
-      this.itemGroup.getChild(1).setVisible(fits);
-      this.itemGroup.getChild(2).setVisible(fits);
-      this.itemGroup.getChild(3).setVisible(true);
-      this.itemGroup.getChild(4).setVisible(true);
-      this.itemGroup.getChild(5).setVisible(true);
-      this.itemGroup.getChild(6).setVisible(fits);
-      this.itemGroup.getChild(7).setVisible(fits);
-      this.itemGroup.getChild(8).setVisible(fits);
-      Drag element = this.cursorGroup;
-      boolean cursorVisible;
-      if(this.cursorGroup.height < contentHeight) {
-         cursorVisible = true;
+      this.borderGroup.getChild(0).setVisible(fits);
+      this.borderGroup.getChild(1).setVisible(fits);
+      this.borderGroup.getChild(2).setVisible(fits);
+      this.borderGroup.getChild(3).setVisible(true);
+      this.borderGroup.getChild(4).setVisible(true);
+      this.borderGroup.getChild(5).setVisible(true);
+      this.borderGroup.getChild(6).setVisible(fits);
+      this.borderGroup.getChild(7).setVisible(fits);
+      this.borderGroup.getChild(8).setVisible(fits);
+      Drag element = this.titleGroup;
+      boolean titleVisible;
+      if(this.titleGroup.height < contentHeight) {
+         titleVisible = true;
       } else {
-         cursorVisible = false;
+         titleVisible = false;
       }
 
-      element.setVisible(cursorVisible);
+      element.setVisible(titleVisible);
       short top = 0;
-      if(hasEdges) {
+      if(fits) {
          // The bottom row sits below the stretched middle; contentHeight now holds only the middle
          // height.
-         short bottomY = (short)((contentHeight -= this.getMinHeight()) + (top = this.itemGroup.getChild(0).height));
-         element = this.itemGroup.getChild(6);
+         short bottomY = (short)((contentHeight -= this.getMinHeight()) + (top = this.borderGroup.getChild(0).height));
+         element = this.borderGroup.getChild(6);
          element.setPosition(element.x, bottomY);
-         element = this.itemGroup.getChild(7);
+         element = this.borderGroup.getChild(7);
          element.setPosition(element.x, bottomY);
-         element = this.itemGroup.getChild(8);
+         element = this.borderGroup.getChild(8);
          element.setPosition(element.x, bottomY);
       }
 
-      element = this.itemGroup.getChild(3);
+      element = this.borderGroup.getChild(3);
       element.setPosition(element.x, top);
       element.setSize(element.width, contentHeight);
-      element = this.itemGroup.getChild(4);
+      element = this.borderGroup.getChild(4);
       element.setPosition(element.x, top);
       element.setSize(element.width, contentHeight);
-      element = this.itemGroup.getChild(5);
+      element = this.borderGroup.getChild(5);
       element.setPosition(element.x, top);
       element.setSize(element.width, contentHeight);
-      this.itemGroup.setPosition((short)0, (short)((this.frameGroup.height - this.itemGroup.height) / 2));
+      this.borderGroup.setPosition((short)0, (short)((this.frameGroup.height - this.borderGroup.height) / 2));
    }
 
    public void drawFrame(int dataIndex, int loaderIndex) {
@@ -394,9 +392,9 @@ public abstract class BattleScreen2 extends BaseView {
       // curve.
       if(this.phase != 3) {
          short margin = (short)(this.baseHeight / 10);
-         this.frameGroup.setSize(this.getPanelX(), (short)(this.baseHeight + margin));
+         this.frameGroup.setSize(this.getPanelWidth(), (short)(this.baseHeight + margin));
          this.frameGroup.setPosition((short)((this.width - this.frameGroup.width) / 2), (short)(this.getPanelY() - margin / 2));
-         this.itemGroup.setPosition((short)((this.frameGroup.width - this.itemGroup.width) / 2), (short)((this.frameGroup.height - this.itemGroup.height) / 2));
+         this.borderGroup.setPosition((short)((this.frameGroup.width - this.borderGroup.width) / 2), (short)((this.frameGroup.height - this.borderGroup.height) / 2));
          this.progress = this.getScrollLimit();
          if(this.panel != null) {
             this.panel.setVisible(false);

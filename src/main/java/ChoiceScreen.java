@@ -41,9 +41,9 @@ public final class ChoiceScreen extends BaseScreen
         setParent(container);
         CString seq1 = RecordCache.readRecordString(0x110022, 12);
         onMessage(seq1);
-        this.screen.setSelected(1);
+        this.list.setSelected(1);
 
-        if (this.screen.count == 0)
+        if (this.list.count == 0)
         {
             CString combined = new CString('\0');
             CString seq13 = RecordCache.readRecordString(0x110022, 13);
@@ -62,7 +62,7 @@ public final class ChoiceScreen extends BaseScreen
             textCell.setFonts(parts, (short)3);
             textCell.setWrap(true);
 
-            textCell.setSize((short)(getPanelX() - 30), (short)0);
+            textCell.setSize((short)(getPanelWidth() - 30), (short)0);
 
             if (textCell.align != 0)
             {
@@ -71,7 +71,7 @@ public final class ChoiceScreen extends BaseScreen
             }
             textCell.setText(new CString(stripped), true);
 
-            RecordCache.insertAt(this.screen, textCell, 0);
+            RecordCache.insertAt(this.list, textCell, 0);
         }
     }
 
@@ -79,14 +79,14 @@ public final class ChoiceScreen extends BaseScreen
     {
         super.layoutAll();
         dialog.leftSlider.setState(-1, -1);
-        RecordCache.layoutRow(screen);
+        RecordCache.layoutRow(list);
         adjustFooter();
     }
 
     public final void setActive()
     {
         super.setActive();
-        Drag container = this.screen;
+        Drag container = this.list;
         container.invalidate();
     }
 
@@ -114,7 +114,7 @@ public final class ChoiceScreen extends BaseScreen
         return textComposer;
     }
 
-    public final boolean hasExtraRow() {
+    public final boolean hasBackdrop() {
         Widget node = ((GameScreen2)Compression.app.canvasState).inputs.valueStack.peek();
         return node != null && node.kind == 59;
     }

@@ -9,9 +9,9 @@ public final class ManifestBuilderScreen extends ActorScene {
         menu.clearItems();
         menu.setParent(cell);
         menu.onMessage(RecordCache.readRecordString(1146915, 2));
-        menu.screen.setSelected(1);
+        menu.list.setSelected(1);
         // The body text is built only once; a page that already has items is reused.
-        if (menu.screen.count == 0) {
+        if (menu.list.count == 0) {
             CString text = new CString('\0');
             text.appendBytes(RecordCache.readRecordString(950301, 2).data);
             text.appendBytes(new CString("\n").data);
@@ -41,14 +41,14 @@ public final class ManifestBuilderScreen extends ActorScene {
             panel.setFonts(fonts, (short)3);
             panel.setWrap(true);
             // The 30-pixel inset leaves a margin; height 0 lets the wrapped text set the height.
-            panel.setSize((short)(menu.getPanelX() - 30), (short)0);
+            panel.setSize((short)(menu.getPanelWidth() - 30), (short)0);
             // Invalidate only when the alignment actually changes.
             if (panel.align != 0) {
                 panel.align = 0;
                 panel.invalidate();
             }
             panel.setText(new CString(text5), true);
-            RecordCache.insertAt(menu.screen, panel, 0);
+            RecordCache.insertAt(menu.list, panel, 0);
         }
         menu.suspend();
 

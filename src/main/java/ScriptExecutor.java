@@ -727,9 +727,9 @@ abstract class ScriptExecutor extends Codec
                                 CString title = panelState.titleText;
                                 dialogBox.setVisible(true);
                                 dialogBox.menu.setSelection(selection);
-                                TextArea textArea = dialogBox.subMenu;
-                                dialogBox.subMenu.setContent(title, dialogBox.getPanelX(), 1);
-                                short height = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getMinHeight(), 1);
+                                TextArea textArea = dialogBox.textArea;
+                                dialogBox.textArea.setContent(title, dialogBox.getPanelWidth(), 1);
+                                short height = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getIndent(), 1);
                                 textArea.setPosition((short)0, dialogBox.getMarginLeft());
                                 dialogBox.resize(height);
                                 dialogBox.frameGroup.setSize((short)230, dialogBox.baseHeight);

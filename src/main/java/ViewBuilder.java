@@ -73,7 +73,7 @@ public final class ViewBuilder {
             DialogBox dialog = (DialogBox) view;
             dialog.onEnter(this.frame, this.titleText);
             // The speaker's record (value 4003) gives the dialog style; styles 1 to 3 show the portrait.
-            dialog.phase2 = RecordCache.getStageView().getValueAt(this.currentId);
+            dialog.dialogStyle = RecordCache.getStageView().getValueAt(this.currentId);
             dialog.attachChild(this.currentId, this.startIndex);
             // Only a dialog with the speaker's portrait row is refreshed in place for the next line
             // of the same speaker (ScriptExecutor command 23/24 sets the row's selection).
@@ -96,7 +96,7 @@ public final class ViewBuilder {
             menu.setParent(this.frame);
             menu.onMessage(this.messageText);
             if (this.mode == 10) {
-                ((AnimatedScreen) menu).attachSprite(this.flags, this.extra);
+                ((AnimatedScreen) menu).attachCountdown(this.flags, this.extra);
                 break;
             }
             // The rows are the '|'-separated parts of detailText; each row sends its index.
@@ -113,9 +113,9 @@ public final class ViewBuilder {
             StageScreen stage = (StageScreen) view;
             stage.setParent(this.frame);
             stage.onMessage(this.messageText);
-            stage.cursorPos = new CString(this.firstText);
-            stage.pendingPos = new CString(this.secondText);
-            stage.selectedIndex = this.choice;
+            stage.enteredName = new CString(this.firstText);
+            stage.pairName = new CString(this.secondText);
+            stage.recordId = this.choice;
             break;
         case 8:
             PagedListView list = (PagedListView) view;
