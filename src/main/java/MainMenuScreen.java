@@ -6,7 +6,7 @@ public final class MainMenuScreen extends BaseScreen {
     private int lastKey = 0;
 
     // Widget that is dismissed when this screen resets
-    public Widget screen2;
+    public Widget dialog;
 
     public MainMenuScreen() {
         super(0x6800d);
@@ -18,8 +18,8 @@ public final class MainMenuScreen extends BaseScreen {
 
     @Override
     public final void reset() {
-        Widget popup = screen2;
-        screen2 = null;
+        Widget popup = dialog;
+        dialog = null;
         popup.invalidate();
         super.reset();
         popup.checkPermission(this.lastKey);
@@ -45,7 +45,7 @@ public final class MainMenuScreen extends BaseScreen {
     @Override
     public final void layoutAll() {
         super.layoutAll();
-        this.screen2.leftSlider.setState(-1, -1);
+        this.dialog.leftSlider.setState(-1, -1);
         RecordCache.layoutRow(this.screen);
         adjustFooter();
     }

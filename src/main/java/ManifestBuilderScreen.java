@@ -4,10 +4,9 @@ public final class ManifestBuilderScreen extends ActorScene {
         super.onEnter();
         MainMenuScreen menu = (MainMenuScreen)currentAction;
         // Bind the menu to this scene's root before filling it.
-        Container cell = content;
-        menu.screen2 = this;
+        menu.dialog = this;
         menu.clearItems();
-        menu.setParent(cell);
+        menu.setParent(content);
         menu.onMessage(RecordCache.readRecordString(1146915, 2));
         menu.screen.setSelected(1);
         // The body text is built only once; a page that already has items is reused.
@@ -16,11 +15,11 @@ public final class ManifestBuilderScreen extends ActorScene {
             text.appendBytes(RecordCache.readRecordString(950301, 2).data);
             text.appendBytes(new CString("\n").data);
             text.appendBytes(RecordCache.readRecordString(950301, 3).data);
-            CString text3 = new CString(RecordCache.fromString("."));
+            CString dot = new CString(RecordCache.fromString("."));
             CString fmt1 = new CString((byte)1);
-            fmt1.appendBytes(text3.data);
+            fmt1.appendBytes(dot.data);
             fmt1.appendBytes(new CString((byte)35).data);
-            fmt1.appendBytes(text3.data);
+            fmt1.appendBytes(dot.data);
             fmt1.appendBytes(new CString().data);
             // This result is discarded and never used.
             new CString(fmt1);
@@ -29,7 +28,7 @@ public final class ManifestBuilderScreen extends ActorScene {
                 RecordCache.fromString("MIDlet-Version")))).data);
             text.appendBytes(new CString("\n").data);
             text.appendBytes(RecordCache.readRecordString(950301, 4).data);
-            CString text5 = RecordCache.stripTags(new CString(text));
+            CString stripped = RecordCache.stripTags(new CString(text));
             Cell panel = new Cell();
             TextMeasurer font = menu.loadBitmap(2);
             TextMeasurer font2 = menu.loadBitmap(7);
@@ -47,7 +46,7 @@ public final class ManifestBuilderScreen extends ActorScene {
                 panel.align = 0;
                 panel.invalidate();
             }
-            panel.setText(new CString(text5), true);
+            panel.setText(new CString(stripped), true);
             RecordCache.insertAt(menu.screen, panel, 0);
         }
         menu.suspend();
