@@ -1,33 +1,33 @@
 public final class ConfirmPanel extends BaseScreen
 {
 	public Widget target;
-	public boolean confirmed;
-	public int selectedIndex;
+	public boolean hasTitle;
+	public int confirmKey;
 
 	public final void reset()	{
-		// The target is kept before reset and then told the selected index.
+		// The target is kept before reset and then told the confirm key.
 		Widget previous = this.target;
 		previous.invalidate();
 		super.reset();
-		previous.checkPermission(this.selectedIndex);
+		previous.checkPermission(this.confirmKey);
 		this.target = null;
 	}
 
 	public final void layoutItems()	{
-		if(this.confirmed)	{
+		if(this.hasTitle)	{
 			super.layoutItems();
 		}
 
 	}
 
-	public final boolean checkPermission(int arg)	{
+	public final boolean checkPermission(int key)	{
 
 		boolean handled = false;
 
 		if(this.phase != 4)	{
 			// Only a selection that matches in phase 2 moves to phase 3; anything else goes to the
 			// superclass.
-			if(this.phase == 2 && arg == this.selectedIndex)	{
+			if(this.phase == 2 && key == this.confirmKey)	{
 
 				layoutBoxes();
 
@@ -36,7 +36,7 @@ public final class ConfirmPanel extends BaseScreen
 			}
 		}
 
-		return handled || super.checkPermission(arg);
+		return handled || super.checkPermission(key);
 	}
 
 	public final void layoutAll()	{
@@ -46,8 +46,8 @@ public final class ConfirmPanel extends BaseScreen
 	}
 
 	public final short getMarginLeft()	{
-		// When confirmed, the rows go below the title's inner border (layoutItems builds it at y 15).
-		return (short)(this.confirmed? this.cursorGroup.height + 15: 15);
+		// With a title, the rows go below the title's inner border (layoutItems builds it at y 15).
+		return (short)(this.hasTitle? this.cursorGroup.height + 15: 15);
 	}
 
 	public final int getTypeId()	{
@@ -56,7 +56,7 @@ public final class ConfirmPanel extends BaseScreen
 
 	public ConfirmPanel()	{
 		super(425997);
-		this.selectedIndex = 0;
+		this.confirmKey = 0;
 		this.schedule(425997, 0, 0);
 	}
 }

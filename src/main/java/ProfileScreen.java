@@ -2,16 +2,16 @@
  * Confirmation screen showing two text records of the loaded resource.
  */
 public final class ProfileScreen extends ActorScene {
-    private int itemSlot = 2;
-    private int otherSlot;
-    private int index;
+    private int titleSlot = 2;
+    private int textSlot;
+    private int confirmKey;
     private int frame;
     private int selection;
 
-    public ProfileScreen(int param1, int param2, int param3) {
-        super(param1, 0xD001A);
-        this.otherSlot = param2;
-        this.index = param3;
+    public ProfileScreen(int id, int textSlot, int confirmKey) {
+        super(id, 0xD001A);
+        this.textSlot = textSlot;
+        this.confirmKey = confirmKey;
         this.frame = 4;
         this.selection = -1;
     }
@@ -21,33 +21,30 @@ public final class ProfileScreen extends ActorScene {
         super.onEnter();
 
         ObjectReader reader = this.resource.asset;
-        CString title = (CString) reader.nextValue(this.itemSlot);
-        CString text = (CString) reader.nextValue(this.otherSlot);
-        ConfirmPanel d = (ConfirmPanel) this.currentAction;
-        int i = this.index;
+        CString title = (CString) reader.nextValue(this.titleSlot);
+        CString text = (CString) reader.nextValue(this.textSlot);
+        ConfirmPanel confirm = (ConfirmPanel) this.currentAction;
+        int key = this.confirmKey;
 
         {
-            d.target = this;
-            {
-                Container l = content;
-                d.setParent(l);
-            }
-            d.selectedIndex = i;
+            confirm.target = this;
+            confirm.setParent(content);
+            confirm.confirmKey = key;
             if (!title.isEmpty()) {
-                d.confirmed = true;
-                d.onMessage(title);
+                confirm.hasTitle = true;
+                confirm.onMessage(title);
             }
         }
-        d.screen.setCapacity(1);
-        if (d.screen.count != 1) {
+        confirm.screen.setCapacity(1);
+        if (confirm.screen.count != 1) {
             Cell added = new Cell();
-            TextMeasurer ss = d.loadBitmap(2);
-            added.setFont(ss);
+            TextMeasurer font = confirm.loadBitmap(2);
+            added.setFont(font);
             added.setWrap(true);
             if (added.align != 1) { added.align = 1; added.invalidate(); }
-            RecordCache.insertAt(d.screen, added, 0);
+            RecordCache.insertAt(confirm.screen, added, 0);
         }
-        Cell cell = (Cell) d.screen.items[0];
+        Cell cell = (Cell) confirm.screen.items[0];
         CString upperText = new CString(text);
         upperText.toUpperCase();
         cell.setSize((short) 196, (short) 0);
@@ -55,7 +52,7 @@ public final class ProfileScreen extends ActorScene {
         int textHeight = ((LookupTable) cell.layout.fontMetrics).metrics[1] * cell.lineCount;
         cell.setSize(cell.width, (short) textHeight);
 
-        leftSlider.setState(this.frame, this.index);
+        leftSlider.setState(this.frame, this.confirmKey);
         rightSlider.setState(this.selection, 0);
         this.currentAction.suspend();
     }
