@@ -33,7 +33,7 @@ public abstract class AsyncScreen extends ActorScene {
     }
 
     @Override
-    public void onTick(int x, int y) {
+    public void onTick(int elapsed, int delta) {
         if (this.mode == 0 && this.currentAction.isActive()) {
             StateMachine stateMachine;
             if (!(stateMachine = this.content2).isFinished()) {

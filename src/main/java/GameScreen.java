@@ -1,8 +1,8 @@
 public final class GameScreen extends FormScreen {  // type ID: 0x16
     
-    public GameScreen(int i) {
-        super(i);
-        schedule(i, 0, 0);
+    public GameScreen(int id) {
+        super(id);
+        schedule(id, 0, 0);
     }
 
     @Override

@@ -1,7 +1,7 @@
 public final class MessageScreen extends MenuScreen2 {
-    public MessageScreen(int nextScene) {
-        super(nextScene);
-        schedule(nextScene, 0, 0);
+    public MessageScreen(int id) {
+        super(id);
+        schedule(id, 0, 0);
     }
     public final int getTypeId() { return 2; }
     public final int getSpan() { return 0; }

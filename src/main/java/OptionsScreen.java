@@ -1,9 +1,9 @@
 public final class OptionsScreen extends Animator {
-    public final void play(int i) {
+    public final void play(int mode) {
         GameSession session;
         // Does nothing until the session has an active screen.
         if ((session = RecordCache.getStageView()).battle != null) {
-            super.play(i);
+            super.play(mode);
             ToggleCounter counter;
             (counter = ((GameScreen2) Compression.app.canvasState).audio).active = true;
             counter.paused = false;

@@ -3,10 +3,10 @@
 // =============================================================
 public final class SimpleView extends MenuScreen2
 {
-    public SimpleView(int id_)
+    public SimpleView(int id)
     {
-        super(id_);
-        schedule(id_, 0, 0);
+        super(id);
+        schedule(id, 0, 0);
     }
 
     public final int getTypeId()

@@ -17,8 +17,8 @@ public final class StorageTestScreen extends AsyncScreen {
         }
     }
     
-    public final void onTick(int x, int y) {
-        super.onTick(x, y);
+    public final void onTick(int elapsed, int delta) {
+        super.onTick(elapsed, delta);
         if (currentAction.isActive())
             ((GaugeScreen)currentAction).setPercent(content2 != null ? content2.getProgress() : -1);
     }

@@ -15,9 +15,9 @@ public class TimedPanel extends Widget
 		leftSlider.setState(-1, 0);
 	}
 
-	public final void onTick(int arg0, int arg1)	{
-		// Counts arg1 off the 3000 start; at zero or below the panel detaches and reports -87.
-		this.remaining -= arg1;
+	public final void onTick(int elapsed, int delta)	{
+		// Counts delta off the 3000 start; at zero or below the panel detaches and reports -87.
+		this.remaining -= delta;
 		if(this.remaining <= 0)	{
 			this.register();
 			this.checkPermission(-87);
@@ -25,12 +25,12 @@ public class TimedPanel extends Widget
 
 	}
 
-	public final boolean onAction(int param1)	{
-		return super.onAction(param1);
+	public final boolean onAction(int action)	{
+		return super.onAction(action);
 	}
 
-	public TimedPanel(int arg0, int arg1)	{
-		super(arg0, arg1);
+	public TimedPanel(int kind, int resourceId)	{
+		super(kind, resourceId);
 		this.remaining = 3000;
 		this.flags |= 1;
 	}

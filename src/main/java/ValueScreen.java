@@ -9,11 +9,11 @@ public class ValueScreen extends BattleScreen2 {
     public GameScreen3 owner;
     public Cell text;
 
-    public ValueScreen(int id, short param) {
+    public ValueScreen(int id, short offsetY) {
         super(id);
         // The stage opens the box itself (startTransition) once it is loaded, idle and shown.
         this.animated = false;
-        this.offsetY = param;
+        this.offsetY = offsetY;
         this.schedule(id, 0, 0);
     }
 
