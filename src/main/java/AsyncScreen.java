@@ -1,5 +1,5 @@
 public abstract class AsyncScreen extends ActorScene {
-    public StateMachine content2;
+    public StateMachine machine;
     public int mode = 0;
 
     public AsyncScreen(int assetId, int flags) {
@@ -9,11 +9,11 @@ public abstract class AsyncScreen extends ActorScene {
     @Override
     public void onEnter() {
         super.onEnter();
-        this.content2 = new StateMachine();
+        this.machine = new StateMachine();
         this.mode = getInitialMode();
         if (this.mode == 0) {
-            this.buildContent(this.content2);
-            this.content2.start();
+            this.buildContent(this.machine);
+            this.machine.start();
         }
         Compression.app.canvasState.queue.add(this);
     }
@@ -21,13 +21,13 @@ public abstract class AsyncScreen extends ActorScene {
     @Override
     public final void onLeave() {
         StateMachine stateMachine;
-        if (!(stateMachine = this.content2).isFinished()) {
+        if (!(stateMachine = this.machine).isFinished()) {
             stateMachine.state = 2;
             stateMachine.cancel();
         }
         stateMachine.finish();
-        this.content2.release();
-        this.content2 = null;
+        this.machine.release();
+        this.machine = null;
         this.mode = 0;
         super.onLeave();
     }
@@ -36,15 +36,15 @@ public abstract class AsyncScreen extends ActorScene {
     public void onTick(int elapsed, int delta) {
         if (this.mode == 0 && this.currentAction.isActive()) {
             StateMachine stateMachine;
-            if (!(stateMachine = this.content2).isFinished()) {
+            if (!(stateMachine = this.machine).isFinished()) {
                 stateMachine.tick();
             }
             if (stateMachine.isFinished()) {
                 this.register();
-                if (this.content2.isSucceeded()) {
+                if (this.machine.isSucceeded()) {
                     this.onReady();
                 } else {
-                    ((GameScreen2) Compression.app.canvasState).shop.extra = this.content2.getStatus();
+                    ((GameScreen2) Compression.app.canvasState).shop.extra = this.machine.getStatus();
                     this.onDone();
                 }
             }

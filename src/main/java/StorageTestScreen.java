@@ -20,7 +20,7 @@ public final class StorageTestScreen extends AsyncScreen {
     public final void onTick(int elapsed, int delta) {
         super.onTick(elapsed, delta);
         if (currentAction.isActive())
-            ((GaugeScreen)currentAction).setPercent(content2 != null ? content2.getProgress() : -1);
+            ((GaugeScreen)currentAction).setPercent(machine != null ? machine.getProgress() : -1);
     }
     
     // Checks that the selected entry fits by writing and deleting dummy records of the same size.

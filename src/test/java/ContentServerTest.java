@@ -203,7 +203,7 @@ public class ContentServerTest {
         final MenuScreen4 catalogue = (MenuScreen4) GameHarness.waitForScreen(MenuScreen4.class);
         GameHarness.waitUntil("the catalogue is fetched and its box closes", new GameHarness.Check() {
             public boolean ok() {
-                return catalogue.content2 != null && catalogue.content2.isFinished() && catalogue.currentAction.isIdle();
+                return catalogue.machine != null && catalogue.machine.isFinished() && catalogue.currentAction.isIdle();
             }
         });
         Thread.sleep(1000);
