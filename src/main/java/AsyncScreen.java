@@ -58,7 +58,7 @@ public abstract class AsyncScreen extends ActorScene {
         return 0;
     }
 
-    public abstract void buildContent(StateMachine sm);
+    public abstract void buildContent(StateMachine machine);
     public abstract void onReady();
     public abstract void onDone();
 }

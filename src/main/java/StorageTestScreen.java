@@ -26,14 +26,13 @@ public final class StorageTestScreen extends AsyncScreen {
     // Checks that the selected entry fits by writing and deleting dummy records of the same size.
     public final int getInitialMode() {
         // With no selected entry, the result is state 38.
-        boolean result = ((GameScreen2)Compression.app.canvasState).secondaryList.selectedId != -1;
+        boolean hasSelection = ((GameScreen2)Compression.app.canvasState).secondaryList.selectedId != -1;
         int nextState = 0;
-        if (result == false) {
+        if (hasSelection == false) {
             nextState = 38;
         } else {
             SortedItemList list = ((GameScreen2)Compression.app.canvasState).secondaryList;
-            int index;
-            TextSpan span = (TextSpan)list.items.elementAt(index = list.indexOfId(list.selectedId));
+            TextSpan span = (TextSpan)list.items.elementAt(list.indexOfId(list.selectedId));
             int dataSize = span.duration;
             // Split the size into 32 KB records; for example, 70000 bytes gives 2 full chunks plus
             // a 4464-byte tail, so 3 stores.
@@ -94,19 +93,19 @@ public final class StorageTestScreen extends AsyncScreen {
         return nextState;
     }
     
-    public final void buildContent(StateMachine binding) {
+    public final void buildContent(StateMachine machine) {
         SortedItemList list = ((GameScreen2)Compression.app.canvasState).secondaryList;
         TextSpan span = (TextSpan)list.items.elementAt(list.indexOfId(list.selectedId));
-        SortedItemList list1 = ((GameScreen2)Compression.app.canvasState).primaryList;
+        SortedItemList primaryList = ((GameScreen2)Compression.app.canvasState).primaryList;
         int bindId = span.primaryIndex;
         // A machine that is still running is cancelled first.
-        if (!binding.isFinished()) {
-            binding.state = 2;
-            binding.cancel();
+        if (!machine.isFinished()) {
+            machine.state = 2;
+            machine.cancel();
         }
-        binding.mode = 1;
-        binding.x = bindId;
-        binding.items = list1;
+        machine.mode = 1;
+        machine.x = bindId;
+        machine.items = primaryList;
     }
     
     public final void onReady() {
