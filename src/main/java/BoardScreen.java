@@ -84,7 +84,7 @@ public class BoardScreen extends FormScreen {
 				FrameSprite sprite;
 				(sprite = (FrameSprite)(row = (Container)this.items.items[index]).getChild(row.getChildCount() - 1)).frame = null;
 				sprite.setFrame(sprite.frameIndex);
-				sprite.setParent((Container)null);
+				sprite.setParent(null);
 			}
 		}
 

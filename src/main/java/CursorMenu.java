@@ -10,7 +10,7 @@ public final class CursorMenu extends BaseScreen {
    public final void dispose() {
       this.clearCursors();
       if(this.cursor != null) {
-         this.cursor.setParent((Container)null);
+         this.cursor.setParent(null);
          this.cursor = null;
       }
 

@@ -30,7 +30,7 @@ public final class InfoPanel extends FormScreen {
 		if (key == -74) {
 			this.focusIndex = key;
             this.layoutBoxes();
-			this.phase = (byte)3;
+			this.phase = 3;
 			handled = true;
 		}
 

@@ -38,7 +38,7 @@ public class ValueScreen extends BattleScreen2 {
         this.started = false;
         this.offsetY = offsetY;
         if (this.text != null) {
-            this.text.setParent((Container)null);
+            this.text.setParent(null);
         }
 
         this.text = RecordCache.newScreen(message, this.loadBitmap(0), this.frameGroup, true, (byte)1, (short)196);
@@ -67,7 +67,7 @@ public class ValueScreen extends BattleScreen2 {
 
     public void reset() {
         if (this.text != null) {
-            this.text.setParent((Container)null);
+            this.text.setParent(null);
             this.text = null;
         }
 
