@@ -39,26 +39,24 @@ public final class ChoiceScreen extends BaseScreen
         dialog = widget;
         clearItems();
         setParent(container);
-        CString seq1 = RecordCache.readRecordString(0x110022, 12);
-        onMessage(seq1);
+        onMessage(RecordCache.readRecordString(0x110022, 12));
         this.screen.setSelected(1);
 
         if (this.screen.count == 0)
         {
             CString combined = new CString('\0');
-            CString seq13 = RecordCache.readRecordString(0x110022, 13);
-            combined.append(seq13);
+            combined.append(RecordCache.readRecordString(0x110022, 13));
 
             CString stripped = RecordCache.stripBackticks(new CString(combined));
             Cell textCell = new Cell();
 
             TextMeasurer[] parts = new TextMeasurer[3];
-            TextMeasurer a1 = loadBitmap(2);
-            TextMeasurer a2 = loadBitmap(7);
+            TextMeasurer font = loadBitmap(2);
+            TextMeasurer font2 = loadBitmap(7);
 
-            parts[0] = a1;
-            parts[1] = a1;
-            parts[2] = a2;
+            parts[0] = font;
+            parts[1] = font;
+            parts[2] = font2;
             textCell.setFonts(parts, (short)3);
             textCell.setWrap(true);
 
@@ -86,8 +84,7 @@ public final class ChoiceScreen extends BaseScreen
     public final void setActive()
     {
         super.setActive();
-        Drag container = this.screen;
-        container.invalidate();
+        this.screen.invalidate();
     }
 
     public final TextMeasurer loadBitmap(int index)
