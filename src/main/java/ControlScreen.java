@@ -10,9 +10,8 @@ public final class ControlScreen extends ActorScene
     {
         super.onEnter();
         TitleScene scene = (TitleScene)this.currentAction;
-        Container panel = this.content;
         scene.hud = this;
-        scene.setParent(panel);
+        scene.setParent(this.content);
         scene.onMessage(RecordCache.readRecordString(1114146, 10));
         scene.addSetting(1);
         scene.addSetting(0);

@@ -6,7 +6,6 @@ public final class MainScreen extends ActorScene
 		new CString((char)0);
 		ObjectReader reader = this.resource.asset;
 		ChoiceScreen choice = (ChoiceScreen) currentAction;
-		BattleScreen2 action = choice;
 
 		choice.init(this, content);
 
@@ -20,7 +19,7 @@ public final class MainScreen extends ActorScene
 
 		RecordCache.stripBackticks(new CString(body));
 
-		action.suspend();
+		choice.suspend();
 
 		// Button setup comes after the choice is shown.
 		leftSlider.setState(-1, 0);
