@@ -10,7 +10,7 @@ public final class MainScreen2 extends FormScreen {
 	}
 
 	/**
-	 * Key -22 closes the screen with exit code 3, the same way as other screens' close keys.
+	 * Key -22 is kept as the selection and starts closing (phase 3), like other screens' close keys.
 	 */
 	public final boolean checkPermission(int keyCode) {
 

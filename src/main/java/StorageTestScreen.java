@@ -1,9 +1,6 @@
 import javax.microedition.rms.RecordStore;
 
 public final class StorageTestScreen extends AsyncScreen {
-    /**
-     * 58 and 1048608 are passed to the async base as they stand.
-     */
     public StorageTestScreen() { super(58, 1048608); }
     public final void onEnter() {
         super.onEnter();
