@@ -76,8 +76,7 @@ public class BoardScreen extends FormScreen {
 	 * cleared first.
 	 */
 	public final void dispose() {
-		Container list;
-		if((list = this.items).getChildCount() > 0) {
+		if(this.items.getChildCount() > 0) {
 			Container row;
 
 			for(int index = this.items.count - 1; index >= 0; --index) {

@@ -57,20 +57,20 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public final TextMeasurer loadBitmap(int species) {
-        AssetHandle te = Compression.getPanel().load(0x128025, (short) 11, 0);
-        ObjectReader rl = te.asset;
+    public final TextMeasurer loadBitmap(int index) {
+        AssetHandle handle = Compression.getPanel().load(0x128025, (short) 11, 0);
+        ObjectReader reader = handle.asset;
 
-        int col = 2; // default
-        switch (species) {
-            case 0: col = 0; break;
-            case 2: col = 2; break;
-            case 7: col = 20; break;
+        int frame = 2; // default
+        switch (index) {
+            case 0: frame = 0; break;
+            case 2: frame = 2; break;
+            case 7: frame = 20; break;
         }
 
-        TextMeasurer bm = (TextMeasurer) rl.nextValue(col);
-        RecordCache.releaseHolder(te);
-        return bm;
+        TextMeasurer measurer = (TextMeasurer) reader.nextValue(frame);
+        RecordCache.releaseHolder(handle);
+        return measurer;
     }
 
     @Override

@@ -38,8 +38,7 @@ public final class ProfileScreen extends ActorScene {
         confirm.screen.setCapacity(1);
         if (confirm.screen.count != 1) {
             Cell added = new Cell();
-            TextMeasurer font = confirm.loadBitmap(2);
-            added.setFont(font);
+            added.setFont(confirm.loadBitmap(2));
             added.setWrap(true);
             if (added.align != 1) { added.align = 1; added.invalidate(); }
             RecordCache.insertAt(confirm.screen, added, 0);
