@@ -76,15 +76,14 @@ public class BoardScreen extends FormScreen {
 	 * cleared first.
 	 */
 	public final void dispose() {
-		Container list;
-		if((list = this.items).getChildCount() > 0) {
+		if(this.items.getChildCount() > 0) {
 			Container row;
 
 			for(int index = this.items.count - 1; index >= 0; --index) {
 				FrameSprite sprite;
 				(sprite = (FrameSprite)(row = (Container)this.items.items[index]).getChild(row.getChildCount() - 1)).frame = null;
 				sprite.setFrame(sprite.frameIndex);
-				sprite.setParent((Container)null);
+				sprite.setParent(null);
 			}
 		}
 

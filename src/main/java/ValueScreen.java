@@ -9,11 +9,11 @@ public class ValueScreen extends BattleScreen2 {
     public GameScreen3 owner;
     public Cell text;
 
-    public ValueScreen(int id, short param) {
+    public ValueScreen(int id, short offsetY) {
         super(id);
         // The stage opens the box itself (startTransition) once it is loaded, idle and shown.
         this.animated = false;
-        this.offsetY = param;
+        this.offsetY = offsetY;
         this.schedule(id, 0, 0);
     }
 
@@ -38,7 +38,7 @@ public class ValueScreen extends BattleScreen2 {
         this.started = false;
         this.offsetY = offsetY;
         if (this.text != null) {
-            this.text.setParent((Container)null);
+            this.text.setParent(null);
         }
 
         this.text = RecordCache.newScreen(message, this.loadBitmap(0), this.frameGroup, true, (byte)1, (short)196);
@@ -67,7 +67,7 @@ public class ValueScreen extends BattleScreen2 {
 
     public void reset() {
         if (this.text != null) {
-            this.text.setParent((Container)null);
+            this.text.setParent(null);
             this.text = null;
         }
 
