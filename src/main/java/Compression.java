@@ -9,7 +9,7 @@ public final class Compression {
 
   public static boolean active;
 
-  public static GameCanvas session;
+  public static GameCanvas canvas;
 
   public static HttpTask workspace;
 
@@ -43,7 +43,7 @@ public final class Compression {
 
   public static boolean enabled;
 
-  public static int counter;
+  public static int workerCount;
 
   public static Thread[] workers;
 
@@ -107,7 +107,7 @@ public final class Compression {
     // This always evaluates to 4.
     stride = (short) Math.max(Math.max(Math.max(4, 4), 4), 1);
     enabled = true;
-    counter = 0;
+    workerCount = 0;
     workers = new Thread[4];
     workerDone = new boolean[4];
     workerStates = new int[4];

@@ -8,8 +8,8 @@ public final class GameCanvas extends Canvas
     private short viewY;
     private short viewW;
     private short viewH;
-    private boolean ready;
-    public int updateFlags;
+    private boolean viewportSaved;
+    public int lastFrameTime;
     
     public GameCanvas() {
         this.setFullScreenMode(true);
@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas
     }
     
     /**
-     * Pausing sets paused after pause(), so the flag is set once pause() has returned.
+     * needsRestart is set once pause() has returned; the paused game loop resumes when the canvas is shown again.
      */
     public final void hideNotify() {
         Compression.midlet.pause();
@@ -44,13 +44,13 @@ public final class GameCanvas extends Canvas
     public final void paint(final Graphics graphics) {
         synchronized (Compression.lock) {
             // The viewport is captured on the first paint only and reused after that.
-            if (!this.ready) {
-                final short[] s = Compression.overlay.viewport;
-                this.viewX = s[0];
-                this.viewY = s[1];
-                this.viewW = s[2];
-                this.viewH = s[3];
-                this.ready = true;
+            if (!this.viewportSaved) {
+                final short[] viewport = Compression.overlay.viewport;
+                this.viewX = viewport[0];
+                this.viewY = viewport[1];
+                this.viewW = viewport[2];
+                this.viewH = viewport[3];
+                this.viewportSaved = true;
             }
             this.display.setViewport(this.viewX, this.viewY, this.viewW, this.viewH);
             this.display.graphics = graphics;

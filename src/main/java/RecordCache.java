@@ -1058,7 +1058,7 @@ public final class RecordCache {
 
         int action = 0;
         try {
-            action = Compression.session.getGameAction(keyCode);
+            action = Compression.canvas.getGameAction(keyCode);
         } catch (Exception e) {
         }
 

@@ -17,10 +17,10 @@ public class shs11
   private long pauseStart = -1L;
   private long[] eventQueue = new long[8];
   private int queueSize;
-  private volatile boolean repaintPending;
-  private boolean started;
-  private volatile boolean suspended;
-  private boolean wasRunning;
+  private volatile boolean paused;
+  private boolean starting;
+  private volatile boolean pausing;
+  private boolean wasMuted;
   private long lastInput = System.currentTimeMillis();
   public volatile boolean finished;
   public boolean ready;
@@ -31,9 +31,9 @@ public class shs11
   {
     Thread thread = Thread.currentThread();
     // Compression.workers has no bound check here; each thread started adds one slot.
-    Compression.workers[Compression.counter] = thread;
-    Compression.counter++;
-    started = true;
+    Compression.workers[Compression.workerCount] = thread;
+    Compression.workerCount++;
+    starting = true;
     Compression.activeMidlet = this;
     Compression.midlet = this;
   }
@@ -52,11 +52,11 @@ public class shs11
       pauseStart = -1L;
     }
     // The game thread and globals are built once; later resumes only queue event 6.
-    if ((gameThread == null) && (started))
+    if ((gameThread == null) && (starting))
     {
       gameThread = new Thread(this);
-      Compression.workers[Compression.counter] = gameThread;
-      Compression.counter++;
+      Compression.workers[Compression.workerCount] = gameThread;
+      Compression.workerCount++;
       Compression.app = new ScreenState();
       int[] dims = new int[3];
       dims[0] = 240;
@@ -66,12 +66,12 @@ public class shs11
       Compression.mainScreen = new GameScreen2();
       Compression.getWorkspace().thread = new Thread(Compression.getWorkspace());
       Thread poolThread = Compression.getWorkspace().thread;
-      Compression.workers[Compression.counter] = poolThread;
-      Compression.counter++;
+      Compression.workers[Compression.workerCount] = poolThread;
+      Compression.workerCount++;
       gameThread.start();
       return;
     }
-    if ((suspended) || (repaintPending)) {
+    if ((pausing) || (paused)) {
       postEvent((short)6, (short)0, (short)0);
     }
   }
@@ -88,7 +88,7 @@ public class shs11
       pauseStart = currentTimeMillis;
     }
     // Event 5 is not posted while the thread is still starting or after the app has finished.
-    if ((!suspended) && (!repaintPending) && (!started) && (!finished)) {
+    if ((!pausing) && (!paused) && (!starting) && (!finished)) {
       postEvent((short)5, (short)0, (short)0);
     }
   }
@@ -105,10 +105,10 @@ public class shs11
   
   public void run()
   {
-    Compression.session = new GameCanvas();
+    Compression.canvas = new GameCanvas();
     Compression.running = false;
-    Display.getDisplay(this).setCurrent(Compression.session);
-    started = false;
+    Display.getDisplay(this).setCurrent(Compression.canvas);
+    starting = false;
     while (!finished)
     {
       long currentTimeMillis = System.currentTimeMillis();
@@ -130,7 +130,7 @@ public class shs11
               break;
             }
             // Each entry packs the type in the top 16 bits and the two values below it
-            type = (short)(int)(eventQueue[0] >>> 48);
+            type = (short)(eventQueue[0] >>> 48);
             // Takes the two 16 bit values as one int: value1 in the high half, value2 in the low.
             param = (int)((eventQueue[0] & 0xFFFFFFFF0000L) >>> 16);
             if (queueSize > 1) {
@@ -167,8 +167,8 @@ public class shs11
             break;
           case 5: 
             {
-              suspended = false;
-              repaintPending = true;
+              pausing = false;
+              paused = true;
               GameScene gameScene = Compression.app.canvasState;
               if (gameScene.active)
               {
@@ -187,7 +187,7 @@ public class shs11
             }
           case 6: 
             lastInput = System.currentTimeMillis();
-            if (repaintPending)
+            if (paused)
             {
               GameScene gameScene = Compression.app.canvasState;
               if (!gameScene.active)
@@ -204,9 +204,9 @@ public class shs11
                 pausedScene.onUpdate();
               }
               RecordCache.getFwCache();
-              boolean resumeCache = wasRunning;
-              RecordCache.getFwCache().muted = resumeCache;
-              if (resumeCache) {
+              boolean stayMuted = wasMuted;
+              RecordCache.getFwCache().muted = stayMuted;
+              if (stayMuted) {
                 RecordCache.getFwCache().pauseAll();
               }
               try
@@ -214,7 +214,7 @@ public class shs11
                 Thread.sleep(1L);
               }
               catch (InterruptedException e) {}
-              repaintPending = false;
+              paused = false;
               ready = true;
             }
             break;
@@ -230,9 +230,9 @@ public class shs11
           }
         }
       }
-      if (repaintPending)
+      if (paused)
       {
-        if ((needsRestart) && (((Displayable)Compression.session).isShown()))
+        if ((needsRestart) && (((Displayable)Compression.canvas).isShown()))
         {
           needsRestart = false;
           resume();
@@ -247,7 +247,7 @@ public class shs11
       {
         synchronized (Compression.lock)
         {
-          GameCanvas gameCanvas = Compression.session;
+          GameCanvas gameCanvas = Compression.canvas;
           int elapsedTime;
           if (pauseStart == -1L) {
             elapsedTime = (int)(System.currentTimeMillis() - startTime);
@@ -256,9 +256,9 @@ public class shs11
           }
           int currentTime = elapsedTime;
           ScreenState screenState = Compression.app;
-          // updateFlags stores the previous frame time, so deltaTime is time since the last
+          // lastFrameTime is the previous frame's time, so deltaTime is the time since the last
           // update.
-          int deltaTime = elapsedTime - gameCanvas.updateFlags;
+          int deltaTime = elapsedTime - gameCanvas.lastFrameTime;
           GameScene gameScene = screenState.canvasState;
           int selectedIndex = gameScene.selectedIndex;
           int delay = gameScene.delay;
@@ -282,7 +282,7 @@ public class shs11
           }
           gameScene.delay = delay;
           gameScene.queue.onTick(elapsedTime, deltaTime);
-          gameCanvas.updateFlags = currentTime;
+          gameCanvas.lastFrameTime = currentTime;
           Compression.running = true;
         }
         if (finished) {
@@ -304,10 +304,10 @@ public class shs11
           }
           if (hasChanges)
           {
-            ((Canvas)Compression.session).repaint();
+            ((Canvas)Compression.canvas).repaint();
             try
             {
-              ((Canvas)Compression.session).serviceRepaints();
+              ((Canvas)Compression.canvas).serviceRepaints();
             }
             catch (Exception e) {}
           }
@@ -342,16 +342,16 @@ public class shs11
   
   public final void postEvent(short type, short value1, short value2)
   {
-    // While suspended or waiting to resume, only event 6 is accepted, so input cannot pile up.
-    if ((suspended || repaintPending) && (type != 6)) {
+    // While a pause is pending or in force, only event 6 is accepted, so input cannot pile up.
+    if ((pausing || paused) && (type != 6)) {
       return;
     }
     switch (type)
     {
     case 5: 
-      suspended = true;
+      pausing = true;
       RecordCache.getFwCache();
-      wasRunning = RecordCache.getFwCache().muted;
+      wasMuted = RecordCache.getFwCache().muted;
       RecordCache.getFwCache();
       RecordCache.getFwCache();
       RecordCache.getFwCache().muted = true;

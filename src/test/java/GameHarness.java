@@ -49,7 +49,7 @@ public final class GameHarness {
         }
         waitUntil("the game thread creates the canvas", new Check() {
             public boolean ok() {
-                return Compression.session != null && Compression.mainScreen != null;
+                return Compression.canvas != null && Compression.mainScreen != null;
             }
         });
         waitUntil("a first screen is shown", new Check() {
@@ -134,12 +134,12 @@ public final class GameHarness {
 
     /** Presses key (a device key code) through GameCanvas and waits until the game has handled it. */
     public static void press(int keyCode) {
-        Compression.session.keyPressed(keyCode);
+        Compression.canvas.keyPressed(keyCode);
         drain();
     }
 
     public static void release(int keyCode) {
-        Compression.session.keyReleased(keyCode);
+        Compression.canvas.keyReleased(keyCode);
         drain();
     }
 
