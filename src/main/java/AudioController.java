@@ -11,7 +11,7 @@ public final class AudioController
 		this.lastVolume = this.volume;
 
 		// register as the application's audio controller
-		Compression.app.scoreBoard = this;
+		Compression.app.audio = this;
 
 		// Exactly one player is built; the loops below run over index 0 only and must match this
 		// count.

@@ -8,8 +8,8 @@ public final class BrushPool {
     public int count;
 
     public BrushPool() {
-        this.pool = new SoundPlayer2[Compression.stride];
-        this.ages = new int[Compression.stride];
+        this.pool = new SoundPlayer2[Compression.poolSize];
+        this.ages = new int[Compression.poolSize];
     }
 
     /**
@@ -18,7 +18,7 @@ public final class BrushPool {
      */
     public final void remove(SoundPlayer2 player) {
         RecordCache.enterLock();
-        for (int i = 0; i < Compression.stride; i++) {
+        for (int i = 0; i < Compression.poolSize; i++) {
             if (pool[i] == player) {
                 pool[i] = null;
                 break;

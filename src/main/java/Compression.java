@@ -39,7 +39,7 @@ public final class Compression {
 
   public static shs11 midlet;
 
-  public static short stride;
+  public static short poolSize;
 
   public static boolean enabled;
 
@@ -105,7 +105,7 @@ public final class Compression {
     fixedDistCodes = RecordCache.buildHuffman(distLengths, 32);
     running = true;
     // This always evaluates to 4.
-    stride = (short) Math.max(Math.max(Math.max(4, 4), 4), 1);
+    poolSize = (short) Math.max(Math.max(Math.max(4, 4), 4), 1);
     enabled = true;
     workerCount = 0;
     workers = new Thread[4];
@@ -501,7 +501,7 @@ public final class Compression {
     channel.clip = clip;
     channel.position = 0;
     if (channel.clip != null) {
-      SoundPlayer2 data = clip.stats;
+      SoundPlayer2 data = clip.sound;
       channel.data = data;
       if (data.player == null) {
         data.open();
@@ -754,7 +754,7 @@ public final class Compression {
     shs11 current = activeMidlet;
     current.finished = true;
     mainScreen.onCreate();
-    RecordCache.getManager().release();
+    RecordCache.getSoundPlayer().release();
     System.gc();
     ((MIDlet) current).notifyDestroyed();
   }
@@ -869,7 +869,7 @@ public final class Compression {
     return ((GameScreen2) app.canvasState).music;
   }
 
-  public static SoundPlayer3 getLayer() {
+  public static SoundPlayer3 getSoundPlayer() {
     return ((GameScreen2) app.canvasState).cache;
   }
 }

@@ -1,5 +1,5 @@
 /**
- * App-wide set-up made once by the first scene (ScreenState.spriteBank). It builds the table of 26
+ * App-wide set-up made once by the first scene (ScreenState.cheats). It builds the table of 26
  * cheats that RecordCache.getAnimators() returns and that KeySequence matches typed digits against:
  * 21 wins and 22 loses the running mission, 23 is the on-screen indicator, 24 skips dialogs.
  * The key sequences are not in the sources: each cheat is keyed by its two-digit index, typed

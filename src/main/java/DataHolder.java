@@ -1,8 +1,8 @@
 public final class DataHolder
 {
-    public SoundPlayer2 stats;
+    public SoundPlayer2 sound;
     
     public DataHolder() {
-        this.stats = new SoundPlayer2();
+        this.sound = new SoundPlayer2();
     }
 }

@@ -39,9 +39,9 @@ public class GameScene extends Container
 		short ht = sa[1];
 		setBounds(wd, ht, sa[2], sa[3]);
 		ScreenState app = Compression.app;
-		if (app.spriteBank == null)
+		if (app.cheats == null)
 		{
-			app.spriteBank = new ConfigInitializer();
+			app.cheats = new ConfigInitializer();
 		} // end if
 		times = new long[2];
 		long[] l = times;
@@ -78,7 +78,7 @@ public class GameScene extends Container
 			case 12:
 				if (!up)
 				{
-					AudioController sb = Compression.app.scoreBoard;
+					AudioController sb = Compression.app.audio;
 					// Each press of key 12 lowers and key 11 raises the volume by 51.
 					int j = sb.volume - 51;
 					sb.setVolume((short) j);
@@ -87,7 +87,7 @@ public class GameScene extends Container
 			case 11:
 				if (!up)
 				{
-					AudioController sb = Compression.app.scoreBoard;
+					AudioController sb = Compression.app.audio;
 					int j = sb.volume + 51;
 					sb.setVolume((short) j);
 				} // end if

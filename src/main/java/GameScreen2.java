@@ -24,7 +24,7 @@ public class GameScreen2 extends GameScene {
     public int[] slots2;
 
     public GameScreen2() {
-        RecordCache.getFwCache();
+        RecordCache.getAudioController();
         music = new SpriteCache();
         camera = new ObjectManager();
         cache = new SoundPlayer3();
@@ -78,7 +78,7 @@ public class GameScreen2 extends GameScene {
     public void onCreate() {
         inputs.dispatchCommand(-77);
         party.screens[0].push(1);
-        RecordCache.getFwCache().pauseAll();
+        RecordCache.getAudioController().pauseAll();
     }
 
     /** Pause hook: the top screen pauses (command -78). */

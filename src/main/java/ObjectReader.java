@@ -245,9 +245,9 @@ public final class ObjectReader {
                mimeType = "Undefined";
             }
 
-            holder.stats = new SoundPlayer2();
-            holder.stats.mimeType = mimeType;
-            SoundPlayer2 player = holder.stats;
+            holder.sound = new SoundPlayer2();
+            holder.sound.mimeType = mimeType;
+            SoundPlayer2 player = holder.sound;
             int mediaLength = this.reader.readInt();
             byte[] media;
             this.reader.readFully(media = new byte[mediaLength], 0, mediaLength);

@@ -1121,7 +1121,7 @@ public final class RecordCache {
      * The 26 switchable animators (cheats), built by the application's ConfigInitializer.
      */
     public static Animator[] getAnimators() {
-        return Compression.app.spriteBank.animators;
+        return Compression.app.cheats.animators;
     }
 
     /**
@@ -1163,21 +1163,21 @@ public final class RecordCache {
     /**
      * The audio controller, created on first use (its constructor registers it).
      */
-    public static AudioController getFwCache() {
-        if (Compression.app.scoreBoard == null) {
+    public static AudioController getAudioController() {
+        if (Compression.app.audio == null) {
             new AudioController();
         }
-        return Compression.app.scoreBoard;
+        return Compression.app.audio;
     }
 
-    public static Object getEbCache() {
+    public static Object getSoundBank() {
         return Compression.app.soundBank;
     }
 
     /**
      * The game's sound player, released at exit.
      */
-    public static SoundPlayer3 getManager() {
+    public static SoundPlayer3 getSoundPlayer() {
         return ((GameScreen2) Compression.app.canvasState).cache;
     }
 

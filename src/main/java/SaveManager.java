@@ -49,7 +49,7 @@ public final class SaveManager
 			{
 				MapState sc = ((GameScreen2) Compression.app.canvasState).map;
 				bs = rs.getSlot(0);
-				SoundPlayer3 sp0 = Compression.getLayer();
+				SoundPlayer3 sp0 = Compression.getSoundPlayer();
 				boolean b = sp0.enabled;
 				SoundPlayer sl = sp0.player;
 				// Volume is read under the lock.
@@ -228,7 +228,7 @@ public final class SaveManager
 				{
 					sc.tutorialSeen = true;
 				} // end if
-				SoundPlayer3 sp0 = Compression.getLayer();
+				SoundPlayer3 sp0 = Compression.getSoundPlayer();
 				sc.playMode = c;
 				sp0.setEnabled(b);
 				sc.textSpeed = c0;

@@ -2,10 +2,10 @@ import java.util.Vector;
 
 public final class ScreenState {
     public GameScene canvasState;
-    public ConfigInitializer spriteBank;
+    public ConfigInitializer cheats;
     public SoundBank soundBank;
     public int stage;
-    public AudioController scoreBoard;
+    public AudioController audio;
     /**
      * The pending vector starts empty and grows in steps of 32.
      */

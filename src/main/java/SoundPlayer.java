@@ -94,7 +94,7 @@ public final class SoundPlayer {
         if (d != null && d.player != null) {
             VolumeControl control = (VolumeControl) d.player.getControl("VolumeControl");
             if (control != null) {
-                int master = RecordCache.getFwCache().volume;
+                int master = RecordCache.getAudioController().volume;
                 control.setLevel(this.volume * master * 100 / (255 * 255));
             }
         }
@@ -103,9 +103,9 @@ public final class SoundPlayer {
 
     /** Keeps the started player in the shared pool of realized players (AudioController.audio). */
     private static void register(SoundPlayer2 d) {
-        BrushPool pool = RecordCache.getFwCache().audio;
+        BrushPool pool = RecordCache.getAudioController().audio;
         int free = -1;
-        for (int i = 0; i < Compression.stride; i++) {
+        for (int i = 0; i < Compression.poolSize; i++) {
             if (pool.pool[i] == d) {
                 free = i;
                 break;

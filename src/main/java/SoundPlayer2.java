@@ -22,7 +22,7 @@ public final class SoundPlayer2 {
 			return;
 		} else {
 			RecordCache.enterLock();
-			RecordCache.getFwCache().audio.remove(this);
+			RecordCache.getAudioController().audio.remove(this);
 			
 			try {
 				this.player.close();

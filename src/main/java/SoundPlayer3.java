@@ -18,7 +18,7 @@ public final class SoundPlayer3
 	public SoundPlayer3()
 	{
 		state = new FrameSet();
-		player = RecordCache.getFwCache().players[0];
+		player = RecordCache.getAudioController().players[0];
 		enabled = true;
 	}
 

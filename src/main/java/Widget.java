@@ -195,7 +195,7 @@ public class Widget extends Container {
                                                 if (anim.running) {
                                                     anim.stop();
                                                 } else {
-                                                    SoundPlayer3 player = Compression.getLayer();
+                                                    SoundPlayer3 player = Compression.getSoundPlayer();
                                                     player.playSound(0);
                                                     anim.play(0);
                                                 }

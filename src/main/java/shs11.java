@@ -203,11 +203,11 @@ public class shs11
                 pausedScene.times[1] = 0L;
                 pausedScene.onUpdate();
               }
-              RecordCache.getFwCache();
+              RecordCache.getAudioController();
               boolean stayMuted = wasMuted;
-              RecordCache.getFwCache().muted = stayMuted;
+              RecordCache.getAudioController().muted = stayMuted;
               if (stayMuted) {
-                RecordCache.getFwCache().pauseAll();
+                RecordCache.getAudioController().pauseAll();
               }
               try
               {
@@ -350,13 +350,13 @@ public class shs11
     {
     case 5: 
       pausing = true;
-      RecordCache.getFwCache();
-      wasMuted = RecordCache.getFwCache().muted;
-      RecordCache.getFwCache();
-      RecordCache.getFwCache();
-      RecordCache.getFwCache().muted = true;
-      RecordCache.getFwCache().pauseAll();
-      RecordCache.getEbCache();
+      RecordCache.getAudioController();
+      wasMuted = RecordCache.getAudioController().muted;
+      RecordCache.getAudioController();
+      RecordCache.getAudioController();
+      RecordCache.getAudioController().muted = true;
+      RecordCache.getAudioController().pauseAll();
+      RecordCache.getSoundBank();
       synchronized (eventQueue)
       {
         // Pausing drops any queued events.
@@ -364,9 +364,9 @@ public class shs11
       }
       break;
     case 6: 
-      RecordCache.getFwCache();
-      RecordCache.getFwCache();
-      RecordCache.getFwCache().muted = false;
+      RecordCache.getAudioController();
+      RecordCache.getAudioController();
+      RecordCache.getAudioController().muted = false;
       break;
     default: 
       break;

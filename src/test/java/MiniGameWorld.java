@@ -18,7 +18,7 @@ final class MiniGameWorld {
 
     static void setUp() throws Exception {
         Compression.app = new ScreenState();
-        Compression.app.spriteBank = new ConfigInitializer();
+        Compression.app.cheats = new ConfigInitializer();
         scene = (GameScreen2) bare(GameScreen2.class);
         scene.queue = new List();
         scene.slots = new short[31];

@@ -21,7 +21,7 @@ public class SoundSettingsTest {
     /** '*' and '#' (game keys 12 and 11) move the master volume by 51, held to 0..255. */
     @Test
     public void volumeKeysStayWithin0And255() {
-        AudioController audio = Compression.app.scoreBoard;
+        AudioController audio = Compression.app.audio;
         GameHarness.tap(GameHarness.POUND);
         assertEquals(255, audio.volume);
         for (int i = 0; i < 6; i++) {
