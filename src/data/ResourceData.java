@@ -79,7 +79,7 @@ public class ResourceData {
     /**
      * 98307, the UI skin. 0/2/4/5/8 are 9-part borders whose images are ResourceLoaders; 1, 3 and 9 are
      * those loaders of 0, 2 and 8 (recoloured by BattleScreen2.drawFrame / StageScreen with the palettes
-     * 15-23); 2 is also the focused text row's border (RecordCache.loadFont(1)), in a colour of its own;
+     * 15-23); 2 is also the focused text row's border (RecordCache.loadBorderFrame(1)), in a colour of its own;
      * 6 and 26 navigator sprites; 7 a panel button; 10 a background; 27/29 arrow pairs (vertical,
      * horizontal).
      */

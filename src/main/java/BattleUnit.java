@@ -152,7 +152,7 @@ public final class BattleUnit extends BaseView {
         int n4 = 0;
         int n5 = 0;
         if (Compression.containsList(this.pendingJob)) {
-            final int colorCode = RecordCache.colorCode(this.state);
+            final int colorCode = RecordCache.jobDuration(this.state);
             int n6;
             // A job counts as finished when it is no longer running or its time exceeds the limit
             // for the current state. A null job counts as finished.
@@ -165,7 +165,7 @@ public final class BattleUnit extends BaseView {
             n3 = ((n6 != 0) ? 1 : 0);
         }
         if (Compression.containsList(this.queuedJob)) {
-            final int codeLength = Compression.panelWidth(this.state);
+            final int codeLength = Compression.jobDuration(this.state);
             int n7;
             if (this.queuedJob != null && (this.queuedJob == null || !Compression.app.canvasState.queue.contains(this.queuedJob) || this.queuedJob.time <= codeLength)) {
                 n7 = 0;
@@ -384,7 +384,7 @@ public final class BattleUnit extends BaseView {
         else if (this.state == 1) {
             n12 = (short)(n8 - n8 * 10 / 100);
         }
-        final short colorCode = (short)RecordCache.colorCode(this.state);
+        final short colorCode = (short)RecordCache.jobDuration(this.state);
         final short[] arrayFromShort = RecordCache.makeShortArray((short)4);
         array[0] = n8;
         array[1] = drag.y;

@@ -168,12 +168,12 @@ public final class Compression {
     // The border is built only once, while the box is still empty. Later calls only resize and
     // reposition the button.
     if (normalBox.getChildCount() == 0) {
-      RecordCache.buildBorder(normalBox, RecordCache.loadFont(0), (short) 0, (short) 0, normalBox.width, normalBox.height);
+      RecordCache.buildBorder(normalBox, RecordCache.loadBorderFrame(0), (short) 0, (short) 0, normalBox.width, normalBox.height);
       scroller.start(label, 50, 0);
     }
 
     if (pressedBox.getChildCount() == 0) {
-      RecordCache.buildBorder(pressedBox, RecordCache.loadFont(1), (short) 0, (short) 0, pressedBox.width, pressedBox.height);
+      RecordCache.buildBorder(pressedBox, RecordCache.loadBorderFrame(1), (short) 0, (short) 0, pressedBox.width, pressedBox.height);
       scroller.start(label, 50, 0);
     }
 
@@ -181,7 +181,7 @@ public final class Compression {
     return bottom;
   }
 
-  public static void drawTileRow(Drag view, TextMeasurer font, Cell cell, ItemList list, int maxHeight, int top, int minRows) {
+  public static void fitTextView(Drag view, TextMeasurer font, Cell cell, ItemList list, int maxHeight, int top, int minRows) {
     // If the text would pass maxHeight, it is cut to whole lines. For example, with 12 px lines
     // and 50 px free, it keeps 48 px, and never more than the full text.
     int height = ((LookupTable) font.fontMetrics).metrics[1] * cell.lineCount + ((LookupTable) font.fontMetrics).metrics[2];
@@ -763,7 +763,7 @@ public final class Compression {
     return list != null && app.canvasState.queue.contains(list);
   }
 
-  public static int panelWidth(byte type) {
+  public static int jobDuration(byte type) {
     int width = 0;
     switch (type) {
       case 0:
@@ -820,7 +820,7 @@ public final class Compression {
     return 0 + RecordCache.nextRandom(false) % (max + 1);
   }
 
-  public static boolean isModeOneOrTwo(int flags) {
+  public static boolean isMirroredY(int flags) {
     // Bits 16..18 of flags hold the mode. Only values 1 (0x10000) and 3 (0x30000) are accepted.
     int mode = flags & 0x70000;
     return mode == 196608 || mode == 65536;

@@ -255,7 +255,7 @@ public class DialogBox extends MenuScreen	{
 			{
 				if(Compression.containsList(current.queuedJob))
 				{
-					current.queuedJob.duration = Compression.panelWidth(current.state);
+					current.queuedJob.duration = Compression.jobDuration(current.state);
 				}
 
 				current.applyState((byte)direction);

@@ -246,7 +246,7 @@ public class Drag extends Listener
 		setPosition(xy[0], xy[1]);
 	}
 
-	/** Sizes the node to {width, height} (RecordCache.computeOffsetsB). */
+	/** Sizes the node to {width, height} (RecordCache.computeBaseOffsets). */
 	public void setBaseOffsets(short[] wh)
 	{
 		setSize(wh[0], wh[1]);

@@ -40,7 +40,7 @@ public final class ItemBar extends Container
             movingUnit.setText(cString, true);
             final short speed = movingUnit.speed;
             final Container container = c.cells[speed];
-            movingUnit.setBaseOffsets(RecordCache.computeOffsetsB(movingUnit, speed));
+            movingUnit.setBaseOffsets(RecordCache.computeBaseOffsets(movingUnit, speed));
             movingUnit.setOffsets(RecordCache.computeOffsets(movingUnit, speed));
             movingUnit.setParent(container);
         }
@@ -58,7 +58,7 @@ public final class ItemBar extends Container
             cString2.appendBytes(RecordCache.fromString("?").data);
             extraSlot.setText(cString2, true);
             final Container container2 = c.cells[n2];
-            extraSlot.setBaseOffsets(RecordCache.computeOffsetsB(extraSlot, n2));
+            extraSlot.setBaseOffsets(RecordCache.computeBaseOffsets(extraSlot, n2));
             extraSlot.setOffsets(RecordCache.computeOffsets(extraSlot, n2));
             extraSlot.setParent(container2);
             this.extraSlots[j] = extraSlot;

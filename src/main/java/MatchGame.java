@@ -45,7 +45,7 @@ public final class MatchGame extends GameScreen3
         {
             Viewport cell = new Viewport(cellWidth, cellHeight, this.resources);
             cell.setBounds(frame.x, frame.y, (short)(cellWidth + 9), (short)(cellHeight + 9));
-            cell.setBaseOffsets(RecordCache.computeOffsetsB(cell, (short)i));
+            cell.setBaseOffsets(RecordCache.computeBaseOffsets(cell, (short)i));
             cell.setOffsets(RecordCache.computeOffsets(cell, (short)i));
             this.cells[i] = cell;
         }

@@ -722,7 +722,7 @@ public final class PuzzleStage extends GameScreen3 {
                     final MovingUnit unit = bar.slots[bar.cursor];
                     final short cell = unit.speed;
 
-                    unit.setBaseOffsets(RecordCache.computeOffsetsB(unit, cell));
+                    unit.setBaseOffsets(RecordCache.computeBaseOffsets(unit, cell));
                     unit.setParent(bar.primary);
 
                     final short[] offsets = RecordCache.toShorts(RecordCache.computeOffsets(unit, cell));

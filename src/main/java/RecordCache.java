@@ -422,7 +422,7 @@ public final class RecordCache {
      * The nine-part border frame of the UI skin for state 0 (normal) or 1 (pressed): skin
      * entries 0 and 2 (entries 1 and 3 are their palette loaders, see BattleScreen2.drawFrame).
      */
-    public static SpriteFrame loadFont(int state) {
+    public static SpriteFrame loadBorderFrame(int state) {
         return (SpriteFrame) Assets.assets.nextValue(state == 1 ? 2 : 0);
     }
 
@@ -437,7 +437,7 @@ public final class RecordCache {
     /**
      * The archive index of a content pack: kind, or the pack chosen by setMode when kind is -1.
      */
-    public static ArchiveIndex createBuffer(int kind) {
+    public static ArchiveIndex createArchiveIndex(int kind) {
         ArchiveIndex index = new ArchiveIndex();
         index.reader = new StreamReader(new CString(kind < 0 ? currentPack : kind));
         return index;
@@ -594,7 +594,7 @@ public final class RecordCache {
     }
 
     /**
-     * Selects the content pack whose archive createBuffer opens; the archive indexes and the scene
+     * Selects the content pack whose archive createArchiveIndex opens; the archive indexes and the scene
      * tiles read from the previous pack are dropped, so they are read again from this one.
      */
     public static void setMode(int contentId) {
@@ -993,7 +993,7 @@ public final class RecordCache {
      * Size {width, height} of unit on the board: its own size, or for an unsized text cell the
      * size of its text.
      */
-    public static short[] computeOffsetsB(Drag unit, short cell) {
+    public static short[] computeBaseOffsets(Drag unit, short cell) {
         if (unit.width == 0 && unit instanceof Cell) {
             Cell label = (Cell) unit;
             return makeShortPair((short) label.layout.measureWhole(label.text), (short) ((LookupTable) label.layout.fontMetrics).metrics[1]);
@@ -1016,16 +1016,16 @@ public final class RecordCache {
 
     /**
      * Duration in ms of a unit's placement job in the given state; the same table as
-     * Compression.panelWidth.
+     * Compression.jobDuration.
      */
-    public static int colorCode(byte state) {
-        return Compression.panelWidth(state);
+    public static int jobDuration(byte state) {
+        return Compression.jobDuration(state);
     }
 
     /**
      * Horizontal mirror: transform mode (bits 16..18) 2 or 3.
      */
-    public static boolean hasFlag(int flags) {
+    public static boolean isMirroredX(int flags) {
         int mode = flags & 0x70000;
         return mode == 131072 || mode == 196608;
     }

@@ -485,10 +485,10 @@ extends BattleScreen2 {
             slotWidget.setPosition((short)(0), (short)(rowY));
             rowY += slotWidget.height + 3;
             if (outlinePanel.getChildCount() == 0) {
-                RecordCache.buildBorder(outlinePanel, RecordCache.loadFont(0), (short)0, (short)0, labelWidth, rowHeight);
+                RecordCache.buildBorder(outlinePanel, RecordCache.loadBorderFrame(0), (short)0, (short)0, labelWidth, rowHeight);
             }
             if (selectedPanel.getChildCount() == 0) {
-                RecordCache.buildBorder(selectedPanel, RecordCache.loadFont(1), (short)0, (short)0, labelWidth, rowHeight);
+                RecordCache.buildBorder(selectedPanel, RecordCache.loadBorderFrame(1), (short)0, (short)0, labelWidth, rowHeight);
             }
             if (modeGroup != null) {
                 int row = slotKinds[slot];

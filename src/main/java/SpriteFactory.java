@@ -38,6 +38,6 @@ public final class SpriteFactory extends ObjectPool {
         }
 
         // Created on first use with the current bufferKind and then reused.
-        return this.caches[index] = RecordCache.createBuffer(this.bufferKind);
+        return this.caches[index] = RecordCache.createArchiveIndex(this.bufferKind);
     }
 }

@@ -104,9 +104,9 @@ public final class SpriteFrame
 
 		if (visibleW > 0 && visibleH > 0) {
 
-			boolean mirrorX = RecordCache.hasFlag(flags);
+			boolean mirrorX = RecordCache.isMirroredX(flags);
 
-			boolean mirrorY = Compression.isModeOneOrTwo(flags);
+			boolean mirrorY = Compression.isMirroredY(flags);
 
 			int frameX;
 			int frameY;

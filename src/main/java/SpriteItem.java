@@ -76,8 +76,8 @@ public class SpriteItem extends Drag {
                 // Skip drawing when the intersection is empty.
                 if (clipW > 0 && clipH > 0) {
                     int srcX = 0, srcY = 0;
-                    boolean fh = RecordCache.hasFlag(flags);
-                    boolean fv = Compression.isModeOneOrTwo(flags);
+                    boolean fh = RecordCache.isMirroredX(flags);
+                    boolean fv = Compression.isMirroredY(flags);
                     // With a quarter turn, the clip's Y offset feeds the source X and its X offset
                     // feeds the source Y; a flip counts from the far edge.
                     if (sx != 0) {
