@@ -36,15 +36,14 @@ public final class ElementTable extends HashTableBase
 	public final void addItem(int key, CString name)
 	{
 		// Duplicate keys share one entry, so names accumulate under it.
-		TableEntry n = (TableEntry) getOrAdd(key, true);
-		n.strings.append(name);
+		TableEntry entry = (TableEntry) getOrAdd(key, true);
+		entry.strings.append(name);
 	}
 
 
 	public final IndexedNode createEntry(int key)
 	{
-		TableEntry n = new TableEntry(key);
-		return n;
+		return new TableEntry(key);
 	}
 
 
@@ -54,8 +53,8 @@ public final class ElementTable extends HashTableBase
 	}
 
 
-	public final void setBucket(IndexedNode nd, int pos)
+	public final void setBucket(IndexedNode node, int pos)
 	{
-		elements.setElementAt((TableEntry) nd, pos);
+		elements.setElementAt((TableEntry) node, pos);
 	}
 }

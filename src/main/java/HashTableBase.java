@@ -22,65 +22,64 @@ public abstract class HashTableBase
 	/** Unlinks every chain, empties all buckets and resets the size. */
 	public final void clear()
 	{
-		for (int i0 = 0; i0 < capacity; i0++)
+		for (int i = 0; i < capacity; i++)
 		{
-			IndexedNode o = getBucket(i0);
-			if (o != null)
+			IndexedNode node = getBucket(i);
+			if (node != null)
 			{
-				while (o != null)
+				while (node != null)
 				{
-					IndexedNode os = o.next;
+					IndexedNode next = node.next;
 					// Each link is cut so the nodes no longer chain to each other.
-					o.next = null;
-					o = os;
+					node.next = null;
+					node = next;
 				} // end while
-				setBucket(null, i0);
+				setBucket(null, i);
 			} // end if
 		} // end for
 		size = 0;
 	}
 
 
-	/** Finds the entry for the id, creating and linking a new one when it is absent and mk is set. */
-	public final IndexedNode getOrAdd(int id, boolean mk)
+	/** Finds the entry for the id, creating and linking a new one when it is absent and create is set. */
+	public final IndexedNode getOrAdd(int id, boolean create)
 	{
 		// Negative ids give a negative index, and zero capacity divides by zero.
 		int idx = id % capacity;
 		IndexedNode cur = getBucket(idx);
-		IndexedNode prev = (IndexedNode) null;
+		IndexedNode prev = null;
 		boolean matched = false;
 		for (; cur != null; cur = cur.next)
 		{
-			boolean b = cur.key == id;
-			if (b)
+			if (cur.key == id)
 			{
 				matched = true;
 				break;
 			} // end if
 			prev = cur;
 		} // end for
-		if (!matched && mk)
+		if (!matched && create)
 		{
-			IndexedNode bb = createEntry(id);
+			IndexedNode added = createEntry(id);
 			if (prev != null)
 			{
 				// New entries go at the chain's tail, after the last node scanned.
-				prev.next = bb;
+				prev.next = added;
 			}
 			else
 			{
-				setBucket(bb, idx);
+				setBucket(added, idx);
 			} // end if
-			cur = bb;
+			cur = added;
 			size++;
 		} // end if
 		return cur;
 	}
 
 
-	public abstract IndexedNode createEntry(int n);
+	public abstract IndexedNode createEntry(int key);
 
-	public abstract IndexedNode getBucket(int i);
+	public abstract IndexedNode getBucket(int pos);
 
-	public abstract void setBucket(IndexedNode n, int i);
+	public abstract void setBucket(IndexedNode node, int pos);
 }

@@ -1,6 +1,6 @@
 /**
  * In-memory byte stream over data (set by RecordCache.setStream), read and written at position.
- * byteBuffer is a one-byte scratch array for Compression.writeShort.
+ * byteBuffer is the scratch array Compression.writeShort writes each byte through.
  */
 public final class IntHolder {
     public byte[] data;

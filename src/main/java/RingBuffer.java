@@ -8,8 +8,7 @@ public final class RingBuffer
 
     public final boolean push(int value)
     {
-        boolean full = size == capacity;
-        if (full)
+        if (size == capacity)
             return false;
         size++;
         tail = (tail + 1) % capacity;
@@ -19,8 +18,7 @@ public final class RingBuffer
 
     public final int pop()
     {
-        boolean empty = size == 0;
-        if (empty)
+        if (size == 0)
             return -1;
         size--;
         int value = buffer[head];

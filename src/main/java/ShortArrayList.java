@@ -17,16 +17,16 @@ public final class ShortArrayList {
     }
     
     public final void ensureCapacity(int max) {
-        int ap = (data != null ? data.length : 0);
-        if(ap >= max)
+        int length = (data != null ? data.length : 0);
+        if(length >= max)
             return;
         // Grow by at least minGrowth to avoid reallocating on every append.
-        if(max - ap < minGrowth)
-            max = ap + minGrowth;
-        short[] na = new short[max];
+        if(max - length < minGrowth)
+            max = length + minGrowth;
+        short[] grown = new short[max];
         // Only the first size elements are copied; the rest stay zero.
         for(int i = 0;i < size;i++)
-            na[i] = data[i];
-        data = na;
+            grown[i] = data[i];
+        data = grown;
     }
 }

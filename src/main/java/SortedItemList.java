@@ -12,11 +12,11 @@ public final class SortedItemList {
         this(0);
     }
 
-    public SortedItemList(int cap) {
+    public SortedItemList(int capacity) {
         this.selectedId = -1;
         // Starts empty and grows by 32 elements at a time.
         this.items = new Vector(0, 32);
-        this.items.ensureCapacity(cap);
+        this.items.ensureCapacity(capacity);
     }
 
     public final int countEnabled() {
@@ -48,11 +48,11 @@ public final class SortedItemList {
      * insertion order.
      */
     public final void sortByKey() {
-        int i = this.items.size();
+        int count = this.items.size();
         boolean swapped = true;
         while (swapped) {
             swapped = false;
-            for (int j = 1; j < i; j++) {
+            for (int j = 1; j < count; j++) {
                 TextSpan prev = (TextSpan) this.items.elementAt(j - 1);
                 TextSpan cur = (TextSpan) this.items.elementAt(j);
                 if (prev.primaryIndex > cur.primaryIndex) {

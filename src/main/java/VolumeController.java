@@ -8,9 +8,9 @@ public final class VolumeController {
         if(this.display.style != state || this.index != index){
             FrameSprite surface = (FrameSprite)this.display.getChild(0);
             // Index -1 hides the frame sprite; any other index selects that frame.
-            boolean flag = index != -1;
-            surface.setVisible(flag);
-            if(flag){
+            boolean visible = index != -1;
+            surface.setVisible(visible);
+            if(visible){
                 surface.setFrame(index);
             }
             this.index = index;
