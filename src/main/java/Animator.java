@@ -1,26 +1,26 @@
 public class Animator {
-    public int frame;
-    public int[] frames;
-    public int frameCount;
+    public int id;
+    public int[] keys;
+    public int keyCount;
     public boolean running;
 
     public Animator() {
-        this.frames = null;
-        // frame starts at 26 until setFrames replaces it.
-        this.frame = 26;
+        this.keys = null;
+        // id starts at 26 until setKeys replaces it.
+        this.id = 26;
     }
 
     /**
      * Copies the first length entries, so array must hold at least that many. The first argument
-     * is stored in frame.
+     * is stored in id.
      */
-    public final void setFrames(final int soundId, final int[] array, final int length) {
-        this.frame  = soundId;
-        this.frames = new int[length];
-        this.frameCount = length;
+    public final void setKeys(final int id, final int[] array, final int length) {
+        this.id  = id;
+        this.keys = new int[length];
+        this.keyCount = length;
 
         for (int i = 0; i < length; i++) {
-            this.frames[i] = array[i];
+            this.keys[i] = array[i];
         }
     }
 

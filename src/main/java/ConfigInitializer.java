@@ -22,7 +22,7 @@ public final class ConfigInitializer {
             if (table[i] != null) {
                 keys[0] = 17 + i / 10;
                 keys[1] = 17 + i % 10;
-                table[i].setFrames(i, keys, 2);
+                table[i].setKeys(i, keys, 2);
             }
         }
         this.animators = table;

@@ -171,8 +171,8 @@ public class Widget extends Container {
                                         if (anim != null) {
                                             int len = r5.length;
                                             int[] keys = r5.keys;
-                                            int[] frames = anim.frames;
-                                            int frameCount = anim.frameCount;
+                                            int[] frames = anim.keys;
+                                            int frameCount = anim.keyCount;
                                             int limit = frameCount;
                                             if (len < frameCount) {
                                                 limit = len;
