@@ -9,13 +9,13 @@ public final class SoundLoader extends Handler
     public byte[] payload;
     public Sprite header;
 
-    public SoundLoader(int score, int id, ObjectPool pool){
-        super(score, pool);
+    public SoundLoader(int resourceId, int channel, ObjectPool pool){
+        super(resourceId, pool);
         this.payload = null;
-        this.channel = id;
-        // Pool slot 8 is requested with the score. The reader is given back to its owner as soon
+        this.channel = channel;
+        // Pool slot 8 is requested with the resource id. The reader is given back to its owner as soon
         // as loading finishes.
-        this.reader = pool.createResource(8, score);
+        this.reader = pool.createResource(8, resourceId);
     }
 
     public final void begin(){
@@ -28,41 +28,41 @@ public final class SoundLoader extends Handler
                     stream.position = 0;
                     // The record starts with a count followed by that many int offsets into the
                     // same stream.
-                    int[] is = new int[RecordCache.readInt(stream)];
-                    for(int i = 0; i < is.length; ++i) {
-                        is[i] = RecordCache.readInt(this.reader.childList);
+                    int[] offsets = new int[RecordCache.readInt(stream)];
+                    for(int i = 0; i < offsets.length; ++i) {
+                        offsets[i] = RecordCache.readInt(this.reader.childList);
                     }
                     byte payloadIndex = 1;
-                    byte mode = -1;
+                    byte keyIndex = -1;
                     // Five offsets mean the header is key-decoded. Channel 0 uses the key at
                     // offset 3 and payload offset 1; any other channel uses the key at offset 4
                     // and payload offset 2.
-                    if(is.length == 5){
+                    if(offsets.length == 5){
                         if(this.channel == 0){
-                            mode = 3;
+                            keyIndex = 3;
                             payloadIndex = 1;
                         }else{
-                            mode = 4;
+                            keyIndex = 4;
                             payloadIndex = 2;
                         }
                     }
                     // With any other offset count, offset 0 holds a plain bitmap and the payload
                     // comes from offset 1.
-                    if(mode == -1){
-                        this.reader.childList.position = is[0];
+                    if(keyIndex == -1){
+                        this.reader.childList.position = offsets[0];
                         this.header = RecordCache.readBitmap(this.reader.childList);
                     }else{
                         IntHolder keyStream = this.reader.childList;
-                        keyStream.position = is[mode];
-                        byte[] buffer2 = new byte[RecordCache.readInt(keyStream)];
-                        keyStream.read(buffer2, buffer2.length);
+                        keyStream.position = offsets[keyIndex];
+                        byte[] key = new byte[RecordCache.readInt(keyStream)];
+                        keyStream.read(key, key.length);
                         // The key must be read before seeking back to offset 0, because both reads
                         // share one stream position.
-                        keyStream.position = is[0];
-                        this.header = RecordCache.readBitmapWith(keyStream, buffer2);
+                        keyStream.position = offsets[0];
+                        this.header = RecordCache.readBitmapWith(keyStream, key);
                     }
                     IntHolder dataStream = this.reader.childList;
-                    dataStream.position = is[payloadIndex];
+                    dataStream.position = offsets[payloadIndex];
                     // The payload is stored length-prefixed at its offset.
                     buffer = new byte[RecordCache.readInt(dataStream)];
                     dataStream.read(buffer, buffer.length);
