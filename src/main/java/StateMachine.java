@@ -10,8 +10,8 @@ public final class StateMachine extends BaseState {
     public int y;
     public int z;
     private int step = -1;
-    private int counter = 1;
-    private HttpTask pool;
+    private int status = 1;
+    private HttpTask worker;
     private int[] slots;
 
     public StateMachine() {
@@ -24,12 +24,12 @@ public final class StateMachine extends BaseState {
             this.slots[idx] = -1;
         }
 
-        if (this.pool == null) {
-            this.pool = Compression.getWorkspace();
+        if (this.worker == null) {
+            this.worker = Compression.getWorkspace();
         }
     }
 
-    public final int getStatus() { return this.counter; }
+    public final int getStatus() { return this.status; }
 
     public final int getProgress() {
         if (this.isSucceeded()) {
@@ -44,13 +44,13 @@ public final class StateMachine extends BaseState {
 
     public final void onFail() {
         super.onFail();
-        int step = 1;
+        int status = 1;
         if (this.current != null) {
             // The current task's result becomes the status, defaulting to 1 when none runs.
-            step = this.current.getStatus();
+            status = this.current.getStatus();
         }
 
-        this.counter = step;
+        this.status = status;
         this.state = 2;
         this.state = 2;
         this.cancel();
@@ -60,7 +60,7 @@ public final class StateMachine extends BaseState {
         super.start();
         this.state = 0;
         this.step = 0;
-        this.counter = 0;
+        this.status = 0;
         this.current = this.nextStep();
         this.current.start();
     }
@@ -93,7 +93,7 @@ public final class StateMachine extends BaseState {
 
                     while (true) {
                         if (idx >= hud.offsetY) {
-                            task = new WorkerAction(this.pool, RecordCache.buildServerRequest(this.mode, this.x, this.y, this.z), data);
+                            task = new WorkerAction(this.worker, RecordCache.buildServerRequest(this.mode, this.x, this.y, this.z), data);
                             break;
                         }
 
@@ -109,7 +109,7 @@ public final class StateMachine extends BaseState {
                         ++idx;
                     }
                 } else {
-                    task = new WorkerAction(this.pool, RecordCache.buildServerRequest(this.mode, this.x, this.y, this.z), (byte) 0);
+                    task = new WorkerAction(this.worker, RecordCache.buildServerRequest(this.mode, this.x, this.y, this.z), (byte) 0);
                 }
 
                 this.step = 1;
@@ -117,7 +117,7 @@ public final class StateMachine extends BaseState {
             case 1:
                 this.current.release();
                 this.current = null;
-                task = new SettingsLoader(this.pool, this.slots);
+                task = new SettingsLoader(this.worker, this.slots);
                 this.step = 2;
                 break;
             case 2:
@@ -127,17 +127,17 @@ public final class StateMachine extends BaseState {
                 if (this.slots[3] != 0) {
                     // A mode other than 0, 1 or 2 leaves task null while step stays 2.
                     if (this.mode == 0) {
-                        task = new ResourceLoader3(this.items, this.pool, this.slots);
+                        task = new ResourceLoader3(this.items, this.worker, this.slots);
                         this.step = 4;
                     } else if (this.mode == 1) {
-                        task = new ChunkLoader(this.x, this.items, this.pool, this.slots);
+                        task = new ChunkLoader(this.x, this.items, this.worker, this.slots);
                         this.step = 5;
                     } else if (this.mode == 2) {
-                        task = new ChunkDecoder(this.owner, this.pool, this.slots);
+                        task = new ChunkDecoder(this.owner, this.worker, this.slots);
                         this.step = 6;
                     }
                 } else {
-                    this.counter = 8;
+                    this.status = 8;
                     this.state = 2;
                     this.state = 2;
                     this.cancel();
@@ -162,16 +162,16 @@ public final class StateMachine extends BaseState {
 
     public final void release() {
         super.release();
-        if (this.pool != null) {
-            this.pool = null;
+        if (this.worker != null) {
+            this.worker = null;
         }
 
     }
 
     public final void cancel() {
         super.cancel();
-        if (this.pool != null) {
-            this.pool.changeState(false);
+        if (this.worker != null) {
+            this.worker.changeState(false);
         }
 
         if (this.current != null) {

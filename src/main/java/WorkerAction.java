@@ -8,9 +8,9 @@ public final class WorkerAction extends BaseTask
     private HttpTask owner;
 
     // method is 1 when a body is given, else 0
-    public WorkerAction(HttpTask owner_, CString message, byte[] body)
+    public WorkerAction(HttpTask worker, CString message, byte[] body)
     {
-        owner = owner_;
+        owner = worker;
         int method = (body != null) ? 1 : 0;
         HttpTask r = owner;
         RecordCache.newStringArray(8);
@@ -67,7 +67,7 @@ public final class WorkerAction extends BaseTask
                 {
                     w.thread.start();
                 }
-                catch (IllegalThreadStateException _e)
+                catch (IllegalThreadStateException e)
                 {
                 }
             }
@@ -93,19 +93,19 @@ public final class WorkerAction extends BaseTask
         // read the worker state under the lock
         HttpTask w2 = owner;
         RecordCache.enterLock();
-        byte desired = w2.state;
+        byte workerState = w2.state;
         RecordCache.exitLock();
         // State 2 completes with status 1; states 0 and 3 and any unknown state complete with
         // status 2; state 1 keeps the task pending.
-        if (desired == 2)
+        if (workerState == 2)
         {
             state = 1;
         }
-        else if (desired == 0 || desired == 3)
+        else if (workerState == 0 || workerState == 3)
         {
             state = 2;
         }
-        else if (desired == 1)
+        else if (workerState == 1)
         {
             // still running
         }
@@ -129,13 +129,13 @@ public final class WorkerAction extends BaseTask
     /**
      * The flag is ignored; this builds a request without a body.
      */
-    public WorkerAction(HttpTask owner_, CString message, byte flag)
+    public WorkerAction(HttpTask worker, CString message, byte flag)
     {
-        this(owner_, message);
+        this(worker, message);
     }
 
-    private WorkerAction(HttpTask owner_, CString message)
+    private WorkerAction(HttpTask worker, CString message)
     {
-        this(owner_, message, null);
+        this(worker, message, null);
     }
 }
