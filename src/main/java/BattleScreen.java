@@ -20,7 +20,7 @@ public final class BattleScreen extends Widget {
     public final void load() {
         super.load();
         this.asset = Compression.getPanel().load(163845, (short) 11, 0);
-        ((GameScreen2) Compression.app.canvasState).cache.state.tertiary = this.asset;
+        ((GameScreen2) Compression.app.canvasState).cache.banks.tertiary = this.asset;
     }
 
     public final boolean isLoaded() {
@@ -106,7 +106,7 @@ public final class BattleScreen extends Widget {
         SoundPlayer3 cache = ((GameScreen2) Compression.app.canvasState).cache;
         cache.stop();
         cache.release();
-        cache.state.tertiary = null;
+        cache.banks.tertiary = null;
         if (this.asset != null) {
             // The asset is released only after the cache stops using it.
             RecordCache.releaseHolder(this.asset);

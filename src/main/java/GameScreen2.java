@@ -28,8 +28,8 @@ public class GameScreen2 extends GameScene {
         music = new SpriteCache();
         camera = new ObjectManager();
         cache = new SoundPlayer3();
-        cache.state.primary = Compression.getPanel().load(262152, (short) 11, 0);
-        cache.state.secondary = Compression.getPanel().load(393228, (short) 11, 0);
+        cache.banks.primary = Compression.getPanel().load(262152, (short) 11, 0);
+        cache.banks.secondary = Compression.getPanel().load(393228, (short) 11, 0);
         party = new SaveManager();
         map = new MapState();
         hud = new LineCache();

@@ -12,12 +12,12 @@ public final class SoundPlayer3
 	/** Current sound player instance. */
 	public SoundPlayer player;
 	/** Sound bank selection for the three event ranges. */
-	public FrameSet state;
+	public FrameSet banks;
 
 
 	public SoundPlayer3()
 	{
-		state = new FrameSet();
+		banks = new FrameSet();
 		player = RecordCache.getAudioController().players[0];
 		enabled = true;
 	}
@@ -31,11 +31,11 @@ public final class SoundPlayer3
 		{
 			return; // sound disabled — no-op
 		} // end if
-		SoundPlayer p0 = player;
-		FrameSet s = state;
+		SoundPlayer channel = player;
+		FrameSet s = banks;
 
 		// Map the event code to a sound bank index (unknown codes resolve to -1)
-		int idx;
+		int index;
 		// Codes 0, 1 and 2 share index 0; codes 3 to 11 map to index code minus 2, so code 7 gives
 		// index 5.
 		switch (event)
@@ -43,37 +43,37 @@ public final class SoundPlayer3
 			case 0:
 			case 1:
 			case 2:
-				idx = 0;
+				index = 0;
 				break;
 			case 3:
-				idx = 1;
+				index = 1;
 				break;
 			case 4:
-				idx = 2;
+				index = 2;
 				break;
 			case 5:
-				idx = 3;
+				index = 3;
 				break;
 			case 6:
-				idx = 4;
+				index = 4;
 				break;
 			case 7:
-				idx = 5;
+				index = 5;
 				break;
 			case 8:
-				idx = 6;
+				index = 6;
 				break;
 			case 9:
-				idx = 7;
+				index = 7;
 				break;
 			case 10:
-				idx = 8;
+				index = 8;
 				break;
 			case 11:
-				idx = 9;
+				index = 9;
 				break;
 			default:
-				idx = -1;
+				index = -1;
 				break;
 		} // end switch
 
@@ -95,13 +95,13 @@ public final class SoundPlayer3
 		{
 			return;
 		} // end if
-		ObjectReader cfg = bank.asset;
+		ObjectReader sounds = bank.asset;
 
 		// Set the resolved sound as the player's source and start playback (loop disabled)
-		Compression.assignClip((DataHolder) cfg.nextValue(idx), p0);
+		Compression.assignClip((DataHolder) sounds.nextValue(index), channel);
 		// Looping is cleared on every call so a sound never repeats after a prior looping source.
-		p0.setLooping(false);
-		p0.play();
+		channel.setLooping(false);
+		channel.play();
 	}
 
 

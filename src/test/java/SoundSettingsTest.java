@@ -69,14 +69,14 @@ public class SoundSettingsTest {
         final ControlScreen options = (ControlScreen) GameHarness.waitForScreen(ControlScreen.class);
         GameHarness.waitUntil("the rows are open and the primary bank loaded", new GameHarness.Check() {
             public boolean ok() {
-                return options.currentAction.isActive() && g.cache.state.primary.isLoaded();
+                return options.currentAction.isActive() && g.cache.banks.primary.isLoaded();
             }
         });
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.RIGHT);
         synchronized (Compression.lock) {
             assertTrue(g.cache.enabled);
-            assertSame(g.cache.state.primary.asset.nextValue(0), g.cache.player.clip);
+            assertSame(g.cache.banks.primary.asset.nextValue(0), g.cache.player.clip);
         }
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         assertSame(menu, GameHarness.waitForScreen(Widget.class));
@@ -99,7 +99,7 @@ public class SoundSettingsTest {
         });
         synchronized (Compression.lock) {
             SoundPlayer3 sound = GameHarness.game().cache;
-            FrameSet banks = sound.state;
+            FrameSet banks = sound.banks;
             AssetHandle[] saved = {banks.primary, banks.secondary, banks.tertiary};
             banks.primary = bank;
             banks.secondary = null;
