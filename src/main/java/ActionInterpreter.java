@@ -203,7 +203,7 @@ public final class ActionInterpreter {
                 }
                 case -81: {
                     final SortedItemList primaryList2 = game.primaryList;
-                    RecordCache.setMode(((TextSpan)primaryList2.items.elementAt(primaryList2.indexOfId(stageView.currentPc))).secondaryIndex);
+                    RecordCache.setMode(((TextSpan)primaryList2.items.elementAt(primaryList2.indexOfId(stageView.episodeId))).secondaryIndex);
                     stageView.dirty = true;
                     this.dispatchCommand(-85);
                     break;
@@ -216,8 +216,8 @@ public final class ActionInterpreter {
                     final TextSpan textSpan = (TextSpan)primaryList3.items.elementAt(indexOfId2);
                     RecordCache.setMode(textSpan.secondaryIndex);
                     final short currentPc = (short)textSpan.primaryIndex;
-                    stageView.startIndex = textSpan.shift;
-                    stageView.currentPc = currentPc;
+                    stageView.startSceneId = textSpan.shift;
+                    stageView.episodeId = currentPc;
                     stageView.dirty = false;
                     this.dispatchCommand(-85);
                     break;

@@ -33,7 +33,7 @@ public final class ActionStep extends Codec {
       case 2:
          ctx = RecordCache.getStageView();
          int atStart;
-         if(ctx.currentOp == ctx.startIndex) {
+         if(ctx.sceneId == ctx.startSceneId) {
             atStart = 1;
          } else {
             atStart = 0;

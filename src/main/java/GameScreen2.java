@@ -56,7 +56,7 @@ public class GameScreen2 extends GameScene {
         party.readRecord(5);
         // The saved story's episode (slot 3 starts with it): -81 continues it, -93 offers it.
         if (party.screens[0].isSet(3)) {
-            menu.currentPc = party.screens[0].getSlot(3).readShort();
+            menu.episodeId = party.screens[0].getSlot(3).readShort();
         }
         board.setMode(board.mode);
         queue.add(inputs.handler);

@@ -10,9 +10,9 @@ public final class GameSession {
 	public short stackTop;
 	public RecordCache map;
 	public ItemModel scriptSet;
-	public short startIndex = -1;
-	public short currentOp = -1;
-	public short currentPc = -1;
+	public short startSceneId = -1;
+	public short sceneId = -1;
+	public short episodeId = -1;
 
 	/**
 	 * reset runs first so a repeated init releases the previous modes, map and runner.
@@ -46,7 +46,7 @@ public final class GameSession {
 	}
 
 	public final boolean isCurrentCommand(int commandData) {
-		return commandData == currentPc
+		return commandData == episodeId
 				&& ((GameScreen2) Compression.app.canvasState).party.screens[0].isSet(3);
 	}
 
@@ -75,11 +75,11 @@ public final class GameSession {
 		stack = null;
 		map = null;
 
-		AssetHandle h = null;
+		AssetHandle handle = null;
 
 		if (runner != null) {
 			if (runner.queue.size() != 0) {
-				h = Compression.getPanel().load(524304, (short) 11, 0);
+				handle = Compression.getPanel().load(524304, (short) 11, 0);
 			}
 
 			runner.stop();
@@ -100,8 +100,8 @@ public final class GameSession {
 
 		renderer = null;
 
-		if (h != null) {
-			RecordCache.releaseHolder(h);
+		if (handle != null) {
+			RecordCache.releaseHolder(handle);
 		}
 
 		battle = null;
@@ -141,19 +141,19 @@ public final class GameSession {
 			}
 
 			if (reset) {
-				int setState = -1;
+				int next = -1;
 
 				// switch between the two command modes
 				switch (cmdSet.active.getMode()) {
 				case 0:
-					setState = 1;
+					next = 1;
 					break;
 				case 1:
-					setState = 0;
+					next = 0;
 					break;
 				}
 
-				cmdSet.active = cmdSet.tiles[setState];
+				cmdSet.active = cmdSet.tiles[next];
 			}
 
 			result = true;
@@ -170,7 +170,7 @@ public final class GameSession {
 
 		switch (op) {
 		case 0:
-			pushValue(startIndex);
+			pushValue(startSceneId);
 			result = true;
 			break;
 		case 1:
@@ -181,8 +181,8 @@ public final class GameSession {
 			// Pops the scene id pushed by op 0 or 1; the stack holds five entries and neither push
 			// nor pop checks bounds.
 			stackTop--;
-			currentOp = stack[stackTop];
-			currentScript = ((GameScreen2) Compression.app.canvasState).quests.createResource(2, currentOp);
+			sceneId = stack[stackTop];
+			currentScript = ((GameScreen2) Compression.app.canvasState).quests.createResource(2, sceneId);
 			currentScript.begin();
 			RecordCache.refresh();
 			result = true;
@@ -241,11 +241,11 @@ public final class GameSession {
 				byte[] opcode = new byte[1];
 				reader.read(opcode, 1);
 
-				byte fun = opcode[0];
-				int len;
+				byte code = opcode[0];
+				int operandCount;
 
 				// opcodes followed by a 16-bit operand
-				switch (fun) {
+				switch (code) {
 				case 0:
 				case 3:
 				case 4:
@@ -291,7 +291,7 @@ public final class GameSession {
 				case 96:
 				case 97:
 				case 98:
-					len = 0;
+					operandCount = 0;
 					break;
 				case 1:
 				case 25:
@@ -311,16 +311,16 @@ public final class GameSession {
 				case 64:
 				case 65:
 				case 92:
-					len = 1;
+					operandCount = 1;
 					break;
 				default:
-					len = -1;
+					operandCount = -1;
 					break;
 				}
 
-				interpreter.opcodes[i] = fun;
+				interpreter.opcodes[i] = code;
 
-				if (len == 1) {
+				if (operandCount == 1) {
 					interpreter.operands[i] = Compression.readShort(reader);
 				}
 			}

@@ -146,9 +146,9 @@ public final class SaveManager
 			{
 				GameSession vw = RecordCache.getStageView();
 				bs = rs.getSlot(3);
-				bs.writeShort((short) vw.currentPc);
-				bs.writeShort((short) vw.startIndex);
-				bs.writeShort((short) vw.currentOp);
+				bs.writeShort((short) vw.episodeId);
+				bs.writeShort((short) vw.startSceneId);
+				bs.writeShort((short) vw.sceneId);
 				for (int i0 = 0; i0 < 5; i0++)
 				{
 					bs.writeShort((short) vw.stack[i0]);
@@ -291,9 +291,9 @@ public final class SaveManager
 					vw.dirty = false;
 					break;
 				} // end if
-				vw.currentPc = is.readShort();
-				vw.startIndex = is.readShort();
-				vw.currentOp = is.readShort();
+				vw.episodeId = is.readShort();
+				vw.startSceneId = is.readShort();
+				vw.sceneId = is.readShort();
 				for (int i0 = 0; i0 < 5; i0++)
 				{
 					vw.stack[i0] = is.readShort();

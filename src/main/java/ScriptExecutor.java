@@ -870,7 +870,7 @@ abstract class ScriptExecutor extends Codec
                     case 37: {
                         short p1 = ((ScriptExecutor)screen).peekArg(1);
                         ShortMap intBox = RecordCache.getShortTableHolder();
-                        short currentPc = RecordCache.getStageView().currentPc;
+                        short currentPc = RecordCache.getStageView().episodeId;
                         boolean update = false;
                         short i;
                         if ((i = intBox.getValue(currentPc)) == -1 || p1 > i) {
@@ -915,7 +915,7 @@ abstract class ScriptExecutor extends Codec
                         short p1 = ((ScriptExecutor)screen).peekArg(1);
                         short p2 = ((ScriptExecutor)screen).peekArg(2);
                         LineCache gi = ((GameScreen2)Compression.app.canvasState).hud;
-                        int i = p2 + RecordCache.getStageView().currentPc * 1000;
+                        int i = p2 + RecordCache.getStageView().episodeId * 1000;
                         gi.rows[gi.offsetX] = new int[3];
                         int[] row = gi.rows[gi.offsetX];
                         row[0] = 101;
@@ -949,7 +949,7 @@ abstract class ScriptExecutor extends Codec
                         TimeoutHandler bGH = ((GameScreen2)Compression.app.canvasState).trigger;
                         GameSession bGC = RecordCache.getStageView();
                         int segmentCount = length__;
-                        short sessionPc = bGC.currentPc;
+                        short sessionPc = bGC.episodeId;
                         bGH.target = new StateMachine();
                         if (bGH.unused == null) {
                             bGH.unused = new IntList();

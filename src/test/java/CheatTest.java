@@ -109,7 +109,7 @@ public class CheatTest {
         }
         synchronized (Compression.lock) {
             assertEquals("the match rank is the episode's score", 0,
-                RecordCache.getShortTableHolder().getValue(RecordCache.getStageView().currentPc));
+                RecordCache.getShortTableHolder().getValue(RecordCache.getStageView().episodeId));
         }
         type(22);
         assertFalse(running(22));

@@ -13,7 +13,7 @@ public class HighScoreTest {
 
     /** Runs "call 37(score)" through the script interpreter while episode is the current one. */
     private static void scriptScores(int episode, int score) {
-        RecordCache.getStageView().currentPc = (short) episode;
+        RecordCache.getStageView().episodeId = (short) episode;
         ShopScreen s = new ShopScreen();
         s.onEnter();
         s.opcodes = new byte[] {72, 74, 26, 31, 34, 51};

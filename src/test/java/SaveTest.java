@@ -32,9 +32,9 @@ public class SaveTest {
             RecordCache.getShortTableHolder().setValue(277, (short) 40);
             GameSession s = g.menu;
             s.init();
-            s.currentPc = 277;
-            s.startIndex = 277;
-            s.currentOp = 278;
+            s.episodeId = 277;
+            s.startSceneId = 277;
+            s.sceneId = 278;
             s.stack[0] = 277;
             s.stackTop = 1;
             s.map.setShort((short) 1, (short) 1, (short) 5);
@@ -51,7 +51,7 @@ public class SaveTest {
             g.cache.enabled = true;
             g.hud = new LineCache();
             RecordCache.getShortTableHolder().clear();
-            s.currentPc = s.startIndex = s.currentOp = s.stackTop = -1;
+            s.episodeId = s.startSceneId = s.sceneId = s.stackTop = -1;
             s.stack[0] = 0;
             s.map.close();
             s.map.open();
@@ -72,8 +72,8 @@ public class SaveTest {
             assertEquals(2, g.hud.offsetY);
             assertArrayEquals(new int[] {101, 301002, 0}, g.hud.rows[1]);
             assertEquals(40, RecordCache.getShortTableHolder().getValue(277));
-            assertEquals(277, s.currentPc);
-            assertEquals(278, s.currentOp);
+            assertEquals(277, s.episodeId);
+            assertEquals(278, s.sceneId);
             assertEquals(1, s.stackTop);
             assertEquals(277, s.stack[0]);
             assertEquals(5, s.map.getShort((short) 1, (short) 1));
@@ -127,7 +127,7 @@ public class SaveTest {
         synchronized (Compression.lock) {
             // saved with the running scene on the scene stack (the scene it resumes at) and a variable
             GameSession s = g.menu;
-            s.stack[s.stackTop++] = s.currentOp;
+            s.stack[s.stackTop++] = s.sceneId;
             s.map.setShort((short) 9, (short) 9, (short) 5);
             g.party.writeRecord(3);
             g.party.screens[0].push(1);
@@ -152,7 +152,7 @@ public class SaveTest {
         GameHarness.waitForScreen(BattleScreen.class);
         StoryTest.waitForView(0, "The harbour is busy today.");
         synchronized (Compression.lock) {
-            assertEquals(2, g.menu.currentPc);
+            assertEquals(2, g.menu.episodeId);
             assertEquals(5, g.menu.map.getShort((short) 9, (short) 9));
             g.party.screens[0].getSlot(3).setValue(false);
             g.party.screens[0].push(1);
