@@ -1,5 +1,5 @@
 /**
- * The main menu (RecordCache.createHandler(-16): a data Widget, record 229383). Value 0 = content (240 x 320:
+ * The main menu (RecordCache.createScreen(-16): a data Widget, record 229383). Value 0 = content (240 x 320:
  * a panel with its background, the title and the menu list, and the soft-key bar), value 1 = the soft-key
  * bar (children 3 and 4 the left and right soft keys). The list is the carousel Widget.dispatchEvent lays
  * out for rows of mode 8: child 0 the frame holding the rows (only the focused row is shown), child 1 the

@@ -4,7 +4,7 @@ public final class ActionInterpreter {
 
     /**
      * Returns true only when one of the three stages handles the command: resume/pause, screen
-     * navigation, or game action. Unknown codes fall through to createHandler, and the command
+     * navigation, or game action. Unknown codes fall through to createScreen, and the command
      * counts as handled only if that returns a widget.
      */
     public final boolean dispatchCommand(final int n) {
@@ -33,7 +33,7 @@ public final class ActionInterpreter {
             // navigation or handler case.
             switch (n) {
                 default: {
-                    final Widget handler = RecordCache.createHandler(n);
+                    final Widget handler = RecordCache.createScreen(n);
                     if (handler != null) {
                         this.pushValue(handler);
                         break;
@@ -66,7 +66,7 @@ public final class ActionInterpreter {
                     array[2] = -14;
                     array[3] = 0;
                     for (int i = 0; array[i] != 0; ++i) {
-                        final Widget handler2 = RecordCache.createHandler(array[i]);
+                        final Widget handler2 = RecordCache.createScreen(array[i]);
                         if (handler2 != null) {
                             final ScreenStack valueStack3 = this.valueStack;
                             // The raw push does not check the capacity of screens.
@@ -79,14 +79,14 @@ public final class ActionInterpreter {
                 }
                 case -85: {
                     valueStack2.popTo(0);
-                    // createHandler may return null here, but pushValue reads widget.kind, so the
+                    // createScreen may return null here, but pushValue reads widget.kind, so the
                     // handler for these codes has to exist.
-                    this.pushValue(RecordCache.createHandler(-18));
+                    this.pushValue(RecordCache.createScreen(-18));
                     break;
                 }
                 case -84: {
                     valueStack2.popTo(0);
-                    this.pushValue(RecordCache.createHandler(-16));
+                    this.pushValue(RecordCache.createScreen(-16));
                     break;
                 }
                 case -83: {
@@ -106,17 +106,17 @@ public final class ActionInterpreter {
                 }
                 case 20: {
                     ((GameScreen2)Compression.app.canvasState).restart();
-                    this.pushValue(RecordCache.createHandler(22));
+                    this.pushValue(RecordCache.createScreen(22));
                     break;
                 }
                 case 21: {
                     ((GameScreen2)Compression.app.canvasState).closeMenu();
-                    this.pushValue(RecordCache.createHandler(23));
+                    this.pushValue(RecordCache.createScreen(23));
                     break;
                 }
                 case 37: {
                     valueStack2.popTo(0);
-                    this.pushValue(RecordCache.createHandler(36));
+                    this.pushValue(RecordCache.createScreen(36));
                     break;
                 }
                 case 39: {
@@ -147,10 +147,10 @@ public final class ActionInterpreter {
                 case 53: {
                     valueStack2.popTo(0);
                     if (((GameScreen2)Compression.app.canvasState).secondaryList.items.size() == 0) {
-                        this.pushValue(RecordCache.createHandler(47));
+                        this.pushValue(RecordCache.createScreen(47));
                         break;
                     }
-                    this.pushValue(RecordCache.createHandler(32));
+                    this.pushValue(RecordCache.createScreen(32));
                     break;
                 }
                 case 50: {

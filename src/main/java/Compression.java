@@ -120,12 +120,12 @@ public final class Compression {
    * scrolling label. It returns the bottom edge, which includes the 3 extra pixels added after
    * positioning. align 2 forces the full width, and align 0 centres the button within maxWidth.
    */
-  public static short layoutDialog(ToggleButton dialog, short x, short y, short maxWidth, int align, int state) {
-    Container normalBox = (Container) dialog.getChild(0);
+  public static short layoutButton(ToggleButton button, short x, short y, short maxWidth, int align, int state) {
+    Container normalBox = (Container) button.getChild(0);
     normalBox.setVisible(state == 0);
-    Container pressedBox = (Container) dialog.getChild(1);
+    Container pressedBox = (Container) button.getChild(1);
     pressedBox.setVisible(state == 1);
-    ScrollEffect scroller = (ScrollEffect) dialog.getChild(2);
+    ScrollEffect scroller = (ScrollEffect) button.getChild(2);
     Cell label = (Cell) scroller.getChild(0);
     TextMeasurer normalFont = RecordCache.getFont(0);
     TextMeasurer pressedFont = RecordCache.getFont(1);
@@ -152,19 +152,19 @@ public final class Compression {
     label.setSize(labelWidth, (short) (((LookupTable) font.fontMetrics).metrics[1] - ((LookupTable) font.fontMetrics).metrics[2]));
     scroller.setSize(visibleWidth, label.height);
     label.setFont(font);
-    dialog.setSize((short) (visibleWidth + 30), (short) (9 + label.height));
-    normalBox.setSize(dialog.width, dialog.height);
-    pressedBox.setSize(dialog.width, dialog.height);
+    button.setSize((short) (visibleWidth + 30), (short) (9 + label.height));
+    normalBox.setSize(button.width, button.height);
+    pressedBox.setSize(button.width, button.height);
     label.setPosition((short) 0, (short) 0);
     scroller.setPosition((short) (0 + (normalBox.width - visibleWidth) / 2), (short) ((normalBox.height - label.height) / 2));
     if (align == 0) {
-      dialog.setPosition((short) (x + (maxWidth - dialog.width) / 2), y);
+      button.setPosition((short) (x + (maxWidth - button.width) / 2), y);
     } else {
-      dialog.setPosition(x, y);
+      button.setPosition(x, y);
     }
 
-    dialog.setSize(dialog.width, (short) (dialog.height + 3));
-    short bottom = (short) (y + dialog.height);
+    button.setSize(button.width, (short) (button.height + 3));
+    short bottom = (short) (y + button.height);
     // The border is built only once, while the box is still empty. Later calls only resize and
     // reposition the button.
     if (normalBox.getChildCount() == 0) {
@@ -177,7 +177,7 @@ public final class Compression {
       scroller.start(label, 50, 0);
     }
 
-    dialog.setVisible(true);
+    button.setVisible(true);
     return bottom;
   }
 
@@ -403,17 +403,17 @@ public final class Compression {
     text.overwrite(start, openTag, length);
   }
 
-  public static void handleAction(int action, ToggleButton dialog) {
-    if (RecordCache.isLayerValid(dialog)) {
+  public static void handleAction(int action, ToggleButton button) {
+    if (RecordCache.isBuiltButton(button)) {
       int state = 0;
-      if (dialog.pressed) {
+      if (button.pressed) {
         state = 1;
-        ScrollEffect scroller = (ScrollEffect) dialog.getChild(2);
+        ScrollEffect scroller = (ScrollEffect) button.getChild(2);
         if (!scroller.isRunning()) {
           scroller.onTrigger();
         }
       } else {
-        RecordCache.resetLayer(dialog);
+        RecordCache.rewindCaption(button);
       }
 
       int align;
@@ -425,23 +425,23 @@ public final class Compression {
         align = 1;
       }
 
-      Drag anchor = dialog.parent;
+      Drag anchor = button.parent;
       short width;
       if (action == 1) {
-        width = dialog.width;
+        width = button.width;
       } else {
         width = anchor.width;
       }
 
       short left;
       if (action == 1) {
-        left = dialog.x;
+        left = button.x;
       } else {
         left = 0;
       }
 
-      layoutDialog(dialog, left, dialog.y, width, align, state);
-      dialog.getChild(3).setVisible(false);
+      layoutButton(button, left, button.y, width, align, state);
+      button.getChild(3).setVisible(false);
     }
   }
 

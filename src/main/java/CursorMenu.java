@@ -80,7 +80,7 @@ public final class CursorMenu extends BaseScreen {
 
    public final Cell createSprite(Container parent, short x, short y) {
       TextMeasurer measurer = this.loadBitmap(2);
-      Cell cell = RecordCache.newScreen(new CString(""), measurer, parent, true, (byte) 1, (short) 0);
+      Cell cell = RecordCache.newCell(new CString(""), measurer, parent, true, (byte) 1, (short) 0);
       cell.setPosition(x, y);
       return cell;
    }

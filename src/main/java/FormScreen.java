@@ -153,7 +153,7 @@ public abstract class FormScreen extends BattleScreen2
         entry.setParent(headerBar);
         entry.setEnabled(true);
 
-        RecordCache.setupPanel(entry, header, style);
+        RecordCache.buildTextButton(entry, header, style);
 
         RecordCache.insertAt(items, entry, items.count);
         return entry;
@@ -206,7 +206,7 @@ public abstract class FormScreen extends BattleScreen2
     {
         for (int i = 0; i < items.count; i++)
         {
-            RecordCache.clearLayer(items.getItem(i));
+            RecordCache.stopCaption(items.getItem(i));
         }
         Compression.clearAll(items);
         items.count = 0;
@@ -243,7 +243,7 @@ public abstract class FormScreen extends BattleScreen2
         short maxWidth = (short)(width - 30);
         for (int i = 0; i < items.count; i++) {
             ToggleButton entry = (ToggleButton)items.items[i];
-            y = Compression.layoutDialog(entry, entry.x, y, maxWidth, getMinHeight(), 0);
+            y = Compression.layoutButton(entry, entry.x, y, maxWidth, getMinHeight(), 0);
         }
         return y;
     }

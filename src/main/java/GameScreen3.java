@@ -260,7 +260,7 @@ public abstract class GameScreen3 extends BaseView {
         TextMeasurer texture = actor.loadBitmap(1);
         CString title = new CString(levelName);
         title.toUpperCase();
-        actor.effect = RecordCache.newScreen(title, texture, actor.frameGroup, false, (byte) 1, (short) 226);
+        actor.effect = RecordCache.newCell(title, texture, actor.frameGroup, false, (byte) 1, (short) 226);
         actor.remaining = 3000;
         connection.phase = 0;
 		// Switching to phase 7 here makes update wait for the result actor before ranking.

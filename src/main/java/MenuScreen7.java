@@ -246,7 +246,7 @@ public class MenuScreen7 extends DialogBox
 		background.setParent(this.items[this.itemCount]);
 		background.setColor(RecordCache.makeShortArray3(255, 250, 242));
 		TextMeasurer font = loadBitmap(2);
-		Drag label = RecordCache.newScreen(new CString(caption), font, this.items[this.itemCount], true, (byte)0, (short)207);
+		Drag label = RecordCache.newCell(new CString(caption), font, this.items[this.itemCount], true, (byte)0, (short)207);
 		// Row size comes from the label: eight pixels of padding beside the text width, label
 		// height for height.
 		background.setSize((short)(8 + label.width), (short)label.height);

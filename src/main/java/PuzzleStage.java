@@ -525,7 +525,7 @@ public final class PuzzleStage extends GameScreen3 {
             TextMeasurer glyphs = (TextMeasurer) sheet.asset.nextValue(2);
             RecordCache.releaseHolder(sheet);
 
-            popup.board = RecordCache.newScreen(message, glyphs, popup.frameGroup, false, (byte) 1, (short) 226);
+            popup.board = RecordCache.newCell(message, glyphs, popup.frameGroup, false, (byte) 1, (short) 226);
             popup.countdown = 1000;
 
             stage.phase = 0;

@@ -737,7 +737,7 @@ public final class RecordCache {
     /**
      * A new text cell attached to parent; width 0 gives the cell the text's own width.
      */
-    public static Cell newScreen(CString text, TextMeasurer font, Container parent, boolean wrap, byte align, short width) {
+    public static Cell newCell(CString text, TextMeasurer font, Container parent, boolean wrap, byte align, short width) {
         Cell cell = new Cell();
         cell.setFont(font);
         cell.setWrap(wrap);
@@ -844,7 +844,7 @@ public final class RecordCache {
      * Builds a text button: child 0 the normal box, 1 the pressed box, 2 the scroller holding the
      * caption cell, 3 a hidden marker; style is the button's code.
      */
-    public static void setupPanel(ToggleButton entry, CString caption, int style) {
+    public static void buildTextButton(ToggleButton entry, CString caption, int style) {
         new Container().setParent(entry);
         new Container().setParent(entry);
         ScrollEffect scroller = new ScrollEffect();
@@ -862,7 +862,7 @@ public final class RecordCache {
     /**
      * Attaches child to row at (x, y); a negative x counts from the row's right edge.
      */
-    public static void setupPanelAt(ToggleButton row, Drag child, int x, int y) {
+    public static void attachAt(ToggleButton row, Drag child, int x, int y) {
         child.setParent(row);
         child.setPosition((short) (x < 0 ? row.width + x : x), (short) y);
     }
@@ -870,7 +870,7 @@ public final class RecordCache {
     /**
      * Stops the caption scroller of a built text button before the list is cleared.
      */
-    public static void clearLayer(ToggleButton item) {
+    public static void stopCaption(ToggleButton item) {
         if (item.getChildCount() >= 4) {
             ScrollEffect scroller = (ScrollEffect) item.getChild(2);
             scroller.phase = 0;
@@ -879,16 +879,16 @@ public final class RecordCache {
     }
 
     /**
-     * True for a text button that setupPanel has built and that is attached.
+     * True for a text button that buildTextButton has built and that is attached.
      */
-    public static boolean isLayerValid(ToggleButton b) {
+    public static boolean isBuiltButton(ToggleButton b) {
         return b.getChildCount() >= 4 && b.parent != null;
     }
 
     /**
      * Stops and rewinds the caption scroller of a released button.
      */
-    public static void resetLayer(ToggleButton b) {
+    public static void rewindCaption(ToggleButton b) {
         ScrollEffect scroller = (ScrollEffect) b.getChild(2);
         scroller.phase = 0;
         scroller.register();
@@ -900,7 +900,7 @@ public final class RecordCache {
      * first start (-86) is -16 main menu, -3 sound prompt and -14 splash on top. The main menu is a
      * data screen: its rows are buttons whose style is the command they post.
      */
-    public static Widget createHandler(int code) {
+    public static Widget createScreen(int code) {
         switch (code) {
             case -18:
             case 59:

@@ -292,7 +292,7 @@ public final class SaveSlotScreen extends ItemScreen
 		{
 			for (int i = 0; i < list.count; i++)
 			{
-				RecordCache.clearLayer(list.getItem(i));
+				RecordCache.stopCaption(list.getItem(i));
 			} // end for
 			Compression.clearItems(list);
 			// Count is reset after the items are released so the list cannot revisit them.

@@ -272,8 +272,8 @@ extends BattleScreen2 {
                     height = headerHeight;
                 }
                 short halfWidth = (short)(this.getPanelX() / 2);
-                RecordCache.newScreen(new CString(header), headerFont, slotWidget, false, (byte)0, halfWidth);
-                RecordCache.setupPanelAt(slotWidget, preview, -46, 14);
+                RecordCache.newCell(new CString(header), headerFont, slotWidget, false, (byte)0, halfWidth);
+                RecordCache.attachAt(slotWidget, preview, -46, 14);
                 outlinePanel.setPosition(preview.x, preview.y);
                 outlinePanel.setSize(preview.width, preview.height);
                 slotWidget.setSize(this.getPanelX(), height);
@@ -385,7 +385,7 @@ extends BattleScreen2 {
         slotSizes[slot] = optionCount;
         int halfWidth = this.getPanelX() / 2;
         Container modeGroup = new Container();
-        RecordCache.setupPanelAt(slotWidget, modeGroup, 0, 14);
+        RecordCache.attachAt(slotWidget, modeGroup, 0, 14);
         modeGroup.setSize((short)halfWidth, (short)23);
         RecordCache.buildTwoPanels(modeGroup, false, 9, 9, 65 + slot * 2, 66 + slot * 2);
         Drag modePanel = new Container();
@@ -396,8 +396,8 @@ extends BattleScreen2 {
         TextMeasurer optionFont = RecordCache.getFont(0);
         short headerHeight = (short)(((LookupTable)headerFont.fontMetrics).metrics[1]);
         short optionHeight = (short)(((LookupTable)optionFont.fontMetrics).metrics[1]);
-        RecordCache.newScreen(new CString(header), optionFont, slotWidget, false, (byte)0, (short)halfWidth);
-        Drag optionCell = RecordCache.newScreen(new CString(labels[slot][0]), optionFont, slotWidget, false, (byte)1, (short)halfWidth);
+        RecordCache.newCell(new CString(header), optionFont, slotWidget, false, (byte)0, (short)halfWidth);
+        Drag optionCell = RecordCache.newCell(new CString(labels[slot][0]), optionFont, slotWidget, false, (byte)1, (short)halfWidth);
         short height = optionHeight;
         if (headerHeight > optionHeight) {
             height = headerHeight;

@@ -41,7 +41,7 @@ public class ValueScreen extends BattleScreen2 {
             this.text.setParent((Container)null);
         }
 
-        this.text = RecordCache.newScreen(message, this.loadBitmap(0), this.frameGroup, true, (byte)1, (short)196);
+        this.text = RecordCache.newCell(message, this.loadBitmap(0), this.frameGroup, true, (byte)1, (short)196);
         // The puzzle's hint marks the word (Compression.appendTag) to draw it in the second font.
         this.text.setFonts(new TextMeasurer[] {this.loadBitmap(0), this.loadBitmap(2)}, (short)2);
         if (this.phase == 2) {

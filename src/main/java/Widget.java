@@ -115,7 +115,7 @@ public class Widget extends Container {
                             }
                         }
                     }
-                } else if (RecordCache.isLayerValid(btn)) {
+                } else if (RecordCache.isBuiltButton(btn)) {
                     short s = btn.parent.width;
                     int d_c = 0;
                     boolean on = btn.pressed;
@@ -127,14 +127,14 @@ public class Widget extends Container {
                         align = 2;
                     }
 
-                    Compression.layoutDialog(btn, (short) 0, btn.y, s, align, d_c);
+                    Compression.layoutButton(btn, (short) 0, btn.y, s, align, d_c);
                     if (on) {
                         ScrollEffect s9 = (ScrollEffect) btn.getChild(2);
                         if (!s9.isRunning()) {
                             s9.onTrigger();
                         }
                     } else {
-                        RecordCache.resetLayer(btn);
+                        RecordCache.rewindCaption(btn);
                     }
                 }
             } else {

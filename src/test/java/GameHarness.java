@@ -61,7 +61,7 @@ public final class GameHarness {
     }
 
     /**
-     * Brings the game to a fresh main menu (createHandler(-16)) with its list taking the keys: at the
+     * Brings the game to a fresh main menu (createScreen(-16)) with its list taking the keys: at the
      * start the sound prompt is answered "No" (down, fire); later the menu command -84 is sent.
      */
     public static Widget toMainMenu() {
