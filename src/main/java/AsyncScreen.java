@@ -44,7 +44,7 @@ public abstract class AsyncScreen extends ActorScene {
                 if (this.content2.isSucceeded()) {
                     this.onReady();
                 } else {
-                    ((GameScreen2) Compression.app.canvasState).shop.extra = this.content2.getStatus();
+                    ((GameScreen2) Compression.app.canvasState).shop.status = this.content2.getStatus();
                     this.onDone();
                 }
             }

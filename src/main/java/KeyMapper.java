@@ -1,6 +1,6 @@
 public final class KeyMapper {
 	public int mode;
-	public int extra;
+	public int status;
 
 	/**
 	 * Maps mode 2 to 57 and mode 1 to -84. Any other mode gives 0.

@@ -943,7 +943,7 @@ public final class RecordCache {
                 return new LabelWidget(code, -80, -74, 13);
             case 60:
                 KeyMapper shop = ((GameScreen2) Compression.app.canvasState).shop;
-                return new ProfileScreen(code, 10 + shop.extra, shop.resolveCode());
+                return new ProfileScreen(code, 10 + shop.status, shop.resolveCode());
             case 22:
             case 23:
                 return new SaveSlotScreen();

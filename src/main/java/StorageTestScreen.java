@@ -87,7 +87,7 @@ public final class StorageTestScreen extends AsyncScreen {
             }
             // Any failure while writing or cleaning up sets error code 3 and leads to state 60.
             if (!allWritesSucceeded) {
-                ((GameScreen2)Compression.app.canvasState).shop.extra = 3;
+                ((GameScreen2)Compression.app.canvasState).shop.status = 3;
                 nextState = 60;
             }
         }

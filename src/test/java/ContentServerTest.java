@@ -247,17 +247,17 @@ public class ContentServerTest {
         final GameScreen2 g = GameHarness.game();
         synchronized (Compression.lock) {
             g.secondaryList.clear();
-            g.shop.extra = 0;
+            g.shop.status = 0;
         }
         GameHarness.command(53);
         GameHarness.waitUntil("the catalogue request fails", 20000, new GameHarness.Check() {
             public boolean ok() {
-                return g.shop.extra != 0;
+                return g.shop.status != 0;
             }
         });
         synchronized (Compression.lock) {
             assertEquals("catalogue", 1, g.shop.mode);
-            assertEquals("no connection", 2, g.shop.extra);
+            assertEquals("no connection", 2, g.shop.status);
             assertEquals(0, g.secondaryList.items.size());
         }
         // Command 60: the error screen with the status's message; its key returns to the main menu.
