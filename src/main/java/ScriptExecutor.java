@@ -951,21 +951,21 @@ abstract class ScriptExecutor extends Codec
                         int segmentCount = length__;
                         short sessionPc = bGC.episodeId;
                         bGH.target = new StateMachine();
-                        if (bGH.unused == null) {
-                            bGH.unused = new IntList();
+                        if (bGH.results == null) {
+                            bGH.results = new IntList();
                         } else {
-                            IntList list = bGH.unused;
+                            IntList list = bGH.results;
                             list.values = null;
                             list.count = 0;
                         }
-                        IntList list = bGH.unused;
+                        IntList list = bGH.results;
                         StateMachine machine = bGH.target;
                         if (!machine.isFinished()) {
                             machine.state = 2;
                             machine.cancel();
                         }
                         machine.mode = 2;
-                        machine.owner = list;
+                        machine.results = list;
                         machine.x = sessionPc;
                         machine.y = p2;
                         machine.z = segmentCount;

@@ -3,7 +3,7 @@
  * and reports the step's progress.
  */
 public final class StateMachine extends BaseState {
-    public IntList owner;
+    public IntList results;
     public SortedItemList items;
     public byte mode = (byte) -1;
     public int x;
@@ -133,7 +133,7 @@ public final class StateMachine extends BaseState {
                         task = new ChunkLoader(this.x, this.items, this.worker, this.slots);
                         this.step = 5;
                     } else if (this.mode == 2) {
-                        task = new ChunkDecoder(this.owner, this.worker, this.slots);
+                        task = new ChunkDecoder(this.results, this.worker, this.slots);
                         this.step = 6;
                     }
                 } else {

@@ -4,7 +4,7 @@
  */
 public class TimeoutHandler extends Listener {
     public StateMachine target;
-    public IntList unused;
+    public IntList results;
     public int elapsedTicks;
 
     public void clear() {

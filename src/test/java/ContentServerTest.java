@@ -98,7 +98,7 @@ public class ContentServerTest {
             m.y = y;
             m.z = z;
             m.items = items;
-            m.owner = owner;
+            m.results = owner;
             m.start();
         }
         long deadline = System.currentTimeMillis() + 15000;
