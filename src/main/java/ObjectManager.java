@@ -25,7 +25,7 @@ public final class ObjectManager {
 
 		// Reuse a live task with the same key, moving it to the end.
 		for(int index = 0; index < this.capacity; ++index) {
-			if(this.entries[index] != null && key == this.entries[index].pollId) {
+			if(this.entries[index] != null && key == this.entries[index].poolKey) {
 				if(this.entries[index].isFinished()) {
 					// A finished task is reused by setting its state to 5 and making it visible
 					// again.

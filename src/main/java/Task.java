@@ -1,12 +1,12 @@
 public abstract class Task extends Container {
 	public int state;
-	public int pollId;
+	public int poolKey;
 	/** Blocks input to the screens below while shown. */
 	public boolean modal;
 
 	public Task() {
 		state = 0;
-		pollId = -1;
+		poolKey = -1;
 		visible = true;
 	}
 
@@ -35,7 +35,7 @@ public abstract class Task extends Container {
 	 * before scheduling.
 	 */
 	public final void schedule(int first, int second, int third) {
-		pollId = RecordCache.packInts(this.getTypeId(), first, second, third);
+		poolKey = RecordCache.packInts(this.getTypeId(), first, second, third);
 	}
 
 	public abstract int getTypeId();
@@ -74,7 +74,7 @@ public abstract class Task extends Container {
 	public void freeMemory() {
 	}
 
-	public void onTick(int x, int y) {
+	public void onTick(int elapsed, int delta) {
 	}
 
 	/** Command hook (soft-key and option codes). */
