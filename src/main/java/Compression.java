@@ -35,7 +35,7 @@ public final class Compression {
 
   public static short[] fixedDistCodes;
 
-  public static boolean running;
+  public static boolean repaintDue;
 
   public static shs11 midlet;
 
@@ -103,7 +103,7 @@ public final class Compression {
     }
 
     fixedDistCodes = RecordCache.buildHuffman(distLengths, 32);
-    running = true;
+    repaintDue = true;
     // This always evaluates to 4.
     poolSize = (short) Math.max(Math.max(Math.max(4, 4), 4), 1);
     enabled = true;
@@ -476,8 +476,8 @@ public final class Compression {
   }
 
   /**
-   * Holds the sync lock for the whole swap. A playing channel keeps running only when keepPlaying
-   * is set, and any buffer held by the old data is released before the new clip is attached.
+   * Holds the sync lock for the whole swap. A playing channel is stopped unless the game scene is
+   * active, and any player held by the old data is released before the new clip is attached.
    */
   public static final void assignClip(DataHolder clip, SoundPlayer channel) {
     RecordCache.enterLock();

@@ -171,10 +171,10 @@ public final class GameCanvas extends Canvas
                 screen.setClip(savedX, savedY, savedW, savedH);
             }
         }
-        // Compression.running stays true only while a pending update is processed after painting.
-        Compression.running = false;
+        // Compression.repaintDue stays true after painting only when a resume still has to be drawn.
+        Compression.repaintDue = false;
         if (Compression.midlet.ready) {
-            Compression.running = true;
+            Compression.repaintDue = true;
             Compression.app.canvasState.invalidate();
             Compression.midlet.ready = false;
         }

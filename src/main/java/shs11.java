@@ -106,7 +106,7 @@ public class shs11
   public void run()
   {
     Compression.canvas = new GameCanvas();
-    Compression.running = false;
+    Compression.repaintDue = false;
     Display.getDisplay(this).setCurrent(Compression.canvas);
     starting = false;
     while (!finished)
@@ -219,7 +219,7 @@ public class shs11
             }
             break;
           case 7: 
-            Compression.running = true;
+            Compression.repaintDue = true;
             Compression.app.canvasState.invalidate();
             break;
           case 8: 
@@ -283,7 +283,7 @@ public class shs11
           gameScene.delay = delay;
           gameScene.queue.onTick(elapsedTime, deltaTime);
           gameCanvas.lastFrameTime = currentTime;
-          Compression.running = true;
+          Compression.repaintDue = true;
         }
         if (finished) {
           return;
@@ -291,10 +291,10 @@ public class shs11
         // Forces redraws for two seconds after the last resume event.
         if (currentTimeMillis - lastInput < 2000L)
         {
-          Compression.running = true;
+          Compression.repaintDue = true;
           Compression.app.canvasState.invalidate();
         }
-        if (Compression.running)
+        if (Compression.repaintDue)
         {
           boolean hasChanges;
           if (Compression.overlay.rectCount > 0) {
