@@ -1,8 +1,6 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -232,7 +230,7 @@ public class shs11
       }
       if (paused)
       {
-        if ((needsRestart) && (((Displayable)Compression.canvas).isShown()))
+        if ((needsRestart) && (Compression.canvas.isShown()))
         {
           needsRestart = false;
           resume();
@@ -304,10 +302,10 @@ public class shs11
           }
           if (hasChanges)
           {
-            ((Canvas)Compression.canvas).repaint();
+            Compression.canvas.repaint();
             try
             {
-              ((Canvas)Compression.canvas).serviceRepaints();
+              Compression.canvas.serviceRepaints();
             }
             catch (Exception e) {}
           }
