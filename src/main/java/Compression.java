@@ -712,14 +712,14 @@ public final class Compression {
    * frame before it is unparented.
    */
   public static void clearItems(Container container) {
-    container.setParent((Container) null);
+    container.setParent(null);
     for (int n = container.getChildCount() - 1; n >= 0; n--) {
       ToggleButton row = (ToggleButton) container.getChild(n);
       FrameSprite sprite = (FrameSprite) row.getChild(0);
       sprite.buffer = null;
       sprite.setFrame(sprite.frameIndex);
-      sprite.setParent((Container) null);
-      row.setParent((Container) null);
+      sprite.setParent(null);
+      row.setParent(null);
     }
   }
 

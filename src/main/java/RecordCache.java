@@ -807,7 +807,7 @@ public final class RecordCache {
             return;
         }
 
-        list.items[index].setParent((Container) null);
+        list.items[index].setParent(null);
         for (int i = index; i < list.count - 1; i++) {
             list.items[i] = list.items[i + 1];
         }

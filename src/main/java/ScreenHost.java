@@ -61,7 +61,7 @@ public final class ScreenHost extends Listener {
 
         if (step == 2 && current.canClose()) {
             current.onLeave();
-            current.setParent((Container) null);
+            current.setParent(null);
             if (root.owner == current) {
                 root.owner = root;
             }

@@ -102,7 +102,7 @@ public abstract class Task extends Container {
 	 * Detaches from the parent before marking finished.
 	 */
 	public void finish() {
-		this.setParent((Container)null);
+		this.setParent(null);
 		state = 4;
 	}
 }

@@ -10,7 +10,7 @@ public final class ToggleHandler {
         if(active){
             sprite.setParent((GameScreen2)Compression.app.canvasState);
         }else{
-            sprite.setParent((Container)null);
+            sprite.setParent(null);
         }
     }
 }
