@@ -26,20 +26,20 @@ public final class GameSession {
 		scriptSet = new ItemModel();
 		ItemModel cmdSet = scriptSet;
 
-		cmdSet.tiles = new Codec[2];
+		cmdSet.modes = new Codec[2];
 		ActionStep mainCmd = new ActionStep();
-		cmdSet.tiles[0] = mainCmd;
+		cmdSet.modes[0] = mainCmd;
 		ShopScreen setCmd = new ShopScreen();
 		// The set-command mode is also kept as the cursor, which op 3 fills with the loaded
 		// script.
 		RecordCache.getStageView().cursor = setCmd;
-		cmdSet.tiles[1] = setCmd;
+		cmdSet.modes[1] = setCmd;
 
 		for (int i = 0; i < 2; i++) {
-			cmdSet.tiles[i].onEnter();
+			cmdSet.modes[i].onEnter();
 		}
 
-		cmdSet.active = cmdSet.tiles[0];
+		cmdSet.active = cmdSet.modes[0];
 		map = new RecordCache(2500, 75);
 		map.open();
 		renderer = new ViewBuilder();
@@ -62,13 +62,13 @@ public final class GameSession {
 			ItemModel cmdSet = scriptSet;
 
 			for (int i = 0; i < 2; i++) {
-				if (cmdSet.tiles[i] != null) {
-					cmdSet.tiles[i].onExit();
-					cmdSet.tiles[i] = null;
+				if (cmdSet.modes[i] != null) {
+					cmdSet.modes[i].onExit();
+					cmdSet.modes[i] = null;
 				}
 			}
 
-			cmdSet.tiles = null;
+			cmdSet.modes = null;
 			scriptSet = null;
 		}
 
@@ -153,7 +153,7 @@ public final class GameSession {
 					break;
 				}
 
-				cmdSet.active = cmdSet.tiles[next];
+				cmdSet.active = cmdSet.modes[next];
 			}
 
 			result = true;

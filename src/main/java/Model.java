@@ -1,6 +1,6 @@
 public abstract class Model {
 
-    public Codec[] tiles = null;
+    public Codec[] modes = null;
 
     public Codec active;
 
