@@ -16,7 +16,7 @@ public final class KeyMapper2
 
 		this.mode = mode;
 
-		GameScene screen = (GameScreen2) Compression.app.canvasState;
+		GameScene screen = Compression.app.canvasState;
 
 		if(mode == 5) {
 

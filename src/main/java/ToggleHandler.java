@@ -8,7 +8,7 @@ public final class ToggleHandler {
     public final void setHighlighted(boolean active){
         SpriteItem sprite = (SpriteItem)this.view.asset.nextValue(0);
         if(active){
-            sprite.setParent((GameScreen2)Compression.app.canvasState);
+            sprite.setParent(Compression.app.canvasState);
         }else{
             sprite.setParent(null);
         }
