@@ -4,7 +4,7 @@ public final class GameSession {
 	public ScriptRunner runner;
 	public ViewBuilder renderer;
 	public boolean dirty;
-	private ShopScreen cursor;
+	private ShopScreen scriptMode;
 	public AbstractScene currentScript;
 	public short[] stack = null;
 	public short stackTop;
@@ -30,9 +30,9 @@ public final class GameSession {
 		ActionStep mainCmd = new ActionStep();
 		cmdSet.modes[0] = mainCmd;
 		ShopScreen setCmd = new ShopScreen();
-		// The set-command mode is also kept as the cursor, which op 3 fills with the loaded
+		// The set-command mode is also kept in scriptMode, which op 3 fills with the loaded
 		// script.
-		RecordCache.getStageView().cursor = setCmd;
+		RecordCache.getStageView().scriptMode = setCmd;
 		cmdSet.modes[1] = setCmd;
 
 		for (int i = 0; i < 2; i++) {
@@ -51,7 +51,7 @@ public final class GameSession {
 	}
 
 	public final void reset() {
-		cursor = null;
+		scriptMode = null;
 
 		if (map != null) {
 			map.close();
@@ -193,7 +193,7 @@ public final class GameSession {
 			IntHolder reader = script.childList;
 			reader.position = 0;
 
-			ScriptExecutor interpreter = cursor;
+			ScriptExecutor interpreter = scriptMode;
 			// The first four bytes are skipped; a one-byte format number then decides whether an
 			// extra block precedes the common one.
 			reader.position = 4;
