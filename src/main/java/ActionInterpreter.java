@@ -4,7 +4,7 @@ public final class ActionInterpreter {
 
     /**
      * Returns true only when one of the three stages handles the command: resume/pause, screen
-     * navigation, or game action. Unknown codes fall through to createHandler, and the command
+     * navigation, or game action. Unknown codes fall through to createScreen, and the command
      * counts as handled only if that returns a widget.
      */
     public final boolean dispatchCommand(final int command) {
@@ -32,7 +32,7 @@ public final class ActionInterpreter {
             // navigation or handler case.
             switch (command) {
                 default: {
-                    final Widget handler = RecordCache.createHandler(command);
+                    final Widget handler = RecordCache.createScreen(command);
                     if (handler != null) {
                         this.pushValue(handler);
                         break;
@@ -63,7 +63,7 @@ public final class ActionInterpreter {
                     codes[2] = -14;
                     codes[3] = 0;
                     for (int i = 0; codes[i] != 0; ++i) {
-                        final Widget screen = RecordCache.createHandler(codes[i]);
+                        final Widget screen = RecordCache.createScreen(codes[i]);
                         if (screen != null) {
                             // The raw push does not check the capacity of screens.
                             valueStack.screens[valueStack.depth++] = screen;
@@ -76,12 +76,12 @@ public final class ActionInterpreter {
                     valueStack.popTo(0);
                     // createHandler may return null here, but pushValue reads widget.kind, so the
                     // handler for these codes has to exist.
-                    this.pushValue(RecordCache.createHandler(-18));
+                    this.pushValue(RecordCache.createScreen(-18));
                     break;
                 }
                 case -84: {
                     valueStack.popTo(0);
-                    this.pushValue(RecordCache.createHandler(-16));
+                    this.pushValue(RecordCache.createScreen(-16));
                     break;
                 }
                 case -83: {
@@ -101,17 +101,17 @@ public final class ActionInterpreter {
                 }
                 case 20: {
                     ((GameScreen2)Compression.app.canvasState).restart();
-                    this.pushValue(RecordCache.createHandler(22));
+                    this.pushValue(RecordCache.createScreen(22));
                     break;
                 }
                 case 21: {
                     ((GameScreen2)Compression.app.canvasState).closeMenu();
-                    this.pushValue(RecordCache.createHandler(23));
+                    this.pushValue(RecordCache.createScreen(23));
                     break;
                 }
                 case 37: {
                     valueStack.popTo(0);
-                    this.pushValue(RecordCache.createHandler(36));
+                    this.pushValue(RecordCache.createScreen(36));
                     break;
                 }
                 case 39: {
@@ -140,10 +140,10 @@ public final class ActionInterpreter {
                 case 53: {
                     valueStack.popTo(0);
                     if (((GameScreen2)Compression.app.canvasState).secondaryList.items.size() == 0) {
-                        this.pushValue(RecordCache.createHandler(47));
+                        this.pushValue(RecordCache.createScreen(47));
                         break;
                     }
-                    this.pushValue(RecordCache.createHandler(32));
+                    this.pushValue(RecordCache.createScreen(32));
                     break;
                 }
                 case 50: {
@@ -196,7 +196,7 @@ public final class ActionInterpreter {
                 }
                 case -81: {
                     final SortedItemList primaryList = game.primaryList;
-                    RecordCache.setMode(((TextSpan)primaryList.items.elementAt(primaryList.indexOfId(stageView.currentPc))).secondaryIndex);
+                    RecordCache.setMode(((TextSpan)primaryList.items.elementAt(primaryList.indexOfId(stageView.episodeId))).secondaryIndex);
                     stageView.dirty = true;
                     this.dispatchCommand(-85);
                     break;
@@ -209,8 +209,8 @@ public final class ActionInterpreter {
                     final TextSpan textSpan = (TextSpan)primaryList.items.elementAt(indexOfId);
                     RecordCache.setMode(textSpan.secondaryIndex);
                     final short currentPc = (short)textSpan.primaryIndex;
-                    stageView.startIndex = textSpan.shift;
-                    stageView.currentPc = currentPc;
+                    stageView.startSceneId = textSpan.shift;
+                    stageView.episodeId = currentPc;
                     stageView.dirty = false;
                     this.dispatchCommand(-85);
                     break;

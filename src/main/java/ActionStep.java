@@ -33,7 +33,7 @@ public final class ActionStep extends Codec {
       case 2:
          session = RecordCache.getStageView();
          int atStart;
-         if(session.currentOp == session.startIndex) {
+         if(session.sceneId == session.startSceneId) {
             atStart = 1;
          } else {
             atStart = 0;

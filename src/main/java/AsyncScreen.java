@@ -44,7 +44,7 @@ public abstract class AsyncScreen extends ActorScene {
                 if (this.machine.isSucceeded()) {
                     this.onReady();
                 } else {
-                    ((GameScreen2) Compression.app.canvasState).shop.extra = this.machine.getStatus();
+                    ((GameScreen2) Compression.app.canvasState).shop.status = this.machine.getStatus();
                     this.onDone();
                 }
             }

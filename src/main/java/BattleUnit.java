@@ -152,7 +152,7 @@ public final class BattleUnit extends BaseView {
         int queuedDone = 0;
         int action = 0;
         if (Compression.containsList(this.pendingJob)) {
-            final int limit = RecordCache.colorCode(this.state);
+            final int limit = RecordCache.jobDuration(this.state);
             int finished;
             // A job counts as finished while still queued once its time exceeds the limit for the
             // current state; one that left the queue does not. A null job counts as finished.
@@ -165,7 +165,7 @@ public final class BattleUnit extends BaseView {
             pendingDone = ((finished != 0) ? 1 : 0);
         }
         if (Compression.containsList(this.queuedJob)) {
-            final int limit = Compression.panelWidth(this.state);
+            final int limit = Compression.jobDuration(this.state);
             int finished;
             if (this.queuedJob != null && (this.queuedJob == null || !Compression.app.canvasState.queue.contains(this.queuedJob) || this.queuedJob.time <= limit)) {
                 finished = 0;
@@ -384,7 +384,7 @@ public final class BattleUnit extends BaseView {
         else if (this.state == 1) {
             shortX = (short)(fromX - fromX * 10 / 100);
         }
-        final short duration = (short)RecordCache.colorCode(this.state);
+        final short duration = (short)RecordCache.jobDuration(this.state);
         final short[] keys = RecordCache.makeShortArray((short)4);
         point[0] = fromX;
         point[1] = box.y;

@@ -9,7 +9,7 @@ public final class Compression {
 
   public static boolean active;
 
-  public static GameCanvas session;
+  public static GameCanvas canvas;
 
   public static HttpTask workspace;
 
@@ -35,15 +35,15 @@ public final class Compression {
 
   public static short[] fixedDistCodes;
 
-  public static boolean running;
+  public static boolean repaintDue;
 
   public static shs11 midlet;
 
-  public static short stride;
+  public static short poolSize;
 
   public static boolean enabled;
 
-  public static int counter;
+  public static int workerCount;
 
   public static Thread[] workers;
 
@@ -103,11 +103,11 @@ public final class Compression {
     }
 
     fixedDistCodes = RecordCache.buildHuffman(distLengths, 32);
-    running = true;
+    repaintDue = true;
     // This always evaluates to 4.
-    stride = (short) Math.max(Math.max(Math.max(4, 4), 4), 1);
+    poolSize = (short) Math.max(Math.max(Math.max(4, 4), 4), 1);
     enabled = true;
-    counter = 0;
+    workerCount = 0;
     workers = new Thread[4];
     workerDone = new boolean[4];
     workerStates = new int[4];
@@ -120,12 +120,12 @@ public final class Compression {
    * scrolling label. It returns the bottom edge, which includes the 3 extra pixels added after
    * positioning. align 2 forces the full width, and align 0 centres the button within maxWidth.
    */
-  public static short layoutDialog(ToggleButton dialog, short x, short y, short maxWidth, int align, int state) {
-    Container normalBox = (Container) dialog.getChild(0);
+  public static short layoutButton(ToggleButton button, short x, short y, short maxWidth, int align, int state) {
+    Container normalBox = (Container) button.getChild(0);
     normalBox.setVisible(state == 0);
-    Container pressedBox = (Container) dialog.getChild(1);
+    Container pressedBox = (Container) button.getChild(1);
     pressedBox.setVisible(state == 1);
-    ScrollEffect scroller = (ScrollEffect) dialog.getChild(2);
+    ScrollEffect scroller = (ScrollEffect) button.getChild(2);
     Cell label = (Cell) scroller.getChild(0);
     TextMeasurer normalFont = RecordCache.getFont(0);
     TextMeasurer pressedFont = RecordCache.getFont(1);
@@ -152,36 +152,36 @@ public final class Compression {
     label.setSize(labelWidth, (short) (((LookupTable) font.fontMetrics).metrics[1] - ((LookupTable) font.fontMetrics).metrics[2]));
     scroller.setSize(visibleWidth, label.height);
     label.setFont(font);
-    dialog.setSize((short) (visibleWidth + 30), (short) (9 + label.height));
-    normalBox.setSize(dialog.width, dialog.height);
-    pressedBox.setSize(dialog.width, dialog.height);
+    button.setSize((short) (visibleWidth + 30), (short) (9 + label.height));
+    normalBox.setSize(button.width, button.height);
+    pressedBox.setSize(button.width, button.height);
     label.setPosition((short) 0, (short) 0);
     scroller.setPosition((short) (0 + (normalBox.width - visibleWidth) / 2), (short) ((normalBox.height - label.height) / 2));
     if (align == 0) {
-      dialog.setPosition((short) (x + (maxWidth - dialog.width) / 2), y);
+      button.setPosition((short) (x + (maxWidth - button.width) / 2), y);
     } else {
-      dialog.setPosition(x, y);
+      button.setPosition(x, y);
     }
 
-    dialog.setSize(dialog.width, (short) (dialog.height + 3));
-    short bottom = (short) (y + dialog.height);
+    button.setSize(button.width, (short) (button.height + 3));
+    short bottom = (short) (y + button.height);
     // The border is built only once, while the box is still empty. Later calls only resize and
     // reposition the button.
     if (normalBox.getChildCount() == 0) {
-      RecordCache.buildBorder(normalBox, RecordCache.loadFont(0), (short) 0, (short) 0, normalBox.width, normalBox.height);
+      RecordCache.buildBorder(normalBox, RecordCache.loadBorderFrame(0), (short) 0, (short) 0, normalBox.width, normalBox.height);
       scroller.start(label, 50, 0);
     }
 
     if (pressedBox.getChildCount() == 0) {
-      RecordCache.buildBorder(pressedBox, RecordCache.loadFont(1), (short) 0, (short) 0, pressedBox.width, pressedBox.height);
+      RecordCache.buildBorder(pressedBox, RecordCache.loadBorderFrame(1), (short) 0, (short) 0, pressedBox.width, pressedBox.height);
       scroller.start(label, 50, 0);
     }
 
-    dialog.setVisible(true);
+    button.setVisible(true);
     return bottom;
   }
 
-  public static void drawTileRow(Drag view, TextMeasurer font, Cell cell, ItemList list, int maxHeight, int top, int minRows) {
+  public static void fitTextView(Drag view, TextMeasurer font, Cell cell, ItemList list, int maxHeight, int top, int minRows) {
     // If the text would pass maxHeight, it is cut to whole lines. For example, with 12 px lines
     // and 50 px free, it keeps 48 px, and never more than the full text.
     int height = ((LookupTable) font.fontMetrics).metrics[1] * cell.lineCount + ((LookupTable) font.fontMetrics).metrics[2];
@@ -403,17 +403,17 @@ public final class Compression {
     text.overwrite(start, openTag, length);
   }
 
-  public static void handleAction(int action, ToggleButton dialog) {
-    if (RecordCache.isLayerValid(dialog)) {
+  public static void handleAction(int action, ToggleButton button) {
+    if (RecordCache.isBuiltButton(button)) {
       int state = 0;
-      if (dialog.pressed) {
+      if (button.pressed) {
         state = 1;
-        ScrollEffect scroller = (ScrollEffect) dialog.getChild(2);
+        ScrollEffect scroller = (ScrollEffect) button.getChild(2);
         if (!scroller.isRunning()) {
           scroller.onTrigger();
         }
       } else {
-        RecordCache.resetLayer(dialog);
+        RecordCache.rewindCaption(button);
       }
 
       int align;
@@ -425,23 +425,23 @@ public final class Compression {
         align = 1;
       }
 
-      Drag anchor = dialog.parent;
+      Drag anchor = button.parent;
       short width;
       if (action == 1) {
-        width = dialog.width;
+        width = button.width;
       } else {
         width = anchor.width;
       }
 
       short left;
       if (action == 1) {
-        left = dialog.x;
+        left = button.x;
       } else {
         left = 0;
       }
 
-      layoutDialog(dialog, left, dialog.y, width, align, state);
-      dialog.getChild(3).setVisible(false);
+      layoutButton(button, left, button.y, width, align, state);
+      button.getChild(3).setVisible(false);
     }
   }
 
@@ -476,8 +476,8 @@ public final class Compression {
   }
 
   /**
-   * Holds the sync lock for the whole swap. A playing channel keeps running only when keepPlaying
-   * is set, and any buffer held by the old data is released before the new clip is attached.
+   * Holds the sync lock for the whole swap. A playing channel is stopped unless the game scene is
+   * active, and any player held by the old data is released before the new clip is attached.
    */
   public static final void assignClip(DataHolder clip, SoundPlayer channel) {
     RecordCache.enterLock();
@@ -501,7 +501,7 @@ public final class Compression {
     channel.clip = clip;
     channel.position = 0;
     if (channel.clip != null) {
-      SoundPlayer2 data = clip.stats;
+      SoundPlayer2 data = clip.sound;
       channel.data = data;
       if (data.player == null) {
         data.open();
@@ -712,14 +712,14 @@ public final class Compression {
    * frame before it is unparented.
    */
   public static void clearItems(Container container) {
-    container.setParent((Container) null);
+    container.setParent(null);
     for (int n = container.getChildCount() - 1; n >= 0; n--) {
       ToggleButton row = (ToggleButton) container.getChild(n);
       FrameSprite sprite = (FrameSprite) row.getChild(0);
       sprite.buffer = null;
       sprite.setFrame(sprite.frameIndex);
-      sprite.setParent((Container) null);
-      row.setParent((Container) null);
+      sprite.setParent(null);
+      row.setParent(null);
     }
   }
 
@@ -754,7 +754,7 @@ public final class Compression {
     shs11 current = activeMidlet;
     current.finished = true;
     mainScreen.onCreate();
-    RecordCache.getManager().release();
+    RecordCache.getSoundPlayer().release();
     System.gc();
     ((MIDlet) current).notifyDestroyed();
   }
@@ -763,7 +763,7 @@ public final class Compression {
     return list != null && app.canvasState.queue.contains(list);
   }
 
-  public static int panelWidth(byte type) {
+  public static int jobDuration(byte type) {
     int width = 0;
     switch (type) {
       case 0:
@@ -820,7 +820,7 @@ public final class Compression {
     return 0 + RecordCache.nextRandom(false) % (max + 1);
   }
 
-  public static boolean isModeOneOrTwo(int flags) {
+  public static boolean isMirroredY(int flags) {
     // Bits 16..18 of flags hold the mode. Only values 1 (0x10000) and 3 (0x30000) are accepted.
     int mode = flags & 0x70000;
     return mode == 196608 || mode == 65536;
@@ -869,7 +869,7 @@ public final class Compression {
     return ((GameScreen2) app.canvasState).music;
   }
 
-  public static SoundPlayer3 getLayer() {
+  public static SoundPlayer3 getSoundPlayer() {
     return ((GameScreen2) app.canvasState).cache;
   }
 }

@@ -151,7 +151,7 @@ public abstract class FormScreen extends BattleScreen2
         entry.setParent(headerBar);
         entry.setEnabled(true);
 
-        RecordCache.setupPanel(entry, text, style);
+        RecordCache.buildTextButton(entry, text, style);
 
         RecordCache.insertAt(items, entry, items.count);
         return entry;
@@ -204,7 +204,7 @@ public abstract class FormScreen extends BattleScreen2
     {
         for (int i = 0; i < items.count; i++)
         {
-            RecordCache.clearLayer(items.getItem(i));
+            RecordCache.stopCaption(items.getItem(i));
         }
         Compression.clearAll(items);
         items.count = 0;
@@ -241,7 +241,7 @@ public abstract class FormScreen extends BattleScreen2
         short maxWidth = (short)(width - 30);
         for (int i = 0; i < items.count; i++) {
             ToggleButton entry = (ToggleButton)items.items[i];
-            y = Compression.layoutDialog(entry, entry.x, y, maxWidth, getItemAlign(), 0);
+            y = Compression.layoutButton(entry, entry.x, y, maxWidth, getItemAlign(), 0);
         }
         return y;
     }

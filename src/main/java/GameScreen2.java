@@ -24,12 +24,12 @@ public class GameScreen2 extends GameScene {
     public int[] slots2;
 
     public GameScreen2() {
-        RecordCache.getFwCache();
+        RecordCache.getAudioController();
         music = new SpriteCache();
         camera = new ObjectManager();
         cache = new SoundPlayer3();
-        cache.state.primary = Compression.getPanel().load(262152, (short) 11, 0);
-        cache.state.secondary = Compression.getPanel().load(393228, (short) 11, 0);
+        cache.banks.primary = Compression.getPanel().load(262152, (short) 11, 0);
+        cache.banks.secondary = Compression.getPanel().load(393228, (short) 11, 0);
         party = new SaveManager();
         map = new MapState();
         hud = new LineCache();
@@ -56,7 +56,7 @@ public class GameScreen2 extends GameScene {
         party.readRecord(5);
         // The saved story's episode (slot 3 starts with it): -81 continues it, -93 offers it.
         if (party.screens[0].isSet(3)) {
-            menu.currentPc = party.screens[0].getSlot(3).readShort();
+            menu.episodeId = party.screens[0].getSlot(3).readShort();
         }
         board.setMode(board.mode);
         queue.add(inputs.handler);
@@ -78,7 +78,7 @@ public class GameScreen2 extends GameScene {
     public void onCreate() {
         inputs.dispatchCommand(-77);
         party.screens[0].push(1);
-        RecordCache.getFwCache().pauseAll();
+        RecordCache.getAudioController().pauseAll();
     }
 
     /** Pause hook: the top screen pauses (command -78). */

@@ -4,15 +4,15 @@ public final class GameSession {
 	public ScriptRunner runner;
 	public ViewBuilder renderer;
 	public boolean dirty;
-	private ShopScreen cursor;
+	private ShopScreen scriptMode;
 	public AbstractScene currentScript;
 	public short[] stack = null;
 	public short stackTop;
 	public RecordCache map;
 	public ItemModel scriptSet;
-	public short startIndex = -1;
-	public short currentOp = -1;
-	public short currentPc = -1;
+	public short startSceneId = -1;
+	public short sceneId = -1;
+	public short episodeId = -1;
 
 	/**
 	 * reset runs first so a repeated init releases the previous modes, map and runner.
@@ -26,32 +26,32 @@ public final class GameSession {
 		scriptSet = new ItemModel();
 		ItemModel cmdSet = scriptSet;
 
-		cmdSet.tiles = new Codec[2];
+		cmdSet.modes = new Codec[2];
 		ActionStep mainCmd = new ActionStep();
-		cmdSet.tiles[0] = mainCmd;
+		cmdSet.modes[0] = mainCmd;
 		ShopScreen setCmd = new ShopScreen();
-		// The set-command mode is also kept as the cursor, which op 3 fills with the loaded
+		// The set-command mode is also kept in scriptMode, which op 3 fills with the loaded
 		// script.
-		RecordCache.getStageView().cursor = setCmd;
-		cmdSet.tiles[1] = setCmd;
+		RecordCache.getStageView().scriptMode = setCmd;
+		cmdSet.modes[1] = setCmd;
 
 		for (int i = 0; i < 2; i++) {
-			cmdSet.tiles[i].onEnter();
+			cmdSet.modes[i].onEnter();
 		}
 
-		cmdSet.active = cmdSet.tiles[0];
+		cmdSet.active = cmdSet.modes[0];
 		map = new RecordCache(2500, 75);
 		map.open();
 		renderer = new ViewBuilder();
 	}
 
 	public final boolean isCurrentCommand(int commandData) {
-		return commandData == currentPc
+		return commandData == episodeId
 				&& ((GameScreen2) Compression.app.canvasState).party.screens[0].isSet(3);
 	}
 
 	public final void reset() {
-		cursor = null;
+		scriptMode = null;
 
 		if (map != null) {
 			map.close();
@@ -62,24 +62,24 @@ public final class GameSession {
 			ItemModel cmdSet = scriptSet;
 
 			for (int i = 0; i < 2; i++) {
-				if (cmdSet.tiles[i] != null) {
-					cmdSet.tiles[i].onExit();
-					cmdSet.tiles[i] = null;
+				if (cmdSet.modes[i] != null) {
+					cmdSet.modes[i].onExit();
+					cmdSet.modes[i] = null;
 				}
 			}
 
-			cmdSet.tiles = null;
+			cmdSet.modes = null;
 			scriptSet = null;
 		}
 
 		stack = null;
 		map = null;
 
-		AssetHandle h = null;
+		AssetHandle handle = null;
 
 		if (runner != null) {
 			if (runner.queue.size() != 0) {
-				h = Compression.getPanel().load(524304, (short) 11, 0);
+				handle = Compression.getPanel().load(524304, (short) 11, 0);
 			}
 
 			runner.stop();
@@ -100,8 +100,8 @@ public final class GameSession {
 
 		renderer = null;
 
-		if (h != null) {
-			RecordCache.releaseHolder(h);
+		if (handle != null) {
+			RecordCache.releaseHolder(handle);
 		}
 
 		battle = null;
@@ -141,19 +141,19 @@ public final class GameSession {
 			}
 
 			if (reset) {
-				int setState = -1;
+				int next = -1;
 
 				// switch between the two command modes
 				switch (cmdSet.active.getMode()) {
 				case 0:
-					setState = 1;
+					next = 1;
 					break;
 				case 1:
-					setState = 0;
+					next = 0;
 					break;
 				}
 
-				cmdSet.active = cmdSet.tiles[setState];
+				cmdSet.active = cmdSet.modes[next];
 			}
 
 			result = true;
@@ -170,7 +170,7 @@ public final class GameSession {
 
 		switch (op) {
 		case 0:
-			pushValue(startIndex);
+			pushValue(startSceneId);
 			result = true;
 			break;
 		case 1:
@@ -181,8 +181,8 @@ public final class GameSession {
 			// Pops the scene id pushed by op 0 or 1; the stack holds five entries and neither push
 			// nor pop checks bounds.
 			stackTop--;
-			currentOp = stack[stackTop];
-			currentScript = ((GameScreen2) Compression.app.canvasState).quests.createResource(2, currentOp);
+			sceneId = stack[stackTop];
+			currentScript = ((GameScreen2) Compression.app.canvasState).quests.createResource(2, sceneId);
 			currentScript.begin();
 			RecordCache.refresh();
 			result = true;
@@ -193,7 +193,7 @@ public final class GameSession {
 			IntHolder reader = script.childList;
 			reader.position = 0;
 
-			ScriptExecutor interpreter = cursor;
+			ScriptExecutor interpreter = scriptMode;
 			// The first four bytes are skipped; a one-byte format number then decides whether an
 			// extra block precedes the common one.
 			reader.position = 4;
@@ -241,11 +241,11 @@ public final class GameSession {
 				byte[] opcode = new byte[1];
 				reader.read(opcode, 1);
 
-				byte fun = opcode[0];
-				int len;
+				byte code = opcode[0];
+				int operandCount;
 
 				// opcodes followed by a 16-bit operand
-				switch (fun) {
+				switch (code) {
 				case 0:
 				case 3:
 				case 4:
@@ -291,7 +291,7 @@ public final class GameSession {
 				case 96:
 				case 97:
 				case 98:
-					len = 0;
+					operandCount = 0;
 					break;
 				case 1:
 				case 25:
@@ -311,16 +311,16 @@ public final class GameSession {
 				case 64:
 				case 65:
 				case 92:
-					len = 1;
+					operandCount = 1;
 					break;
 				default:
-					len = -1;
+					operandCount = -1;
 					break;
 				}
 
-				interpreter.opcodes[i] = fun;
+				interpreter.opcodes[i] = code;
 
-				if (len == 1) {
+				if (operandCount == 1) {
 					interpreter.operands[i] = Compression.readShort(reader);
 				}
 			}

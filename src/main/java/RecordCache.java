@@ -422,7 +422,7 @@ public final class RecordCache {
      * The nine-part border frame of the UI skin for state 0 (normal) or 1 (pressed): skin
      * entries 0 and 2 (entries 1 and 3 are their palette loaders, see BattleScreen2.drawFrame).
      */
-    public static SpriteFrame loadFont(int state) {
+    public static SpriteFrame loadBorderFrame(int state) {
         return (SpriteFrame) Assets.assets.nextValue(state == 1 ? 2 : 0);
     }
 
@@ -437,7 +437,7 @@ public final class RecordCache {
     /**
      * The archive index of a content pack: kind, or the pack chosen by setMode when kind is -1.
      */
-    public static ArchiveIndex createBuffer(int kind) {
+    public static ArchiveIndex createArchiveIndex(int kind) {
         ArchiveIndex index = new ArchiveIndex();
         index.reader = new StreamReader(new CString(kind < 0 ? currentPack : kind));
         return index;
@@ -594,7 +594,7 @@ public final class RecordCache {
     }
 
     /**
-     * Selects the content pack whose archive createBuffer opens; the archive indexes and the scene
+     * Selects the content pack whose archive createArchiveIndex opens; the archive indexes and the scene
      * tiles read from the previous pack are dropped, so they are read again from this one.
      */
     public static void setMode(int contentId) {
@@ -737,7 +737,7 @@ public final class RecordCache {
     /**
      * A new text cell attached to parent; width 0 gives the cell the text's own width.
      */
-    public static Cell newScreen(CString text, TextMeasurer font, Container parent, boolean wrap, byte align, short width) {
+    public static Cell newCell(CString text, TextMeasurer font, Container parent, boolean wrap, byte align, short width) {
         Cell cell = new Cell();
         cell.setFont(font);
         cell.setWrap(wrap);
@@ -807,7 +807,7 @@ public final class RecordCache {
             return;
         }
 
-        list.items[index].setParent((Container) null);
+        list.items[index].setParent(null);
         for (int i = index; i < list.count - 1; i++) {
             list.items[i] = list.items[i + 1];
         }
@@ -844,7 +844,7 @@ public final class RecordCache {
      * Builds a text button: child 0 the normal box, 1 the pressed box, 2 the scroller holding the
      * caption cell, 3 a hidden marker; style is the button's code.
      */
-    public static void setupPanel(ToggleButton entry, CString caption, int style) {
+    public static void buildTextButton(ToggleButton entry, CString caption, int style) {
         new Container().setParent(entry);
         new Container().setParent(entry);
         ScrollEffect scroller = new ScrollEffect();
@@ -862,7 +862,7 @@ public final class RecordCache {
     /**
      * Attaches child to row at (x, y); a negative x counts from the row's right edge.
      */
-    public static void setupPanelAt(ToggleButton row, Drag child, int x, int y) {
+    public static void attachAt(ToggleButton row, Drag child, int x, int y) {
         child.setParent(row);
         child.setPosition((short) (x < 0 ? row.width + x : x), (short) y);
     }
@@ -870,7 +870,7 @@ public final class RecordCache {
     /**
      * Stops the caption scroller of a built text button before the list is cleared.
      */
-    public static void clearLayer(ToggleButton item) {
+    public static void stopCaption(ToggleButton item) {
         if (item.getChildCount() >= 4) {
             ScrollEffect scroller = (ScrollEffect) item.getChild(2);
             scroller.phase = 0;
@@ -879,16 +879,16 @@ public final class RecordCache {
     }
 
     /**
-     * True for a text button that setupPanel has built and that is attached.
+     * True for a text button that buildTextButton has built and that is attached.
      */
-    public static boolean isLayerValid(ToggleButton b) {
+    public static boolean isBuiltButton(ToggleButton b) {
         return b.getChildCount() >= 4 && b.parent != null;
     }
 
     /**
      * Stops and rewinds the caption scroller of a released button.
      */
-    public static void resetLayer(ToggleButton b) {
+    public static void rewindCaption(ToggleButton b) {
         ScrollEffect scroller = (ScrollEffect) b.getChild(2);
         scroller.phase = 0;
         scroller.register();
@@ -900,7 +900,7 @@ public final class RecordCache {
      * first start (-86) is -16 main menu, -3 sound prompt and -14 splash on top. The main menu is a
      * data screen: its rows are buttons whose style is the command they post.
      */
-    public static Widget createHandler(int code) {
+    public static Widget createScreen(int code) {
         switch (code) {
             case -18:
             case 59:
@@ -943,7 +943,7 @@ public final class RecordCache {
                 return new LabelWidget(code, -80, -74, 13);
             case 60:
                 KeyMapper shop = ((GameScreen2) Compression.app.canvasState).shop;
-                return new ProfileScreen(code, 10 + shop.extra, shop.resolveCode());
+                return new ProfileScreen(code, 10 + shop.status, shop.resolveCode());
             case 22:
             case 23:
                 return new SaveSlotScreen();
@@ -993,7 +993,7 @@ public final class RecordCache {
      * Size {width, height} of unit on the board: its own size, or for an unsized text cell the
      * size of its text.
      */
-    public static short[] computeOffsetsB(Drag unit, short cell) {
+    public static short[] computeBaseOffsets(Drag unit, short cell) {
         if (unit.width == 0 && unit instanceof Cell) {
             Cell label = (Cell) unit;
             return makeShortPair((short) label.layout.measureWhole(label.text), (short) ((LookupTable) label.layout.fontMetrics).metrics[1]);
@@ -1016,16 +1016,16 @@ public final class RecordCache {
 
     /**
      * Duration in ms of a unit's placement job in the given state; the same table as
-     * Compression.panelWidth.
+     * Compression.jobDuration.
      */
-    public static int colorCode(byte state) {
-        return Compression.panelWidth(state);
+    public static int jobDuration(byte state) {
+        return Compression.jobDuration(state);
     }
 
     /**
      * Horizontal mirror: transform mode (bits 16..18) 2 or 3.
      */
-    public static boolean hasFlag(int flags) {
+    public static boolean isMirroredX(int flags) {
         int mode = flags & 0x70000;
         return mode == 131072 || mode == 196608;
     }
@@ -1058,7 +1058,7 @@ public final class RecordCache {
 
         int action = 0;
         try {
-            action = Compression.session.getGameAction(keyCode);
+            action = Compression.canvas.getGameAction(keyCode);
         } catch (Exception e) {
         }
 
@@ -1121,7 +1121,7 @@ public final class RecordCache {
      * The 26 switchable animators (cheats), built by the application's ConfigInitializer.
      */
     public static Animator[] getAnimators() {
-        return Compression.app.spriteBank.animators;
+        return Compression.app.cheats.animators;
     }
 
     /**
@@ -1163,21 +1163,21 @@ public final class RecordCache {
     /**
      * The audio controller, created on first use (its constructor registers it).
      */
-    public static AudioController getFwCache() {
-        if (Compression.app.scoreBoard == null) {
+    public static AudioController getAudioController() {
+        if (Compression.app.audio == null) {
             new AudioController();
         }
-        return Compression.app.scoreBoard;
+        return Compression.app.audio;
     }
 
-    public static Object getEbCache() {
+    public static Object getSoundBank() {
         return Compression.app.soundBank;
     }
 
     /**
      * The game's sound player, released at exit.
      */
-    public static SoundPlayer3 getManager() {
+    public static SoundPlayer3 getSoundPlayer() {
         return ((GameScreen2) Compression.app.canvasState).cache;
     }
 

@@ -870,7 +870,7 @@ abstract class ScriptExecutor extends Codec
                     case 37: {
                         short value = ((ScriptExecutor)screen).peekArg(1);
                         ShortMap table = RecordCache.getShortTableHolder();
-                        short currentPc = RecordCache.getStageView().currentPc;
+                        short currentPc = RecordCache.getStageView().episodeId;
                         boolean update = false;
                         short best;
                         if ((best = table.getValue(currentPc)) == -1 || value > best) {
@@ -915,7 +915,7 @@ abstract class ScriptExecutor extends Codec
                         short value = ((ScriptExecutor)screen).peekArg(1);
                         short id = ((ScriptExecutor)screen).peekArg(2);
                         LineCache hud = ((GameScreen2)Compression.app.canvasState).hud;
-                        int code = id + RecordCache.getStageView().currentPc * 1000;
+                        int code = id + RecordCache.getStageView().episodeId * 1000;
                         hud.rows[hud.offsetX] = new int[3];
                         int[] row = hud.rows[hud.offsetX];
                         row[0] = 101;
@@ -949,23 +949,23 @@ abstract class ScriptExecutor extends Codec
                         TimeoutHandler trigger = ((GameScreen2)Compression.app.canvasState).trigger;
                         GameSession session = RecordCache.getStageView();
                         int segmentCount = segments;
-                        short sessionPc = session.currentPc;
+                        short sessionPc = session.episodeId;
                         trigger.target = new StateMachine();
-                        if (trigger.unused == null) {
-                            trigger.unused = new IntList();
+                        if (trigger.results == null) {
+                            trigger.results = new IntList();
                         } else {
-                            IntList list = trigger.unused;
+                            IntList list = trigger.results;
                             list.values = null;
                             list.count = 0;
                         }
-                        IntList list = trigger.unused;
+                        IntList list = trigger.results;
                         StateMachine machine = trigger.target;
                         if (!machine.isFinished()) {
                             machine.state = 2;
                             machine.cancel();
                         }
                         machine.mode = 2;
-                        machine.owner = list;
+                        machine.results = list;
                         machine.x = sessionPc;
                         machine.y = y;
                         machine.z = segmentCount;

@@ -272,8 +272,8 @@ extends BattleScreen2 {
                     height = headerHeight;
                 }
                 short halfWidth = (short)(this.getPanelWidth() / 2);
-                RecordCache.newScreen(new CString(header), headerFont, slotWidget, false, (byte)0, halfWidth);
-                RecordCache.setupPanelAt(slotWidget, preview, -46, 14);
+                RecordCache.newCell(new CString(header), headerFont, slotWidget, false, (byte)0, halfWidth);
+                RecordCache.attachAt(slotWidget, preview, -46, 14);
                 outlinePanel.setPosition(preview.x, preview.y);
                 outlinePanel.setSize(preview.width, preview.height);
                 slotWidget.setSize(this.getPanelWidth(), height);
@@ -384,7 +384,7 @@ extends BattleScreen2 {
         slotSizes[slot] = optionCount;
         int halfWidth = this.getPanelWidth() / 2;
         Container modeGroup = new Container();
-        RecordCache.setupPanelAt(slotWidget, modeGroup, 0, 14);
+        RecordCache.attachAt(slotWidget, modeGroup, 0, 14);
         modeGroup.setSize((short)halfWidth, (short)23);
         RecordCache.buildTwoPanels(modeGroup, false, 9, 9, 65 + slot * 2, 66 + slot * 2);
         Drag modePanel = new Container();
@@ -395,8 +395,8 @@ extends BattleScreen2 {
         TextMeasurer optionFont = RecordCache.getFont(0);
         short headerHeight = (short)(((LookupTable)headerFont.fontMetrics).metrics[1]);
         short optionHeight = (short)(((LookupTable)optionFont.fontMetrics).metrics[1]);
-        RecordCache.newScreen(new CString(header), optionFont, slotWidget, false, (byte)0, (short)halfWidth);
-        Drag optionCell = RecordCache.newScreen(new CString(labels[slot][0]), optionFont, slotWidget, false, (byte)1, (short)halfWidth);
+        RecordCache.newCell(new CString(header), optionFont, slotWidget, false, (byte)0, (short)halfWidth);
+        Drag optionCell = RecordCache.newCell(new CString(labels[slot][0]), optionFont, slotWidget, false, (byte)1, (short)halfWidth);
         short height = optionHeight;
         if (headerHeight > optionHeight) {
             height = headerHeight;
@@ -484,10 +484,10 @@ extends BattleScreen2 {
             slotWidget.setPosition((short)(0), (short)(rowY));
             rowY += slotWidget.height + 3;
             if (outlinePanel.getChildCount() == 0) {
-                RecordCache.buildBorder(outlinePanel, RecordCache.loadFont(0), (short)0, (short)0, labelWidth, rowHeight);
+                RecordCache.buildBorder(outlinePanel, RecordCache.loadBorderFrame(0), (short)0, (short)0, labelWidth, rowHeight);
             }
             if (selectedPanel.getChildCount() == 0) {
-                RecordCache.buildBorder(selectedPanel, RecordCache.loadFont(1), (short)0, (short)0, labelWidth, rowHeight);
+                RecordCache.buildBorder(selectedPanel, RecordCache.loadBorderFrame(1), (short)0, (short)0, labelWidth, rowHeight);
             }
             if (modeGroup != null) {
                 int row = slotKinds[slot];

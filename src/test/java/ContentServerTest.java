@@ -98,7 +98,7 @@ public class ContentServerTest {
             m.y = y;
             m.z = z;
             m.items = items;
-            m.owner = owner;
+            m.results = owner;
             m.start();
         }
         long deadline = System.currentTimeMillis() + 15000;
@@ -171,7 +171,7 @@ public class ContentServerTest {
         }
         GameHarness.command(-80);
         StoryTest.answer(0, "You reach the harbour. The lights are on.", GameHarness.FIRE);
-        assertEquals(301, g.menu.currentPc);
+        assertEquals(301, g.menu.episodeId);
         StoryTest.answer(3, "Your choice?", GameHarness.FIRE);
         StoryTest.answer(4, "Thank you for playing.", GameHarness.FIRE);
         GameHarness.waitUntil("the episode ends in the main menu", new GameHarness.Check() {
@@ -247,17 +247,17 @@ public class ContentServerTest {
         final GameScreen2 g = GameHarness.game();
         synchronized (Compression.lock) {
             g.secondaryList.clear();
-            g.shop.extra = 0;
+            g.shop.status = 0;
         }
         GameHarness.command(53);
         GameHarness.waitUntil("the catalogue request fails", 20000, new GameHarness.Check() {
             public boolean ok() {
-                return g.shop.extra != 0;
+                return g.shop.status != 0;
             }
         });
         synchronized (Compression.lock) {
             assertEquals("catalogue", 1, g.shop.mode);
-            assertEquals("no connection", 2, g.shop.extra);
+            assertEquals("no connection", 2, g.shop.status);
             assertEquals(0, g.secondaryList.items.size());
         }
         // Command 60: the error screen with the status's message; its key returns to the main menu.

@@ -49,7 +49,7 @@ public final class GameHarness {
         }
         waitUntil("the game thread creates the canvas", new Check() {
             public boolean ok() {
-                return Compression.session != null && Compression.mainScreen != null;
+                return Compression.canvas != null && Compression.mainScreen != null;
             }
         });
         waitUntil("a first screen is shown", new Check() {
@@ -61,7 +61,7 @@ public final class GameHarness {
     }
 
     /**
-     * Brings the game to a fresh main menu (createHandler(-16)) with its list taking the keys: at the
+     * Brings the game to a fresh main menu (createScreen(-16)) with its list taking the keys: at the
      * start the sound prompt is answered "No" (down, fire); later the menu command -84 is sent.
      */
     public static Widget toMainMenu() {
@@ -134,12 +134,12 @@ public final class GameHarness {
 
     /** Presses key (a device key code) through GameCanvas and waits until the game has handled it. */
     public static void press(int keyCode) {
-        Compression.session.keyPressed(keyCode);
+        Compression.canvas.keyPressed(keyCode);
         drain();
     }
 
     public static void release(int keyCode) {
-        Compression.session.keyReleased(keyCode);
+        Compression.canvas.keyReleased(keyCode);
         drain();
     }
 
