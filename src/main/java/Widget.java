@@ -28,13 +28,13 @@ public class Widget extends Container {
     }
 
     public boolean dispatchEvent(Drag d, int evtType, int code) {
-        boolean c = false;
+        boolean handled = false;
         if ((evtType == -127 || evtType == -126 || evtType == -128 || evtType == -125 || evtType == -122)
                 && d instanceof ToggleButton) {
             ToggleButton btn = (ToggleButton) d;
-            byte k = btn.mode;
-            if (k != 1 && k != 12) {
-                if (k == 8) {
+            byte mode = btn.mode;
+            if (mode != 1 && mode != 12) {
+                if (mode == 8) {
                     boolean on = btn.pressed;
                     btn.setVisible(on);
                     Drag frame = btn.parent;
@@ -46,8 +46,7 @@ public class Widget extends Container {
                         Drag left = (ToggleButton) arrows.getChild(0);
                         Drag right = (ToggleButton) arrows.getChild(1);
                         left.setPosition((short) (frame.x - left.width), left.y);
-                        short o = right.y;
-                        right.setPosition((short) (frame.x + frame.width), o);
+                        right.setPosition((short) (frame.x + frame.width), right.y);
                     }
                     Container markers = (Container) list.getChild(3);
                     int index = 0;
@@ -65,24 +64,24 @@ public class Widget extends Container {
                     }
                     FrameSprite f = (FrameSprite) markers.getChild(index);
                     f.setFrame(on ? 0 : 1);
-                } else if (k != 3 && k != 4 && k != 5) {
-                    if (k == 14) {
+                } else if (mode != 3 && mode != 4 && mode != 5) {
+                    if (mode == 14) {
                         if (evtType == -125) {
                             Compression.app.canvasState.owner.post(btn, 3, code);
                         }
-                    } else if (k != -1 && k != -10 && k != -2 || evtType != -127) {
-                        if (k != 6 && k != 7 && k != 9) {
-                            if ((k == -6 || k == -5 || k == -7 || k == -8)
+                    } else if (mode != -1 && mode != -10 && mode != -2 || evtType != -127) {
+                        if (mode != 6 && mode != 7 && mode != 9) {
+                            if ((mode == -6 || mode == -5 || mode == -7 || mode == -8)
                                     && (evtType == -125 || evtType == -126 || evtType == -122 && code == 1)) {
-                                Background cir = (Background) btn.getChild(0);
+                                Background indicator = (Background) btn.getChild(0);
                                 if (btn.enabled) {
                                     if (btn.selected) {
-                                        cir.setColor(RecordCache.makeShortArray3(200, 0, 0));
+                                        indicator.setColor(RecordCache.makeShortArray3(200, 0, 0));
                                     } else {
-                                        cir.setColor(RecordCache.makeShortArray3(120, 120, 120));
+                                        indicator.setColor(RecordCache.makeShortArray3(120, 120, 120));
                                     }
                                 } else {
-                                    cir.setColor(RecordCache.makeShortArray3(50, 50, 50));
+                                    indicator.setColor(RecordCache.makeShortArray3(50, 50, 50));
                                 }
                             }
                         } else if (evtType == -127 || evtType == -125 || evtType == -126 || evtType == -122 && code == 1) {
@@ -98,17 +97,16 @@ public class Widget extends Container {
                             }
                         }
                     } else {
-                        byte k2 = btn.mode;
                         ScrollEffect effect = null;
-                        if (k2 == -10) {
+                        if (mode == -10) {
                             effect = (ScrollEffect) btn.getChild(0);
                         }
                         if (btn.enabled) {
                             if (btn.pressed) {
-                                if (k2 == -10 && effect.looping) {
+                                if (mode == -10 && effect.looping) {
                                     effect.onTrigger();
                                 }
-                            } else if (k2 == -10 && effect.looping) {
+                            } else if (mode == -10 && effect.looping) {
                                 effect.phase = 0;
                                 effect.register();
                                 effect.reset();
@@ -116,61 +114,61 @@ public class Widget extends Container {
                         }
                     }
                 } else if (RecordCache.isLayerValid(btn)) {
-                    short s = btn.parent.width;
-                    int d_c = 0;
+                    short maxWidth = btn.parent.width;
+                    int state = 0;
                     boolean on = btn.pressed;
                     if (on) {
-                        d_c = 1;
+                        state = 1;
                     }
                     int align = 0;
-                    if (k == 4) {
+                    if (mode == 4) {
                         align = 2;
                     }
 
-                    Compression.layoutDialog(btn, (short) 0, btn.y, s, align, d_c);
+                    Compression.layoutDialog(btn, (short) 0, btn.y, maxWidth, align, state);
                     if (on) {
-                        ScrollEffect s9 = (ScrollEffect) btn.getChild(2);
-                        if (!s9.isRunning()) {
-                            s9.onTrigger();
+                        ScrollEffect scroller = (ScrollEffect) btn.getChild(2);
+                        if (!scroller.isRunning()) {
+                            scroller.onTrigger();
                         }
                     } else {
                         RecordCache.resetLayer(btn);
                     }
                 }
             } else {
-                Compression.handleAction(k, btn);
+                Compression.handleAction(mode, btn);
             }
         }
         switch (evtType) {
             case -125: {
-                boolean b = false;
+                boolean bound = false;
                 ToggleButton toggleButton = (ToggleButton) d;
                 if (code == 0) {
-                    b = this.checkPermission(toggleButton.style);
+                    bound = this.checkPermission(toggleButton.style);
                 }
-                c = b;
+                handled = bound;
                 break;
             }
             case -121:
             case -120:
             case -119: {
                 boolean isInteract = evtType == -121;
-                boolean b5 = false;
+                boolean consumed = false;
                 if (evtType != -119) {
-                    KeySequence r5 = ((GameScreen2) Compression.app.canvasState).effects;
+                    KeySequence sequence = ((GameScreen2) Compression.app.canvasState).effects;
                     if (!isInteract) {
-                        if (r5.recording) {
-                            r5.idleTime = 0;
+                        if (sequence.recording) {
+                            sequence.idleTime = 0;
                             boolean noPrefix = true;
                             matching: {
                                 if (code >= 17 && code <= 26) {
-                                    r5.keys[r5.length++] = code;
+                                    sequence.keys[sequence.length++] = code;
                                     Animator[] anims = RecordCache.getAnimators();
                                     for (int i = 0; i < 26; i++) {
                                         Animator anim = anims[i];
                                         if (anim != null) {
-                                            int len = r5.length;
-                                            int[] keys = r5.keys;
+                                            int len = sequence.length;
+                                            int[] keys = sequence.keys;
                                             int[] frames = anim.frames;
                                             int frameCount = anim.frameCount;
                                             int limit = frameCount;
@@ -199,7 +197,7 @@ public class Widget extends Container {
                                                     player.playSound(0);
                                                     anim.play(0);
                                                 }
-                                                r5.clear();
+                                                sequence.clear();
                                                 break matching;
                                             }
                                             if (match == 1) {
@@ -209,48 +207,48 @@ public class Widget extends Container {
                                     }
                                 }
                                 if (noPrefix) {
-                                    r5.clear();
+                                    sequence.clear();
                                 }
                             }
-                            b5 = true;
-                        } else if (code == 17 && r5.startKey == 0) {
-                            r5.startKey = code;
-                            r5.timer = 0;
-                            Compression.app.canvasState.queue.add(r5);
+                            consumed = true;
+                        } else if (code == 17 && sequence.startKey == 0) {
+                            sequence.startKey = code;
+                            sequence.timer = 0;
+                            Compression.app.canvasState.queue.add(sequence);
                         }
                     } else {
-                        r5.startKey = 0;
+                        sequence.startKey = 0;
                     }
                 }
-                if (!b5) {
+                if (!consumed) {
                     if (isInteract) {
-                        b5 = this.onAction(code);
+                        consumed = this.onAction(code);
                     } else if (evtType == -119) {
-                        b5 = this.onMove(code);
+                        consumed = this.onMove(code);
                     } else {
-                        b5 = false;
+                        consumed = false;
                     }
                 }
-                if (!b5) {
+                if (!consumed) {
                     if (code == 6) {
                         this.rightSlider.setEnabled(!isInteract);
-                        b5 = true;
+                        consumed = true;
                     } else if (code == 5) {
                         this.leftSlider.setEnabled(!isInteract);
-                        b5 = true;
+                        consumed = true;
                     }
                 }
-                c = b5;
+                handled = consumed;
                 break;
             }
             case -110: {
-                c = this.onCommand((TextInputField) d);
+                handled = this.onCommand((TextInputField) d);
                 break;
             }
             default:
                 break;
         }
-        return c;
+        return handled;
     }
 
     public void onTick(int x, int y) {
@@ -266,8 +264,7 @@ public class Widget extends Container {
     // ─── Lifecycle Methods ─────────────────────────────────────
 
     public void load() {
-        int id = this.resourceId;
-        resource = Compression.getPanel().load(id, (short) 11, 0);
+        resource = Compression.getPanel().load(this.resourceId, (short) 11, 0);
     }
 
     public boolean isLoaded() {
@@ -275,9 +272,9 @@ public class Widget extends Container {
     }
 
     public void link() {
-        ObjectReader rl = this.resource.asset;
-        this.content = (Container) rl.nextValue(0);
-        rl.nextIndex = 2;
+        ObjectReader reader = this.resource.asset;
+        this.content = (Container) reader.nextValue(0);
+        reader.nextIndex = 2;
     }
 
     public void onEnter() {
@@ -343,7 +340,7 @@ public class Widget extends Container {
     // ─── Utility Methods ───────────────────────────────────────
 
     public final Container getChildWidget() {
-        ObjectReader rl = this.resource.asset;
-        return (Container) rl.nextValue(1);
+        ObjectReader reader = this.resource.asset;
+        return (Container) reader.nextValue(1);
     }
 }
