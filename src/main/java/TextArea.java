@@ -17,20 +17,19 @@ public final class TextArea extends BaseView
     public boolean dirty;
     public int visibleRows;
     private int splitCount;
-    private short width;
+    private short textWidth;
     private int alignMode;
 
-    public TextArea(int id_)
+    public TextArea(int id)
     {
-        super(id_);
+        super(id);
         lineCache = null;
         rows = null;
-        width = 0;
+        textWidth = 0;
         alignMode = -1;
         text = new CString('\0');
-        schedule(id_, 0, 0);
-        CString seed = new CString("");
-        text.append(seed);
+        schedule(id, 0, 0);
+        text.append(new CString(""));
     }
 
     public final void dispose()
@@ -58,9 +57,9 @@ public final class TextArea extends BaseView
 
     // Allocates the five rows and the line cache on first use, then
     // appends `content` to the text.
-    public final void setContent(CString content, short width_, int splitCount_)
+    public final void setContent(CString content, short width, int splitCount)
     {
-        splitCount = splitCount_;
+        this.splitCount = splitCount;
         // Rows and the cache are built only while visibleRows is not yet 5, so later calls keep
         // the existing cells and cache.
         if (5 != visibleRows)
@@ -91,7 +90,7 @@ public final class TextArea extends BaseView
         // A text area in use runs (state 2), so the pool does not hand it to another view while
         // its owner still shows it (ObjectManager.acquire reuses tasks in state 0 or 1).
         suspend();
-        width = width_;
+        textWidth = width;
         // Content is appended and never replaces earlier text.
         text.append(content);
     }
@@ -189,9 +188,7 @@ public final class TextArea extends BaseView
             for (int i = 0; i < visibleRows; )
             {
                 CString line = lineCache[i + pageOffset * visibleRows];
-                CString copy = new CString(line);
-                CString s = copy;
-                rows[i++].setText(s, true);
+                rows[i++].setText(new CString(line), true);
             }
         }
     }
@@ -203,15 +200,15 @@ public final class TextArea extends BaseView
         alignMode = align;
         TextMeasurer font = getFont();
         // The row height comes from entry 1 of the font metrics table.
-        short rowH = (short) ((LookupTable) (font).fontMetrics).metrics[1];
+        short rowH = (short) ((LookupTable) font.fontMetrics).metrics[1];
         short y = 0;
-        short pad = (short) (width - 30);
+        short pad = (short) (textWidth - 30);
         for (int i = 0; i < visibleRows; )
         {
             // Rows below splitCount take the given indent when bold is set, otherwise every row is
             // indented 15 pixels.
             short rIndent = (i < splitCount && 0 != indent) ? ((bold) ? indent : 15) : 15;
-            short scale = (short) ((i < splitCount && 0 != indent) ? ((bold) ? width - 15 - pad : indent) : width - pad - rIndent);
+            short scale = (short) ((i < splitCount && 0 != indent) ? ((bold) ? textWidth - 15 - pad : indent) : textWidth - pad - rIndent);
             TextMeasurer fonts[] = new TextMeasurer[2];
             fonts[0] = font;
             fonts[1] = font;
@@ -228,7 +225,7 @@ public final class TextArea extends BaseView
             rows[i].setText(new CString(""), true);
             rows[i].setWrap(false);
             rows[i].setPosition(rIndent, y);
-            rows[i].setSize((short) (width - rIndent - scale), rowH);
+            rows[i].setSize((short) (textWidth - rIndent - scale), rowH);
             y += rowH;
             i++;
         }
@@ -249,7 +246,7 @@ public final class TextArea extends BaseView
         int start = 0;
         int vi = 0;
         int done = 0;
-        int maxWidth = (short) (width - 30);
+        int maxWidth = (short) (textWidth - 30);
         while (done == 0)
         {
             int idx = start;
@@ -267,9 +264,7 @@ public final class TextArea extends BaseView
                 stop = frag;
                 CString e = new CString('\0');
                 int end = (done != 0) ? -1 : space - start;
-                CString sub = text.substring(start, end);
-                CString slice = sub;
-                e.append(slice);
+                e.append(text.substring(start, end));
                 e.replaceAll(marker, new CString(""));
                 e.replaceAll(new CString("</>"), new CString(""));
                 measured = f.measureWhole(e);
@@ -282,9 +277,7 @@ public final class TextArea extends BaseView
                     int hEnd = hyphen + 1;
                     CString h = new CString('\0');
                     int hEnd2 = (done != 0) ? -1 : hEnd - start;
-                    CString ha = text.substring(start, hEnd2);
-                    CString esc = ha;
-                    h.append(esc);
+                    h.append(text.substring(start, hEnd2));
                     h.replaceAll(marker, new CString(""));
                     h.replaceAll(new CString("</>"), new CString(""));
                     measured = f.measureWhole(h);
@@ -303,14 +296,11 @@ public final class TextArea extends BaseView
                         int len = 0;
                         while (partWidth < limit && start + len < RecordCache.stringLength(text.data))
                         {
-                            CString sl = text.substring(start, ++len);
-                            CString s = sl;
-                            partWidth = f.measureWhole(s);
+                            partWidth = f.measureWhole(text.substring(start, ++len));
                         }
                         // len - 1 drops the character that made the part too wide, so the piece
                         // fits within limit.
-                        int nxt = start + (len - 1);
-                        stop = nxt;
+                        stop = start + (len - 1);
                         advance = 0;
                     }
                     start = stop;
@@ -326,8 +316,7 @@ public final class TextArea extends BaseView
             CString lineSlice = text.substring(idx, end);
             CString lineCopy = new CString(lineSlice);
             CString stripped = RecordCache.stripTags(new CString(lineCopy));
-            CString finished = stripped;
-            lineCache[vi++].append(finished);
+            lineCache[vi++].append(stripped);
         }
         // Clears the lines after the last one used, up to five pages of visibleRows.
         for (int i = vi; i < visibleRows * 5; )
@@ -358,7 +347,7 @@ public final class TextArea extends BaseView
         {
             draw = cap;
         }
-        setSize(width, draw);
+        setSize(textWidth, draw);
         return draw;
     }
 
@@ -377,8 +366,7 @@ public final class TextArea extends BaseView
         AssetHandle rec = Compression.getPanel().load(1212453, (short) 11, 0);
         ObjectReader res = rec.asset;
         int fontIndex = 0;
-        int op = alignMode;
-        switch (op)
+        switch (alignMode)
         {
             case 0:
             case 1:
