@@ -13,15 +13,15 @@ public class LabelWidget extends ActorScene
     private int options;
     private int cursor;
 
-    public LabelWidget(int id, int kind, int slotX_, int slotY_, int options_, int tag, int index_, CString label_)
+    public LabelWidget(int id, int kind, int slotX, int slotY, int options, int tag, int index, CString label)
     {
         super(id, kind);
-        slotX = slotX_;
-        slotY = slotY_;
-        index = index_;
-        options = options_;
+        this.slotX = slotX;
+        this.slotY = slotY;
+        this.index = index;
+        this.options = options;
         cursor = 0;
-        label = label_;
+        this.label = label;
     }
 
     /**
@@ -33,34 +33,28 @@ public class LabelWidget extends ActorScene
         super.onEnter();
         syncCursor();
         ConfirmScreen cs = (ConfirmScreen) currentAction;
-        CString lbl = label;
-        int idx = index;
-        int kind = options;
-        int y = slotY;
-        int x = slotX;
-        cs.backKey = idx;
+        cs.backKey = index;
         cs.pendingDialog = this;
         cs.setParent(content);
-        if (lbl != null)
+        if (label != null)
         {
-            CString tpl = RecordCache.readRecordString(884763, kind);
+            CString tpl = RecordCache.readRecordString(884763, options);
             // Each "%%%%" in the message is replaced by the label.
             CString key = new CString("%%%%");
             CString dst = new CString(tpl);
-            CString src = lbl;
-            dst.replaceAll(key, src);
+            dst.replaceAll(key, label);
             cs.onMessage(dst);
         }
         else
         {
-            CString tpl = RecordCache.readRecordString(884763, kind);
+            CString tpl = RecordCache.readRecordString(884763, options);
             cs.onMessage(tpl);
         }
         cs.items.setCapacity(2);
         CString vx = RecordCache.readRecordString(884763, 7);
-        cs.buildItem(vx, x);
+        cs.buildItem(vx, slotX);
         CString vy = RecordCache.readRecordString(884763, 8);
-        cs.buildItem(vy, y);
+        cs.buildItem(vy, slotY);
         cs.suspend();
     }
 
@@ -71,26 +65,25 @@ public class LabelWidget extends ActorScene
 
     public void syncCursor()
     {
-        VolumeController bs = rightSlider;
-        bs.setState(cursor, index);
+        rightSlider.setState(cursor, index);
     }
 
     /**
      * The kind argument is ignored in this chain; 884763 is passed in its place and the index
      * becomes -74.
      */
-    public LabelWidget(int id, int slotX_, int slotY_, int options_)
+    public LabelWidget(int id, int slotX, int slotY, int options)
     {
-        this(id, 884763, slotX_, slotY_, options_);
+        this(id, 884763, slotX, slotY, options);
     }
 
-    private LabelWidget(int id, int kind, int slotX_, int slotY_, int options_)
+    private LabelWidget(int id, int kind, int slotX, int slotY, int options)
     {
-        this(id, 884763, slotX_, slotY_, options_, -74);
+        this(id, 884763, slotX, slotY, options, -74);
     }
 
-    public LabelWidget(int id, int kind, int slotX_, int slotY_, int options_, int index_)
+    public LabelWidget(int id, int kind, int slotX, int slotY, int options, int index)
     {
-        this(id, kind, slotX_, slotY_, options_, 0, index_, null);
+        this(id, kind, slotX, slotY, options, 0, index, null);
     }
 }
