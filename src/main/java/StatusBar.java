@@ -3,7 +3,7 @@
  */
 public final class StatusBar extends LabelWidget {
     
-    private Background label2;
+    private Background backdrop;
 
     public StatusBar() {
         super(0x08, -0x3d, -0x3e, 10);
@@ -14,17 +14,17 @@ public final class StatusBar extends LabelWidget {
         super.onEnter();
         // Black background over the first child of the content
         Container panel = (Container) content.getChild(0);
-        this.label2 = new Background(panel);
-        short[] rf = RecordCache.makeShortArray4(panel.x, panel.y, panel.width, panel.height);
-        this.label2.setBounds(rf);
-        this.label2.setColor(RecordCache.makeShortArray3(0, 0, 0));
+        this.backdrop = new Background(panel);
+        short[] bounds = RecordCache.makeShortArray4(panel.x, panel.y, panel.width, panel.height);
+        this.backdrop.setBounds(bounds);
+        this.backdrop.setColor(RecordCache.makeShortArray3(0, 0, 0));
     }
 
     @Override
     public final void onLeave() {
-        if (this.label2 != null) {
-            this.label2.setParent((Container) null);
-            this.label2 = null;
+        if (this.backdrop != null) {
+            this.backdrop.setParent((Container) null);
+            this.backdrop = null;
         }
         super.onLeave();
     }
