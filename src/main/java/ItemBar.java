@@ -38,7 +38,7 @@ public final class ItemBar extends Container
             final CString cString = new CString('\0');
             cString.appendBytes(RecordCache.fromString("?").data);
             movingUnit.setText(cString, true);
-            final short speed = movingUnit.speed;
+            final short speed = movingUnit.cell;
             final Container container = c.cells[speed];
             movingUnit.setBaseOffsets(RecordCache.computeOffsetsB(movingUnit, speed));
             movingUnit.setOffsets(RecordCache.computeOffsets(movingUnit, speed));

@@ -1,10 +1,10 @@
 /**
- * Letter tile of the word puzzle. speed holds the board cell the tile belongs to and facing its
+ * Letter tile of the word puzzle. cell holds the board cell the tile belongs to and letterByte its
  * letter byte; path flies the tile along the four waypoints of movement.
  */
 public final class MovingUnit extends Cell {
-	public byte facing;
-	public short speed;
+	public byte letterByte;
+	public short cell;
 	public List path;
 	public Interpolator movement;
 	public short[] waypoints;
@@ -12,8 +12,8 @@ public final class MovingUnit extends Cell {
 
 	public MovingUnit(TextMeasurer font, CString letter, short cell) {
 		this.letter = letter;
-		this.facing = letter.data[0];
-		this.speed = cell;
+		this.letterByte = letter.data[0];
+		this.cell = cell;
 		setFont(font);
 		setText(letter, true);
 		this.movement = new Interpolator();

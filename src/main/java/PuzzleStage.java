@@ -5,7 +5,7 @@
  */
 public final class PuzzleStage extends GameScreen3 {
     /**
-     * Letter value the next correct tap must carry. It is read against MovingUnit.facing and moves
+     * Letter value the next correct tap must carry. It is read against MovingUnit.letterByte and moves
      * forward through itemBar.nextByte().
      */
     private byte    pendingTile;
@@ -153,12 +153,12 @@ public final class PuzzleStage extends GameScreen3 {
                     final MovingUnit tapped = (MovingUnit) slotView.getChild(0);
 
                     // The tapped tile is the letter expected next.
-                    if (tapped.facing == this.pendingTile) {
+                    if (tapped.letterByte == this.pendingTile) {
                         outcome = 1;
                         this.moveCount++;
 
                         this.pendingTile = this.itemBar.nextByte();
-                    } else if (tapped.speed == slot) {
+                    } else if (tapped.cell == slot) {
                         final ItemBar bar = this.itemBar;
                         final int letterCount = RecordCache.stringLength(bar.source.text.data);
                         // The board has nine cells, so letters plus spares always total nine. A
@@ -201,7 +201,7 @@ public final class PuzzleStage extends GameScreen3 {
                     // Scoring looks for the k-th occurrence of this letter in the word, where k
                     // counts the copies already in buffer. This way a repeated letter such as the
                     // second "o" in "door" marks the next unused position and not the first one.
-                    final byte letter = ((MovingUnit) RecordCache.getLayout().mission.map.cells[slot].getChild(0)).facing;
+                    final byte letter = ((MovingUnit) RecordCache.getLayout().mission.map.cells[slot].getChild(0)).letterByte;
 
                     int pos = 0;
 
@@ -720,7 +720,7 @@ public final class PuzzleStage extends GameScreen3 {
                     moved = false;
                 } else {
                     final MovingUnit unit = bar.slots[bar.cursor];
-                    final short cell = unit.speed;
+                    final short cell = unit.cell;
 
                     unit.setBaseOffsets(RecordCache.computeOffsetsB(unit, cell));
                     unit.setParent(bar.primary);
@@ -943,7 +943,7 @@ public final class PuzzleStage extends GameScreen3 {
                         for (int n = 0; n < letterCount; n++) {
                             bar.slots[n].copy();
 
-                            grid.activateSlot(bar.slots[n].speed, (short) 3);
+                            grid.activateSlot(bar.slots[n].cell, (short) 3);
                         }
 
                         int spareCount = 9 - letterCount, n3 = 0;
@@ -969,7 +969,7 @@ public final class PuzzleStage extends GameScreen3 {
                         for (int i = 0; i < n; i++) {
                             bar.slots[i].setEnabled(false);
 
-                            grid.deactivateSlot(bar.slots[i].speed, (short) 0);
+                            grid.deactivateSlot(bar.slots[i].cell, (short) 0);
                         }
 
                         for (int i = 0; i < 9 - n; i++) {
@@ -977,7 +977,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                             bar.extraSlots[i].copy();
 
-                            grid.activateSlot(bar.extraSlots[i].speed, (short) 2);
+                            grid.activateSlot(bar.extraSlots[i].cell, (short) 2);
                         }
 
                         this.hud.showText(this.tileSwapImage, (short) 69);

@@ -65,8 +65,8 @@ public class MiniGameEpisodeTest {
         synchronized (Compression.lock) {
             assertTrue(GameHarness.game().map.tutorialShown);
             ItemBar bar = (ItemBar) MiniGameWorld.get(puzzle, "itemBar");
-            letter = bar.slots[0].speed;
-            spare = bar.extraSlots[0].speed;
+            letter = bar.slots[0].cell;
+            spare = bar.extraSlots[0].cell;
             remaining = puzzle.controller.remaining;
         }
         GameHarness.tap(Canvas.KEY_NUM1 + letter);

@@ -35,7 +35,7 @@ public class PuzzleTest {
     private int cellOf(int i) throws Exception {
         ItemBar bar = (ItemBar) MiniGameWorld.get(game, "itemBar");
         int n = bar.slots.length;
-        return i < n ? bar.slots[i].speed : bar.extraSlots[i - n].speed;
+        return i < n ? bar.slots[i].cell : bar.extraSlots[i - n].cell;
     }
 
     private void tapLetters(int from, int to) throws Exception {
