@@ -18,46 +18,46 @@ public final class GridPanel extends Container
         this.enabled = new boolean[9];
     }
     
-    public final void activateSlot(final short n, final short n2) {
-        if (!this.isOccupied(n)) {
+    public final void activateSlot(final short slot, final short state) {
+        if (!this.isOccupied(slot)) {
             // Runs only while the cell is idle. If the new state is non-zero, the overlay is
             // hidden and the occupant is moved down 5 px.
-            final FrameSprite frameSprite = (FrameSprite)this.getChild(n + 1);
-            if (this.cells[n].getChildCount() > 0) {
-                final Drag drag = this.cells[n].getChild(0);
-                if (n2 != 0 && frameSprite.frame == this.idleFrame) {
-                    this.getChild(n + 10).setVisible(false);
+            final FrameSprite frameSprite = (FrameSprite)this.getChild(slot + 1);
+            if (this.cells[slot].getChildCount() > 0) {
+                final Drag drag = this.cells[slot].getChild(0);
+                if (state != 0 && frameSprite.frame == this.idleFrame) {
+                    this.getChild(slot + 10).setVisible(false);
                     drag.setPosition(drag.x, (short)(drag.y + 5));
                 }
                 if (drag instanceof MovingUnit) {
-                    this.applyFrame(frameSprite, n2, (Cell)drag);
+                    this.applyFrame(frameSprite, state, (Cell)drag);
                 }
                 else {
-                    this.applyFrame(frameSprite, n2, null);
+                    this.applyFrame(frameSprite, state, null);
                 }
             }
         }
     }
     
-    public final void deactivateSlot(final short n, final short n2) {
+    public final void deactivateSlot(final short slot, final short state) {
         // Runs only while the cell is not idle. A state of 0 restores the overlay and the computed
         // offsets.
-        if (this.isOccupied(n)) {
-            final FrameSprite frameSprite = (FrameSprite)this.getChild(n + 1);
-            if (this.cells[n].getChildCount() > 0) {
-                if (n2 != 0) {
-                    this.enabled[n] = true;
+        if (this.isOccupied(slot)) {
+            final FrameSprite frameSprite = (FrameSprite)this.getChild(slot + 1);
+            if (this.cells[slot].getChildCount() > 0) {
+                if (state != 0) {
+                    this.enabled[slot] = true;
                 }
-                final Drag drag = this.cells[n].getChild(0);
-                if (n2 == 0 && frameSprite.frame != this.idleFrame) {
-                    this.getChild(n + 10).setVisible(true);
-                    drag.setOffsets(RecordCache.computeOffsets(drag, n));
+                final Drag drag = this.cells[slot].getChild(0);
+                if (state == 0 && frameSprite.frame != this.idleFrame) {
+                    this.getChild(slot + 10).setVisible(true);
+                    drag.setOffsets(RecordCache.computeOffsets(drag, slot));
                 }
                 if (drag instanceof MovingUnit) {
-                    this.applyFrame(frameSprite, n2, (Cell)drag);
+                    this.applyFrame(frameSprite, state, (Cell)drag);
                 }
                 else {
-                    this.applyFrame(frameSprite, n2, null);
+                    this.applyFrame(frameSprite, state, null);
                 }
             }
         }
@@ -79,32 +79,31 @@ public final class GridPanel extends Container
         }
     }
     
-    public final boolean isOccupied(final short n) {
+    public final boolean isOccupied(final short slot) {
         final FrameSprite frameSprite;
-        final boolean b = (frameSprite = (FrameSprite)this.getChild(n + 1)).frame != this.idleFrame;
-        return b;
+        return (frameSprite = (FrameSprite)this.getChild(slot + 1)).frame != this.idleFrame;
     }
     
     /**
      * States 3, 2 and 0 swap the frame and the cell icon. Any other state becomes pending and
      * leaves the icon unchanged.
      */
-    private void applyFrame(final FrameSprite frameSprite, final short n, final Cell cell) {
-        if (n == 3) {
+    private void applyFrame(final FrameSprite frameSprite, final short state, final Cell cell) {
+        if (state == 3) {
             if (cell != null) {
                 cell.setFont(Compression.loadItemAt(2));
             }
             frameSprite.frame = this.alarmFrame;
             frameSprite.setFrame(frameSprite.frameIndex);
         }
-        else if (n == 2) {
+        else if (state == 2) {
             if (cell != null) {
                 cell.setFont(Compression.loadItemAt(1));
             }
             frameSprite.frame = this.warnFrame;
             frameSprite.setFrame(frameSprite.frameIndex);
         }
-        else if (n == 0) {
+        else if (state == 0) {
             if (cell != null) {
                 cell.setFont(Compression.loadItemAt(0));
             }

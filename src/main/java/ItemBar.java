@@ -32,47 +32,47 @@ public final class ItemBar extends Container
     }
     
     public final void buildSlots() {
-        final GridPanel c = RecordCache.getLayout().mission.map;
+        final GridPanel board = RecordCache.getLayout().mission.map;
         for (int i = 0; i < RecordCache.stringLength(this.source.text.data); ++i) {
             final MovingUnit movingUnit = this.slots[i];
             final CString cString = new CString('\0');
             cString.appendBytes(RecordCache.fromString("?").data);
             movingUnit.setText(cString, true);
-            final short speed = movingUnit.cell;
-            final Container container = c.cells[speed];
-            movingUnit.setBaseOffsets(RecordCache.computeOffsetsB(movingUnit, speed));
-            movingUnit.setOffsets(RecordCache.computeOffsets(movingUnit, speed));
+            final short cell = movingUnit.cell;
+            final Container container = board.cells[cell];
+            movingUnit.setBaseOffsets(RecordCache.computeOffsetsB(movingUnit, cell));
+            movingUnit.setOffsets(RecordCache.computeOffsets(movingUnit, cell));
             movingUnit.setParent(container);
         }
         for (int j = 0; j < 9 - RecordCache.stringLength(this.source.text.data); ++j) {
-            int n = -1;
+            int freeCell = -1;
             for (int k = 0; k < 9; ++k) {
-                if (c.cells[k].getChildCount() == 0) {
-                    n = k;
+                if (board.cells[k].getChildCount() == 0) {
+                    freeCell = k;
                     break;
                 }
             }
-            final short n2 = (short)n;
-            final MovingUnit extraSlot = new MovingUnit(Compression.loadItemAt(0), RecordCache.fromString("X"), n2);
+            final short emptyCell = (short)freeCell;
+            final MovingUnit extraSlot = new MovingUnit(Compression.loadItemAt(0), RecordCache.fromString("X"), emptyCell);
             final CString cString2 = new CString('\0');
             cString2.appendBytes(RecordCache.fromString("?").data);
             extraSlot.setText(cString2, true);
-            final Container container2 = c.cells[n2];
-            extraSlot.setBaseOffsets(RecordCache.computeOffsetsB(extraSlot, n2));
-            extraSlot.setOffsets(RecordCache.computeOffsets(extraSlot, n2));
+            final Container container2 = board.cells[emptyCell];
+            extraSlot.setBaseOffsets(RecordCache.computeOffsetsB(extraSlot, emptyCell));
+            extraSlot.setOffsets(RecordCache.computeOffsets(extraSlot, emptyCell));
             extraSlot.setParent(container2);
             this.extraSlots[j] = extraSlot;
         }
     }
     
     public final boolean hasVisibleSlot() {
-        boolean b = false;
+        boolean visible = false;
         for (int i = 0; i < RecordCache.stringLength(this.source.text.data); ++i) {
             if (this.slots[i].path.time < this.source.height) {
-                b = true;
+                visible = true;
             }
         }
-        return b;
+        return visible;
     }
     
     public final byte nextByte() {
