@@ -62,57 +62,57 @@ public final class ScrollEffect extends Container {
 		short cw = canvas.clipWidth;
 		short ch = canvas.clipHeight;
 
-		short oldX = x;
-		short oldY = y;
+		short left = x;
+		short top = y;
 
-		int newX = cx + cw;
-		int newXObj = oldX + width;
+		int clipRight = cx + cw;
+		int right = left + width;
 
-		int newY = cy + ch;
-		int newYObj = oldY + height;
+		int clipBottom = cy + ch;
+		int bottom = top + height;
 
-		if (cx > oldX) {
-			oldX = cx;
+		if (cx > left) {
+			left = cx;
 		}
 
-		if (cy > oldY) {
-			oldY = cy;
+		if (cy > top) {
+			top = cy;
 		}
 
-		if (newX < newXObj) {
-			newXObj = newX;
+		if (clipRight < right) {
+			right = clipRight;
 		}
 
-		if (newY < newYObj) {
-			newYObj = newY;
+		if (clipBottom < bottom) {
+			bottom = clipBottom;
 		}
 
-		short intersectW = (short) (newXObj - oldX);
-		short intersectH = (short) (newYObj - oldY);
+		short intersectW = (short) (right - left);
+		short intersectH = (short) (bottom - top);
 
 		if (intersectW > 0 && intersectH > 0) {
-			canvas.setClip(oldX, oldY, intersectW, intersectH);
+			canvas.setClip(left, top, intersectW, intersectH);
 
 			if (looping) {
 				// Each translate is undone right after painting so the canvas is left as it came
 				// in.
-				canvas.translateX += (short) (-offsetX + x);
-				canvas.translateY += (short) (-offsetY + y);
+				canvas.translateX += -offsetX + x;
+				canvas.translateY += -offsetY + y;
 
 				target.draw(canvas);
 
-				canvas.translateX += (short) (offsetX - x);
-				canvas.translateY += (short) (offsetY - y);
+				canvas.translateX += offsetX - x;
+				canvas.translateY += offsetY - y;
 
 				// second copy for continuous wrap-around scrolling
 				if (mode == 0 || mode == 1) {
-					canvas.translateX += (short) (-wrapX + x);
-					canvas.translateY += (short) (-wrapY + y);
+					canvas.translateX += -wrapX + x;
+					canvas.translateY += -wrapY + y;
 
 					target.draw(canvas);
 
-					canvas.translateX += (short) (wrapX - x);
-					canvas.translateY += (short) (wrapY - y);
+					canvas.translateX += wrapX - x;
+					canvas.translateY += wrapY - y;
 				}
 			} else {
 				canvas.translateX += x;
@@ -120,8 +120,8 @@ public final class ScrollEffect extends Container {
 
 				target.draw(canvas);
 
-				canvas.translateX += (short) -x;
-				canvas.translateY += (short) -y;
+				canvas.translateX += -x;
+				canvas.translateY += -y;
 			}
 
 			canvas.setClip(cx, cy, cw, ch);
@@ -234,8 +234,8 @@ public final class ScrollEffect extends Container {
 	}
 
 	public final void start(Drag drag, int speed, int scrollAxis) {
-		short targetPivotXBefore = drag.width;
-		short widgetHeightForPivot = drag.height;
+		short targetWidth = drag.width;
+		short targetHeight = drag.height;
 
 		originX = drag.x;
 		originY = drag.y;
@@ -266,9 +266,9 @@ public final class ScrollEffect extends Container {
 		int scrollAmount = this.speed * pauseMs / 1024;
 
 		if (scrollAxis == 0) {
-			wrapX = -(targetPivotXBefore + scrollAmount);
+			wrapX = -(targetWidth + scrollAmount);
 		} else if (scrollAxis == 1) {
-			wrapY = -(widgetHeightForPivot + scrollAmount);
+			wrapY = -(targetHeight + scrollAmount);
 		}
 
 		if (looping) {
