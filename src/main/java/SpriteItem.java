@@ -40,13 +40,13 @@ public class SpriteItem extends Drag {
                 boolean alternate = false;
                 // Rotation codes 0x40000 to 0x70000 turn the image a quarter turn, so the box
                 // width and height swap.
-                int r = flags & 458752;
-                if (r == 0x50000 || r == 0x60000 || r == 0x70000 || r == 0x40000)
+                int rotation = flags & 458752;
+                if (rotation == 0x50000 || rotation == 0x60000 || rotation == 0x70000 || rotation == 0x40000)
                     alternate = true;
-                int sx = (alternate ? 1 : 0);
+                int turned = (alternate ? 1 : 0);
                 short offsetX = originX, offsetY = originY;
-                short drawWidth = sx != 0 ? height : width;
-                short drawHeight = sx != 0 ? width : height;
+                short drawWidth = turned != 0 ? height : width;
+                short drawHeight = turned != 0 ? width : height;
                 short clipX, clipY, clipW, clipH;
                 // Intersect the draw box with the canvas clip; for example, clip 0..100 and box
                 // 80..120 leave a width of 20.
@@ -80,14 +80,14 @@ public class SpriteItem extends Drag {
                     boolean fv = Compression.isModeOneOrTwo(flags);
                     // With a quarter turn, the clip's Y offset feeds the source X and its X offset
                     // feeds the source Y; a flip counts from the far edge.
-                    if (sx != 0) {
+                    if (turned != 0) {
                         srcX = fh ? originY + width - (clipY + clipH) : 0 + (clipY - originY);
                         srcY = fv ? originX + height - (clipX + clipW) : 0 + (clipX - originX);
                     } else {
                         srcX = fh ? originX + width - (clipX + clipW) : 0 + (clipX - originX);
                         srcY = fv ? originY + height - (clipY + clipH) : 0 + (clipY - originY);
                     }
-                    c.drawSprite(source, clipX, clipY, (int)srcX, (int)srcY, (short)clipW, (short)clipH, flags);
+                    c.drawSprite(source, clipX, clipY, srcX, srcY, clipW, clipH, flags);
                 }
             }
         }
