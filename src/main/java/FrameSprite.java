@@ -63,14 +63,14 @@ public final class FrameSprite extends SpriteItem
 	}
 
 
-	/** Event 7 copies the frame index from or to the shape state; other events go to the base class. */
-	public final void onEvent(int kind, boolean fromServer, ShapeState st)
+	/** Channel 7 copies the frame index from or to the shape state; other channels go to the base class. */
+	public final void onEvent(int channel, boolean fromAnim, ShapeState st)
 	{
-		if (kind == 7)
+		if (channel == 7)
 		{
-			// From the server the frame index is values[0], plus the offset values[4] when the
+			// From the animation track the frame index is values[0], plus the offset values[4] when the
 			// mode flag is set.
-			if (fromServer)
+			if (fromAnim)
 			{
 				int[] sa = buffer;
 				for (int i = 0; i <= 0; i++)
@@ -95,19 +95,19 @@ public final class FrameSprite extends SpriteItem
 		}
 		else
 		{
-			super.onEvent(kind, fromServer, st);
+			super.onEvent(channel, fromAnim, st);
 		} // end if
 	}
 
 
 	/** Reads the frame set and the frame index, then selects that frame. */
-	public final void load(ObjectReader cp)
+	public final void load(ObjectReader reader)
 	{
 		// Cleared before the base load runs.
 		target = null;
-		super.load(cp);
-		frame = (SpriteFrame) cp.readObject((byte) 37, true);
-		frameIndex = cp.reader.readInt();
+		super.load(reader);
+		frame = (SpriteFrame) reader.readObject((byte) 37, true);
+		frameIndex = reader.reader.readInt();
 		// Reapplies the wrap and the resize for the index just read.
 		setFrame(frameIndex);
 	}
