@@ -59,39 +59,39 @@ public abstract class ShapeState extends Listener
 
 
 	/** Binds the parent and index and clears the state bytes. */
-	public final void setTarget(Listener nd, int idx)
+	public final void setTarget(Listener node, int channel)
 	{
-		parent = nd;
-		index = idx;
+		parent = node;
+		index = channel;
 		stateBits = 0;
 		flag = 0;
 	}
 
 
 	/** Reads the parent, the index and the mode flag. */
-	public void load(ObjectReader cp)
+	public void load(ObjectReader reader)
 	{
-		parent = (Listener) cp.readObject((byte) 0, true);
-		index = cp.reader.readInt();
-		boolean flg = cp.reader.readByte() != 0;
+		parent = (Listener) reader.readObject((byte) 0, true);
+		index = reader.reader.readInt();
+		boolean storedFlag = reader.reader.readByte() != 0;
 		// Nonzero when the stored flag and the current mode disagree; only then are mode and
 		// stateBits changed.
-		int neq = ((flg) ? 1 : 0) ^ ((mode == 0) ? 1 : 0);
+		int neq = ((storedFlag) ? 1 : 0) ^ ((mode == 0) ? 1 : 0);
 		if (neq != 0)
 		{
-			int nb;
-			if (flg)
+			int newMode;
+			if (storedFlag)
 			{
 				// A set flag gives mode 0 and a clear flag gives mode 1, the reverse of the byte
 				// read.
-				nb = 0;
+				newMode = 0;
 			}
 			else
 			{
-				nb = 1;
+				newMode = 1;
 			} // end if
-			mode = (byte) nb;
-			stateBits = (byte) 0;
+			mode = (byte) newMode;
+			stateBits = 0;
 		} // end if
 	}
 }
