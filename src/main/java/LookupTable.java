@@ -22,13 +22,13 @@ public final class LookupTable extends ValueEvaluator
 		this.entries = null;
 	}
 
-	public final int evaluate(SpriteFrame frame, byte ch, boolean noKerning, boolean bold, boolean extra)
+	public final int evaluate(SpriteFrame frame, byte ch, boolean first, boolean last, boolean adjust)
 	{
 		int width;
 		short[] coords = frame.coords;
 		int idx;
 
-		if ((idx = indexOf(RecordCache.filterChar(ch, bold) )) == 255) 
+		if ((idx = indexOf(RecordCache.filterChar(ch, last) )) == 255) 
 		{
 			width = 0;
 		}
@@ -36,7 +36,7 @@ public final class LookupTable extends ValueEvaluator
 		{
 			// Each glyph takes eight coords, so glyph 3 starts at coord 24.
 			idx <<= 3;
-			if ((bold) && (extra))
+			if ((last) && (adjust))
 			{
 				width = coords[(idx + 2)]; 
 			}
@@ -44,7 +44,7 @@ public final class LookupTable extends ValueEvaluator
 			{
 				width = coords[(idx + 6)];
 			}
-			if (!noKerning)
+			if (!first)
 			{
 				width += coords[(idx + 4)];
 			}
@@ -52,16 +52,16 @@ public final class LookupTable extends ValueEvaluator
 		return width;
 	}
 
-	public final int indexOf(byte btKey)
+	public final int indexOf(byte ch)
 	{
-		short shTemp = (short)((short)btKey & 0x00FF);
+		short code = (short)(ch & 0x00FF);
 		// header[0] is the first mapped code and header[1] the count; codes outside that range
 		// give 255, meaning no glyph.
-		short shIndex = (short)(shTemp - ((short)this.header[0] & 0x00FF));
+		short offset = (short)(code - (this.header[0] & 0x00FF));
 
-		if ((shIndex >= 0) && (shIndex < ((short)this.header[1] & 0x00FF)))
+		if ((offset >= 0) && (offset < (this.header[1] & 0x00FF)))
 		{
-			return this.header[(shIndex + 2)] & 0x00FF;
+			return this.header[(offset + 2)] & 0x00FF;
 		}
 		
 		return 255;
@@ -76,7 +76,7 @@ public final class LookupTable extends ValueEvaluator
 		// Combines the two halves into one key; wLo is masked so its sign does not fill the upper
 		// half.
 		int nTarget = ((wHi << 16) & 0xFFFF0000);
-		nTarget = (nTarget | ((int) wLo & 0x0000FFFF));
+		nTarget = (nTarget | (wLo & 0x0000FFFF));
 		nLow = 0; 
 		nHigh = (this.count - 1);
 		// Binary search; entries must be sorted ascending by column 0 over the first count rows.

@@ -1,7 +1,7 @@
 /**
- * Computes an int from a frame using type and three flags.
+ * Computes the width of a character's glyph in a frame; first and last mark its place in the run.
  */
 public abstract class ValueEvaluator
 {
-    public abstract int evaluate(final SpriteFrame frame, final byte type, final boolean horizontal, final boolean vertical, final boolean enabled);
+    public abstract int evaluate(final SpriteFrame frame, final byte character, final boolean first, final boolean last, final boolean adjust);
 }
