@@ -22,9 +22,8 @@ public final class TextMeasurer {
 			return 0;
 		}
 
-		ValueEvaluator metrics = this.fontMetrics;
 		SpriteFrame frame = this.glyphSet;
-		LookupTable table = (LookupTable)metrics;
+		LookupTable table = (LookupTable)this.fontMetrics;
 		int count = length;
 		int width = 0;
 		if(length < 0) {
@@ -83,9 +82,8 @@ public final class TextMeasurer {
 			this.prefixPart.draw(canvas);
 		}
 
-		ValueEvaluator metrics = this.fontMetrics;
 		SpriteFrame frame = this.glyphSet;
-		LookupTable table = (LookupTable)metrics;
+		LookupTable table = (LookupTable)this.fontMetrics;
 		short penX = x;
 		int count = length;
 		if(length < 0) {
