@@ -130,14 +130,14 @@ public final class ObjectReader {
             // The offset bytes are present only when the part is present, so the read order must
             // match the stream.
             if(measurer.suffixPart != null) {
-               measurer.suffixOffsetX = this.reader.readByte();
-               measurer.suffixOffsetY = this.reader.readByte();
+               measurer.suffixTop = this.reader.readByte();
+               measurer.suffixHeight = this.reader.readByte();
             }
 
             measurer.trailingPart = (Drag) this.readObject((byte) 67, true);
             if(measurer.trailingPart != null) {
-               measurer.trailingOffsetX = this.reader.readByte();
-               measurer.trailingOffsetY = this.reader.readByte();
+               measurer.trailingTop = this.reader.readByte();
+               measurer.trailingHeight = this.reader.readByte();
             }
             break;
          case 37:

@@ -8,10 +8,10 @@ public final class TextMeasurer {
 	public Drag suffixPart;
 	public Drag prefixPart;
 	public Drag trailingPart;
-	public byte trailingOffsetX;
-	public byte trailingOffsetY;
-	public byte suffixOffsetX;
-	public byte suffixOffsetY;
+	public byte trailingTop;
+	public byte trailingHeight;
+	public byte suffixTop;
+	public byte suffixHeight;
 
 	/**
 	 * A negative length measures to the string's end, and zero returns 0 at once. Only the first
@@ -134,14 +134,14 @@ public final class TextMeasurer {
 		}
 
 		if(this.suffixPart != null) {
-			// The suffix part uses its X offset as a vertical shift and its Y offset as a height,
-			// and the trailing part does the same.
-			this.suffixPart.setBounds(x, (short)(y + this.suffixOffsetX), width, (short)this.suffixOffsetY);
+			// The suffix part spans the text's width, suffixTop below y and suffixHeight high, and
+			// the trailing part likewise.
+			this.suffixPart.setBounds(x, (short)(y + this.suffixTop), width, (short)this.suffixHeight);
 			this.suffixPart.draw(canvas);
 		}
 
 		if(this.trailingPart != null) {
-			this.trailingPart.setBounds(x, (short)(y + this.trailingOffsetX), width, (short)this.trailingOffsetY);
+			this.trailingPart.setBounds(x, (short)(y + this.trailingTop), width, (short)this.trailingHeight);
 			this.trailingPart.draw(canvas);
 		}
 	}
