@@ -33,8 +33,8 @@ public abstract class ActorScene extends CommonBase
         this.currentAction.onOpened();
     }
     
-    public final boolean dispatchEvent(final Drag drag, final int x, final int y) {
-        return (this.currentAction != null && this.currentAction.dispatchEvent(drag, x, y)) || super.dispatchEvent(drag, x, y);
+    public final boolean dispatchEvent(final Drag src, final int type, final int code) {
+        return (this.currentAction != null && this.currentAction.dispatchEvent(src, type, code)) || super.dispatchEvent(src, type, code);
     }
     
     public final boolean checkPermission(final int key) {

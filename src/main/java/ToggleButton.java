@@ -28,10 +28,10 @@ public final class ToggleButton extends Container {
         }
     }
 
-    public final void setPressed(boolean pressed) {
-        if (this.enabled && pressed != this.selected) {
-            this.selected = pressed;
-            this.post(this, -125, pressed ? 1 : 0);
+    public final void setPressed(boolean selected) {
+        if (this.enabled && selected != this.selected) {
+            this.selected = selected;
+            this.post(this, -125, selected ? 1 : 0);
         }
     }
 
@@ -57,14 +57,14 @@ public final class ToggleButton extends Container {
     }
 
     @Override
-    public final boolean dispatchEvent(Drag source, int param, int dir) {
-        if (param < -121 || param > -119) {
-            return super.dispatchEvent(source, param, dir);
+    public final boolean dispatchEvent(Drag source, int type, int code) {
+        if (type < -121 || type > -119) {
+            return super.dispatchEvent(source, type, code);
         }
-        if (dir != 5) {
-            return super.dispatchEvent(source, param, dir);
+        if (code != 5) {
+            return super.dispatchEvent(source, type, code);
         }
-        this.setPressed(param != -121);
+        this.setPressed(type != -121);
         return true;
     }
 
