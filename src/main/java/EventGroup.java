@@ -10,7 +10,7 @@ public final class EventGroup extends Container {
 			break;
 		case -117:
 			GameScene scene;
-			(scene = Compression.app.canvasState).selectedIndex = 0;
+			(scene = Compression.app.canvasState).heldKey = 0;
 			detachAll();
 			scene.kind = 0;
 			break;

@@ -2,7 +2,7 @@
 public class GameScene extends Container
 {
 	/** Key remapping table, indexed by key code (0 = no remap). */
-	public short[] slots = new short[31];
+	public short[] keyMap = new short[31];
 
 	/** Set to Integer.MAX_VALUE when a key is pressed. */
 	public int delay;
@@ -12,12 +12,12 @@ public class GameScene extends Container
 	public EventGroup layout;
 	public boolean dirty;
 	/** When set, a release of another key while one is held only releases the held key. */
-	private boolean firstRun;
+	private boolean singleKey;
 	public boolean active;
 	/** Scene queue. */
 	public List queue;
 	/** Currently held key (0 = none). */
-	public int selectedIndex;
+	public int heldKey;
 	/** Creation time in [0] and a second timer value in [1]. */
 	public long[] times;
 	public boolean paused;
@@ -28,25 +28,22 @@ public class GameScene extends Container
 	{
 		this.times = null;
 		this.active = true;
-		this.selectedIndex = 0;
-		this.firstRun = true;
+		this.heldKey = 0;
+		this.singleKey = true;
 		this.kind = (byte) 0;
 		queue = new List();
 		Compression.app.canvasState = this;
 		owner = this;
-		short[] sa = Compression.overlay.viewport;
-		short wd = sa[0];
-		short ht = sa[1];
-		setBounds(wd, ht, sa[2], sa[3]);
+		short[] viewport = Compression.overlay.viewport;
+		setBounds(viewport[0], viewport[1], viewport[2], viewport[3]);
 		ScreenState app = Compression.app;
 		if (app.spriteBank == null)
 		{
 			app.spriteBank = new ConfigInitializer();
 		} // end if
 		times = new long[2];
-		long[] l = times;
-		l[0] = System.currentTimeMillis();
-		l[1] = 0L;
+		times[0] = System.currentTimeMillis();
+		times[1] = 0L;
 	}
 
 
@@ -68,7 +65,7 @@ public class GameScene extends Container
 	}
 
 
-	/** Handles a key press or release: keys 11 and 12 change the volume, other keys are remapped through slots and posted to the owner as press and release events. */
+	/** Handles a key press or release: keys 11 and 12 change the volume, other keys are remapped through keyMap and posted to the owner as press and release events. */
 	public final void handleKey(int key, boolean up)
 	{
 		switch (key)
@@ -80,82 +77,79 @@ public class GameScene extends Container
 				{
 					AudioController sb = Compression.app.scoreBoard;
 					// Each press of key 12 lowers and key 11 raises the volume by 51.
-					int j = sb.volume - 51;
-					sb.setVolume((short) j);
+					sb.setVolume((short) (sb.volume - 51));
 				} // end if
 				return;
 			case 11:
 				if (!up)
 				{
 					AudioController sb = Compression.app.scoreBoard;
-					int j = sb.volume + 51;
-					sb.setVolume((short) j);
+					sb.setVolume((short) (sb.volume + 51));
 				} // end if
 				return;
 			default:
 				break;
 		}
-		int n = key;
+		int code = key;
 
-		// Key must be below 31, the slots length, or this lookup throws.
-		if (slots[key] != 0)
+		// Key must be below 31, the keyMap length, or this lookup throws.
+		if (keyMap[key] != 0)
 		{
-			n = slots[key];
+			code = keyMap[key];
 		} // end if
 
-		int c0 = selectedIndex;
+		int held = heldKey;
 		if (up)
 		{
 			// Releasing the held key posts event -121 with the remapped code.
-			if (selectedIndex == key)
+			if (heldKey == key)
 			{
-				selectedIndex = 0;
-				Drag dg = owner;
-				dg.post(dg, -121, n);
+				heldKey = 0;
+				owner.post(owner, -121, code);
 				return;
 			} // end if
-			// With firstRun set, releasing a different key releases the held one instead.
-			if (firstRun)
+			// With singleKey set, releasing a different key releases the held one instead.
+			if (singleKey)
 			{
-				handleKey(c0, true);
+				handleKey(held, true);
 				return;
 			} // end if
 		}
 		else
 		{
-			// A new press first releases the held key; the new key is pressed only when firstRun
+			// A new press first releases the held key; the new key is pressed only when singleKey
 			// is clear.
-			if (c0 != 0)
+			if (held != 0)
 			{
-				handleKey(c0, true);
-				if (!firstRun)
+				handleKey(held, true);
+				if (!singleKey)
 				{
 					handleKey(key, false);
 				} // end if
 				return;
 			} // end if
-			selectedIndex = key;
+			heldKey = key;
 			// A press sets delay to Integer.MAX_VALUE.
-			delay = 0x7fffffff;
-			Drag dg = owner;
-			dg.post(dg, -120, n);
+			delay = Integer.MAX_VALUE;
+			Drag receiver = owner;
+			receiver.post(receiver, -120, code);
 			// The second press event -119 is posted only when the owner was unchanged by the
 			// first.
-			if (owner == dg)
+			if (owner == receiver)
 			{
-				dg = owner;
-				dg.post(dg, -119, n);
+				receiver = owner;
+				receiver.post(receiver, -119, code);
 			} // end if
 		} // end if
 	}
 
 
 	/** Remaps a key code and clears the held key. */
-	public final void setSlot(int idx, int val)
+	public final void setSlot(int key, int code)
 	{
 		// Clearing the held key keeps a release of the old code from being remapped through the
 		// new slot.
-		selectedIndex = 0;
-		slots[idx] = (short) val;
+		heldKey = 0;
+		keyMap[key] = (short) code;
 	}
 }

@@ -146,7 +146,7 @@ public class shs11
           case 1: 
             {
               int gameAction = RecordCache.keyToGameAction(param);
-              if (Compression.mainScreen.selectedIndex != gameAction) {
+              if (Compression.mainScreen.heldKey != gameAction) {
                 Compression.mainScreen.handleKey(gameAction, false);
               }
               break;
@@ -158,7 +158,7 @@ public class shs11
               break;
             }
           case 3: 
-            if (Compression.mainScreen.selectedIndex != param) {
+            if (Compression.mainScreen.heldKey != param) {
               Compression.mainScreen.handleKey(param, false);
             }
             break;
@@ -174,7 +174,7 @@ public class shs11
               {
                 gameScene.active = false;
                 gameScene.invalidate();
-                gameScene.handleKey(gameScene.selectedIndex, true);
+                gameScene.handleKey(gameScene.heldKey, true);
               }
               GameScene pausedScene = Compression.app.canvasState;
               if (!pausedScene.paused)
@@ -260,7 +260,7 @@ public class shs11
           // update.
           int deltaTime = elapsedTime - gameCanvas.updateFlags;
           GameScene gameScene = screenState.canvasState;
-          int selectedIndex = gameScene.selectedIndex;
+          int selectedIndex = gameScene.heldKey;
           int delay = gameScene.delay;
           if (selectedIndex != 0)
           {
@@ -273,8 +273,8 @@ public class shs11
             else if ((delay += deltaTime) > 150)
             {
               int type = selectedIndex;
-              if (gameScene.slots[selectedIndex] != 0) {
-                type = gameScene.slots[selectedIndex];
+              if (gameScene.keyMap[selectedIndex] != 0) {
+                type = gameScene.keyMap[selectedIndex];
               }
               gameScene.owner.post(gameScene.owner, -119, type);
               delay = 0;

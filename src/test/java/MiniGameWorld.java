@@ -21,7 +21,7 @@ final class MiniGameWorld {
         Compression.app.spriteBank = new ConfigInitializer();
         scene = (GameScreen2) bare(GameScreen2.class);
         scene.queue = new List();
-        scene.slots = new short[31];
+        scene.keyMap = new short[31];
         scene.music = new SpriteCache();
         scene.camera = new ObjectManager();
         scene.camera.entries[0] = new Guide();
