@@ -76,7 +76,7 @@ public final class BattleScreen extends Widget {
         if (RecordCache.getLayout() != null) {
             RecordCache.getLayout().release();
         }
-        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).viewPool;
         if (board.entries != null) {
             // All tasks are detached first and disposed in a second pass, so none is disposed
             // while others still hang under it.
@@ -129,7 +129,7 @@ public final class BattleScreen extends Widget {
     }
 
     public final boolean onAction(int keyCode) {
-        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).viewPool;
         boolean handled = false;
         for (int i = 0; i < board.capacity; i++) {
             if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
@@ -149,7 +149,7 @@ public final class BattleScreen extends Widget {
     }
 
     public final boolean onMove(int delta) {
-        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).viewPool;
         boolean handled = false;
         for (int i = 0; i < board.capacity; i++) {
             if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
@@ -184,7 +184,7 @@ public final class BattleScreen extends Widget {
         if (this.phase == 1 && !this.busy) {
             RecordCache.getStageView().handleCommand((byte) 2, -1);
         } else if (this.phase == 0) {
-            ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+            ObjectManager board = ((GameScreen2) Compression.app.canvasState).viewPool;
             boolean handled = false;
             ToggleHandler toggles = RecordCache.getToggleHandler();
             for (int i = 0; i < board.capacity; i++) {
@@ -279,7 +279,7 @@ public final class BattleScreen extends Widget {
         if (session.dirty) {
             return true;
         }
-        board = ((GameScreen2) Compression.app.canvasState).camera;
+        board = ((GameScreen2) Compression.app.canvasState).viewPool;
         boolean selectionPermitted = false;
         for (int i = 0; i < board.capacity; i++) {
             if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {

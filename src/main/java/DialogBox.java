@@ -153,7 +153,7 @@ public class DialogBox extends MenuScreen	{
 		boolean inMenu = this.phase2 == 2 || this.phase2 == 1;
 		boolean isLast = this.phase2 == 3;
 		if(inMenu | isLast)	{
-			this.menu = (SlotMenu2)((GameScreen2)Compression.app.canvasState).camera.acquire(32, arg, 0, 0);
+			this.menu = (SlotMenu2)((GameScreen2)Compression.app.canvasState).viewPool.acquire(32, arg, 0, 0);
 			this.menu.setSelection(arg2);
 			this.menu.enabled = this.leftAligned;
 			this.menu.setParent(this);

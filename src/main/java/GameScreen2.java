@@ -3,7 +3,7 @@
  * content lists) and starts the first screens.
  */
 public class GameScreen2 extends GameScene {
-    public ObjectManager camera;
+    public ObjectManager viewPool;
     public KeyMapper2 board;
     public ActionInterpreter inputs;
     public GameSession menu;
@@ -26,7 +26,7 @@ public class GameScreen2 extends GameScene {
     public GameScreen2() {
         RecordCache.getFwCache();
         music = new SpriteCache();
-        camera = new ObjectManager();
+        viewPool = new ObjectManager();
         cache = new SoundPlayer3();
         cache.state.primary = Compression.getPanel().load(262152, (short) 11, 0);
         cache.state.secondary = Compression.getPanel().load(393228, (short) 11, 0);
@@ -102,7 +102,7 @@ public class GameScreen2 extends GameScene {
 
     /** Hides the pooled screens. */
     public final void closeMenu() {
-        camera.updateAll(false);
+        viewPool.updateAll(false);
     }
 
     /** Quits the application through the MIDlet's exit event. */

@@ -38,7 +38,7 @@ public abstract class GameScreen3 extends BaseView {
 	public void start() {
 		if (needsHud()) {
 			if (hud == null) {
-				hud = (ValueScreen) ((GameScreen2) Compression.app.canvasState).camera.acquire(9, 425997, 69, 0);
+				hud = (ValueScreen) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(9, 425997, 69, 0);
 				RecordCache.getStageView().battle.phase = 0;
 			}
 		} else {
@@ -256,7 +256,7 @@ public abstract class GameScreen3 extends BaseView {
 
 		BattleScreen connection = RecordCache.getStageView().battle;
 		CountdownActor actor;
-        (actor = (CountdownActor) ((GameScreen2) Compression.app.canvasState).camera.acquire(16, 425997, 0, 0)).setParent(backLayer);
+        (actor = (CountdownActor) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(16, 425997, 0, 0)).setParent(backLayer);
         TextMeasurer texture = actor.loadBitmap(1);
         CString title = new CString(levelName);
         title.toUpperCase();

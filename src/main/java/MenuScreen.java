@@ -87,7 +87,7 @@ public abstract class MenuScreen extends BattleScreen2
 
     public void onEnter(Container owner, CString title) {
         // The sub menu is rebuilt on each entry and attached under the header.
-        this.subMenu = (TextArea) ((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
+        this.subMenu = (TextArea) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(35, 1212453, 0, 0);
         this.setParent(owner);
         this.subMenu.setParent(this.frameGroup);
         this.phase2 = 0;

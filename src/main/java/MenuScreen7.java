@@ -164,7 +164,7 @@ public class MenuScreen7 extends DialogBox
 	{
 		// The text area is created here, so layoutAll, onActivate and getMarginLeft must only run
 		// after a message has arrived.
-		this.scroller = (TextArea)((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
+		this.scroller = (TextArea)((GameScreen2) Compression.app.canvasState).viewPool.acquire(35, 1212453, 0, 0);
 		this.scroller.setParent(this.frameGroup);
 		this.scroller.setContent(msg, (short) 230, 2);
 	}

@@ -41,9 +41,9 @@ public final class MissionScreen extends Listener {
 	}
 
 	public final void complete(int result) {
-		// Teardown runs only when the camera holds an object with id 36 or 37; otherwise only the
+		// Teardown runs only when the view pool holds an object with id 36 or 37; otherwise only the
 		// state changes.
-		if (((GameScreen2)Compression.app.canvasState).camera.findActive(36) != null || ((GameScreen2)Compression.app.canvasState).camera.findActive(37) != null) {
+		if (((GameScreen2)Compression.app.canvasState).viewPool.findActive(36) != null || ((GameScreen2)Compression.app.canvasState).viewPool.findActive(37) != null) {
 			this.mission.cleanup();
 			this.mission.finish();
 			this.mission = null;

@@ -515,7 +515,7 @@ public final class PuzzleStage extends GameScreen3 {
             CString hint = this.hintImage;
             BattleScreen stage = view.battle;
 
-            CountdownSprite popup = (CountdownSprite) ((GameScreen2) Compression.app.canvasState).camera.acquire(17, 425997, 0, 0);
+            CountdownSprite popup = (CountdownSprite) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(17, 425997, 0, 0);
             popup.setParent(this);
 
             CString message = new CString(hint);
@@ -820,7 +820,7 @@ public final class PuzzleStage extends GameScreen3 {
                     final CString word = owner.source.text;
                     final Container parent = owner.secondary;
 
-                    ToolbarPanel panel = (ToolbarPanel) ((GameScreen2) Compression.app.canvasState).camera.acquire(6, 327690, 0, 0);
+                    ToolbarPanel panel = (ToolbarPanel) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(6, 327690, 0, 0);
 
                     panel.cursor = 0;
                     panel.setParent(parent);

@@ -1114,7 +1114,7 @@ public final class RecordCache {
     }
 
     public static ObjectManager getPanel() {
-        return ((GameScreen2) Compression.app.canvasState).camera;
+        return ((GameScreen2) Compression.app.canvasState).viewPool;
     }
 
     /**

@@ -514,7 +514,7 @@ abstract class ScriptExecutor extends Codec
                         for (short i = 4005; i < 4047; i++) {
                             map.setShort(p1, i, map.getShort(param_index, i));
                         }
-                        ObjectManager go = ((GameScreen2)Compression.app.canvasState).camera;
+                        ObjectManager go = ((GameScreen2)Compression.app.canvasState).viewPool;
                         if (go.entries != null) {
                             for (int i = 0; i < go.capacity; i++) {
                                 if (go.entries[i] != null && go.entries[i].getTypeId() == 32 && go.entries[i].isFinished()) {
@@ -1010,9 +1010,9 @@ abstract class ScriptExecutor extends Codec
                             break;
                         }
                         RecordCache.getAnimators()[23].stop();
-                        if (((GameScreen2)Compression.app.canvasState).camera.findActive(36) != null) {
+                        if (((GameScreen2)Compression.app.canvasState).viewPool.findActive(36) != null) {
                             ((PuzzleStage)r.mission).levels = r.slots;
-                        } else if (((GameScreen2)Compression.app.canvasState).camera.findActive(37) != null) {
+                        } else if (((GameScreen2)Compression.app.canvasState).viewPool.findActive(37) != null) {
                             ((MatchGame)r.mission).levels = r.items;
                         }
                         r.loaded = true;

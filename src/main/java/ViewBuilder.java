@@ -33,7 +33,7 @@ public final class ViewBuilder {
     public Object cache;
 
     public final void cancel() {
-        ObjectManager pool = ((GameScreen2) Compression.app.canvasState).camera;
+        ObjectManager pool = ((GameScreen2) Compression.app.canvasState).viewPool;
         BattleScreen battle = RecordCache.getStageView().battle;
         Task old = this.activeView;
         this.activeView = null;

@@ -97,7 +97,7 @@ public class CheatTest {
         StoryTest.answer(3, "Play a game on the pier?", GameHarness.DOWN, GameHarness.FIRE);
         StoryTest.waitForView(0, "Puzzle rank 2 ");
         synchronized (Compression.lock) {
-            assertTrue(GameHarness.game().camera.findActive(36) == null);
+            assertTrue(GameHarness.game().viewPool.findActive(36) == null);
         }
         type(22);
         assertTrue(running(22));
@@ -105,7 +105,7 @@ public class CheatTest {
         StoryTest.answer(0, "Puzzle rank 2 ", GameHarness.FIRE);
         StoryTest.waitForView(0, "Match rank 0 ");
         synchronized (Compression.lock) {
-            assertTrue(GameHarness.game().camera.findActive(37) == null);
+            assertTrue(GameHarness.game().viewPool.findActive(37) == null);
         }
         synchronized (Compression.lock) {
             assertEquals("the match rank is the episode's score", 0,

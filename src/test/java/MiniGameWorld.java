@@ -23,8 +23,8 @@ final class MiniGameWorld {
         scene.queue = new List();
         scene.keyMap = new short[31];
         scene.music = new SpriteCache();
-        scene.camera = new ObjectManager();
-        scene.camera.entries[0] = new Guide();
+        scene.viewPool = new ObjectManager();
+        scene.viewPool.entries[0] = new Guide();
         scene.cache = (SoundPlayer3) bare(SoundPlayer3.class);
         scene.map = new MapState();
         scene.map.tutorialShown = true;

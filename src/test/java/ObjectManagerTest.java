@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The game's task pool (GameScreen2.camera): screens ask it for views by (type, layout id, param,
+ * The game's task pool (GameScreen2.viewPool): screens ask it for views by (type, layout id, param,
  * extra) as BattleScreen, MenuScreen and ViewBuilder do.
  */
 public class ObjectManagerTest {
@@ -22,7 +22,7 @@ public class ObjectManagerTest {
     @Before
     public void emptyPool() {
         synchronized (Compression.lock) {
-            pool = GameHarness.game().camera;
+            pool = GameHarness.game().viewPool;
             for (int i = 0; i < pool.capacity; i++) {
                 pool.entries[i] = null;
             }

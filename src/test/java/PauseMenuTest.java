@@ -87,7 +87,7 @@ public class PauseMenuTest {
         Compression.midlet.startApp();
         GameHarness.waitUntil("the pause menu is open after the resume", new GameHarness.Check() {
             public boolean ok() {
-                Task menu = GameHarness.game().camera.findActive(22);
+                Task menu = GameHarness.game().viewPool.findActive(22);
                 return !scene.paused && menu != null && ((BattleScreen2) menu).phase == 2;
             }
         });
@@ -140,7 +140,7 @@ public class PauseMenuTest {
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         waitMenu(22);
         synchronized (Compression.lock) {
-            assertEquals(5, ((FormScreen) GameHarness.game().camera.findActive(22)).items.count);
+            assertEquals(5, ((FormScreen) GameHarness.game().viewPool.findActive(22)).items.count);
         }
         GameHarness.tap(GameHarness.FIRE);
         waitClosed();
@@ -155,7 +155,7 @@ public class PauseMenuTest {
         StoryTest.waitForView(0, "The night train stops at a quiet town.");
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         waitMenu(22);
-        ItemList rows = ((FormScreen) GameHarness.game().camera.findActive(22)).items;
+        ItemList rows = ((FormScreen) GameHarness.game().viewPool.findActive(22)).items;
         short x;
         synchronized (Compression.lock) {
             assertFocus(rows, 0);
@@ -181,7 +181,7 @@ public class PauseMenuTest {
     static void waitMenu(final int typeId) {
         GameHarness.waitUntil("the menu of type " + typeId + " is open", new GameHarness.Check() {
             public boolean ok() {
-                Task menu = GameHarness.game().camera.findActive(typeId);
+                Task menu = GameHarness.game().viewPool.findActive(typeId);
                 return menu != null && ((BattleScreen2) menu).phase == 2;
             }
         });
