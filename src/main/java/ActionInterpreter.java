@@ -252,11 +252,11 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -62: {
-                    ((GameScreen2)Compression.app.canvasState).cache.setEnabled(false);
+                    ((GameScreen2)Compression.app.canvasState).sound.setEnabled(false);
                     break;
                 }
                 case -61: {
-                    ((GameScreen2)Compression.app.canvasState).cache.setEnabled(true);
+                    ((GameScreen2)Compression.app.canvasState).sound.setEnabled(true);
                     break;
                 }
             }

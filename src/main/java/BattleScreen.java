@@ -20,7 +20,7 @@ public final class BattleScreen extends Widget {
     public final void load() {
         super.load();
         this.asset = Compression.getPanel().load(163845, (short) 11, 0);
-        ((GameScreen2) Compression.app.canvasState).cache.state.tertiary = this.asset;
+        ((GameScreen2) Compression.app.canvasState).sound.state.tertiary = this.asset;
     }
 
     public final boolean isLoaded() {
@@ -103,7 +103,7 @@ public final class BattleScreen extends Widget {
             panel.reset();
             panel.cache = null;
         }
-        SoundPlayer3 cache = ((GameScreen2) Compression.app.canvasState).cache;
+        SoundPlayer3 cache = ((GameScreen2) Compression.app.canvasState).sound;
         cache.stop();
         cache.release();
         cache.state.tertiary = null;

@@ -870,6 +870,6 @@ public final class Compression {
   }
 
   public static SoundPlayer3 getLayer() {
-    return ((GameScreen2) app.canvasState).cache;
+    return ((GameScreen2) app.canvasState).sound;
   }
 }

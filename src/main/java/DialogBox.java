@@ -237,11 +237,11 @@ public class DialogBox extends MenuScreen	{
 
 			if(current.compareLane() == 1)
 			{
-				((GameScreen2)Compression.app.canvasState).cache.playSound(7);
+				((GameScreen2)Compression.app.canvasState).sound.playSound(7);
 			}
 			else if (current.compareLane() == -1)
 			{
-				((GameScreen2)Compression.app.canvasState).cache.playSound(6);
+				((GameScreen2)Compression.app.canvasState).sound.playSound(6);
 			}
 
 			// Direction 2 only moves the unit; 3 and 4 set the queued job length first.

@@ -7,7 +7,7 @@ public class GameScreen2 extends GameScene {
     public KeyMapper2 board;
     public ActionInterpreter inputs;
     public GameSession menu;
-    public SoundPlayer3 cache;
+    public SoundPlayer3 sound;
     public ToggleCounter audio;
     public SpriteCache music;
     public SaveManager party;
@@ -27,9 +27,9 @@ public class GameScreen2 extends GameScene {
         RecordCache.getFwCache();
         music = new SpriteCache();
         viewPool = new ObjectManager();
-        cache = new SoundPlayer3();
-        cache.state.primary = Compression.getPanel().load(262152, (short) 11, 0);
-        cache.state.secondary = Compression.getPanel().load(393228, (short) 11, 0);
+        sound = new SoundPlayer3();
+        sound.state.primary = Compression.getPanel().load(262152, (short) 11, 0);
+        sound.state.secondary = Compression.getPanel().load(393228, (short) 11, 0);
         party = new SaveManager();
         map = new MapState();
         hud = new LineCache();

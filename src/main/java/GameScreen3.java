@@ -241,7 +241,7 @@ public abstract class GameScreen3 extends BaseView {
 	}
 
 	public void showResult() {
-		SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
+		SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).sound;
 		sound.playSound(11);
 		BattleScreen2 screen = (BattleScreen2) RecordCache.getPanel().findActive(9);
 		ViewBuilder panel = RecordCache.getStageView().battle.panel;

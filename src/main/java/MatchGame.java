@@ -136,9 +136,9 @@ public final class MatchGame extends GameScreen3
                         }else if(kind == 1){
                             // A bad cell subtracts its value. A bomb cell empties the whole total.
                             this.board2.spin(-value, index);
-                            ((GameScreen2)Compression.app.canvasState).cache.playSound(8);
+                            ((GameScreen2)Compression.app.canvasState).sound.playSound(8);
                         }else{
-                            ((GameScreen2)Compression.app.canvasState).cache.playSound(8);
+                            ((GameScreen2)Compression.app.canvasState).sound.playSound(8);
                             this.board2.spin(-this.board2.progress, (short)-1);
                             this.board2.leftReel.invalidate();
                         }
@@ -348,7 +348,7 @@ public final class MatchGame extends GameScreen3
                     label.setArea(this.items);
                     label.setPosition((short)labelX, (short)labelY);
                     label.layoutPoints((short)labelX, (short)(labelY - 36));
-                    ((GameScreen2)Compression.app.canvasState).cache.playSound(10);
+                    ((GameScreen2)Compression.app.canvasState).sound.playSound(10);
                     beginRound();
                     this.pressTimer = 0;
                 }

@@ -182,7 +182,7 @@ public final class PuzzleStage extends GameScreen3 {
                 }
 
                 if (outcome == -1) {
-                    SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
+                    SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).sound;
                     l.playSound(8);
                 }
 
@@ -491,7 +491,7 @@ public final class PuzzleStage extends GameScreen3 {
     @Override
     public final void setDifficulty(short s) {
         if (!this.mistake) {
-            SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
+            SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).sound;
 
             l.playSound(10);
             int points = this.levels[this.frame].width;
@@ -530,7 +530,7 @@ public final class PuzzleStage extends GameScreen3 {
 
             stage.phase = 0;
         } else {
-            SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).cache;
+            SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).sound;
             l.playSound(9);
         }
 

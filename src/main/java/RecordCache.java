@@ -1178,7 +1178,7 @@ public final class RecordCache {
      * The game's sound player, released at exit.
      */
     public static SoundPlayer3 getManager() {
-        return ((GameScreen2) Compression.app.canvasState).cache;
+        return ((GameScreen2) Compression.app.canvasState).sound;
     }
 
     /**

@@ -628,7 +628,7 @@ abstract class ScriptExecutor extends Codec
                     }
                     case 19: {
                         short key = ((ScriptExecutor)screen).peekArg(1);
-                        SoundPlayer3 lcp = ((GameScreen2)Compression.app.canvasState).cache;
+                        SoundPlayer3 lcp = ((GameScreen2)Compression.app.canvasState).sound;
                         int sound = 12;
                         switch (key) {
                             case 0: {

@@ -70,7 +70,7 @@ extends BattleScreen2 {
         super.reset();
         hud.checkPermission(pendingValue);
         if (needsRefresh) {
-            ((GameScreen2)Compression.app.canvasState).cache.release();
+            ((GameScreen2)Compression.app.canvasState).sound.release();
             needsRefresh = false;
         }
     }
@@ -291,7 +291,7 @@ extends BattleScreen2 {
         super.layoutAll();
         panel2.setParent(frameGroup);
         int[] cursors = this.cursors;
-        cursors[0] = (((GameScreen2)Compression.app.canvasState).cache.enabled ? 1 : 0);
+        cursors[0] = (((GameScreen2)Compression.app.canvasState).sound.enabled ? 1 : 0);
         lastToggle = this.cursors[0];
         this.cursors[1] = ((GameScreen2)Compression.app.canvasState).map.textSpeed;
         lastSliderA = this.cursors[1];
@@ -332,9 +332,9 @@ extends BattleScreen2 {
     private void syncSettings() {
         if (lastToggle != cursors[0]) {
             lastToggle = cursors[0];
-            ((GameScreen2)Compression.app.canvasState).cache.setEnabled(lastToggle == 1 ? true : false);
+            ((GameScreen2)Compression.app.canvasState).sound.setEnabled(lastToggle == 1 ? true : false);
             if (lastToggle == 1) {
-                ((GameScreen2)Compression.app.canvasState).cache.playSound(0);
+                ((GameScreen2)Compression.app.canvasState).sound.playSound(0);
                 needsRefresh = true;
             }
         }

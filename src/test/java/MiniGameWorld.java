@@ -25,7 +25,7 @@ final class MiniGameWorld {
         scene.music = new SpriteCache();
         scene.viewPool = new ObjectManager();
         scene.viewPool.entries[0] = new Guide();
-        scene.cache = (SoundPlayer3) bare(SoundPlayer3.class);
+        scene.sound = (SoundPlayer3) bare(SoundPlayer3.class);
         scene.map = new MapState();
         scene.map.tutorialShown = true;
         scene.map.tutorialSeen = true;

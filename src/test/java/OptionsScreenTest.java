@@ -32,7 +32,7 @@ public class OptionsScreenTest {
         assertEquals(1, game.map.textSpeed);
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.LEFT);
-        assertFalse(game.cache.enabled);
+        assertFalse(game.sound.enabled);
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         assertSame(menu, GameHarness.waitForScreen(Widget.class));
     }

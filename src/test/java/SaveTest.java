@@ -24,7 +24,7 @@ public class SaveTest {
             g.map.textSpeed = 2;
             g.map.playMode = 1;
             g.map.tutorialShown = true;
-            g.cache.enabled = false;
+            g.sound.enabled = false;
             g.hud.rows[0] = new int[] {101, 301001, 2};
             g.hud.rows[1] = new int[] {101, 301002, 0};
             g.hud.offsetX = 2;
@@ -48,7 +48,7 @@ public class SaveTest {
 
             // what a restart has before it reads the store
             g.map = new MapState();
-            g.cache.enabled = true;
+            g.sound.enabled = true;
             g.hud = new LineCache();
             RecordCache.getShortTableHolder().clear();
             s.currentPc = s.startIndex = s.currentOp = s.stackTop = -1;
@@ -68,7 +68,7 @@ public class SaveTest {
             assertEquals(1, g.map.playMode);
             assertTrue(g.map.tutorialShown);
             assertFalse(g.map.tutorialSeen);
-            assertFalse(g.cache.enabled);
+            assertFalse(g.sound.enabled);
             assertEquals(2, g.hud.offsetY);
             assertArrayEquals(new int[] {101, 301002, 0}, g.hud.rows[1]);
             assertEquals(40, RecordCache.getShortTableHolder().getValue(277));
@@ -79,7 +79,7 @@ public class SaveTest {
             assertEquals(5, s.map.getShort((short) 1, (short) 1));
             assertEquals(9, g.battle.getShort((short) 3, (short) 0));
             assertArrayEquals(new int[] {1001, 302}, g.slots2);
-            g.cache.enabled = true;
+            g.sound.enabled = true;
         }
     }
 

@@ -45,17 +45,17 @@ public class SoundSettingsTest {
             GameHarness.command(-72);
             GameHarness.command(-62);
             assertEquals(2, g.map.textSpeed);
-            assertFalse(g.cache.enabled);
+            assertFalse(g.sound.enabled);
             g.party.writeRecord(0);
             g.party.screens[0].push(1);
             GameHarness.command(-70);
             GameHarness.command(-61);
             assertEquals(0, g.map.textSpeed);
-            assertTrue(g.cache.enabled);
+            assertTrue(g.sound.enabled);
             new SaveManager().readRecord(0);
             assertEquals(2, g.map.textSpeed);
-            assertFalse(g.cache.enabled);
-            g.cache.setEnabled(true);
+            assertFalse(g.sound.enabled);
+            g.sound.setEnabled(true);
         }
     }
 
@@ -69,14 +69,14 @@ public class SoundSettingsTest {
         final ControlScreen options = (ControlScreen) GameHarness.waitForScreen(ControlScreen.class);
         GameHarness.waitUntil("the rows are open and the primary bank loaded", new GameHarness.Check() {
             public boolean ok() {
-                return options.currentAction.isActive() && g.cache.state.primary.isLoaded();
+                return options.currentAction.isActive() && g.sound.state.primary.isLoaded();
             }
         });
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.RIGHT);
         synchronized (Compression.lock) {
-            assertTrue(g.cache.enabled);
-            assertSame(g.cache.state.primary.asset.nextValue(0), g.cache.player.clip);
+            assertTrue(g.sound.enabled);
+            assertSame(g.sound.state.primary.asset.nextValue(0), g.sound.player.clip);
         }
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         assertSame(menu, GameHarness.waitForScreen(Widget.class));
@@ -98,7 +98,7 @@ public class SoundSettingsTest {
             }
         });
         synchronized (Compression.lock) {
-            SoundPlayer3 sound = GameHarness.game().cache;
+            SoundPlayer3 sound = GameHarness.game().sound;
             FrameSet banks = sound.state;
             AssetHandle[] saved = {banks.primary, banks.secondary, banks.tertiary};
             banks.primary = bank;

@@ -37,7 +37,7 @@ public class StartScreensTest {
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.FIRE);
         assertSame(stack.screens[0], GameHarness.waitForScreen(Widget.class));
-        assertFalse(GameHarness.game().cache.enabled);
+        assertFalse(GameHarness.game().sound.enabled);
         assertEquals(1, stack.depth);
     }
 }

@@ -35,7 +35,7 @@ public class StartTest {
         final Widget menu = GameHarness.waitForScreen(Widget.class);
         assertEquals(-16, menu.kind);
         assertEquals(1, game.inputs.valueStack.depth);
-        assertFalse(game.cache.enabled);
+        assertFalse(game.sound.enabled);
         GameHarness.waitForRow();
 
         // PLAY, OPTIONS, INFO, ...: two downs select INFO, fire opens it, back returns
