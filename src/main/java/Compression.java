@@ -866,7 +866,7 @@ public final class Compression {
   }
 
   public static SpriteCache getPanel() {
-    return ((GameScreen2) app.canvasState).music;
+    return ((GameScreen2) app.canvasState).assets;
   }
 
   public static SoundPlayer3 getLayer() {

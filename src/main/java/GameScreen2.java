@@ -9,7 +9,7 @@ public class GameScreen2 extends GameScene {
     public GameSession menu;
     public SoundPlayer3 sound;
     public ToggleCounter audio;
-    public SpriteCache music;
+    public SpriteCache assets;
     public SaveManager party;
     public SortedItemList primaryList;
     public SortedItemList secondaryList;
@@ -18,14 +18,14 @@ public class GameScreen2 extends GameScene {
     public MapState map;
     public TileCache quests;
     public SpriteFactory tween;
-    public KeySequence effects;
+    public KeySequence cheatKeys;
     public TimeoutHandler trigger;
     public KeyMapper shop;
     public int[] slots2;
 
     public GameScreen2() {
         RecordCache.getFwCache();
-        music = new SpriteCache();
+        assets = new SpriteCache();
         viewPool = new ObjectManager();
         sound = new SoundPlayer3();
         sound.state.primary = Compression.getPanel().load(262152, (short) 11, 0);
@@ -43,7 +43,7 @@ public class GameScreen2 extends GameScene {
         quests = new TileCache();
         tween = new SpriteFactory();
         audio = new ToggleCounter();
-        effects = new KeySequence();
+        cheatKeys = new KeySequence();
         trigger = new TimeoutHandler();
         menu = new GameSession();
         inputs = new ActionInterpreter();

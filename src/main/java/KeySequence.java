@@ -1,5 +1,5 @@
 /**
- * Cheat-code key recorder (GameScreen2.effects). Widget queues it when key '0' (code 17) goes
+ * Cheat-code key recorder (GameScreen2.cheatKeys). Widget queues it when key '0' (code 17) goes
  * down; holding the key for HOLD_TIME ms starts recording, then Widget appends the typed digits
  * to keys and matches them against the cheats of RecordCache.getAnimators(). Recording ends by
  * clear(), after a match, on a wrong digit or after IDLE_TIME ms without a key.

@@ -2,7 +2,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Asset manager (GameScreen2.music, reached through Compression.getPanel()). Record id
+ * Asset manager (GameScreen2.assets, reached through Compression.getPanel()). Record id
  * (k << 15) | t is record t of the object package "/k.<block>" (every id in the game has k == t).
  * A new record is queued on app.pending, where shs11 resolves it; release only counts down, and
  * releaseAll drops the records no holder keeps.

@@ -155,7 +155,7 @@ public class Widget extends Container {
                 boolean isInteract = evtType == -121;
                 boolean consumed = false;
                 if (evtType != -119) {
-                    KeySequence sequence = ((GameScreen2) Compression.app.canvasState).effects;
+                    KeySequence sequence = ((GameScreen2) Compression.app.canvasState).cheatKeys;
                     if (!isInteract) {
                         if (sequence.recording) {
                             sequence.idleTime = 0;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The cheat recorder (KeySequence, GameScreen2.effects): hold '0', then type a cheat's digits (issue 16). */
+/** The cheat recorder (KeySequence, GameScreen2.cheatKeys): hold '0', then type a cheat's digits (issue 16). */
 public class CheatTest {
     /** The dialog-skip cheat, digits 2 4; playing it has no other effect. */
     private static final int SKIP = 24;
@@ -20,7 +20,7 @@ public class CheatTest {
 
     /** Holds '0' until the recorder records, then lets go. */
     private static KeySequence startRecording() {
-        final KeySequence rec = GameHarness.game().effects;
+        final KeySequence rec = GameHarness.game().cheatKeys;
         GameHarness.press(Canvas.KEY_NUM0);
         GameHarness.waitUntil("holding 0 starts the recorder", new GameHarness.Check() {
             public boolean ok() {

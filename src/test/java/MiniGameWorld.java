@@ -22,7 +22,7 @@ final class MiniGameWorld {
         scene = (GameScreen2) bare(GameScreen2.class);
         scene.queue = new List();
         scene.keyMap = new short[31];
-        scene.music = new SpriteCache();
+        scene.assets = new SpriteCache();
         scene.viewPool = new ObjectManager();
         scene.viewPool.entries[0] = new Guide();
         scene.sound = (SoundPlayer3) bare(SoundPlayer3.class);
@@ -221,7 +221,7 @@ final class MiniGameWorld {
         ObjectReader r = new ObjectReader();
         r.values = values;
         r.state = 6;
-        scene.music.handles.put(new Integer(id), new AssetHandle(id, r));
+        scene.assets.handles.put(new Integer(id), new AssetHandle(id, r));
     }
 
     private static void records() {
