@@ -14,7 +14,7 @@ public class GameScreen2 extends GameScene {
     public SortedItemList primaryList;
     public SortedItemList secondaryList;
     public LineCache hud;
-    public RecordCache battle;
+    public RecordCache variables;
     public MapState map;
     public TileCache quests;
     public SpriteFactory tween;
@@ -34,8 +34,8 @@ public class GameScreen2 extends GameScene {
         map = new MapState();
         hud = new LineCache();
         slots2 = new int[2];
-        battle = new RecordCache(2500, 75);
-        battle.open();
+        variables = new RecordCache(2500, 75);
+        variables.open();
         primaryList = new SortedItemList();
         secondaryList = new SortedItemList();
         shop = new KeyMapper();
@@ -93,7 +93,7 @@ public class GameScreen2 extends GameScene {
 
     /** Starts a new game: the persistent store and the event log are cleared. */
     public final void restart() {
-        battle.close();
+        variables.close();
         hud.clear();
         hud.offsetX = 0;
         hud.offsetY = 0;

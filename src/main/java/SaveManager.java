@@ -159,7 +159,7 @@ public final class SaveManager
 			}
 			case 4:
 			{
-				RecordCache cm = ((GameScreen2) Compression.app.canvasState).battle;
+				RecordCache cm = ((GameScreen2) Compression.app.canvasState).variables;
 				bs = rs.getSlot(4);
 				cm.writeTo(bs);
 				// Returns without marking the slot valid; the combat screen handles that slot
@@ -305,7 +305,7 @@ public final class SaveManager
 			}
 			case 4:
 			{
-				RecordCache cm = ((GameScreen2) Compression.app.canvasState).battle;
+				RecordCache cm = ((GameScreen2) Compression.app.canvasState).variables;
 				is = rs.getSlot(4);
 				cm.readFrom(is);
 				return;

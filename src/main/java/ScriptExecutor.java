@@ -558,12 +558,12 @@ abstract class ScriptExecutor extends Codec
                         CString cstring = screen.readStringArg(2);
                         CString lookup = screen.readStringArg(3);
                         CString pair;
-                        if ((pair = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, (short)4004)) != null) {
+                        if ((pair = ((GameScreen2)Compression.app.canvasState).variables.getObject(key, (short)4004)) != null) {
                             ga.map.storePair(cstring, pair);
                         } else {
                             ga.map.storePair(cstring, lookup);
                         }
-                        ga.map.copyRecord(((GameScreen2)Compression.app.canvasState).battle, key);
+                        ga.map.copyRecord(((GameScreen2)Compression.app.canvasState).variables, key);
                         break;
                     }
                     case 13: {
@@ -572,7 +572,7 @@ abstract class ScriptExecutor extends Codec
                         short data = ((ScriptExecutor)screen).peekArg(2);
                         RecordCache map = ga.map;
                         short value;
-                        if ((value = ((GameScreen2)Compression.app.canvasState).battle.getShort(key, data)) != -1) {
+                        if ((value = ((GameScreen2)Compression.app.canvasState).variables.getShort(key, data)) != -1) {
                             map.setShort(key, key, value);
                         }
                         break;
@@ -583,7 +583,7 @@ abstract class ScriptExecutor extends Codec
                         short data = ((ScriptExecutor)screen).peekArg(2);
                         RecordCache map = ga.map;
                         CString str_res;
-                        if ((str_res = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, data)) != null) {
+                        if ((str_res = ((GameScreen2)Compression.app.canvasState).variables.getObject(key, data)) != null) {
                             map.setObject(key, key, str_res);
                         }
                         break;
@@ -594,16 +594,16 @@ abstract class ScriptExecutor extends Codec
                         CString cstring = screen.readStringArg(2);
                         CString value;
                         if ((value = ga.getFrameAt(key)) != null) {
-                            ((GameScreen2)Compression.app.canvasState).battle.storePair(cstring, value);
+                            ((GameScreen2)Compression.app.canvasState).variables.storePair(cstring, value);
                         }
-                        ((GameScreen2)Compression.app.canvasState).battle.copyRecord(ga.map, key);
+                        ((GameScreen2)Compression.app.canvasState).variables.copyRecord(ga.map, key);
                         break;
                     }
                     case 16: {
                         GameSession ga = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache mb = ((GameScreen2)Compression.app.canvasState).battle;
+                        RecordCache mb = ((GameScreen2)Compression.app.canvasState).variables;
                         short value;
                         if ((value = ga.map.getShort(key, data)) != -1) {
                             mb.setShort(key, key, value);
@@ -614,7 +614,7 @@ abstract class ScriptExecutor extends Codec
                         GameSession ga = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache mb = ((GameScreen2)Compression.app.canvasState).battle;
+                        RecordCache mb = ((GameScreen2)Compression.app.canvasState).variables;
                         CString str_res;
                         if ((str_res = ga.map.getObject(key, data)) != null) {
                             mb.setObject(key, key, str_res);

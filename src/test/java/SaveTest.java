@@ -38,7 +38,7 @@ public class SaveTest {
             s.stack[0] = 277;
             s.stackTop = 1;
             s.map.setShort((short) 1, (short) 1, (short) 5);
-            g.battle.setShort((short) 3, (short) 0, (short) 9);
+            g.variables.setShort((short) 3, (short) 0, (short) 9);
             g.slots2[0] = 1001;
             g.slots2[1] = 302;
             for (int i = 0; i <= 5; i++) {
@@ -55,8 +55,8 @@ public class SaveTest {
             s.stack[0] = 0;
             s.map.close();
             s.map.open();
-            g.battle.close();
-            g.battle.open();
+            g.variables.close();
+            g.variables.open();
             g.slots2[0] = g.slots2[1] = 0;
 
             SaveManager fresh = new SaveManager();
@@ -77,7 +77,7 @@ public class SaveTest {
             assertEquals(1, s.stackTop);
             assertEquals(277, s.stack[0]);
             assertEquals(5, s.map.getShort((short) 1, (short) 1));
-            assertEquals(9, g.battle.getShort((short) 3, (short) 0));
+            assertEquals(9, g.variables.getShort((short) 3, (short) 0));
             assertArrayEquals(new int[] {1001, 302}, g.slots2);
             g.sound.enabled = true;
         }
