@@ -165,7 +165,7 @@ public final class ActionInterpreter {
             final GameScreen2 game = (GameScreen2)Compression.app.canvasState;
             final GameSession stageView = RecordCache.getStageView();
             final SaveManager party = ((GameScreen2)Compression.app.canvasState).party;
-            final MapState map = ((GameScreen2)Compression.app.canvasState).map;
+            final MapState map = ((GameScreen2)Compression.app.canvasState).settings;
             boolean b3 = true;
             switch (n) {
                 default: {

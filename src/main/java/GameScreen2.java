@@ -15,7 +15,7 @@ public class GameScreen2 extends GameScene {
     public SortedItemList secondaryList;
     public LineCache hud;
     public RecordCache variables;
-    public MapState map;
+    public MapState settings;
     public TileCache quests;
     public SpriteFactory tween;
     public KeySequence cheatKeys;
@@ -31,7 +31,7 @@ public class GameScreen2 extends GameScene {
         sound.state.primary = Compression.getPanel().load(262152, (short) 11, 0);
         sound.state.secondary = Compression.getPanel().load(393228, (short) 11, 0);
         party = new SaveManager();
-        map = new MapState();
+        settings = new MapState();
         hud = new LineCache();
         slots2 = new int[2];
         variables = new RecordCache(2500, 75);

@@ -447,7 +447,7 @@ public final class MatchGame extends GameScreen3
                 case 9:
                     {
                         this.hud = null;
-                        ((GameScreen2)Compression.app.canvasState).map.tutorialSeen = true;
+                        ((GameScreen2)Compression.app.canvasState).settings.tutorialSeen = true;
                         battle.leftSlider.setState(-1, 0);
                         ((GameScreen2)Compression.app.canvasState).board.setMode(2);
                         ViewBuilder cursor = battle.panel;
@@ -588,7 +588,7 @@ public final class MatchGame extends GameScreen3
         boolean flag = false;
         // The tutorial runs when it has not been seen (except in play mode 2), or in play mode 1
         // while phase3 is not 10.
-        if((!((GameScreen2)Compression.app.canvasState).map.tutorialSeen && this.lives != 2) || (this.phase3 != 10 && this.lives == 1)){
+        if((!((GameScreen2)Compression.app.canvasState).settings.tutorialSeen && this.lives != 2) || (this.phase3 != 10 && this.lives == 1)){
             flag = true;
         }
         return flag;

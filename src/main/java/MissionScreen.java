@@ -29,7 +29,7 @@ public final class MissionScreen extends Listener {
 				game.board.maxScore = this.bonus;
 				// The limit is in seconds; for example 30 becomes 30000.
 				game.controller.duration = limit * 1000;
-				game.lives = ((GameScreen2)Compression.app.canvasState).map.playMode;
+				game.lives = ((GameScreen2)Compression.app.canvasState).settings.playMode;
 				this.register();
 				this.mission.setParent(battle.unitA);
 				((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)5, -1);

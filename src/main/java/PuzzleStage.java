@@ -568,7 +568,7 @@ public final class PuzzleStage extends GameScreen3 {
     public final boolean needsHud() {
         // Tutorial check: play is allowed if the tutorial has not been shown and lives is not 2,
         // or if the demo is not finished and lives is 1.
-        return !((GameScreen2) Compression.app.canvasState).map.tutorialShown && this.lives != 2 || this.phase4 != 8 && this.lives == 1;
+        return !((GameScreen2) Compression.app.canvasState).settings.tutorialShown && this.lives != 2 || this.phase4 != 8 && this.lives == 1;
     }
 
     public final boolean isTutorialRunning() {
@@ -889,7 +889,7 @@ public final class PuzzleStage extends GameScreen3 {
                     // and phase 6 is entered so the next level begins from scratch.
                     this.hud = null;
 
-                    ((GameScreen2) Compression.app.canvasState).map.tutorialShown = true;
+                    ((GameScreen2) Compression.app.canvasState).settings.tutorialShown = true;
 
                     this.phase4 = 8;
 

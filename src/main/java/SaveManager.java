@@ -47,7 +47,7 @@ public final class SaveManager
 		{
 			case 0:
 			{
-				MapState sc = ((GameScreen2) Compression.app.canvasState).map;
+				MapState sc = ((GameScreen2) Compression.app.canvasState).settings;
 				bs = rs.getSlot(0);
 				SoundPlayer3 sp0 = Compression.getLayer();
 				boolean b = sp0.enabled;
@@ -198,7 +198,7 @@ public final class SaveManager
 		{
 			case 0:
 			{
-				MapState sc = ((GameScreen2) Compression.app.canvasState).map;
+				MapState sc = ((GameScreen2) Compression.app.canvasState).settings;
 				is = rs.getSlot(0);
 				// Slot 0 returns early when invalid; nothing is restored.
 				if (!is.value)

@@ -293,9 +293,9 @@ extends BattleScreen2 {
         int[] cursors = this.cursors;
         cursors[0] = (((GameScreen2)Compression.app.canvasState).sound.enabled ? 1 : 0);
         lastToggle = this.cursors[0];
-        this.cursors[1] = ((GameScreen2)Compression.app.canvasState).map.textSpeed;
+        this.cursors[1] = ((GameScreen2)Compression.app.canvasState).settings.textSpeed;
         lastSliderA = this.cursors[1];
-        this.cursors[2] = ((GameScreen2)Compression.app.canvasState).map.playMode;
+        this.cursors[2] = ((GameScreen2)Compression.app.canvasState).settings.playMode;
         lastSliderB = this.cursors[2];
         layoutSlots();
         panel2.setVisible(false);
@@ -340,11 +340,11 @@ extends BattleScreen2 {
         }
         if (lastSliderA != cursors[1]) {
             lastSliderA = cursors[1];
-            ((GameScreen2)Compression.app.canvasState).map.textSpeed = lastSliderA;
+            ((GameScreen2)Compression.app.canvasState).settings.textSpeed = lastSliderA;
         }
         if (lastSliderB != cursors[2]) {
             lastSliderB = cursors[2];
-            ((GameScreen2)Compression.app.canvasState).map.playMode = lastSliderB;
+            ((GameScreen2)Compression.app.canvasState).settings.playMode = lastSliderB;
         }
     }
 

@@ -112,7 +112,7 @@ public final class TextArea extends BaseView
         int limit = total + 1;
         int speed;
         // Each textSpeed setting maps to characters per second; any other value falls back to 1.
-        switch (((GameScreen2) Compression.app.canvasState).map.textSpeed)
+        switch (((GameScreen2) Compression.app.canvasState).settings.textSpeed)
         {
             case 0:
                 speed = 20;

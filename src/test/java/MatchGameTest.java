@@ -63,7 +63,7 @@ public class MatchGameTest {
     /** Issue 22: each tutorial box can be left waiting past the idle timeout; the end closes the last one and play starts. */
     @Test
     public void tutorialWaitsOnEachBoxAndItsEndStartsPlay() throws Exception {
-        MiniGameWorld.scene.map.tutorialSeen = false;
+        MiniGameWorld.scene.settings.tutorialSeen = false;
         open(10);
         ValueScreen box = game.hud;
         for (int step = 1; step <= 7; step++) {
@@ -75,7 +75,7 @@ public class MatchGameTest {
         }
         deal();
         assertTrue(box.isIdle());
-        assertTrue(MiniGameWorld.scene.map.tutorialSeen);
+        assertTrue(MiniGameWorld.scene.settings.tutorialSeen);
     }
 
     @Test

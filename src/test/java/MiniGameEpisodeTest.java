@@ -63,7 +63,7 @@ public class MiniGameEpisodeTest {
         final PuzzleStage puzzle = (PuzzleStage) inPlay(PuzzleStage.class);
         int letter, spare, remaining;
         synchronized (Compression.lock) {
-            assertTrue(GameHarness.game().map.tutorialShown);
+            assertTrue(GameHarness.game().settings.tutorialShown);
             ItemBar bar = (ItemBar) MiniGameWorld.get(puzzle, "itemBar");
             letter = bar.slots[0].cell;
             spare = bar.extraSlots[0].cell;
@@ -85,7 +85,7 @@ public class MiniGameEpisodeTest {
         // the match game: a good cell that is up scores
         final MatchGame match = (MatchGame) inPlay(MatchGame.class);
         synchronized (Compression.lock) {
-            assertTrue(GameHarness.game().map.tutorialSeen);
+            assertTrue(GameHarness.game().settings.tutorialSeen);
         }
         final int[] good = {-1};
         GameHarness.waitUntil("a good cell is up and keys are free", new GameHarness.Check() {

@@ -26,9 +26,9 @@ final class MiniGameWorld {
         scene.viewPool = new ObjectManager();
         scene.viewPool.entries[0] = new Guide();
         scene.sound = (SoundPlayer3) bare(SoundPlayer3.class);
-        scene.map = new MapState();
-        scene.map.tutorialShown = true;
-        scene.map.tutorialSeen = true;
+        scene.settings = new MapState();
+        scene.settings.tutorialShown = true;
+        scene.settings.tutorialSeen = true;
         scene.board = new KeyMapper2();
         Compression.app.canvasState = scene;
 

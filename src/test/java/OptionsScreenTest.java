@@ -29,7 +29,7 @@ public class OptionsScreenTest {
         GameScreen2 game = GameHarness.game();
         // Row 0 is the text speed, row 1 the sound.
         GameHarness.tap(GameHarness.RIGHT);
-        assertEquals(1, game.map.textSpeed);
+        assertEquals(1, game.settings.textSpeed);
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.LEFT);
         assertFalse(game.sound.enabled);

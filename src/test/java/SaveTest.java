@@ -21,9 +21,9 @@ public class SaveTest {
     public void eachSlotRoundTripsThroughTheStore() {
         synchronized (Compression.lock) {
             GameScreen2 g = GameHarness.game();
-            g.map.textSpeed = 2;
-            g.map.playMode = 1;
-            g.map.tutorialShown = true;
+            g.settings.textSpeed = 2;
+            g.settings.playMode = 1;
+            g.settings.tutorialShown = true;
             g.sound.enabled = false;
             g.hud.rows[0] = new int[] {101, 301001, 2};
             g.hud.rows[1] = new int[] {101, 301002, 0};
@@ -47,7 +47,7 @@ public class SaveTest {
             g.party.screens[0].push(0);
 
             // what a restart has before it reads the store
-            g.map = new MapState();
+            g.settings = new MapState();
             g.sound.enabled = true;
             g.hud = new LineCache();
             RecordCache.getShortTableHolder().clear();
@@ -64,10 +64,10 @@ public class SaveTest {
                 assertTrue("slot " + i + " holds data", i == 4 || fresh.screens[0].isSet(i));
                 fresh.readRecord(i);
             }
-            assertEquals(2, g.map.textSpeed);
-            assertEquals(1, g.map.playMode);
-            assertTrue(g.map.tutorialShown);
-            assertFalse(g.map.tutorialSeen);
+            assertEquals(2, g.settings.textSpeed);
+            assertEquals(1, g.settings.playMode);
+            assertTrue(g.settings.tutorialShown);
+            assertFalse(g.settings.tutorialSeen);
             assertFalse(g.sound.enabled);
             assertEquals(2, g.hud.offsetY);
             assertArrayEquals(new int[] {101, 301002, 0}, g.hud.rows[1]);
@@ -96,7 +96,7 @@ public class SaveTest {
             }
             rs.closeRecordStore();
             SaveManager shortStore = new SaveManager();
-            g.map.textSpeed = 1;
+            g.settings.textSpeed = 1;
             g.slots2[1] = 7;
             for (int i = 0; i <= 5; i++) {
                 assertFalse("no store, slot " + i, none.screens[0].isSet(i));
@@ -105,7 +105,7 @@ public class SaveTest {
             for (int i = 0; i <= 5; i++) {
                 shortStore.readRecord(i);
             }
-            assertEquals(1, g.map.textSpeed);
+            assertEquals(1, g.settings.textSpeed);
             assertEquals(7, g.slots2[1]);
             assertFalse(g.menu.dirty);
             // the game's own slots go back into the store

@@ -44,16 +44,16 @@ public class SoundSettingsTest {
         synchronized (Compression.lock) {
             GameHarness.command(-72);
             GameHarness.command(-62);
-            assertEquals(2, g.map.textSpeed);
+            assertEquals(2, g.settings.textSpeed);
             assertFalse(g.sound.enabled);
             g.party.writeRecord(0);
             g.party.screens[0].push(1);
             GameHarness.command(-70);
             GameHarness.command(-61);
-            assertEquals(0, g.map.textSpeed);
+            assertEquals(0, g.settings.textSpeed);
             assertTrue(g.sound.enabled);
             new SaveManager().readRecord(0);
-            assertEquals(2, g.map.textSpeed);
+            assertEquals(2, g.settings.textSpeed);
             assertFalse(g.sound.enabled);
             g.sound.setEnabled(true);
         }
