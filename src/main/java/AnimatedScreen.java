@@ -76,7 +76,7 @@ public class AnimatedScreen extends MenuScreen7 {
 			command = this.keys[this.selected];
 		}
 
-		((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)3, command);
+		((GameScreen2)Compression.app.canvasState).session.handleCommand((byte)3, command);
 		RecordCache.getAnimators()[23].stop();
 	}
 
@@ -101,11 +101,11 @@ public class AnimatedScreen extends MenuScreen7 {
 				this.phase = 3;
 			}
 
-			if (this.sprite != null && ((GameScreen2)Compression.app.canvasState).menu.battle.busy && this.sprite.running) {
+			if (this.sprite != null && ((GameScreen2)Compression.app.canvasState).session.battle.busy && this.sprite.running) {
 				this.sprite.onRestart();
 			}
 
-			if (this.sprite != null && !((GameScreen2)Compression.app.canvasState).menu.battle.busy && !this.sprite.running) {
+			if (this.sprite != null && !((GameScreen2)Compression.app.canvasState).session.battle.busy && !this.sprite.running) {
 				this.sprite.startCountdown();
 			}
 		}

@@ -6,7 +6,7 @@ public class GameScreen2 extends GameScene {
     public ObjectManager viewPool;
     public KeyMapper2 board;
     public ActionInterpreter inputs;
-    public GameSession menu;
+    public GameSession session;
     public SoundPlayer3 sound;
     public ToggleCounter audio;
     public SpriteCache assets;
@@ -45,7 +45,7 @@ public class GameScreen2 extends GameScene {
         audio = new ToggleCounter();
         cheatKeys = new KeySequence();
         trigger = new TimeoutHandler();
-        menu = new GameSession();
+        session = new GameSession();
         inputs = new ActionInterpreter();
         inputs.valueStack = new ScreenStack();
         inputs.handler = new ScreenHost(this);
@@ -56,7 +56,7 @@ public class GameScreen2 extends GameScene {
         party.readRecord(5);
         // The saved story's episode (slot 3 starts with it): -81 continues it, -93 offers it.
         if (party.screens[0].isSet(3)) {
-            menu.currentPc = party.screens[0].getSlot(3).readShort();
+            session.currentPc = party.screens[0].getSlot(3).readShort();
         }
         board.setMode(board.mode);
         queue.add(inputs.handler);
@@ -97,7 +97,7 @@ public class GameScreen2 extends GameScene {
         hud.clear();
         hud.offsetX = 0;
         hud.offsetY = 0;
-        menu.dirty = false;
+        session.dirty = false;
     }
 
     /** Hides the pooled screens. */

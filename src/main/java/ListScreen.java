@@ -33,7 +33,7 @@ public final class ListScreen extends ItemView {
      */
     public final int getLevel(TextSpan entry) {
         int resultLevel = 0xFFFFFFFF;
-        if (((GameScreen2)Compression.app.canvasState).menu.isCurrentCommand(entry.primaryIndex)) {
+        if (((GameScreen2)Compression.app.canvasState).session.isCurrentCommand(entry.primaryIndex)) {
             resultLevel = 0;
         }
         return resultLevel;

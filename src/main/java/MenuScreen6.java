@@ -13,7 +13,7 @@ public final class MenuScreen6 extends FormScreen
     }
     
     public final void close() {
-        ((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)3, this.focusIndex);
+        ((GameScreen2)Compression.app.canvasState).session.handleCommand((byte)3, this.focusIndex);
         super.close();
         RecordCache.getAnimators()[23].stop();
     }

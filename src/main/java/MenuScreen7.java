@@ -610,7 +610,7 @@ public class MenuScreen7 extends DialogBox
 	
 	public void sendCommand()
 	{
-		((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte) 3, this.keys[this.selected]);
+		((GameScreen2)Compression.app.canvasState).session.handleCommand((byte) 3, this.keys[this.selected]);
 		RecordCache.getAnimators()[23].stop();
 	}
 

@@ -17,7 +17,7 @@ public final class MissionScreen extends Listener {
 	}
 
 	public final void onTick(int time, int delta) {
-		BattleScreen battle = ((GameScreen2)Compression.app.canvasState).menu.battle;
+		BattleScreen battle = ((GameScreen2)Compression.app.canvasState).session.battle;
 		// State 1 waits until the battle reaches phase 1 and the sound has loaded before copying
 		// settings into the mission and starting it.
 		if (this.state == 1) {
@@ -32,7 +32,7 @@ public final class MissionScreen extends Listener {
 				game.lives = ((GameScreen2)Compression.app.canvasState).settings.playMode;
 				this.register();
 				this.mission.setParent(battle.unitA);
-				((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)5, -1);
+				((GameScreen2)Compression.app.canvasState).session.handleCommand((byte)5, -1);
 			}
 		} else if (this.state == 2 && battle.phase == 1 && this.mission != null) {
 			this.mission.onTick(time, delta);
@@ -47,14 +47,14 @@ public final class MissionScreen extends Listener {
 			this.mission.cleanup();
 			this.mission.finish();
 			this.mission = null;
-			BattleScreen battle = ((GameScreen2)Compression.app.canvasState).menu.battle;
+			BattleScreen battle = ((GameScreen2)Compression.app.canvasState).session.battle;
 			battle.panel.activeView = null;
 			battle.panel.pendingView = null;
 			battle.panel.savedKey = -1;
 			battle.panel.busy = false;
 			battle.leftSlider.setState(4, -1);
 			battle.rightSlider.setState(2, -22);
-			((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)5, result);
+			((GameScreen2)Compression.app.canvasState).session.handleCommand((byte)5, result);
 			this.slots = null;
 			this.items = null;
 			this.count = 0;

@@ -1100,7 +1100,7 @@ public final class RecordCache {
      * The script controller of the game scene.
      */
     public static GameSession getStageView() {
-        return ((GameScreen2) Compression.app.canvasState).menu;
+        return ((GameScreen2) Compression.app.canvasState).session;
     }
 
     /**

@@ -21,9 +21,9 @@ public final class SlotMenu2 extends TimedActor
     {
         super.activate();
 
-        selected = ((GameScreen2)Compression.app.canvasState).menu.map.getObject((short)lifetime, (short)4004);
+        selected = ((GameScreen2)Compression.app.canvasState).session.map.getObject((short)lifetime, (short)4004);
 
-        ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)4003);
+        ((GameScreen2)Compression.app.canvasState).session.map.getShort((short)lifetime, (short)4003);
 
         slotCount = 21;
         short count = slotCount;
@@ -39,9 +39,9 @@ public final class SlotMenu2 extends TimedActor
         }
 
         for (short s = 4005; s <= 4045; s += 2) {
-            short a = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, s);
+            short a = ((GameScreen2)Compression.app.canvasState).session.map.getShort((short)lifetime, s);
             if (a != -1) {
-                short b = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(s + 1));
+                short b = ((GameScreen2)Compression.app.canvasState).session.map.getShort((short)lifetime, (short)(s + 1));
                 short slot = (short)((short)(s - 4005) / 2);
 
                 if (b != -1) {
@@ -144,7 +144,7 @@ public final class SlotMenu2 extends TimedActor
 
             short idx = (short)(slot + scaleCols);
 
-            if (((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(4005 + ((slot + scaleCols) << 1))) != -1) {
+            if (((GameScreen2)Compression.app.canvasState).session.map.getShort((short)lifetime, (short)(4005 + ((slot + scaleCols) << 1))) != -1) {
                 fs.frame = slots[idx].data;
                 fs.setFrame(fs.frameIndex);
                 fs.setFrame(0);

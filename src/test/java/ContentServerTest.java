@@ -171,7 +171,7 @@ public class ContentServerTest {
         }
         GameHarness.command(-80);
         StoryTest.answer(0, "You reach the harbour. The lights are on.", GameHarness.FIRE);
-        assertEquals(301, g.menu.currentPc);
+        assertEquals(301, g.session.currentPc);
         StoryTest.answer(3, "Your choice?", GameHarness.FIRE);
         StoryTest.answer(4, "Thank you for playing.", GameHarness.FIRE);
         GameHarness.waitUntil("the episode ends in the main menu", new GameHarness.Check() {

@@ -60,7 +60,7 @@ final class MiniGameWorld {
             public byte getMode() { return 0; }
             public byte getCode() { return 0; }
         };
-        scene.menu = session;
+        scene.session = session;
         reported.removeAllElements();
         records();
     }

@@ -30,7 +30,7 @@ public class SaveTest {
             g.hud.offsetX = 2;
             g.hud.offsetY = 2;
             RecordCache.getShortTableHolder().setValue(277, (short) 40);
-            GameSession s = g.menu;
+            GameSession s = g.session;
             s.init();
             s.currentPc = 277;
             s.startIndex = 277;
@@ -107,7 +107,7 @@ public class SaveTest {
             }
             assertEquals(1, g.settings.textSpeed);
             assertEquals(7, g.slots2[1]);
-            assertFalse(g.menu.dirty);
+            assertFalse(g.session.dirty);
             // the game's own slots go back into the store
             deleteStore();
             g.party.screens[0].push(0);
@@ -126,7 +126,7 @@ public class SaveTest {
         final GameScreen2 g = GameHarness.game();
         synchronized (Compression.lock) {
             // saved with the running scene on the scene stack (the scene it resumes at) and a variable
-            GameSession s = g.menu;
+            GameSession s = g.session;
             s.stack[s.stackTop++] = s.currentOp;
             s.map.setShort((short) 9, (short) 9, (short) 5);
             g.party.writeRecord(3);
@@ -152,8 +152,8 @@ public class SaveTest {
         GameHarness.waitForScreen(BattleScreen.class);
         StoryTest.waitForView(0, "The harbour is busy today.");
         synchronized (Compression.lock) {
-            assertEquals(2, g.menu.currentPc);
-            assertEquals(5, g.menu.map.getShort((short) 9, (short) 9));
+            assertEquals(2, g.session.currentPc);
+            assertEquals(5, g.session.map.getShort((short) 9, (short) 9));
             g.party.screens[0].getSlot(3).setValue(false);
             g.party.screens[0].push(1);
         }
