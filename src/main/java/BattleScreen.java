@@ -297,7 +297,7 @@ public final class BattleScreen extends Widget {
         if (command == -22) {
             // Opens the pause menu when not busy, or when in phase 1 with no type 20 list open.
             if (!this.busy || (this.phase == 1 && board.findActive(20) == null)) {
-                KeyMapper2 inputs = ((GameScreen2) Compression.app.canvasState).board;
+                KeyMapper2 inputs = ((GameScreen2) Compression.app.canvasState).keyLayout;
                 // Only the first opening saves the input mode and phase, so nested reopenings do
                 // not overwrite them.
                 if (!this.busy) {
@@ -418,12 +418,12 @@ public final class BattleScreen extends Widget {
             // forces input mode 2.
             if (RecordCache.getLayout().state == 2) {
                 if (RecordCache.getLayout().mission.phase != 7 && !RecordCache.getLayout().mission.needsHud()) {
-                    ((GameScreen2) Compression.app.canvasState).board.setMode(2);
+                    ((GameScreen2) Compression.app.canvasState).keyLayout.setMode(2);
                 } else {
-                    ((GameScreen2) Compression.app.canvasState).board.setMode(this.savedMode);
+                    ((GameScreen2) Compression.app.canvasState).keyLayout.setMode(this.savedMode);
                 }
             } else {
-                ((GameScreen2) Compression.app.canvasState).board.setMode(this.savedMode);
+                ((GameScreen2) Compression.app.canvasState).keyLayout.setMode(this.savedMode);
             }
             session.runner.locked = false;
             this.busy = false;

@@ -4,7 +4,7 @@
  */
 public class GameScreen2 extends GameScene {
     public ObjectManager viewPool;
-    public KeyMapper2 board;
+    public KeyMapper2 keyLayout;
     public ActionInterpreter inputs;
     public GameSession session;
     public SoundPlayer3 sound;
@@ -39,7 +39,7 @@ public class GameScreen2 extends GameScene {
         primaryList = new SortedItemList();
         secondaryList = new SortedItemList();
         shop = new KeyMapper();
-        board = new KeyMapper2();
+        keyLayout = new KeyMapper2();
         quests = new TileCache();
         tween = new SpriteFactory();
         audio = new ToggleCounter();
@@ -58,7 +58,7 @@ public class GameScreen2 extends GameScene {
         if (party.screens[0].isSet(3)) {
             session.currentPc = party.screens[0].getSlot(3).readShort();
         }
-        board.setMode(board.mode);
+        keyLayout.setMode(keyLayout.mode);
         queue.add(inputs.handler);
         Assets.load();
         // -86 stacks the title menu, the sound prompt and the splash, and shows the splash.

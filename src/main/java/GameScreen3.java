@@ -43,7 +43,7 @@ public abstract class GameScreen3 extends BaseView {
 			}
 		} else {
 			RecordCache.getStageView().battle.leftSlider.setState(-1, 0);
-			((GameScreen2) Compression.app.canvasState).board.setMode(2);
+			((GameScreen2) Compression.app.canvasState).keyLayout.setMode(2);
 		}
 
 		frame = 0;
@@ -234,7 +234,7 @@ public abstract class GameScreen3 extends BaseView {
 			}
 		} else if ((CountdownActor) RecordCache.getPanel().findActive(16) == null) {
 			map.clearAll();
-			((GameScreen2) Compression.app.canvasState).board.setMode(1);
+			((GameScreen2) Compression.app.canvasState).keyLayout.setMode(1);
 			showResult();
 		}
 

@@ -449,7 +449,7 @@ public final class MatchGame extends GameScreen3
                         this.hud = null;
                         ((GameScreen2)Compression.app.canvasState).settings.tutorialSeen = true;
                         battle.leftSlider.setState(-1, 0);
-                        ((GameScreen2)Compression.app.canvasState).board.setMode(2);
+                        ((GameScreen2)Compression.app.canvasState).keyLayout.setMode(2);
                         ViewBuilder cursor = battle.panel;
                         cursor.activeView = null;
                         cursor.pendingView = null;

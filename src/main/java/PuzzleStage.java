@@ -906,7 +906,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                     stage.leftSlider.setState(-1, 0);
 
-                    ((GameScreen2) Compression.app.canvasState).board.setMode(2);
+                    ((GameScreen2) Compression.app.canvasState).keyLayout.setMode(2);
 
                     return;
                 }

@@ -145,7 +145,7 @@ public final class SaveSlotScreen extends ItemScreen
 		} // end if
 		RecordCache.layoutGroup(list, savedIndex);
 		list.setEnabled(true);
-		KeyMapper2 c = ((GameScreen2) Compression.app.canvasState).board;
+		KeyMapper2 c = ((GameScreen2) Compression.app.canvasState).keyLayout;
 		c.setMode(1);
 		items = new List();
 		selected = (short) 0;

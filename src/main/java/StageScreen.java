@@ -45,7 +45,7 @@ public final class StageScreen extends MenuScreen
     
     public final void reset() {
         super.reset();
-        ((GameScreen2)Compression.app.canvasState).board.setMode(1);
+        ((GameScreen2)Compression.app.canvasState).keyLayout.setMode(1);
         RecordCache.getStageView().battle.rightSlider.setState(2, -22);
     }
     
@@ -148,7 +148,7 @@ public final class StageScreen extends MenuScreen
         this.panel3.child = this.board;
         this.panel3.setVisible(false);
         RecordCache.getAnimators()[23].play(0);
-        ((GameScreen2)Compression.app.canvasState).board.setMode(3);
+        ((GameScreen2)Compression.app.canvasState).keyLayout.setMode(3);
     }
     
     public final void sendCommand() {

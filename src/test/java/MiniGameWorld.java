@@ -29,7 +29,7 @@ final class MiniGameWorld {
         scene.settings = new MapState();
         scene.settings.tutorialShown = true;
         scene.settings.tutorialSeen = true;
-        scene.board = new KeyMapper2();
+        scene.keyLayout = new KeyMapper2();
         Compression.app.canvasState = scene;
 
         battle = (BattleScreen) bare(BattleScreen.class);

@@ -19,7 +19,7 @@ public class PauseMenuTest {
         synchronized (Compression.lock) {
             before[0] = StoryTest.script().pc;
             before[1] = RecordCache.getStageView().battle.phase;
-            before[2] = GameHarness.game().board.mode;
+            before[2] = GameHarness.game().keyLayout.mode;
         }
 
         GameHarness.tap(GameHarness.SOFT_RIGHT);
@@ -28,7 +28,7 @@ public class PauseMenuTest {
             GameSession session = RecordCache.getStageView();
             assertTrue(session.battle.busy);
             assertTrue(session.runner.locked);
-            assertEquals(1, GameHarness.game().board.mode);
+            assertEquals(1, GameHarness.game().keyLayout.mode);
             // the dialog is hidden and the script stays where it was
             assertFalse(session.renderer.activeView.isVisible());
             assertEquals(before[0], StoryTest.script().pc);
@@ -41,7 +41,7 @@ public class PauseMenuTest {
             GameSession session = RecordCache.getStageView();
             assertFalse(session.runner.locked);
             assertEquals(before[1], session.battle.phase);
-            assertEquals(before[2], GameHarness.game().board.mode);
+            assertEquals(before[2], GameHarness.game().keyLayout.mode);
             assertTrue(session.renderer.activeView.isVisible());
             assertEquals(before[0], StoryTest.script().pc);
         }
