@@ -5,7 +5,7 @@
  */
 public class Cell extends Drag
 {
-	public TextMeasurer layout;
+	public TextMeasurer font;
 	public TextMeasurer[] fonts;
 	public short fontCount;
 	public CString text;
@@ -36,7 +36,7 @@ public class Cell extends Drag
 
 	public final void setFont(TextMeasurer f)
 	{
-		this.layout = f;
+		this.font = f;
 		this.fonts = null;
 		this.fontCount = 0;
 		this.layoutDirty = true;
@@ -48,7 +48,7 @@ public class Cell extends Drag
 	{
 		this.fonts = fonts;
 		this.fontCount = count;
-		this.layout = count > 0 ? fonts[0] : null;
+		this.font = count > 0 ? fonts[0] : null;
 		this.layoutDirty = true;
 		invalidate();
 	}
@@ -94,7 +94,7 @@ public class Cell extends Drag
 
 	private int lineHeight()
 	{
-		return ((LookupTable) this.layout.fontMetrics).metrics[1];
+		return ((LookupTable) this.font.fontMetrics).metrics[1];
 	}
 
 	/** Returns true when the height changed. */
@@ -103,7 +103,7 @@ public class Cell extends Drag
 		this.layoutDirty = false;
 		this.laidWidth = this.width;
 		this.lineCount = 0;
-		if (this.text == null || this.layout == null)
+		if (this.text == null || this.font == null)
 		{
 			return false;
 		}
@@ -164,7 +164,7 @@ public class Cell extends Drag
 
 	public void draw(Canvas2 c)
 	{
-		if (!this.enabled || this.text == null || this.layout == null)
+		if (!this.enabled || this.text == null || this.font == null)
 		{
 			return;
 		}
@@ -198,7 +198,7 @@ public class Cell extends Drag
 	private int drawRun(Canvas2 c, int start, int n, int x, int y)
 	{
 		byte[] d = this.text.data;
-		TextMeasurer f = this.layout;
+		TextMeasurer f = this.font;
 		int end = start + n;
 		int w = 0;
 		while (start < end)
@@ -220,7 +220,7 @@ public class Cell extends Drag
 				{
 					w += f.measureChar((byte) 32, false, false, false);
 				}
-				f = d[stop + 1] == 47 ? this.layout : this.fonts[d[stop + 1] - 48];
+				f = d[stop + 1] == 47 ? this.font : this.fonts[d[stop + 1] - 48];
 				while (stop < end && d[stop] != 62)
 				{
 					stop++;
@@ -239,7 +239,7 @@ public class Cell extends Drag
 	public void load(ObjectReader r)
 	{
 		super.load(r);
-		this.layout = (TextMeasurer) r.readObject((byte) 36, true);
+		this.font = (TextMeasurer) r.readObject((byte) 36, true);
 		this.text = (CString) r.readObject((byte) 35, true);
 		this.wrap = r.reader.readByte() != 0;
 		this.align = r.reader.readByte();

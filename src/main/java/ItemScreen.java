@@ -40,7 +40,7 @@ public class ItemScreen extends CommonBase {
             f.setFrame(0);
             f.setParent(row);
             Cell c = new Cell();
-            c.setFont(caption.layout);
+            c.setFont(caption.font);
             c.align = caption.align;
             c.setBounds(caption.x, caption.y, caption.width, caption.height);
             c.setText(((TextSpan) l.items.elementAt(i)).firstText, true);

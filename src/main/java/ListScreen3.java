@@ -73,7 +73,7 @@ public final class ListScreen3 extends ActorScene {
         short secondBoxHeight = (short) (298 - (short) (24 + ip.panel.height + 15) - buttonsHeight - 30 - 12);
         short wrappedH;
         if (secondBoxHeight < ip.icon.height) {
-            byte rh = ((LookupTable) ip.icon.layout.fontMetrics).metrics[1];
+            byte rh = ((LookupTable) ip.icon.font.fontMetrics).metrics[1];
             wrappedH = (short) (secondBoxHeight / rh * rh);
         } else {
             wrappedH = ip.icon.height;

@@ -52,7 +52,7 @@ public final class ProfileScreen extends ActorScene {
         upperText.toUpperCase();
         cell.setSize((short) 196, (short) 0);
         cell.setText(upperText, true);
-        int textHeight = ((LookupTable) cell.layout.fontMetrics).metrics[1] * cell.lineCount;
+        int textHeight = ((LookupTable) cell.font.fontMetrics).metrics[1] * cell.lineCount;
         cell.setSize(cell.width, (short) textHeight);
 
         leftSlider.setState(this.frame, this.index);

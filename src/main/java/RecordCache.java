@@ -757,7 +757,7 @@ public final class RecordCache {
      */
     private static void fitHeight(Cell cell) {
         if (!cell.wrap) {
-            cell.setSize(cell.width, (short) (cell.lineCount * ((LookupTable) cell.layout.fontMetrics).metrics[1]));
+            cell.setSize(cell.width, (short) (cell.lineCount * ((LookupTable) cell.font.fontMetrics).metrics[1]));
         }
     }
 
@@ -996,7 +996,7 @@ public final class RecordCache {
     public static short[] computeOffsetsB(Drag unit, short cell) {
         if (unit.width == 0 && unit instanceof Cell) {
             Cell label = (Cell) unit;
-            return makeShortPair((short) label.layout.measureWhole(label.text), (short) ((LookupTable) label.layout.fontMetrics).metrics[1]);
+            return makeShortPair((short) label.font.measureWhole(label.text), (short) ((LookupTable) label.font.fontMetrics).metrics[1]);
         }
         return makeShortPair(unit.width, unit.height);
     }

@@ -75,7 +75,7 @@ public class AssetLoadingTest {
             assertEquals(296, bar.y);
             assertTrue(bar.getChild(3) instanceof ToggleButton);
             Cell heading = (Cell) ((Container) content.getChild(0)).getChild(1);
-            assertSame(fonts.asset.nextValue(20), heading.layout);
+            assertSame(fonts.asset.nextValue(20), heading.font);
             assertEquals("SHS11", RecordCache.toJavaString(heading.text, 0, RecordCache.stringLength(heading.text.data)));
             RecordCache.releaseHolder(about);
             RecordCache.releaseHolder(fonts);
