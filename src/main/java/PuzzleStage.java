@@ -231,7 +231,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                     final ToolbarPanel toolbar = bar.display;
                     // cursor is a bitmask of revealed word positions. Bit p means letter p.
-                    toolbar.cursor = toolbar.cursor | 1 << pos;
+                    toolbar.revealedMask = toolbar.revealedMask | 1 << pos;
 
                     final int count = RecordCache.stringLength(toolbar.title.data);
                     // The title is written as letters with "-" between them, so letters sit at
@@ -250,7 +250,7 @@ public final class PuzzleStage extends GameScreen3 {
                     // mark every letter whose bit is set in the caption
                     while (charIndex >= 0) {
                         // Pulls bit bitIndex out as 0 or 1.
-                        int bit = (toolbar.cursor & 1 << bitIndex) >> bitIndex;
+                        int bit = (toolbar.revealedMask & 1 << bitIndex) >> bitIndex;
 
                         if (bit == 1) {
                             Compression.appendTag(caption, caption.substring(charIndex, 1), charIndex, false);
@@ -822,7 +822,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                     ToolbarPanel panel = (ToolbarPanel) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(6, 327690, 0, 0);
 
-                    panel.cursor = 0;
+                    panel.revealedMask = 0;
                     panel.setParent(parent);
                     panel.title.append(word);
                     panel.textView = new Cell();

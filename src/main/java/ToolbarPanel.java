@@ -1,9 +1,9 @@
 /**
  * Pool screen type 6: the word panel of the puzzle. title holds the word as letters joined by "-",
- * cursor has one bit per revealed letter, and textView shows the word inside the box.
+ * revealedMask has one bit per revealed letter, and textView shows the word inside the box.
  */
 public class ToolbarPanel extends BattleScreen2 {
-    public int cursor;
+    public int revealedMask;
     public CString title;
     public Cell textView;
 
