@@ -121,7 +121,7 @@ public final class GridPanel extends Container
         // are detached and reset to idle.
         for (int i = 0; i < 9; ++i) {
             this.enabled[i] = false;
-            this.getChild(10 + (short)i).setVisible(true);
+            this.getChild(10 + i).setVisible(true);
             if (this.cells[i].getChildCount() > 0) {
                 this.cells[i].getChild(0).setParent((Container)null);
                 final FrameSprite frameSprite;

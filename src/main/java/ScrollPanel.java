@@ -34,12 +34,10 @@ public final class ScrollPanel extends Container
         this.rightReel = new Viewport(37, 32, assetHandle);
         this.scrollAnimator = new List();
         this.tween = new Interpolator();
-        final ShapeState tween = this.tween;
-        tween.setTarget(this.reelMarker, tween.index);
+        this.tween.setTarget(this.reelMarker, this.tween.index);
         (this.reelOffsets = RecordCache.makeShortArray((short)5))[5] = 1;
         this.tween.params = this.reelOffsets;
-        final ShapeState tween2 = this.tween;
-        tween2.setTarget(tween2.parent, 1);
+        this.tween.setTarget(this.tween.parent, 1);
         child.setParent(this.track);
         this.reelMarker.setParent(this.track);
         this.track.setParent(this);
@@ -132,21 +130,21 @@ public final class ScrollPanel extends Container
             rightReel.activeStyle = rightReel.style;
             rightReel.setSprite(this.config.goodSprite);
             rightReel.setPosition(left, top);
-            final int[] array = new int[2];
-            array[0] = rightReel.x;
-            array[1] = rightReel.y;
+            final int[] reelKey = new int[2];
+            reelKey[0] = rightReel.x;
+            reelKey[1] = rightReel.y;
             // The right reel bounces over 400 ms: 21 px up, then 10 more, then back down by 10,
             // then home.
-            Compression.normalizeStore(0, 0, array, rightReel.keyframes);
-            array[1] -= 21;
-            Compression.normalizeStore(1, 80, array, rightReel.keyframes);
-            array[1] -= 10;
-            Compression.normalizeStore(2, 160, array, rightReel.keyframes);
-            array[1] += 10;
-            Compression.normalizeStore(3, 240, array, rightReel.keyframes);
-            array[1] = rightReel.y;
-            Compression.normalizeStore(4, 320, array, rightReel.keyframes);
-            Compression.normalizeStore(5, 400, array, rightReel.keyframes);
+            Compression.normalizeStore(0, 0, reelKey, rightReel.keyframes);
+            reelKey[1] -= 21;
+            Compression.normalizeStore(1, 80, reelKey, rightReel.keyframes);
+            reelKey[1] -= 10;
+            Compression.normalizeStore(2, 160, reelKey, rightReel.keyframes);
+            reelKey[1] += 10;
+            Compression.normalizeStore(3, 240, reelKey, rightReel.keyframes);
+            reelKey[1] = rightReel.y;
+            Compression.normalizeStore(4, 320, reelKey, rightReel.keyframes);
+            Compression.normalizeStore(5, 400, reelKey, rightReel.keyframes);
             rightReel.animator.start(rightReel.tween, 400);
             Compression.app.canvasState.queue.add(rightReel.animator);
             Compression.app.canvasState.queue.add(rightReel);
@@ -180,27 +178,27 @@ public final class ScrollPanel extends Container
         if ((distance = start - target) < 0) {
             distance = -distance;
         }
-        final int[] array2 = { start, 0 };
-        Compression.normalizeStore(0, 0, array2, this.reelOffsets);
+        final int[] markerKey = { start, 0 };
+        Compression.normalizeStore(0, 0, markerKey, this.reelOffsets);
         // The middle keyframes ease the motion: half the distance by 250 ms, then half the rest by
         // 500 ms, reaching target at 750 ms.
         final int middle = start + distance * direction / 2;
-        array2[0] = middle;
+        markerKey[0] = middle;
         int rest;
         if ((rest = middle - target) < 0) {
             rest = -rest;
         }
-        Compression.normalizeStore(1, 250, array2, this.reelOffsets);
-        array2[0] = middle + rest * direction / 2;
-        Compression.normalizeStore(2, 500, array2, this.reelOffsets);
-        array2[0] = target;
-        Compression.normalizeStore(3, 750, array2, this.reelOffsets);
+        Compression.normalizeStore(1, 250, markerKey, this.reelOffsets);
+        markerKey[0] = middle + rest * direction / 2;
+        Compression.normalizeStore(2, 500, markerKey, this.reelOffsets);
+        markerKey[0] = target;
+        Compression.normalizeStore(3, 750, markerKey, this.reelOffsets);
         // Reaching the far end snaps the last keyframe back to 0, so the marker restarts when a
         // round completes.
-        if (array2[0] >= maxX) {
-            array2[0] = 0;
+        if (markerKey[0] >= maxX) {
+            markerKey[0] = 0;
         }
-        Compression.normalizeStore(4, 750, array2, this.reelOffsets);
+        Compression.normalizeStore(4, 750, markerKey, this.reelOffsets);
         this.scrollAnimator.start(this.tween, 750);
         Compression.app.canvasState.queue.add(this.scrollAnimator);
         Compression.app.canvasState.queue.add(this);
