@@ -73,7 +73,7 @@ public final class Interpolator extends ShapeState {
 					int i = 0;
 
 					while(i < 4) {
-						if (this.values[8 + i] != this.values[0 + i]) {
+						if (this.values[8 + i] != this.values[i]) {
 							changed = true;
 							break;
 						}
@@ -90,7 +90,7 @@ public final class Interpolator extends ShapeState {
 					int i = 0;
 
 					while(i < 4) {
-						this.values[8 + i] = this.values[0 + i];
+						this.values[8 + i] = this.values[i];
 						++i;
 					}
 

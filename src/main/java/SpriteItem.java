@@ -81,11 +81,11 @@ public class SpriteItem extends Drag {
                     // With a quarter turn, the clip's Y offset feeds the source X and its X offset
                     // feeds the source Y; a flip counts from the far edge.
                     if (turned != 0) {
-                        srcX = fh ? originY + width - (clipY + clipH) : 0 + (clipY - originY);
-                        srcY = fv ? originX + height - (clipX + clipW) : 0 + (clipX - originX);
+                        srcX = fh ? originY + width - (clipY + clipH) : clipY - originY;
+                        srcY = fv ? originX + height - (clipX + clipW) : clipX - originX;
                     } else {
-                        srcX = fh ? originX + width - (clipX + clipW) : 0 + (clipX - originX);
-                        srcY = fv ? originY + height - (clipY + clipH) : 0 + (clipY - originY);
+                        srcX = fh ? originX + width - (clipX + clipW) : clipX - originX;
+                        srcY = fv ? originY + height - (clipY + clipH) : clipY - originY;
                     }
                     c.drawSprite(source, clipX, clipY, srcX, srcY, clipW, clipH, flags);
                 }
