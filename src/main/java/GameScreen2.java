@@ -95,8 +95,8 @@ public class GameScreen2 extends GameScene {
     public final void restart() {
         variables.close();
         hud.clear();
-        hud.offsetX = 0;
-        hud.offsetY = 0;
+        hud.writeIndex = 0;
+        hud.count = 0;
         session.dirty = false;
     }
 

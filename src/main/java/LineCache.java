@@ -1,9 +1,9 @@
 /**
- * Cache of per-line data arrays, 30 slots.
+ * Ring of up to 30 rows: writeIndex is the slot the next row goes to and count the rows held.
  */
 public final class LineCache {
-    public int offsetX;
-    public int offsetY;
+    public int writeIndex;
+    public int count;
     public int[][] rows = null;
 
     public LineCache() {

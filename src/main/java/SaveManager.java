@@ -101,11 +101,11 @@ public final class SaveManager
 			{
 				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).hud;
 				bs = rs.getSlot(1);
-				i = tx0.offsetY;
+				i = tx0.count;
 				bs.writeInt(i);
 				byte[] ba = new byte[364];
 				new IntHolder(ba);
-				// Only non-null rows are written, while padding assumes offsetY rows were written,
+				// Only non-null rows are written, while padding assumes count rows were written,
 				// so null rows shorten the record.
 				for (int i0 = 0; i0 < i; i0++)
 				{
@@ -245,17 +245,17 @@ public final class SaveManager
 				int e0 = is.readInt();
 				for (int i0 = 0; i0 < e0; i0++)
 				{
-					// Rows go in at offsetX, wrapping at 30, and offsetY saturates at 30.
-					tx0.rows[tx0.offsetX] = new int[3];
-					int[] sb = tx0.rows[tx0.offsetX];
+					// Rows go in at writeIndex, wrapping at 30, and count saturates at 30.
+					tx0.rows[tx0.writeIndex] = new int[3];
+					int[] sb = tx0.rows[tx0.writeIndex];
 					sb[0] = is.readInt();
 					sb[1] = is.readInt();
 					sb[2] = is.readInt();
-					tx0.offsetX++;
-					tx0.offsetX %= 30;
-					if (tx0.offsetY < 30)
+					tx0.writeIndex++;
+					tx0.writeIndex %= 30;
+					if (tx0.count < 30)
 					{
-						tx0.offsetY++;
+						tx0.count++;
 					} // end if
 				} // end for
 				break;

@@ -916,14 +916,14 @@ abstract class ScriptExecutor extends Codec
                         short p2 = ((ScriptExecutor)screen).peekArg(2);
                         LineCache gi = ((GameScreen2)Compression.app.canvasState).hud;
                         int i = p2 + RecordCache.getStageView().currentPc * 1000;
-                        gi.rows[gi.offsetX] = new int[3];
-                        int[] row = gi.rows[gi.offsetX];
+                        gi.rows[gi.writeIndex] = new int[3];
+                        int[] row = gi.rows[gi.writeIndex];
                         row[0] = 101;
                         row[1] = i;
                         row[2] = p1;
-                        gi.offsetX = (gi.offsetX + 1) % 30;
-                        if (gi.offsetY < 30) {
-                            gi.offsetY++;
+                        gi.writeIndex = (gi.writeIndex + 1) % 30;
+                        if (gi.count < 30) {
+                            gi.count++;
                         }
                         break;
                     }

@@ -77,7 +77,7 @@ public final class StateMachine extends BaseState {
         switch (this.step) {
             case 0:
                 boolean hasRows;
-                if (((GameScreen2) Compression.app.canvasState).hud.offsetY != 0) {
+                if (((GameScreen2) Compression.app.canvasState).hud.count != 0) {
                     hasRows = true;
                 } else {
                     hasRows = false;
@@ -85,14 +85,14 @@ public final class StateMachine extends BaseState {
 
                 if (hasRows) {
                     // each row is written as three ints
-                    byte[] data = new byte[12 * ((GameScreen2) Compression.app.canvasState).hud.offsetY];
+                    byte[] data = new byte[12 * ((GameScreen2) Compression.app.canvasState).hud.count];
                     IntHolder holder = new IntHolder();
                     RecordCache.setStream(data, holder);
                     LineCache hud = ((GameScreen2) Compression.app.canvasState).hud;
                     int idx = 0;
 
                     while (true) {
-                        if (idx >= hud.offsetY) {
+                        if (idx >= hud.count) {
                             task = new WorkerAction(this.pool, RecordCache.buildServerRequest(this.mode, this.x, this.y, this.z), data);
                             break;
                         }
@@ -148,8 +148,8 @@ public final class StateMachine extends BaseState {
             case 6:
                 LineCache hud;
                 (hud = ((GameScreen2) Compression.app.canvasState).hud).clear();
-                hud.offsetY = 0;
-                hud.offsetX = 0;
+                hud.count = 0;
+                hud.writeIndex = 0;
                 this.state = 1;
                 this.current.release();
                 this.current = null;

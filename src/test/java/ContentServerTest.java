@@ -354,8 +354,8 @@ public class ContentServerTest {
             for (int i = 0; i < rows.length; i++) {
                 g.hud.rows[i] = rows[i];
             }
-            g.hud.offsetX = 4;
-            g.hud.offsetY = 4;
+            g.hud.writeIndex = 4;
+            g.hud.count = 4;
         }
         IntList shares = new IntList();
         StateMachine m = run(2, 301, 1, 2, null, shares);
@@ -363,7 +363,7 @@ public class ContentServerTest {
             assertEquals(1, m.state);
             assertEquals(2, shares.count);
             assertArrayEquals(new int[] {25, 75}, shares.values);
-            assertEquals("sent rows are cleared", 0, g.hud.offsetY);
+            assertEquals("sent rows are cleared", 0, g.hud.count);
         }
     }
 }

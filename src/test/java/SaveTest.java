@@ -27,8 +27,8 @@ public class SaveTest {
             g.sound.enabled = false;
             g.hud.rows[0] = new int[] {101, 301001, 2};
             g.hud.rows[1] = new int[] {101, 301002, 0};
-            g.hud.offsetX = 2;
-            g.hud.offsetY = 2;
+            g.hud.writeIndex = 2;
+            g.hud.count = 2;
             RecordCache.getShortTableHolder().setValue(277, (short) 40);
             GameSession s = g.session;
             s.init();
@@ -69,7 +69,7 @@ public class SaveTest {
             assertTrue(g.settings.tutorialShown);
             assertFalse(g.settings.tutorialSeen);
             assertFalse(g.sound.enabled);
-            assertEquals(2, g.hud.offsetY);
+            assertEquals(2, g.hud.count);
             assertArrayEquals(new int[] {101, 301002, 0}, g.hud.rows[1]);
             assertEquals(40, RecordCache.getShortTableHolder().getValue(277));
             assertEquals(277, s.currentPc);
