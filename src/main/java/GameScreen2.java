@@ -13,7 +13,7 @@ public class GameScreen2 extends GameScene {
     public SaveManager party;
     public SortedItemList primaryList;
     public SortedItemList secondaryList;
-    public LineCache hud;
+    public LineCache eventLog;
     public RecordCache variables;
     public MapState settings;
     public TileCache quests;
@@ -32,7 +32,7 @@ public class GameScreen2 extends GameScene {
         sound.state.secondary = Compression.getPanel().load(393228, (short) 11, 0);
         party = new SaveManager();
         settings = new MapState();
-        hud = new LineCache();
+        eventLog = new LineCache();
         slots2 = new int[2];
         variables = new RecordCache(2500, 75);
         variables.open();
@@ -94,9 +94,9 @@ public class GameScreen2 extends GameScene {
     /** Starts a new game: the persistent store and the event log are cleared. */
     public final void restart() {
         variables.close();
-        hud.clear();
-        hud.writeIndex = 0;
-        hud.count = 0;
+        eventLog.clear();
+        eventLog.writeIndex = 0;
+        eventLog.count = 0;
         session.dirty = false;
     }
 

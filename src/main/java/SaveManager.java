@@ -99,7 +99,7 @@ public final class SaveManager
 			}
 			case 1:
 			{
-				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).hud;
+				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).eventLog;
 				bs = rs.getSlot(1);
 				i = tx0.count;
 				bs.writeInt(i);
@@ -236,7 +236,7 @@ public final class SaveManager
 			}
 			case 1:
 			{
-				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).hud;
+				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).eventLog;
 				is = rs.getSlot(1);
 				if (!is.value)
 				{

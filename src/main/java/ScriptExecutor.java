@@ -914,7 +914,7 @@ abstract class ScriptExecutor extends Codec
                     case 45: {
                         short p1 = ((ScriptExecutor)screen).peekArg(1);
                         short p2 = ((ScriptExecutor)screen).peekArg(2);
-                        LineCache gi = ((GameScreen2)Compression.app.canvasState).hud;
+                        LineCache gi = ((GameScreen2)Compression.app.canvasState).eventLog;
                         int i = p2 + RecordCache.getStageView().currentPc * 1000;
                         gi.rows[gi.writeIndex] = new int[3];
                         int[] row = gi.rows[gi.writeIndex];

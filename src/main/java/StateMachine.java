@@ -77,7 +77,7 @@ public final class StateMachine extends BaseState {
         switch (this.step) {
             case 0:
                 boolean hasRows;
-                if (((GameScreen2) Compression.app.canvasState).hud.count != 0) {
+                if (((GameScreen2) Compression.app.canvasState).eventLog.count != 0) {
                     hasRows = true;
                 } else {
                     hasRows = false;
@@ -85,10 +85,10 @@ public final class StateMachine extends BaseState {
 
                 if (hasRows) {
                     // each row is written as three ints
-                    byte[] data = new byte[12 * ((GameScreen2) Compression.app.canvasState).hud.count];
+                    byte[] data = new byte[12 * ((GameScreen2) Compression.app.canvasState).eventLog.count];
                     IntHolder holder = new IntHolder();
                     RecordCache.setStream(data, holder);
-                    LineCache hud = ((GameScreen2) Compression.app.canvasState).hud;
+                    LineCache hud = ((GameScreen2) Compression.app.canvasState).eventLog;
                     int idx = 0;
 
                     while (true) {
@@ -147,7 +147,7 @@ public final class StateMachine extends BaseState {
             case 5:
             case 6:
                 LineCache hud;
-                (hud = ((GameScreen2) Compression.app.canvasState).hud).clear();
+                (hud = ((GameScreen2) Compression.app.canvasState).eventLog).clear();
                 hud.count = 0;
                 hud.writeIndex = 0;
                 this.state = 1;

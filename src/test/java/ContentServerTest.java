@@ -352,10 +352,10 @@ public class ContentServerTest {
         synchronized (Compression.lock) {
             int[][] rows = {{101, 301001, 1}, {101, 301001, 1}, {101, 301001, 0}, {101, 301001, 1}};
             for (int i = 0; i < rows.length; i++) {
-                g.hud.rows[i] = rows[i];
+                g.eventLog.rows[i] = rows[i];
             }
-            g.hud.writeIndex = 4;
-            g.hud.count = 4;
+            g.eventLog.writeIndex = 4;
+            g.eventLog.count = 4;
         }
         IntList shares = new IntList();
         StateMachine m = run(2, 301, 1, 2, null, shares);
@@ -363,7 +363,7 @@ public class ContentServerTest {
             assertEquals(1, m.state);
             assertEquals(2, shares.count);
             assertArrayEquals(new int[] {25, 75}, shares.values);
-            assertEquals("sent rows are cleared", 0, g.hud.count);
+            assertEquals("sent rows are cleared", 0, g.eventLog.count);
         }
     }
 }

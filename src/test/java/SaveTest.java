@@ -25,10 +25,10 @@ public class SaveTest {
             g.settings.playMode = 1;
             g.settings.tutorialShown = true;
             g.sound.enabled = false;
-            g.hud.rows[0] = new int[] {101, 301001, 2};
-            g.hud.rows[1] = new int[] {101, 301002, 0};
-            g.hud.writeIndex = 2;
-            g.hud.count = 2;
+            g.eventLog.rows[0] = new int[] {101, 301001, 2};
+            g.eventLog.rows[1] = new int[] {101, 301002, 0};
+            g.eventLog.writeIndex = 2;
+            g.eventLog.count = 2;
             RecordCache.getShortTableHolder().setValue(277, (short) 40);
             GameSession s = g.session;
             s.init();
@@ -49,7 +49,7 @@ public class SaveTest {
             // what a restart has before it reads the store
             g.settings = new MapState();
             g.sound.enabled = true;
-            g.hud = new LineCache();
+            g.eventLog = new LineCache();
             RecordCache.getShortTableHolder().clear();
             s.currentPc = s.startIndex = s.currentOp = s.stackTop = -1;
             s.stack[0] = 0;
@@ -69,8 +69,8 @@ public class SaveTest {
             assertTrue(g.settings.tutorialShown);
             assertFalse(g.settings.tutorialSeen);
             assertFalse(g.sound.enabled);
-            assertEquals(2, g.hud.count);
-            assertArrayEquals(new int[] {101, 301002, 0}, g.hud.rows[1]);
+            assertEquals(2, g.eventLog.count);
+            assertArrayEquals(new int[] {101, 301002, 0}, g.eventLog.rows[1]);
             assertEquals(40, RecordCache.getShortTableHolder().getValue(277));
             assertEquals(277, s.currentPc);
             assertEquals(278, s.currentOp);
