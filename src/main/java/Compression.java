@@ -753,7 +753,7 @@ public final class Compression {
 
     shs11 current = activeMidlet;
     current.finished = true;
-    mainScreen.onCreate();
+    mainScreen.onExit();
     RecordCache.getManager().release();
     System.gc();
     ((MIDlet) current).notifyDestroyed();

@@ -48,19 +48,19 @@ public class GameScene extends Container
 
 
 	/** Hook for subclasses; does nothing here. */
-	public void onUpdate()
+	public void onResume()
 	{
 	}
 
 
 	/** Hook for subclasses; does nothing here. */
-	public void onDestroy()
+	public void onPause()
 	{
 	}
 
 
 	/** Hook for subclasses; does nothing here. */
-	public void onCreate()
+	public void onExit()
 	{
 	}
 

@@ -75,19 +75,19 @@ public class GameScreen2 extends GameScene {
     }
 
     /** Exit hook: saves the settings, high scores and lists (command -77) and stops the sound. */
-    public void onCreate() {
+    public void onExit() {
         inputs.dispatchCommand(-77);
         party.screens[0].push(1);
         RecordCache.getFwCache().pauseAll();
     }
 
     /** Pause hook: the top screen pauses (command -78). */
-    public void onDestroy() {
+    public void onPause() {
         inputs.dispatchCommand(-78);
     }
 
     /** Resume hook: the top screen resumes (command -79). */
-    public void onUpdate() {
+    public void onResume() {
         inputs.dispatchCommand(-79);
     }
 

@@ -12,7 +12,7 @@ public final class TickListener extends Animator
 
 		System.currentTimeMillis();
 
-		screen.onCreate();
+		screen.onExit();
 	}
 
 	public final void stop() {}

@@ -99,7 +99,7 @@ public class shs11
     if (!finished)
     {
       finished = true;
-      Compression.mainScreen.onCreate();
+      Compression.mainScreen.onExit();
     }
   }
   
@@ -181,7 +181,7 @@ public class shs11
               {
                 pausedScene.paused = true;
                 pausedScene.times[1] = System.currentTimeMillis();
-                pausedScene.onDestroy();
+                pausedScene.onPause();
               }
               break;
             }
@@ -201,7 +201,7 @@ public class shs11
                 pausedScene.paused = false;
                 pausedScene.times[0] += System.currentTimeMillis() - pausedScene.times[1];
                 pausedScene.times[1] = 0L;
-                pausedScene.onUpdate();
+                pausedScene.onResume();
               }
               RecordCache.getFwCache();
               boolean resumeCache = wasRunning;

@@ -42,7 +42,7 @@ public class HighScoreTest {
             assertEquals(31, best.getValue(277));
 
             // the exit hook saves them
-            GameHarness.game().onCreate();
+            GameHarness.game().onExit();
             best.clear();
             new SaveManager().readRecord(2);
             assertEquals(31, best.getValue(277));
