@@ -195,7 +195,7 @@ public abstract class BattleScreen2 extends BaseView {
 
    public void setFocused(boolean shown) {
       super.setFocused(shown);
-      if(this.isShown() && this.phase == 2) {
+      if(this.isFocused() && this.phase == 2) {
          this.onOpened();
       }
 

@@ -171,7 +171,7 @@ public class Drag extends Listener
 		this.focused = f;
 	}
 
-	public final boolean isShown()
+	public final boolean isFocused()
 	{
 		return this.focused;
 	}

@@ -248,7 +248,7 @@ public abstract class MenuScreen extends BattleScreen2
 
     public void setFocused(boolean active){
         super.setFocused(active);
-        if(this.isShown()){
+        if(this.isFocused()){
             this.dirty = false;
         }
     }

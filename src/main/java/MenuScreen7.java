@@ -226,7 +226,7 @@ public class MenuScreen7 extends DialogBox
 	public final void setFocused(boolean paramBoolean)
 	{
 		super.setFocused(paramBoolean);
-		boolean focused = isShown();
+		boolean focused = isFocused();
 		if ((this.leftArrow != null) && (this.rightArrow != null))
 		{
 			this.leftArrow.mode = ((byte)(focused ? 9 : 0));
