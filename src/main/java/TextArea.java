@@ -207,15 +207,15 @@ public final class TextArea extends BaseView
         {
             // Rows below splitCount take the given indent when bold is set, otherwise every row is
             // indented 15 pixels.
-            short rIndent = (i < splitCount && 0 != indent) ? ((bold) ? indent : 15) : 15;
-            short scale = (short) ((i < splitCount && 0 != indent) ? ((bold) ? textWidth - 15 - pad : indent) : textWidth - pad - rIndent);
+            short leftInset = (i < splitCount && 0 != indent) ? ((bold) ? indent : 15) : 15;
+            short rightInset = (short) ((i < splitCount && 0 != indent) ? ((bold) ? textWidth - 15 - pad : indent) : textWidth - pad - leftInset);
             TextMeasurer fonts[] = new TextMeasurer[2];
             fonts[0] = font;
             fonts[1] = font;
             rows[i].setFonts(fonts, (short) 2);
             Cell c = rows[i];
-            // Align mode 0 sets style flag 1 and every other mode sets 0; the cell is relaid only
-            // when the flag changes.
+            // Align mode 0 centres the rows (cell align 1) and every other mode aligns them left
+            // (align 0); the cell is relaid only when its align changes.
             byte s = (byte) ((alignMode == 0) ? 1 : 0);
             if (c.align != s)
             {
@@ -224,8 +224,8 @@ public final class TextArea extends BaseView
             }
             rows[i].setText(new CString(""), true);
             rows[i].setWrap(false);
-            rows[i].setPosition(rIndent, y);
-            rows[i].setSize((short) (textWidth - rIndent - scale), rowH);
+            rows[i].setPosition(leftInset, y);
+            rows[i].setSize((short) (textWidth - leftInset - rightInset), rowH);
             y += rowH;
             i++;
         }
