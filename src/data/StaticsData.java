@@ -4,7 +4,7 @@
  * bar (children 3 and 4 the left and right soft keys). The list is the carousel Widget.dispatchEvent lays
  * out for rows of mode 8: child 0 the frame holding the rows (only the focused row is shown), child 1 the
  * left/right arrows beside it, child 2 unused, child 3 one marker per row (frame 0 = the focused row). Each
- * row is a ToggleButton whose style is the command it posts. Art is a blank placeholder; the labels are ours.
+ * row is a ToggleButton whose command field holds the command it posts. Art is a blank placeholder; the labels are ours.
  */
 public class StaticsData {
     public static final int MAIN_MENU = 229383;

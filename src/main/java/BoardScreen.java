@@ -64,7 +64,7 @@ public class BoardScreen extends FormScreen {
 		for(int index = 0; index < list.count; ++index) {
 			ToggleButton item;
 			Drag marker;
-			(marker = (FrameSprite)(item = (ToggleButton)list.items[index]).getChild(item.getChildCount() - 1)).setStyle(item.style);
+			(marker = (FrameSprite)(item = (ToggleButton)list.items[index]).getChild(item.getChildCount() - 1)).setStyle(item.command);
 			marker.setPosition((short)(item.x + item.width - marker.width), (short)(item.y + item.height - marker.height));
 		}
 	}

@@ -30,7 +30,7 @@ public abstract class FormScreen extends BattleScreen2
                 int i;
                 for (i = 0; i < items.count; i++)
                 {
-                    if (key != ((ToggleButton)items.items[i]).style)
+                    if (key != ((ToggleButton)items.items[i]).command)
                         continue;
                     flag = true;
                     break;
@@ -40,7 +40,7 @@ public abstract class FormScreen extends BattleScreen2
                 if (flag)
                 {
                     focusItem = i;
-                    focusIndex = items.getItem(i).style;
+                    focusIndex = items.getItem(i).command;
                     layoutBoxes();
                     phase = 3;
                 }

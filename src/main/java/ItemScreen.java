@@ -47,7 +47,7 @@ public class ItemScreen extends CommonBase {
             c.setParent(row);
             row.enabled = true;
             row.mode = 6;
-            row.style = 54;
+            row.command = 54;
             RecordCache.insertAt(this.list, row, this.list.count);
         }
     }

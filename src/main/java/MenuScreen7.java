@@ -240,7 +240,7 @@ public class MenuScreen7 extends DialogBox
 		this.items[this.itemCount].mode = 15;
 		this.items[this.itemCount].setEnabled(true);
 		// Button code is 65 plus the row index, matching the decoding in checkPermission.
-		this.items[this.itemCount].style = (short) (65 + this.itemCount);
+		this.items[this.itemCount].command = (short) (65 + this.itemCount);
 		this.keys[this.itemCount] = (short) key;
 		Background background = new Background();
 		background.setParent(this.items[this.itemCount]);
@@ -288,7 +288,7 @@ public class MenuScreen7 extends DialogBox
 			this.leftArrow.setSize(upSprite.width, upSprite.height);
 			this.leftArrow.setEnabled(true);
 			// Codes 61 and 62 are the ones checkPermission maps to moving up and down.
-			this.leftArrow.style = 61;
+			this.leftArrow.command = 61;
 			this.leftArrow.mode = 9;
 		}
 		
@@ -301,7 +301,7 @@ public class MenuScreen7 extends DialogBox
 			downSprite.setParent(this.rightArrow);
 			this.rightArrow.setSize(downSprite.width, downSprite.height);
 			this.rightArrow.setEnabled(true);
-			this.rightArrow.style = 62;
+			this.rightArrow.command = 62;
 			this.rightArrow.mode = 9;
 		}
 		

@@ -192,11 +192,11 @@ public final class PagedListView extends MenuScreen
         prevButton.setEnabled(true);
         ToggleButton button = prevButton;
         button.mode = 9;
-        button.style = 63;
+        button.command = 63;
         nextButton.setEnabled(true);
         button = nextButton;
         button.mode = 9;
-        button.style = 64;
+        button.command = 64;
         FrameSprite pa = new FrameSprite();
         FrameSprite na = new FrameSprite();
         ObjectReader table = Assets.assets;

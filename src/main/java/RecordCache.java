@@ -723,7 +723,7 @@ public final class RecordCache {
         SpriteFrame arrows = (SpriteFrame) Assets.assets.nextValue(vertical ? 27 : 29);
         for (int i = 0; i < 2; i++) {
             ToggleButton button = new ToggleButton();
-            button.style = (short) (i == 0 ? codeA : codeB);
+            button.command = (short) (i == 0 ? codeA : codeB);
             button.setSize((short) w, (short) h);
             FrameSprite sprite = new FrameSprite();
             sprite.frame = arrows;
@@ -856,7 +856,7 @@ public final class RecordCache {
         Container marker = new Container();
         marker.setVisible(false);
         marker.setParent(entry);
-        entry.style = (short) style;
+        entry.command = (short) style;
     }
 
     /**
@@ -898,7 +898,7 @@ public final class RecordCache {
     /**
      * The screen for navigation command code, or null when the code has none. The stack of the
      * first start (-86) is -16 main menu, -3 sound prompt and -14 splash on top. The main menu is a
-     * data screen: its rows are buttons whose style is the command they post.
+     * data screen: its rows are buttons whose command field holds the command they post.
      */
     public static Widget createHandler(int code) {
         switch (code) {

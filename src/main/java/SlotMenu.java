@@ -150,7 +150,7 @@ extends BattleScreen2 {
             ++slot;
         }
         if ((commandKey == 5) && ((slotStates[cursor] == 2) || (slotStates[cursor] == 1))) {
-            pendingValue = ((ToggleButton)panel2.getChild(cursor)).style;
+            pendingValue = ((ToggleButton)panel2.getChild(cursor)).command;
             layoutBoxes();
             phase = 3;
             handled = true;

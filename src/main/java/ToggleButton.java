@@ -4,7 +4,7 @@ public final class ToggleButton extends Container {
     public boolean pressed;
     public boolean selected;
     public byte mode;
-    public short style;
+    public short command;
     public Drag child;
 
     public ToggleButton() {
@@ -53,7 +53,7 @@ public final class ToggleButton extends Container {
         this.child = (Drag) reader.readObject((byte) 67, true);
         this.enabled = reader.reader.readByte() != 0;
         this.mode = reader.reader.readByte();
-        this.style = reader.readCompactShort();
+        this.command = reader.readCompactShort();
     }
 
     @Override

@@ -5,7 +5,7 @@ public final class VolumeController {
 
     public final void setState(int index, int state){
         // Skips all work when neither the frame index nor the state has changed.
-        if(this.display.style != state || this.index != index){
+        if(this.display.command != state || this.index != index){
             FrameSprite surface = (FrameSprite)this.display.getChild(0);
             // Index -1 hides the frame sprite; any other index selects that frame.
             boolean flag = index != -1;
@@ -17,7 +17,7 @@ public final class VolumeController {
             // State 0 makes the display inactive and hidden.
             this.display.setEnabled(state != 0);
             this.display.setVisible(state != 0);
-            this.display.style = (short)state;
+            this.display.command = (short)state;
         }
     }
 

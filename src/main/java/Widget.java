@@ -144,7 +144,7 @@ public class Widget extends Container {
                 boolean bound = false;
                 ToggleButton toggleButton = (ToggleButton) d;
                 if (code == 0) {
-                    bound = this.checkPermission(toggleButton.style);
+                    bound = this.checkPermission(toggleButton.command);
                 }
                 handled = bound;
                 break;

@@ -65,7 +65,7 @@ public class ConfirmScreensTest {
         ProfileScreen profile = (ProfileScreen) GameHarness.waitForScreen(ProfileScreen.class);
         ConfirmPanel panel = (ConfirmPanel) profile.currentAction;
         waitOpen(panel);
-        assertEquals(-74, profile.leftSlider.display.style);
+        assertEquals(-74, profile.leftSlider.display.command);
         assertTrue(profile.leftSlider.display.visible);
         GameHarness.tap(GameHarness.SOFT_LEFT);
         assertSame(title, GameHarness.waitForScreen(Widget.class));

@@ -268,7 +268,7 @@ public class ContentServerTest {
                 return error.currentAction.isActive();
             }
         });
-        assertEquals(-84, error.leftSlider.display.style);
+        assertEquals(-84, error.leftSlider.display.command);
         GameHarness.tap(GameHarness.SOFT_LEFT);
         GameHarness.waitForScreen(Widget.class);
         assertEquals(1, g.inputs.valueStack.depth);

@@ -56,7 +56,7 @@ public class MenuScreensTest {
         assertTrue(text((Cell) page.screen.items[0]).indexOf(Compression.midlet.getAppProperty("MIDlet-Version")) >= 0);
         // Soft keys: no left key, back on the right.
         assertFalse(about.leftSlider.display.visible);
-        assertEquals(-74, about.rightSlider.display.style);
+        assertEquals(-74, about.rightSlider.display.command);
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         assertSame(menu, GameHarness.waitForScreen(Widget.class));
         assertEquals(1, stack.depth);

@@ -210,7 +210,7 @@ public class SceneDrawTest
 			{
 				if (type == -125 && code == 0)
 				{
-					chosen[0] = ((ToggleButton) src).style;
+					chosen[0] = ((ToggleButton) src).command;
 				}
 				return type == -125;
 			}
@@ -222,7 +222,7 @@ public class SceneDrawTest
 		{
 			ToggleButton row = new ToggleButton();
 			row.setEnabled(true);
-			row.style = (short) (70 + i);
+			row.command = (short) (70 + i);
 			RecordCache.insertAt(list, row, i);
 		}
 		list.setEnabled(true);

@@ -33,7 +33,7 @@ public class StartScreensTest {
                 return prompt.isActive();
             }
         });
-        assertEquals(-61, prompt.items.getItem(0).style);
+        assertEquals(-61, prompt.items.getItem(0).command);
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.FIRE);
         assertSame(stack.screens[0], GameHarness.waitForScreen(Widget.class));
