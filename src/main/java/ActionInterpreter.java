@@ -236,7 +236,7 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -73: {
-                    game.quitToMenu();
+                    game.quit();
                     break;
                 }
                 case -72: {

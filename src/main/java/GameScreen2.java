@@ -106,7 +106,7 @@ public class GameScreen2 extends GameScene {
     }
 
     /** Quits the application through the MIDlet's exit event. */
-    public final void quitToMenu() {
+    public final void quit() {
         Compression.midlet.postEvent((short) 8, (short) 0, (short) 0);
     }
 }
