@@ -68,7 +68,7 @@ public final class ItemBar extends Container
     public final boolean hasVisibleSlot() {
         boolean visible = false;
         for (int i = 0; i < RecordCache.stringLength(this.source.text.data); ++i) {
-            if (this.slots[i].path.time < this.source.height) {
+            if (this.slots[i].path.time < this.source.flightTime) {
                 visible = true;
             }
         }

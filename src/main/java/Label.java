@@ -1,21 +1,21 @@
 public final class Label {
-	public CString font;
+	public CString clue;
 	public CString text;
-	public int x;
-	public int y;
-	public int width;
-	public int height;
+	public int timeLimit;
+	public int tilePoints;
+	public int wordBonus;
+	public int flightTime;
 
 	/**
-	 * Builds a lower-cased copy of the text and replaces it in font with the original text.
+	 * Builds a lower-cased copy of the text and replaces it in clue with the original text.
 	 */
-	public Label(CString font, CString text, int x, int y, int width, int height) {
-		this.font = font;
+	public Label(CString clue, CString text, int timeLimit, int tilePoints, int wordBonus, int flightTime) {
+		this.clue = clue;
 		this.text = text;
-		this.x = x;
-		this.y = y;
-		this.width = width;
-		this.height = height;
+		this.timeLimit = timeLimit;
+		this.tilePoints = tilePoints;
+		this.wordBonus = wordBonus;
+		this.flightTime = flightTime;
 		CString lower = new CString('\0');
 		lower.append(this.text);
 		int length = RecordCache.stringLength(lower.data);
@@ -32,6 +32,6 @@ public final class Label {
 			}
 		}
 
-		this.font.replaceAll(lower, this.text);
+		this.clue.replaceAll(lower, this.text);
 	}
 }

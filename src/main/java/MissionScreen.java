@@ -92,8 +92,8 @@ public final class MissionScreen extends Listener {
 				for(int i = 0; i < this.count; ++i) {
 					if (this.slots[i] != null) {
 						Label label;
-						if ((label = this.slots[i]).font != null) {
-							label.font = null;
+						if ((label = this.slots[i]).clue != null) {
+							label.clue = null;
 						}
 
 						if (label.text != null) {

@@ -74,8 +74,8 @@ public final class PuzzleStage extends GameScreen3 {
                 if (this.levels[i] != null) {
                     Label level = this.levels[i];
 
-                    if (level.font != null) {
-                        level.font = null;
+                    if (level.clue != null) {
+                        level.clue = null;
                     }
 
                     if (level.text != null) {
@@ -194,7 +194,7 @@ public final class PuzzleStage extends GameScreen3 {
                     // The slot is disabled with mode 3, so the same tile cannot score twice.
                     this.map.deactivateSlot(slot, (short) 3);
 
-                    int points = this.levels[this.frame].y;
+                    int points = this.levels[this.frame].tilePoints;
 
                     final ItemBar bar = this.itemBar;
 
@@ -466,7 +466,7 @@ public final class PuzzleStage extends GameScreen3 {
         } else {
             this.phase4 = 8;
 
-            CString word = new CString(level.font);
+            CString word = new CString(level.clue);
 
             Compression.appendTag(word, level.text, 0, true);
 
@@ -494,7 +494,7 @@ public final class PuzzleStage extends GameScreen3 {
             SoundPlayer3 l = ((GameScreen2) Compression.app.canvasState).sound;
 
             l.playSound(10);
-            int points = this.levels[this.frame].width;
+            int points = this.levels[this.frame].wordBonus;
 
             this.effects.push(points);
 
@@ -593,8 +593,8 @@ public final class PuzzleStage extends GameScreen3 {
                 if (this.levels[i] != null) {
                     Label level = this.levels[i];
 
-                    if (level.font != null) {
-                        level.font = null;
+                    if (level.clue != null) {
+                        level.clue = null;
                     }
 
                     if (level.text != null) {
@@ -635,7 +635,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                     Label level = this.levels[this.frame];
 
-                    CString word = new CString(level.font);
+                    CString word = new CString(level.clue);
 
                     Compression.appendTag(word, level.text, 0, false);
 
@@ -709,9 +709,9 @@ public final class PuzzleStage extends GameScreen3 {
                 }
             }
 
-            // level.height works as the tile-flight duration. A new tile starts every height/2
+            // level.flightTime is the tile-flight duration. A new tile starts every flightTime/2
             // ticks.
-            if (this.stepTicks >= this.levels[this.frame].height / 2) {
+            if (this.stepTicks >= this.levels[this.frame].flightTime / 2) {
                 boolean moved = true;
 
                 ItemBar bar = this.itemBar;
@@ -735,7 +735,7 @@ public final class PuzzleStage extends GameScreen3 {
                     final short targetX = offsets[0];
                     final short targetY = offsets[1];
 
-                    final int duration = bar.source.height;
+                    final int duration = bar.source.flightTime;
 
                     short x = unit.x;
                     short y = unit.y;
@@ -807,7 +807,7 @@ public final class PuzzleStage extends GameScreen3 {
                 if (!moved) {
                     // After the last tile, the code waits a full flight duration before building
                     // the panel, so the final tile has landed.
-                    if (this.stepTicks < this.levels[this.frame].height) {
+                    if (this.stepTicks < this.levels[this.frame].flightTime) {
                         return;
                     }
 
@@ -1024,7 +1024,7 @@ public final class PuzzleStage extends GameScreen3 {
             if (!this.itemBar.hasVisibleSlot()) {
                 this.itemBar.buildSlots();
 
-                this.timeLeft = this.levels[this.frame].x;
+                this.timeLeft = this.levels[this.frame].timeLimit;
 
                 this.phase = 5;
             }
@@ -1037,7 +1037,7 @@ public final class PuzzleStage extends GameScreen3 {
 
         if (this.waitTicks >= 2000) {
             this.waitTicks = 0;
-            this.timeLeft = this.levels[this.frame].x;
+            this.timeLeft = this.levels[this.frame].timeLimit;
 
             if (this.hud != null) {
                 ViewBuilder builder = RecordCache.getStageView().battle.panel;
