@@ -1,9 +1,9 @@
 public final class EventGroup extends Container {
 	
-    public final boolean dispatchEvent(Drag source, int event, int arg) {
+    public final boolean dispatchEvent(Drag source, int type, int code) {
 		boolean handled = true;
 
-		switch(event) {
+		switch(type) {
 		// -118 detaches the sender.
 		case -118:
 			source.setParent(null);
