@@ -158,7 +158,7 @@ public final class ActionInterpreter {
             final GameScreen2 game = (GameScreen2)Compression.app.canvasState;
             final GameSession stageView = RecordCache.getStageView();
             final SaveManager party = ((GameScreen2)Compression.app.canvasState).party;
-            final MapState map = ((GameScreen2)Compression.app.canvasState).map;
+            final MapState map = ((GameScreen2)Compression.app.canvasState).settings;
             boolean known = true;
             switch (command) {
                 default: {
@@ -228,7 +228,7 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -73: {
-                    game.quitToMenu();
+                    game.quit();
                     break;
                 }
                 case -72: {
@@ -244,11 +244,11 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -62: {
-                    ((GameScreen2)Compression.app.canvasState).cache.setEnabled(false);
+                    ((GameScreen2)Compression.app.canvasState).sound.setEnabled(false);
                     break;
                 }
                 case -61: {
-                    ((GameScreen2)Compression.app.canvasState).cache.setEnabled(true);
+                    ((GameScreen2)Compression.app.canvasState).sound.setEnabled(true);
                     break;
                 }
             }

@@ -20,7 +20,7 @@ public final class BattleScreen extends Widget {
     public final void load() {
         super.load();
         this.asset = Compression.getPanel().load(163845, (short) 11, 0);
-        ((GameScreen2) Compression.app.canvasState).cache.banks.tertiary = this.asset;
+        ((GameScreen2) Compression.app.canvasState).sound.banks.tertiary = this.asset;
     }
 
     public final boolean isLoaded() {
@@ -76,7 +76,7 @@ public final class BattleScreen extends Widget {
         if (RecordCache.getLayout() != null) {
             RecordCache.getLayout().release();
         }
-        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).viewPool;
         if (board.entries != null) {
             // All tasks are detached first and disposed in a second pass, so none is disposed
             // while others still hang under it.
@@ -103,7 +103,7 @@ public final class BattleScreen extends Widget {
             panel.reset();
             panel.cache = null;
         }
-        SoundPlayer3 cache = ((GameScreen2) Compression.app.canvasState).cache;
+        SoundPlayer3 cache = ((GameScreen2) Compression.app.canvasState).sound;
         cache.stop();
         cache.release();
         cache.banks.tertiary = null;
@@ -129,7 +129,7 @@ public final class BattleScreen extends Widget {
     }
 
     public final boolean onAction(int keyCode) {
-        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).viewPool;
         boolean handled = false;
         for (int i = 0; i < board.capacity; i++) {
             if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
@@ -149,7 +149,7 @@ public final class BattleScreen extends Widget {
     }
 
     public final boolean onMove(int direction) {
-        ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+        ObjectManager board = ((GameScreen2) Compression.app.canvasState).viewPool;
         boolean handled = false;
         for (int i = 0; i < board.capacity; i++) {
             if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
@@ -184,7 +184,7 @@ public final class BattleScreen extends Widget {
         if (this.phase == 1 && !this.busy) {
             RecordCache.getStageView().handleCommand((byte) 2, -1);
         } else if (this.phase == 0) {
-            ObjectManager board = ((GameScreen2) Compression.app.canvasState).camera;
+            ObjectManager board = ((GameScreen2) Compression.app.canvasState).viewPool;
             boolean handled = false;
             ToggleHandler toggles = RecordCache.getToggleHandler();
             for (int i = 0; i < board.capacity; i++) {
@@ -279,7 +279,7 @@ public final class BattleScreen extends Widget {
         if (session.dirty) {
             return true;
         }
-        board = ((GameScreen2) Compression.app.canvasState).camera;
+        board = ((GameScreen2) Compression.app.canvasState).viewPool;
         boolean selectionPermitted = false;
         for (int i = 0; i < board.capacity; i++) {
             if (!(board.entries[i] == null || !board.entries[i].isVisible() || !board.entries[i].isRunning())) {
@@ -297,7 +297,7 @@ public final class BattleScreen extends Widget {
         if (command == -22) {
             // Opens the pause menu when not busy, or when in phase 1 with no type 20 list open.
             if (!this.busy || (this.phase == 1 && board.findActive(20) == null)) {
-                KeyMapper2 inputs = ((GameScreen2) Compression.app.canvasState).board;
+                KeyMapper2 inputs = ((GameScreen2) Compression.app.canvasState).keyLayout;
                 // Only the first opening saves the input mode and phase, so nested reopenings do
                 // not overwrite them.
                 if (!this.busy) {
@@ -418,12 +418,12 @@ public final class BattleScreen extends Widget {
             // forces input mode 2.
             if (RecordCache.getLayout().state == 2) {
                 if (RecordCache.getLayout().mission.phase != 7 && !RecordCache.getLayout().mission.needsHud()) {
-                    ((GameScreen2) Compression.app.canvasState).board.setMode(2);
+                    ((GameScreen2) Compression.app.canvasState).keyLayout.setMode(2);
                 } else {
-                    ((GameScreen2) Compression.app.canvasState).board.setMode(this.savedMode);
+                    ((GameScreen2) Compression.app.canvasState).keyLayout.setMode(this.savedMode);
                 }
             } else {
-                ((GameScreen2) Compression.app.canvasState).board.setMode(this.savedMode);
+                ((GameScreen2) Compression.app.canvasState).keyLayout.setMode(this.savedMode);
             }
             session.runner.locked = false;
             this.busy = false;

@@ -753,7 +753,7 @@ public final class Compression {
 
     shs11 current = activeMidlet;
     current.finished = true;
-    mainScreen.onCreate();
+    mainScreen.onExit();
     RecordCache.getSoundPlayer().release();
     System.gc();
     ((MIDlet) current).notifyDestroyed();
@@ -866,10 +866,10 @@ public final class Compression {
   }
 
   public static SpriteCache getPanel() {
-    return ((GameScreen2) app.canvasState).music;
+    return ((GameScreen2) app.canvasState).assets;
   }
 
   public static SoundPlayer3 getSoundPlayer() {
-    return ((GameScreen2) app.canvasState).cache;
+    return ((GameScreen2) app.canvasState).sound;
   }
 }

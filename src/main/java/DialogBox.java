@@ -153,7 +153,7 @@ public class DialogBox extends MenuScreen	{
 		boolean inMenu = this.dialogStyle == 2 || this.dialogStyle == 1;
 		boolean isLast = this.dialogStyle == 3;
 		if(inMenu | isLast)	{
-			this.menu = (SlotMenu2)((GameScreen2)Compression.app.canvasState).camera.acquire(32, speakerId, 0, 0);
+			this.menu = (SlotMenu2)((GameScreen2)Compression.app.canvasState).viewPool.acquire(32, speakerId, 0, 0);
 			this.menu.setSelection(selection);
 			this.menu.flipped = this.leftAligned;
 			this.menu.setParent(this);
@@ -237,11 +237,11 @@ public class DialogBox extends MenuScreen	{
 
 			if(current.compareLane() == 1)
 			{
-				((GameScreen2)Compression.app.canvasState).cache.playSound(7);
+				((GameScreen2)Compression.app.canvasState).sound.playSound(7);
 			}
 			else if (current.compareLane() == -1)
 			{
-				((GameScreen2)Compression.app.canvasState).cache.playSound(6);
+				((GameScreen2)Compression.app.canvasState).sound.playSound(6);
 			}
 
 			// Direction 2 only moves the unit; 3 and 4 set the queued job length first.

@@ -1,16 +1,16 @@
 public final class EventGroup extends Container {
 	
-    public final boolean dispatchEvent(Drag source, int event, int arg) {
+    public final boolean dispatchEvent(Drag source, int type, int code) {
 		boolean handled = true;
 
-		switch(event) {
+		switch(type) {
 		// -118 detaches the sender.
 		case -118:
 			source.setParent(null);
 			break;
 		case -117:
 			GameScene scene;
-			(scene = Compression.app.canvasState).selectedIndex = 0;
+			(scene = Compression.app.canvasState).heldKey = 0;
 			detachAll();
 			scene.kind = 0;
 			break;

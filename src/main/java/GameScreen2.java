@@ -3,49 +3,49 @@
  * content lists) and starts the first screens.
  */
 public class GameScreen2 extends GameScene {
-    public ObjectManager camera;
-    public KeyMapper2 board;
+    public ObjectManager viewPool;
+    public KeyMapper2 keyLayout;
     public ActionInterpreter inputs;
-    public GameSession menu;
-    public SoundPlayer3 cache;
+    public GameSession session;
+    public SoundPlayer3 sound;
     public ToggleCounter audio;
-    public SpriteCache music;
+    public SpriteCache assets;
     public SaveManager party;
     public SortedItemList primaryList;
     public SortedItemList secondaryList;
-    public LineCache hud;
-    public RecordCache battle;
-    public MapState map;
+    public LineCache eventLog;
+    public RecordCache variables;
+    public MapState settings;
     public TileCache quests;
     public SpriteFactory tween;
-    public KeySequence effects;
+    public KeySequence cheatKeys;
     public TimeoutHandler trigger;
     public KeyMapper shop;
     public int[] slots2;
 
     public GameScreen2() {
         RecordCache.getAudioController();
-        music = new SpriteCache();
-        camera = new ObjectManager();
-        cache = new SoundPlayer3();
-        cache.banks.primary = Compression.getPanel().load(262152, (short) 11, 0);
-        cache.banks.secondary = Compression.getPanel().load(393228, (short) 11, 0);
+        assets = new SpriteCache();
+        viewPool = new ObjectManager();
+        sound = new SoundPlayer3();
+        sound.banks.primary = Compression.getPanel().load(262152, (short) 11, 0);
+        sound.banks.secondary = Compression.getPanel().load(393228, (short) 11, 0);
         party = new SaveManager();
-        map = new MapState();
-        hud = new LineCache();
+        settings = new MapState();
+        eventLog = new LineCache();
         slots2 = new int[2];
-        battle = new RecordCache(2500, 75);
-        battle.open();
+        variables = new RecordCache(2500, 75);
+        variables.open();
         primaryList = new SortedItemList();
         secondaryList = new SortedItemList();
         shop = new KeyMapper();
-        board = new KeyMapper2();
+        keyLayout = new KeyMapper2();
         quests = new TileCache();
         tween = new SpriteFactory();
         audio = new ToggleCounter();
-        effects = new KeySequence();
+        cheatKeys = new KeySequence();
         trigger = new TimeoutHandler();
-        menu = new GameSession();
+        session = new GameSession();
         inputs = new ActionInterpreter();
         inputs.valueStack = new ScreenStack();
         inputs.handler = new ScreenHost(this);
@@ -56,9 +56,9 @@ public class GameScreen2 extends GameScene {
         party.readRecord(5);
         // The saved story's episode (slot 3 starts with it): -81 continues it, -93 offers it.
         if (party.screens[0].isSet(3)) {
-            menu.episodeId = party.screens[0].getSlot(3).readShort();
+            session.episodeId = party.screens[0].getSlot(3).readShort();
         }
-        board.setMode(board.mode);
+        keyLayout.setMode(keyLayout.mode);
         queue.add(inputs.handler);
         Assets.load();
         // -86 stacks the title menu, the sound prompt and the splash, and shows the splash.
@@ -75,38 +75,38 @@ public class GameScreen2 extends GameScene {
     }
 
     /** Exit hook: saves the settings, high scores and lists (command -77) and stops the sound. */
-    public void onCreate() {
+    public void onExit() {
         inputs.dispatchCommand(-77);
         party.screens[0].push(1);
         RecordCache.getAudioController().pauseAll();
     }
 
     /** Pause hook: the top screen pauses (command -78). */
-    public void onDestroy() {
+    public void onPause() {
         inputs.dispatchCommand(-78);
     }
 
     /** Resume hook: the top screen resumes (command -79). */
-    public void onUpdate() {
+    public void onResume() {
         inputs.dispatchCommand(-79);
     }
 
     /** Starts a new game: the persistent store and the event log are cleared. */
     public final void restart() {
-        battle.close();
-        hud.clear();
-        hud.offsetX = 0;
-        hud.offsetY = 0;
-        menu.dirty = false;
+        variables.close();
+        eventLog.clear();
+        eventLog.writeIndex = 0;
+        eventLog.count = 0;
+        session.dirty = false;
     }
 
     /** Hides the pooled screens. */
     public final void closeMenu() {
-        camera.updateAll(false);
+        viewPool.updateAll(false);
     }
 
     /** Quits the application through the MIDlet's exit event. */
-    public final void quitToMenu() {
+    public final void quit() {
         Compression.midlet.postEvent((short) 8, (short) 0, (short) 0);
     }
 }

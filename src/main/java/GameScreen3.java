@@ -38,12 +38,12 @@ public abstract class GameScreen3 extends BaseView {
 	public void start() {
 		if (needsHud()) {
 			if (hud == null) {
-				hud = (ValueScreen) ((GameScreen2) Compression.app.canvasState).camera.acquire(9, 425997, 69, 0);
+				hud = (ValueScreen) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(9, 425997, 69, 0);
 				RecordCache.getStageView().battle.phase = 0;
 			}
 		} else {
 			RecordCache.getStageView().battle.leftSlider.setState(-1, 0);
-			((GameScreen2) Compression.app.canvasState).board.setMode(2);
+			((GameScreen2) Compression.app.canvasState).keyLayout.setMode(2);
 		}
 
 		levelIndex = 0;
@@ -234,14 +234,14 @@ public abstract class GameScreen3 extends BaseView {
 			}
 		} else if (RecordCache.getPanel().findActive(16) == null) {
 			map.clearAll();
-			((GameScreen2) Compression.app.canvasState).board.setMode(1);
+			((GameScreen2) Compression.app.canvasState).keyLayout.setMode(1);
 			showResult();
 		}
 
 	}
 
 	public void showResult() {
-		SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
+		SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).sound;
 		sound.playSound(11);
 		BattleScreen2 screen = (BattleScreen2) RecordCache.getPanel().findActive(9);
 		ViewBuilder panel = RecordCache.getStageView().battle.panel;
@@ -256,7 +256,7 @@ public abstract class GameScreen3 extends BaseView {
 
 		BattleScreen battle = RecordCache.getStageView().battle;
 		CountdownActor actor;
-        (actor = (CountdownActor) ((GameScreen2) Compression.app.canvasState).camera.acquire(16, 425997, 0, 0)).setParent(backLayer);
+        (actor = (CountdownActor) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(16, 425997, 0, 0)).setParent(backLayer);
         TextMeasurer texture = actor.loadBitmap(1);
         CString title = new CString(levelName);
         title.toUpperCase();

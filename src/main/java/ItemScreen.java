@@ -40,14 +40,14 @@ public class ItemScreen extends CommonBase {
             f.setFrame(0);
             f.setParent(row);
             Cell c = new Cell();
-            c.setFont(caption.layout);
+            c.setFont(caption.font);
             c.align = caption.align;
             c.setBounds(caption.x, caption.y, caption.width, caption.height);
             c.setText(((TextSpan) l.items.elementAt(i)).firstText, true);
             c.setParent(row);
             row.enabled = true;
             row.mode = 6;
-            row.style = 54;
+            row.command = 54;
             RecordCache.insertAt(this.list, row, this.list.count);
         }
     }

@@ -73,7 +73,7 @@ public final class ListScreen3 extends ActorScene {
         short secondBoxHeight = (short) (298 - (short) (24 + info.panel.height + 15) - buttonsHeight - 30 - 12);
         short textHeight;
         if (secondBoxHeight < info.icon.height) {
-            byte rowHeight = ((LookupTable) info.icon.layout.fontMetrics).metrics[1];
+            byte rowHeight = ((LookupTable) info.icon.font.fontMetrics).metrics[1];
             textHeight = (short) (secondBoxHeight / rowHeight * rowHeight);
         } else {
             textHeight = info.icon.height;

@@ -136,9 +136,9 @@ public final class MatchGame extends GameScreen3
                         }else if(kind == 1){
                             // A bad cell subtracts its value. A bomb cell empties the whole total.
                             this.scrollPanel.spin(-value, index);
-                            ((GameScreen2)Compression.app.canvasState).cache.playSound(8);
+                            ((GameScreen2)Compression.app.canvasState).sound.playSound(8);
                         }else{
-                            ((GameScreen2)Compression.app.canvasState).cache.playSound(8);
+                            ((GameScreen2)Compression.app.canvasState).sound.playSound(8);
                             this.scrollPanel.spin(-this.scrollPanel.progress, (short)-1);
                             this.scrollPanel.leftReel.invalidate();
                         }
@@ -348,7 +348,7 @@ public final class MatchGame extends GameScreen3
                     label.setArea(this.items);
                     label.setPosition((short)labelX, (short)labelY);
                     label.layoutPoints((short)labelX, (short)(labelY - 36));
-                    ((GameScreen2)Compression.app.canvasState).cache.playSound(10);
+                    ((GameScreen2)Compression.app.canvasState).sound.playSound(10);
                     beginRound();
                     this.pressTimer = 0;
                 }
@@ -447,9 +447,9 @@ public final class MatchGame extends GameScreen3
                 case 9:
                     {
                         this.hud = null;
-                        ((GameScreen2)Compression.app.canvasState).map.tutorialSeen = true;
+                        ((GameScreen2)Compression.app.canvasState).settings.tutorialSeen = true;
                         battle.leftSlider.setState(-1, 0);
-                        ((GameScreen2)Compression.app.canvasState).board.setMode(2);
+                        ((GameScreen2)Compression.app.canvasState).keyLayout.setMode(2);
                         ViewBuilder builder = battle.panel;
                         builder.activeView = null;
                         builder.pendingView = null;
@@ -588,7 +588,7 @@ public final class MatchGame extends GameScreen3
         boolean tutorial = false;
         // The tutorial runs when it has not been seen (except in play mode 2), or in play mode 1
         // while tutorialStep is not 10.
-        if((!((GameScreen2)Compression.app.canvasState).map.tutorialSeen && this.playMode != 2) || (this.tutorialStep != 10 && this.playMode == 1)){
+        if((!((GameScreen2)Compression.app.canvasState).settings.tutorialSeen && this.playMode != 2) || (this.tutorialStep != 10 && this.playMode == 1)){
             tutorial = true;
         }
         return tutorial;

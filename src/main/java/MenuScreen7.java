@@ -164,7 +164,7 @@ public class MenuScreen7 extends DialogBox
 	{
 		// The text area is created here, so layoutAll, setActive and getMarginLeft must only run
 		// after a message has arrived.
-		this.scroller = (TextArea)((GameScreen2) Compression.app.canvasState).camera.acquire(35, 1212453, 0, 0);
+		this.scroller = (TextArea)((GameScreen2) Compression.app.canvasState).viewPool.acquire(35, 1212453, 0, 0);
 		this.scroller.setParent(this.frameGroup);
 		this.scroller.setContent(msg, (short) 230, 2);
 	}
@@ -226,7 +226,7 @@ public class MenuScreen7 extends DialogBox
 	public final void setFocused(boolean shown)
 	{
 		super.setFocused(shown);
-		boolean focused = isShown();
+		boolean focused = isFocused();
 		if ((this.upArrow != null) && (this.downArrow != null))
 		{
 			this.upArrow.mode = ((byte)(focused ? 9 : 0));
@@ -240,7 +240,7 @@ public class MenuScreen7 extends DialogBox
 		this.items[this.itemCount].mode = 15;
 		this.items[this.itemCount].setEnabled(true);
 		// Button code is 65 plus the row index, matching the decoding in checkPermission.
-		this.items[this.itemCount].style = (short) (65 + this.itemCount);
+		this.items[this.itemCount].command = (short) (65 + this.itemCount);
 		this.keys[this.itemCount] = (short) key;
 		Background background = new Background();
 		background.setParent(this.items[this.itemCount]);
@@ -288,7 +288,7 @@ public class MenuScreen7 extends DialogBox
 			this.upArrow.setSize(upSprite.width, upSprite.height);
 			this.upArrow.setEnabled(true);
 			// Codes 61 and 62 are the ones checkPermission maps to moving up and down.
-			this.upArrow.style = 61;
+			this.upArrow.command = 61;
 			this.upArrow.mode = 9;
 		}
 		
@@ -301,7 +301,7 @@ public class MenuScreen7 extends DialogBox
 			downSprite.setParent(this.downArrow);
 			this.downArrow.setSize(downSprite.width, downSprite.height);
 			this.downArrow.setEnabled(true);
-			this.downArrow.style = 62;
+			this.downArrow.command = 62;
 			this.downArrow.mode = 9;
 		}
 		
@@ -610,7 +610,7 @@ public class MenuScreen7 extends DialogBox
 	
 	public void sendCommand()
 	{
-		((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte) 3, this.keys[this.selected]);
+		((GameScreen2)Compression.app.canvasState).session.handleCommand((byte) 3, this.keys[this.selected]);
 		RecordCache.getAnimators()[23].stop();
 	}
 

@@ -17,7 +17,7 @@ public final class MissionScreen extends Listener {
 	}
 
 	public final void onTick(int time, int delta) {
-		BattleScreen battle = ((GameScreen2)Compression.app.canvasState).menu.battle;
+		BattleScreen battle = ((GameScreen2)Compression.app.canvasState).session.battle;
 		// State 1 waits until the battle reaches phase 1 and the sound has loaded before copying
 		// settings into the mission and starting it.
 		if (this.state == 1) {
@@ -29,10 +29,10 @@ public final class MissionScreen extends Listener {
 				game.board.maxScore = this.maxScore;
 				// The limit is in seconds; for example 30 becomes 30000.
 				game.controller.duration = limit * 1000;
-				game.playMode = ((GameScreen2)Compression.app.canvasState).map.playMode;
+				game.playMode = ((GameScreen2)Compression.app.canvasState).settings.playMode;
 				this.register();
 				this.mission.setParent(battle.unitA);
-				((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)5, -1);
+				((GameScreen2)Compression.app.canvasState).session.handleCommand((byte)5, -1);
 			}
 		} else if (this.state == 2 && battle.phase == 1 && this.mission != null) {
 			this.mission.onTick(time, delta);
@@ -41,20 +41,20 @@ public final class MissionScreen extends Listener {
 	}
 
 	public final void complete(int result) {
-		// Teardown runs only when the camera holds an object with id 36 or 37; otherwise only the
+		// Teardown runs only when the view pool holds an object with id 36 or 37; otherwise only the
 		// state changes.
-		if (((GameScreen2)Compression.app.canvasState).camera.findActive(36) != null || ((GameScreen2)Compression.app.canvasState).camera.findActive(37) != null) {
+		if (((GameScreen2)Compression.app.canvasState).viewPool.findActive(36) != null || ((GameScreen2)Compression.app.canvasState).viewPool.findActive(37) != null) {
 			this.mission.cleanup();
 			this.mission.finish();
 			this.mission = null;
-			BattleScreen battle = ((GameScreen2)Compression.app.canvasState).menu.battle;
+			BattleScreen battle = ((GameScreen2)Compression.app.canvasState).session.battle;
 			battle.panel.activeView = null;
 			battle.panel.pendingView = null;
 			battle.panel.savedKey = -1;
 			battle.panel.busy = false;
 			battle.leftSlider.setState(4, -1);
 			battle.rightSlider.setState(2, -22);
-			((GameScreen2)Compression.app.canvasState).menu.handleCommand((byte)5, result);
+			((GameScreen2)Compression.app.canvasState).session.handleCommand((byte)5, result);
 			this.slots = null;
 			this.items = null;
 			this.count = 0;
@@ -92,8 +92,8 @@ public final class MissionScreen extends Listener {
 				for(int i = 0; i < this.count; ++i) {
 					if (this.slots[i] != null) {
 						Label label;
-						if ((label = this.slots[i]).font != null) {
-							label.font = null;
+						if ((label = this.slots[i]).clue != null) {
+							label.clue = null;
 						}
 
 						if (label.text != null) {

@@ -5,7 +5,7 @@
  */
 public final class PuzzleStage extends GameScreen3 {
     /**
-     * Letter value the next correct tap must carry. It is read against MovingUnit.facing and moves
+     * Letter value the next correct tap must carry. It is read against MovingUnit.letterByte and moves
      * forward through itemBar.nextByte().
      */
     private byte    pendingTile;
@@ -74,8 +74,8 @@ public final class PuzzleStage extends GameScreen3 {
                 if (this.levels[i] != null) {
                     Label level = this.levels[i];
 
-                    if (level.font != null) {
-                        level.font = null;
+                    if (level.clue != null) {
+                        level.clue = null;
                     }
 
                     if (level.text != null) {
@@ -153,12 +153,12 @@ public final class PuzzleStage extends GameScreen3 {
                     final MovingUnit tapped = (MovingUnit) slotView.getChild(0);
 
                     // The tapped tile is the letter expected next.
-                    if (tapped.facing == this.pendingTile) {
+                    if (tapped.letterByte == this.pendingTile) {
                         outcome = 1;
                         this.moveCount++;
 
                         this.pendingTile = this.itemBar.nextByte();
-                    } else if (tapped.speed == slot) {
+                    } else if (tapped.cell == slot) {
                         final ItemBar bar = this.itemBar;
                         final int letterCount = RecordCache.stringLength(bar.source.text.data);
                         // The board has nine cells, so letters plus spares always total nine. A
@@ -182,7 +182,7 @@ public final class PuzzleStage extends GameScreen3 {
                 }
 
                 if (outcome == -1) {
-                    SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
+                    SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).sound;
                     sound.playSound(8);
                 }
 
@@ -194,14 +194,14 @@ public final class PuzzleStage extends GameScreen3 {
                     // The slot is disabled with mode 3, so the same tile cannot score twice.
                     this.map.deactivateSlot(slot, (short) 3);
 
-                    int points = this.levels[this.levelIndex].y;
+                    int points = this.levels[this.levelIndex].tilePoints;
 
                     final ItemBar bar = this.itemBar;
 
                     // Scoring looks for the k-th occurrence of this letter in the word, where k
                     // counts the copies already in buffer. This way a repeated letter such as the
                     // second "o" in "door" marks the next unused position and not the first one.
-                    final byte letter = ((MovingUnit) RecordCache.getLayout().mission.map.cells[slot].getChild(0)).facing;
+                    final byte letter = ((MovingUnit) RecordCache.getLayout().mission.map.cells[slot].getChild(0)).letterByte;
 
                     int pos = 0;
 
@@ -231,7 +231,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                     final ToolbarPanel toolbar = bar.display;
                     // cursor is a bitmask of revealed word positions. Bit p means letter p.
-                    toolbar.cursor = toolbar.cursor | 1 << pos;
+                    toolbar.revealedMask = toolbar.revealedMask | 1 << pos;
 
                     final int count = RecordCache.stringLength(toolbar.title.data);
                     // The title is written as letters with "-" between them, so letters sit at
@@ -250,7 +250,7 @@ public final class PuzzleStage extends GameScreen3 {
                     // mark every letter whose bit is set in the caption
                     while (charIndex >= 0) {
                         // Pulls bit bitIndex out as 0 or 1.
-                        int bit = (toolbar.cursor & 1 << bitIndex) >> bitIndex;
+                        int bit = (toolbar.revealedMask & 1 << bitIndex) >> bitIndex;
 
                         if (bit == 1) {
                             Compression.appendTag(caption, caption.substring(charIndex, 1), charIndex, false);
@@ -466,7 +466,7 @@ public final class PuzzleStage extends GameScreen3 {
         } else {
             this.tutorialStep = 8;
 
-            CString word = new CString(level.font);
+            CString word = new CString(level.clue);
 
             Compression.appendTag(word, level.text, 0, true);
 
@@ -491,10 +491,10 @@ public final class PuzzleStage extends GameScreen3 {
     @Override
     public final void endRound(short s) {
         if (!this.mistake) {
-            SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
+            SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).sound;
 
             sound.playSound(10);
-            int points = this.levels[this.levelIndex].width;
+            int points = this.levels[this.levelIndex].wordBonus;
 
             this.effects.push(points);
 
@@ -515,7 +515,7 @@ public final class PuzzleStage extends GameScreen3 {
             CString hint = this.hintImage;
             BattleScreen stage = view.battle;
 
-            CountdownSprite popup = (CountdownSprite) ((GameScreen2) Compression.app.canvasState).camera.acquire(17, 425997, 0, 0);
+            CountdownSprite popup = (CountdownSprite) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(17, 425997, 0, 0);
             popup.setParent(this);
 
             CString message = new CString(hint);
@@ -530,7 +530,7 @@ public final class PuzzleStage extends GameScreen3 {
 
             stage.phase = 0;
         } else {
-            SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).cache;
+            SoundPlayer3 sound = ((GameScreen2) Compression.app.canvasState).sound;
             sound.playSound(9);
         }
 
@@ -568,7 +568,7 @@ public final class PuzzleStage extends GameScreen3 {
     public final boolean needsHud() {
         // The tutorial runs when it has not been shown and playMode is not 2, or in playMode 1
         // while the demo is not finished (tutorialStep not 8).
-        return !((GameScreen2) Compression.app.canvasState).map.tutorialShown && this.playMode != 2 || this.tutorialStep != 8 && this.playMode == 1;
+        return !((GameScreen2) Compression.app.canvasState).settings.tutorialShown && this.playMode != 2 || this.tutorialStep != 8 && this.playMode == 1;
     }
 
     public final boolean isTutorialRunning() {
@@ -593,8 +593,8 @@ public final class PuzzleStage extends GameScreen3 {
                 if (this.levels[i] != null) {
                     Label level = this.levels[i];
 
-                    if (level.font != null) {
-                        level.font = null;
+                    if (level.clue != null) {
+                        level.clue = null;
                     }
 
                     if (level.text != null) {
@@ -635,7 +635,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                     Label level = this.levels[this.levelIndex];
 
-                    CString word = new CString(level.font);
+                    CString word = new CString(level.clue);
 
                     Compression.appendTag(word, level.text, 0, false);
 
@@ -709,9 +709,9 @@ public final class PuzzleStage extends GameScreen3 {
                 }
             }
 
-            // level.height works as the tile-flight duration. A new tile starts every height/2
+            // level.flightTime is the tile-flight duration. A new tile starts every flightTime/2
             // ticks.
-            if (this.stepTicks >= this.levels[this.levelIndex].height / 2) {
+            if (this.stepTicks >= this.levels[this.levelIndex].flightTime / 2) {
                 boolean moved = true;
 
                 ItemBar bar = this.itemBar;
@@ -720,7 +720,7 @@ public final class PuzzleStage extends GameScreen3 {
                     moved = false;
                 } else {
                     final MovingUnit unit = bar.slots[bar.cursor];
-                    final short cell = unit.speed;
+                    final short cell = unit.cell;
 
                     unit.setBaseOffsets(RecordCache.computeBaseOffsets(unit, cell));
                     unit.setParent(bar.primary);
@@ -735,7 +735,7 @@ public final class PuzzleStage extends GameScreen3 {
                     final short targetX = offsets[0];
                     final short targetY = offsets[1];
 
-                    final int duration = bar.source.height;
+                    final int duration = bar.source.flightTime;
 
                     short x = unit.x;
                     short y = unit.y;
@@ -807,7 +807,7 @@ public final class PuzzleStage extends GameScreen3 {
                 if (!moved) {
                     // After the last tile, the code waits a full flight duration before building
                     // the panel, so the final tile has landed.
-                    if (this.stepTicks < this.levels[this.levelIndex].height) {
+                    if (this.stepTicks < this.levels[this.levelIndex].flightTime) {
                         return;
                     }
 
@@ -820,9 +820,9 @@ public final class PuzzleStage extends GameScreen3 {
                     final CString word = owner.source.text;
                     final Container parent = owner.secondary;
 
-                    ToolbarPanel panel = (ToolbarPanel) ((GameScreen2) Compression.app.canvasState).camera.acquire(6, 327690, 0, 0);
+                    ToolbarPanel panel = (ToolbarPanel) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(6, 327690, 0, 0);
 
-                    panel.cursor = 0;
+                    panel.revealedMask = 0;
                     panel.setParent(parent);
                     panel.title.append(word);
                     panel.textView = new Cell();
@@ -889,7 +889,7 @@ public final class PuzzleStage extends GameScreen3 {
                     // and phase 6 is entered so the next level begins from scratch.
                     this.hud = null;
 
-                    ((GameScreen2) Compression.app.canvasState).map.tutorialShown = true;
+                    ((GameScreen2) Compression.app.canvasState).settings.tutorialShown = true;
 
                     this.tutorialStep = 8;
 
@@ -906,7 +906,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                     stage.leftSlider.setState(-1, 0);
 
-                    ((GameScreen2) Compression.app.canvasState).board.setMode(2);
+                    ((GameScreen2) Compression.app.canvasState).keyLayout.setMode(2);
 
                     return;
                 }
@@ -943,7 +943,7 @@ public final class PuzzleStage extends GameScreen3 {
                         for (int n = 0; n < letterCount; n++) {
                             bar.slots[n].copy();
 
-                            grid.activateSlot(bar.slots[n].speed, (short) 3);
+                            grid.activateSlot(bar.slots[n].cell, (short) 3);
                         }
 
                         int spareCount = 9 - letterCount, spare = 0;
@@ -969,7 +969,7 @@ public final class PuzzleStage extends GameScreen3 {
                         for (int i = 0; i < letterCount; i++) {
                             bar.slots[i].setEnabled(false);
 
-                            grid.deactivateSlot(bar.slots[i].speed, (short) 0);
+                            grid.deactivateSlot(bar.slots[i].cell, (short) 0);
                         }
 
                         for (int i = 0; i < 9 - letterCount; i++) {
@@ -977,7 +977,7 @@ public final class PuzzleStage extends GameScreen3 {
 
                             bar.extraSlots[i].copy();
 
-                            grid.activateSlot(bar.extraSlots[i].speed, (short) 2);
+                            grid.activateSlot(bar.extraSlots[i].cell, (short) 2);
                         }
 
                         this.hud.showText(this.tileSwapImage, (short) 69);
@@ -1024,7 +1024,7 @@ public final class PuzzleStage extends GameScreen3 {
             if (!this.itemBar.hasVisibleSlot()) {
                 this.itemBar.buildSlots();
 
-                this.timeLeft = this.levels[this.levelIndex].x;
+                this.timeLeft = this.levels[this.levelIndex].timeLimit;
 
                 this.phase = 5;
             }
@@ -1037,7 +1037,7 @@ public final class PuzzleStage extends GameScreen3 {
 
         if (this.waitTicks >= 2000) {
             this.waitTicks = 0;
-            this.timeLeft = this.levels[this.levelIndex].x;
+            this.timeLeft = this.levels[this.levelIndex].timeLimit;
 
             if (this.hud != null) {
                 ViewBuilder builder = RecordCache.getStageView().battle.panel;

@@ -723,7 +723,7 @@ public final class RecordCache {
         SpriteFrame arrows = (SpriteFrame) Assets.assets.nextValue(vertical ? 27 : 29);
         for (int i = 0; i < 2; i++) {
             ToggleButton button = new ToggleButton();
-            button.style = (short) (i == 0 ? codeA : codeB);
+            button.command = (short) (i == 0 ? codeA : codeB);
             button.setSize((short) w, (short) h);
             FrameSprite sprite = new FrameSprite();
             sprite.frame = arrows;
@@ -757,7 +757,7 @@ public final class RecordCache {
      */
     private static void fitHeight(Cell cell) {
         if (!cell.wrap) {
-            cell.setSize(cell.width, (short) (cell.lineCount * ((LookupTable) cell.layout.fontMetrics).metrics[1]));
+            cell.setSize(cell.width, (short) (cell.lineCount * ((LookupTable) cell.font.fontMetrics).metrics[1]));
         }
     }
 
@@ -856,7 +856,7 @@ public final class RecordCache {
         Container marker = new Container();
         marker.setVisible(false);
         marker.setParent(entry);
-        entry.style = (short) style;
+        entry.command = (short) style;
     }
 
     /**
@@ -898,7 +898,7 @@ public final class RecordCache {
     /**
      * The screen for navigation command code, or null when the code has none. The stack of the
      * first start (-86) is -16 main menu, -3 sound prompt and -14 splash on top. The main menu is a
-     * data screen: its rows are buttons whose style is the command they post.
+     * data screen: its rows are buttons whose command field holds the command they post.
      */
     public static Widget createScreen(int code) {
         switch (code) {
@@ -996,7 +996,7 @@ public final class RecordCache {
     public static short[] computeBaseOffsets(Drag unit, short cell) {
         if (unit.width == 0 && unit instanceof Cell) {
             Cell label = (Cell) unit;
-            return makeShortPair((short) label.layout.measureWhole(label.text), (short) ((LookupTable) label.layout.fontMetrics).metrics[1]);
+            return makeShortPair((short) label.font.measureWhole(label.text), (short) ((LookupTable) label.font.fontMetrics).metrics[1]);
         }
         return makeShortPair(unit.width, unit.height);
     }
@@ -1100,7 +1100,7 @@ public final class RecordCache {
      * The script controller of the game scene.
      */
     public static GameSession getStageView() {
-        return ((GameScreen2) Compression.app.canvasState).menu;
+        return ((GameScreen2) Compression.app.canvasState).session;
     }
 
     /**
@@ -1114,7 +1114,7 @@ public final class RecordCache {
     }
 
     public static ObjectManager getPanel() {
-        return ((GameScreen2) Compression.app.canvasState).camera;
+        return ((GameScreen2) Compression.app.canvasState).viewPool;
     }
 
     /**
@@ -1178,7 +1178,7 @@ public final class RecordCache {
      * The game's sound player, released at exit.
      */
     public static SoundPlayer3 getSoundPlayer() {
-        return ((GameScreen2) Compression.app.canvasState).cache;
+        return ((GameScreen2) Compression.app.canvasState).sound;
     }
 
     /**

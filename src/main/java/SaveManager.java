@@ -47,7 +47,7 @@ public final class SaveManager
 		{
 			case 0:
 			{
-				MapState sc = ((GameScreen2) Compression.app.canvasState).map;
+				MapState sc = ((GameScreen2) Compression.app.canvasState).settings;
 				bs = rs.getSlot(0);
 				SoundPlayer3 sp0 = Compression.getSoundPlayer();
 				boolean b = sp0.enabled;
@@ -99,13 +99,13 @@ public final class SaveManager
 			}
 			case 1:
 			{
-				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).hud;
+				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).eventLog;
 				bs = rs.getSlot(1);
-				i = tx0.offsetY;
+				i = tx0.count;
 				bs.writeInt(i);
 				byte[] ba = new byte[364];
 				new IntHolder(ba);
-				// Only non-null rows are written, while padding assumes offsetY rows were written,
+				// Only non-null rows are written, while padding assumes count rows were written,
 				// so null rows shorten the record.
 				for (int i0 = 0; i0 < i; i0++)
 				{
@@ -159,7 +159,7 @@ public final class SaveManager
 			}
 			case 4:
 			{
-				RecordCache cm = ((GameScreen2) Compression.app.canvasState).battle;
+				RecordCache cm = ((GameScreen2) Compression.app.canvasState).variables;
 				bs = rs.getSlot(4);
 				cm.writeTo(bs);
 				// Returns without marking the slot valid; the combat screen handles that slot
@@ -198,7 +198,7 @@ public final class SaveManager
 		{
 			case 0:
 			{
-				MapState sc = ((GameScreen2) Compression.app.canvasState).map;
+				MapState sc = ((GameScreen2) Compression.app.canvasState).settings;
 				is = rs.getSlot(0);
 				// Slot 0 returns early when invalid; nothing is restored.
 				if (!is.value)
@@ -236,7 +236,7 @@ public final class SaveManager
 			}
 			case 1:
 			{
-				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).hud;
+				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).eventLog;
 				is = rs.getSlot(1);
 				if (!is.value)
 				{
@@ -245,17 +245,17 @@ public final class SaveManager
 				int e0 = is.readInt();
 				for (int i0 = 0; i0 < e0; i0++)
 				{
-					// Rows go in at offsetX, wrapping at 30, and offsetY saturates at 30.
-					tx0.rows[tx0.offsetX] = new int[3];
-					int[] sb = tx0.rows[tx0.offsetX];
+					// Rows go in at writeIndex, wrapping at 30, and count saturates at 30.
+					tx0.rows[tx0.writeIndex] = new int[3];
+					int[] sb = tx0.rows[tx0.writeIndex];
 					sb[0] = is.readInt();
 					sb[1] = is.readInt();
 					sb[2] = is.readInt();
-					tx0.offsetX++;
-					tx0.offsetX %= 30;
-					if (tx0.offsetY < 30)
+					tx0.writeIndex++;
+					tx0.writeIndex %= 30;
+					if (tx0.count < 30)
 					{
-						tx0.offsetY++;
+						tx0.count++;
 					} // end if
 				} // end for
 				break;
@@ -305,7 +305,7 @@ public final class SaveManager
 			}
 			case 4:
 			{
-				RecordCache cm = ((GameScreen2) Compression.app.canvasState).battle;
+				RecordCache cm = ((GameScreen2) Compression.app.canvasState).variables;
 				is = rs.getSlot(4);
 				cm.readFrom(is);
 				return;

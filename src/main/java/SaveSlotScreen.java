@@ -145,7 +145,7 @@ public final class SaveSlotScreen extends ItemScreen
 		} // end if
 		RecordCache.layoutGroup(list, savedIndex);
 		list.setEnabled(true);
-		KeyMapper2 board = ((GameScreen2) Compression.app.canvasState).board;
+		KeyMapper2 board = ((GameScreen2) Compression.app.canvasState).keyLayout;
 		board.setMode(1);
 		slides = new List();
 		visibleCount = (short) 0;

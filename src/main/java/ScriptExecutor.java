@@ -514,7 +514,7 @@ abstract class ScriptExecutor extends Codec
                         for (short i = 4005; i < 4047; i++) {
                             map.setShort(targetKey, i, map.getShort(sourceKey, i));
                         }
-                        ObjectManager camera = ((GameScreen2)Compression.app.canvasState).camera;
+                        ObjectManager camera = ((GameScreen2)Compression.app.canvasState).viewPool;
                         if (camera.entries != null) {
                             for (int i = 0; i < camera.capacity; i++) {
                                 if (camera.entries[i] != null && camera.entries[i].getTypeId() == 32 && camera.entries[i].isFinished()) {
@@ -558,12 +558,12 @@ abstract class ScriptExecutor extends Codec
                         CString name = screen.readStringArg(2);
                         CString fallback = screen.readStringArg(3);
                         CString pair;
-                        if ((pair = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, (short)4004)) != null) {
+                        if ((pair = ((GameScreen2)Compression.app.canvasState).variables.getObject(key, (short)4004)) != null) {
                             session.map.storePair(name, pair);
                         } else {
                             session.map.storePair(name, fallback);
                         }
-                        session.map.copyRecord(((GameScreen2)Compression.app.canvasState).battle, key);
+                        session.map.copyRecord(((GameScreen2)Compression.app.canvasState).variables, key);
                         break;
                     }
                     case 13: {
@@ -572,7 +572,7 @@ abstract class ScriptExecutor extends Codec
                         short data = ((ScriptExecutor)screen).peekArg(2);
                         RecordCache map = session.map;
                         short value;
-                        if ((value = ((GameScreen2)Compression.app.canvasState).battle.getShort(key, data)) != -1) {
+                        if ((value = ((GameScreen2)Compression.app.canvasState).variables.getShort(key, data)) != -1) {
                             map.setShort(key, key, value);
                         }
                         break;
@@ -583,7 +583,7 @@ abstract class ScriptExecutor extends Codec
                         short data = ((ScriptExecutor)screen).peekArg(2);
                         RecordCache map = session.map;
                         CString text;
-                        if ((text = ((GameScreen2)Compression.app.canvasState).battle.getObject(key, data)) != null) {
+                        if ((text = ((GameScreen2)Compression.app.canvasState).variables.getObject(key, data)) != null) {
                             map.setObject(key, key, text);
                         }
                         break;
@@ -594,16 +594,16 @@ abstract class ScriptExecutor extends Codec
                         CString name = screen.readStringArg(2);
                         CString value;
                         if ((value = session.getFrameAt(key)) != null) {
-                            ((GameScreen2)Compression.app.canvasState).battle.storePair(name, value);
+                            ((GameScreen2)Compression.app.canvasState).variables.storePair(name, value);
                         }
-                        ((GameScreen2)Compression.app.canvasState).battle.copyRecord(session.map, key);
+                        ((GameScreen2)Compression.app.canvasState).variables.copyRecord(session.map, key);
                         break;
                     }
                     case 16: {
                         GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache battle = ((GameScreen2)Compression.app.canvasState).battle;
+                        RecordCache battle = ((GameScreen2)Compression.app.canvasState).variables;
                         short value;
                         if ((value = session.map.getShort(key, data)) != -1) {
                             battle.setShort(key, key, value);
@@ -614,7 +614,7 @@ abstract class ScriptExecutor extends Codec
                         GameSession session = RecordCache.getStageView();
                         short key = ((ScriptExecutor)screen).peekArg(1);
                         short data = ((ScriptExecutor)screen).peekArg(2);
-                        RecordCache battle = ((GameScreen2)Compression.app.canvasState).battle;
+                        RecordCache battle = ((GameScreen2)Compression.app.canvasState).variables;
                         CString text;
                         if ((text = session.map.getObject(key, data)) != null) {
                             battle.setObject(key, key, text);
@@ -628,7 +628,7 @@ abstract class ScriptExecutor extends Codec
                     }
                     case 19: {
                         short key = ((ScriptExecutor)screen).peekArg(1);
-                        SoundPlayer3 player = ((GameScreen2)Compression.app.canvasState).cache;
+                        SoundPlayer3 player = ((GameScreen2)Compression.app.canvasState).sound;
                         int sound = 12;
                         switch (key) {
                             case 0: {
@@ -914,16 +914,16 @@ abstract class ScriptExecutor extends Codec
                     case 45: {
                         short value = ((ScriptExecutor)screen).peekArg(1);
                         short id = ((ScriptExecutor)screen).peekArg(2);
-                        LineCache hud = ((GameScreen2)Compression.app.canvasState).hud;
+                        LineCache hud = ((GameScreen2)Compression.app.canvasState).eventLog;
                         int code = id + RecordCache.getStageView().episodeId * 1000;
-                        hud.rows[hud.offsetX] = new int[3];
-                        int[] row = hud.rows[hud.offsetX];
+                        hud.rows[hud.writeIndex] = new int[3];
+                        int[] row = hud.rows[hud.writeIndex];
                         row[0] = 101;
                         row[1] = code;
                         row[2] = value;
-                        hud.offsetX = (hud.offsetX + 1) % 30;
-                        if (hud.offsetY < 30) {
-                            hud.offsetY++;
+                        hud.writeIndex = (hud.writeIndex + 1) % 30;
+                        if (hud.count < 30) {
+                            hud.count++;
                         }
                         break;
                     }
@@ -1010,9 +1010,9 @@ abstract class ScriptExecutor extends Codec
                             break;
                         }
                         RecordCache.getAnimators()[23].stop();
-                        if (((GameScreen2)Compression.app.canvasState).camera.findActive(36) != null) {
+                        if (((GameScreen2)Compression.app.canvasState).viewPool.findActive(36) != null) {
                             ((PuzzleStage)layout.mission).levels = layout.slots;
-                        } else if (((GameScreen2)Compression.app.canvasState).camera.findActive(37) != null) {
+                        } else if (((GameScreen2)Compression.app.canvasState).viewPool.findActive(37) != null) {
                             ((MatchGame)layout.mission).levels = layout.items;
                         }
                         layout.loaded = true;

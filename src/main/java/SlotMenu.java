@@ -70,7 +70,7 @@ extends BattleScreen2 {
         super.reset();
         hud.checkPermission(pendingValue);
         if (needsRefresh) {
-            ((GameScreen2)Compression.app.canvasState).cache.release();
+            ((GameScreen2)Compression.app.canvasState).sound.release();
             needsRefresh = false;
         }
     }
@@ -150,7 +150,7 @@ extends BattleScreen2 {
             ++slot;
         }
         if ((commandKey == 5) && ((slotModes[cursor] == 2) || (slotModes[cursor] == 1))) {
-            pendingValue = ((ToggleButton)rowPanel.getChild(cursor)).style;
+            pendingValue = ((ToggleButton)rowPanel.getChild(cursor)).command;
             layoutBoxes();
             phase = 3;
             handled = true;
@@ -290,11 +290,11 @@ extends BattleScreen2 {
     public final void layoutAll() {
         super.layoutAll();
         rowPanel.setParent(frameGroup);
-        this.choices[0] = (((GameScreen2)Compression.app.canvasState).cache.enabled ? 1 : 0);
+        this.choices[0] = (((GameScreen2)Compression.app.canvasState).sound.enabled ? 1 : 0);
         lastSound = this.choices[0];
-        this.choices[1] = ((GameScreen2)Compression.app.canvasState).map.textSpeed;
+        this.choices[1] = ((GameScreen2)Compression.app.canvasState).settings.textSpeed;
         lastTextSpeed = this.choices[1];
-        this.choices[2] = ((GameScreen2)Compression.app.canvasState).map.playMode;
+        this.choices[2] = ((GameScreen2)Compression.app.canvasState).settings.playMode;
         lastPlayMode = this.choices[2];
         layoutSlots();
         rowPanel.setVisible(false);
@@ -331,19 +331,19 @@ extends BattleScreen2 {
     private void syncSettings() {
         if (lastSound != choices[0]) {
             lastSound = choices[0];
-            ((GameScreen2)Compression.app.canvasState).cache.setEnabled(lastSound == 1 ? true : false);
+            ((GameScreen2)Compression.app.canvasState).sound.setEnabled(lastSound == 1 ? true : false);
             if (lastSound == 1) {
-                ((GameScreen2)Compression.app.canvasState).cache.playSound(0);
+                ((GameScreen2)Compression.app.canvasState).sound.playSound(0);
                 needsRefresh = true;
             }
         }
         if (lastTextSpeed != choices[1]) {
             lastTextSpeed = choices[1];
-            ((GameScreen2)Compression.app.canvasState).map.textSpeed = lastTextSpeed;
+            ((GameScreen2)Compression.app.canvasState).settings.textSpeed = lastTextSpeed;
         }
         if (lastPlayMode != choices[2]) {
             lastPlayMode = choices[2];
-            ((GameScreen2)Compression.app.canvasState).map.playMode = lastPlayMode;
+            ((GameScreen2)Compression.app.canvasState).settings.playMode = lastPlayMode;
         }
     }
 

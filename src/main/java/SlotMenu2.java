@@ -21,9 +21,9 @@ public final class SlotMenu2 extends TimedActor
     {
         super.activate();
 
-        name = ((GameScreen2)Compression.app.canvasState).menu.map.getObject((short)lifetime, (short)4004);
+        name = ((GameScreen2)Compression.app.canvasState).session.map.getObject((short)lifetime, (short)4004);
 
-        ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)4003);
+        ((GameScreen2)Compression.app.canvasState).session.map.getShort((short)lifetime, (short)4003);
 
         slotCount = 21;
         short count = slotCount;
@@ -39,9 +39,9 @@ public final class SlotMenu2 extends TimedActor
         }
 
         for (short field = 4005; field <= 4045; field += 2) {
-            short frameId = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, field);
+            short frameId = ((GameScreen2)Compression.app.canvasState).session.map.getShort((short)lifetime, field);
             if (frameId != -1) {
-                short paletteId = ((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(field + 1));
+                short paletteId = ((GameScreen2)Compression.app.canvasState).session.map.getShort((short)lifetime, (short)(field + 1));
                 short slot = (short)((short)(field - 4005) / 2);
 
                 if (paletteId != -1) {
@@ -144,7 +144,7 @@ public final class SlotMenu2 extends TimedActor
 
             short idx = (short)(slot + skipped);
 
-            if (((GameScreen2)Compression.app.canvasState).menu.map.getShort((short)lifetime, (short)(4005 + ((slot + skipped) << 1))) != -1) {
+            if (((GameScreen2)Compression.app.canvasState).session.map.getShort((short)lifetime, (short)(4005 + ((slot + skipped) << 1))) != -1) {
                 fs.frame = slots[idx].data;
                 fs.setFrame(fs.frameIndex);
                 fs.setFrame(0);

@@ -8,10 +8,10 @@ public final class TextMeasurer {
 	public Drag suffixPart;
 	public Drag prefixPart;
 	public Drag trailingPart;
-	public byte trailingOffsetX;
-	public byte trailingOffsetY;
-	public byte suffixOffsetX;
-	public byte suffixOffsetY;
+	public byte trailingTop;
+	public byte trailingHeight;
+	public byte suffixTop;
+	public byte suffixHeight;
 
 	/**
 	 * A negative length measures to the string's end, and zero returns 0 at once. Only the first
@@ -22,9 +22,8 @@ public final class TextMeasurer {
 			return 0;
 		}
 
-		ValueEvaluator metrics = this.fontMetrics;
 		SpriteFrame frame = this.glyphSet;
-		LookupTable table = (LookupTable)metrics;
+		LookupTable table = (LookupTable)this.fontMetrics;
 		int count = length;
 		int width = 0;
 		if(length < 0) {
@@ -83,9 +82,8 @@ public final class TextMeasurer {
 			this.prefixPart.draw(canvas);
 		}
 
-		ValueEvaluator metrics = this.fontMetrics;
 		SpriteFrame frame = this.glyphSet;
-		LookupTable table = (LookupTable)metrics;
+		LookupTable table = (LookupTable)this.fontMetrics;
 		short penX = x;
 		int count = length;
 		if(length < 0) {
@@ -136,14 +134,14 @@ public final class TextMeasurer {
 		}
 
 		if(this.suffixPart != null) {
-			// The suffix part uses its X offset as a vertical shift and its Y offset as a height,
-			// and the trailing part does the same.
-			this.suffixPart.setBounds(x, (short)(y + this.suffixOffsetX), width, (short)this.suffixOffsetY);
+			// The suffix part spans the text's width, suffixTop below y and suffixHeight high, and
+			// the trailing part likewise.
+			this.suffixPart.setBounds(x, (short)(y + this.suffixTop), width, (short)this.suffixHeight);
 			this.suffixPart.draw(canvas);
 		}
 
 		if(this.trailingPart != null) {
-			this.trailingPart.setBounds(x, (short)(y + this.trailingOffsetX), width, (short)this.trailingOffsetY);
+			this.trailingPart.setBounds(x, (short)(y + this.trailingTop), width, (short)this.trailingHeight);
 			this.trailingPart.draw(canvas);
 		}
 	}

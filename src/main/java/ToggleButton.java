@@ -4,7 +4,7 @@ public final class ToggleButton extends Container {
     public boolean pressed;
     public boolean selected;
     public byte mode;
-    public short style;
+    public short command;
     public Drag child;
 
     public ToggleButton() {
@@ -28,10 +28,10 @@ public final class ToggleButton extends Container {
         }
     }
 
-    public final void setPressed(boolean pressed) {
-        if (this.enabled && pressed != this.selected) {
-            this.selected = pressed;
-            this.post(this, -125, pressed ? 1 : 0);
+    public final void setPressed(boolean selected) {
+        if (this.enabled && selected != this.selected) {
+            this.selected = selected;
+            this.post(this, -125, selected ? 1 : 0);
         }
     }
 
@@ -53,18 +53,18 @@ public final class ToggleButton extends Container {
         this.child = (Drag) reader.readObject((byte) 67, true);
         this.enabled = reader.reader.readByte() != 0;
         this.mode = reader.reader.readByte();
-        this.style = reader.readCompactShort();
+        this.command = reader.readCompactShort();
     }
 
     @Override
-    public final boolean dispatchEvent(Drag source, int param, int dir) {
-        if (param < -121 || param > -119) {
-            return super.dispatchEvent(source, param, dir);
+    public final boolean dispatchEvent(Drag source, int type, int code) {
+        if (type < -121 || type > -119) {
+            return super.dispatchEvent(source, type, code);
         }
-        if (dir != 5) {
-            return super.dispatchEvent(source, param, dir);
+        if (code != 5) {
+            return super.dispatchEvent(source, type, code);
         }
-        this.setPressed(param != -121);
+        this.setPressed(type != -121);
         return true;
     }
 

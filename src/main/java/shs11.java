@@ -97,7 +97,7 @@ public class shs11
     if (!finished)
     {
       finished = true;
-      Compression.mainScreen.onCreate();
+      Compression.mainScreen.onExit();
     }
   }
   
@@ -144,7 +144,7 @@ public class shs11
           case 1: 
             {
               int gameAction = RecordCache.keyToGameAction(param);
-              if (Compression.mainScreen.selectedIndex != gameAction) {
+              if (Compression.mainScreen.heldKey != gameAction) {
                 Compression.mainScreen.handleKey(gameAction, false);
               }
               break;
@@ -156,7 +156,7 @@ public class shs11
               break;
             }
           case 3: 
-            if (Compression.mainScreen.selectedIndex != param) {
+            if (Compression.mainScreen.heldKey != param) {
               Compression.mainScreen.handleKey(param, false);
             }
             break;
@@ -172,14 +172,14 @@ public class shs11
               {
                 gameScene.active = false;
                 gameScene.invalidate();
-                gameScene.handleKey(gameScene.selectedIndex, true);
+                gameScene.handleKey(gameScene.heldKey, true);
               }
               GameScene pausedScene = Compression.app.canvasState;
               if (!pausedScene.paused)
               {
                 pausedScene.paused = true;
                 pausedScene.times[1] = System.currentTimeMillis();
-                pausedScene.onDestroy();
+                pausedScene.onPause();
               }
               break;
             }
@@ -199,7 +199,7 @@ public class shs11
                 pausedScene.paused = false;
                 pausedScene.times[0] += System.currentTimeMillis() - pausedScene.times[1];
                 pausedScene.times[1] = 0L;
-                pausedScene.onUpdate();
+                pausedScene.onResume();
               }
               RecordCache.getAudioController();
               boolean stayMuted = wasMuted;
@@ -258,7 +258,7 @@ public class shs11
           // update.
           int deltaTime = elapsedTime - gameCanvas.lastFrameTime;
           GameScene gameScene = screenState.canvasState;
-          int selectedIndex = gameScene.selectedIndex;
+          int selectedIndex = gameScene.heldKey;
           int delay = gameScene.delay;
           if (selectedIndex != 0)
           {
@@ -271,8 +271,8 @@ public class shs11
             else if ((delay += deltaTime) > 150)
             {
               int type = selectedIndex;
-              if (gameScene.slots[selectedIndex] != 0) {
-                type = gameScene.slots[selectedIndex];
+              if (gameScene.keyMap[selectedIndex] != 0) {
+                type = gameScene.keyMap[selectedIndex];
               }
               gameScene.owner.post(gameScene.owner, -119, type);
               delay = 0;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The cheat recorder (KeySequence, GameScreen2.effects): hold '0', then type a cheat's digits. */
+/** The cheat recorder (KeySequence, GameScreen2.cheatKeys): hold '0', then type a cheat's digits. */
 public class CheatTest {
     /** The dialog-skip cheat, digits 2 4; playing it has no other effect. */
     private static final int SKIP = 24;
@@ -20,7 +20,7 @@ public class CheatTest {
 
     /** Holds '0' until the recorder records, then lets go. */
     private static KeySequence startRecording() {
-        final KeySequence rec = GameHarness.game().effects;
+        final KeySequence rec = GameHarness.game().cheatKeys;
         GameHarness.press(Canvas.KEY_NUM0);
         GameHarness.waitUntil("holding 0 starts the recorder", new GameHarness.Check() {
             public boolean ok() {
@@ -97,7 +97,7 @@ public class CheatTest {
         StoryTest.answer(3, "Play a game on the pier?", GameHarness.DOWN, GameHarness.FIRE);
         StoryTest.waitForView(0, "Puzzle rank 2 ");
         synchronized (Compression.lock) {
-            assertTrue(GameHarness.game().camera.findActive(36) == null);
+            assertTrue(GameHarness.game().viewPool.findActive(36) == null);
         }
         type(22);
         assertTrue(running(22));
@@ -105,7 +105,7 @@ public class CheatTest {
         StoryTest.answer(0, "Puzzle rank 2 ", GameHarness.FIRE);
         StoryTest.waitForView(0, "Match rank 0 ");
         synchronized (Compression.lock) {
-            assertTrue(GameHarness.game().camera.findActive(37) == null);
+            assertTrue(GameHarness.game().viewPool.findActive(37) == null);
         }
         synchronized (Compression.lock) {
             assertEquals("the match rank is the episode's score", 0,

@@ -171,7 +171,7 @@ public class ContentServerTest {
         }
         GameHarness.command(-80);
         StoryTest.answer(0, "You reach the harbour. The lights are on.", GameHarness.FIRE);
-        assertEquals(301, g.menu.episodeId);
+        assertEquals(301, g.session.episodeId);
         StoryTest.answer(3, "Your choice?", GameHarness.FIRE);
         StoryTest.answer(4, "Thank you for playing.", GameHarness.FIRE);
         GameHarness.waitUntil("the episode ends in the main menu", new GameHarness.Check() {
@@ -268,7 +268,7 @@ public class ContentServerTest {
                 return error.currentAction.isActive();
             }
         });
-        assertEquals(-84, error.leftSlider.display.style);
+        assertEquals(-84, error.leftSlider.display.command);
         GameHarness.tap(GameHarness.SOFT_LEFT);
         GameHarness.waitForScreen(Widget.class);
         assertEquals(1, g.inputs.valueStack.depth);
@@ -352,10 +352,10 @@ public class ContentServerTest {
         synchronized (Compression.lock) {
             int[][] rows = {{101, 301001, 1}, {101, 301001, 1}, {101, 301001, 0}, {101, 301001, 1}};
             for (int i = 0; i < rows.length; i++) {
-                g.hud.rows[i] = rows[i];
+                g.eventLog.rows[i] = rows[i];
             }
-            g.hud.offsetX = 4;
-            g.hud.offsetY = 4;
+            g.eventLog.writeIndex = 4;
+            g.eventLog.count = 4;
         }
         IntList shares = new IntList();
         StateMachine m = run(2, 301, 1, 2, null, shares);
@@ -363,7 +363,7 @@ public class ContentServerTest {
             assertEquals(1, m.state);
             assertEquals(2, shares.count);
             assertArrayEquals(new int[] {25, 75}, shares.values);
-            assertEquals("sent rows are cleared", 0, g.hud.offsetY);
+            assertEquals("sent rows are cleared", 0, g.eventLog.count);
         }
     }
 }

@@ -21,15 +21,15 @@ final class MiniGameWorld {
         Compression.app.cheats = new ConfigInitializer();
         scene = (GameScreen2) bare(GameScreen2.class);
         scene.queue = new List();
-        scene.slots = new short[31];
-        scene.music = new SpriteCache();
-        scene.camera = new ObjectManager();
-        scene.camera.entries[0] = new Guide();
-        scene.cache = (SoundPlayer3) bare(SoundPlayer3.class);
-        scene.map = new MapState();
-        scene.map.tutorialShown = true;
-        scene.map.tutorialSeen = true;
-        scene.board = new KeyMapper2();
+        scene.keyMap = new short[31];
+        scene.assets = new SpriteCache();
+        scene.viewPool = new ObjectManager();
+        scene.viewPool.entries[0] = new Guide();
+        scene.sound = (SoundPlayer3) bare(SoundPlayer3.class);
+        scene.settings = new MapState();
+        scene.settings.tutorialShown = true;
+        scene.settings.tutorialSeen = true;
+        scene.keyLayout = new KeyMapper2();
         Compression.app.canvasState = scene;
 
         battle = (BattleScreen) bare(BattleScreen.class);
@@ -60,7 +60,7 @@ final class MiniGameWorld {
             public byte getMode() { return 0; }
             public byte getCode() { return 0; }
         };
-        scene.menu = session;
+        scene.session = session;
         reported.removeAllElements();
         records();
     }
@@ -221,7 +221,7 @@ final class MiniGameWorld {
         ObjectReader r = new ObjectReader();
         r.values = values;
         r.state = 6;
-        scene.music.handles.put(new Integer(id), new AssetHandle(id, r));
+        scene.assets.handles.put(new Integer(id), new AssetHandle(id, r));
     }
 
     private static void records() {

@@ -29,10 +29,10 @@ public class OptionsScreenTest {
         GameScreen2 game = GameHarness.game();
         // Row 0 is the text speed, row 1 the sound.
         GameHarness.tap(GameHarness.RIGHT);
-        assertEquals(1, game.map.textSpeed);
+        assertEquals(1, game.settings.textSpeed);
         GameHarness.tap(GameHarness.DOWN);
         GameHarness.tap(GameHarness.LEFT);
-        assertFalse(game.cache.enabled);
+        assertFalse(game.sound.enabled);
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         assertSame(menu, GameHarness.waitForScreen(Widget.class));
     }

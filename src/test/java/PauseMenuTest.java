@@ -19,7 +19,7 @@ public class PauseMenuTest {
         synchronized (Compression.lock) {
             before[0] = StoryTest.script().pc;
             before[1] = RecordCache.getStageView().battle.phase;
-            before[2] = GameHarness.game().board.mode;
+            before[2] = GameHarness.game().keyLayout.mode;
         }
 
         GameHarness.tap(GameHarness.SOFT_RIGHT);
@@ -28,7 +28,7 @@ public class PauseMenuTest {
             GameSession session = RecordCache.getStageView();
             assertTrue(session.battle.busy);
             assertTrue(session.runner.locked);
-            assertEquals(1, GameHarness.game().board.mode);
+            assertEquals(1, GameHarness.game().keyLayout.mode);
             // the dialog is hidden and the script stays where it was
             assertFalse(session.renderer.activeView.isVisible());
             assertEquals(before[0], StoryTest.script().pc);
@@ -41,7 +41,7 @@ public class PauseMenuTest {
             GameSession session = RecordCache.getStageView();
             assertFalse(session.runner.locked);
             assertEquals(before[1], session.battle.phase);
-            assertEquals(before[2], GameHarness.game().board.mode);
+            assertEquals(before[2], GameHarness.game().keyLayout.mode);
             assertTrue(session.renderer.activeView.isVisible());
             assertEquals(before[0], StoryTest.script().pc);
         }
@@ -87,7 +87,7 @@ public class PauseMenuTest {
         Compression.midlet.startApp();
         GameHarness.waitUntil("the pause menu is open after the resume", new GameHarness.Check() {
             public boolean ok() {
-                Task menu = GameHarness.game().camera.findActive(22);
+                Task menu = GameHarness.game().viewPool.findActive(22);
                 return !scene.paused && menu != null && ((BattleScreen2) menu).phase == 2;
             }
         });
@@ -140,7 +140,7 @@ public class PauseMenuTest {
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         waitMenu(22);
         synchronized (Compression.lock) {
-            assertEquals(5, ((FormScreen) GameHarness.game().camera.findActive(22)).items.count);
+            assertEquals(5, ((FormScreen) GameHarness.game().viewPool.findActive(22)).items.count);
         }
         GameHarness.tap(GameHarness.FIRE);
         waitClosed();
@@ -155,7 +155,7 @@ public class PauseMenuTest {
         StoryTest.waitForView(0, "The night train stops at a quiet town.");
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         waitMenu(22);
-        ItemList rows = ((FormScreen) GameHarness.game().camera.findActive(22)).items;
+        ItemList rows = ((FormScreen) GameHarness.game().viewPool.findActive(22)).items;
         short x;
         synchronized (Compression.lock) {
             assertFocus(rows, 0);
@@ -181,7 +181,7 @@ public class PauseMenuTest {
     static void waitMenu(final int typeId) {
         GameHarness.waitUntil("the menu of type " + typeId + " is open", new GameHarness.Check() {
             public boolean ok() {
-                Task menu = GameHarness.game().camera.findActive(typeId);
+                Task menu = GameHarness.game().viewPool.findActive(typeId);
                 return menu != null && ((BattleScreen2) menu).phase == 2;
             }
         });

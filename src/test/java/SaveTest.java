@@ -21,16 +21,16 @@ public class SaveTest {
     public void eachSlotRoundTripsThroughTheStore() {
         synchronized (Compression.lock) {
             GameScreen2 g = GameHarness.game();
-            g.map.textSpeed = 2;
-            g.map.playMode = 1;
-            g.map.tutorialShown = true;
-            g.cache.enabled = false;
-            g.hud.rows[0] = new int[] {101, 301001, 2};
-            g.hud.rows[1] = new int[] {101, 301002, 0};
-            g.hud.offsetX = 2;
-            g.hud.offsetY = 2;
+            g.settings.textSpeed = 2;
+            g.settings.playMode = 1;
+            g.settings.tutorialShown = true;
+            g.sound.enabled = false;
+            g.eventLog.rows[0] = new int[] {101, 301001, 2};
+            g.eventLog.rows[1] = new int[] {101, 301002, 0};
+            g.eventLog.writeIndex = 2;
+            g.eventLog.count = 2;
             RecordCache.getShortTableHolder().setValue(277, (short) 40);
-            GameSession s = g.menu;
+            GameSession s = g.session;
             s.init();
             s.episodeId = 277;
             s.startSceneId = 277;
@@ -38,7 +38,7 @@ public class SaveTest {
             s.stack[0] = 277;
             s.stackTop = 1;
             s.map.setShort((short) 1, (short) 1, (short) 5);
-            g.battle.setShort((short) 3, (short) 0, (short) 9);
+            g.variables.setShort((short) 3, (short) 0, (short) 9);
             g.slots2[0] = 1001;
             g.slots2[1] = 302;
             for (int i = 0; i <= 5; i++) {
@@ -47,16 +47,16 @@ public class SaveTest {
             g.party.screens[0].push(0);
 
             // what a restart has before it reads the store
-            g.map = new MapState();
-            g.cache.enabled = true;
-            g.hud = new LineCache();
+            g.settings = new MapState();
+            g.sound.enabled = true;
+            g.eventLog = new LineCache();
             RecordCache.getShortTableHolder().clear();
             s.episodeId = s.startSceneId = s.sceneId = s.stackTop = -1;
             s.stack[0] = 0;
             s.map.close();
             s.map.open();
-            g.battle.close();
-            g.battle.open();
+            g.variables.close();
+            g.variables.open();
             g.slots2[0] = g.slots2[1] = 0;
 
             SaveManager fresh = new SaveManager();
@@ -64,22 +64,22 @@ public class SaveTest {
                 assertTrue("slot " + i + " holds data", i == 4 || fresh.screens[0].isSet(i));
                 fresh.readRecord(i);
             }
-            assertEquals(2, g.map.textSpeed);
-            assertEquals(1, g.map.playMode);
-            assertTrue(g.map.tutorialShown);
-            assertFalse(g.map.tutorialSeen);
-            assertFalse(g.cache.enabled);
-            assertEquals(2, g.hud.offsetY);
-            assertArrayEquals(new int[] {101, 301002, 0}, g.hud.rows[1]);
+            assertEquals(2, g.settings.textSpeed);
+            assertEquals(1, g.settings.playMode);
+            assertTrue(g.settings.tutorialShown);
+            assertFalse(g.settings.tutorialSeen);
+            assertFalse(g.sound.enabled);
+            assertEquals(2, g.eventLog.count);
+            assertArrayEquals(new int[] {101, 301002, 0}, g.eventLog.rows[1]);
             assertEquals(40, RecordCache.getShortTableHolder().getValue(277));
             assertEquals(277, s.episodeId);
             assertEquals(278, s.sceneId);
             assertEquals(1, s.stackTop);
             assertEquals(277, s.stack[0]);
             assertEquals(5, s.map.getShort((short) 1, (short) 1));
-            assertEquals(9, g.battle.getShort((short) 3, (short) 0));
+            assertEquals(9, g.variables.getShort((short) 3, (short) 0));
             assertArrayEquals(new int[] {1001, 302}, g.slots2);
-            g.cache.enabled = true;
+            g.sound.enabled = true;
         }
     }
 
@@ -96,7 +96,7 @@ public class SaveTest {
             }
             rs.closeRecordStore();
             SaveManager shortStore = new SaveManager();
-            g.map.textSpeed = 1;
+            g.settings.textSpeed = 1;
             g.slots2[1] = 7;
             for (int i = 0; i <= 5; i++) {
                 assertFalse("no store, slot " + i, none.screens[0].isSet(i));
@@ -105,9 +105,9 @@ public class SaveTest {
             for (int i = 0; i <= 5; i++) {
                 shortStore.readRecord(i);
             }
-            assertEquals(1, g.map.textSpeed);
+            assertEquals(1, g.settings.textSpeed);
             assertEquals(7, g.slots2[1]);
-            assertFalse(g.menu.dirty);
+            assertFalse(g.session.dirty);
             // the game's own slots go back into the store
             deleteStore();
             g.party.screens[0].push(0);
@@ -126,7 +126,7 @@ public class SaveTest {
         final GameScreen2 g = GameHarness.game();
         synchronized (Compression.lock) {
             // saved with the running scene on the scene stack (the scene it resumes at) and a variable
-            GameSession s = g.menu;
+            GameSession s = g.session;
             s.stack[s.stackTop++] = s.sceneId;
             s.map.setShort((short) 9, (short) 9, (short) 5);
             g.party.writeRecord(3);
@@ -152,8 +152,8 @@ public class SaveTest {
         GameHarness.waitForScreen(BattleScreen.class);
         StoryTest.waitForView(0, "The harbour is busy today.");
         synchronized (Compression.lock) {
-            assertEquals(2, g.menu.episodeId);
-            assertEquals(5, g.menu.map.getShort((short) 9, (short) 9));
+            assertEquals(2, g.session.episodeId);
+            assertEquals(5, g.session.map.getShort((short) 9, (short) 9));
             g.party.screens[0].getSlot(3).setValue(false);
             g.party.screens[0].push(1);
         }
