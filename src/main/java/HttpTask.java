@@ -1,10 +1,7 @@
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 public final class HttpTask extends SocketReader implements Runnable {
 	private HttpConnection connection;
@@ -13,7 +10,7 @@ public final class HttpTask extends SocketReader implements Runnable {
 
 	public final int available() {
 		if (this.connection != null) {
-			return (int) ((ContentConnection)connection).getLength();
+			return (int) connection.getLength();
 		}
 		return -1;
 	}
@@ -57,8 +54,8 @@ public final class HttpTask extends SocketReader implements Runnable {
 				buffer.append(super.timeout);
 			}
 
-			// Mode 3 opens the connection for reading and writing.
-			this.connection = (HttpConnection)Connector.open(buffer.toString(), 3, true);
+			// The connection is opened for reading and writing.
+			this.connection = (HttpConnection)Connector.open(buffer.toString(), Connector.READ_WRITE, true);
 			if (this.method == 0) {
 				this.connection.setRequestMethod("GET");
 			}
@@ -68,13 +65,13 @@ public final class HttpTask extends SocketReader implements Runnable {
 			}
 
 			if (this.method == 1) {
-				super.output = ((OutputConnection)this.connection).openDataOutputStream();
+				super.output = this.connection.openDataOutputStream();
 				super.output.write(this.body);
 			}
 
 			// Asking for the response code sends the request before the input stream is opened.
 			this.connection.getResponseCode();
-			this.input = ((InputConnection)this.connection).openDataInputStream();
+			this.input = this.connection.openDataInputStream();
 		} catch (Throwable e) {
 			// Any failure leaves mode 3; success gives mode 2.
 			status = 3;
