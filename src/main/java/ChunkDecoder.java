@@ -8,17 +8,17 @@ public final class ChunkDecoder extends BaseState
     private int blockSize;
     private int step;
     private byte[] buffer;
-    private int progress;
+    private int status;
     private HttpTask source;
 
-    public ChunkDecoder(IntList list, HttpTask source, int[] is){
+    public ChunkDecoder(IntList list, HttpTask source, int[] sizes){
         this.list = list;
         this.source = source;
         // The block size is the third entry of the header array, so the array must have at least
         // three elements.
-        this.blockSize = is[2];
+        this.blockSize = sizes[2];
         this.step = -1;
-        this.progress = 0;
+        this.status = 0;
         // The buffer is sized to exactly one block, and a read counts as complete only when it
         // fills this buffer.
         this.buffer = new byte[this.blockSize];
@@ -34,10 +34,10 @@ public final class ChunkDecoder extends BaseState
                 break;
             case 1:
                 BufferedReadTask chunk = (BufferedReadTask)this.current;
-                int i = chunk.position;
+                int read = chunk.position;
                 int size = this.blockSize;
                 // A short read is treated as a failure (state 2) rather than decoded partially.
-                if(i == size){
+                if(read == size){
                 IntHolder holder = new IntHolder();
                 RecordCache.setStream(this.buffer, holder);
                 int count = RecordCache.readInt(holder);
@@ -88,7 +88,7 @@ public final class ChunkDecoder extends BaseState
     }
 
     public final int getStatus(){
-        return this.progress;
+        return this.status;
     }
 
     public final void release(){
@@ -122,10 +122,10 @@ public final class ChunkDecoder extends BaseState
     public final void onFail(){
         super.onFail();
         if(this.current != null){
-            this.progress = this.current.getStatus();
-            // Raw progress values 0 and 1 are both reported as 8.
-            if(this.progress == 1 || this.progress == 0){
-                this.progress = 8;
+            this.status = this.current.getStatus();
+            // Raw status values 0 and 1 are both reported as 8.
+            if(this.status == 1 || this.status == 0){
+                this.status = 8;
             }
         }
     }

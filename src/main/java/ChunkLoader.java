@@ -7,21 +7,21 @@ public final class ChunkLoader extends BaseState {
     private byte step;
     private byte[] window;
     private int remaining;
-    private int phase;
+    private int status;
     private HttpTask stream;
 
     //-------------------------------------------------------------------------
     //  CONSTRUCTION
     //-------------------------------------------------------------------------
 
-    public ChunkLoader(int resId, SortedItemList source, HttpTask stream, int[] offsets) {
+    public ChunkLoader(int resId, SortedItemList source, HttpTask stream, int[] sizes) {
         this.stream = stream;
         this.source = source;
         id = resId;
         step = -1;
-        phase = 1;
+        status = 1;
         window = new byte[0x8000];
-        total = offsets[1];
+        total = sizes[1];
         remaining = total;
     }
 
@@ -40,18 +40,18 @@ public final class ChunkLoader extends BaseState {
 
     public final void onFail() {
         super.onFail();
-        int p = 1;
+        int failStatus = 1;
         if (current != null) {
-            p = current.getStatus();
+            failStatus = current.getStatus();
         }
-        phase = p;
+        status = failStatus;
         state = 2;
         state = 2;
         cancel();
     }
 
     public final int getStatus() {
-        return phase;
+        return status;
     }
 
     public final void start() {
@@ -59,13 +59,13 @@ public final class ChunkLoader extends BaseState {
         state = 0;
         step = 0;
         if (RecordCache.existsPath(new CString(id))) {
-            phase = 5;
+            status = 5;
             state = 2;
             state = 2;
             cancel();
             return;
         }
-        phase = 0;
+        status = 0;
         decoder = new StreamReader(new CString(id));
         StreamReader s = decoder;
         if (s.decoder == null) {
@@ -179,7 +179,7 @@ public final class ChunkLoader extends BaseState {
                                             step = -1;
                                             return r;
                                         }
-                                        phase = 6;
+                                        status = 6;
                                         state = 2;
                                         state = 2;
                                         cancel();
@@ -188,7 +188,7 @@ public final class ChunkLoader extends BaseState {
                                     r = bt;
                                     return r;
                                 }
-                                phase = 7;
+                                status = 7;
                                 state = 2;
                                 state = 2;
                                 cancel();
@@ -198,7 +198,7 @@ public final class ChunkLoader extends BaseState {
                             pageReady = 1;
                         }
                     }
-                    phase = 8;
+                    status = 8;
                     state = 2;
                     state = 2;
                     cancel();

@@ -1,24 +1,24 @@
 public final class ResourceLoader3 extends BaseState {
 
-	private HttpTask reader;
+	private HttpTask source;
 	private SortedItemList cache;
 
 	private int expectedSize;
-	private int progress;
+	private int status;
 	private int step;
 
 	private byte[] buffer;
 
 	/**
-	 * The buffer is sized from sizePtr[0] up front, and the read must fill it exactly.
+	 * The buffer is sized from sizes[0] up front, and the read must fill it exactly.
 	 */
-	public ResourceLoader3(SortedItemList _cache, HttpTask w, int[] sizePtr) {
-		reader = w;
-		cache = _cache;
+	public ResourceLoader3(SortedItemList cache, HttpTask source, int[] sizes) {
+		this.source = source;
+		this.cache = cache;
 
 		step = -1;
-		progress = 0;
-		expectedSize = sizePtr[0];
+		status = 0;
+		expectedSize = sizes[0];
 		buffer = new byte[expectedSize];
 	}
 
@@ -52,7 +52,7 @@ public final class ResourceLoader3 extends BaseState {
 
 		switch (step) {
 		case 0:
-			task = new BufferedReadTask(reader, buffer, expectedSize);
+			task = new BufferedReadTask(source, buffer, expectedSize);
 			step = 1;
 
 			break;
@@ -65,13 +65,13 @@ public final class ResourceLoader3 extends BaseState {
 				state = 2;
 				step = -1;
 			} else {
-				IntHolder r = new IntHolder();
-				RecordCache.setStream(buffer, r);
+				IntHolder holder = new IntHolder();
+				RecordCache.setStream(buffer, holder);
 
 				SortedItemList cache = this.cache;
 				cache.clear();
 
-				int count = RecordCache.readInt(r);
+				int count = RecordCache.readInt(holder);
 
 				// The count is bounded by the buffer size to stop a corrupt header from allocating
 				// huge capacity.
@@ -84,7 +84,7 @@ public final class ResourceLoader3 extends BaseState {
 				cache.items.ensureCapacity(count);
 
 				for (int i = 0; i < count; i++) {
-					cache.items.addElement(new TextSpan(r));
+					cache.items.addElement(new TextSpan(holder));
 				}
 
 				// Entries are sorted by key once after loading, so readers can rely on key order.
@@ -122,17 +122,17 @@ public final class ResourceLoader3 extends BaseState {
 		super.onFail();
 
 		if (current != null) {
-			progress = current.getStatus();
+			status = current.getStatus();
 
 			// Subtask statuses 0 and 1 are both reported as 8.
-			if (progress == 1 || progress == 0) {
-				progress = 8;
+			if (status == 1 || status == 0) {
+				status = 8;
 			}
 		}
 	}
 
 	public final int getStatus() {
-		return progress;
+		return status;
 	}
 
 }

@@ -8,16 +8,16 @@ public final class SettingsLoader extends BaseState {
     private int count;
     private int status;
     private IntHolder reader;
-    private int[] counters;
+    private int[] sizes;
     private HttpTask source;
 
-    public SettingsLoader(HttpTask source, int[] counters) {
+    public SettingsLoader(HttpTask source, int[] sizes) {
         this.buffer = null;
         this.source = source;
         this.blockLength = -1;
         this.parseState = -1;
         this.status = 0;
-        this.counters = counters;
+        this.sizes = sizes;
         this.reader = new IntHolder();
         this.buffer = new byte[1024];
     }
@@ -108,16 +108,16 @@ public final class SettingsLoader extends BaseState {
                             case 2:
                                 break;
                             case 3:
-                                counters[0] = RecordCache.readInt(reader);
+                                sizes[0] = RecordCache.readInt(reader);
                                 break;
                             case 4:
-                                counters[1] = RecordCache.readInt(reader);
+                                sizes[1] = RecordCache.readInt(reader);
                                 break;
                             case 5:
-                                counters[2] = RecordCache.readInt(reader);
+                                sizes[2] = RecordCache.readInt(reader);
                                 break;
                             default:
-                                counters[3] = 0;
+                                sizes[3] = 0;
                                 break;
                         }
                     }
