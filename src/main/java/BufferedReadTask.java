@@ -8,10 +8,10 @@ public final class BufferedReadTask extends BaseTask {
     public int length;
     private HttpTask source;
 
-    public BufferedReadTask(HttpTask src, byte[] buf, int intLen) {
+    public BufferedReadTask(HttpTask src, byte[] buf, int length) {
         this.source = src;
         this.buffer = buf;
-        this.length = intLen;
+        this.length = length;
     }
 
     public final int getStatus() {

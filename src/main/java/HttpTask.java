@@ -42,9 +42,9 @@ public final class HttpTask extends SocketReader implements Runnable {
 		byte status = 2;
 
 		try {
-          String address = RecordCache.toJavaString(message, 0, RecordCache.stringLength(message.data));
+          String address = RecordCache.toJavaString(url, 0, RecordCache.stringLength(url.data));
 			StringBuffer buffer = new StringBuffer();
-            if (RecordCache.indexOfBytes(message.data, (new CString("http://")).data, 0) == -1 && RecordCache.indexOfBytes(message.data, (new CString("https://")).data, 0) == -1) {
+            if (RecordCache.indexOfBytes(url.data, (new CString("http://")).data, 0) == -1 && RecordCache.indexOfBytes(url.data, (new CString("https://")).data, 0) == -1) {
 				buffer.append("http://");
 			}
 

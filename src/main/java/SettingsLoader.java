@@ -44,12 +44,12 @@ public final class SettingsLoader extends BaseState {
 
     @Override
     public final BaseTask nextStep() {
-        BaseTask s = null;
+        BaseTask next = null;
 
         switch (this.parseState) {
             case 0:
                 // Read header
-                s = new BufferedReadTask(this.source, this.buffer, 8);
+                next = new BufferedReadTask(this.source, this.buffer, 8);
                 this.parseState = 1;
                 break;
             case 1:
@@ -57,9 +57,9 @@ public final class SettingsLoader extends BaseState {
                 BufferedReadTask readTask = (BufferedReadTask) this.current;
                 if (readTask.position == 8) {
                     RecordCache.setStream(buffer, reader);
-                    int id = RecordCache.readInt(reader);
+                    int magic = RecordCache.readInt(reader);
                     // Header magic
-                    if (id == -285212690) {
+                    if (magic == -285212690) {
                         blockLength = RecordCache.readInt(reader);
                         if (blockLength < 0) {
                             fail();
@@ -69,7 +69,7 @@ public final class SettingsLoader extends BaseState {
                             buffer = null;
                             buffer = new byte[blockLength];
                         }
-                        s = readTask;
+                        next = readTask;
                         readTask.buffer = buffer;
                         readTask.length = blockLength;
                         readTask.position = 0;
@@ -87,21 +87,21 @@ public final class SettingsLoader extends BaseState {
                 if (count > 0) {
                     RecordCache.setStream(buffer, reader);
                     while (reader.position < count) {
-                        CString param_name = Compression.readString(reader);
+                        CString name = Compression.readString(reader);
                         // Map parameter name to enum index
-                        int val = 0;
-                        if (param_name.contentEquals(new CString("uid"))) {
-                            val = 1;
-                        } else if (param_name.contentEquals(new CString("list"))) {
-                            val = 3;
-                        } else if (param_name.contentEquals(new CString("dl"))) {
-                            val = 4;
-                        } else if (param_name.contentEquals(new CString("news"))) {
-                            val = 2;
-                        } else if (param_name.contentEquals(new CString("poll"))) {
-                            val = 5;
+                        int field = 0;
+                        if (name.contentEquals(new CString("uid"))) {
+                            field = 1;
+                        } else if (name.contentEquals(new CString("list"))) {
+                            field = 3;
+                        } else if (name.contentEquals(new CString("dl"))) {
+                            field = 4;
+                        } else if (name.contentEquals(new CString("news"))) {
+                            field = 2;
+                        } else if (name.contentEquals(new CString("poll"))) {
+                            field = 5;
                         }
-                        switch (val) {
+                        switch (field) {
                             case 1:
                                 ((GameScreen2) Compression.app.canvasState).slots2[0] = RecordCache.readInt(reader);
                                 break;
@@ -128,7 +128,7 @@ public final class SettingsLoader extends BaseState {
                 } else fail();
                 break;
         }
-        return s;
+        return next;
     }
 
     @Override

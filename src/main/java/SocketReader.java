@@ -9,7 +9,7 @@ public class SocketReader implements Runnable
 {
 	public int lastByte;
 	public Thread thread;
-	public CString message;
+	public CString url;
 	public DataInputStream input;
 	public DataOutputStream output;
 	public boolean running;
@@ -31,7 +31,7 @@ public class SocketReader implements Runnable
 		this.state = 0;
 		this.mode = 0;
 		this.lastByte = -1;
-		this.message = new CString((char)0);
+		this.url = new CString((char)0);
 	}
 
 	public void onConnect()	{ }
@@ -47,7 +47,7 @@ public class SocketReader implements Runnable
 	// -------------------------------------------------------------------- //
 	// State
 	// -------------------------------------------------------------------- //
-	public final void changeState(boolean val) {
+	public final void changeState(boolean failed) {
 
 		RecordCache.enterLock();
 
@@ -56,7 +56,7 @@ public class SocketReader implements Runnable
 		{
 			this.closing = true;
 
-			this.state = (byte)(val ? 3 : 0);
+			this.state = (byte)(failed ? 3 : 0);
 
 			RecordCache.exitLock();
 
@@ -70,7 +70,7 @@ public class SocketReader implements Runnable
 		// The streams are closed outside the lock, and mode then copies the new state.
 		this.closeStreams();
 
-		byte stateCode = (byte)(val ? 3 : 0);
+		byte stateCode = (byte)(failed ? 3 : 0);
 
 		RecordCache.enterLock();
 		this.state = stateCode;

@@ -17,7 +17,7 @@ public final class WorkerAction extends BaseTask
         RecordCache.newStringArray(8);
         // Request fields are set on the shared HttpTask before tick() starts its thread.
         r.method = (byte) method;
-        r.message.append(message);
+        r.url.append(message);
         r.running = true;
         if (body != null)
         {
