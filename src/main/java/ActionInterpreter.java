@@ -209,7 +209,7 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -80: {
-                    party.screens[0].getSlot(3).setValue(false);
+                    party.screens[0].getSlot(3).setHasData(false);
                     party.screens[0].push(1);
                     final SortedItemList primaryList3;
                     final int indexOfId2 = (primaryList3 = game.primaryList).indexOfId(primaryList3.selectedId);

@@ -7,7 +7,7 @@ public final class ByteStream
 	public int			capacity;
 	public byte[]		buffer	= null;
 	public int			position;
-	public boolean		value;
+	public boolean		hasData;
 	public boolean		dirty;
 
 	public ByteStream(int size) {
@@ -18,42 +18,42 @@ public final class ByteStream
 
 	}
 
-	public final void setValue(boolean pendingState) {
+	public final void setHasData(boolean hasData) {
 
-		// Once set, dirty stays true here; changing value only adds to it.
-		this.dirty = (value != pendingState || this.dirty);
+		// Once set, dirty stays true here; changing hasData only adds to it.
+		this.dirty = (this.hasData != hasData || this.dirty);
 
-		value = pendingState;
+		this.hasData = hasData;
 
 	}
 
 	/**
 	 * No bounds check: position beyond capacity throws ArrayIndexOutOfBoundsException.
 	 */
-	public final void writeByte(byte arg) {
+	public final void writeByte(byte value) {
 
-		if (buffer[position] != arg) {
+		if (buffer[position] != value) {
 
 			dirty = true;
 
-			buffer[position] = arg;
+			buffer[position] = value;
 		}
 
 		position++;
 	}
 
-	public final void writeShort(short arg) {
+	public final void writeShort(short value) {
 
-		writeByte((byte)(arg >> 8));
+		writeByte((byte)(value >> 8));
 
-		writeByte((byte)arg);
+		writeByte((byte)value);
 	}
 
-	public final void writeInt(int arg) {
+	public final void writeInt(int value) {
 
-		writeShort((short)(arg >> 16));
+		writeShort((short)(value >> 16));
 
-		writeShort((short)arg);
+		writeShort((short)value);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public final class RecordSet {
     }
 
     public final boolean isSet(int index) {
-        return this.slots[index].value;
+        return this.slots[index].hasData;
     }
 
     /** Mode 1 writes the slots changed since the last write; any other mode writes them all. */
@@ -34,7 +34,7 @@ public final class RecordSet {
                 ByteStream slot = this.slots[i];
                 if (mode != 1 || slot.dirty) {
                     byte[] record = new byte[slot.capacity + 1];
-                    record[0] = (byte)(slot.value ? 1 : 0);
+                    record[0] = (byte)(slot.hasData ? 1 : 0);
                     System.arraycopy(slot.buffer, 0, record, 1, slot.capacity);
                     while (store.getNextRecordID() <= i + 1) {
                         store.addRecord(null, 0, 0);
@@ -61,7 +61,7 @@ public final class RecordSet {
                 } catch (Exception e) {
                 }
                 if (record != null && record.length > slot.capacity) {
-                    slot.value = record[0] != 0;
+                    slot.hasData = record[0] != 0;
                     System.arraycopy(record, 1, slot.buffer, 0, slot.capacity);
                 }
             }

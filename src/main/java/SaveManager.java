@@ -182,7 +182,7 @@ public final class SaveManager
 				return;
 		}
 		// Reached only by slots 0, 1, 2, 3 and 5.
-		bs.setValue(true);
+		bs.setHasData(true);
 	}
 
 
@@ -201,7 +201,7 @@ public final class SaveManager
 				MapState sc = ((GameScreen2) Compression.app.canvasState).map;
 				is = rs.getSlot(0);
 				// Slot 0 returns early when invalid; nothing is restored.
-				if (!is.value)
+				if (!is.hasData)
 				{
 					return;
 				} // end if
@@ -238,7 +238,7 @@ public final class SaveManager
 			{
 				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).hud;
 				is = rs.getSlot(1);
-				if (!is.value)
+				if (!is.hasData)
 				{
 					break;
 				} // end if
@@ -264,7 +264,7 @@ public final class SaveManager
 			{
 				ShortMap gs = RecordCache.getShortTableHolder();
 				is = rs.getSlot(2);
-				if (!is.value)
+				if (!is.hasData)
 				{
 					break;
 				} // end if
@@ -285,7 +285,7 @@ public final class SaveManager
 			{
 				GameSession vw = RecordCache.getStageView();
 				is = rs.getSlot(3);
-				if (!is.value)
+				if (!is.hasData)
 				{
 					// The dirty flag is cleared even when no data is stored.
 					vw.dirty = false;
@@ -314,7 +314,7 @@ public final class SaveManager
 			{
 				int[] ia = ((GameScreen2) Compression.app.canvasState).slots2;
 				is = rs.getSlot(5);
-				if (!is.value)
+				if (!is.hasData)
 				{
 					break;
 				} // end if

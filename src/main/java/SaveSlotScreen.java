@@ -130,7 +130,7 @@ public final class SaveSlotScreen extends ItemScreen
 		super.onEnter();
 		title.moveTo(0, -27);
 		// When the check fails the type-18 row is removed; if no such row exists k stays -1.
-		if (!((GameScreen2) Compression.app.canvasState).party.screens[0].getSlot(3).value)
+		if (!((GameScreen2) Compression.app.canvasState).party.screens[0].getSlot(3).hasData)
 		{
 			int k = -1;
 			for (int i = 0; i < list.count; i++)

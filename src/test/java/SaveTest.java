@@ -154,7 +154,7 @@ public class SaveTest {
         synchronized (Compression.lock) {
             assertEquals(2, g.menu.currentPc);
             assertEquals(5, g.menu.map.getShort((short) 9, (short) 9));
-            g.party.screens[0].getSlot(3).setValue(false);
+            g.party.screens[0].getSlot(3).setHasData(false);
             g.party.screens[0].push(1);
         }
     }
