@@ -38,27 +38,27 @@ public final class SaveManager
 
 
 	/** Writes the indexed slot record into its store slot and marks it valid. */
-	public final void writeRecord(int ridx)
+	public final void writeRecord(int slot)
 	{
 		ByteStream bs;
-		int i;
+		int rowCount;
 		RecordSet rs = screens[0];
-		switch (ridx)
+		switch (slot)
 		{
 			case 0:
 			{
-				MapState sc = ((GameScreen2) Compression.app.canvasState).map;
+				MapState mapState = ((GameScreen2) Compression.app.canvasState).map;
 				bs = rs.getSlot(0);
-				SoundPlayer3 sp0 = Compression.getLayer();
-				boolean b = sp0.enabled;
-				SoundPlayer sl = sp0.player;
+				SoundPlayer3 sound = Compression.getLayer();
+				boolean soundEnabled = sound.enabled;
+				SoundPlayer player = sound.player;
 				// Volume is read under the lock.
 				RecordCache.enterLock();
-				short d = sl.volume;
+				short volume = player.volume;
 				RecordCache.exitLock();
-				byte c0 = (byte) sc.textSpeed;
-				byte c1 = (byte) sc.playMode;
-				if (b)
+				byte textSpeed = (byte) mapState.textSpeed;
+				byte playMode = (byte) mapState.playMode;
+				if (soundEnabled)
 				{
 					bs.writeByte((byte) 1);
 				}
@@ -68,18 +68,18 @@ public final class SaveManager
 				} // end if
 				// Field order must match readRecord exactly: every byte written here is read back
 				// at the same position.
-				bs.writeShort(d);
+				bs.writeShort(volume);
 				bs.writeByte((byte) 0);
 				bs.writeByte((byte) 0);
 				bs.writeShort((short) 0);
 				bs.writeShort((short) 0);
 				bs.writeByte((byte) 0);
-				bs.writeByte(c0);
+				bs.writeByte(textSpeed);
 				bs.writeInt(1);
 				bs.writeInt(1);
 				bs.writeInt(0);
-				bs.writeByte(c1);
-				if (sc.tutorialShown)
+				bs.writeByte(playMode);
+				if (mapState.tutorialShown)
 				{
 					bs.writeByte((byte) 1);
 				}
@@ -87,7 +87,7 @@ public final class SaveManager
 				{
 					bs.writeByte((byte) 0);
 				} // end if
-				if (sc.tutorialSeen)
+				if (mapState.tutorialSeen)
 				{
 					bs.writeByte((byte) 1);
 				}
@@ -99,82 +99,81 @@ public final class SaveManager
 			}
 			case 1:
 			{
-				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).hud;
+				LineCache hud = ((GameScreen2) Compression.app.canvasState).hud;
 				bs = rs.getSlot(1);
-				i = tx0.offsetY;
-				bs.writeInt(i);
-				byte[] ba = new byte[364];
-				new IntHolder(ba);
+				rowCount = hud.offsetY;
+				bs.writeInt(rowCount);
+				byte[] zeros = new byte[364];
+				new IntHolder(zeros);
 				// Only non-null rows are written, while padding assumes offsetY rows were written,
 				// so null rows shorten the record.
-				for (int i0 = 0; i0 < i; i0++)
+				for (int i0 = 0; i0 < rowCount; i0++)
 				{
-					if (tx0.rows[i0] != null)
+					if (hud.rows[i0] != null)
 					{
-						int[] sb = tx0.rows[i0];
-						bs.writeInt(sb[0]);
-						bs.writeInt(sb[1]);
-						bs.writeInt(sb[2]);
+						int[] row = hud.rows[i0];
+						bs.writeInt(row[0]);
+						bs.writeInt(row[1]);
+						bs.writeInt(row[2]);
 					} // end if
 				} // end for
 				// Pad the unused rows with zero bytes
-				int c0 = 30;
+				int maxRows = 30;
 				// Pads to 30 rows of 12 bytes; with 4 rows, 26 times 12 gives 312 zero bytes from
-				// ba.
-				int d = (c0 - i) * 12;
-				for (int i0 = 0; i0 < d; i0++)
+				// zeros.
+				int padLength = (maxRows - rowCount) * 12;
+				for (int i0 = 0; i0 < padLength; i0++)
 				{
-					bs.writeByte((byte) ba[i0]);
+					bs.writeByte(zeros[i0]);
 				} // end for
 				break;
 			}
 			case 2:
 			{
-				ShortMap gs = RecordCache.getShortTableHolder();
+				ShortMap table = RecordCache.getShortTableHolder();
 				bs = rs.getSlot(2);
-				int c = gs.save(bs);
+				int count = table.save(bs);
 				// Fills the remaining pairs up to 100 with -1 markers that readRecord skips.
-				for (; c < 100; c++)
+				for (; count < 100; count++)
 				{
 					bs.writeInt(-1);
-					int c0 = -1;
-					bs.writeShort((short) c0);
+					bs.writeShort((short) -1);
 				} // end for
 				break;
 			}
 			case 3:
 			{
-				GameSession vw = RecordCache.getStageView();
+				GameSession session = RecordCache.getStageView();
 				bs = rs.getSlot(3);
-				bs.writeShort((short) vw.currentPc);
-				bs.writeShort((short) vw.startIndex);
-				bs.writeShort((short) vw.currentOp);
+				bs.writeShort(session.currentPc);
+				bs.writeShort(session.startIndex);
+				bs.writeShort(session.currentOp);
 				for (int i0 = 0; i0 < 5; i0++)
 				{
-					bs.writeShort((short) vw.stack[i0]);
+					bs.writeShort(session.stack[i0]);
 				} // end for
-				bs.writeShort((short) vw.stackTop);
-				vw.map.writeTo(bs);
+				bs.writeShort(session.stackTop);
+				session.map.writeTo(bs);
 				break;
 			}
 			case 4:
 			{
-				RecordCache cm = ((GameScreen2) Compression.app.canvasState).battle;
+				RecordCache battle = ((GameScreen2) Compression.app.canvasState).battle;
 				bs = rs.getSlot(4);
-				cm.writeTo(bs);
+				battle.writeTo(bs);
 				// Returns without marking the slot valid; the combat screen handles that slot
 				// itself.
 				return;
 			}
 			case 5:
 			{
-				int[] ia = ((GameScreen2) Compression.app.canvasState).slots2;
+				int[] values = ((GameScreen2) Compression.app.canvasState).slots2;
 				bs = rs.getSlot(5);
-				int c = 2;
-				bs.writeInt(c);
-				for (int i0 = 0; i0 < c; i0++)
+				int count = 2;
+				bs.writeInt(count);
+				for (int i0 = 0; i0 < count; i0++)
 				{
-					bs.writeInt(ia[i0]);
+					bs.writeInt(values[i0]);
 				} // end for
 				break;
 			}
@@ -187,132 +186,132 @@ public final class SaveManager
 
 
 	/** Restores the indexed slot record when it holds data; slot three always clears the session's dirty flag. */
-	public final void readRecord(int ridx)
+	public final void readRecord(int slot)
 	{
 		ByteStream is;
-		int j;
+		int key;
 
 		RecordSet rs = screens[0];
 
-		switch (ridx)
+		switch (slot)
 		{
 			case 0:
 			{
-				MapState sc = ((GameScreen2) Compression.app.canvasState).map;
+				MapState mapState = ((GameScreen2) Compression.app.canvasState).map;
 				is = rs.getSlot(0);
 				// Slot 0 returns early when invalid; nothing is restored.
 				if (!is.hasData)
 				{
 					return;
 				} // end if
-				boolean b = is.readBoolean();
+				boolean soundEnabled = is.readBoolean();
 				is.readShort();
 				is.readByte();
 				is.readBoolean();
 				is.readShort();
 				is.readShort();
 				is.readBoolean();
-				byte c0 = is.readByte();
+				byte textSpeed = is.readByte();
 				is.readInt();
 				is.readInt();
 				is.readInt();
-				byte c = is.readByte();
-				boolean b0 = is.readBoolean();
-				boolean b1 = is.readBoolean();
+				byte playMode = is.readByte();
+				boolean tutorialShown = is.readBoolean();
+				boolean tutorialSeen = is.readBoolean();
 				// The tutorial flags are only ever set here, never cleared.
-				if (b0)
+				if (tutorialShown)
 				{
-					sc.tutorialShown = true;
+					mapState.tutorialShown = true;
 				} // end if
-				if (b1)
+				if (tutorialSeen)
 				{
-					sc.tutorialSeen = true;
+					mapState.tutorialSeen = true;
 				} // end if
-				SoundPlayer3 sp0 = Compression.getLayer();
-				sc.playMode = c;
-				sp0.setEnabled(b);
-				sc.textSpeed = c0;
+				SoundPlayer3 sound = Compression.getLayer();
+				mapState.playMode = playMode;
+				sound.setEnabled(soundEnabled);
+				mapState.textSpeed = textSpeed;
 				break;
 			}
 			case 1:
 			{
-				LineCache tx0 = ((GameScreen2) Compression.app.canvasState).hud;
+				LineCache hud = ((GameScreen2) Compression.app.canvasState).hud;
 				is = rs.getSlot(1);
 				if (!is.hasData)
 				{
 					break;
 				} // end if
-				int e0 = is.readInt();
-				for (int i0 = 0; i0 < e0; i0++)
+				int rowCount = is.readInt();
+				for (int i0 = 0; i0 < rowCount; i0++)
 				{
 					// Rows go in at offsetX, wrapping at 30, and offsetY saturates at 30.
-					tx0.rows[tx0.offsetX] = new int[3];
-					int[] sb = tx0.rows[tx0.offsetX];
-					sb[0] = is.readInt();
-					sb[1] = is.readInt();
-					sb[2] = is.readInt();
-					tx0.offsetX++;
-					tx0.offsetX %= 30;
-					if (tx0.offsetY < 30)
+					hud.rows[hud.offsetX] = new int[3];
+					int[] row = hud.rows[hud.offsetX];
+					row[0] = is.readInt();
+					row[1] = is.readInt();
+					row[2] = is.readInt();
+					hud.offsetX++;
+					hud.offsetX %= 30;
+					if (hud.offsetY < 30)
 					{
-						tx0.offsetY++;
+						hud.offsetY++;
 					} // end if
 				} // end for
 				break;
 			}
 			case 2:
 			{
-				ShortMap gs = RecordCache.getShortTableHolder();
+				ShortMap table = RecordCache.getShortTableHolder();
 				is = rs.getSlot(2);
 				if (!is.hasData)
 				{
 					break;
 				} // end if
-				int e0 = -1;
+				int padKey = -1;
 				for (int i0 = 0; i0 < 100; i0++)
 				{
-					j = is.readInt();
-					short c = is.readShort();
+					key = is.readInt();
+					short value = is.readShort();
 					// Pairs with key -1 are padding and skipped.
-					if (j != e0)
+					if (key != padKey)
 					{
-						gs.setValue(j, c);
+						table.setValue(key, value);
 					} // end if
 				} // end for
 				break;
 			}
 			case 3:
 			{
-				GameSession vw = RecordCache.getStageView();
+				GameSession session = RecordCache.getStageView();
 				is = rs.getSlot(3);
 				if (!is.hasData)
 				{
 					// The dirty flag is cleared even when no data is stored.
-					vw.dirty = false;
+					session.dirty = false;
 					break;
 				} // end if
-				vw.currentPc = is.readShort();
-				vw.startIndex = is.readShort();
-				vw.currentOp = is.readShort();
+				session.currentPc = is.readShort();
+				session.startIndex = is.readShort();
+				session.currentOp = is.readShort();
 				for (int i0 = 0; i0 < 5; i0++)
 				{
-					vw.stack[i0] = is.readShort();
+					session.stack[i0] = is.readShort();
 				} // end for
-				vw.stackTop = is.readShort();
-				vw.map.readFrom(is);
-				vw.dirty = false;
+				session.stackTop = is.readShort();
+				session.map.readFrom(is);
+				session.dirty = false;
 				break;
 			}
 			case 4:
 			{
-				RecordCache cm = ((GameScreen2) Compression.app.canvasState).battle;
+				RecordCache battle = ((GameScreen2) Compression.app.canvasState).battle;
 				is = rs.getSlot(4);
-				cm.readFrom(is);
+				battle.readFrom(is);
 				return;
 			}
 			case 5:
 			{
-				int[] ia = ((GameScreen2) Compression.app.canvasState).slots2;
+				int[] values = ((GameScreen2) Compression.app.canvasState).slots2;
 				is = rs.getSlot(5);
 				if (!is.hasData)
 				{
@@ -322,7 +321,7 @@ public final class SaveManager
 				is.readInt();
 				for (int i0 = 0; i0 < 2; i0++)
 				{
-					ia[i0] = is.readInt();
+					values[i0] = is.readInt();
 				} // end for
 				break;
 			}
