@@ -69,7 +69,7 @@ public final class ChunkLoader extends BaseState {
         decoder = new StreamReader(new CString(id));
         StreamReader s = decoder;
         if (s.decoder == null) {
-            s.decoder = new PagedResourceReader(s.input, (byte)1, s.bufferSize);
+            s.decoder = new PagedResourceReader(s.path, (byte)1, s.bufferSize);
         }
         current = nextStep();
         if (current != null) current.start();
@@ -116,7 +116,7 @@ public final class ChunkLoader extends BaseState {
                                             chunk = space;
                                         }
                                         int pageIndex = reader.chunkIndex;
-                                        CString path = new CString(reader.buffer);
+                                        CString path = new CString(reader.pathPrefix);
                                         path.appendBytes(new CString(pageIndex).data);
                                         byte[] data = buf;
                                         int dataLength = chunk;
@@ -225,7 +225,7 @@ public final class ChunkLoader extends BaseState {
         super.cancel();
         if (decoder != null) {
             decoder.close();
-            RecordCache.deleteStores(decoder.input);
+            RecordCache.deleteStores(decoder.path);
             decoder = null;
         }
         step = -1;

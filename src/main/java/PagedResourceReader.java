@@ -3,7 +3,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class PagedResourceReader extends BaseStream {
-	public CString buffer;
+	public CString pathPrefix;
 	public InputStream stream;
 	public int chunkSize;
 	private int totalSize;
@@ -18,10 +18,10 @@ public final class PagedResourceReader extends BaseStream {
 	public PagedResourceReader(CString name, byte mode, int chunkSize) {
 		this.chunkSize = chunkSize;
 		this.mode = mode;
-		this.buffer = new CString('\u0000');
+		this.pathPrefix = new CString('\u0000');
 		if(mode == 0) {
 			int limit = chunkSize;
-			this.buffer.append(RecordCache.fromChar((byte)47).concat(name).concat(RecordCache.fromChar((byte)95)));
+			this.pathPrefix.append(RecordCache.fromChar((byte)47).concat(name).concat(RecordCache.fromChar((byte)95)));
 			this.openChunk(0);
 			if(this.stream != null) {
 				this.totalSize = 4096;
@@ -55,7 +55,7 @@ public final class PagedResourceReader extends BaseStream {
 				this.seek(0);
 			}
 		} else {
-			this.buffer.append(RecordCache.fromChar((byte)47).concat(name).concat(RecordCache.fromChar((byte)95)));
+			this.pathPrefix.append(RecordCache.fromChar((byte)47).concat(name).concat(RecordCache.fromChar((byte)95)));
 			this.chunkSize = chunkSize;
 			this.chunkIndex = 0;
 		}
@@ -76,13 +76,13 @@ public final class PagedResourceReader extends BaseStream {
 		}
 
 		this.bytesConsumed = 0;
-		CString path = this.buffer.concat(new CString(index));
+		CString path = this.pathPrefix.concat(new CString(index));
 		String resourceName = RecordCache.toJavaString(path, 0, RecordCache.stringLength(path.data));
 		InputStream resource;
 		if((resource = this.getClass().getResourceAsStream(resourceName)) == null) {
 			try {
 				this.usedFallback = true;
-				resource = new ByteArrayInputStream(RecordCache.transferFile(this.buffer.concat(new CString(index)), null, 0, false));
+				resource = new ByteArrayInputStream(RecordCache.transferFile(this.pathPrefix.concat(new CString(index)), null, 0, false));
 			} catch (Exception e) {
 				throw new OutOfMemoryError();
 			}
@@ -172,7 +172,7 @@ public final class PagedResourceReader extends BaseStream {
 		int step = -1;
 
 		try {
-			for(; skipped < offset && step != 0; step = (int)this.stream.skip((long)(offset - skipped)), skipped += step) {
+			for(; skipped < offset && step != 0; step = (int)this.stream.skip(offset - skipped), skipped += step) {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

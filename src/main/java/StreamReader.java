@@ -1,7 +1,7 @@
 public final class StreamReader {
 	public PagedResourceReader decoder;
 	public int bufferSize = 32768;
-	public CString input;
+	public CString path;
 	public int seed;
 
 	/**
@@ -18,14 +18,14 @@ public final class StreamReader {
 
 		result.appendBytes(resourceName.data);
 		result.appendBytes(RecordCache.fromString("").data);
-		input = result;
+		path = result;
 	}
 
 	public void open() {
 		if (decoder == null) {
 			// The reader is created lazily, so repeated calls reuse it; the first four bytes are
 			// consumed as the seed before any read().
-			decoder = new PagedResourceReader(input, (byte)0, bufferSize);
+			decoder = new PagedResourceReader(path, (byte)0, bufferSize);
 			seed = readInt();
 		}
 	}
@@ -33,7 +33,7 @@ public final class StreamReader {
 	public void close() {
 		if (decoder != null) {
 			PagedResourceReader reader;
-			// Only a reader that is not locked is rewound and closed
+			// Only a reader opened for reading (mode 0) is rewound and closed
 			if ((reader = decoder).mode == 0) {
 				reader.chunkIndex = -1;
 				reader.bytesConsumed = -1;
