@@ -1,14 +1,14 @@
 /**
- * Keeps the layer and an IntHolder child list. isReady and begin must be supplied by subclasses.
+ * Keeps the entry index and an IntHolder child list. isReady and begin must be supplied by subclasses.
  */
 public abstract class AbstractScene extends Handler {
-	public int layer;
-	public int frame;
+	public int entry;
+	public int expectedLength;
 	public IntHolder childList;
 
-	public AbstractScene(int layer, ObjectPool pool) {
-		super(layer, pool);
-		this.layer = layer;
+	public AbstractScene(int entry, ObjectPool pool) {
+		super(entry, pool);
+		this.entry = entry;
 		this.childList = new IntHolder();
 	}
 

@@ -4,18 +4,18 @@ import java.io.InputStream;
 
 public final class CompressedTile extends AbstractScene {
 	private byte[] data = null;
-	private int state;
+	private int loadedLength;
 	private ArchiveIndex source;
 	
 	public final boolean isReady() {
 		// The tile counts as loaded only when the bytes read match the expected length held in
-		// frame; state stays -1 from the start of a load until it succeeds.
-		return data != null && state == frame;
+		// expectedLength; loadedLength stays -1 from the start of a load until it succeeds.
+		return data != null && loadedLength == expectedLength;
 	}
 	
 
-	public CompressedTile(ArchiveIndex source, int layer, int frame, ObjectPool pool) {
-		super(frame, pool);
+	public CompressedTile(ArchiveIndex source, int layer, int entry, ObjectPool pool) {
+		super(entry, pool);
 		this.source = source;
 	}
 
@@ -41,7 +41,7 @@ public final class CompressedTile extends AbstractScene {
 
 			StreamReader reader;
 			(reader = source.reader).open();
-			reader.decoder.seek(source.offsets[layer]);
+			reader.decoder.seek(source.offsets[entry]);
 			// The first int of the entry is skipped; the second is the unpacked length.
 			reader.readInt();
 			int length = reader.readInt();
@@ -69,7 +69,7 @@ public final class CompressedTile extends AbstractScene {
 			boolean compressed = flag[0] != 0;
 
 			// Data of a different length is released before a new buffer replaces it.
-			if (data != null && frame != length) {
+			if (data != null && expectedLength != length) {
 				end();
 			}
 
@@ -77,8 +77,8 @@ public final class CompressedTile extends AbstractScene {
 				this.data = new byte[length];
 			}
 
-			frame = length;
-			state = -1;
+			expectedLength = length;
+			loadedLength = -1;
 			if (compressed) {
 				byte[] packed = new byte[reader.readInt()];
 				reader.read(packed, packed.length);
@@ -90,9 +90,9 @@ public final class CompressedTile extends AbstractScene {
 
 					int remaining;
 					int read;
-					// Stops once frame bytes have been inflated.
-					for (remaining = frame; remaining > 0; offset += read) {
-						read = stream.read(data, offset, frame - offset);
+					// Stops once expectedLength bytes have been inflated.
+					for (remaining = expectedLength; remaining > 0; offset += read) {
+						read = stream.read(data, offset, expectedLength - offset);
 						remaining -= read;
 					}
 
@@ -102,14 +102,14 @@ public final class CompressedTile extends AbstractScene {
 					throw new OutOfMemoryError();
 				}
 
-				state = frame;
+				loadedLength = expectedLength;
 			} else {
-				state = reader.read(data, frame);
+				loadedLength = reader.read(data, expectedLength);
 				reader.close();
 			}
 
 			// Any short read is reported as OutOfMemoryError, the same as an inflate failure.
-			if (data == null || state != frame) {
+			if (data == null || loadedLength != expectedLength) {
 				throw new OutOfMemoryError();
 			}
 
@@ -123,6 +123,6 @@ public final class CompressedTile extends AbstractScene {
 		RecordCache.setStream(null, childList);
 		data = null;
 		data = null;
-		state = -1;
+		loadedLength = -1;
 	}
 }
