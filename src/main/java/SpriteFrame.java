@@ -19,33 +19,33 @@ public final class SpriteFrame
 		return coords[(i << 3) + 5];
 	}
 
-	public final void drawFrame(int indStart, Canvas2 canvas, short x, short y, short w, short h, boolean pos, boolean bPos, boolean bool, boolean after) {
+	public final void drawFrame(int frame, Canvas2 canvas, short x, short y, short w, short h, boolean flipX, boolean flipY, boolean stretchX, boolean stretchY) {
 
-		// Bit 16 follows bPos and bit 17 follows pos, so both set gives 196608 and neither gives
+		// Bit 16 follows flipY and bit 17 follows flipX, so both set gives 196608 and neither gives
 		// 0.
-		int mirror = pos ? (bPos ? 196608 : 131072) : (bPos ? 65536 : 0);
+		int mirror = flipX ? (flipY ? 196608 : 131072) : (flipY ? 65536 : 0);
 
 		int base = 255 | mirror;
 
 		int stretch = 0;
-		if (bool)	stretch = 524288;
+		if (stretchX)	stretch = 524288;
 
-		if (after)	stretch |= 0x100000;
+		if (stretchY)	stretch |= 0x100000;
 
-		// Bits 19 and 20 are cleared from base before the stretch bits go in, so only bool and
-		// after can set them.
+		// Bits 19 and 20 are cleared from base before the stretch bits go in, so only stretchX and
+		// stretchY can set them.
 		int flags = base &~ 0x180000 | stretch;
 
-		int offset = indStart << 3;
+		int offset = frame << 3;
 
-		// When pos is set the frame is placed from the far edge: x + right - offsetX - width, so
+		// When flipX is set the frame is placed from the far edge: x + right - offsetX - width, so
 		// 10 + 40 - 4 - 16 gives 30.
-		short drawX = pos ? (short) (x + coords[offset + 6] - coords[offset + 4] - coords[offset + 2]) : (short) (x + coords[offset + 4]);
+		short drawX = flipX ? (short) (x + coords[offset + 6] - coords[offset + 4] - coords[offset + 2]) : (short) (x + coords[offset + 4]);
 
-		short drawY = bPos ? (short) (y + coords[offset + 7] - coords[offset + 5] - coords[offset + 3]) : (short) (y + coords[offset + 5]);
+		short drawY = flipY ? (short) (y + coords[offset + 7] - coords[offset + 5] - coords[offset + 3]) : (short) (y + coords[offset + 5]);
 
-		// Stretched or after-drawn frames take the canvas path with no clipping here.
-		if (bool || after)	{
+		// Stretched frames take the canvas path with no clipping here.
+		if (stretchX || stretchY)	{
 			canvas.drawStretched(sprite, coords[offset + 6], coords[offset + 7], (short) (drawX - x), (short) (drawY - y), coords[offset], coords[offset + 1], coords[offset + 2], coords[offset + 3], x, y, w, h, flags);
 
 			return;
