@@ -7,11 +7,11 @@ public final class CachedResource extends Handler
 
 
 	/** Opens a reader for the given id from the pool. */
-	public CachedResource(int id, ObjectPool ds)
+	public CachedResource(int id, ObjectPool pool)
 	{
-		super(id, ds);
+		super(id, pool);
 		data = null;
-		reader = ds.createResource(4, id);
+		reader = pool.createResource(4, id);
 	}
 
 
@@ -31,14 +31,13 @@ public final class CachedResource extends Handler
 			reader.begin();
 			if (reader.isReady())
 			{
-				AbstractScene dl = reader;
-				IntHolder lb = dl.childList;
+				IntHolder stream = reader.childList;
 				// Rewinds the buffer so its leading length is read first.
-				lb.position = 0;
-				lb = reader.childList;
-				int n = RecordCache.readInt(lb);
-				byte[] out = new byte[n];
-				lb.read(out, n);
+				stream.position = 0;
+				stream = reader.childList;
+				int length = RecordCache.readInt(stream);
+				byte[] out = new byte[length];
+				stream.read(out, length);
 				data = out;
 				// The reader goes back to its pool as soon as the bytes are copied.
 				releaseReader();

@@ -49,13 +49,13 @@ public final class ChunkDecoder extends BaseState
                 intlist.count = 0;
                 intlist.count = count;
                 intlist.values = new int[intlist.count];
-                for(int l = 0; l < intlist.count; l++){
-                    int[] ai = intlist.values;
-                    byte[] buffer2 = new byte[1];
-                    holder.read(buffer2, 1);
+                for(int i = 0; i < intlist.count; i++){
+                    int[] values = intlist.values;
+                    byte[] value = new byte[1];
+                    holder.read(value, 1);
                     // Each value is one signed byte widened to int, so stored values fall in the
                     // range -128..127.
-                    ai[l] = buffer2[0];
+                    values[i] = value[0];
                 }
                 this.current.release();
                 this.current = null;

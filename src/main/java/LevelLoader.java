@@ -18,21 +18,19 @@ public final class LevelLoader {
 				return;
 			}
 
-			ObjectReader cache = new ObjectReader();
-			cache.reader = decoder;
+			ObjectReader headerReader = new ObjectReader();
+			headerReader.reader = decoder;
 			// Two leading ints are skipped before the page count.
-			cache.reader.readInt();
-			cache.reader.readInt();
+			headerReader.reader.readInt();
+			headerReader.reader.readInt();
 
-			short pageCount = cache.readCompactShort();
+			short pageCount = headerReader.readCompactShort();
 
 			// One more slot than pages is allocated; the last entry stays 0.
 			offsets = new int[pageCount + 1];
 
 			for (int i = 0; i < pageCount; i++) {
-				int offset = cache.reader.readInt();
-
-				offsets[i] = offset;
+				offsets[i] = headerReader.reader.readInt();
 			}
 		}
 	}

@@ -414,8 +414,7 @@ public final class ObjectReader {
 
       if(this.state == 4) {
          while(this.loadedCount < this.valueCount) {
-            Object[] values;
-            (values = this.values)[this.loadedCount] = this.readObject((byte) 0, true);
+            this.values[this.loadedCount] = this.readObject((byte) 0, true);
             ++this.loadedCount;
          }
 

@@ -26,9 +26,8 @@ public final class TileCache extends ObjectPool {
         AbstractScene cell = (AbstractScene)found;
         if (cell == null) {
             SpriteFactory factory = ((GameScreen2)Compression.app.canvasState).tween;
-            int index2;
-            ArchiveIndex source = ((index2 = id) < 1024) ? factory.getCache(0) : factory.getCache(1);
-            CompressedTile tile = new CompressedTile(source, sourceId, index2 & 1023, this);
+            ArchiveIndex source = (id < 1024) ? factory.getCache(0) : factory.getCache(1);
+            CompressedTile tile = new CompressedTile(source, sourceId, id & 1023, this);
             cell = tile;
             entries.addElement(tile);
             // append a reference count of 1 for the new entry
