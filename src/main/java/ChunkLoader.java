@@ -46,7 +46,6 @@ public final class ChunkLoader extends BaseState {
         }
         status = failStatus;
         state = 2;
-        state = 2;
         cancel();
     }
 
@@ -60,7 +59,6 @@ public final class ChunkLoader extends BaseState {
         step = 0;
         if (RecordCache.existsPath(new CString(id))) {
             status = 5;
-            state = 2;
             state = 2;
             cancel();
             return;
@@ -100,6 +98,7 @@ public final class ChunkLoader extends BaseState {
                             pageReady = 0;
                         }
                         // Store the received bytes page by page; a partly filled page is appended to
+                        // the part already stored.
                         pages: while (true) {
                             if (pageReady != 0) {
                                 int append = continuePage;
@@ -181,7 +180,6 @@ public final class ChunkLoader extends BaseState {
                                         }
                                         status = 6;
                                         state = 2;
-                                        state = 2;
                                         cancel();
                                         return r;
                                     }
@@ -189,7 +187,6 @@ public final class ChunkLoader extends BaseState {
                                     return r;
                                 }
                                 status = 7;
-                                state = 2;
                                 state = 2;
                                 cancel();
                                 return r;
@@ -199,7 +196,6 @@ public final class ChunkLoader extends BaseState {
                         }
                     }
                     status = 8;
-                    state = 2;
                     state = 2;
                     cancel();
                     break;

@@ -122,7 +122,6 @@ public final class CompressedTile extends AbstractScene {
 	public final void end() {
 		RecordCache.setStream(null, childList);
 		data = null;
-		data = null;
 		loadedLength = -1;
 	}
 }
