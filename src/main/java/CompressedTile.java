@@ -14,7 +14,7 @@ public final class CompressedTile extends AbstractScene {
 	}
 	
 
-	public CompressedTile(ArchiveIndex source, int layer, int entry, ObjectPool pool) {
+	public CompressedTile(ArchiveIndex source, int type, int entry, ObjectPool pool) {
 		super(entry, pool);
 		this.source = source;
 	}

@@ -16,7 +16,7 @@ public final class SpriteFactory extends ObjectPool {
     }
 
     @Override
-    public final AbstractScene createResource(final int key, final int resourceId) {
+    public final AbstractScene createResource(final int type, final int resourceId) {
         ArchiveIndex cache;
 
         if (resourceId < 1024) {
@@ -27,7 +27,7 @@ public final class SpriteFactory extends ObjectPool {
 
         // The low 10 bits give the index inside the chosen cache. For example, 1030 becomes cache
         // 1, index 6.
-        return new CompressedTile(cache, key, resourceId & 1023, this);
+        return new CompressedTile(cache, type, resourceId & 1023, this);
     }
 
     public final ArchiveIndex getCache(final int index) {

@@ -15,7 +15,7 @@ public final class TileCache extends ObjectPool {
      * Ids below 1024 come from cache 0 and the rest from cache 1, with the low 10 bits as the
      * index; for example, id 1030 uses cache 1, index 6.
      */
-    public final AbstractScene createResource(int sourceId, int id) {
+    public final AbstractScene createResource(int type, int id) {
         Handler found = null;
         int index = indexOf(id);
         // A hit bumps the count and reuses the cached entry instead of building a new tile.
@@ -27,7 +27,7 @@ public final class TileCache extends ObjectPool {
         if (cell == null) {
             SpriteFactory factory = ((GameScreen2)Compression.app.canvasState).tween;
             ArchiveIndex source = (id < 1024) ? factory.getCache(0) : factory.getCache(1);
-            CompressedTile tile = new CompressedTile(source, sourceId, id & 1023, this);
+            CompressedTile tile = new CompressedTile(source, type, id & 1023, this);
             cell = tile;
             entries.addElement(tile);
             // append a reference count of 1 for the new entry
