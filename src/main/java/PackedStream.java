@@ -35,7 +35,7 @@ public final class PackedStream extends BaseStream {
             // block size is known.
             this.dataSize = 4096;
             this.blockLength = this.dataSize;
-            final int first = 0 + this.readInt();
+            final int first = this.readInt();
             final int total = this.readInt();
             this.blockOffset += 8;
             int size;
