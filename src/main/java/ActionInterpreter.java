@@ -202,7 +202,7 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -80: {
-                    party.screens[0].getSlot(3).setValue(false);
+                    party.screens[0].getSlot(3).setHasData(false);
                     party.screens[0].push(1);
                     final SortedItemList primaryList;
                     final int indexOfId = (primaryList = game.primaryList).indexOfId(primaryList.selectedId);

@@ -7,21 +7,21 @@ public final class ChunkLoader extends BaseState {
     private byte step;
     private byte[] window;
     private int remaining;
-    private int phase;
+    private int status;
     private HttpTask stream;
 
     //-------------------------------------------------------------------------
     //  CONSTRUCTION
     //-------------------------------------------------------------------------
 
-    public ChunkLoader(int resId, SortedItemList source, HttpTask stream, int[] offsets) {
+    public ChunkLoader(int resId, SortedItemList source, HttpTask stream, int[] sizes) {
         this.stream = stream;
         this.source = source;
         id = resId;
         step = -1;
-        phase = 1;
+        status = 1;
         window = new byte[0x8000];
-        total = offsets[1];
+        total = sizes[1];
         remaining = total;
     }
 
@@ -40,18 +40,17 @@ public final class ChunkLoader extends BaseState {
 
     public final void onFail() {
         super.onFail();
-        int p = 1;
+        int failStatus = 1;
         if (current != null) {
-            p = current.getStatus();
+            failStatus = current.getStatus();
         }
-        phase = p;
-        state = 2;
+        status = failStatus;
         state = 2;
         cancel();
     }
 
     public final int getStatus() {
-        return phase;
+        return status;
     }
 
     public final void start() {
@@ -59,17 +58,16 @@ public final class ChunkLoader extends BaseState {
         state = 0;
         step = 0;
         if (RecordCache.existsPath(new CString(id))) {
-            phase = 5;
-            state = 2;
+            status = 5;
             state = 2;
             cancel();
             return;
         }
-        phase = 0;
+        status = 0;
         decoder = new StreamReader(new CString(id));
         StreamReader s = decoder;
         if (s.decoder == null) {
-            s.decoder = new PagedResourceReader(s.input, (byte)1, s.bufferSize);
+            s.decoder = new PagedResourceReader(s.path, (byte)1, s.bufferSize);
         }
         current = nextStep();
         if (current != null) current.start();
@@ -100,6 +98,7 @@ public final class ChunkLoader extends BaseState {
                             pageReady = 0;
                         }
                         // Store the received bytes page by page; a partly filled page is appended to
+                        // the part already stored.
                         pages: while (true) {
                             if (pageReady != 0) {
                                 int append = continuePage;
@@ -116,7 +115,7 @@ public final class ChunkLoader extends BaseState {
                                             chunk = space;
                                         }
                                         int pageIndex = reader.chunkIndex;
-                                        CString path = new CString(reader.buffer);
+                                        CString path = new CString(reader.pathPrefix);
                                         path.appendBytes(new CString(pageIndex).data);
                                         byte[] data = buf;
                                         int dataLength = chunk;
@@ -179,8 +178,7 @@ public final class ChunkLoader extends BaseState {
                                             step = -1;
                                             return r;
                                         }
-                                        phase = 6;
-                                        state = 2;
+                                        status = 6;
                                         state = 2;
                                         cancel();
                                         return r;
@@ -188,8 +186,7 @@ public final class ChunkLoader extends BaseState {
                                     r = bt;
                                     return r;
                                 }
-                                phase = 7;
-                                state = 2;
+                                status = 7;
                                 state = 2;
                                 cancel();
                                 return r;
@@ -198,8 +195,7 @@ public final class ChunkLoader extends BaseState {
                             pageReady = 1;
                         }
                     }
-                    phase = 8;
-                    state = 2;
+                    status = 8;
                     state = 2;
                     cancel();
                     break;
@@ -225,7 +221,7 @@ public final class ChunkLoader extends BaseState {
         super.cancel();
         if (decoder != null) {
             decoder.close();
-            RecordCache.deleteStores(decoder.input);
+            RecordCache.deleteStores(decoder.path);
             decoder = null;
         }
         step = -1;

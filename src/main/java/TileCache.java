@@ -15,7 +15,7 @@ public final class TileCache extends ObjectPool {
      * Ids below 1024 come from cache 0 and the rest from cache 1, with the low 10 bits as the
      * index; for example, id 1030 uses cache 1, index 6.
      */
-    public final AbstractScene createResource(int sourceId, int id) {
+    public final AbstractScene createResource(int type, int id) {
         Handler found = null;
         int index = indexOf(id);
         // A hit bumps the count and reuses the cached entry instead of building a new tile.
@@ -26,9 +26,8 @@ public final class TileCache extends ObjectPool {
         AbstractScene cell = (AbstractScene)found;
         if (cell == null) {
             SpriteFactory factory = ((GameScreen2)Compression.app.canvasState).tween;
-            int index2;
-            ArchiveIndex source = ((index2 = id) < 1024) ? factory.getCache(0) : factory.getCache(1);
-            CompressedTile tile = new CompressedTile(source, sourceId, index2 & 1023, this);
+            ArchiveIndex source = (id < 1024) ? factory.getCache(0) : factory.getCache(1);
+            CompressedTile tile = new CompressedTile(source, type, id & 1023, this);
             cell = tile;
             entries.addElement(tile);
             // append a reference count of 1 for the new entry
