@@ -115,7 +115,7 @@ public class AnimatedScreen extends MenuScreen7 {
 
 	public void dispose() {
 		// The countdown is detached before the base dispose runs.
-		this.register();
+		this.unregister();
 		if (this.countdown != null) {
 			this.countdown.setParent((Container)null);
 			this.countdown.onExit();

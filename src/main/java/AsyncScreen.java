@@ -40,7 +40,7 @@ public abstract class AsyncScreen extends ActorScene {
                 stateMachine.tick();
             }
             if (stateMachine.isFinished()) {
-                this.register();
+                this.unregister();
                 if (this.machine.isSucceeded()) {
                     this.onReady();
                 } else {
@@ -49,7 +49,7 @@ public abstract class AsyncScreen extends ActorScene {
                 }
             }
         } else if (this.mode != 0) {
-            this.register();
+            this.unregister();
             ((GameScreen2) Compression.app.canvasState).inputs.dispatchCommand(this.mode);
         }
     }

@@ -57,7 +57,7 @@ public abstract class BaseView extends Task {
     }
 
     public void dispose() {
-        this.register();
+        this.unregister();
         if (this.resources != null) {
             RecordCache.releaseHolder(this.resources);
             this.resources = null;

@@ -302,7 +302,7 @@ public final class BattleScreen extends Widget {
                 // not overwrite them.
                 if (!this.busy) {
                     MissionScreen layout;
-                    (layout = RecordCache.getLayout()).register();
+                    (layout = RecordCache.getLayout()).unregister();
                     GameScreen3 page;
                     if (layout.mission != null && (page = layout.mission).controller != null && page.controller.running) {
                         page.controller.onRestart();

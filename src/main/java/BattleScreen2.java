@@ -74,7 +74,7 @@ public abstract class BattleScreen2 extends BaseView {
          this.backdrop = null;
       }
 
-      this.register();
+      this.unregister();
       if(this.titleGroup != null) {
          this.titleGroup.setParent((Container)null);
          this.titleGroup = null;
@@ -226,7 +226,7 @@ public abstract class BattleScreen2 extends BaseView {
       this.progress = 0;
       this.baseHeight = 0;
       this.panel.setText(new CString(""), true);
-      this.register();
+      this.unregister();
       super.reset();
       this.phase = 0;
       this.backdrop.setVisible(false);

@@ -132,8 +132,8 @@ public final class BattleUnit extends BaseView {
         this.clearState(this.state);
         Compression.refreshList(this.pendingJob);
         this.pendingJob = null;
-        this.register();
-        this.register();
+        this.unregister();
+        this.unregister();
         if (this.container != null) {
             // Children are always removed from index 0 because each removal shifts the rest down
             // by one.
@@ -178,7 +178,7 @@ public final class BattleUnit extends BaseView {
         if (pendingDone != 0) {
             Compression.refreshList(this.pendingJob);
             this.pendingJob = null;
-            this.register();
+            this.unregister();
             // State 4 moves to state 5 once the placement finishes. States 0 and 2 then replay
             // their marker animation.
             if (this.state == 0 || this.state == 2) {
@@ -426,7 +426,7 @@ public final class BattleUnit extends BaseView {
         }
         Compression.refreshList(this.queuedJob);
         this.queuedJob = null;
-        this.register();
+        this.unregister();
     }
 
     private FrameSprite getLayerAt(final int index) {

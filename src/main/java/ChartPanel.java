@@ -35,13 +35,13 @@ public class ChartPanel extends Container {
         this.time += delta;
         if (this.time >= this.duration) {
             this.time = this.duration;
-            this.register();
+            this.unregister();
         }
 
         this.setPosition(this.targetX, (short)(this.startY + (this.targetY - this.startY) * this.time / this.duration));
     }
 
     public void onDetach() {
-        this.register();
+        this.unregister();
     }
 }

@@ -53,7 +53,7 @@ public final class CountdownTimer extends Container
         this.setParent((Container)null);
         this.running = false;
         RecordCache.releaseHolder(this.timerTemplate);
-        this.register();
+        this.unregister();
     }
     
     public final void onTick(final int now, final int elapsed) {
@@ -104,7 +104,7 @@ public final class CountdownTimer extends Container
         this.running = false;
         // Assumes level >= 1; this shows child level.
         this.getChild(1 + (this.level - 1)).setVisible(true);
-        this.register();
+        this.unregister();
     }
     
     public final void resetDisplay() {
@@ -159,7 +159,7 @@ public final class CountdownTimer extends Container
         this.timerText.setText(RecordCache.buildTimestamp(this.minutes, this.tens, this.ones), true);
         if (this.ones <= 0 && this.tens <= 0 && this.minutes <= 0) {
             this.finished = true;
-            this.register();
+            this.unregister();
             this.getChild(1).setVisible(true);
             this.getChild(2).setVisible(true);
             this.timerText.setText(RecordCache.buildTimestamp(0, 0, 0), true);

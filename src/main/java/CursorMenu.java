@@ -95,7 +95,7 @@ public final class CursorMenu extends BaseScreen {
          for(int i = 0; i < this.list.count; ++i) {
             if((effect = (ScrollEffect)((Container)this.list.items[i]).getChild(0)).isRunning()) {
                effect.phase = 0;
-               effect.register();
+               effect.unregister();
                effect.reset();
             }
          }
@@ -104,7 +104,7 @@ public final class CursorMenu extends BaseScreen {
       if(this.cursor != null && this.cursor.isRunning()) {
          effect = this.cursor;
          effect.phase = 0;
-         effect.register();
+         effect.unregister();
          this.cursor.reset();
       }
 

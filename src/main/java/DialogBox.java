@@ -30,8 +30,8 @@ public class DialogBox extends MenuScreen	{
 			current.clearState(current.state);
 			Compression.refreshList(current.pendingJob);
 			current.pendingJob = null;
-			current.register();
-			current.register();
+			current.unregister();
+			current.unregister();
 			current.reset();
 			this.unit = null;
 		}

@@ -16,7 +16,7 @@ public final class InfoPanel extends FormScreen {
 		if (this.label != null) {
 			ScrollEffect effect;
 			(effect = this.label).phase = 0;
-			effect.register();
+			effect.unregister();
             this.label.setParent(null);
 			this.label = null;
 		}
@@ -68,7 +68,7 @@ public final class InfoPanel extends FormScreen {
 		if (this.label.isRunning()) {
 			ScrollEffect effect;
 			(effect = this.label).phase = 0;
-			effect.register();
+			effect.unregister();
 			this.label.reset();
 		}
 

@@ -34,7 +34,7 @@ public final class KeySequence extends Listener {
             }
         } else {
             // '0' was released before recording began.
-            register();
+            unregister();
         }
     }
 
@@ -44,6 +44,6 @@ public final class KeySequence extends Listener {
         this.recording = false;
         this.idleTime = 0;
         this.timer = 0;
-        register();
+        unregister();
     }
 }

@@ -8,7 +8,7 @@ public class Listener
     {
     }
 
-    public final void register() {
+    public final void unregister() {
         Compression.app.canvasState.queue.remove(this);
     }
 

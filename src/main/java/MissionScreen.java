@@ -30,7 +30,7 @@ public final class MissionScreen extends Listener {
 				// The limit is in seconds; for example 30 becomes 30000.
 				game.controller.duration = limit * 1000;
 				game.playMode = ((GameScreen2)Compression.app.canvasState).settings.playMode;
-				this.register();
+				this.unregister();
 				this.mission.setParent(battle.unitA);
 				((GameScreen2)Compression.app.canvasState).session.handleCommand((byte)5, -1);
 			}
@@ -61,7 +61,7 @@ public final class MissionScreen extends Listener {
 			this.itemCount = 0;
 		}
 
-		this.register();
+		this.unregister();
 		this.state = 3;
 		RecordCache.getAnimators()[23].stop();
 	}
@@ -121,6 +121,6 @@ public final class MissionScreen extends Listener {
 			RecordCache.releaseHolder(this.sound);
 		}
 
-		this.register();
+		this.unregister();
 	}
 }

@@ -32,7 +32,7 @@ public final class MovingUnit extends Cell {
 	public final void release() {
 		if (this.path != null) {
 			this.path.stop();
-			this.path.register();
+			this.path.unregister();
 			this.path = null;
 		}
 		this.movement = null;

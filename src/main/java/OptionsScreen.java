@@ -33,7 +33,7 @@ public final class OptionsScreen extends Animator {
         (counter = ((GameScreen2) Compression.app.canvasState).audio).active = false;
         // Row -1 marks the counter as stopped before refresh.
         counter.row = -1;
-        counter.register();
+        counter.unregister();
     }
 
     public final void onFinish() {

@@ -874,7 +874,7 @@ public final class RecordCache {
         if (item.getChildCount() >= 4) {
             ScrollEffect scroller = (ScrollEffect) item.getChild(2);
             scroller.phase = 0;
-            scroller.register();
+            scroller.unregister();
         }
     }
 
@@ -891,7 +891,7 @@ public final class RecordCache {
     public static void rewindCaption(ToggleButton b) {
         ScrollEffect scroller = (ScrollEffect) b.getChild(2);
         scroller.phase = 0;
-        scroller.register();
+        scroller.unregister();
         scroller.reset();
     }
 

@@ -252,8 +252,8 @@ public final class SaveSlotScreen extends ItemScreen
 		// Detaches the cursor and rows only once, when the animations end.
 		if (slides.time >= slideEnd)
 		{
-			cursor.register();
-			slides.register();
+			cursor.unregister();
+			slides.unregister();
 			return true;
 		} // end if
 		return false;
@@ -266,8 +266,8 @@ public final class SaveSlotScreen extends ItemScreen
 		// Closing also waits for the reversed cursor to return to offset zero or below.
 		if ((slides.time >= slideEnd) && (cursor.time <= 0))
 		{
-			cursor.register();
-			slides.register();
+			cursor.unregister();
+			slides.unregister();
 			return true;
 		} // end if
 		return false;
@@ -277,13 +277,13 @@ public final class SaveSlotScreen extends ItemScreen
 	/** Detaches the screen and releases the cursor, the animations and the list items. */
 	public final void onLeave()
 	{
-		register();
+		unregister();
 		if (cursor != null)
 		{
 			// Detached only when still queued.
 			if (Compression.app.canvasState.queue.contains(cursor))
 			{
-				cursor.register();
+				cursor.unregister();
 			} // end if
 		} // end if
 		cursor = null;
@@ -319,7 +319,7 @@ public final class SaveSlotScreen extends ItemScreen
 		{
 			if (Compression.app.canvasState.queue.contains(slides))
 			{
-				slides.register();
+				slides.unregister();
 			} // end if
 			slides.time = 0;
 			slides.finished = true;

@@ -60,7 +60,7 @@ public final class ScrollPanel extends Container
         this.reelMarker.setPosition((short)0, (short)0);
         this.progress = 0;
         this.setParent(container);
-        this.register();
+        this.unregister();
         this.resetReels();
     }
     
@@ -92,11 +92,11 @@ public final class ScrollPanel extends Container
             if (this.tween != null) {
                 this.tween = null;
             }
-            this.scrollAnimator.register();
+            this.scrollAnimator.unregister();
             this.scrollAnimator = null;
         }
         this.setParent((Container)null);
-        this.register();
+        this.unregister();
     }
     
     public final void spin(int step, final short points) {
@@ -214,11 +214,11 @@ public final class ScrollPanel extends Container
         }
         this.reelMarker.setTarget(this.idleFrame);
         this.resetReels();
-        this.register();
+        this.unregister();
     }
     
     public final void stop() {
-        this.register();
+        this.unregister();
         this.reelMarker.setPosition((short)0, (short)0);
         this.resetReels();
         this.progress = 0;
@@ -227,7 +227,7 @@ public final class ScrollPanel extends Container
     
     private void resetReels() {
         this.scrollAnimator.stop();
-        this.scrollAnimator.register();
+        this.scrollAnimator.unregister();
         this.scrollAnimator.time = 0;
     }
 }

@@ -34,7 +34,7 @@ public final class TextArea extends BaseView
 
     public final void dispose()
     {
-        register();
+        unregister();
         dirty = false;
         releaseRows();
         super.dispose();
@@ -42,7 +42,7 @@ public final class TextArea extends BaseView
 
     public final void reset()
     {
-        register();
+        unregister();
         scrollAccum = 0;
         dirty = false;
         pageOffset = 0;
@@ -184,7 +184,7 @@ public final class TextArea extends BaseView
         if (dirty)
         {
             scrollAccum = 0;
-            register();
+            unregister();
             for (int i = 0; i < visibleRows; )
             {
                 CString line = lineCache[i + pageOffset * visibleRows];

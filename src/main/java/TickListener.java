@@ -2,7 +2,7 @@ public final class TickListener extends Animator
 {
 
 	/**
-	 * Marks the first party entry active before the screen is created.
+	 * Marks slot 0 of the first save record as holding data, then runs the scene's exit hook, which saves.
 	 */
 	public final void play(int step) {
 

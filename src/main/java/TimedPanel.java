@@ -19,7 +19,7 @@ public class TimedPanel extends Widget
 		// Counts delta off the 3000 start; at zero or below the panel detaches and reports -87.
 		this.remaining -= delta;
 		if(this.remaining <= 0)	{
-			this.register();
+			this.unregister();
 			this.checkPermission(-87);
 		}
 

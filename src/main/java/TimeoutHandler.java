@@ -14,7 +14,7 @@ public class TimeoutHandler extends Listener {
             this.target = null;
         }
 
-        this.register();
+        this.unregister();
         this.elapsedTicks = 0;
     }
 

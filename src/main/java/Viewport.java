@@ -148,8 +148,8 @@ public final class Viewport extends Container
 		}
 		if (this.animator.finished)
 		{
-			this.animator.register();
-			register();
+			this.animator.unregister();
+			unregister();
 		}
 	}
 
@@ -157,7 +157,7 @@ public final class Viewport extends Container
 	public final void reset()
 	{
 		this.animator.stop();
-		this.animator.register();
+		this.animator.unregister();
 		this.restX = this.x;
 		this.restY = this.y;
 		this.activeStyle = this.style;
@@ -192,8 +192,8 @@ public final class Viewport extends Container
 	public final void release()
 	{
 		this.animator.stop();
-		this.animator.register();
-		register();
+		this.animator.unregister();
+		unregister();
 		setParent(null);
 	}
 

@@ -108,7 +108,7 @@ public class Widget extends Container {
                                 }
                             } else if (mode == -10 && effect.looping) {
                                 effect.phase = 0;
-                                effect.register();
+                                effect.unregister();
                                 effect.reset();
                             }
                         }
@@ -305,7 +305,7 @@ public class Widget extends Container {
     }
 
     public void onLeave() {
-        register();
+        unregister();
         this.leftSlider.display = null;
         this.rightSlider.display = null;
         if (this.content != null) {
