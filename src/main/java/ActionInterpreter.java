@@ -168,7 +168,7 @@ public final class ActionInterpreter {
                 case -93: {
                     // When entry 3 is disabled, the flow goes through -80, which selects the first
                     // record and returns to the main screen.
-                    if (!party.screens[0].isSet(3)) {
+                    if (!party.recordSets[0].isSet(3)) {
                         this.dispatchCommand(-80);
                         break;
                     }
@@ -202,8 +202,8 @@ public final class ActionInterpreter {
                     break;
                 }
                 case -80: {
-                    party.screens[0].getSlot(3).setHasData(false);
-                    party.screens[0].push(1);
+                    party.recordSets[0].getSlot(3).setHasData(false);
+                    party.recordSets[0].push(1);
                     final SortedItemList primaryList;
                     final int indexOfId = (primaryList = game.primaryList).indexOfId(primaryList.selectedId);
                     final TextSpan textSpan = (TextSpan)primaryList.items.elementAt(indexOfId);

@@ -50,14 +50,14 @@ public final class ControlScreen extends ActorScene
     public final boolean canHandle(int action)
     {
         // Action 1 is allowed only if the first party member can use 1.
-        return action == 1 ? (((GameScreen2)Compression.app.canvasState).party.screens[0].isSet(1)) : super.canHandle(action);
+        return action == 1 ? (((GameScreen2)Compression.app.canvasState).party.recordSets[0].isSet(1)) : super.canHandle(action);
     }
 
     public final void onSelect(int action)
     {
         // Selecting action 1 selects party member 0; other actions do nothing.
         if(action == 1) {
-            ((GameScreen2)Compression.app.canvasState).party.screens[0].push(0);
+            ((GameScreen2)Compression.app.canvasState).party.recordSets[0].push(0);
         }
     }
 }

@@ -55,8 +55,8 @@ public class GameScreen2 extends GameScene {
         party.readRecord(4);
         party.readRecord(5);
         // The saved story's episode (slot 3 starts with it): -81 continues it, -93 offers it.
-        if (party.screens[0].isSet(3)) {
-            session.episodeId = party.screens[0].getSlot(3).readShort();
+        if (party.recordSets[0].isSet(3)) {
+            session.episodeId = party.recordSets[0].getSlot(3).readShort();
         }
         keyLayout.setMode(keyLayout.mode);
         queue.add(inputs.handler);
@@ -77,7 +77,7 @@ public class GameScreen2 extends GameScene {
     /** Exit hook: saves the settings, high scores and lists (command -77) and stops the sound. */
     public void onExit() {
         inputs.dispatchCommand(-77);
-        party.screens[0].push(1);
+        party.recordSets[0].push(1);
         RecordCache.getAudioController().pauseAll();
     }
 

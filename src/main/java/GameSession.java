@@ -47,7 +47,7 @@ public final class GameSession {
 
 	public final boolean isCurrentCommand(int commandData) {
 		return commandData == episodeId
-				&& ((GameScreen2) Compression.app.canvasState).party.screens[0].isSet(3);
+				&& ((GameScreen2) Compression.app.canvasState).party.recordSets[0].isSet(3);
 	}
 
 	public final void reset() {

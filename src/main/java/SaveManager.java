@@ -2,7 +2,7 @@
 public final class SaveManager
 {
 	/** Record sets; only the first one is used. */
-	public RecordSet[] screens;
+	public RecordSet[] recordSets;
 
 
 	public SaveManager()
@@ -32,8 +32,8 @@ public final class SaveManager
 								new ByteStream(12)
 						}
 		);
-		screens = new RecordSet[2];
-		screens[0] = rs;
+		recordSets = new RecordSet[2];
+		recordSets[0] = rs;
 	}
 
 
@@ -42,7 +42,7 @@ public final class SaveManager
 	{
 		ByteStream bs;
 		int rowCount;
-		RecordSet rs = screens[0];
+		RecordSet rs = recordSets[0];
 		switch (slot)
 		{
 			case 0:
@@ -191,7 +191,7 @@ public final class SaveManager
 		ByteStream is;
 		int key;
 
-		RecordSet rs = screens[0];
+		RecordSet rs = recordSets[0];
 
 		switch (slot)
 		{

@@ -130,7 +130,7 @@ public final class SaveSlotScreen extends ItemScreen
 		super.onEnter();
 		title.moveTo(0, -27);
 		// When the check fails the type-18 row is removed; if no such row exists rowIndex stays -1.
-		if (!((GameScreen2) Compression.app.canvasState).party.screens[0].getSlot(3).hasData)
+		if (!((GameScreen2) Compression.app.canvasState).party.recordSets[0].getSlot(3).hasData)
 		{
 			int rowIndex = -1;
 			for (int i = 0; i < list.count; i++)
@@ -307,7 +307,7 @@ public final class SaveSlotScreen extends ItemScreen
 	{
 		if (code == 0)
 		{
-			return ((GameScreen2) Compression.app.canvasState).party.screens[0].isSet(1);
+			return ((GameScreen2) Compression.app.canvasState).party.recordSets[0].isSet(1);
 		} // end if
 		return super.canHandle(code);
 	}

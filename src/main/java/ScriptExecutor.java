@@ -886,7 +886,7 @@ abstract class ScriptExecutor extends Codec
                         break;
                     }
                     case 39: {
-                        ((GameScreen2)Compression.app.canvasState).party.screens[0].getSlot(3).hasData = false;
+                        ((GameScreen2)Compression.app.canvasState).party.recordSets[0].getSlot(3).hasData = false;
                         break;
                     }
                     case 41: {

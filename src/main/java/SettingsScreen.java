@@ -24,7 +24,7 @@ public final class SettingsScreen extends SlotMenu {
         super.close();
         SaveManager saves = ((GameScreen2) Compression.app.canvasState).party;
         saves.writeRecord(0);
-        saves.screens[0].push(1);
+        saves.recordSets[0].push(1);
         ToggleHandler toggle = RecordCache.getToggleHandler();
         toggle.setHighlighted(false);
     }

@@ -75,7 +75,7 @@ public final class ShopScreen extends ScriptExecutor {
       case 4:
          SaveManager session = ((GameScreen2)Compression.app.canvasState).party;
          session.writeRecord(3);
-         session.screens[0].push(1);
+         session.recordSets[0].push(1);
          AssetHandle buffer = Compression.getPanel().load(1179684, (short)11, 0);
          CString msg = (CString)buffer.asset.nextValue(0);
          RecordCache.getStageView().battle.showMenu(msg);

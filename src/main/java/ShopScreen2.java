@@ -36,7 +36,7 @@ public final class ShopScreen2 extends ItemView {
 	public final boolean canHandle(int action) {
 		// Action 1 is allowed only when the first party member has 1.
 		if (action == 1) {
-			return ((GameScreen2)Compression.app.canvasState).party.screens[0].isSet(1);
+			return ((GameScreen2)Compression.app.canvasState).party.recordSets[0].isSet(1);
 		} else {
 			return super.canHandle(action);
 		}
@@ -44,7 +44,7 @@ public final class ShopScreen2 extends ItemView {
 
 	public final void onSelect(int action) {
 		if (action == 1) {
-			((GameScreen2)Compression.app.canvasState).party.screens[0].push(5);
+			((GameScreen2)Compression.app.canvasState).party.recordSets[0].push(5);
 		}
 
 	}

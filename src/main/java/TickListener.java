@@ -8,7 +8,7 @@ public final class TickListener extends Animator
 
 		GameScreen2 screen = (GameScreen2) Compression.app.canvasState;
 
-		((GameScreen2) Compression.app.canvasState).party.screens[0].getSlot(0).hasData = true;
+		((GameScreen2) Compression.app.canvasState).party.recordSets[0].getSlot(0).hasData = true;
 
 		System.currentTimeMillis();
 

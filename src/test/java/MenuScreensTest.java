@@ -129,13 +129,13 @@ public class MenuScreensTest {
 
     private static boolean continueOffered(boolean saved) {
         synchronized (Compression.lock) {
-            GameHarness.game().party.screens[0].getSlot(3).setHasData(saved);
+            GameHarness.game().party.recordSets[0].getSlot(3).setHasData(saved);
         }
         GameHarness.command(20);
         final SaveSlotScreen stories = (SaveSlotScreen) GameHarness.waitForScreen(SaveSlotScreen.class);
         GameHarness.waitForRow();
         synchronized (Compression.lock) {
-            GameHarness.game().party.screens[0].getSlot(3).setHasData(false);
+            GameHarness.game().party.recordSets[0].getSlot(3).setHasData(false);
             for (int i = 0; i < stories.list.count; i++) {
                 if (stories.list.getItem(i).mode == 18) {
                     return true;

@@ -44,7 +44,7 @@ public class SaveTest {
             for (int i = 0; i <= 5; i++) {
                 g.party.writeRecord(i);
             }
-            g.party.screens[0].push(0);
+            g.party.recordSets[0].push(0);
 
             // what a restart has before it reads the store
             g.settings = new MapState();
@@ -61,7 +61,7 @@ public class SaveTest {
 
             SaveManager fresh = new SaveManager();
             for (int i = 0; i <= 5; i++) {
-                assertTrue("slot " + i + " holds data", i == 4 || fresh.screens[0].isSet(i));
+                assertTrue("slot " + i + " holds data", i == 4 || fresh.recordSets[0].isSet(i));
                 fresh.readRecord(i);
             }
             assertEquals(2, g.settings.textSpeed);
@@ -99,8 +99,8 @@ public class SaveTest {
             g.settings.textSpeed = 1;
             g.slots2[1] = 7;
             for (int i = 0; i <= 5; i++) {
-                assertFalse("no store, slot " + i, none.screens[0].isSet(i));
-                assertFalse("short record, slot " + i, shortStore.screens[0].isSet(i));
+                assertFalse("no store, slot " + i, none.recordSets[0].isSet(i));
+                assertFalse("short record, slot " + i, shortStore.recordSets[0].isSet(i));
             }
             for (int i = 0; i <= 5; i++) {
                 shortStore.readRecord(i);
@@ -110,7 +110,7 @@ public class SaveTest {
             assertFalse(g.session.dirty);
             // the game's own slots go back into the store
             deleteStore();
-            g.party.screens[0].push(0);
+            g.party.recordSets[0].push(0);
         }
     }
 
@@ -130,7 +130,7 @@ public class SaveTest {
             s.stack[s.stackTop++] = s.sceneId;
             s.map.setShort((short) 9, (short) 9, (short) 5);
             g.party.writeRecord(3);
-            g.party.screens[0].push(1);
+            g.party.recordSets[0].push(1);
             s.stackTop--;
             g.primaryList.selectedId = 1;
         }
@@ -154,8 +154,8 @@ public class SaveTest {
         synchronized (Compression.lock) {
             assertEquals(2, g.session.episodeId);
             assertEquals(5, g.session.map.getShort((short) 9, (short) 9));
-            g.party.screens[0].getSlot(3).setHasData(false);
-            g.party.screens[0].push(1);
+            g.party.recordSets[0].getSlot(3).setHasData(false);
+            g.party.recordSets[0].push(1);
         }
     }
 

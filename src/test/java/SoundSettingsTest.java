@@ -47,7 +47,7 @@ public class SoundSettingsTest {
             assertEquals(2, g.settings.textSpeed);
             assertFalse(g.sound.enabled);
             g.party.writeRecord(0);
-            g.party.screens[0].push(1);
+            g.party.recordSets[0].push(1);
             GameHarness.command(-70);
             GameHarness.command(-61);
             assertEquals(0, g.settings.textSpeed);

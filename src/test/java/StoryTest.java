@@ -16,7 +16,7 @@ public class StoryTest {
         startEpisode(1);
         SaveManager party = GameHarness.game().party;
         synchronized (Compression.lock) {
-            assertFalse(party.screens[0].isSet(3));
+            assertFalse(party.recordSets[0].isSet(3));
         }
 
         answer(0, "The night train stops at a quiet town.", GameHarness.FIRE);
@@ -33,7 +33,7 @@ public class StoryTest {
         answer(0, "Morning comes.", GameHarness.FIRE);
         GameHarness.waitUntil("the autosave writes the story slot", new GameHarness.Check() {
             public boolean ok() {
-                return GameHarness.game().party.screens[0].isSet(3);
+                return GameHarness.game().party.recordSets[0].isSet(3);
             }
         });
         answer(4, null, GameHarness.FIRE);
