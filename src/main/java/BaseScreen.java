@@ -64,12 +64,12 @@ public abstract class BaseScreen extends BattleScreen2 {
 
 		list.setEnabled(false);
 		list.setParent(frameGroup);
-		list.setPosition((short) 15, getMarginLeft());
+		list.setPosition((short) 15, getTopMargin());
 
 		// The list grows to its last child plus 15, capped so it fits inside this screen's height
 		// less the margin and 18 more pixels.
 		short height = (short) (getLastChildBottom() + 15);
-		short maxHeight = (short) (this.height - getMarginLeft() - 12 - 6);
+		short maxHeight = (short) (this.height - getTopMargin() - 12 - 6);
 
 		if (height > maxHeight) {
 			height = maxHeight;
@@ -140,7 +140,7 @@ public abstract class BaseScreen extends BattleScreen2 {
 		return (short) (child.y + child.height);
 	}
 
-	public final short getMarginTop() {
+	public final short getBottomMargin() {
 		return 0;
 	}
 

@@ -253,7 +253,7 @@ public abstract class BattleScreen2 extends BaseView {
       int minimum;
       // The new height is the largest of the margins plus extra, the minimum border height and the
       // current baseHeight, so it never shrinks here.
-      if((requested = this.getMarginLeft() + this.getMarginTop() + extra) > (minimum = this.getMinHeight())) {
+      if((requested = this.getTopMargin() + this.getBottomMargin() + extra) > (minimum = this.getMinHeight())) {
          minimum = requested;
       }
 
@@ -281,11 +281,11 @@ public abstract class BattleScreen2 extends BaseView {
       return (short)167;
    }
 
-   public short getMarginLeft() {
+   public short getTopMargin() {
       return (short)(24 + this.panel.height);
    }
 
-   public short getMarginTop() {
+   public short getBottomMargin() {
       return (short)15;
    }
 

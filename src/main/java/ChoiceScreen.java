@@ -116,7 +116,7 @@ public final class ChoiceScreen extends BaseScreen
         return node != null && node.kind == 59;
     }
 
-    public final short getMarginLeft() {
+    public final short getTopMargin() {
         return (short)(31 + panel.height);
     }
 

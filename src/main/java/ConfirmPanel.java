@@ -45,7 +45,7 @@ public final class ConfirmPanel extends BaseScreen
 		this.adjustFooter();
 	}
 
-	public final short getMarginLeft()	{
+	public final short getTopMargin()	{
 		// With a title, the rows go below the title's inner border (layoutItems builds it at y 15).
 		return (short)(this.hasTitle? this.titleGroup.height + 15: 15);
 	}

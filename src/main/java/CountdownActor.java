@@ -68,11 +68,11 @@ public final class CountdownActor extends BattleScreen2
         this.resize(height);
     }
     
-    public final short getMarginLeft() {
+    public final short getTopMargin() {
         return 20;
     }
     
-    public final short getMarginTop() {
+    public final short getBottomMargin() {
         return 20;
     }
     

@@ -56,11 +56,11 @@ public final class CountdownSprite extends BattleScreen2 {
         return (SpriteFrame)resources.asset.nextValue(8);
     }
 
-    public final short getMarginLeft() {
+    public final short getTopMargin() {
         return 6;
     }
 
-    public final short getMarginTop() {
+    public final short getBottomMargin() {
         return 6;
     }
 

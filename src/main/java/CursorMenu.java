@@ -42,7 +42,7 @@ public final class CursorMenu extends BaseScreen {
       this.cursor.setVisible(false);
    }
 
-   public final short getMarginLeft() {
+   public final short getTopMargin() {
       return (short)(this.getBaseWidth() + this.cursor.height + 15);
    }
 

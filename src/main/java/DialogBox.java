@@ -170,7 +170,7 @@ public class DialogBox extends MenuScreen	{
 		return (SpriteFrame)this.resources.asset.nextValue(2);
 	}
 
-	public short getMarginTop()	{
+	public short getBottomMargin()	{
 		return 7;
 	}
 
@@ -178,7 +178,7 @@ public class DialogBox extends MenuScreen	{
 		return 0;
 	}
 
-	public short getMarginLeft()	{
+	public short getTopMargin()	{
 		return 28;
 	}
 

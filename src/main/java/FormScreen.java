@@ -105,11 +105,11 @@ public abstract class FormScreen extends BattleScreen2
 
         items.setEnabled(false);
         items.setParent(frameGroup);
-        items.setPosition((short)15, getMarginLeft());
+        items.setPosition((short)15, getTopMargin());
 
         Drag d = items;
         short needH = (short)(measureItems() + 15);
-        short maxH = (short)(height - getMarginLeft() - 12 - 6);
+        short maxH = (short)(height - getTopMargin() - 12 - 6);
         d.setSize((short)196, needH <= maxH ? needH : maxH);
 
         headerBar.setSize(items.width, (short)0);
@@ -174,11 +174,11 @@ public abstract class FormScreen extends BattleScreen2
         return (SpriteFrame)Assets.assets.nextValue(5);
     }
 
-    public short getMarginLeft() {
+    public short getTopMargin() {
         return (short)(27 + panel.height);
     }
 
-    public final short getMarginTop() {
+    public final short getBottomMargin() {
         return 0;
     }
 

@@ -47,7 +47,7 @@ public final class InfoPanel extends FormScreen {
 		this.label.start(this.icon, 20, 1);
 	}
 
-	public final short getMarginLeft() {
+	public final short getTopMargin() {
 		return (short)(54 + this.panel.height + this.label.height);
 	}
 

@@ -77,7 +77,7 @@ public final class MainMenuScreen extends BaseScreen {
     public final boolean hasBackdrop() { return false; }
 
     @Override
-    public final short getMarginLeft() {
+    public final short getTopMargin() {
         return (short)(31 + this.panel.height);
     }
 }

@@ -201,7 +201,7 @@ public abstract class MenuScreen extends BattleScreen2
         super.layoutAll();
         if(this.textArea != null){
             short textHeight = this.textArea.layoutText(this.isEnabled(), this.getIndent(), this.getSpan());
-            this.textArea.setPosition((short)0, this.getMarginLeft());
+            this.textArea.setPosition((short)0, this.getTopMargin());
             // The height returned by the text layout becomes the panel height.
             this.resize(textHeight);
         }

@@ -14,7 +14,7 @@ public class MenuScreen2 extends MenuScreen {
         // Measures the wrapped text first so the header can be sized to the resulting content
         // height.
         short textHeight = area.layoutText(this.isEnabled(), this.getIndent(), 1);
-        area.setPosition((short) 0, this.getMarginLeft());
+        area.setPosition((short) 0, this.getTopMargin());
         resize(textHeight);
         this.frameGroup.setSize(this.getPanelWidth(), this.baseHeight);
         // Centres the header horizontally in this menu.
@@ -53,12 +53,12 @@ public class MenuScreen2 extends MenuScreen {
         return panelY;
     }
 
-    public final short getMarginLeft() {
+    public final short getTopMargin() {
         short base;
         if (RecordCache.countEntries(((GameScreen2) Compression.app.canvasState).primaryList.selectedId) == 0) {
             base = 0;
         } else {
-            base = super.getMarginLeft();
+            base = super.getTopMargin();
         }
 
         // Adds the fixed 7-pixel padding, also to a zero base when there are no entries.

@@ -162,7 +162,7 @@ public class MenuScreen7 extends DialogBox
 	
 	public final void onMessage(CString msg)
 	{
-		// The text area is created here, so layoutAll, setActive and getMarginLeft must only run
+		// The text area is created here, so layoutAll, setActive and getTopMargin must only run
 		// after a message has arrived.
 		this.scroller = (TextArea)((GameScreen2) Compression.app.canvasState).viewPool.acquire(35, 1212453, 0, 0);
 		this.scroller.setParent(this.frameGroup);
@@ -486,7 +486,7 @@ public class MenuScreen7 extends DialogBox
 		return (short) result;
 	}
 
-	public final short getMarginLeft()
+	public final short getTopMargin()
 	{
 		int bottom = this.scroller.y + this.scroller.height;
 		// Never less than 47, so the list starts at least 47 pixels down even with short text.
@@ -502,7 +502,7 @@ public class MenuScreen7 extends DialogBox
 		return 8;
 	}
 
-	public final short getMarginTop()
+	public final short getBottomMargin()
 	{
 		return 23;
 	}
@@ -517,10 +517,10 @@ public class MenuScreen7 extends DialogBox
 	{
 
 		// Viewport starts 9 pixels below the text area bottom.
-		int left = getMarginLeft() + 9;
+		int viewportY = getTopMargin() + 9;
 		int top = 1;
 		
-		this.viewport.setPosition((short)0, (short)(left));
+		this.viewport.setPosition((short)0, (short)(viewportY));
 		this.content.setPosition((short)0, (short)(0));
 		this.listBackground.setPosition((short) 7, (short) 0);
 		
@@ -562,9 +562,9 @@ public class MenuScreen7 extends DialogBox
 		short headerOffset = (short) (6 + 2 + ( this.menu == null ? 0 : this.menu.height ) - ( this.titleGroup.height - ( this.cursor.visible == true ? this.cursor.height : 0 ) ));
 		
 		// The list does not fit: shrink the viewport and scroll the selection into it
-		if (headerOffset + getMarginLeft() + top + 23 + 6 > this.height - 6 + 12)
+		if (headerOffset + getTopMargin() + top + 23 + 6 > this.height - 6 + 12)
 		{
-			top = this.height - headerOffset - getMarginLeft() - 23 - 12;
+			top = this.height - headerOffset - getTopMargin() - 23 - 12;
 			int selectedBottom = this.items[this.selected].y + this.items[this.selected].height;
 			if (selectedBottom > top)
 			{

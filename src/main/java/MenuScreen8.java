@@ -20,7 +20,7 @@ public final class MenuScreen8 extends BoardScreen {
 	/**
 	 * The margin follows textCell, so textCell must be set before layout.
 	 */
-	public final short getMarginLeft() {
+	public final short getTopMargin() {
 		return (short) (textCell.height + 30);
 	}
 

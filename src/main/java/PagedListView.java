@@ -228,7 +228,7 @@ public final class PagedListView extends MenuScreen
         short boxW = (short) (panel.width - prevButton.width - nextButton.width);
         short boxH = itemHeight;
         titleBox.setSize(boxW, boxH);
-        titleBox.setPosition(prevButton.width, (short) (getMarginLeft() + 7));
+        titleBox.setPosition(prevButton.width, (short) (getTopMargin() + 7));
         // Centres one item in the clipping box; e.g. a box 200 wide and items 80 wide give an
         // offset of 60.
         short xOff = (short) ((boxW - itemWidth) / 2);
@@ -308,7 +308,7 @@ public final class PagedListView extends MenuScreen
         return (short) panelY;
     }
 
-    public final short getMarginTop()
+    public final short getBottomMargin()
     {
         return 23;
     }

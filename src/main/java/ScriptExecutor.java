@@ -730,7 +730,7 @@ abstract class ScriptExecutor extends Codec
                                 TextArea textArea = dialogBox.textArea;
                                 dialogBox.textArea.setContent(title, dialogBox.getPanelWidth(), 1);
                                 short height = textArea.layoutText(dialogBox.isEnabled(), dialogBox.getIndent(), 1);
-                                textArea.setPosition((short)0, dialogBox.getMarginLeft());
+                                textArea.setPosition((short)0, dialogBox.getTopMargin());
                                 dialogBox.resize(height);
                                 dialogBox.frameGroup.setSize((short)230, dialogBox.baseHeight);
                                 dialogBox.frameGroup.setPosition((short)((dialogBox.width - dialogBox.frameGroup.width) / 2), dialogBox.getPanelY());

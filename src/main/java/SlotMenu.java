@@ -367,8 +367,8 @@ extends BattleScreen2 {
     public abstract int getConfirmKey();
 
     /** Widens the margin of the base screen by 7. */
-    public final short getMarginLeft() {
-        return (short)(super.getMarginLeft() + 7);
+    public final short getTopMargin() {
+        return (short)(super.getTopMargin() + 7);
     }
 
     /**
@@ -416,7 +416,7 @@ extends BattleScreen2 {
      */
     private void layoutSlots() {
         int rowY = 0;
-        short slotX = getMarginLeft();
+        short rowsTop = getTopMargin();
         short panelWidth = (short)(this.getPanelWidth() - 30);
         int slot = 0;
         while (slot < rowPanel.getChildCount()) {
@@ -503,6 +503,6 @@ extends BattleScreen2 {
         int selectedMode = slotModes[cursor];
         hud.leftSlider.setState((selectedMode == 0 ? -1 : 4), -1);
         rowPanel.setSize(panelWidth, (short)rowY);
-        rowPanel.setPosition((short)(15), slotX);
+        rowPanel.setPosition((short)(15), rowsTop);
     }
 }

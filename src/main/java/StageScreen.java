@@ -110,7 +110,7 @@ public final class StageScreen extends MenuScreen
         final ObjectReader reader = Assets.assets;
         this.inputPanel = (ToggleButton)reader.nextValue(7);
         this.inputPanel.setParent(this.frameGroup);
-        this.inputPanel.setPosition(this.inputPanel.x, this.getMarginLeft());
+        this.inputPanel.setPosition(this.inputPanel.x, this.getTopMargin());
         final Drag background = (Background)reader.nextValue(10);
         this.resize(this.inputPanel.height);
         RecordCache.buildBorder(this.inputPanel, (SpriteFrame)Assets.assets.nextValue(8), (short)0, (short)0, this.inputPanel.width, this.inputPanel.height);
@@ -157,7 +157,7 @@ public final class StageScreen extends MenuScreen
         RecordCache.getAnimators()[23].stop();
     }
     
-    public final short getMarginLeft() {
+    public final short getTopMargin() {
         return (short)(24 + this.panel.height + 9);
     }
     

@@ -44,11 +44,11 @@ public class ToolbarPanel extends BattleScreen2 {
         this.resize(height);
     }
 
-    public short getMarginLeft() {
+    public short getTopMargin() {
         return 20;
     }
 
-    public short getMarginTop() {
+    public short getBottomMargin() {
         return 20;
     }
 

@@ -93,11 +93,11 @@ public class ValueScreen extends BattleScreen2 {
         return this.offsetY;
     }
 
-    public short getMarginLeft() {
+    public short getTopMargin() {
         return 20;
     }
 
-    public short getMarginTop() {
+    public short getBottomMargin() {
         return 20;
     }
 
