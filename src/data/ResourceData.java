@@ -57,7 +57,7 @@ public class ResourceData {
     /**
      * 1212453: every entry is a TextMeasurer (0 normal, 2 text areas, 5/9/10 other text areas, 15-18 item
      * labels, 20 headers, button faces by state); all share one white font of printable ASCII, except 2
-     * (also the story choice's rows, MenuScreen.loadBitmap, which are light), whose glyphs have a dark rim,
+     * (also the story choice's rows, MenuScreen.loadFont, which are light), whose glyphs have a dark rim,
      * and 3/4 (the choice's focused row), which are dark.
      */
     static void fonts() {

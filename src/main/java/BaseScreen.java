@@ -98,7 +98,7 @@ public abstract class BaseScreen extends BattleScreen2 {
 		Cell c = panel;
 		CString copy = new CString(text);
 		copy.toUpperCase();
-		RecordCache.configureScreenShort(c, copy, loadBitmap(0), c.align, false, (short) 196);
+		RecordCache.configureScreenShort(c, copy, loadFont(0), c.align, false, (short) 196);
 		c.setPosition((short) 15, (short) 20);
 		c.setEnabled(false);
 	}

@@ -297,7 +297,7 @@ public abstract class BattleScreen2 extends BaseView {
       return (short)226;
    }
 
-   public TextMeasurer loadBitmap(int kind) {
+   public TextMeasurer loadFont(int kind) {
       AssetHandle handle;
       ObjectReader reader = (handle = Compression.getPanel().load(1212453, (short)11, 0)).asset;
       byte index;

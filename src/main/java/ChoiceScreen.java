@@ -51,8 +51,8 @@ public final class ChoiceScreen extends BaseScreen
             Cell textCell = new Cell();
 
             TextMeasurer[] parts = new TextMeasurer[3];
-            TextMeasurer font = loadBitmap(2);
-            TextMeasurer font2 = loadBitmap(7);
+            TextMeasurer font = loadFont(2);
+            TextMeasurer font2 = loadFont(7);
 
             parts[0] = font;
             parts[1] = font;
@@ -87,7 +87,7 @@ public final class ChoiceScreen extends BaseScreen
         this.list.invalidate();
     }
 
-    public final TextMeasurer loadBitmap(int index)
+    public final TextMeasurer loadFont(int index)
     {
         AssetHandle handle = Compression.getPanel().load(0x128025, (short)11, 0);
 

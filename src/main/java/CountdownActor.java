@@ -36,7 +36,7 @@ public final class CountdownActor extends BattleScreen2
         }
     }
     
-    public final TextMeasurer loadBitmap(final int kind) {
+    public final TextMeasurer loadFont(final int kind) {
         int entry = 0;
         // Codes 0 and 1 map to entries 19 and 18. Any other code reads entry 0.
         switch (kind) {

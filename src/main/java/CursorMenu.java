@@ -79,7 +79,7 @@ public final class CursorMenu extends BaseScreen {
    }
 
    public final Cell createSprite(Container parent, short x, short y) {
-      TextMeasurer measurer = this.loadBitmap(2);
+      TextMeasurer measurer = this.loadFont(2);
       Cell cell = RecordCache.newCell(new CString(""), measurer, parent, true, (byte) 1, (short) 0);
       cell.setPosition(x, y);
       return cell;

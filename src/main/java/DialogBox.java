@@ -187,7 +187,7 @@ public class DialogBox extends MenuScreen	{
 	}
 
 	public short getOffsetY()	{
-		return (short)(this.getPanelY() + this.textArea.y + ((LookupTable)this.loadBitmap(2).fontMetrics).metrics[1] - this.menu.height);
+		return (short)(this.getPanelY() + this.textArea.y + ((LookupTable)this.loadFont(2).fontMetrics).metrics[1] - this.menu.height);
 	}
 
 	public final void close()	{
@@ -277,7 +277,7 @@ public class DialogBox extends MenuScreen	{
 		Cell cell = this.panel;
 		CString text = new CString(message);
 		text.toUpperCase();
-		TextMeasurer font = this.loadBitmap(0);
+		TextMeasurer font = this.loadFont(0);
 		// Line height is the metrics[1] value less twice metrics[2].
 		short lineHeight = (short)(((LookupTable)font.fontMetrics).metrics[1] - 2 * ((LookupTable)font.fontMetrics).metrics[2]);
 		int align = this.leftAligned? 2: 0;

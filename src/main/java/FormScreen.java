@@ -195,7 +195,7 @@ public abstract class FormScreen extends BattleScreen2
         Cell panel = this.panel;
         CString copy = new CString(text);
         copy.toUpperCase();
-        RecordCache.configureScreenShort(panel, copy, loadBitmap(0), panel.align, true, (short)166);
+        RecordCache.configureScreenShort(panel, copy, loadFont(0), panel.align, true, (short)166);
         panel.setPosition((short)30, (short)20);
         panel.setEnabled(false);
     }

@@ -257,7 +257,7 @@ public abstract class GameScreen3 extends BaseView {
 		BattleScreen battle = RecordCache.getStageView().battle;
 		CountdownActor actor;
         (actor = (CountdownActor) ((GameScreen2) Compression.app.canvasState).viewPool.acquire(16, 425997, 0, 0)).setParent(backLayer);
-        TextMeasurer texture = actor.loadBitmap(1);
+        TextMeasurer texture = actor.loadFont(1);
         CString title = new CString(levelName);
         title.toUpperCase();
         actor.effect = RecordCache.newCell(title, texture, actor.frameGroup, false, (byte) 1, (short) 226);

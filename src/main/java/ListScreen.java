@@ -5,7 +5,7 @@ public final class ListScreen extends ItemView {
         CString tail = (CString)resource.asset.nextValue(2);
         MenuScreen8 menu = (MenuScreen8)currentAction;
         menu.textCell = new Cell();
-        TextMeasurer font = menu.loadBitmap(2);
+        TextMeasurer font = menu.loadFont(2);
         menu.textCell.setFont(font);
         menu.textCell.setWrap(true);
 

@@ -54,7 +54,7 @@ public final class ListScreen3 extends ActorScene {
 
         info.icon = new Cell();
         info.icon.setWrap(true);
-        info.icon.setFont(info.loadBitmap(2));
+        info.icon.setFont(info.loadFont(2));
         info.icon.setText(new CString(text), true);
         info.icon.setSize((short) 196, (short) 0);
         short secondBoxTop = (short) (24 + info.panel.height + 15);

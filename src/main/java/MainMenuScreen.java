@@ -57,7 +57,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     @Override
-    public final TextMeasurer loadBitmap(int index) {
+    public final TextMeasurer loadFont(int index) {
         AssetHandle handle = Compression.getPanel().load(0x128025, (short) 11, 0);
         ObjectReader reader = handle.asset;
 

@@ -30,8 +30,8 @@ public final class ManifestBuilderScreen extends ActorScene {
             text.appendBytes(RecordCache.readRecordString(950301, 4).data);
             CString stripped = RecordCache.stripTags(new CString(text));
             Cell panel = new Cell();
-            TextMeasurer font = menu.loadBitmap(2);
-            TextMeasurer font2 = menu.loadBitmap(7);
+            TextMeasurer font = menu.loadFont(2);
+            TextMeasurer font2 = menu.loadFont(7);
             // Fonts 0 and 1 share font 2, and font 2 uses font 7.
             TextMeasurer[] fonts = new TextMeasurer[3];
             fonts[0] = font;

@@ -14,7 +14,7 @@ public abstract class MenuScreen extends BattleScreen2
         this.dialogStyle = -1;
     }
 
-    public TextMeasurer loadBitmap(int state)
+    public TextMeasurer loadFont(int state)
     {
         // Button sprite indices are chosen by state and by dialogStyle. States 3 and unknown states map
         // to -1.

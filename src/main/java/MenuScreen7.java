@@ -245,7 +245,7 @@ public class MenuScreen7 extends DialogBox
 		Background background = new Background();
 		background.setParent(this.items[this.itemCount]);
 		background.setColor(RecordCache.makeShortArray3(255, 250, 242));
-		TextMeasurer font = loadBitmap(2);
+		TextMeasurer font = loadFont(2);
 		Drag label = RecordCache.newCell(new CString(caption), font, this.items[this.itemCount], true, (byte)0, (short)207);
 		// Row size comes from the label: eight pixels of padding beside the text width, label
 		// height for height.
@@ -319,7 +319,7 @@ public class MenuScreen7 extends DialogBox
 		this.scroller.setPosition((short) 0, (short) 0xB);
 
 		Container titleBox = this.titleGroup;
-		TextMeasurer font = loadBitmap(0);
+		TextMeasurer font = loadFont(0);
 		// Footer height is twice the font metric at index 1.
 		int footer = ((LookupTable) font.fontMetrics).metrics[1] << 1;
 		byte baseline = ((LookupTable) font.fontMetrics).metrics[2];
@@ -542,7 +542,7 @@ public class MenuScreen7 extends DialogBox
 				}
 			}
 			
-			TextMeasurer font = loadBitmap(fontIndex);
+			TextMeasurer font = loadFont(fontIndex);
 			cell.setFont(font);
 			this.items[i].setPosition((short) 7, (short)(top));
 			if ((this.highlight != null) && (this.selected == i))
@@ -569,7 +569,7 @@ public class MenuScreen7 extends DialogBox
 			if (selectedBottom > top)
 			{
 				this.content.setPosition((short) 0, (short) (this.content.y - (selectedBottom - top)));
-				TextMeasurer font = loadBitmap(4);
+				TextMeasurer font = loadFont(4);
 				Drag lineLabel = this.items[this.selected].getChild(1);
 				// Recomputed with font 4, the selected row font, because content moved.
 				this.highlight.setPosition((short) 0, (short) (lineLabel.y + this.items[this.selected].getScreenY() - this.frameGroup.getScreenY() - (this.highlight.height - (((LookupTable) font.fontMetrics).metrics[1] - ((LookupTable) font.fontMetrics).metrics[2] - 1)) / 2));

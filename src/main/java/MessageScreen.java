@@ -11,7 +11,7 @@ public final class MessageScreen extends MenuScreen2 {
         CString upperText = new CString(body);
         // The message is shown in upper case.
         upperText.toUpperCase();
-        RecordCache.configureScreenShort(board, upperText, loadBitmap(0), board.style, true, (short)166);
+        RecordCache.configureScreenShort(board, upperText, loadFont(0), board.style, true, (short)166);
         board.setPosition((short)30, (short)20);
         board.setVisible(false);
     }

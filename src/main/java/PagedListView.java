@@ -262,7 +262,7 @@ public final class PagedListView extends MenuScreen
     public final void onMessage(CString msg)
     {
         Cell title = this.panel;
-        TextMeasurer font = loadBitmap(0);
+        TextMeasurer font = loadFont(0);
         CString upper = new CString(msg);
         // The text is upper-cased in place on the copy, so msg is not changed.
         upper.toUpperCase();

@@ -38,7 +38,7 @@ public final class ProfileScreen extends ActorScene {
         confirm.list.setCapacity(1);
         if (confirm.list.count != 1) {
             Cell added = new Cell();
-            added.setFont(confirm.loadBitmap(2));
+            added.setFont(confirm.loadFont(2));
             added.setWrap(true);
             if (added.align != 1) { added.align = 1; added.invalidate(); }
             RecordCache.insertAt(confirm.list, added, 0);

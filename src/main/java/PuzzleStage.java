@@ -827,8 +827,8 @@ public final class PuzzleStage extends GameScreen3 {
                     panel.title.append(word);
                     panel.textView = new Cell();
 
-                    final TextMeasurer smallGlyphs = panel.loadBitmap(15);
-                    final TextMeasurer largeGlyphs = panel.loadBitmap(19);
+                    final TextMeasurer smallGlyphs = panel.loadFont(15);
+                    final TextMeasurer largeGlyphs = panel.loadFont(19);
 
                     TextMeasurer[] glyphSets = new TextMeasurer[] {smallGlyphs, largeGlyphs};
 

@@ -265,7 +265,7 @@ extends BattleScreen2 {
                 Drag outlinePanel = new Container();
                 outlinePanel.setParent(slotWidget);
                 new Container().setParent(slotWidget);
-                TextMeasurer headerFont = loadBitmap(2);
+                TextMeasurer headerFont = loadFont(2);
                 short headerHeight = (short)(((LookupTable)headerFont.fontMetrics).metrics[1]);
                 short height = (short)(preview.height + 27 - 18);
                 if (headerHeight > height) {
@@ -317,7 +317,7 @@ extends BattleScreen2 {
         Cell panel = this.panel;
         CString upper = new CString(text);
         upper.toUpperCase();
-        TextMeasurer font = loadBitmap(0);
+        TextMeasurer font = loadFont(0);
         RecordCache.configureScreenShort(panel, upper, font, panel.align, true, (short)196);
         panel.setPosition((short)15, (short)20);
         panel.setVisible(false);

@@ -87,7 +87,7 @@ public final class StageScreen extends MenuScreen
         final Cell cell = this.panel;
         final CString upper = new CString(message);
         upper.toUpperCase();
-        RecordCache.configureScreenShort(cell, upper, this.loadBitmap(0), cell.style, true, (short)166);
+        RecordCache.configureScreenShort(cell, upper, this.loadFont(0), cell.style, true, (short)166);
         cell.setPosition((short)30, (short)20);
     }
     
@@ -126,7 +126,7 @@ public final class StageScreen extends MenuScreen
             this.board.setParent((Container)null);
             this.board = null;
         }
-        this.board = new TextInputField(this.inputPanel, this.loadBitmap(2), this.enteredName, this.inputPanel.width, background.height);
+        this.board = new TextInputField(this.inputPanel, this.loadFont(2), this.enteredName, this.inputPanel.width, background.height);
         final TextInputField board = this.board;
         board.setPosition(board.x, (short)((this.inputPanel.height - board.height) / 2));
         // The board accepts at most 8 characters.

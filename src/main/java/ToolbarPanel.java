@@ -17,7 +17,7 @@ public class ToolbarPanel extends BattleScreen2 {
         return 6;
     }
 
-    public TextMeasurer loadBitmap(int index) {
+    public TextMeasurer loadFont(int index) {
         AssetHandle handle = Compression.getPanel().load(1212453, (short)11, 0);
         TextMeasurer measurer = (TextMeasurer)handle.asset.nextValue(index);
         RecordCache.releaseHolder(handle);

@@ -41,9 +41,9 @@ public class ValueScreen extends BattleScreen2 {
             this.text.setParent(null);
         }
 
-        this.text = RecordCache.newCell(message, this.loadBitmap(0), this.frameGroup, true, (byte)1, (short)196);
+        this.text = RecordCache.newCell(message, this.loadFont(0), this.frameGroup, true, (byte)1, (short)196);
         // The puzzle's hint marks the word (Compression.appendTag) to draw it in the second font.
-        this.text.setFonts(new TextMeasurer[] {this.loadBitmap(0), this.loadBitmap(2)}, (short)2);
+        this.text.setFonts(new TextMeasurer[] {this.loadFont(0), this.loadFont(2)}, (short)2);
         if (this.phase == 2) {
             this.layoutAll();
             this.text.setVisible(true);
