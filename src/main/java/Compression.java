@@ -23,9 +23,9 @@ public final class Compression {
 
   public static short[] reverseBits = {0, 8, 4, 12, 2, 10, 6, 14, 1, 9, 5, 13, 3, 11, 7, 15};
 
-  public static int[] blockLitBits = {3, 3, 11};
+  public static int[] repeatBase = {3, 3, 11};
 
-  public static int[] blockDistBits = {2, 3, 7};
+  public static int[] repeatExtraBits = {2, 3, 7};
 
   public static int[] codeLengthOrder = {16, 17, 18, 0, 8, 7, 9, 6, 10, 5, 11, 4, 12, 3, 13, 2, 14, 1, 15};
 

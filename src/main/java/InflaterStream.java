@@ -174,7 +174,7 @@ public final class InflaterStream extends InputStream {
             if (symbol == 16) {
                 value = lengths[index - 1];
             }
-            for (int repeat = Compression.blockLitBits[kind] + this.readBits(Compression.blockDistBits[kind]); repeat > 0; --repeat) {
+            for (int repeat = Compression.repeatBase[kind] + this.readBits(Compression.repeatExtraBits[kind]); repeat > 0; --repeat) {
                 lengths[index++] = value;
             }
         }
